@@ -1,0 +1,32 @@
+package app.game;
+
+import java.util.Vector;
+
+public final class ItemList {
+   public int maxItems;
+   public int selected;
+   public Vector items = new Vector();
+
+   /**
+    * Returns the first selected entry, or -1 if none. Every item must be a MenuItem.
+    */
+   public final int findFocusedIndex() {
+      for(int var1 = 0; var1 < this.items.size(); ++var1) {
+         MenuItem var2 = (MenuItem)this.items.elementAt(var1);
+         if (var2.selected) {
+            return var1;
+         }
+      }
+
+      return -1;
+   }
+
+   public ItemList(int var1) {
+      this.maxItems = var1;
+   }
+
+   public ItemList(int var1, int var2) {
+      this.maxItems = var1;
+      this.selected = var2;
+   }
+}

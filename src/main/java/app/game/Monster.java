@@ -1,0 +1,180 @@
+package app.game;
+
+public final class Monster extends Entity {
+   public short typeId;
+   public byte variant;
+   public int hp;
+   public Emitter effect;
+   public Monster3 projectile;
+   public short spawnX;
+   public short spawnY;
+   private int cooldown;
+
+   /**
+    * The spec's x is the width and its y the height, anchored at bottom centre. A spec x of 30
+    * gives a span from x-15 to x+15.
+    */
+   @Override
+   public final int getRight() {
+      return this.x + this.getSpec().x / 2;
+   }
+
+   @Override
+   public final int getBottom() {
+      return this.y;
+   }
+
+   @Override
+   public final int getLeft() {
+      return this.x - this.getSpec().x / 2;
+   }
+
+   @Override
+   public final int getTop() {
+      return this.y - this.getSpec().y;
+   }
+
+   /**
+    * The layer is hp, which the constructor starts at the spec's layer.
+    */
+   @Override
+   public final int getLayer() {
+      return this.hp;
+   }
+
+   @Override
+   public final String getName() {
+      return null;
+   }
+
+   @Override
+   public final String getDescription() {
+      return null;
+   }
+
+   @Override
+   public final void paintBase(Graphics var1) {
+   }
+
+   @Override
+   public final void paintOverlay(Graphics var1) {
+      long var2 = System.currentTimeMillis();
+      // While expireTime is in the future on the game screen, specs with a layer above 5 are not
+      // drawn and the rest are tinted.
+      if (GameScreen2.getInstance().expireTime > var2 && Game.instance().screen instanceof GameScreen2) {
+         if (this.getSpec().layer > 5) {
+            return;
+         }
+
+         var1.setTint(0.3F, 0.0F);
+      } else if (GameScreen2.getInstance().getCurrentTemplate().kind == 15) {
+         if (this.typeId == 328) {
+            if (GameScreen2.getInstance().facing > 80) {
+               Icons.drawSprite(var1, this.typeId, Util.paletteOf(this.variant), this.x, this.y, this.getSpec().x, this.getSpec().y, 33);
+            }
+
+            return;
+         }
+
+         if (GameScreen2.getInstance().facing > 20) {
+            var1.setAlpha(GameScreen2.getInstance().facing / 20 * 30);
+         }
+      }
+
+      // Nothing is drawn during cooldown. A projectile takes precedence over the effect, and the
+      // effect over the plain sprite.
+      if (this.cooldown <= 0) {
+         if (this.projectile != null) {
+            this.projectile.paintOverlay(var1);
+         } else if (this.effect != null) {
+            this.effect.paintOverlay(var1);
+         } else {
+            Icons.drawSprite(var1, this.typeId, Util.paletteOf(this.variant), this.x, this.y, this.getSpec().x, this.getSpec().y, 33);
+         }
+
+         // Same conditions that set a tint or alpha above.
+         if (GameScreen2.getInstance().expireTime > var2 || GameScreen2.getInstance().getCurrentTemplate().kind == 15 && GameScreen2.getInstance().facing > 20) {
+            var1.resetAlpha();
+         }
+
+      }
+   }
+
+   public Monster(int var1) {
+      this.typeId = (short)var1;
+      this.hp = this.getSpec().layer;
+   }
+
+   /**
+    * Returns null when tileShapes is not set or the index throws.
+    */
+   public final Tile getSpec() {
+      Tile var1 = null;
+
+      try {
+         if (GameScreen2.getInstance().tileShapes != null) {
+            var1 = GameScreen2.getInstance().tileShapes[this.typeId];
+         }
+      } catch (Exception var2) {
+      }
+
+      return var1;
+   }
+
+   /**
+    * A spec height of 0 or more selects an emitter. A height below -1 selects a Monster3 of the
+    * negated value, so -5 gives Monster3(5). A height of -1 selects neither.
+    */
+   public final void tick() {
+      try {
+         short var1 = this.getSpec().height;
+         if (var1 >= 0) {
+            if (this.effect == null) {
+               this.effect = new Emitter(this.getSpec().height, this.x, this.y, -1);
+               Emitter var6 = this.effect;
+               var6.facingLeft = this.variant == 7;
+               var6.repeating = true;
+            }
+         } else if (this.getSpec().height < -1) {
+            Monster3 var7 = this.projectile;
+            if (this.projectile == null) {
+               this.projectile = new Monster3(-this.getSpec().height);
+               this.projectile.hp = 1;
+               this.projectile.canAct = false;
+               this.projectile.moveTo(this.x, this.y);
+               // Size is taken from the projectile once, at creation; afterwards only the position
+               // follows it.
+               this.setSize(this.projectile.getInfo().width, this.projectile.getInfo().height);
+               this.projectile.moveSpeed2 = this.projectile.getInfo().moveSpeed;
+               this.projectile.direction = (byte)(Util.randomBoolean() ? 2 : 3);
+            } else {
+               this.setPosition(var7.x, var7.y);
+            }
+         }
+
+         if (this.effect != null) {
+            if (this.cooldown > 0) {
+               --this.cooldown;
+               return;
+            }
+
+            this.effect.tickSpawn();
+            // When spec width is 11 and the animation is back at frame 0, a pause of 10 to 250
+            // ticks starts unless randomInt(10) returns 0.
+            if (this.effect.frame == 0 && this.getSpec().width == 11 && this.cooldown == 0 && Util.randomInt(10) != 0) {
+               this.cooldown = Util.randomRange(10, 250);
+            }
+
+            this.width = this.effect.width;
+            this.height = this.effect.height;
+            // Once dropped, the effect is recreated on the next tick if the spec height is still 0
+            // or more.
+            if (this.effect.isHeld()) {
+               this.effect = null;
+            }
+         }
+      } catch (Exception var8) {
+      }
+
+   }
+}

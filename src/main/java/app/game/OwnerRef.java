@@ -1,0 +1,12 @@
+package app.game;
+
+/**
+ * Keeps a fixed reference to a GameScreen2, set once in the constructor.
+ */
+final class OwnerRef {
+   final GameScreen2 owner;
+
+   OwnerRef(GameScreen2 var1) {
+      this.owner = var1;
+   }
+}

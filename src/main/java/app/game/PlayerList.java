@@ -1,0 +1,58 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * entries must hold only RosterEntry objects, because every lookup casts. Entry names must be
+ * non-null, since equals is called on them.
+ */
+public final class PlayerList {
+
+    public Entity owner;
+    public boolean full;
+    public int level;
+    public Vector entries = new Vector();
+
+    public final boolean isFirstLocal() {
+        // Only the first entry is compared. An empty list gives false.
+        return entries.size() > 0 && ((RosterEntry) entries.firstElement()).name.equals(Unit.current().name);
+    }
+
+    public final boolean isFirstOf(Unit unit) {
+        return entries.size() > 0 && ((RosterEntry) entries.firstElement()).name.equals(unit.name);
+    }
+
+    public final boolean hasEntryNamed(String name) {
+        if (entries.size() > 0) {
+            for (int i = 0; i < entries.size(); ++i) {
+                if (((RosterEntry) entries.elementAt(i)).name.equals(name)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    public final boolean isEmpty() {
+        return entries.size() == 0;
+    }
+
+    /**
+     * Gives the same result as hasEntryNamed.
+     */
+    public final boolean containsPlayer(String name) {
+        for (int i = 0; i < entries.size(); ++i) {
+            if (((RosterEntry) entries.elementAt(i)).name.equals(name)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Depends only on level reaching 6, not on how many entries are held.
+     */
+    public final boolean isFull() {
+        return level >= 6;
+    }
+}

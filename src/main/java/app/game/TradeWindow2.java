@@ -1,0 +1,269 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * Trade window holding one source item and up to six material items. Items placed here are taken
+ * out of Inventory and are returned by onClosed.
+ */
+public final class TradeWindow2 extends ScreenBase {
+
+   public int actionMode;
+   public Cursor overlay7;
+   public Item sourceSlots[] = new Item[2];
+   public Item inventorySlots[] = new Item[6];
+   private ItemGrid[] panels = new ItemGrid[2];
+   private OptionButton[] sliders = new OptionButton[2];
+   public int tickCounter = 0;
+   private Button okButton;
+   private Button cancelButton;
+   public ScrollList countField;
+   private QuantitySelector selection;
+
+   public TradeWindow2(GameDisplay display) {
+      super(display, new String[]{Strings.NameTranslations.firstTabTitle, Strings.NameTranslations.secondTabTitle});
+      panels[0] = new ItemGrid((byte) 1, 124, contentTop() + 20, 30, 30, 30, 1, 1);
+      // Rows times columns of this grid must equal inventorySlots.length (6), because paint
+      // indexes inventorySlots[row * columns + column].
+      panels[1] = new ItemGrid((byte) 1, 14, contentTop() + 20, 64, 96, 32, 3, 2);
+      okButton = createButton(width - 70, height - 33, Strings.NameTranslations.confirmLabel, this, 0, -8);
+      addChild(okButton, 0);
+      // Code 2002 runs the auto-fill branch of handleEvent, not a close.
+      cancelButton = createButton(139, height - 33, Strings.NameTranslations.fillLabel, this, 2002, -8);
+      addChild(cancelButton, 0);
+      MenuEvent menu = new MenuEvent(2000, Strings.NameTranslations.filterOptions);
+      countField = createScrollList(14, height - 32, 120, menu.options.length, menu, this, 1);
+      countField.setSelectedIndex(0);
+      addChild(countField, 0);
+      selection = new QuantitySelector(0);
+      // Both option buttons share one QuantitySelector. Its value (0 or 1) picks the source
+      // property sent in the code-0 request.
+      sliders[0] = createOptionButton(89, contentTop() + 77, "", this, selection);
+      sliders[1] = createOptionButton(89, contentTop() + 97, "", this, selection);
+      sliders[0].enabled2 = sliders[1].enabled2 = true;
+      addChild(sliders[0], 0);
+      addChild(sliders[1], 0);
+   }
+
+   // selectCell
+   private void selectCell(ListView list, int index) {
+      // Clears the selection in both grids, so only one cell across the window shows as selected.
+      for (int i = 0; i < panels.length; ++i) {
+         panels[i].selectedIndex = -1;
+      }
+      list.selectedIndex = index;
+   }
+
+   // eventHandler
+   @Override
+   public final void handleEvent(ClickRegion region, int x, int y) {
+      // On the tab past the item tabs, code 0 first returns the held items, then the base handling
+      // runs.
+      if (Config.tabIndex == tabCount() && region.code == 0) {
+         onClosed();
+      }
+      super.handleEvent(region, x, y);
+      if (Config.tabIndex != 0)
+         return;
+      int code = region.code;
+      boolean isPlusItem2 = true;
+      int counter2;
+      switch (code) {
+         case 0:
+            int counter = counter2 = 0;
+            try {
+               // The packet carries this count followed by exactly that many slot indexes.
+               for (int i = 0; i < inventorySlots.length; ++i) {
+                  if (inventorySlots[i] != null)
+                     ++counter;
+               }
+               // A request needs a source item and at least one material.
+               if (sourceSlots[0] == null || counter == 0) {
+                  Game.current().activeScreen.showMessage(Strings.NameTranslations.missingItemsMessage, -65536);
+               } else {
+                  ItemProperty property = sourceSlots[0].getProperties()[selection.value];
+                  // No request is sent once the property's current value has reached its maximum.
+                  if ((property.values[1]) >= property.getMax()) {
+                     Game.current().activeScreen.showMessage(Strings.NameTranslations.limitReachedMessage, -2560);
+                  } else {
+                     // Layout: property index, source container id, source slot, material count,
+                     // then each non-null slot index in slot order. For example, with slots 0 and
+                     // 3 filled it sends count 2 and two indexes.
+                     Packet packet = new Packet((byte) 106);
+                     packet.write(selection.value);
+                     packet.write(sourceSlots[0].containerId);
+                     packet.writeIndex(sourceSlots[0].slotIndex);
+                     packet.write(counter);
+                     while (counter2 < inventorySlots.length) {
+                        Item item = inventorySlots[counter2];
+                        if (item != null)
+                           packet.writeIndex(item.slotIndex);
+                        ++counter2;
+                     }
+                     packet.send();
+                  }
+               }
+            } catch (Exception ex) {
+               Util.logError(ex);
+            }
+            break;
+         case 1001:
+            actionMode = 1;
+            selectCell(region.anchor, region.anchor.selectedIndex);
+            cellInfo = CellRenderer.placeInGridCell(region, this, sourceSlots[0]);
+            // An empty source cell changes state to 2 and shows a message.
+            if (sourceSlots[0] == null) {
+               changeState(2);
+               Game.current().activeScreen.showMessage(Strings.NameTranslations.missingSourceMessage, -1);
+            }
+            break;
+         case 1002:
+            try {
+               actionMode = 2;
+               ListView list = region.anchor;
+               selectCell(list, list.selectedIndex);
+               // A selectedIndex of -1 or out of range throws here. The catch only ends this case.
+               cellInfo = CellRenderer.placeInGridCell(region, this, inventorySlots[list.selectedIndex]);
+            } catch (Exception ex) {
+               break;
+            }
+            break;
+         case 2002:
+            // moves the inventory's type 160 items matching the list filter into free slots
+            if (countField.selectedOption.value != 0)
+               isPlusItem2 = false;
+            // Only type 160 items whose bound flag equals the filter are moved: filter value 0
+            // wants true, any other value false. Once all slots are full, the remaining matches
+            // stay in Inventory.
+            for (int i = 0; i < Inventory.get().items.length; ++i) {
+               if (Inventory.get().items[i] == null || Inventory.get().items[i].type != 160 || Inventory.get().items[i].bound != isPlusItem2)
+                  continue;
+               for (int position = 0; position < inventorySlots.length; ++position) {
+                  if (inventorySlots[position] != null)
+                     continue;
+                  inventorySlots[position] = Inventory.get().items[i];
+                  Inventory.get().items[i] = null;
+                  // Each item fills one slot only.
+                  break;
+               }
+            }
+            break;
+      }
+   }
+
+   @Override
+   public final Vector createItems() {
+      Vector command = super.createItems();
+      if (Config.tabIndex != 0)
+         return command;
+      for (int i = 0; i < panels.length; ++i) {
+         // Region codes 1001 and 1002 map to panels[0] and panels[1] and must match the
+         // handleEvent cases.
+         command.addElement(panels[i].createRegion(i + 1001, this));
+      }
+      return command;
+   }
+
+   // onClosed
+   @Override
+   public final void onClosed() {
+      super.onClosed();
+      // The source goes back to its own container, but materials go back to Inventory.items by
+      // slotIndex. Nulling each slot stops a second call from returning an item twice.
+      if (sourceSlots[0] != null) {
+         Item slots[] = Inventory.get().getContainer(sourceSlots[0].containerId);
+         slots[sourceSlots[0].slotIndex] = sourceSlots[0];
+         sourceSlots[0] = null;
+      }
+      for (int i = 0; i < inventorySlots.length; ++i) {
+         if (inventorySlots[i] != null) {
+            Inventory.get().items[inventorySlots[i].slotIndex] = inventorySlots[i];
+            inventorySlots[i] = null;
+         }
+      }
+   }
+
+   // renderScene
+   @Override
+   public final void paint(Graphics g) {
+      if (tabCount() <= 0)
+         drawFrame(g, posX, posY, width, height, Strings.NameTranslations.frameTitle, (byte) 2, frameStyle);
+      else
+         super.paint(g);
+      if (Config.tabIndex != 0)
+         return;
+      TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.sourceHeader, 14, contentTop() + 11, 0, -10831436, -16777216);
+      if (sourceSlots[0] != null)
+         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.statsHeader, 89, contentTop() + 65, 0, -10831436, -16777216);
+      ItemGrid panel = panels[0];
+      CellRenderer.drawItemLabeled(g, panel.posX, panel.posY, sourceSlots[0], panel.selectedIndex >= 0, Strings.NameTranslations.sourceCellLabel);
+      // Cycles the icon 92, 91, 90, changing every 3 frames. For example, frameCount 7 gives 7 / 3
+      // = 2, 2 % 3 = 2, so icon 90.
+      int value = 92 - Game.current().frameCount / 3 % 3;
+      Icons.drawIcon(g, 95, 0, value, contentTop() + 25, 20);
+      // Counting down, the notice shows while tickCounter % 14 is 3 to 13 and hides for 0 to 2,
+      // giving a blink every 14 ticks.
+      if (tickCounter > 0 && tickCounter % 14 > 2)
+         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.blinkingNotice, 89, contentTop() + 125, 0, -2560, -16777216);
+      drawChild(g, panels[1]);
+      int i = 0;
+      for (int colIndex = 0; colIndex < panels[1].rows; ++colIndex) {
+         for (int slotIndex = 0; slotIndex < panels[1].columns; ++slotIndex) {
+            CellRenderer.drawItemWithLabel(g, slotIndex * panels[1].cellSize, colIndex * panels[1].cellSize, inventorySlots[colIndex * panels[1].columns + slotIndex], i == panels[1].selectedIndex, "");
+            ++i;
+         }
+      }
+      endChild(g);
+      if (overlay7 != null)
+         overlay7.draw(g, panels[0].posX + panels[0].cellSize / 2, panels[0].posY + panels[0].cellSize / 2);
+   }
+
+   @Override
+   public final void tick() {
+      super.tick();
+      if (Config.tabIndex != 0) {
+         updateOtherTabs();
+      } else {
+         // The selected option shows its cap at the summed material value. The other option shows
+         // its cap at 0.
+         int count = 0;
+         for (int i = 0; i < inventorySlots.length; ++i) {
+            if (inventorySlots[i] != null)
+               count += inventorySlots[i].getValue();
+         }
+         if (sourceSlots[0] != null) {
+            ItemProperty[] properties = sourceSlots[0].getProperties();
+            for (int i = 0; i < sliders.length; ++i) {
+               // The options are disabled while a source item is present.
+               sliders[i].enabled2 = false;
+               sliders[i].setText(sliders[i].selected ? properties[i].describeCap(count) : properties[i].describeCap(0));
+            }
+         } else {
+            for (int i = 0; i < sliders.length; ++i) {
+               sliders[i].enabled2 = true;
+            }
+         }
+         for (int i = 0; i < panels.length; ++i) {
+            panels[i].update();
+         }
+      }
+      if (overlay7 != null) {
+         overlay7.tickRemove();
+         // The overlay is dropped once it reports held.
+         if (overlay7.isHeld())
+            overlay7 = null;
+      }
+      // Counts down to 0 and never goes below it.
+      if (tickCounter > 0)
+         --tickCounter;
+   }
+
+   // collectItems
+   @Override
+   public final void setCells(Item[] cells) {
+      // Only non-null listable items are added. cells itself must not be null.
+      for (int i = 0; i < cells.length; ++i)
+         if (cells[i] != null && cells[i].isListable())
+            listedItems.add(cells[i]);
+   }
+}

@@ -1,0 +1,496 @@
+package app.game;
+
+import java.util.Vector;
+
+/**
+ * Upgrade screen. Tab 0 holds an input slot (slotItems[0]) and a preview slot (selectedItem)
+ * showing the input with one property raised. Three option buttons pick which property gets
+ * upgraded.
+ */
+public final class UnitMenuScreen extends ScreenBase {
+   private ItemGrid[] slots2;
+   private OptionButton[] actionButtons2;
+   private Button backButton;
+   public Cursor cursor;
+   private QuantitySelector menuMode;
+   /**
+    * Blink timers, set to 50 and counted down once per tick: [0] is the cost line, [1] is the
+    * select hint, [2] is the result-ready text.
+    */
+   public int[] cooldowns = new int[3];
+   private ItemProperty pendingUnit;
+   private int requiredFood;
+   private int requiredGold;
+   private String lastItemHash;
+   public Item selectedItem;
+   public boolean awaitingReply;
+   public boolean isDirty;
+
+   public UnitMenuScreen(ScreenManager var1) {
+      super(var1, new String[]{Resources.NameTranslations.mainTabTitle, Resources.NameTranslations.itemsTabTitle});
+      this.lastItemHash = "";
+      this.actionButtons2 = new OptionButton[3];
+      this.slotItems = new Item[1];
+      this.slots2 = new ItemGrid[2];
+      // Left grid cell is the input slot. The cell at x 104 is the preview/output slot.
+      this.slots2[0] = new ItemGrid((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
+      this.slots2[1] = new ItemGrid((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
+      this.backButton = createButton(this.width - 70, this.height - 33, Resources.NameTranslations.actionLabel, this, 300, -8);
+      this.addComponent(this.backButton, 0);
+      // Id 200 comes back through handleCallback when the mode changes. Value 0..2 selects the
+      // upgrade kind.
+      this.menuMode = new QuantitySelector(200, 0);
+      this.actionButtons2[0] = createOption(14, this.contentTop() + 94, Resources.NameTranslations.firstModeLabel, this, this.menuMode);
+      this.actionButtons2[1] = createOption(14, this.contentTop() + 112, Resources.NameTranslations.secondModeLabel, this, this.menuMode);
+      this.actionButtons2[2] = createOption(14, this.contentTop() + 130, Resources.NameTranslations.thirdModeLabel, this, this.menuMode);
+      this.addComponent(this.actionButtons2[0], 0);
+      this.addComponent(this.actionButtons2[1], 0);
+      this.addComponent(this.actionButtons2[2], 0);
+   }
+
+   /**
+    * Only one cell across both grids is highlighted at a time.
+    */
+   private void selectCell(ListView var1, int var2) {
+      for(int var3 = 0; var3 < this.slots2.length; ++var3) {
+         this.slots2[var3].selected = -1;
+      }
+
+      var1.selected = var2;
+   }
+
+   /**
+    * With no preview, this blinks the select hint. When a result is waiting, it pulls the item out
+    * of the player's container into the input slot. Otherwise it sends the upgrade request, but
+    * only if an upgrade is possible and both ap and mp cover its cost; if not, it blinks the cost
+    * line instead.
+    */
+   private void handleUseItem(boolean var1) {
+      try {
+         if (this.selectedItem == null) {
+            this.cooldowns[1] = 50;
+            return;
+         }
+
+         if (this.awaitingReply) {
+            // Clearing the container entry first keeps the item from existing both in the
+            // inventory and in the input slot.
+            PlayerData.getInstance().findItemArray(this.selectedItem.container)[this.selectedItem.slot] = null;
+            this.slotItems[0] = this.selectedItem;
+            this.awaitingReply = false;
+            this.selectedItem = null;
+         } else {
+            if (this.pendingUnit == null || PlayerData.getInstance().ap < this.requiredFood || PlayerData.getInstance().mp < this.requiredGold) {
+               this.cooldowns[0] = 50;
+               return;
+            }
+
+            if (this.selectedItem == null) {
+               Game2.getInstance().activeScreen.showMessage(Resources.NameTranslations.selectItemHint, -65536);
+            } else {
+               Packet var2 = Packet.createMovePacket((byte)-42);
+               var2.writeByte(this.slotItems[0].container);
+               var2.writeInt(this.slotItems[0].slot);
+               // The server gets the input item's location plus the chosen mode, not the preview's
+               // data.
+               var2.writeByte(this.menuMode.value);
+               var2.sendIfConnected();
+            }
+         }
+
+      } catch (Exception var3) {
+         Util.logError(var3);
+      }
+   }
+
+   @Override
+   public final void handleCallback(int var1, Object var2, Callback var3) {
+      try {
+         super.handleCallback(var1, var2, var3);
+         // A mode change drops the preview so the next tick rebuilds it for the new property kind.
+         // It also stops the cost blink.
+         if (var1 == 200) {
+            this.selectedItem = null;
+            this.cooldowns[0] = 0;
+         }
+
+      } catch (Exception var4) {
+         Util.logError(var4);
+      }
+   }
+
+   @Override
+   public final void paint(Graphics var1) {
+      if (this.tabCount() <= 0) {
+         this.drawTitledPanel(var1, this.x, this.y, this.width, this.height, Resources.NameTranslations.panelTitle, (byte)2, this.frameStyle);
+      } else {
+         super.paint(var1);
+      }
+
+      if (this.tabs.current == 0) {
+         // Blink pattern: text is visible while the timer is 0 or its remainder mod 12 is 6..11,
+         // so it toggles every 6 ticks until the timer runs out.
+         if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Resources.NameTranslations.selectItemHint, 14, this.contentTop() + 11, 0, -10831436, -16777216);
+         }
+
+         String var2;
+         int var3;
+         int var4;
+         if (this.awaitingReply) {
+            var3 = this.cooldowns[2];
+            if (var3 % 12 > 5 || var3 == 0) {
+               TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Resources.NameTranslations.resultReadyText, this.slots2[0].x, this.slots2[0].y + 50, 0, -2560, -16777216);
+            }
+         } else if (this.selectedItem != null) {
+            var3 = this.cooldowns[0];
+            if (var3 == 0 || var3 % 12 > 5) {
+               if (this.pendingUnit != null) {
+                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.levelFormat, "" + this.pendingUnit.getMaxLevel()), this.slots2[0].x, this.slots2[0].y + 45, 0, -1, -16777216);
+               } else {
+                  switch(this.menuMode.value) {
+                  case 0:
+                     var2 = Resources.NameTranslations.firstModeMaxText;
+                     var4 = this.slots2[0].x;
+                     int var6 = this.slots2[0].y + 50;
+                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, var2, var4, var6, 0, -2560, -16777216);
+                     break;
+                  case 1:
+                     var2 = Resources.NameTranslations.secondModeMaxText;
+                     var4 = this.slots2[0].x;
+                     var3 = this.slots2[0].y + 50;
+                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, var2, var4, var3, 0, -2560, -16777216);
+                     break;
+                  case 2:
+                     var2 = Resources.NameTranslations.thirdModeMaxText;
+                     var4 = this.slots2[0].x;
+                     var3 = this.slots2[0].y + 50;
+                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, var2, var4, var3, 0, -2560, -16777216);
+                  }
+               }
+
+               // -1 draws white when both ap and mp cover the cost, and -65536 (opaque red) when
+               // they don't. Only one cost is ever non-zero, so only one line is drawn.
+               var4 = PlayerData.getInstance().ap >= this.requiredFood && PlayerData.getInstance().mp >= this.requiredGold ? -1 : -65536;
+               if (this.requiredFood > 0) {
+                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.foodCostFormat, Util.formatNumber(this.requiredFood)), this.slots2[0].x, this.slots2[0].y + 60, 0, var4, -16777216);
+               } else if (this.requiredGold > 0) {
+                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.goldCostFormat, Util.formatNumber(this.requiredGold)), this.slots2[0].x, this.slots2[0].y + 60, 0, var4, -16777216);
+               }
+            }
+         }
+
+         IconRenderer.drawIcon(var1, 95, 0, 65 - Game2.getInstance().frameCount / 3 % 3, this.contentTop() + 25, 20);
+         CellRenderer.drawItemLabeled(var1, this.slots2[0].x, this.slots2[0].y, this.slotItems[0], this.slots2[0].selected >= 0, Resources.NameTranslations.inputSlotLabel);
+         CellRenderer.drawItemLabeled(var1, this.slots2[1].x, this.slots2[1].y, this.selectedItem, this.slots2[1].selected >= 0, Resources.NameTranslations.outputSlotLabel);
+         if (this.cursor != null) {
+            // The cursor effect is centred on the preview slot.
+            this.cursor.paintChildrenAt(var1, this.slots2[1].x + this.slots2[1].itemSize / 2, this.slots2[1].y + this.slots2[1].itemSize / 2);
+         }
+      }
+   }
+
+   @Override
+   public final void tick() {
+      super.tick();
+      String var1;
+      if (this.tabs.current == 0) {
+         int var2;
+         // Mode buttons are only usable while the input slot is empty, which locks the mode once
+         // an item is placed.
+         for(var2 = 0; var2 < this.actionButtons2.length; ++var2) {
+            this.actionButtons2[var2].enabled2 = true;
+         }
+
+         if (this.slotItems[0] != null) {
+            for(var2 = 0; var2 < this.actionButtons2.length; ++var2) {
+               this.actionButtons2[var2].enabled2 = false;
+            }
+
+            // The preview is rebuilt only when it is missing or the input item's data string
+            // changed since the last build, not on every tick.
+            if (this.selectedItem == null || !this.lastItemHash.equals(this.slotItems[0].data)) {
+               this.lastItemHash = this.slotItems[0].data;
+
+               ItemProperty[] var9;
+               this.selectedItem = this.slotItems[0].copy();
+               var9 = this.selectedItem.getProperties();
+               this.pendingUnit = null;
+               short var3;
+               byte var4;
+               byte var5;
+               // Per mode: var3 is the property id to upgrade, var4 is the level from which the
+               // cost switches from gold to food, and var5 is the highest level allowed.
+               switch(this.menuMode.value) {
+               case 1:
+                  var3 = 350;
+                  var4 = 6;
+                  var5 = 7;
+                  break;
+               case 2:
+                  var3 = 298;
+                  var4 = 4;
+                  var5 = 5;
+                  break;
+               default:
+                  var3 = 349;
+                  var4 = 3;
+                  var5 = 4;
+               }
+
+               this.requiredFood = 0;
+               this.requiredGold = 0;
+               Vector var6 = new Vector();
+               ItemProperty var7 = null;
+               ItemProperty var8 = null;
+               if (var9 != null) {
+                  for(int var10 = 0; var10 < var9.length; ++var10) {
+                     ItemProperty var11 = var9[var10];
+                     int var12 = var11.values[0];
+                     // Property 349 is always remembered as the anchor for mode 1 placement,
+                     // whatever the mode.
+                     if (var12 == 349) {
+                        var8 = var11;
+                     }
+
+                     if (var12 == var3) {
+                        this.pendingUnit = var11;
+                     }
+
+                     // these properties are moved to the end of the list
+                     switch(var12) {
+                     case 148:
+                     case 159:
+                     case 163:
+                     case 164:
+                     case 165:
+                        // Only the last matching property is kept for the tail. Any earlier match
+                        // of these ids is dropped from the rebuilt list.
+                        var7 = var11;
+                        break;
+                     default:
+                        var6.add(var11);
+                     }
+                  }
+               }
+
+               // If the item lacks the property, a new one is created. Mode 0 puts it first, mode
+               // 2 puts it last (still before the tail property), and mode 1 puts it after the 349
+               // entry or a later category 17 entry.
+               if (this.pendingUnit == null) {
+                  this.pendingUnit = new ItemProperty(var3 + ",0,1");
+                  switch(this.menuMode.value) {
+                  case 0:
+                     var6.insertElementAt(this.pendingUnit, 0);
+                     break;
+                  case 1:
+                     if (var8 != null) {
+                        int var16 = var6.indexOf(var8);
+
+                        int var17 = var16;
+                        for(; var16 < var9.length; ++var16) {
+                           if (var9[var16].getItemInfo().category == 17) {
+                              var17 = var16;
+                           }
+                        }
+
+                        var6.insertElementAt(this.pendingUnit, var17 + 1);
+                     } else {
+                        var6.insertElementAt(this.pendingUnit, 0);
+                     }
+                     break;
+                  case 2:
+                     var6.add(this.pendingUnit);
+                  }
+               } else if (this.pendingUnit.getMaxLevel() < var5) {
+                  this.pendingUnit.setExtra(this.pendingUnit.getMaxLevel() + 1);
+               } else {
+                  this.pendingUnit = null;
+               }
+
+               // The cost is checked after the level is raised. Example in mode 0: level 1 becomes
+               // 2, and 2 < 3 means gold 100000; level 2 becomes 3, so the cost is food 100000.
+               if (this.pendingUnit != null) {
+                  if (this.pendingUnit.getMaxLevel() < var4) {
+                     this.requiredGold = 100000;
+                  } else {
+                     this.requiredFood = 100000;
+                  }
+               }
+
+               if (var7 != null) {
+                  var6.add(var7);
+               }
+
+               this.selectedItem.data = Item.encodeProperties(var6);
+            }
+         } else if (!this.awaitingReply) {
+            // With no input item the preview is cleared, unless it is a finished result waiting to
+            // be retrieved.
+            this.selectedItem = null;
+         }
+
+         for(var2 = 0; var2 < this.slots2.length; ++var2) {
+            this.slots2[var2].updateLayout();
+         }
+      } else {
+         this.tickOtherTab();
+      }
+
+      if (this.cursor != null) {
+         this.cursor.tickRemove();
+         if (this.cursor.isFinished()) {
+            this.cursor = null;
+         }
+      }
+
+      // Timers stop at 0 and never go negative.
+      for(int var15 = 0; var15 < this.cooldowns.length; ++var15) {
+         if (this.cooldowns[var15] > 0) {
+            int[] var10000 = this.cooldowns;
+            --var10000[var15];
+         }
+      }
+
+      var1 = Resources.NameTranslations.actionLabel;
+      if (this.awaitingReply) {
+         var1 = Resources.NameTranslations.retrieveLabel;
+      }
+
+      this.backButton.label = var1;
+      // Guide pointer for guided steps 9 and 10. It leads to the items tab, then to mode button 0
+      // (step 9) or mode button 1 (step 10), then to the action button.
+      if (Client.getInstance().itemCount == 5) {
+         if (Client.getInstance().currentLevel == 9) {
+            if (this.slotItems[0] == null) {
+               if (this.tabs.current == 1) {
+                  if (this.dragged == null) {
+                     if (Session2.layoutMode() != 0) {
+                        Game2.getInstance().pointer.trackPosition(this.x + 90, this.y + 47);
+                     } else {
+                        Game2.getInstance().pointer.trackPosition(this.x + 65, this.y + 80);
+                     }
+
+                     Game2.getInstance().pointer.active = true;
+                  }
+               } else {
+                  Game2.getInstance().pointer.trackPosition(this.x + 145, this.y + 14);
+               }
+            } else if (this.tabs.current != 0) {
+               Game2.getInstance().pointer.trackPosition(this.x + 80, this.y + 14);
+            } else if (!this.actionButtons2[0].checked) {
+               // Button coordinates are relative to the screen, so the screen origin and the
+               // session x offset are added.
+               Game2.getInstance().pointer.trackPosition(this.x + this.actionButtons2[0].x + 25 + Session.getInstance().offsetX(), this.y + this.actionButtons2[0].y + 9);
+            } else {
+               Game2.getInstance().pointer.trackPosition(this.x + this.backButton.x + 25 + Session.getInstance().offsetX(), this.y + this.backButton.y + 14);
+            }
+
+            Game2.getInstance().pointer.active = true;
+         } else if (Client.getInstance().currentLevel == 10) {
+            if (this.slotItems[0] == null) {
+               if (this.tabs.current == 1) {
+                  if (this.dragged == null) {
+                     if (Session2.layoutMode() != 0) {
+                        Game2.getInstance().pointer.trackPosition(this.x + 90, this.y + 47);
+                     } else {
+                        Game2.getInstance().pointer.trackPosition(this.x + 65, this.y + 80);
+                     }
+
+                     Game2.getInstance().pointer.active = true;
+                  }
+               } else {
+                  Game2.getInstance().pointer.trackPosition(this.x + 145, this.y + 14);
+               }
+            } else if (this.tabs.current != 0) {
+               Game2.getInstance().pointer.trackPosition(this.x + 80, this.y + 14);
+            } else if (!this.actionButtons2[1].checked) {
+               Game2.getInstance().pointer.trackPosition(this.x + this.actionButtons2[1].x + 25 + Session.getInstance().offsetX(), this.y + this.actionButtons2[1].y + 9);
+            } else {
+               Game2.getInstance().pointer.trackPosition(this.x + this.backButton.x + 25 + Session.getInstance().offsetX(), this.y + this.backButton.y + 14);
+            }
+
+            Game2.getInstance().pointer.active = true;
+         } else if (Client.getInstance().currentLevel == 11) {
+            this.advanceTutorial();
+         }
+      }
+
+   }
+
+   @Override
+   public final void handleEvent(ClickRegion var1, int var2, int var3) {
+      // The close region reports tab index tabCount() with code 0.
+      if (this.tabs.current == this.tabCount() && var1.code == 0) {
+         this.onClosed();
+      }
+
+      super.handleEvent(var1, var2, var3);
+      if (this.tabs.current == 0) {
+         ListView var4;
+         switch(var1.code) {
+         case 300:
+            this.handleUseItem(true);
+            break;
+         case 1001:
+            // Codes 1001 and 1002 come from createItems: grid index plus 1001.
+            this.dragSource = 1;
+            var4 = var1.anchor;
+            this.selectCell(var4, var4.selected);
+            this.dragged = CellRenderer.placeInGridCell(var1, this, this.slotItems[0]);
+            // Tapping the empty input slot switches to the items tab and shows the hint.
+            if (this.slotItems[0] == null) {
+               this.selectItem(1);
+               Game2.getInstance().activeScreen.showMessage(Resources.NameTranslations.selectItemHint, -1);
+            }
+            break;
+         case 1002:
+            this.dragSource = 10;
+            var4 = var1.anchor;
+            this.selectCell(var4, var4.selected);
+            this.dragged = CellRenderer.placeInGridCell(var1, this, this.selectedItem);
+            break;
+         case 2001:
+            this.handleUseItem(false);
+         }
+      }
+
+   }
+
+   @Override
+   public final Vector createItems() {
+      Vector var1 = super.createItems();
+      int var2;
+      if (this.tabs.current == 0) {
+         for(var2 = 0; var2 < this.slots2.length; ++var2) {
+            // Grid i gets event code 1001 + i, so the input slot is 1001 and the preview slot is
+            // 1002.
+            var1.addElement(this.slots2[var2].createNodeAt(var2 + 1001, this));
+         }
+      }
+
+      return var1;
+   }
+
+   @Override
+   public final void selectItem(int var1) {
+      super.selectItem(var1);
+      // Leaving the tab while a result is waiting discards the shown result.
+      if (this.awaitingReply) {
+         this.awaitingReply = false;
+         this.selectedItem = null;
+      }
+
+   }
+
+   @Override
+   public final void setCells(Item[] var1) {
+      for(int var2 = 0; var2 < var1.length; ++var2) {
+         // Only upgradable items are listed. Null entries are skipped.
+         if (var1[var2] != null && var1[var2].isUpgradable()) {
+            this.cellItems.add(var1[var2]);
+         }
+      }
+
+   }
+}

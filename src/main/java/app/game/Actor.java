@@ -17,11 +17,11 @@ public final class Actor extends Button
 	public int baseWidth;
 	public int baseHeight;
 	private short alpha;
-	public Hitbox hitbox;
+	public ListItemView hitbox;
 	public UiPainter camera;
 	public static int defaultSize = 300;
 
-	public Actor(int xPos, int yPos, int width, int height, String label, MenuUtil parent, int spriteIndex, int frameIndex, int alpha)
+	public Actor(int xPos, int yPos, int width, int height, String label, Scene parent, int spriteIndex, int frameIndex, int alpha)
 	{
 		super(xPos, yPos, 0, 0, label, parent, spriteIndex, frameIndex);
 
@@ -29,7 +29,7 @@ public final class Actor extends Button
 		this.baseWidth = this.width;
 		this.baseHeight = this.height;
 		this.alpha = (short) alpha;
-		this.hitbox = new Hitbox((byte) 0, this.width / 2, this.height / 2, this.width, this.height, 1, 1, this);
+		this.hitbox = new ListItemView((byte) 0, this.width / 2, this.height / 2, this.width, this.height, 1, 1, this);
 		this.camera = new UiPainter();
 		this.camera.setSize(this.width, this.height);
 	}
@@ -55,7 +55,7 @@ public final class Actor extends Button
 	public final Vector getInputs()
 	{
 		Vector items = new Vector();
-		items.addElement(new ClickRegion(this.clickCode, 0, 0, this.width, this.height, this.hitbox, this));
+		items.addElement(new ClickRegion(this.actionId, 0, 0, this.width, this.height, this.hitbox, this));
 		return items;
 	}
 
@@ -63,7 +63,7 @@ public final class Actor extends Button
 	public void paint(Graphics g)
 	{
 		// alpha is passed where the other call passes spriteIndex.
-		short alphaIndex = this.spriteIndex;
+		short alphaIndex = this.style;
 		short alphaValue = this.alpha;
 		int imageSize = 30;
 

@@ -1,13 +1,13 @@
 package app.game;
 
-import audio.AudioDevice;
-import gdx.Application;
-import gdx.Gdx;
+import com.badlogic.gdx.audio.AudioDevice;
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Plays 16-bit samples through one device; the newest instance is the one getInstance returns.
  */
-public final class AudioPlayer implements utils.Disposable {
+public final class AudioPlayer implements com.badlogic.gdx.utils.Disposable {
 
     public AudioPlayer(final short[] array) {
         this.sampleRate = 8000;

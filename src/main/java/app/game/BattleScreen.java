@@ -39,7 +39,7 @@ public final class BattleScreen extends MenuScreen4 {
 
 	private boolean showHeader = true;
 
-	private TabBar tabBar;
+	private ChoiceList tabBar;
 
 	public Button actionButton2;
 	public Button primaryButton;
@@ -50,7 +50,7 @@ public final class BattleScreen extends MenuScreen4 {
 	 * Index by mode first. Mode 0 holds one list per tab (party, teams, nearby players); modes 1
 	 * and 2 hold a single list each.
 	 */
-	private ListView[][] listViews;
+	private Slider[][] listViews;
 
 	public Button recordButton;
 	private final Button removeButton;
@@ -64,7 +64,7 @@ public final class BattleScreen extends MenuScreen4 {
 	 */
 	private ToggleButton[][] itemButtons;
 
-	private ListView[][] itemViews;
+	private Slider[][] itemViews;
 
 	private int checkRowHeight;
 
@@ -89,7 +89,7 @@ public final class BattleScreen extends MenuScreen4 {
 				// scrollY gives the on-screen cell; for example, row 2 at y = 44 with scrollY 30
 				// lands 14 px below the list top.
 				int cellX = listViews[1][0].x + itemButtons[0][i].x;
-				int cellY = listViews[1][0].y + itemButtons[0][i].y - listViews[1][0].scrollY;
+				int cellY = listViews[1][0].y + itemButtons[0][i].y - listViews[1][0].scrollOffset;
 				if (Util.inRect(listViews[1][0].x, listViews[1][0].y, listViews[1][0].x + listViews[1][0].width,
 						listViews[1][0].y + listViews[1][0].height, cellX, cellY)
 						&& Util.inRect(listViews[1][0].x, listViews[1][0].y, listViews[1][0].x + listViews[1][0].width,
@@ -107,7 +107,7 @@ public final class BattleScreen extends MenuScreen4 {
 		} else if (mode == 2) {
 			for (int i = 0; i < itemViews[1].length; i++) {
 				int cellX = listViews[2][0].x + itemButtons[1][i].x;
-				int cellY = listViews[2][0].y + itemButtons[1][i].y - listViews[2][0].scrollY;
+				int cellY = listViews[2][0].y + itemButtons[1][i].y - listViews[2][0].scrollOffset;
 				if (Util.inRect(listViews[2][0].x, listViews[2][0].y, listViews[2][0].x + listViews[2][0].width,
 						listViews[2][0].y + listViews[2][0].height, cellX, cellY)
 						&& Util.inRect(listViews[2][0].x, listViews[2][0].y, listViews[2][0].x + listViews[2][0].width,
@@ -124,8 +124,8 @@ public final class BattleScreen extends MenuScreen4 {
 	}
 
 	@Override
-	public final void handleCommand(int id, Object data, CommandSource source) {
-		super.handleCommand(id, data, source);
+	public final void handleEvent(int id, Object data, Callback source) {
+		super.handleEvent(id, data, source);
 		// In extra mode the superclass alone handles commands.
 		if (Config.mode >= extraMode())
 			return;
@@ -158,13 +158,13 @@ public final class BattleScreen extends MenuScreen4 {
 
 		case 2000:
 			Client.getInstance();
-			Client.acceptFriend(((MenuEvent) data).title);
+			Client.acceptFriend(((ListData) data).title);
 			break;
 
 		case 2001:
 			// Mode 1 and mode 2 send different packets for the same entry name. The decline item
 			// on a pending friend also uses this id.
-			MenuEvent cEvent = (MenuEvent) data;
+			ListData cEvent = (ListData) data;
 			try {
 				if (Config.mode == 1) {
 					Packet packet = new Packet((byte) 76);
@@ -181,7 +181,7 @@ public final class BattleScreen extends MenuScreen4 {
 			break;
 
 		case 2005:
-			cEvent = (MenuEvent) data;
+			cEvent = (ListData) data;
 			try {
 				String s = "";
 				// In mode 0 the index refers to the nearby-players list, whose row 0 is the player
@@ -206,7 +206,7 @@ public final class BattleScreen extends MenuScreen4 {
 			break;
 
 		case 2006:
-			cEvent = (MenuEvent) data;
+			cEvent = (ListData) data;
 			try {
 				Packet packet = Packet.obtain((byte) 15);
 				packet.writeString(cEvent.title);
@@ -217,11 +217,11 @@ public final class BattleScreen extends MenuScreen4 {
 			break;
 
 		case 55:
-			cEvent = (MenuEvent) data;
+			cEvent = (ListData) data;
 			try {
 				// getPlayerAt returns null for a negative index. Reading player.name then throws,
 				// the error is logged and nothing is sent; the same holds for 56 and 57.
-				FriendEntry player = this.getPlayerAt(cEvent.type);
+				RosterEntry player = this.getPlayerAt(cEvent.type);
 				Client.getInstance();
 				Client.sendTextPacket(player.name);
 			} catch (Exception e) {
@@ -230,9 +230,9 @@ public final class BattleScreen extends MenuScreen4 {
 			break;
 
 		case 56:
-			cEvent = (MenuEvent) data;
+			cEvent = (ListData) data;
 			try {
-				FriendEntry player = this.getPlayerAt(cEvent.type);
+				RosterEntry player = this.getPlayerAt(cEvent.type);
 				Packet packet = new Packet((byte) 46);
 				packet.writeString(player.name);
 				packet.sendIfConnected();
@@ -242,9 +242,9 @@ public final class BattleScreen extends MenuScreen4 {
 			break;
 
 		case 57:
-			cEvent = (MenuEvent) data;
+			cEvent = (ListData) data;
 			try {
-				FriendEntry player = this.getPlayerAt(cEvent.type);
+				RosterEntry player = this.getPlayerAt(cEvent.type);
 				Packet packet = new Packet((byte) 47);
 				packet.writeString(player.name);
 				packet.sendIfConnected();
@@ -261,7 +261,7 @@ public final class BattleScreen extends MenuScreen4 {
 		// In extra mode the superclass alone handles clicks.
 		if (Config.mode >= extraMode())
 			return;
-		int id = region.id;
+		int id = region.code;
 		// ids from 8000 on are the check boxes of the list rows
 		if (id >= 8000 && id < 9000) {
 			// Any mode other than 1 toggles the enemy check boxes.
@@ -314,7 +314,7 @@ public final class BattleScreen extends MenuScreen4 {
 				break;
 
 			case 1002:
-				GameDisplay target = display;
+				ScreenManager target = display;
 				target.showScreen(new Screen(target, this));
 				break;
 
@@ -325,7 +325,7 @@ public final class BattleScreen extends MenuScreen4 {
 					String s = "";
 					if (Config.mode == 0) {
 						// Tab 2 rows come from playerEntries, which holds Game objects. Tabs 0 and
-						// 1 rows are FriendEntry records from getPlayerAt.
+						// 1 rows are RosterEntry records from getPlayerAt.
 						if (tabBar.getCurrentIndex() == 2) {
 							Game profile = (Game) playerEntries.elementAt(selected);
 							// No menu is offered for the player's own row; an empty vector is then
@@ -337,10 +337,10 @@ public final class BattleScreen extends MenuScreen4 {
 										vector.addElement(new MenuItem(2005, Resources.NameTranslations.groupInviteLabel));
 								} else
 									vector.addElement(new MenuItem(2005, Resources.NameTranslations.inviteLabel));
-								s = PlayerMenu.addOptions(vector, profile.nickname);
+								s = Scene.addOptions(vector, profile.nickname);
 							}
 						} else {
-							FriendEntry rosterRecord = getPlayerAt(selected);
+							RosterEntry rosterRecord = getPlayerAt(selected);
 							if (!rosterRecord.name.equals(Game.current().nickname)) {
 								// Promote and kick appear only on the party tab and only for the
 								// group leader.
@@ -349,19 +349,19 @@ public final class BattleScreen extends MenuScreen4 {
 									vector.addElement(new MenuItem(56, Resources.NameTranslations.promoteLabel));
 									vector.addElement(new MenuItem(57, Resources.NameTranslations.kickLabel));
 								}
-								s = PlayerMenu.addOptions(vector, rosterRecord.name);
+								s = Scene.addOptions(vector, rosterRecord.name);
 								// Join is offered only on the teams tab, only while not already in
 								// a group, and only for a team that is neither full nor locked.
 								if (tabBar.getCurrentIndex() == 1 && (Client.getInstance().inventory == null
 										|| Client.getInstance().inventory.isEmpty())) {
-									BattlePlayer gMem = (BattlePlayer) teamEntries.elementAt(selected);
+									PlayerList gMem = (PlayerList) teamEntries.elementAt(selected);
 									if (!gMem.isFull() && !gMem.locked)
 										vector.addElement(new MenuItem(55, Resources.NameTranslations.joinLabel));
 								}
 							}
 						}
 					} else if (Config.mode == 1) {
-						ListEntry fRecord = (ListEntry) friendEntries.elementAt(selected);
+						RosterEntry fRecord = (RosterEntry) friendEntries.elementAt(selected);
 						// Status 2 entries get accept and decline. Lower statuses get remove. Any
 						// status above 2 gets neither.
 						if (fRecord.status == 2) {
@@ -380,10 +380,10 @@ public final class BattleScreen extends MenuScreen4 {
 						} else
 							vector.addElement(new MenuItem(2005, Resources.NameTranslations.friendInviteLabel));
 						vector.addElement(new MenuItem(2006, Resources.NameTranslations.reportLabel));
-						s = PlayerMenu.addOptions(vector, fRecord.name);
+						s = Scene.addOptions(vector, fRecord.name);
 					} else if (Config.mode == 2) {
 						// Mode 2 reads currentEntries, which setMode points at enemyEntries.
-						ItemEntry eRecord = (ItemEntry) currentEntries.elementAt(selected);
+						RosterEntry eRecord = (RosterEntry) currentEntries.elementAt(selected);
 						vector.addElement(new MenuItem(2001, Resources.NameTranslations.removeEnemyLabel));
 						if (Client.getInstance().inventory != null && !Client.getInstance().inventory.isEmpty()) {
 							if (Client.getInstance().inventory.isLeader()
@@ -391,9 +391,9 @@ public final class BattleScreen extends MenuScreen4 {
 								vector.addElement(new MenuItem(2005, Resources.NameTranslations.groupInviteLabel));
 						} else
 							vector.addElement(new MenuItem(2005, Resources.NameTranslations.inviteLabel));
-						s = PlayerMenu.addOptions(vector, eRecord.name);
+						s = Scene.addOptions(vector, eRecord.name);
 					}
-					// s is the value returned by PlayerMenu.addOptions; it stays "" when no
+					// s is the value returned by Scene.addOptions; it stays "" when no
 					// options were added.
 					showPopup(vector, s, selected, i, j);
 				}
@@ -426,14 +426,14 @@ public final class BattleScreen extends MenuScreen4 {
 		}
 	}
 
-	public BattleScreen(GameDisplay places) {
+	public BattleScreen(ScreenManager places) {
 		super(places, 4, Resources.NameTranslations.battleTitle);
 		display = places;
 		highlighted = false;
 		resize(300, 220);
 		// The tab bar must exist before the buttons, because they are registered on its tabs
 		// below.
-		this.tabBar = new TabBar(new MenuEvent(1001, tabLabels), this);
+		this.tabBar = new ChoiceList(new ListData(1001, tabLabels), this);
 		this.tabBar.columnWidth = getBodyHeight() - 12;
 		// Buttons are 54 px wide and spaced 57 px apart (a 3 px gap). The button on 378 sits one
 		// slot left of this one, and the record button on 395 sits two slots left (114 px).
@@ -455,8 +455,8 @@ public final class BattleScreen extends MenuScreen4 {
 		this.tabBar.addItemAt(this.inviteButton, 0);
 		this.tabBar.addItemAt(this.toggleButton, 0);
 		this.tabBar.addItemAt(qAuto, 1);
-		this.listViews = new ListView[3][];
-		this.listViews[0] = new ListView[3];
+		this.listViews = new Slider[3][];
+		this.listViews[0] = new Slider[3];
 		this.tabBar.collectItems(this.tabWidgets[0]);
 		// This needs listViews[0] allocated above and a non-null inventory, because buildMainPanel
 		// reads inventory.members.
@@ -484,9 +484,9 @@ public final class BattleScreen extends MenuScreen4 {
 		// The filters and these arrays must exist before refreshSlots and updateSlotData, which
 		// read the filter state and fill the arrays.
 		this.itemButtons = new ToggleButton[2][];
-		this.itemViews = new ListView[2][];
-		this.listViews[1] = new ListView[1];
-		this.listViews[2] = new ListView[1];
+		this.itemViews = new Slider[2][];
+		this.listViews[1] = new Slider[1];
+		this.listViews[2] = new Slider[1];
 		this.refreshSlots();
 		this.updateSlotData();
 		// This comes last so currentEntries can be chosen from lists that are already built.
@@ -520,15 +520,15 @@ public final class BattleScreen extends MenuScreen4 {
 				for (int i = 0; i < listViews[0][tabBar.getCurrentIndex()].itemCount; ++i) {
 					// Only rows near the visible area are drawn; this keeps long lists cheap.
 					if (listViews[0][tabBar.getCurrentIndex()].isNearPosition(i)) {
-						FriendEntry record;
+						RosterEntry record;
 						int rowY;
 						int n9;
 						int n7;
 						try {
-							record = (FriendEntry) Client.getInstance().inventory.members.elementAt(i);
-							rowY = i * listViews[0][tabBar.getCurrentIndex()].rowHeight;
+							record = (RosterEntry) Client.getInstance().inventory.members.elementAt(i);
+							rowY = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
 							n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
-							n7 = listViews[0][tabBar.getCurrentIndex()].rowHeight - 2;
+							n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
 						} catch (Exception ex) {
 							continue;
 						}
@@ -536,10 +536,10 @@ public final class BattleScreen extends MenuScreen4 {
 							drawFrame(g, 2, rowY, n9, n7, 46, 22, 23, 1, 1);
 							if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 								IconRenderer.drawHighlight(g, 3,
-										i * listViews[0][tabBar.getCurrentIndex()].rowHeight + 1,
+										i * listViews[0][tabBar.getCurrentIndex()].itemSize + 1,
 										listViews[0][tabBar.getCurrentIndex()].width - 4,
-										listViews[0][tabBar.getCurrentIndex()].rowHeight - 3);
-							int y2 = i * listViews[0][tabBar.getCurrentIndex()].rowHeight + 8;
+										listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
+							int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
 							FriendListView.drawAvatar(g, record.getAvatar(), 0, 5, y2 - 5, 100);
 							int n10 = -1;
 							if (i == listViews[0][tabBar.getCurrentIndex()].selected)
@@ -547,7 +547,7 @@ public final class BattleScreen extends MenuScreen4 {
 							int n11 = 32;
 							// A pressed row shifts its text 1 px right and down as press feedback.
 							// The player's own row never shifts.
-							if (i == listViews[0][tabBar.getCurrentIndex()].pressed
+							if (i == listViews[0][tabBar.getCurrentIndex()].pending
 									&& !record.name.equals(Game.current().nickname)) {
 								n11 = 33;
 								y2++;
@@ -570,11 +570,11 @@ public final class BattleScreen extends MenuScreen4 {
 								TextRenderer.drawString(TextRenderer.titleFont, g,
 										new StringBuffer().append("(").append(Resources.NameTranslations.leaderTag).append(")")
 												.toString(),
-										width - 8 - 15, y2 + listViews[0][tabBar.getCurrentIndex()].rowHeight / 2 - 15, 1,
+										width - 8 - 15, y2 + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 15, 1,
 										-7812062);
 								if (Client.getInstance().inventory.locked)
 									IconRenderer.drawIcon(g, 44, 0, width - 8 - 28,
-											y2 + listViews[0][tabBar.getCurrentIndex()].rowHeight / 2 - 9, 0);
+											y2 + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 9, 0);
 							}
 						} catch (Exception ex2) {
 						}
@@ -597,35 +597,35 @@ public final class BattleScreen extends MenuScreen4 {
 			for (int i = 0; i < listViews[1][0].itemCount; ++i) {
 				if (listViews[1][0].isNearPosition(i)) {
 					if (i == listViews[1][0].selected)
-						IconRenderer.drawHighlight(g, 0, i * listViews[1][0].rowHeight, listViews[1][0].width,
-								listViews[1][0].rowHeight - 1);
+						IconRenderer.drawHighlight(g, 0, i * listViews[1][0].itemSize, listViews[1][0].width,
+								listViews[1][0].itemSize - 1);
 					// Row i indexes both currentEntries and itemButtons[0]. The button array is
 					// sized to the unfiltered friend list, so it is at least as long as the
 					// filtered one.
-					ListEntry fRecord = (ListEntry) currentEntries.elementAt(i);
+					RosterEntry fRecord = (RosterEntry) currentEntries.elementAt(i);
 					try {
 						// The icon shows online first. Among offline entries, status 1 gets a
 						// separate icon.
 						if (fRecord.online) {
 							IconRenderer.drawIcon(g, 302, 0, 24,
-									i * listViews[1][0].rowHeight + 6, 20);
+									i * listViews[1][0].itemSize + 6, 20);
 						} else if (fRecord.status == 1) {
 							IconRenderer.drawIcon(g, 304, 0, 24,
-									i * listViews[1][0].rowHeight + 6, 20);
+									i * listViews[1][0].itemSize + 6, 20);
 						} else {
 							IconRenderer.drawIcon(g, 303, 0, 24,
-									i * listViews[1][0].rowHeight + 6, 20);
+									i * listViews[1][0].itemSize + 6, 20);
 						}
-						if (i == listViews[1][0].pressed) {
+						if (i == listViews[1][0].pending) {
 							TextRenderer.drawOutlined(TextRenderer.titleFont, g, new StringBuffer()
 									.append(fRecord.name)
 									.append(fRecord.status == 2 ? Resources.NameTranslations.pendingSuffix : "").toString(),
-									37, 11 + i * listViews[1][0].rowHeight, 0, -3089954, -16777216);
+									37, 11 + i * listViews[1][0].itemSize, 0, -3089954, -16777216);
 						} else {
 							TextRenderer.drawOutlined(TextRenderer.titleFont, g, new StringBuffer()
 									.append(fRecord.name)
 									.append(fRecord.status == 2 ? Resources.NameTranslations.pendingSuffix : "").toString(),
-									36, 10 + i * listViews[1][0].rowHeight, 0, -3089954, -16777216);
+									36, 10 + i * listViews[1][0].itemSize, 0, -3089954, -16777216);
 						}
 						// Saves the current translation, moves to the button's row-local position
 						// to paint it, then restores the translation.
@@ -650,22 +650,22 @@ public final class BattleScreen extends MenuScreen4 {
 			for (int i = 0; i < listViews[2][0].itemCount; ++i) {
 				if (listViews[2][0].isNearPosition(i)) {
 					if (i == listViews[2][0].selected)
-						IconRenderer.drawHighlight(g, 0, i * listViews[2][0].rowHeight, listViews[2][0].width,
-								listViews[2][0].rowHeight - 1);
-					ItemEntry eRecord = (ItemEntry) currentEntries.elementAt(i);
+						IconRenderer.drawHighlight(g, 0, i * listViews[2][0].itemSize, listViews[2][0].width,
+								listViews[2][0].itemSize - 1);
+					RosterEntry eRecord = (RosterEntry) currentEntries.elementAt(i);
 					if (eRecord.online) {
 						IconRenderer.drawIcon(g, 302, 0, 24,
-								i * listViews[2][0].rowHeight + 6, 20);
+								i * listViews[2][0].itemSize + 6, 20);
 					} else {
 						IconRenderer.drawIcon(g, 304, 0, 24,
-								i * listViews[2][0].rowHeight + 6, 20);
+								i * listViews[2][0].itemSize + 6, 20);
 					}
-					if (i == listViews[2][0].pressed) {
+					if (i == listViews[2][0].pending) {
 						TextRenderer.drawOutlined(TextRenderer.titleFont, g, eRecord.name, 37,
-								11 + i * listViews[2][0].rowHeight, 0, -1, -16777216);
+								11 + i * listViews[2][0].itemSize, 0, -1, -16777216);
 					} else {
 						TextRenderer.drawOutlined(TextRenderer.titleFont, g, eRecord.name, 36,
-								10 + i * listViews[2][0].rowHeight, 0, -1, -16777216);
+								10 + i * listViews[2][0].itemSize, 0, -1, -16777216);
 					}
 					int n12 = g.translateX;
 					int n13 = g.translateY;
@@ -685,29 +685,29 @@ public final class BattleScreen extends MenuScreen4 {
 	private void drawTeamList(Graphics g) {
 		for (int i = 0; i < listViews[0][tabBar.getCurrentIndex()].itemCount; ++i) {
 			if (listViews[0][tabBar.getCurrentIndex()].isNearPosition(i)) {
-				BattlePlayer gMem;
-				FriendEntry record;
+				PlayerList gMem;
+				RosterEntry record;
 				try {
-					gMem = (BattlePlayer) teamEntries.elementAt(i);
+					gMem = (PlayerList) teamEntries.elementAt(i);
 					// Each team is drawn from its first member, the same record getPlayerAt
 					// returns for tab 1.
-					record = (FriendEntry) gMem.members.firstElement();
-					int index = i * listViews[0][tabBar.getCurrentIndex()].rowHeight;
+					record = (RosterEntry) gMem.members.firstElement();
+					int index = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
 					int n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
-					int n7 = listViews[0][tabBar.getCurrentIndex()].rowHeight - 2;
+					int n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
 					drawFrame(g, 2, index, n9, n7, 46, 22, 23, 1, 1);
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						IconRenderer.drawHighlight(g, 3,
-								i * listViews[0][tabBar.getCurrentIndex()].rowHeight + 1,
+								i * listViews[0][tabBar.getCurrentIndex()].itemSize + 1,
 								listViews[0][tabBar.getCurrentIndex()].width - 4,
-								listViews[0][tabBar.getCurrentIndex()].rowHeight - 3);
-					int y2 = i * listViews[0][tabBar.getCurrentIndex()].rowHeight + 8;
+								listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
+					int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
 					FriendListView.drawAvatar(g, record.getAvatar(), 0, 5, y2 - 5, 100);
 					int n10 = -1;
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						n10 = -2560;
 					int n11 = 32;
-					if (i == listViews[0][tabBar.getCurrentIndex()].pressed && !record.name.equals(Game.current().nickname)) {
+					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !record.name.equals(Game.current().nickname)) {
 						n11 = 33;
 						y2++;
 					}
@@ -717,7 +717,7 @@ public final class BattleScreen extends MenuScreen4 {
 							n11, y2, 0, n10);
 					if (gMem.locked)
 						IconRenderer.drawIcon(g, 44, 0, width - 8 - 28,
-								listViews[0][tabBar.getCurrentIndex()].rowHeight / 2 + y2 - 9, 0);
+								listViews[0][tabBar.getCurrentIndex()].itemSize / 2 + y2 - 9, 0);
 					String levelText = Game2.getInstance().formatLevel(record.level);
 					Game2.getInstance();
 					TextRenderer.drawString(TextRenderer.titleFont, g,
@@ -731,7 +731,7 @@ public final class BattleScreen extends MenuScreen4 {
 							full
 									? Resources.NameTranslations.fullLabel
 									: new StringBuffer().append("(").append(gMem.size).append(Resources.NameTranslations.countSuffix).toString(),
-							width - 8 - 15, y2 + listViews[0][tabBar.getCurrentIndex()].rowHeight / 2 - 15, 1,
+							width - 8 - 15, y2 + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 15, 1,
 							full ? -65536 : -7812062);
 				} catch (Exception ex) {
 				}
@@ -746,23 +746,23 @@ public final class BattleScreen extends MenuScreen4 {
 					// Any failure ends the whole loop, so rows after a bad entry are not drawn
 					// this frame.
 					Game player = (Game) playerEntries.get(i);
-					int index = i * listViews[0][tabBar.getCurrentIndex()].rowHeight;
+					int index = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
 					int n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
-					int n7 = listViews[0][tabBar.getCurrentIndex()].rowHeight - 2;
+					int n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
 					drawFrame(g, 2, index, n9, n7, 46, 22, 23, 1, 1);
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						IconRenderer.drawHighlight(g, 3,
-								i * listViews[0][tabBar.getCurrentIndex()].rowHeight + 1,
+								i * listViews[0][tabBar.getCurrentIndex()].itemSize + 1,
 								listViews[0][tabBar.getCurrentIndex()].width - 4,
-								listViews[0][tabBar.getCurrentIndex()].rowHeight - 3);
-					int y2 = i * listViews[0][tabBar.getCurrentIndex()].rowHeight + 8;
+								listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
+					int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
 					FriendListView.drawAvatar(g, player.getAvatar(), 0, 5, y2 - 5,
 							100);
 					int n10 = -1;
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						n10 = -2560;
 					int n11 = 32;
-					if (i == listViews[0][tabBar.getCurrentIndex()].pressed && !player.nickname.equals(Game.current().nickname)) {
+					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !player.nickname.equals(Game.current().nickname)) {
 						n11 = 33;
 						y2++;
 					}
@@ -808,19 +808,19 @@ public final class BattleScreen extends MenuScreen4 {
 			}
 			if (Client.getInstance().inventory == null || Client.getInstance().inventory.isEmpty()) {
 				primaryButton.setEnabled(true);
-				actionButton2.text3 = Resources.NameTranslations.createLabel;
+				actionButton2.text = Resources.NameTranslations.createLabel;
 			} else {
-				primaryButton.text3 = Client.getInstance().inventory.members.size() == 1
+				primaryButton.text = Client.getInstance().inventory.members.size() == 1
 						? Resources.NameTranslations.secondarySoloLabel
 						: Resources.NameTranslations.secondaryLabel;
 				primaryButton.setEnabled(false);
-				actionButton2.text3 = Resources.NameTranslations.startLabel;
+				actionButton2.text = Resources.NameTranslations.startLabel;
 			}
 		} else if (Config.mode == 1) {
 			listViews[1][0].updateLayout();
 			int marked = 0;
 			for (int i = 0; i < this.friendEntries.size(); i++) {
-				if (((ListEntry) this.friendEntries.get(i)).status == 2)
+				if (((RosterEntry) this.friendEntries.get(i)).status == 2)
 					marked++;
 			}
 			// The flag passed is true when there are no pending entries; the same applies to
@@ -880,7 +880,7 @@ public final class BattleScreen extends MenuScreen4 {
 		this.friendEntries.clear();
 		if (this.friendFilter.checked) {
 			for (int j = 0; j < Client.getInstance().friendList.size(); ++j) {
-				ListEntry mRecord = (ListEntry) Client.getInstance().friendList.elementAt(j);
+				RosterEntry mRecord = (RosterEntry) Client.getInstance().friendList.elementAt(j);
 				if (mRecord.online) {
 					this.friendEntries.add(mRecord);
 				}
@@ -888,19 +888,19 @@ public final class BattleScreen extends MenuScreen4 {
 		} else {
 			this.friendEntries.addAll(Client.getInstance().friendList);
 		}
-		Collections.sort(this.friendEntries, ListEntry.COMPARATOR);
+		Collections.sort(this.friendEntries, RosterEntry.COMPARATOR);
 		this.checkRowHeight = 21;
 		// Eight rows of 21 px are visible, giving a 168 px list height.
-		listViews[1][0] = new ListView((byte) 1, 7, this.getTop() + 5, this.width - 8 - 6, this.checkRowHeight * 8,
+		listViews[1][0] = new Slider((byte) 1, 7, this.getTop() + 5, this.width - 8 - 6, this.checkRowHeight * 8,
 				this.checkRowHeight, this.friendEntries.size());
 		// Sized to the unfiltered list and rebuilt here, so all check marks reset whenever the
 		// list is refreshed.
 		this.itemButtons[0] = new ToggleButton[Client.getInstance().friendList.size()];
-		this.itemViews[0] = new ListView[Client.getInstance().friendList.size()];
+		this.itemViews[0] = new Slider[Client.getInstance().friendList.size()];
 		for (int j = 0; j < Client.getInstance().friendList.size(); ++j) {
 			// Each box sits 2 px below its row top; for example, row 3 is at 21 * 3 + 2 = 65.
 			this.itemButtons[0][j] = new ToggleButton(3,
-					listViews[1][0].rowHeight * j + 2, "", this, 0);
+					listViews[1][0].itemSize * j + 2, "", this, 0);
 			this.itemViews[0][j] = new ListItemView((byte) 1, 0, 0,
 					this.itemButtons[0][j].width, this.itemButtons[0][j].height,
 					this.itemButtons[0][j].height, 1, this.listViews[1][0]);
@@ -930,7 +930,7 @@ public final class BattleScreen extends MenuScreen4 {
 		// Every status 2 friend receives the mode 1 packet that applyOption sends. Nothing is
 		// shown when there are none; three entries produce the message filled with "3".
 		for (int i = 0; i < this.friendEntries.size(); i++) {
-			if (((ListEntry) this.friendEntries.get(i)).status == 2) {
+			if (((RosterEntry) this.friendEntries.get(i)).status == 2) {
 				applyOption(i);
 				b4++;
 			}
@@ -940,24 +940,24 @@ public final class BattleScreen extends MenuScreen4 {
 					Util.format(Resources.NameTranslations.processedCountFormat, String.valueOf(b4)), -1);
 	}
 
-	private FriendEntry getPlayerAt(int index) {
+	private RosterEntry getPlayerAt(int index) {
 		if (index < 0) {
 			return null;
 		}
 		// On the teams tab the index picks a team, and its first member stands for it. Other tabs
 		// index the player's own group.
 		if (tabBar.getCurrentIndex() == 1) {
-			return (FriendEntry) ((BattlePlayer) teamEntries.elementAt(index)).members.firstElement();
+			return (RosterEntry) ((PlayerList) teamEntries.elementAt(index)).members.firstElement();
 		}
-		return (FriendEntry) Client.getInstance().inventory.members.elementAt(index);
+		return (RosterEntry) Client.getInstance().inventory.members.elementAt(index);
 	}
 
 	private String entryName(int index) {
 		try {
 			if (Config.mode == 1) {
-				return ((ListEntry) this.currentEntries.elementAt(index)).name;
+				return ((RosterEntry) this.currentEntries.elementAt(index)).name;
 			} else if (Config.mode == 2) {
-				return ((ItemEntry) this.currentEntries.elementAt(index)).name;
+				return ((RosterEntry) this.currentEntries.elementAt(index)).name;
 			}
 
 		} catch (Exception e) {
@@ -989,7 +989,7 @@ public final class BattleScreen extends MenuScreen4 {
 		this.enemyEntries.clear();
 		if (this.enemyFilter.checked) {
 			for (int j = 0; j < Client.getInstance().enemyList.size(); ++j) {
-				ItemEntry rr = (ItemEntry) Client.getInstance().enemyList.elementAt(j);
+				RosterEntry rr = (RosterEntry) Client.getInstance().enemyList.elementAt(j);
 				if (rr.online) {
 					this.enemyEntries.add(rr);
 				}
@@ -997,15 +997,15 @@ public final class BattleScreen extends MenuScreen4 {
 		} else {
 			this.enemyEntries.addAll(Client.getInstance().enemyList);
 		}
-		Collections.sort(this.enemyEntries, ItemEntry.COMPARATOR);
+		Collections.sort(this.enemyEntries, RosterEntry.COMPARATOR);
 		this.checkRowHeight = 21;
-		listViews[2][0] = new ListView((byte) 1, 7, this.getTop() + 5, this.width - 8 - 6, this.checkRowHeight * 8,
+		listViews[2][0] = new Slider((byte) 1, 7, this.getTop() + 5, this.width - 8 - 6, this.checkRowHeight * 8,
 				this.checkRowHeight, this.enemyEntries.size());
 		this.itemButtons[1] = new ToggleButton[Client.getInstance().enemyList.size()];
-		this.itemViews[1] = new ListView[Client.getInstance().enemyList.size()];
+		this.itemViews[1] = new Slider[Client.getInstance().enemyList.size()];
 		for (int j = 0; j < Client.getInstance().enemyList.size(); ++j) {
 			this.itemButtons[1][j] = new ToggleButton(3,
-					listViews[2][0].rowHeight * j + 2, "", this, 0);
+					listViews[2][0].itemSize * j + 2, "", this, 0);
 			this.itemViews[1][j] = new ListItemView((byte) 1, 0, 0,
 					this.itemButtons[1][j].width, this.itemButtons[1][j].height,
 					this.itemButtons[1][j].height, 1, this.listViews[2][0]);
@@ -1027,13 +1027,13 @@ public final class BattleScreen extends MenuScreen4 {
 	private void buildMainPanel() {
 		// Five rows of 28 px are visible, giving a 140 px list height. This requires the client to
 		// have a non-null inventory.
-		listViews[0][0] = new ListView((byte) 1, 8, this.getTop() + 35, this.width - 18, playerRowHeight * 5,
+		listViews[0][0] = new Slider((byte) 1, 8, this.getTop() + 35, this.width - 18, playerRowHeight * 5,
 				playerRowHeight, Client.getInstance().inventory.members.size());
 		this.inviteButton.checked = Client.getInstance().inventory.locked;
 	}
 
 	private void buildTeamPanel() {
-		listViews[0][1] = new ListView((byte) 1, 8, this.getTop() + 35, this.width - 18, playerRowHeight * 5,
+		listViews[0][1] = new Slider((byte) 1, 8, this.getTop() + 35, this.width - 18, playerRowHeight * 5,
 				playerRowHeight, teamEntries.size());
 	}
 
@@ -1043,7 +1043,7 @@ public final class BattleScreen extends MenuScreen4 {
 		// players.
 		playerEntries.add(Game.current());
 		playerEntries.addAll(Client.getInstance().nearbyPlayers);
-		listViews[0][2] = new ListView((byte) 1, 8, this.getTop() + 35, this.width - 8 - 10, playerRowHeight * 5,
+		listViews[0][2] = new Slider((byte) 1, 8, this.getTop() + 35, this.width - 8 - 10, playerRowHeight * 5,
 				playerRowHeight, playerEntries.size());
 	}
 

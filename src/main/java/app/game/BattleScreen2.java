@@ -56,7 +56,7 @@ public final class BattleScreen2 extends MapLayer {
 		// The actor stands 100 left of centre and 50 below the middle. The panel sits 200 to its
 		// right on the same row, matching repositionWindow.
 		this.window.moveTo(centerX - 100, height / 2 + 50);
-		this.sidePanel.setPosition(this.window.posX + 200, this.window.posY);
+		this.sidePanel.setPosition(this.window.x + 200, this.window.y);
 		this.source = source;
 		// Code 2001 closes and is used by both the corner and close buttons. Code 2002 replays.
 		this.buttons[0] = new Button(width - 17 - Analytics.getInstance().sidebarWidth / 2, 3, 0, 0, "", scene, 2001, 52);
@@ -103,7 +103,7 @@ public final class BattleScreen2 extends MapLayer {
 			Button button;
 			if ((button = this.buttons[i]) != null && !button.hidden && !button.disabled) {
 				Slider view = this.buttonViews[i];
-				items.addElement(view.createNodeAt(button.actionCode, this));
+				items.addElement(view.createNodeAt(button.actionId, this));
 			}
 		}
 
@@ -185,9 +185,9 @@ public final class BattleScreen2 extends MapLayer {
 				for (int part = 0; part < emitter.getFrameData().parts.length; ++part) {
 					SpriteAnimation sprite;
 					if (emitter.facingLeft) {
-						sprite = new SpriteAnimation(emitter.getFrameData().parts[part].spriteId, emitter.posX - emitter.getFrameData().parts[part].offsetX, emitter.posY + emitter.getFrameData().parts[part].offsetY);
+						sprite = new SpriteAnimation(emitter.getFrameData().parts[part].spriteId, emitter.x - emitter.getFrameData().parts[part].offsetX, emitter.y + emitter.getFrameData().parts[part].offsetY);
 					} else {
-						sprite = new SpriteAnimation(emitter.getFrameData().parts[part].spriteId, emitter.posX + emitter.getFrameData().parts[part].offsetX, emitter.posY + emitter.getFrameData().parts[part].offsetY);
+						sprite = new SpriteAnimation(emitter.getFrameData().parts[part].spriteId, emitter.x + emitter.getFrameData().parts[part].offsetX, emitter.y + emitter.getFrameData().parts[part].offsetY);
 					}
 
 					sprite.hidden2 = emitter.behindTarget;
@@ -270,7 +270,7 @@ public final class BattleScreen2 extends MapLayer {
 			if (sharedPopup.isFinished()) {
 				this.drawList.add(this.sidePanel);
 			} else {
-				sharedPopup.moveTo(this.window.posX + 200, this.window.posY - 40);
+				sharedPopup.moveTo(this.window.x + 200, this.window.y - 40);
 				this.drawList.add(sharedPopup);
 			}
 
@@ -287,7 +287,7 @@ public final class BattleScreen2 extends MapLayer {
 
 	public final void repositionWindow(int x, int y) {
 		this.window.moveTo(x, y);
-		this.sidePanel.setPosition(this.window.posX + 200, this.window.posY);
+		this.sidePanel.setPosition(this.window.x + 200, this.window.y);
 		this.sidePanel.typeId = 1;
 	}
 }

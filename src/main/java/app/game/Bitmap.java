@@ -1,13 +1,16 @@
 package app.game;
 
+import gfx.Compositor;
+import gfx.GameTexture;
+
 /**
  * Wraps one image that may hold a pixmap, a texture or both; lastUsed is the
  * System.currentTimeMillis value of the last getTexture call.
  */
 public final class Bitmap
 {
-	public g.l_2 texture;
-	public g.j_2 pixmap;
+	public GameTexture texture;
+	public Compositor pixmap;
 	public int width;
 	public int height;
 	public long lastUsed;
@@ -20,7 +23,7 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new g.j_2(width, height, g.j_2.c_2.RGBA8888);
+			bitmap.pixmap = new Compositor(width, height, Compositor.Format.RGBA8888);
 			bitmap.readSize();
 			return bitmap;
 		}
@@ -36,11 +39,11 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new g.j_2(width, height, g.j_2.c_2.RGBA8888);
+			bitmap.pixmap = new Compositor(width, height, Compositor.Format.RGBA8888);
 			bitmap.readSize();
 			// Copies the source region to the destination's top-left, so the result is exactly
 			// width by height.
-			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, sourceX, sourceY, width, height, g.j_2.a_2.None);
+			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, sourceX, sourceY, width, height, Compositor.Blending.None);
 			return bitmap;
 		}
 		catch (Exception exception)
@@ -55,7 +58,7 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new g.j_2(data, 0, data.length);
+			bitmap.pixmap = new Compositor(data, 0, data.length);
 			bitmap.readSize();
 			return bitmap;
 		}
@@ -74,9 +77,9 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new g.j_2(width, height, g.j_2.c_2.RGBA8888);
+			bitmap.pixmap = new Compositor(width, height, Compositor.Format.RGBA8888);
 
-			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, srcX, srcY, width, height, g.j_2.a_2.None);
+			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, srcX, srcY, width, height, Compositor.Blending.None);
 			bitmap.readSize();
 
 			return bitmap;
@@ -94,7 +97,7 @@ public final class Bitmap
 		{
 			Bitmap bitmap = Bitmap.create(width, height);
 
-			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, 0, 0, width, height, g.j_2.a_2.None);
+			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, 0, 0, width, height, Compositor.Blending.None);
 
 			return bitmap;
 		}
@@ -115,7 +118,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = width - 1; sourceXIndex >= 0; sourceXIndex--)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(sourceXIndex + 0, sourceYIndex + 0));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(sourceXIndex + 0, sourceYIndex + 0));
 						destX++;
 					}
 
@@ -134,7 +137,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < width; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(sourceXIndex + 0, height + 0 - 1 - sourceYIndex));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(sourceXIndex + 0, height + 0 - 1 - sourceYIndex));
 						destX++;
 					}
 
@@ -153,7 +156,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < width; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(width + 0 - 1 - sourceXIndex, height + 0 - 1 - sourceYIndex));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(width + 0 - 1 - sourceXIndex, height + 0 - 1 - sourceYIndex));
 						destX++;
 					}
 
@@ -173,7 +176,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < height; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(width + 0 - 1 - sourceYIndex, sourceXIndex + 0));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(width + 0 - 1 - sourceYIndex, sourceXIndex + 0));
 						destX++;
 					}
 
@@ -192,7 +195,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < height; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(width + 0 - 1 - sourceYIndex, height + 0 - 1 - sourceXIndex));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(width + 0 - 1 - sourceYIndex, height + 0 - 1 - sourceXIndex));
 						destX++;
 					}
 
@@ -211,7 +214,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < height; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(sourceYIndex + 0, height + 0 - 1 - sourceXIndex));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(sourceYIndex + 0, height + 0 - 1 - sourceXIndex));
 						destX++;
 					}
 
@@ -229,7 +232,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < height; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(sourceYIndex + 0, height + 0 - 1 - sourceXIndex));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(sourceYIndex + 0, height + 0 - 1 - sourceXIndex));
 						destX++;
 					}
 
@@ -249,7 +252,7 @@ public final class Bitmap
 
 					for (int sourceXIndex = 0; sourceXIndex < height; sourceXIndex++)
 					{
-						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.T(sourceYIndex + 0, sourceXIndex + 0));
+						DrawUtil.putPixel(bitmap, destX, destY, source.pixmap.getPixel(sourceYIndex + 0, sourceXIndex + 0));
 						destX++;
 					}
 
@@ -263,8 +266,8 @@ public final class Bitmap
 
 	private void readSize()
 	{
-		this.width = this.pixmap.V();
-		this.height = this.pixmap.S();
+		this.width = this.pixmap.getWidth();
+		this.height = this.pixmap.getHeight();
 	}
 
 	/**
@@ -308,7 +311,7 @@ public final class Bitmap
 			{
 				if (this.texture == null)
 				{
-					this.texture = new g.l_2(this.pixmap);
+					this.texture = new GameTexture(this.pixmap);
 				}
 
 				this.pixmap.dispose();
@@ -355,13 +358,13 @@ public final class Bitmap
 	 * first build. Every call refreshes lastUsed. Returns null if building fails, such as when the
 	 * pixmap was already released.
 	 */
-	public final g.l_2 getTexture()
+	public final GameTexture getTexture()
 	{
 		try
 		{
 			if (this.texture == null)
 			{
-				this.texture = new g.l_2(this.pixmap);
+				this.texture = new GameTexture(this.pixmap);
 				GameScreen.textures.add(this);
 			}
 

@@ -24,8 +24,8 @@ public final class BonusScreen extends ActorBase {
 	public final void tick() {
 		// The arrows wobble outward by 0 to 2 pixels, changing every three frames. For example,
 		// frame 7 gives 7 / 3 % 3 = 2.
-		this.leftButton.setPosition(this.leftX - Game.getInstance().frameCount / 3 % 3, this.leftButton.posY);
-		this.rightButton.setPosition(this.rightX + Game.getInstance().frameCount / 3 % 3, this.rightButton.posY);
+		this.leftButton.setPosition(this.leftX - Game.getInstance().frameCount / 3 % 3, this.leftButton.y);
+		this.rightButton.setPosition(this.rightX + Game.getInstance().frameCount / 3 % 3, this.rightButton.y);
 	}
 
 	@Override

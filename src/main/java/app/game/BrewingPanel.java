@@ -196,7 +196,7 @@ public final class BrewingPanel extends ScreenBase {
 		case 2002:{
 			// Moves at most 16 materials per press, only those whose level is no higher than the
 			// dropdown value.
-			int cap = listBox.model.value;
+			int cap = listBox.model.count;
 			int n = 0;
 			int j = 0;
 			while (j < Unit.current().bag.length) {
@@ -383,16 +383,16 @@ public final class BrewingPanel extends ScreenBase {
 
 				drawGrid(g, slotButtons[3]);
 				int r = 0;
-				while (r < slotButtons[3].rows) {
+				while (r < slotButtons[3].itemCount) {
 					int c = 0;
 					while (c < slotButtons[3].cellHeight) {
 						GridSelector cim = slotButtons[3];
-						int cx = c * cim.cellSize;
-						int cy = r * cim.cellSize;
+						int cx = c * cim.itemSize;
+						int cy = r * cim.itemSize;
 						// Cell index is row*4+col. rows and cellHeight are both 4, so this and the
 						// selection test below agree.
 						Item el = storage[r * slotButtons[3].cellHeight + c];
-						boolean sel = (r * slotButtons[3].rows + c) == slotButtons[3].selected;
+						boolean sel = (r * slotButtons[3].itemCount + c) == slotButtons[3].selected;
 						UiPainter.drawItemWithLabel(g,cx,cy,el, sel, "");
 						c++;
 					}
@@ -404,7 +404,7 @@ public final class BrewingPanel extends ScreenBase {
 					//画动画
 					GridSelector g0 = slotButtons[0];
 					// The animation is centred on the source cell.
-					overlay6.paintChildrenAt(g, g0.x + (g0.cellSize/2), g0.y + (g0.cellSize/2));
+					overlay6.paintChildrenAt(g, g0.x + (g0.itemSize/2), g0.y + (g0.itemSize/2));
 				}
 			}
 		} catch (Exception ex) {

@@ -6,8 +6,8 @@ public final class ButtonListPanel extends MapLayer {
 
     private Button[] buttons = new Button[1];
     public String[] lines;
-    private ListView[] buttonLists;
-    private ListView scrollBar;
+    private Slider[] buttonLists;
+    private Slider scrollBar;
 
     public ButtonListPanel(int x, int y, int w, Scene owner, String message) {
         scene = owner;
@@ -24,7 +24,7 @@ public final class ButtonListPanel extends MapLayer {
         // Action 2001 is the close button. handleEvent removes the panel on it.
         buttons[0] = new Button(w - 17, 3, 0, 0, "", owner, 2001, 52);
         buttonLists = MapLayer.createGrids(buttons);
-        scrollBar = new ListView((byte) 1, 0, 5, w, height, 13, lines.length);
+        scrollBar = new Slider((byte) 1, 0, 5, w, height, 13, lines.length);
     }
 
     @Override

@@ -50,10 +50,10 @@ public final class BuyUnitScreen extends ActorBase {
       Widget plusButton = this.newLabel(140, 46, "", this, 1002, 57);
       Button buyButton = this.newButton(NameTranslations.current.confirmLabel, 1003);
       buyButton.setOffset(-8);
-      buyButton.setPosition(buyButton.posX - 26, buyButton.posY);
+      buyButton.setPosition(buyButton.x - 26, buyButton.y);
       Button cancelButton = this.newButton(NameTranslations.current.cancelLabel, -7);
       cancelButton.setOffset(-8);
-      cancelButton.setPosition(cancelButton.posX + 40, cancelButton.posY);
+      cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
       this.confirmButton = new GridSelector((byte)1, 9, 9, 30, 30, 30, 1, 1);
       // Only for item 820 are the minus and plus labels enabled and the quantity field focused.
       if (item.itemId == 820) {
@@ -65,7 +65,7 @@ public final class BuyUnitScreen extends ActorBase {
    }
 
    @Override
-   public final void handleEvent(int id, Object data, Widget2 source) {
+   public final void handleEvent(int id, Object data, Callback source) {
    }
 
    @Override
@@ -142,7 +142,7 @@ public final class BuyUnitScreen extends ActorBase {
    @Override
    public final void paint(Graphics g) {
       this.drawFrame(g);
-      UiPainter.drawItem(g, this.confirmButton.posX, this.confirmButton.posY, this.item, false);
+      UiPainter.drawItem(g, this.confirmButton.x, this.confirmButton.y, this.item, false);
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, this.item.getProperties().name, 44, 15, 0, -1, -16777216);
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.unitPriceLabel, 44, 30, 0, -10831436, -16777216);
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.formatNumber(this.item.unitPrice()), 64, 30, 0, -1, -16777216);
@@ -238,9 +238,9 @@ public final class BuyUnitScreen extends ActorBase {
          // currentLevel is 0. The target point depends on whether the total is below 3.
          if (!Game.screen().isBusy() && GameScreen2.getInstance().itemCount == 3 && GameScreen2.getInstance().currentLevel == 0) {
             if (this.totalCost < 3) {
-               Game.screen().viewport.trackPosition(this.posX + 150, this.posY + 48);
+               Game.screen().viewport.trackPosition(this.x + 150, this.y + 48);
             } else {
-               Game.screen().viewport.trackPosition(this.posX + 75, this.posY + 140);
+               Game.screen().viewport.trackPosition(this.x + 75, this.y + 140);
             }
 
             Game.screen().viewport.active = true;

@@ -27,25 +27,25 @@ public final class CenteredActor extends Entity
     @Override
     public final int getRight()
     {
-        return this.posX + this.width / 2;
+        return this.x + this.width / 2;
     }
 
     @Override
     public final int getBottom()
     {
-        return this.posY + this.height / 2;
+        return this.y + this.height / 2;
     }
 
     @Override
     public final int getLeft()
     {
-        return this.posX - this.width / 2;
+        return this.x - this.width / 2;
     }
 
     @Override
     public final int getTop()
     {
-        return this.posY - this.height / 2;
+        return this.y - this.height / 2;
     }
 
     @Override

@@ -66,7 +66,7 @@ public final class ChallengeListScreen extends ActorBase {
         }
     }
 
-    public final void handleSimpleEvent(int eventId, Object source, Widget2 node) {
+    public final void handleEvent(int eventId, Object source, Callback node) {
         handleSimpleEvent(eventId, source);
     }
 
@@ -225,7 +225,7 @@ public final class ChallengeListScreen extends ActorBase {
         // Refreshed every tick so that the label follows the item being gained or lost.
         String caption = Unit.current().findItemById(0x12d) != null
             ? NameTranslations.itemOwnedLabel : NameTranslations.itemMissingLabel;
-        statusButton.label = caption;
+        statusButton.text = caption;
         if (Client.getInstance().itemCount == 5
                 && Client.getInstance().currentLevel == 3) {
             resetState();

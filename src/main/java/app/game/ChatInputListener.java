@@ -1,6 +1,10 @@
 package app.game;
 
-final class ChatInputListener implements b.k_2.d_2 {
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+
+final class ChatInputListener implements Input.TextInputListener {
     final TextField owner;
 
     ChatInputListener(TextField textField) {
@@ -8,18 +12,18 @@ final class ChatInputListener implements b.k_2.d_2 {
     }
 
     @Override
-    public final void a() {
+    public final void canceled() {
         DrawUtil.resetDialogFlag(false);
     }
 
     @Override
-    public final void b(String text) {
+    public final void input(String text) {
         DrawUtil.resetDialogFlag(false);
         // Composition runs only on Android and only when the incoming text differs from what the
         // field already holds.
-        if (b.i_2.a.e() == b.c_2.a_2.Android && !text.equals(owner.getText())) {
+        if (Gdx.app.getType() == Application.ApplicationType.Android && !text.equals(owner.getText())) {
             // a base vowel followed by a tone mark is replaced by the combined character
-            m.p0 sb = new m.p0();
+            StringBuilder sb = new StringBuilder();
             for (int i = 0; i < text.length(); i++) {
                 int vowelIdx = -1;
                 for (int j = 0; j < DrawUtil.getBaseVowels().length; j++) {

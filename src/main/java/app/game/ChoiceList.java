@@ -184,7 +184,7 @@ public final class ChoiceList extends UiPainter
                     {
                         // A pressed label is drawn one pixel right and one lower than a normal
                         // one.
-                        if (i == this.grid.pressedIndex)
+                        if (i == this.grid.pending)
                         {
                             dialogFont = TextRenderer.dialogFont;
                             textX = shift + i * this.grid.itemSize + this.grid.itemSize / 2;
@@ -293,9 +293,9 @@ public final class ChoiceList extends UiPainter
         if (this.disabled)
         {
             // A disabled list reports its region at -10000 so it lies off screen.
-            return this.grid.getRegion(this.items.type, -10000, -10000, this.owner);
+            return this.grid.createNode(this.items.type, -10000, -10000, this.owner);
         }
-        return this.grid.getRegion(this.items.type, this.x, this.y, this.owner);
+        return this.grid.createNode(this.items.type, this.x, this.y, this.owner);
     }
 
     /**
@@ -325,6 +325,12 @@ public final class ChoiceList extends UiPainter
         {
             return 0;
         }
+    }
+
+    /** Another spelling of getCurrentIndex. */
+    public final int getSelected()
+    {
+        return this.getCurrentIndex();
     }
 
     public final int getBottom()

@@ -27,9 +27,9 @@ public class CityScreen extends OptionList {
      */
     private void selectCell(Slider slider, int i) {
         for( int e = 0; e < board.length; e++ ) {
-            board[e].selectedIndex = -1;
+            board[e].selected = -1;
         }
-        slider.selectedIndex = i;
+        slider.selected = i;
     }
 
     private void initBoard() {
@@ -128,7 +128,7 @@ public class CityScreen extends OptionList {
     }
 
     @Override
-    public void onCommand(int i, Object obj, Callback k) {
+    public void handleEvent(int i, Object obj, Callback k) {
         // Codes from 30000 up carry an option index, so 30002 sends byte 2 together with the
         // entry's type and selection.
         if( i >= 30000 ) {
@@ -174,10 +174,10 @@ public class CityScreen extends OptionList {
             case 5001: {
                 mode2 = 0;
                 Slider slider = region.anchor;
-                selectCell(slider, slider.selectedIndex);
-                if( slider.selectedIndex >= 0 && cells.length > slider.selectedIndex ) {
-                    Item item = cells[slider.selectedIndex];
-                    tooltip = Panel.placeInGridCell(region, this, item);
+                selectCell(slider, slider.selected);
+                if( slider.selected >= 0 && cells.length > slider.selected ) {
+                    Item item = cells[slider.selected];
+                    tooltip = UiPainter.placeInGridCell(region, this, item);
                 }
                 return;
             }
@@ -185,10 +185,10 @@ public class CityScreen extends OptionList {
                 // Mode 1 takes the item from the unit's storage, not from cells.
                 mode2 = 1;
                 Slider slider = region.anchor;
-                selectCell(slider, slider.selectedIndex);
-                if( slider.selectedIndex >= 0 ) {
-                    Item item = Unit.current().storage[slider.selectedIndex];
-                    tooltip = Panel.placeInGridCell(region, this, item);
+                selectCell(slider, slider.selected);
+                if( slider.selected >= 0 ) {
+                    Item item = Unit.current().storage[slider.selected];
+                    tooltip = UiPainter.placeInGridCell(region, this, item);
                 }
                 return;
             }
@@ -198,26 +198,26 @@ public class CityScreen extends OptionList {
             case 5005:
             case 5006: {
                 Slider slider = region.anchor;
-                selectCell(slider, slider.selectedIndex);
+                selectCell(slider, slider.selected);
                 switch( region.code ) {
                     case 5003: {
-                        if( slider.selectedIndex >= 0 ) {
-                            tooltip = Panel.placeTextWidget(Strings.Strings.statTitles[0], this, slider.x + 30, slider.y, 30);
+                        if( slider.selected >= 0 ) {
+                            tooltip = UiPainter.placeTextWidget(Strings.Strings.statTitles[0], this, slider.x + 30, slider.y, 30);
                         }
                         break;
                     }
                     case 5004: {
                         String s = "c#yellow" + Strings.Strings.statDescriptions[0];
-                        tooltip = Panel.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
+                        tooltip = UiPainter.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
                         break;
                     }
                     case 5005: {
-                        tooltip = Panel.placeTextWidget(Strings.Strings.statTitles[1], this, slider.x + 30, slider.y, 30);
+                        tooltip = UiPainter.placeTextWidget(Strings.Strings.statTitles[1], this, slider.x + 30, slider.y, 30);
                         break;
                     }
                     case 5006: {
                         String s = "c#yellow" + Strings.Strings.statDescriptions[1];
-                        tooltip = Panel.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
+                        tooltip = UiPainter.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
                         break;
                     }
                 }
@@ -236,9 +236,9 @@ public class CityScreen extends OptionList {
         }
         // Grid regions exist only on the grid tab, so the other tabs cannot hit them.
         if( tabBar.currentTab == getItemCount() ) {
-            v.addElement(board[0].createClickRegion(5001, this));
+            v.addElement(board[0].createNodeAt(5001, this));
             for( int e = 0; e < actionButtons.length; e++ ) {
-                v.addElement(actionButtons[e].createClickRegion(5003 + e, this));
+                v.addElement(actionButtons[e].createNodeAt(5003 + e, this));
             }
         }
         return v;
@@ -281,7 +281,7 @@ public class CityScreen extends OptionList {
             Vector<Item> items = new Vector();
             Vector emptys = new Vector();
             Vector sprites = new Vector();
-            for( int e = 0; e < board[0].rowCount; e++ ) {
+            for( int e = 0; e < board[0].itemCount; e++ ) {
                 for( int d = 0; d < board[0].cellHeight; d++ ) {
                     Item cell = this.cells[e * board[0].cellHeight + d];
                     if( cell != null ) {
@@ -301,14 +301,14 @@ public class CityScreen extends OptionList {
                                 cell.effect = null;
                             } else {
                                 cell.effect.advanceFrame();
-                                cell.effect.setPosition(d * board[0].cellSize, e * board[0].cellSize);
+                                cell.effect.setPosition(d * board[0].itemSize, e * board[0].itemSize);
                                 sprites.add(cell.effect);
                             }
                         }
-                        Panel.drawItem(g, d * board[0].cellSize, e * board[0].cellSize, cell, e * board[0].cellHeight + d == board[0].selectedIndex);
+                        UiPainter.drawItem(g, d * board[0].itemSize, e * board[0].itemSize, cell, e * board[0].cellHeight + d == board[0].selected);
                         // Slots at or past capacity get the extra frame.
                         if( e * board[0].cellHeight + d >= Unit.current().capacity ) {
-                            DrawUtil.drawScaledFrame(g, -23, 0, d * board[0].cellSize + 1, e * board[0].cellSize + 1, 27, 27);
+                            DrawUtil.drawScaledFrame(g, -23, 0, d * board[0].itemSize + 1, e * board[0].itemSize + 1, 27, 27);
                         }
                     }
                 }
@@ -321,7 +321,7 @@ public class CityScreen extends OptionList {
             // What remains is the unit's items that are not in cells. The second pass places them
             // in order into empty grid slots, each framed.
             items.removeAll(cells);
-            for( int e = 0; e < board[0].rowCount; e++ ) {
+            for( int e = 0; e < board[0].itemCount; e++ ) {
                 for( int d = 0; d < board[0].cellHeight; d++ ) {
                     if( this.cells[e * board[0].cellHeight + d] == null && items.size() > 0 ) {
                         Item itemx = items.remove(0);
@@ -331,12 +331,12 @@ public class CityScreen extends OptionList {
                                     itemx.effect = null;
                                 } else {
                                     itemx.effect.advanceFrame();
-                                    itemx.effect.setPosition(d * board[0].cellSize, e * board[0].cellSize);
+                                    itemx.effect.setPosition(d * board[0].itemSize, e * board[0].itemSize);
                                     sprites.add(itemx.effect);
                                 }
                             }
-                            Panel.drawItem(g, d * board[0].cellSize, e * board[0].cellSize, itemx, e * board[0].cellHeight + d == board[0].selectedIndex);
-                            DrawUtil.drawScaledFrame(g, -23, 0, d * board[0].cellSize + 1, e * board[0].cellSize + 1, 27, 27);
+                            UiPainter.drawItem(g, d * board[0].itemSize, e * board[0].itemSize, itemx, e * board[0].cellHeight + d == board[0].selected);
+                            DrawUtil.drawScaledFrame(g, -23, 0, d * board[0].itemSize + 1, e * board[0].itemSize + 1, 27, 27);
                         }
                     }
                 }
@@ -363,22 +363,22 @@ public class CityScreen extends OptionList {
                 g.resetColor();
                 switch( d ) {
                     case 0: {
-                        Panel.drawIconForType(g, 0, 10, "", (byte) 0);
+                        UiPainter.drawIconForType(g, 0, 10, "", (byte) 0);
                         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.formatNumber(Unit.current().ap), 30, 9, 20, -3089954, 0xFF000000);
                         break;
                     }
                     case 1: {
-                        Panel.drawIconForType(g, 0, 8, "", (byte) 2);
+                        UiPainter.drawIconForType(g, 0, 8, "", (byte) 2);
                         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.formatNumber(Unit.current().goldLeft), 30, 9, 20, -2560, 0xFF000000);
                         break;
                     }
                     case 2: {
-                        Panel.drawIconForType(g, 0, 10, "", (byte) 1);
+                        UiPainter.drawIconForType(g, 0, 10, "", (byte) 1);
                         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.formatNumber(Unit.current().mp), 30, 9, 20, -3089954, 0xFF000000);
                         break;
                     }
                     case 3: {
-                        Panel.drawIconForType(g, 0, 8, "", (byte) 3);
+                        UiPainter.drawIconForType(g, 0, 8, "", (byte) 3);
                         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.formatNumber(Unit.current().gold), 30, 9, 20, -2560, 0xFF000000);
                         break;
                     }
@@ -393,7 +393,7 @@ public class CityScreen extends OptionList {
         super.tick();
         // The board is rebuilt whenever rows × columns no longer equals the length of the items
         // array.
-        if( board[0].rowCount * board[0].cellHeight != Unit.current().items.length ) {
+        if( board[0].itemCount * board[0].cellHeight != Unit.current().items.length ) {
             refreshBoard();
         }
         if( tabBar.currentTab != getItemCount() ) {

@@ -10,7 +10,7 @@ public final class ClickRegion {
       public int right;
       public int bottom;
       public Slider anchor;
-      public Widget2 owner;
+      public Callback owner;
       public Object tag;
 
       /**
@@ -18,7 +18,7 @@ public final class ClickRegion {
        * and height() subtract the left and top edges. Offsets are relative to the slider origin
        * when itemSource is set.
        */
-      public ClickRegion(int actionCode, int x, int y, int width, int height, Slider itemSource, Widget2 source) {
+      public ClickRegion(int actionCode, int x, int y, int width, int height, Slider itemSource, Callback source) {
             this.code = actionCode;
             this.left = x;
             this.top = y;
@@ -27,8 +27,8 @@ public final class ClickRegion {
             this.anchor = itemSource;
             this.owner = source;
             if (itemSource != null) {
-                  this.offsetX = x - itemSource.originX;
-                  this.offsetY = y - itemSource.originY;
+                  this.offsetX = x - itemSource.x;
+                  this.offsetY = y - itemSource.y;
             }
       }
 
@@ -54,7 +54,7 @@ public final class ClickRegion {
       /**
        * Same as the other constructor, but it also stores body as tag.
        */
-      public ClickRegion(int actionCode, int x, int y, int width, int height, Slider itemSource, Widget2 source, Object body) {
+      public ClickRegion(int actionCode, int x, int y, int width, int height, Slider itemSource, Callback source, Object body) {
             this.code = actionCode;
             this.left = x;
             this.top = y;
@@ -64,8 +64,8 @@ public final class ClickRegion {
             this.owner = source;
             this.tag = body;
             if (itemSource != null) {
-                  this.offsetX = x - itemSource.originX;
-                  this.offsetY = y - itemSource.originY;
+                  this.offsetX = x - itemSource.x;
+                  this.offsetY = y - itemSource.y;
             }
       }
 }

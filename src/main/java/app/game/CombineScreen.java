@@ -97,7 +97,7 @@ public final class CombineScreen extends ScreenBase {
 				selectCell(region.anchor, region.anchor.selected);
 				if ((this.slotItems[0]) == null) {
 					popup = UiPainter.placeTextWidget(Strings.current.emptySlot1Hint, this,
-							region.anchor.originX + 32, region.anchor.originY, 100);
+							region.anchor.x + 32, region.anchor.y, 100);
 				} else {
 					popup = UiPainter.placeInGridCell(region, this,
 							this.slotItems[0]);
@@ -108,7 +108,7 @@ public final class CombineScreen extends ScreenBase {
 				selectCell(region.anchor, region.anchor.selected);
 				if ((this.slotItems[1]) == null) {
 					popup = UiPainter.placeTextWidget(Strings.current.emptySlot2Hint, this,
-							region.anchor.originX + 32, region.anchor.originY, 100);
+							region.anchor.x + 32, region.anchor.y, 100);
 				} else {
 					popup = UiPainter.placeInGridCell(region, this,
 							this.slotItems[1]);
@@ -119,7 +119,7 @@ public final class CombineScreen extends ScreenBase {
 				selectCell(region.anchor, region.anchor.selected);
 				if ((this.slotItems[2]) == null) {
 					popup = UiPainter.placeTextWidget(Strings.current.emptySlot3Hint, this,
-							region.anchor.originX + 32, region.anchor.originY, 100);
+							region.anchor.x + 32, region.anchor.y, 100);
 				} else {
 					popup = UiPainter.placeInGridCell(region, this,
 							this.slotItems[2]);
@@ -174,11 +174,11 @@ public final class CombineScreen extends ScreenBase {
 				TextRenderer.drawTextWithFont(TextRenderer.titleFont, g,
 						Strings.current.slotsHint, (width - 8) / 2 + 4, this.getContentTop() + 11,
 						2, -10831436, 255 << 24);
-				UiPainter.drawItemSlot(g, slotButtons[0].originX, slotButtons[0].originY,
+				UiPainter.drawItemSlot(g, slotButtons[0].x, slotButtons[0].y,
 						slotItems[0], slotButtons[0].selected >= 0, Strings.current.materialLabel);
-				UiPainter.drawItemSlot(g, slotButtons[1].originX, slotButtons[1].originY,
+				UiPainter.drawItemSlot(g, slotButtons[1].x, slotButtons[1].y,
 						slotItems[1], slotButtons[1].selected >= 0, Strings.current.materialLabel);
-				UiPainter.drawItemSlot(g, slotButtons[2].originX, slotButtons[2].originY,
+				UiPainter.drawItemSlot(g, slotButtons[2].x, slotButtons[2].y,
 						slotItems[2], slotButtons[2].selected >= 0, Strings.current.thirdSlotLabel);
 				// Cycles frames 142, 141, 140, changing every 3 ticks. For example, tickCount 7
 				// gives 7/3 = 2, 2 % 3 = 2, so frame 140.
@@ -209,9 +209,9 @@ public final class CombineScreen extends ScreenBase {
 				if (effectPanel != null) {
 					// Centred on slot 1. With 30 px cells that is 15 px into the cell on each
 					// axis.
-					effectPanel.render(g, slotButtons[1].originX
+					effectPanel.render(g, slotButtons[1].x
 							+ slotButtons[1].itemSize / 2,
-							slotButtons[1].originY + slotButtons[1].itemSize
+							slotButtons[1].y + slotButtons[1].itemSize
 									/ 2);
 				}
 			}

@@ -6,7 +6,7 @@ import net.PlatformKind;
 /**
  * Holds a 36-byte settings array stored under "arr_config"; each change is written back at once.
  */
-public final class ConfigStore
+public class ConfigStore
 {
     private static ConfigStore instance;
     private byte data[];
@@ -81,7 +81,7 @@ public final class ConfigStore
     public static ConfigStore getInstance()
     {
         if (instance == null)
-            instance = new ConfigStore();
+            instance = new Preferences();
         return instance;
     }
 

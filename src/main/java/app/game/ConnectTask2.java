@@ -10,11 +10,11 @@ import net.PlatformKind;
  * identity and a client-info packet. Any exception closes the client and interrupts this thread.
  */
 final class ConnectTask2 implements Runnable {
-   final NetClient client;
+   final Connection client;
    final String host;
    final int port;
 
-   ConnectTask2(NetClient client, String host, int port) {
+   ConnectTask2(Connection client, String host, int port) {
       this.client = client;
       this.host = host;
       this.port = port;
@@ -24,8 +24,8 @@ final class ConnectTask2 implements Runnable {
    public final void run() {
       try {
          client.connection = new Connection2(host, port);
-         client.writer = new DataWriter(new DataOutputStream(client.connection.socket.openOutputStream()));
-         client.connection.input = client.connection.socket.openInputStream();
+         client.writer = new ByteWriter(new DataOutputStream(client.connection.socket.getOutputStream()));
+         client.connection.input = client.connection.socket.getInputStream();
          client.reader = new DataReader(new DataInputStream(client.connection.input));
          // Checked only after the streams exist, so a client disabled while connecting is closed
          // rather than left half-open.
@@ -55,12 +55,12 @@ final class ConnectTask2 implements Runnable {
                   binary = Util.randomString(15);
                   Storage.putString("arr_binary", binary);
                }
-               NetClient.sendIdentity(client, Browser.session.getToken() + Browser.session.getDeviceId() + binary);
+               Connection.sendIdentity(client, Browser.session.getToken() + Browser.session.getDeviceId() + binary);
             } else {
-               NetClient.sendIdentity(client, Browser.session.getToken());
+               Connection.sendIdentity(client, Browser.session.getToken());
             }
          } else {
-            NetClient.sendIdentity(client, Browser.session.getDeviceId());
+            Connection.sendIdentity(client, Browser.session.getDeviceId());
          }
 
          Game game = Game.getInstance();

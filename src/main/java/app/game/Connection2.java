@@ -1,17 +1,21 @@
 package app.game;
 
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Net;
+import com.badlogic.gdx.net.Socket;
+import com.badlogic.gdx.net.SocketHints;
 import java.io.InputStream;
 
 public final class Connection2 {
-   l.c_2 socket;
+   Socket socket;
    InputStream input;
 
    public Connection2(String host, int port) {
       try {
-         l.d_2 hints = new l.d_2();
-         hints.a = 20000;
-         hints.f = true;
-         this.socket = b.i_2.f.b(b.p_2.a_2.TCP, host, port, hints);
+         SocketHints hints = new SocketHints();
+         hints.connectTimeout = 20000;
+         hints.keepAlive = true;
+         this.socket = Gdx.net.newClientSocket(Net.Protocol.TCP, host, port, hints);
       } catch (Exception e) {
          // A failed open is only logged and leaves socket null. close() allows for this.
          Util.logError(e);

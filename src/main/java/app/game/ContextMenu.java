@@ -37,7 +37,7 @@ public final class ContextMenu extends MapLayer {
             // Takes the first stats button. A use or trade button also qualifies when the owner
             // has more than two buttons or sits in an InventoryPanel3. If nothing matches, the
             // menu starts compact.
-            if (owner.buttons[i].label.equals(Strings.StatsLabel) || (owner.buttons[i].label.equals(Strings.useLabel) && (owner.buttons.length > 2 || owner.parent instanceof InventoryPanel3)) || (owner.buttons[i].label.equals(Strings.tradeLabel) && (owner.buttons.length > 2 || owner.parent instanceof InventoryPanel3))) {
+            if (owner.buttons[i].text.equals(Strings.StatsLabel) || (owner.buttons[i].text.equals(Strings.useLabel) && (owner.buttons.length > 2 || owner.parent instanceof InventoryPanel3)) || (owner.buttons[i].text.equals(Strings.tradeLabel) && (owner.buttons.length > 2 || owner.parent instanceof InventoryPanel3))) {
                 statButton = owner.buttons[i];
                 break;
             }
@@ -83,14 +83,14 @@ public final class ContextMenu extends MapLayer {
             // Button 0 is the close button (code 100) in the top-right corner. The other buttons
             // sit in one row 27 px above the bottom edge.
             this.buttons[0] = new Button(this.width2 - 17, 3, 0, 0, "", this.parent, 100, 52);
-            this.buttons[1] = new Button(8, this.height2 - 27, 50, 0, statButton.label, this.parent, statButton.actionId, 15);
+            this.buttons[1] = new Button(8, this.height2 - 27, 50, 0, statButton.text, this.parent, statButton.actionId, 15);
             this.buttons[2] = new Button(58, this.height2 - 27, 50, 0, Strings.detailsLabel, this.parent, 101, 15);
             Button button = owner.findUseButton();
             if (button == null) {
                 button = owner.findTradeButton();
             }
             if (button != null) {
-                this.buttons[3] = new Button(108, this.height2 - 27, 50, 0, button.label, this.parent, button.actionId, 15);
+                this.buttons[3] = new Button(108, this.height2 - 27, 50, 0, button.text, this.parent, button.actionId, 15);
             }
             // Starts at 1 so the close button keeps its own size.
             for (int k = 1; k < this.buttons.length; ++k) {

@@ -55,8 +55,8 @@ public final class Countdown extends MapLayer {
             int var5;
             int var6;
             int var7;
-            // The focused cell is drawn 1 px right and 1 px down.
-            if (var4 == this.selector.focused) {
+            // The pressed cell is drawn 1 px right and 1 px down.
+            if (var4 == this.selector.pending) {
                var5 = FontEntry.entries[var4].iconId;
                var6 = var3 + 2 + 1;
                var7 = var2 + 16 + 1;

@@ -9,7 +9,7 @@ public final class CountdownDialog extends PopupMenu {
    public String caption;
    private String[] lines;
    private Button label;
-   public Widget2 listener;
+   public Callback listener;
    public byte packetType;
    private byte mode3;
    private long deadline;
@@ -67,7 +67,7 @@ public final class CountdownDialog extends PopupMenu {
    }
 
    @Override
-   public final void handleEvent(int code, Object data, Widget2 source) {
+   public final void handleEvent(int code, Object data, Callback source) {
    }
 
    @Override
@@ -117,8 +117,8 @@ public final class CountdownDialog extends PopupMenu {
             try {
                Packet packet = Packet.createChatPacket((byte)-122);
                packet.sendIfConnected();
-               if (Game.getInstance().currentScreen instanceof LoginScreen2) {
-                  ((LoginScreen2)Game.getInstance().currentScreen).submit();
+               if (Game.getInstance().screenManager instanceof LoginScreen2) {
+                  ((LoginScreen2)Game.getInstance().screenManager).submit();
                }
             } catch (Exception e) {
                Util.logError(e);
@@ -177,7 +177,7 @@ public final class CountdownDialog extends PopupMenu {
             int remaining = (int)(this.deadline - System.currentTimeMillis());
             if (remaining < 0) {
                // When time runs out, the labelled button fires its own click
-               if (this.label.id == 2112) {
+               if (this.label.actionId == 2112) {
                   this.close();
                   this.listener.handleEvent((ClickRegion)this.label.createItems().get(0), this.x, this.y);
                   return;

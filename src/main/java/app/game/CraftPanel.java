@@ -16,19 +16,19 @@ public final class CraftPanel extends ScreenBase {
    * The grid shows 16 of these cells (4x4); tick() empties all 20 and refills them each frame.
    */
   public Item[] gridItems = new Item[20];
-  private ItemGrid[] buttons9 = new ItemGrid[3];
+  private GridSelector[] buttons9 = new GridSelector[3];
   private Button closeButton;
   public boolean active;
   public int mode15;
   public Item[] savedItems;
   public Emitter effect;
 
-  public CraftPanel(final GameDisplay screen) {
+  public CraftPanel(final ScreenManager screen) {
     super(screen, new String[] { NameTranslations.titleTexts[7], NameTranslations.tabTitleText });
     // Grids 0 and 2 get click codes 1001 and 1003 in createItems(); grid 1 has none.
-    this.buttons9[0] = new ItemGrid((byte) 1, 202, this.contentTop() + 20, 30, 30, 30, 1, 1);
-    this.buttons9[1] = new ItemGrid((byte) 1, 242, this.contentTop() + 20, 30, 30, 30, 1, 1);
-    this.buttons9[2] = new ItemGrid((byte) 0, 14, this.contentTop() + 20, 128, 128, 32, 4, 4);
+    this.buttons9[0] = new GridSelector((byte) 1, 202, this.contentTop() + 20, 30, 30, 30, 1, 1);
+    this.buttons9[1] = new GridSelector((byte) 1, 242, this.contentTop() + 20, 30, 30, 30, 1, 1);
+    this.buttons9[2] = new GridSelector((byte) 0, 14, this.contentTop() + 20, 128, 128, 32, 4, 4);
     this.closeButton = this.createButton(this.width - 70, this.height - 33, NameTranslations.closeLabel, this, 0, -8);
     this.addButton(this.closeButton, 0);
   }
@@ -37,7 +37,7 @@ public final class CraftPanel extends ScreenBase {
    * Clears the selection of all three grids first, so only one cell across the panel is
    * highlighted.
    */
-  private final void selectCell(final ListView q, final int n) {
+  private final void selectCell(final Slider q, final int n) {
     for (int i = 0; i < this.buttons9.length; i++) {
       this.buttons9[i].selected = -1;
     }
@@ -178,13 +178,13 @@ public final class CraftPanel extends ScreenBase {
     UiPainter.drawItemLabeled(graphics, this.buttons9[0].x, this.buttons9[0].y, this.inputSlots[0], this.buttons9[0].selected >= 0,
         NameTranslations.slotLabel);
     this.drawGrid(graphics, this.buttons9[2]);
-    for (int i = 0; i < this.buttons9[2].rows; i++) {
-      for (int j = 0; j < this.buttons9[2].columns; j++) {
-        final ItemGrid itemGrid = this.buttons9[2];
-        final int k = itemGrid.cellSize * j;
-        final int m = itemGrid.cellSize * i;
-        final Item item = this.gridItems[itemGrid.columns * i + j];
-        final int l = itemGrid.rows * i;
+    for (int i = 0; i < this.buttons9[2].itemCount; i++) {
+      for (int j = 0; j < this.buttons9[2].cellHeight; j++) {
+        final GridSelector itemGrid = this.buttons9[2];
+        final int k = itemGrid.itemSize * j;
+        final int m = itemGrid.itemSize * i;
+        final Item item = this.gridItems[itemGrid.cellHeight * i + j];
+        final int l = itemGrid.itemCount * i;
         final String label = "";
         // rows * i equals the item index columns * i only because the grid is square.
         final boolean b = l + j == itemGrid.selected;
@@ -194,7 +194,7 @@ public final class CraftPanel extends ScreenBase {
     this.drawOverlays(graphics);
     if (this.effect != null) {
       this.effect.paintChildrenAt(graphics,
-          this.buttons9[0].x + this.buttons9[0].cellSize / 2, this.buttons9[0].y + this.buttons9[0].cellSize / 2);
+          this.buttons9[0].x + this.buttons9[0].itemSize / 2, this.buttons9[0].y + this.buttons9[0].itemSize / 2);
     }
   }
 
@@ -218,7 +218,7 @@ public final class CraftPanel extends ScreenBase {
         } else {
           // Cell 0 previews a fresh item of the input's type.
           this.gridItems[0] = new Item(this.inputSlots[0].typeId);
-          final ItemProperty[] list = this.inputSlots[0].getProperties();
+          final ItemStack[] list = this.inputSlots[0].getProperties();
           if (list != null) {
             // Each property of kind 14 names an item type to show in the next free cell.
             for (int j = 0; j < list.length; j++) {
@@ -245,7 +245,7 @@ public final class CraftPanel extends ScreenBase {
         }
       }
       for (int n2 = 0; n2 < this.buttons9.length; n2++) {
-        this.buttons9[n2].updateGrid();
+        this.buttons9[n2].update();
       }
     } else {
       this.tickInactive();

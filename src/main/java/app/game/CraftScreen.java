@@ -50,10 +50,10 @@ public final class CraftScreen extends ItemTabPanel {
             if (this.alertShown) {
                 this.blinkTimer = 50;
             } else if (this.ingredients[0] == null || this.ingredients[1] == null || this.ingredients[2] == null) {
-                Game.getInstance().screens.sendChatMessage(Resources.NameTranslations.selectIngredientsText, -65536);
+                Game.getInstance().screenManager.sendChatMessage(Resources.NameTranslations.selectIngredientsText, -65536);
             } else if (this.ingredients[0].getData().cost == this.ingredients[1].getData().cost) {
                 if (askFirst) {
-                    Game.getInstance().screens.showConfirmDialog(Resources.NameTranslations.ingredientLabel + " " + Util.format(Resources.NameTranslations.confirmFormat, Resources.NameTranslations.craftLabel.toLowerCase()), 2001, this);
+                    Game.getInstance().screenManager.showConfirmDialog(Resources.NameTranslations.ingredientLabel + " " + Util.format(Resources.NameTranslations.confirmFormat, Resources.NameTranslations.craftLabel.toLowerCase()), 2001, this);
                     return;
                 }
 
@@ -67,7 +67,7 @@ public final class CraftScreen extends ItemTabPanel {
                 p.writeInt(this.ingredients[2].quantity);
                 p.sendIfConnected();
             } else {
-                Game.getInstance().screens.sendChatMessage(Resources.NameTranslations.mismatchMessage, -65536);
+                Game.getInstance().screenManager.sendChatMessage(Resources.NameTranslations.mismatchMessage, -65536);
             }
         } catch (Exception e) {
             Util.logError(e);
@@ -181,7 +181,7 @@ public final class CraftScreen extends ItemTabPanel {
                 // corner.
                 if (this.particles != null) {
                     GridSelector slot = this.slots6[1];
-                    this.particles.paintChildrenAt(g, slot.x + slot.size / 2, slot.y + slot.size / 2);
+                    this.particles.paintChildrenAt(g, slot.x + slot.itemSize / 2, slot.y + slot.itemSize / 2);
                 }
             }
 

@@ -91,6 +91,20 @@ public final class DataReader {
         }
     }
 
+    /** A modified-UTF-8 string after a 16-bit length, as DataOutputStream.writeUTF writes it. */
+    public final String readText() {
+        try {
+            return input.readUTF();
+        } catch (Throwable t) {
+            throw sneakyThrow(t);
+        }
+    }
+
+    /** UTF-8 bytes after a 32-bit length. */
+    public final String readUtf8() {
+        return new String(readLengthPrefixedBytes(), java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public DataReader(InputStream inputStream) {
         input = null;
         input = new DataInputStream(inputStream);

@@ -25,11 +25,11 @@ final class DistanceComparator implements Comparator {
 
 		// Nearer to the current player sorts first, by Manhattan distance.
 		int i = Util.manhattanDistance(
-				Game.current().x,
-				Game.current().y, first.x, first.y);
+				Unit.current().x,
+				Unit.current().y, first.x, first.y);
 		int j = Util.manhattanDistance(
-				Game.current().x,
-				Game.current().y, second.x, second.y);
+				Unit.current().x,
+				Unit.current().y, second.x, second.y);
 
 		return i - j;
 	}

@@ -136,7 +136,7 @@ public final class EditField extends TextField {
 					return;
 				}
 
-				int line = event.anchor.index;
+				int line = event.anchor.selected;
 				if (line >= 0) {
 					markPos = line;
 

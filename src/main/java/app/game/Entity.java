@@ -65,6 +65,6 @@ public abstract class Entity extends UiPainter {
             return;
 
         // Faces 2 when the other entity lies to the right, otherwise 3, including at equal x.
-        this.direction = posX < other.posX ? (byte)2 : (byte)3;
+        this.direction = this.x < other.x ? (byte)2 : (byte)3;
     }
 }

@@ -128,7 +128,7 @@ public final class ForgeScreen extends ItemTabPanel {
 				}
 				// Resets the origin and clip after the grid draw, so the effect below is placed
 				// relative to this screen again.
-				restoreViewport(graphics);
+				restoreClip(graphics);
 
 				if (this.effect != null)
 					effect.paintChildrenAt(graphics, slots4[1].x + slots4[1].itemSize / 2, slots4[1].y + slots4[1].itemSize / 2);
@@ -231,7 +231,7 @@ public final class ForgeScreen extends ItemTabPanel {
 
 			if (tabs.index == 0) {
 				for (int i = 0; i < slots4.length; i++) {
-					slots4[i].refreshChildren();
+					slots4[i].update();
 				}
 				if (recipe[0] != null && recipe[0].isUpgradable()) {
 

@@ -38,7 +38,7 @@ public final class FormationPanel extends CityScreen {
     private Button confirmButton;
     
 
-    public FormationPanel(GameDisplay display, String title) {
+    public FormationPanel(ScreenManager display, String title) {
         super(display, new String[] {NameTranslations.current.formationTitle});
 
         this.secondTitle = title;
@@ -123,11 +123,11 @@ public final class FormationPanel extends CityScreen {
                 pickedSlot = 1;
                 // event.anchor.selectedIndex indexes firstSlots directly, so it must stay in the
                 // range 0 to 11.
-                focusWidget = CellRenderer.placeInGridCell(event, this, firstSlots[event.anchor.selectedIndex]);
+                focusWidget = CellRenderer.placeInGridCell(event, this, firstSlots[event.anchor.selected]);
                 break;
             case 5002:
                 pickedSlot = 2;
-                focusWidget = CellRenderer.placeInGridCell(event, this, secondSlots[event.anchor.selectedIndex]);
+                focusWidget = CellRenderer.placeInGridCell(event, this, secondSlots[event.anchor.selected]);
                 break;
             }
             break;
@@ -193,28 +193,28 @@ public final class FormationPanel extends CityScreen {
         switch(type) {
         case 0:
             setPanelClip(g, firstPanel);
-            for (int row = 0; row < firstPanel.rows; row++) {
-                for (int col = 0; col < firstPanel.columns; col++) {
-                    CellRenderer.drawItemCell(g, col * firstPanel.cellSize, firstPanel.cellSize * row,
-                            firstSlots[row * firstPanel.columns + col],
-                            firstPanel.columns * row + col == firstPanel.selectedIndex);
+            for (int row = 0; row < firstPanel.itemCount; row++) {
+                for (int col = 0; col < firstPanel.cellHeight; col++) {
+                    CellRenderer.drawItemCell(g, col * firstPanel.itemSize, firstPanel.itemSize * row,
+                            firstSlots[row * firstPanel.cellHeight + col],
+                            firstPanel.cellHeight * row + col == firstPanel.selected);
                     // Once submitted, every cell of this grid gets the lock sprite, including
                     // empty ones.
                     if (firstStars > 0) {
                         // mark cells as locked
-                        SpriteRenderer.drawSprite(g, -13, 0, col * firstPanel.cellSize + 2, firstPanel.cellSize * row + 2, 25, 25);
+                        SpriteRenderer.drawSprite(g, -13, 0, col * firstPanel.itemSize + 2, firstPanel.itemSize * row + 2, 25, 25);
                     }
                 }
             }
             drawChildren(g);
             setPanelClip(g, secondPanel);
-            for (int row = 0; row < secondPanel.rows; row++) {
-                for (int col = 0; col < secondPanel.columns; col++) {
-                    CellRenderer.drawItemCell(g, col * secondPanel.cellSize, secondPanel.cellSize * row,
-                            secondSlots[row * secondPanel.columns + col],
-                            secondPanel.columns * row + col == secondPanel.selectedIndex);
+            for (int row = 0; row < secondPanel.itemCount; row++) {
+                for (int col = 0; col < secondPanel.cellHeight; col++) {
+                    CellRenderer.drawItemCell(g, col * secondPanel.itemSize, secondPanel.itemSize * row,
+                            secondSlots[row * secondPanel.cellHeight + col],
+                            secondPanel.cellHeight * row + col == secondPanel.selected);
                     if (secondStars > 0) {
-                        SpriteRenderer.drawSprite(g, -13, 0, col * secondPanel.cellSize + 2, secondPanel.cellSize * row + 2, 25, 25);
+                        SpriteRenderer.drawSprite(g, -13, 0, col * secondPanel.itemSize + 2, secondPanel.itemSize * row + 2, 25, 25);
                     }
                 }
             }
@@ -301,8 +301,8 @@ public final class FormationPanel extends CityScreen {
                 removeWidget(startButton);
             }
             // collapse grid selectors
-            firstPanel.collapse();
-            secondPanel.collapse();
+            firstPanel.update();
+            secondPanel.update();
             break;
         default:
             rebuildCells();
@@ -312,12 +312,12 @@ public final class FormationPanel extends CityScreen {
             // At or below one second remaining, the countdown shows the done text. This roughly
             // matches the 999 ms window in which 1001 can confirm.
             if (deadline <= time + 1000) {
-                countdownLabel.label = NameTranslations.current.countdownDoneText;
+                countdownLabel.text = NameTranslations.current.countdownDoneText;
                 countdownLabel.setEnabled(false);
             }
             else {
                 // Shows whole seconds by integer division. For example, 5999 ms remaining shows 5.
-                countdownLabel.label = Util.format(NameTranslations.current.countdownFormat,
+                countdownLabel.text = Util.format(NameTranslations.current.countdownFormat,
                         "" + (deadline - time) / 1000);
                 countdownLabel.setEnabled(true);
             }

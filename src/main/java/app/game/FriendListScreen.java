@@ -25,7 +25,7 @@ public final class FriendListScreen extends MenuScreen4 {
 
   private int rowHeight;
 
-  public FriendListScreen(GameDisplay parent, int popupId) {
+  public FriendListScreen(ScreenManager parent, int popupId) {
     super(parent, 4, new String[] {Strings.TITLE});
     parentScreen = parent;
     hasFooter = false;
@@ -64,7 +64,7 @@ public final class FriendListScreen extends MenuScreen4 {
     this.choiceList.addItemAt(pendingActionBtn, 0);
 
     // Filter state is stored per user id, so each account reopens the screen with its own setting.
-    this.friendToggle.checked = Storage.load("friend" + Unit.current().userId);
+    this.friendToggle.checked = Storage.getBoolean("friend" + Unit.current().userId);
     this.choiceList.addItemAt(this.friendToggle, 0);
     this.enemyToggle =
         this.createToggle(
@@ -72,7 +72,7 @@ public final class FriendListScreen extends MenuScreen4 {
             getItemHeight() + getBottomY() - 20,
             Strings.SHOW_ONLY,
             100);
-    this.enemyToggle.checked = Storage.load("enermy" + Unit.current().userId);
+    this.enemyToggle.checked = Storage.getBoolean("enermy" + Unit.current().userId);
 
     this.choiceList.addItemAt(this.enemyToggle, 1);
     this.choiceList.addItemAt(
@@ -174,7 +174,7 @@ public final class FriendListScreen extends MenuScreen4 {
               2, this.friendPanels[0].itemSize * i + 2, "", this, 0);
 
       this.friendFrames[0][i] =
-          new Slot((byte) 1, 
+          new ListItemView((byte) 1, 
               0,
               0, 
               this.friendRows[0][i].width,
@@ -189,7 +189,7 @@ public final class FriendListScreen extends MenuScreen4 {
     this.enemies.clear();
     if (this.enemyToggle.checked) {
       for (int i = 0; i < Client.getInstance().enemyEntries.size(); i++) {
-        ItemEntry entry = (ItemEntry) Client.getInstance().enemyEntries.elementAt(i);
+        RosterEntry entry = (RosterEntry) Client.getInstance().enemyEntries.elementAt(i);
         if (entry.favorite) {
           this.enemies.add(entry);
         }
@@ -198,7 +198,7 @@ public final class FriendListScreen extends MenuScreen4 {
       this.enemies.addAll(Client.getInstance().enemyEntries);
     }
     Storage.save("enermy" + Unit.current().userId, this.enemyToggle.checked);
-    Collections.sort(this.enemies, ItemEntry.COMPARATOR);
+    Collections.sort(this.enemies, RosterEntry.COMPARATOR);
     this.rowHeight = 21;
     this.friendPanels[1] =
         new Slider((byte) 1, 
@@ -217,7 +217,7 @@ public final class FriendListScreen extends MenuScreen4 {
               2, this.friendPanels[1].itemSize * i + 2, "", this, 0);
 
       this.friendFrames[1][i] =
-          new Slot((byte) 1, 
+          new ListItemView((byte) 1, 
               0,
               0, 
               this.friendRows[1][i].width,
@@ -237,7 +237,7 @@ public final class FriendListScreen extends MenuScreen4 {
       if (this.choiceList.getCurrentIndex() == 0) {
         return ((SortKey) this.currentList.elementAt(index)).label;
       } else if (this.choiceList.getCurrentIndex() == 1) {
-        return ((ItemEntry) this.currentList.elementAt(index)).name;
+        return ((RosterEntry) this.currentList.elementAt(index)).name;
       } else if (this.choiceList.getCurrentIndex() == 2) {
         return ((Unit) this.players.elementAt(index)).name;
       } else {
@@ -308,7 +308,7 @@ public final class FriendListScreen extends MenuScreen4 {
    * with, so changing either filter rebuilds both lists.
    */
   @Override
-  public final void handleEvent(int eventId, Object eventData, Widget2 source) {
+  public final void handleEvent(int eventId, Object eventData, Callback source) {
     super.handleEvent(eventId, eventData, source);
     if (Config.mode == 0) {
       this.handleCommand(eventId, eventData);
@@ -396,7 +396,7 @@ public final class FriendListScreen extends MenuScreen4 {
             int selection = region.anchor.selected;
             if (selection >= 0) {
               Vector menuItems = new Vector();
-              ItemEntry slot = null;
+              RosterEntry slot = null;
               Unit unit = null;
               String title = "";
               // Friend menu: priority 2 offers options 2000 and 2001, priority below 2 offers only
@@ -441,7 +441,7 @@ public final class FriendListScreen extends MenuScreen4 {
                   }
                 }
               } else {
-                slot = (ItemEntry) this.currentList.elementAt(selection);
+                slot = (RosterEntry) this.currentList.elementAt(selection);
                 menuItems.addElement(new ItemGroup2(2001, Strings.MENU_OPT_D));
                 if (Client.getInstance().inventory == null
                     || Client.getInstance().inventory.isEmpty()) {
@@ -484,34 +484,34 @@ public final class FriendListScreen extends MenuScreen4 {
         for (int i = 0; i < this.friendFrames[this.choiceList.getCurrentIndex()].length; i++) {
           // Absolute screen position of row i: the panel origin plus the row's own offset, moved
           // up by the panel's scroll offset.
-          int absX = this.friendPanels[this.choiceList.getCurrentIndex()].posX
-              + this.friendFrames[this.choiceList.getCurrentIndex()][i].posX;
-          int absY = this.friendPanels[this.choiceList.getCurrentIndex()].posY
-              + this.friendFrames[this.choiceList.getCurrentIndex()][i].posY
+          int absX = this.friendPanels[this.choiceList.getCurrentIndex()].x
+              + this.friendFrames[this.choiceList.getCurrentIndex()][i].x;
+          int absY = this.friendPanels[this.choiceList.getCurrentIndex()].y
+              + this.friendFrames[this.choiceList.getCurrentIndex()][i].y
               - this.friendPanels[this.choiceList.getCurrentIndex()].scrollOffset;
           // only rows lying fully inside the visible panel get a click area
           if (Util.isInside(
-              this.friendPanels[this.choiceList.getCurrentIndex()].posX,
-              this.friendPanels[this.choiceList.getCurrentIndex()].posY,
-              this.friendPanels[this.choiceList.getCurrentIndex()].posX
+              this.friendPanels[this.choiceList.getCurrentIndex()].x,
+              this.friendPanels[this.choiceList.getCurrentIndex()].y,
+              this.friendPanels[this.choiceList.getCurrentIndex()].x
                   + this.friendPanels[this.choiceList.getCurrentIndex()].width,
-              this.friendPanels[this.choiceList.getCurrentIndex()].posY
+              this.friendPanels[this.choiceList.getCurrentIndex()].y
                   + this.friendPanels[this.choiceList.getCurrentIndex()].height,
               absX,
               absY)
               && Util.isInside(
-                  this.friendPanels[this.choiceList.getCurrentIndex()].posX,
-                  this.friendPanels[this.choiceList.getCurrentIndex()].posY,
-                  this.friendPanels[this.choiceList.getCurrentIndex()].posX
+                  this.friendPanels[this.choiceList.getCurrentIndex()].x,
+                  this.friendPanels[this.choiceList.getCurrentIndex()].y,
+                  this.friendPanels[this.choiceList.getCurrentIndex()].x
                       + this.friendPanels[this.choiceList.getCurrentIndex()].width,
-                  this.friendPanels[this.choiceList.getCurrentIndex()].posY
+                  this.friendPanels[this.choiceList.getCurrentIndex()].y
                       + this.friendPanels[this.choiceList.getCurrentIndex()].height,
                   absX + this.friendFrames[this.choiceList.getCurrentIndex()][i].width,
                   absY + this.friendFrames[this.choiceList.getCurrentIndex()][i].height)) {
             // The computed position is written back into the frame before its click node is built,
             // so the node covers the place where the row is drawn.
-            this.friendFrames[this.choiceList.getCurrentIndex()][i].posX = (short) absX;
-            this.friendFrames[this.choiceList.getCurrentIndex()][i].posY = (short) absY;
+            this.friendFrames[this.choiceList.getCurrentIndex()][i].x = (short) absX;
+            this.friendFrames[this.choiceList.getCurrentIndex()][i].y = (short) absY;
             // The click code i + 8000 is turned back into row i by the click handler, which flips
             // that row's checkbox. Every other code used on this screen is below 8000, so the two
             // ranges never collide.
@@ -539,8 +539,8 @@ public final class FriendListScreen extends MenuScreen4 {
     } else {
       this.drawDialog(
           g,
-          this.posX,
-          this.posY,
+          this.x,
+          this.y,
           this.width,
           this.height,
           Strings.TITLE,
@@ -551,7 +551,7 @@ public final class FriendListScreen extends MenuScreen4 {
       try {
         this.choiceList.paint(g);
         // Rows are drawn relative to this origin, so itemSize * row gives each row's y.
-        setOrigin(g, this.posX + 4, this.posY + this.getItemHeight() + 22);
+        setOrigin(g, this.x + 4, this.y + this.getItemHeight() + 22);
 
         this.drawChild(g, this.friendPanels[this.choiceList.getCurrentIndex()]);
         for (int row = 0;
@@ -622,8 +622,8 @@ public final class FriendListScreen extends MenuScreen4 {
                     int absOrgY = g.originY;
                     setOrigin(
                         g,
-                        this.friendRows[this.choiceList.getCurrentIndex()][row].posX + absOrgX,
-                        this.friendRows[this.choiceList.getCurrentIndex()][row].posY + absOrgY);
+                        this.friendRows[this.choiceList.getCurrentIndex()][row].x + absOrgX,
+                        this.friendRows[this.choiceList.getCurrentIndex()][row].y + absOrgY);
                     this.friendRows[this.choiceList.getCurrentIndex()][row].paint(g);
                     setOrigin(g, absOrgX, absOrgY);
                   } catch (Exception e) {
@@ -633,7 +633,7 @@ public final class FriendListScreen extends MenuScreen4 {
                 }
               case 1:
                 {
-                  ItemEntry slot = (ItemEntry) this.currentList.elementAt(row);
+                  RosterEntry slot = (RosterEntry) this.currentList.elementAt(row);
                   int icon = slot.favorite ? 302 : 304;
                   Icons.drawIcon(
                       g,
@@ -667,8 +667,8 @@ public final class FriendListScreen extends MenuScreen4 {
                   int absOrgY = g.originY;
                   setOrigin(
                       g,
-                      this.friendRows[this.choiceList.getCurrentIndex()][row].posX + absOrgX,
-                      this.friendRows[this.choiceList.getCurrentIndex()][row].posY + absOrgY);
+                      this.friendRows[this.choiceList.getCurrentIndex()][row].x + absOrgX,
+                      this.friendRows[this.choiceList.getCurrentIndex()][row].y + absOrgY);
                   this.friendRows[this.choiceList.getCurrentIndex()][row].paint(g);
                   setOrigin(g, absOrgX, absOrgY);
                   break;
@@ -755,7 +755,7 @@ public final class FriendListScreen extends MenuScreen4 {
       this.drawFooter(g);
       // Footer text is placed relative to the screen top, not the list origin. The count is the
       // size of the shown list, so with a filter on it counts only pinned or favorite entries.
-      setOrigin(g, this.posX + 4, this.posY + this.getItemHeight());
+      setOrigin(g, this.x + 4, this.y + this.getItemHeight());
       switch (this.choiceList.getCurrentIndex()) {
         case 0:
           TextRenderer.drawTextTop(

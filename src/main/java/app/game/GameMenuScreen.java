@@ -111,7 +111,7 @@ public final class GameMenuScreen extends ScreenBase {
 				// Cells are filled row by row. The break at the last entry keeps a short last row
 				// from indexing past the arrays. drawEntries walks the same order, so entryIdx
 				// lines up.
-				for (int entryIdx = 0, row = 0; row < gridLayouts[gi][si].rowCount; row++) {
+				for (int entryIdx = 0, row = 0; row < gridLayouts[gi][si].itemCount; row++) {
 					cellY = row * cellHeight;
 
 					for (int col = 0; col < gridLayouts[gi][si].cellHeight; col++) {
@@ -124,7 +124,7 @@ public final class GameMenuScreen extends ScreenBase {
 
 						cellButtons[gi][si][entryIdx].setSize(35, 20);
 
-						cellStates[gi][si][entryIdx] = new Slot((byte) 1, 0, 0, cellButtons[gi][si][row].width,
+						cellStates[gi][si][entryIdx] = new ListItemView((byte) 1, 0, 0, cellButtons[gi][si][row].width,
 								cellButtons[gi][si][row].height, cellButtons[gi][si][row].height, 1,
 								gridLayouts[gi][si]);
 						cellStates[gi][si][entryIdx].action = 1;
@@ -163,7 +163,7 @@ public final class GameMenuScreen extends ScreenBase {
 		cellY = cellX = 0;
 		int entryIdx = 0;
 
-		for (int row = 0; row < gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].rowCount; row++) {
+		for (int row = 0; row < gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].itemCount; row++) {
 			cellY = row * cellHeight;
 
 			for (int col = 0; col < gridLayouts[Config.currentTab][tabPages[Config.currentTab]
@@ -232,7 +232,7 @@ public final class GameMenuScreen extends ScreenBase {
 	}
 
 	@Override
-	public final void handleEvent(int actionId, Object data, Widget2 source) {
+	public final void handleEvent(int actionId, Object data, Callback source) {
 	}
 
 	@Override
@@ -245,7 +245,7 @@ public final class GameMenuScreen extends ScreenBase {
 		switch (click.code) {
 
 			case 1001 : {
-				int grid = click.anchor.clickedCell;
+				int grid = click.anchor.selected;
 
 				if (grid >= 0) {
 
@@ -784,7 +784,7 @@ public final class GameMenuScreen extends ScreenBase {
 
 				}
 
-				tabPages[gi].updateState();
+				tabPages[gi].resetAll();
 			}
 		}
 		GameScreen2.getInstance().ready = anyActive;

@@ -129,7 +129,7 @@ public abstract class GameScreen implements Listener {
       if(cursorTracker.isInteracting() && Client.getInstance().canAct()) {
          Client client = Client.getInstance();
          if((client.mapLayer == null || !(client.mapLayer instanceof ListPanel2)) && !client.hideHud) {
-            if(cursorTracker.active) {
+            if(cursorTracker.isActive()) {
                // Opacity falls as scale grows. Example: scale 0.5 gives 50.
                graphics.setAlpha((int)((1.0F - cursorTracker.scale) * 100.0F));
                // The icon is centred on the last point by shifting it half its size left and up.

@@ -14,7 +14,7 @@ import java.util.Vector;
  * and drawing must stay together. On the singleThreaded path the pixmap keeps whatever blending it
  * already has.
  */
-public final class GfxUtil {
+public class GfxUtil {
     public static KeyboardPanel dialog;
     private static boolean dialogShown;
     public static boolean singleThreaded;
@@ -255,8 +255,8 @@ public final class GfxUtil {
     }
 
     public static void showDialog(TextField field, String message, String title, int inputType, int maxLength) {
-        dialog = new KeyboardPanel(Game.getInstance().screens, field, false, false);
-        Game.getInstance().screens.pushScreen(dialog);
+        dialog = new KeyboardPanel(Game.getInstance().screenManager, field, false, false);
+        Game.getInstance().screenManager.pushScreen(dialog);
     }
 
     public static void showDialogOnce(TextField field, String message, String title, int inputType, int maxLength, boolean password) {
@@ -269,12 +269,12 @@ public final class GfxUtil {
                 net.Browser.instance.openInput(new ChatInputListener(field), title, message, "");
             }
         } else if (ConfigStore.getInstance().getByte(9) == 0) {
-            if (Game.getInstance().screens.current instanceof KeyboardPanel) {
+            if (Game.getInstance().screenManager.current instanceof KeyboardPanel) {
                 return;
             }
 
-            dialog = new KeyboardPanel(Game.getInstance().screens, field, false, true);
-            Game.getInstance().screens.pushScreen(dialog);
+            dialog = new KeyboardPanel(Game.getInstance().screenManager, field, false, true);
+            Game.getInstance().screenManager.pushScreen(dialog);
             dialogShown = false;
         }
 

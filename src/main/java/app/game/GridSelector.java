@@ -1,6 +1,6 @@
 package app.game;
 
-public final class GridSelector extends ListView
+public final class GridSelector extends Slider
 {
     public int pressedCell;
     public int cellHeight, cellWidth;

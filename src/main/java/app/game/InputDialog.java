@@ -23,7 +23,7 @@ public final class InputDialog extends ActorBase
     }
     
     @Override
-    public final void handleWidgetEvent(final int n, final Object o, final Widget2 widget2) {
+    public final void handleEvent(final int n, final Object o, final Callback widget2) {
     }
     
     @Override

@@ -34,7 +34,7 @@ public final class InputHandler implements InputProcessor {
         this.listener = gameScreen;
         this.offsetX = 0;
         this.offsetY = 0;
-        Gdx.input.a(true);
+        Gdx.input.setCatchKey(com.badlogic.gdx.Input.Keys.BACK, true);
     }
 
     /**
@@ -177,7 +177,7 @@ public final class InputHandler implements InputProcessor {
                                         // Otherwise the hidden flag moves to a field that is still
                                         // empty, and the key is still forwarded.
                                         LoginScreen2 loginScreen = (LoginScreen2)scene;
-                                        NameField nameField = loginScreen.nameField;
+                                        TextField nameField = loginScreen.nameField;
                                         if (nameField.hidden) {
                                             if (loginScreen.passwordField.getText().length() <= 0) {
                                                 nameField.hidden = false;

@@ -47,7 +47,7 @@ public final class InventoryPanel2 extends ActorBase
     }
 
     @Override
-    public final void handleCallback(final int code, final Object data, final Callback callback)
+    public final void handleEvent(final int code, final Object data, final Callback callback)
     {
     }
 

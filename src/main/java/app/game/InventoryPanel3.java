@@ -16,7 +16,7 @@ public final class InventoryPanel3 extends CityScreen {
     */
    private Slider[] slots = new Slider[3];
 
-   public InventoryPanel3(GameDisplay display) {
+   public InventoryPanel3(ScreenManager display) {
       super(display, new String[]{NameTranslations.inventoryTitle});
       this.backButton =
          this.createButton(this.width - 52, this.height - 28, NameTranslations.backLabel, this, 0, -8);
@@ -60,16 +60,16 @@ public final class InventoryPanel3 extends CityScreen {
          this.drawChild(g, this.itemGrid);
 
          int col;
-         for(int row = 0; row < this.itemGrid.rowCount; ++row) {
-            for(col = 0; col < this.itemGrid.columnCount; ++col) {
+         for(int row = 0; row < this.itemGrid.itemCount; ++row) {
+            for(col = 0; col < this.itemGrid.cellHeight; ++col) {
                if (this.itemGrid.isRowVisible(row)) {
                   GridSelector grid = this.itemGrid;
-                  int cellSize = grid.cellSize;
+                  int cellSize = grid.itemSize;
                   // Cells are row-major. Row 2, column 3 is equipped[9 * 2 + 3] = equipped[21].
-                  int index = grid.columnCount * row;
+                  int index = grid.cellHeight * row;
                   Item item = Unit.current().equipped[index + col];
                   grid = this.itemGrid;
-                  boolean selected = (grid.columnCount * row + col) == grid.selected;
+                  boolean selected = (grid.cellHeight * row + col) == grid.selected;
                   UiPainter.drawItem(g, col * cellSize, cellSize * row, item, selected);
                }
             }
@@ -78,7 +78,7 @@ public final class InventoryPanel3 extends CityScreen {
          // The child clip and offset must end before the overlay and the counter, which use panel
          // coordinates.
          this.endChild(g);
-         this.itemGrid.paintOverlay(g, this);
+         this.itemGrid.drawOverlay(g, this);
          this.setOrigin(g, this.x + 4, this.y + this.getTopPadding());
          // col now counts the non-null entries for the label. For example, 5 filled of 27 reads
          // "5/27".
@@ -244,10 +244,10 @@ public final class InventoryPanel3 extends CityScreen {
             if (this.getMode() != 0) {
                Game.getInstance().pointer.moveTo(this.x + 65, this.y + 15);
             } else {
-               // While a popup is open, the pointer moves only for an unclosed ClickAction. It
+               // While a popup is open, the pointer moves only for an unclosed ContextMenu. It
                // returns early and leaves visibility as it was.
                if (this.popup != null) {
-                  if (this.popup instanceof ClickAction && !((ClickAction)this.popup).closed) {
+                  if (this.popup instanceof ContextMenu && !((ContextMenu)this.popup).closed) {
                      Game.getInstance().pointer.moveTo(
                         this.x + cellPos[0] + 45,
                         this.y + 25 + cellPos[1] + 90);

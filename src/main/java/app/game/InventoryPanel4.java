@@ -7,7 +7,7 @@ import java.util.Vector;
  * to the server.
  */
 public final class InventoryPanel4 extends ActorBase {
-    private ItemGrid grid;
+    private GridSelector grid;
     public Tally[] slots;
     public int extraCount;
     private int hoverSlot = -1;
@@ -36,7 +36,7 @@ public final class InventoryPanel4 extends ActorBase {
     }
 
     @Override
-    public final void onCommand(int code, Object payload, Widget2 source) {
+    public final void handleEvent(int code, Object payload, Callback source) {
     }
 
     @Override
@@ -76,7 +76,7 @@ public final class InventoryPanel4 extends ActorBase {
 
     @Override
     public final void paint(Graphics g) {
-        drawDialog(g, this.posX, this.posY, this.width, this.height, Strings.lang.PickLabel, (byte)2, this.hidden);
+        drawDialog(g, this.x, this.y, this.width, this.height, Strings.lang.PickLabel, (byte)2, this.hidden);
         this.drawChild(g, this.grid);
         int index = 0;
 
@@ -124,7 +124,7 @@ public final class InventoryPanel4 extends ActorBase {
 
     public final void initGrid() {
         // Rows are ceilDiv(9, 3) = 3, with three columns.
-        this.grid = new ItemGrid((byte)1, 42, this.getItemHeight() + 4, 96, 96, 32, Util.ceilDiv(this.slots.length, 3), 3);
+        this.grid = new GridSelector((byte)1, 42, this.getItemHeight() + 4, 96, 96, 32, Util.ceilDiv(this.slots.length, 3), 3);
         // Scrolls to the row holding the current level; level 7 gives row 2.
         this.grid.scrollTo(Client.getInstance().level / 3);
     }

@@ -35,10 +35,10 @@ public final class InventoryScreen extends CityScreen {
     */
    private void selectCell(Slider selector, int index) {
       for(int i = 0; i < this.slots.length; ++i) {
-         this.slots[i].selection = -1;
+         this.slots[i].selected = -1;
       }
 
-      selector.selection = index;
+      selector.selected = index;
    }
 
    /**
@@ -58,7 +58,7 @@ public final class InventoryScreen extends CityScreen {
 
          // With nothing placed, the player gets a hint and no packet is sent.
          if (items.size() == 0) {
-            Game.getInstance().currentScreen.showMessage(Lang.strings.placeItemsHint, -65536);
+            Game.getInstance().screenManager.showMessage(Lang.strings.placeItemsHint, -65536);
             return;
          }
 
@@ -96,7 +96,7 @@ public final class InventoryScreen extends CityScreen {
          case 1003:
          case 1004:
             anchor = region.anchor;
-            this.selectCell(anchor, anchor.selection);
+            this.selectCell(anchor, anchor.selected);
             // The click code picks the slot and the tooltip mode. For example, code 1003 gives
             // slot 2 and tooltip mode 12.
             int slotIndex = region.code - 1001;
@@ -118,8 +118,8 @@ public final class InventoryScreen extends CityScreen {
             try {
                this.tooltipMode = 1;
                anchor = region.anchor;
-               this.selectCell(anchor, anchor.selection);
-               int cell = region.anchor.selection;
+               this.selectCell(anchor, anchor.selected);
+               int cell = region.anchor.selected;
                int row = cell / 5;
                int column = cell % 5;
                Item cellItem = this.pendingCells[row * 4 + column];
@@ -140,7 +140,7 @@ public final class InventoryScreen extends CityScreen {
       Vector items = super.createItems();
       if (this.tabBar.selected == 0) {
          for(int i = 0; i < this.slots.length; ++i) {
-            items.addElement(this.slots[i].toClickRegion(1001 + i, this));
+            items.addElement(this.slots[i].createNodeAt(1001 + i, this));
          }
       }
 
@@ -180,18 +180,18 @@ public final class InventoryScreen extends CityScreen {
          for(int i = 0; i < this.pendingCells.length; ++i) {
             if (this.selectedIndex == i) {
                GridSelector slot = this.slots[i];
-               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, this.selectedItem, slot.selection >= 0, Lang.strings.slotLabels[i]);
+               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, this.selectedItem, slot.selected >= 0, Lang.strings.slotLabels[i]);
             } else {
                GridSelector slot = this.slots[i];
-               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, (Item)null, slot.selection >= 0, Lang.strings.slotLabels[i]);
+               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, (Item)null, slot.selected >= 0, Lang.strings.slotLabels[i]);
             }
          }
 
          this.drawChild(graphics, this.slots[4]);
 
-         for(int row = 0; row < this.slots[4].rowCount; ++row) {
+         for(int row = 0; row < this.slots[4].itemCount; ++row) {
             for(int column = 0; column < this.slots[4].cellHeight; ++column) {
-               UiPainter.drawItemWithLabel(graphics, column * this.slots[4].cellSize, row * this.slots[4].cellSize, this.pendingCells[row * this.slots[4].cellHeight + column], this.slots[4].rowCount * row + column == this.slots[4].selection, "");
+               UiPainter.drawItemWithLabel(graphics, column * this.slots[4].itemSize, row * this.slots[4].itemSize, this.pendingCells[row * this.slots[4].cellHeight + column], this.slots[4].itemCount * row + column == this.slots[4].selected, "");
             }
          }
 
@@ -199,7 +199,7 @@ public final class InventoryScreen extends CityScreen {
          // The popup is centred on the selected slot, and only while a slot is selected.
          if (this.popup != null && this.selectedIndex >= 0) {
             GridSelector slot = this.slots[this.selectedIndex];
-            this.popup.paintChildrenAt(graphics, slot.x + this.slots[this.selectedIndex].cellSize / 2, slot.y + this.slots[this.selectedIndex].cellSize / 2);
+            this.popup.paintChildrenAt(graphics, slot.x + this.slots[this.selectedIndex].itemSize / 2, slot.y + this.slots[this.selectedIndex].itemSize / 2);
          }
       }
 

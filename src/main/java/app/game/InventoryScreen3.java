@@ -187,7 +187,7 @@ public final class InventoryScreen3 extends ScreenBase {
    @Override
    public final void paint(Graphics g) {
       if (this.getSelectedIndex() <= 0) {
-         this.drawDialog(g, this.posX, this.posY, this.width, this.height, NameTranslations.current.dialogTitle, (byte)2, this.active);
+         this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.current.dialogTitle, (byte)2, this.active);
       } else {
          super.paint(g);
       }
@@ -213,21 +213,21 @@ public final class InventoryScreen3 extends ScreenBase {
             }
          }
 
-         TextRenderer.drawTextWithFont(TextRenderer.caption, g, NameTranslations.current.gridCaption, this.buttons2[2].posX, this.getItemHeight() + 155, 0, -6488, -16777216);
+         TextRenderer.drawTextWithFont(TextRenderer.caption, g, NameTranslations.current.gridCaption, this.buttons2[2].x, this.getItemHeight() + 155, 0, -6488, -16777216);
          GridSelector slot = this.buttons2[0];
-         UiPainter.drawItemLabeled(g, slot.posX, slot.posY, this.selectedItem, this.buttons2[0].selected >= 0, NameTranslations.current.resultLabel);
+         UiPainter.drawItemLabeled(g, slot.x, slot.y, this.selectedItem, this.buttons2[0].selected >= 0, NameTranslations.current.resultLabel);
          this.drawChild(g, this.buttons2[2]);
 
          for(int row = 0; row < this.buttons2[2].itemCount; ++row) {
-            for(int col = 0; col < this.buttons2[2].columns; ++col) {
-               UiPainter.drawItemSelected(g, col * this.buttons2[2].cellWidth, row * this.buttons2[2].cellWidth, this.items2[row * this.buttons2[2].columns + col], this.buttons2[2].itemCount * row + col == this.buttons2[2].selected, "");
+            for(int col = 0; col < this.buttons2[2].cellHeight; ++col) {
+               UiPainter.drawItemSelected(g, col * this.buttons2[2].cellWidth, row * this.buttons2[2].cellWidth, this.items2[row * this.buttons2[2].cellHeight + col], this.buttons2[2].itemCount * row + col == this.buttons2[2].selected, "");
             }
          }
 
          this.drawOverlay(g);
          if (this.effect != null) {
             slot = this.buttons2[0];
-            this.effect.paintBase(g, slot.posX + this.buttons2[0].cellWidth / 2, slot.posY + this.buttons2[0].cellWidth / 2);
+            this.effect.paintBase(g, slot.x + this.buttons2[0].cellWidth / 2, slot.y + this.buttons2[0].cellWidth / 2);
          }
       }
 

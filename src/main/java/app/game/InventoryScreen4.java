@@ -218,7 +218,7 @@ public final class InventoryScreen4 extends ItemTabPanel
     }
 
     @Override
-    public final void handleEvent(final int code, final Object data, final Widget2 source) {
+    public final void handleEvent(final int code, final Object data, final Callback source) {
         super.handleEvent(code, data, source);
         // 1004 is the selector's list id, so changing the selection rebuilds the preview.
         if (code == 1004) {
@@ -321,9 +321,9 @@ public final class InventoryScreen4 extends ItemTabPanel
                 }
             }
             this.drawChild(g, this.buttons10[2]);
-            for (int row = 0; row < this.buttons10[2].rows; ++row) {
+            for (int row = 0; row < this.buttons10[2].itemCount; ++row) {
                 for (int col = 0; col < this.buttons10[2].cellHeight; ++col) {
-                    CellRenderer.drawItemWithLabel(g, this.buttons10[2].cellWidth * col, this.buttons10[2].cellWidth * row, this.itemSlots[this.buttons10[2].cellHeight * row + col], this.buttons10[2].rows * row + col == this.buttons10[2].selected, "");
+                    CellRenderer.drawItemWithLabel(g, this.buttons10[2].cellWidth * col, this.buttons10[2].cellWidth * row, this.itemSlots[this.buttons10[2].cellHeight * row + col], this.buttons10[2].itemCount * row + col == this.buttons10[2].selected, "");
                 }
             }
             this.drawExtras(g);
@@ -362,7 +362,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                 this.selector.setEnabled(true);
             }
             for (int i = 0; i < this.buttons10.length; ++i) {
-                this.buttons10[i].refresh();
+                this.buttons10[i].update();
             }
         }
         if (this.effect != null) {

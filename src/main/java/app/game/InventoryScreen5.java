@@ -157,11 +157,11 @@ public final class InventoryScreen5 extends ScreenBase {
 
       this.drawChild(graphics, this.slotButtons[2]);
 
-      for (int row = 0; row < this.slotButtons[2].rows; ++row) {
-        for (int col = 0; col < this.slotButtons[2].columns; ++col) {
+      for (int row = 0; row < this.slotButtons[2].itemCount; ++row) {
+        for (int col = 0; col < this.slotButtons[2].cellHeight; ++col) {
           // The highlight uses rows as the row stride, which matches columns only while the grid
           // is square.
-          UiPainter.drawItemWithLabel(graphics, col * this.slotButtons[2].cellWidth, row * this.slotButtons[2].cellWidth, this.inventorySlots[row * this.slotButtons[2].columns + col], this.slotButtons[2].rows * row + col == this.slotButtons[2].selected, "");
+          UiPainter.drawItemWithLabel(graphics, col * this.slotButtons[2].cellWidth, row * this.slotButtons[2].cellWidth, this.inventorySlots[row * this.slotButtons[2].cellHeight + col], this.slotButtons[2].itemCount * row + col == this.slotButtons[2].selected, "");
         }
       }
 

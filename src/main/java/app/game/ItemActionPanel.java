@@ -8,7 +8,7 @@ public final class ItemActionPanel extends MapLayer {
     Item item;
     private ItemRecord owner;
     private int windowId;
-    public ClickAction extraPanel;
+    public ContextMenu extraPanel;
     public boolean highlighted;
     private Vector lines = new Vector();
 
@@ -1007,7 +1007,7 @@ public final class ItemActionPanel extends MapLayer {
      */
     private void close() {
         parent.remove(this);
-        ClickAction panel = extraPanel;
+        ContextMenu panel = extraPanel;
         if (panel != null) {
             parent.remove(panel);
         }
@@ -1866,7 +1866,7 @@ public final class ItemActionPanel extends MapLayer {
      * locked item 826 shows its count through stackFormat; items that show counts prefix the
      * number.
      */
-    public final void drawTitle(GFX g, int x, int y) {
+    public final void drawTitle(Graphics g, int x, int y) {
         Item shown = item;
         if (shown.upgradeLevel > 0) {
             String s = item.getProperties().name + " (" + item.getUpgradeLabel() + ")";
@@ -1908,8 +1908,8 @@ public final class ItemActionPanel extends MapLayer {
      * drawn lines count towards the limit. In summary mode only lines whose lower-cased text
      * starts with summaryPrefix are drawn, so that prefix must itself be lower case.
      */
-    public final void drawLines(GFX g, int limit, boolean summaryOnly) {
-        int rowY = limit > 0 ? infoFrame.rowHeight + 12 : infoFrame.rowHeight + 8;
+    public final void drawLines(Graphics g, int limit, boolean summaryOnly) {
+        int rowY = limit > 0 ? infoFrame.itemSize + 12 : infoFrame.itemSize + 8;
         int drawn = 0;
         for (int i = 0; i < lines.size(); i++) {
             if (infoFrame.isRowVisible(i)) {
@@ -1927,14 +1927,14 @@ public final class ItemActionPanel extends MapLayer {
                     drawn++;
                     TextRenderer.drawString(line.bold ? TextRenderer.boldFont : TextRenderer.normalFont, g, line.text, 5, rowY, 0, line.color, line.shadowColor);
                     if (summaryOnly) {
-                        rowY += infoFrame.rowHeight;
+                        rowY += infoFrame.itemSize;
                     }
                 }
             }
             // Outside summary mode every line advances the row, even when not visible, so rows
             // stay aligned with the slider's row indices.
             if (!summaryOnly) {
-                rowY += infoFrame.rowHeight;
+                rowY += infoFrame.itemSize;
             }
         }
     }
@@ -1961,10 +1961,10 @@ public final class ItemActionPanel extends MapLayer {
     }
 
     @Override
-    public final void onAction(HitArea area, int x, int y) {
+    public final void onAction(ClickRegion area, int x, int y) {
         // Every button case closes the panel before acting, so slot changes happen after it is
         // removed. Cases from 2000 up are confirmation results and do not close.
-        switch (area.id) {
+        switch (area.code) {
             case 100:
                 close();
                 return;
@@ -2636,23 +2636,23 @@ public final class ItemActionPanel extends MapLayer {
             for (int i = 0; i < buttonFrames.length; i++) {
                 // buttonFrames is parallel to buttons, so each frame's hit area carries the action
                 // id of the button at the same index.
-                areas.addElement(buttonFrames[i].toHitArea(buttons[i].actionId, this));
+                areas.addElement(buttonFrames[i].createNodeAt(buttons[i].actionId, this));
             }
         }
         else {
             // When expanded, only the close button stays clickable, matching the buttons update
             // hides.
-            areas.addElement(buttonFrames[0].toHitArea(buttons[0].actionId, this));
+            areas.addElement(buttonFrames[0].createNodeAt(buttons[0].actionId, this));
         }
         Slider frame = infoFrame;
         // The slider area and the whole-panel area are added after the buttons.
-        areas.addElement(new HitArea(1010, frame.x, frame.y, frame.x + frame.width, frame.y + frame.height, frame, this));
-        areas.addElement(new HitArea(1011, 0, 0, width, height, infoFrame, this));
+        areas.addElement(new ClickRegion(1010, frame.x, frame.y, frame.x + frame.width, frame.y + frame.height, frame, this));
+        areas.addElement(new ClickRegion(1011, 0, 0, width, height, infoFrame, this));
         return areas;
     }
 
     @Override
-    public final void paint(GFX g) {
+    public final void paint(Graphics g) {
         int originX = g.translateX;
         int originY = g.translateY;
         drawFrame(g);
@@ -2749,7 +2749,7 @@ public final class ItemActionPanel extends MapLayer {
             if (values != null && values.length > 4) {
                 int frame = values[4];
                 int rows = lines.size() - 2;
-                SpriteSheet.drawFrame(g, frame, 0, 40, infoFrame.rowHeight * rows, 0);
+                SpriteSheet.drawFrame(g, frame, 0, 40, infoFrame.itemSize * rows, 0);
             }
         }
         clearClip(g);
@@ -2761,9 +2761,9 @@ public final class ItemActionPanel extends MapLayer {
         setTranslation(g, this.x, this.y);
         g.setColor(-65536);
         if (hitMap != null) {
-            HitArea[] areas = hitMap.areas;
+            ClickRegion[] areas = hitMap.areas;
             for (int i = 0; i < areas.length; i++) {
-                HitArea area = areas[i];
+                ClickRegion area = areas[i];
                 if (area != null) {
                     g.drawRect(area.left, area.top, area.right - area.left, area.bottom - area.top);
                 }
@@ -2878,7 +2878,7 @@ public final class ItemActionPanel extends MapLayer {
                 default:
                     return;
             }
-            Pointer pointer = Game2.getInstance().pointer;
+            ViewportTracker pointer = Game2.getInstance().pointer;
             pointer.moveTo(px - offset, py - 12);
             Game2.getInstance().pointer.visible = true;
         }

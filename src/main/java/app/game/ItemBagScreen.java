@@ -10,7 +10,7 @@ public final class ItemBagScreen extends CityScreen {
 
     public Item[] slots;
     private Button confirmButton;
-    private ItemGrid slotGrid;
+    private GridSelector slotGrid;
 
     public ItemBagScreen(ScreenManager sm) {
         super(sm, NameTranslations.current.title);
@@ -25,7 +25,7 @@ public final class ItemBagScreen extends CityScreen {
         int scrollWindowHeight = 128;
         int scrollWindowWidth = 128;
         int contentHeight = 32;
-        this.slotGrid = new ItemGrid(shape, 7, slotsTop, scrollWindowWidth, scrollWindowHeight, contentHeight, totalRows, maxVisibleRows);
+        this.slotGrid = new GridSelector(shape, 7, slotsTop, scrollWindowWidth, scrollWindowHeight, contentHeight, totalRows, maxVisibleRows);
     }
 
     /**
@@ -83,7 +83,7 @@ public final class ItemBagScreen extends CityScreen {
             switch (region.code) {
                 case 5001: {
                     // The clicked cell's anchor index selects the slot whose overlay is opened.
-                    this.overlay = CellRenderer.placeInGridCell(region, this, this.slots[region.anchor.index]);
+                    this.overlay = CellRenderer.placeInGridCell(region, this, this.slots[region.anchor.selected]);
                     break;
                 }
                 case 5002: {

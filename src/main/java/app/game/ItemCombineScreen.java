@@ -150,7 +150,7 @@ public final class ItemCombineScreen extends ScreenBase {
 					// Selecting the base slot while it is empty opens item selection and posts a
 					// chat hint.
 					super.selectItem(2);
-					Game.getGame().screens.sendChatMessage(Resources.NameTranslations.Sd, -1);
+					Game.getGame().screenManager.sendChatMessage(Resources.NameTranslations.Sd, -1);
 					break;
 				}
 				break;
@@ -173,7 +173,7 @@ public final class ItemCombineScreen extends ScreenBase {
 						break;
 					}
 					final Slider anchor = event.anchor;
-					this.focusWidget = UiPainter.placeTextWidget(Resources.NameTranslations.bj, this, anchor.posX + 32, anchor.posY, 100);
+					this.focusWidget = UiPainter.placeTextWidget(Resources.NameTranslations.bj, this, anchor.x + 32, anchor.y, 100);
 					break;
 				}
 				catch (Exception ex) {}
@@ -193,7 +193,7 @@ public final class ItemCombineScreen extends ScreenBase {
 				// the inventory.
 				this.initBoard();
 				// The recipe's weight field is compared against item typeId.
-				final short weight = ((ItemRecipe)this.itemRecipes.get(this.session.model.selectedIndex)).weight;
+				final short weight = ((ItemRecipe)this.itemRecipes.get(this.session.model.count)).weight;
 				for (int i = 0; i < Unit.current().items.length; ++i) {
 					if (Unit.current().items[i] != null) {
 						if (Unit.current().items[i].typeId == weight) {
@@ -246,7 +246,7 @@ public final class ItemCombineScreen extends ScreenBase {
 			super.paint(graphics);
 		}
 		else {
-			CanvasGraphicsAdapter.drawDialog(graphics, this.posX, this.posY, this.width, this.height, Resources.NameTranslations.y, (byte)2, this.highlighted);
+			drawDialog(graphics, this.x, this.y, this.width, this.height, Resources.NameTranslations.y, (byte)2, this.highlighted);
 		}
 		if (Config.screenMode != 0) {
 			return;
@@ -256,8 +256,8 @@ public final class ItemCombineScreen extends ScreenBase {
 		if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
 			TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, Resources.NameTranslations.O2, this.width / 2, this.getHeaderHeight() + 11, 2, -10831436, -16777216);
 		}
-		UiPainter.drawItemLabeled(graphics, this.slots3[0].posX, this.slots3[0].posY, this.baseItems[0], this.slots3[0].selected >= 0, Resources.NameTranslations.D1);
-		UiPainter.drawItemLabeled(graphics, this.slots3[1].posX, this.slots3[1].posY, this.baseItems[1], this.slots3[1].selected >= 0, Resources.NameTranslations.Q);
+		UiPainter.drawItemLabeled(graphics, this.slots3[0].x, this.slots3[0].y, this.baseItems[0], this.slots3[0].selected >= 0, Resources.NameTranslations.D1);
+		UiPainter.drawItemLabeled(graphics, this.slots3[1].x, this.slots3[1].y, this.baseItems[1], this.slots3[1].selected >= 0, Resources.NameTranslations.Q);
 		Icons.drawIcon(graphics, 95, 0, 142 - Game.getGame().frameCounter / 3 % 3, this.getHeaderHeight() + 25, 20);
 		int textY = this.getHeaderHeight() + 98;
 		if (this.cooldowns[2] > 0) {
@@ -356,7 +356,7 @@ public final class ItemCombineScreen extends ScreenBase {
 		this.drawWidgets(graphics);
 		// The overlay is centred on the base item slot.
 		if (this.overlay3 != null) {
-			this.overlay3.paintChildrenAt(graphics, this.slots3[0].posX + this.slots3[0].itemSize / 2, this.slots3[0].posY + this.slots3[0].itemSize / 2);
+			this.overlay3.paintChildrenAt(graphics, this.slots3[0].x + this.slots3[0].itemSize / 2, this.slots3[0].y + this.slots3[0].itemSize / 2);
 		}
 	}
 
@@ -579,13 +579,13 @@ public final class ItemCombineScreen extends ScreenBase {
 							if (type35Position != null) {
 								// The offsets 20 and 15 place the tracker inside the 32-pixel
 								// cell, 50 pixels below the screen top.
-								Game.getGame().selectionTracker.trackPosition(this.posX + type35Position[0] + 20, this.posY + 50 + type35Position[1] + 15);
+								Game.getGame().selectionTracker.trackPosition(this.x + type35Position[0] + 20, this.y + 50 + type35Position[1] + 15);
 								Game.getGame().selectionTracker.active = true;
 							}
 						}
 					}
 					else {
-						Game.getGame().selectionTracker.trackPosition(this.posX + 240, this.posY + 14);
+						Game.getGame().selectionTracker.trackPosition(this.x + 240, this.y + 14);
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
@@ -594,29 +594,29 @@ public final class ItemCombineScreen extends ScreenBase {
 						final Button button = this.confirmButton;
 						// The session offset shifts the tracker horizontally relative to the
 						// confirm button.
-						Game.getGame().selectionTracker.trackPosition(this.posX + button.posX + 25 + Analytics.getSession().getOffset(), this.posY + button.posY + 14);
+						Game.getGame().selectionTracker.trackPosition(this.x + button.x + 25 + Analytics.getSession().getOffset(), this.y + button.y + 14);
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
 				else {
-					Game.getGame().selectionTracker.trackPosition(this.posX + 80, this.posY + 14);
+					Game.getGame().selectionTracker.trackPosition(this.x + 80, this.y + 14);
 					Game.getGame().selectionTracker.active = true;
 				}
 			}
 			else if (Config.screenMode == 1) {
 				if (this.focusWidget == null) {
 					if (ScrollList.getSelectionState() != 0) {
-						Game.getGame().selectionTracker.trackPosition(this.posX + 90, this.posY + 47);
+						Game.getGame().selectionTracker.trackPosition(this.x + 90, this.y + 47);
 						Game.getGame().selectionTracker.active = true;
 					}
 					else {
-						Game.getGame().selectionTracker.trackPosition(this.posX + 65, this.posY + 80);
+						Game.getGame().selectionTracker.trackPosition(this.x + 65, this.y + 80);
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
 			}
 			else {
-				Game.getGame().selectionTracker.trackPosition(this.posX + 145, this.posY + 14);
+				Game.getGame().selectionTracker.trackPosition(this.x + 145, this.y + 14);
 				Game.getGame().selectionTracker.active = true;
 			}
 		}
@@ -631,42 +631,42 @@ public final class ItemCombineScreen extends ScreenBase {
 						if (this.focusWidget == null) {
 							final int[] type36Position = this.findType36Position();
 							if (type36Position != null) {
-								Game.getGame().selectionTracker.trackPosition(this.posX + type36Position[0] + 20, this.posY + 50 + type36Position[1] + 15);
+								Game.getGame().selectionTracker.trackPosition(this.x + type36Position[0] + 20, this.y + 50 + type36Position[1] + 15);
 								Game.getGame().selectionTracker.active = true;
 							}
 						}
 					}
 					else {
-						Game.getGame().selectionTracker.trackPosition(this.posX + 240, this.posY + 14);
+						Game.getGame().selectionTracker.trackPosition(this.x + 240, this.y + 14);
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
 				else if (Config.screenMode == 0) {
 					if (this.focusWidget == null) {
 						final Button button = this.confirmButton;
-						Game.getGame().selectionTracker.trackPosition(this.posX + button.posX + 25 + Analytics.getSession().getOffset(), this.posY + button.posY + 14);
+						Game.getGame().selectionTracker.trackPosition(this.x + button.x + 25 + Analytics.getSession().getOffset(), this.y + button.y + 14);
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
 				else {
-					Game.getGame().selectionTracker.trackPosition(this.posX + 80, this.posY + 14);
+					Game.getGame().selectionTracker.trackPosition(this.x + 80, this.y + 14);
 					Game.getGame().selectionTracker.active = true;
 				}
 			}
 			else if (Config.screenMode == 1) {
 				if (this.focusWidget == null) {
 					if (ScrollList.getSelectionState() != 0) {
-						Game.getGame().selectionTracker.trackPosition(this.posX + 90, this.posY + 47);
+						Game.getGame().selectionTracker.trackPosition(this.x + 90, this.y + 47);
 						Game.getGame().selectionTracker.active = true;
 					}
 					else {
-						Game.getGame().selectionTracker.trackPosition(this.posX + 65, this.posY + 80);
+						Game.getGame().selectionTracker.trackPosition(this.x + 65, this.y + 80);
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
 			}
 			else {
-				Game.getGame().selectionTracker.trackPosition(this.posX + 145, this.posY + 14);
+				Game.getGame().selectionTracker.trackPosition(this.x + 145, this.y + 14);
 				Game.getGame().selectionTracker.active = true;
 			}
 		}

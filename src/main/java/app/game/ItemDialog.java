@@ -141,7 +141,7 @@ public final class ItemDialog extends MapLayer {
 		for (int i = 0; i < widgets.length; i++) {
 			// Null buttons, such as the take button on inactive records, get no click node.
 			if(widgets[i] != null && buttons[i] != null) {
-				v.addElement(widgets[i].createNodeAt(buttons[i].id, this)) ;
+				v.addElement(widgets[i].createNodeAt(buttons[i].actionId, this)) ;
 			}
 		}
 		v.addElement(listBox.createNodeAt(1010, this)) ;

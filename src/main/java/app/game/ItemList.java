@@ -8,11 +8,11 @@ public final class ItemList {
    public Vector items = new Vector();
 
    /**
-    * Returns the first selected entry, or -1 if none. Every item must be a MenuItem.
+    * Returns the first selected entry, or -1 if none. Every item must be a OptionButton.
     */
    public final int findFocusedIndex() {
       for(int var1 = 0; var1 < this.items.size(); ++var1) {
-         MenuItem var2 = (MenuItem)this.items.elementAt(var1);
+         OptionButton var2 = (OptionButton)this.items.elementAt(var1);
          if (var2.selected) {
             return var1;
          }

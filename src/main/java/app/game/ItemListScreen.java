@@ -74,7 +74,7 @@ public final class ItemListScreen extends ScreenManager {
 		inputField.maxLength = 12;
 		leftArrowX = Game.getInstance().screenWidth / 2 - 85;
 		leftArrow = this.newLabel(leftArrowX, Game.getInstance().screenHeight - 110, "", this, 2005, -91);
-		leftArrow.angle = -360;
+		leftArrow.rotation = -360;
 		rightArrowX = Game.getInstance().screenWidth / 2 + 62;
 		rightArrow = this.newLabel(rightArrowX, Game.getInstance().screenHeight - 110, "", this, 2006, -91);
 		allSlots.clear();
@@ -317,13 +317,13 @@ public final class ItemListScreen extends ScreenManager {
 		}
 		// Region ids 4000 to 4002 map to icon columns 0 to 2. A new launch starts only after the
 		// current window has no pending action.
-		if (this.active && clickRegion.id >= 4000 && clickRegion.id < 4003 && Game.isTouch()) {
+		if (this.active && clickRegion.code >= 4000 && clickRegion.code < 4003 && Game.isTouch()) {
 			final CacheSlot slot = (CacheSlot) this.activeSlots.elementAt(this.selectedIndex);
 			if (slot != null && slot.primary != null && slot.region.window.action == null) {
-				this.launchSlot(clickRegion.id - 4000, slot);
+				this.launchSlot(clickRegion.code - 4000, slot);
 			}
 		}
-		else if (this.countdown <= 0 && clickRegion.id == 3001) {
+		else if (this.countdown <= 0 && clickRegion.code == 3001) {
 			this.startQueued();
 		}
 	}
@@ -537,7 +537,7 @@ public final class ItemListScreen extends ScreenManager {
 						UiPainter.drawItem(graphics, x2, y2, null, slot.refCount == n8);
 						Icons.drawIcon(graphics, this.icons[n8].getFrame(slot.primary), 0, x2 + 2, y2 + 2, 0);
 					}
-					graphics.opacity = 1.0f;
+					graphics.alpha = 1.0f;
 				}
 			}
 			else {

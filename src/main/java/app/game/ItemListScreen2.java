@@ -42,7 +42,7 @@ public final class ItemListScreen2 extends ActorBase {
   }
 
   @Override
-  public final void onCallback(int id, Object data, Callback callback) {}
+  public final void handleEvent(int id, Object data, Callback callback) {}
 
   @Override
   public final void handleEvent(ClickRegion region, int pointerX, int pointerY) {
@@ -52,7 +52,7 @@ public final class ItemListScreen2 extends ActorBase {
     // entry index.
     if ((code < 4000) & (code >= 3000)) {
       this.screen.pushScreen(
-          new QuantityDialog(this.screen, (ItemEntry) this.entries.get(code - 3000)));
+          new QuantityDialog(this.screen, (RosterEntry) this.entries.get(code - 3000)));
       UiManager.getInstance().playSound16();
     } else {
       if (code == 100) {
@@ -172,7 +172,7 @@ public final class ItemListScreen2 extends ActorBase {
     this.drawChild(g, this.scrollBar);
 
     for (int i = 0; i < this.entries.size(); ++i) {
-      ItemEntry entry = (ItemEntry) this.entries.get(i);
+      RosterEntry entry = (RosterEntry) this.entries.get(i);
       TextRenderer.drawTextWidth(
           TextRenderer.titleFont,
           g,
@@ -230,9 +230,9 @@ public final class ItemListScreen2 extends ActorBase {
       if (buttons[i] != null) {
         bars[i].updateLayout();
         if (bars[i].pending != -1) {
-          buttons[i].visible = true;
+          buttons[i].setVisible(true);
         } else {
-          buttons[i].visible = false;
+          buttons[i].setVisible(false);
         }
       }
     }
@@ -253,7 +253,7 @@ public final class ItemListScreen2 extends ActorBase {
 
       byte count = packet.readByte();
       for (int i = 0; i < count; ++i) {
-        ItemEntry entry = new ItemEntry();
+        RosterEntry entry = new RosterEntry();
         entry.name = packet.reader.readUtf8();
         entry.amount = packet.readInt();
         entry.rate = packet.readInt();

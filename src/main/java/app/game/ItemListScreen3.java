@@ -40,7 +40,7 @@ public final class ItemListScreen3 extends ActorBase {
 	}
 
 	@Override
-    public final void handleEvent(int direction, Object payload, Widget2 source) {
+    public final void handleEvent(int direction, Object payload, Callback source) {
 		handleCommand(direction, payload);
 		// 1002 is the status list's id from the constructor. Its change rebuilds the rows after
 		// the command is handled.

@@ -23,7 +23,7 @@ public final class ItemPanel extends CityScreen {
 		if (pager.page != 0)
 			return;
 
-		this.tabs.draw(graphics);
+		this.tabs.paint(graphics);
 		// A tab that is marked empty has no grid, so nothing past the tab list is drawn.
 		if (this.emptyFlags[this.tabs.getSelected()])
 			return;
@@ -40,7 +40,7 @@ public final class ItemPanel extends CityScreen {
 		for (int row = 0; row < this.panels[this.tabs.getSelected()].itemCount; ++row) {
 			int cellY = row * this.cellHeight;
 
-			for (int column = 0; column < this.panels[this.tabs.getSelected()].columns; ++column) {
+			for (int column = 0; column < this.panels[this.tabs.getSelected()].cellHeight; ++column) {
 				int cellX = column * this.cellWidth;
 				// Rows outside the visible area are skipped, but cell still advances so that it
 				// stays aligned with the item index.
@@ -53,7 +53,7 @@ public final class ItemPanel extends CityScreen {
 					int originY = graphics.originY;
 					TextRenderer.drawTextAt(TextRenderer.shadowFont, graphics, Util.truncate(this.items4[this.tabs.getSelected()][cell].getDef().name, 28), cellX + 5, cellY + 39, 0, -6488,
 							-10275328);
-					this.setOrigin(graphics, this.itemLabels[this.tabs.getSelected()][cell].posX + originX, originY + this.itemLabels[this.tabs.getSelected()][cell].posY);
+					this.setOrigin(graphics, this.itemLabels[this.tabs.getSelected()][cell].x + originX, originY + this.itemLabels[this.tabs.getSelected()][cell].y);
 					TextRenderer.drawTextAt(TextRenderer.shadowFont, graphics,
 							Resources.NameTranslations.PriceLabel + " " + Util.formatNumber(this.items4[this.tabs.getSelected()][cell].getPrice()), 0, -6, 0, -1, -11184811);
 					this.itemLabels[this.tabs.getSelected()][cell].paint(graphics);
@@ -265,18 +265,18 @@ public final class ItemPanel extends CityScreen {
 
 		if (!this.emptyFlags[this.tabs.getSelected()]) {
 			for (int index = 0; index < this.itemLabels[this.tabs.getSelected()].length; ++index) {
-				int left = this.panels[this.tabs.getSelected()].posX + this.itemLabels[this.tabs.getSelected()][index].posX;
-				int top = this.panels[this.tabs.getSelected()].posY + this.itemLabels[this.tabs.getSelected()][index].posY - this.panels[this.tabs.getSelected()].scrollY;
+				int left = this.panels[this.tabs.getSelected()].x + this.itemLabels[this.tabs.getSelected()][index].x;
+				int top = this.panels[this.tabs.getSelected()].y + this.itemLabels[this.tabs.getSelected()][index].y - this.panels[this.tabs.getSelected()].scrollOffset;
 				// A cell becomes clickable only when both its top-left and bottom-right corners
 				// lie inside the scrolled panel, so cells that are partly hidden get no regions.
-				if (Util.contains(this.panels[this.tabs.getSelected()].posX, this.panels[this.tabs.getSelected()].posY,
-						this.panels[this.tabs.getSelected()].posX + this.panels[this.tabs.getSelected()].width, (this.panels[this.tabs.getSelected()].posY + this.panels[this.tabs.getSelected()].height), left, top)
-						&& Util.contains(this.panels[this.tabs.getSelected()].posX, this.panels[this.tabs.getSelected()].posY, (this.panels[this.tabs.getSelected()].posX + this.panels[this.tabs.getSelected()].width), (this.panels[this.tabs.getSelected()].posY + this.panels[this.tabs.getSelected()].height), left + this.itemLabels[this.tabs.getSelected()][index].width, (top + this.itemLabels[this.tabs.getSelected()][index].height))) {
-					this.itemSlots[this.tabs.getSelected()][index].posX = (short) left;
-					this.itemSlots[this.tabs.getSelected()][index].posY = (short) top;
-					regions.addElement(new ClickRegion(index + 2000, this.itemSlots[this.tabs.getSelected()][index].posX, this.itemSlots[this.tabs.getSelected()][index].posY,
-							this.itemSlots[this.tabs.getSelected()][index].posX + this.itemSlots[this.tabs.getSelected()][index].width,
-							(this.itemSlots[this.tabs.getSelected()][index].posY + this.itemSlots[this.tabs.getSelected()][index].height),
+				if (Util.contains(this.panels[this.tabs.getSelected()].x, this.panels[this.tabs.getSelected()].y,
+						this.panels[this.tabs.getSelected()].x + this.panels[this.tabs.getSelected()].width, (this.panels[this.tabs.getSelected()].y + this.panels[this.tabs.getSelected()].height), left, top)
+						&& Util.contains(this.panels[this.tabs.getSelected()].x, this.panels[this.tabs.getSelected()].y, (this.panels[this.tabs.getSelected()].x + this.panels[this.tabs.getSelected()].width), (this.panels[this.tabs.getSelected()].y + this.panels[this.tabs.getSelected()].height), left + this.itemLabels[this.tabs.getSelected()][index].width, (top + this.itemLabels[this.tabs.getSelected()][index].height))) {
+					this.itemSlots[this.tabs.getSelected()][index].x = (short) left;
+					this.itemSlots[this.tabs.getSelected()][index].y = (short) top;
+					regions.addElement(new ClickRegion(index + 2000, this.itemSlots[this.tabs.getSelected()][index].x, this.itemSlots[this.tabs.getSelected()][index].y,
+							this.itemSlots[this.tabs.getSelected()][index].x + this.itemSlots[this.tabs.getSelected()][index].width,
+							(this.itemSlots[this.tabs.getSelected()][index].y + this.itemSlots[this.tabs.getSelected()][index].height),
 							this.itemSlots[this.tabs.getSelected()][index], this));
 					// The 28-pixel icon region sits 35 left and 9 up from the label. With the
 					// label at cell offset 40,14, this lands on the icon drawn at cell offset 5,5.
@@ -284,12 +284,12 @@ public final class ItemPanel extends CityScreen {
 				}
 			}
 
-			regions.addElement(this.tabs.getRegion());
-			regions.addElement(new ClickRegion(1002, this.panels[this.tabs.getSelected()].posX, this.panels[this.tabs.getSelected()].posY,
-					(this.panels[this.tabs.getSelected()].posX + this.panels[this.tabs.getSelected()].width),
-					(this.panels[this.tabs.getSelected()].posY + this.panels[this.tabs.getSelected()].height), this.panels[this.tabs.getSelected()], this));
+			regions.addElement(this.tabs.getHitArea());
+			regions.addElement(new ClickRegion(1002, this.panels[this.tabs.getSelected()].x, this.panels[this.tabs.getSelected()].y,
+					(this.panels[this.tabs.getSelected()].x + this.panels[this.tabs.getSelected()].width),
+					(this.panels[this.tabs.getSelected()].y + this.panels[this.tabs.getSelected()].height), this.panels[this.tabs.getSelected()], this));
 		} else {
-			regions.addElement(this.tabs.getRegion());
+			regions.addElement(this.tabs.getHitArea());
 		}
 
 		return regions;
@@ -313,7 +313,7 @@ public final class ItemPanel extends CityScreen {
 		if (pager.page != 0)
 			return;
 
-		this.tabs.update();
+		this.tabs.resetAll();
 		if (this.emptyFlags[this.tabs.getSelected()])
 			return;
 
@@ -323,7 +323,7 @@ public final class ItemPanel extends CityScreen {
 			this.itemLabels[this.tabs.getSelected()][index].tick();
 			this.itemSlots[this.tabs.getSelected()][index].update();
 			// A label is highlighted while its slot reports a pressed index.
-			if (this.itemSlots[this.tabs.getSelected()][index].pressedIndex != -1) {
+			if (this.itemSlots[this.tabs.getSelected()][index].pending != -1) {
 				this.itemLabels[this.tabs.getSelected()][index].highlighted = true;
 			} else {
 				this.itemLabels[this.tabs.getSelected()][index].highlighted = false;
@@ -333,10 +333,10 @@ public final class ItemPanel extends CityScreen {
 		// The hint is placed only at currentLevel 0 or 1. Other levels leave it as it was.
 		if (GameScreen2.getInstance().itemCount == 3 && (this.kind == 4 || this.kind == 5)) {
 			if (GameScreen2.getInstance().currentLevel == 0) {
-				Game.getInstance().hint.moveTo(this.posX + 80, this.posY + 80);
+				Game.getInstance().hint.moveTo(this.x + 80, this.y + 80);
 				Game.getInstance().hint.visible = true;
 			} else if (GameScreen2.getInstance().currentLevel == 1) {
-				Game.getInstance().hint.moveTo(this.posX + this.width - 10, this.posY + 10);
+				Game.getInstance().hint.moveTo(this.x + this.width - 10, this.y + 10);
 				Game.getInstance().hint.visible = true;
 			}
 
@@ -360,7 +360,7 @@ public final class ItemPanel extends CityScreen {
 			for (int row = 0; row < this.panels[tab].itemCount; ++row) {
 				int cellY = row * this.cellHeight;
 
-				for (int column = 0; column < this.panels[tab].columns; ++column) {
+				for (int column = 0; column < this.panels[tab].cellHeight; ++column) {
 					int cellX = column * this.cellWidth;
 					this.items4[tab][cell] = (Item) GameScreen2.getInstance().entries.elementAt(cell);
 					this.itemLabels[tab][cell] = new Button(cellX + 40, cellY + 14, 0, 0, "", this, 1000, this.items4[tab][cell].getIcon());

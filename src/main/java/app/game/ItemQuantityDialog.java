@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class ItemQuantityDialog extends ActorBase {
 
     private Item item;
-    private PasswordField quantityField;
+    private TextField quantityField;
 
     public ItemQuantityDialog(ScreenManager sm, Item item) {
         this.type = 2;
@@ -64,7 +64,7 @@ public final class ItemQuantityDialog extends ActorBase {
                 break;
             }
             case 1002: {
-                PasswordField pf = this.quantityField;
+                TextField pf = this.quantityField;
                 pf.setNumber(pf.getIntValue() + 1);
                 break;
             }

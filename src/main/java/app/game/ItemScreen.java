@@ -5,7 +5,7 @@ import java.util.Vector;
 
 public final class ItemScreen extends ScreenBase
 {
-	private ItemGrid[] slotButtons;
+	private GridSelector[] slotButtons;
 	public Item[] equippedItems;
 	public Item[] bagItems;
 	public int pendingAction;
@@ -14,19 +14,19 @@ public final class ItemScreen extends ScreenBase
 	public int flashTimer = 0;
 	private Button closeButton;
 
-	public ItemScreen(GameDisplay display)
+	public ItemScreen(ScreenManager display)
 	{
 		super(display, new String[]
 		{ NameTranslations.current.itemScreenTitle, NameTranslations.current.itemSlotLabel });
 		// Index 0 is the input item and index 1 is the preview built in tick.
 		this.equippedItems = new Item[2];
 		this.bagItems = new Item[6];
-		this.slotButtons = new ItemGrid[3];
-		this.slotButtons[0] = new ItemGrid((byte) 1, 124, this.getContentY() + 20, 30, 30, 30, 1, 1);
+		this.slotButtons = new GridSelector[3];
+		this.slotButtons[0] = new GridSelector((byte) 1, 124, this.getContentY() + 20, 30, 30, 30, 1, 1);
 		// The bag grid's rows times columns must not exceed bagItems.length (6), since paint reads
 		// bagItems[column + row * columns].
-		this.slotButtons[1] = new ItemGrid((byte) 1, 14, this.getContentY() + 20, 64, 96, 32, 3, 2);
-		this.slotButtons[2] = new ItemGrid((byte) 1, 204, this.getContentY() + 20, 30, 30, 30, 1, 1);
+		this.slotButtons[1] = new GridSelector((byte) 1, 14, this.getContentY() + 20, 64, 96, 32, 3, 2);
+		this.slotButtons[2] = new GridSelector((byte) 1, 204, this.getContentY() + 20, 30, 30, 30, 1, 1);
 		this.closeButton = this.newLabel(super.width - 70, super.height - 33, NameTranslations.current.closeButtonText, this, 0, -8);
 		this.addWidgetAt(this.closeButton, 0);
 	}
@@ -35,7 +35,7 @@ public final class ItemScreen extends ScreenBase
 	 * Clears the selection in all three slot grids before setting it in the clicked list, so only
 	 * the clicked list keeps a selection.
 	 */
-	private void selectCell(ListView list, int i)
+	private void selectCell(Slider list, int i)
 	{
 		int index = 0;
 		while (index < this.slotButtons.length) {
@@ -49,29 +49,29 @@ public final class ItemScreen extends ScreenBase
 	@Override
 	public final void handleEvent(ClickRegion widget, int trigger, int mouseY)
 	{
-		if (Config.page == super.getItemCount() && widget.actionId == 0) {
+		if (Config.page == super.getItemCount() && widget.code == 0) {
 			this.onClosed();
 		}
 
 		super.handleEvent(widget, trigger, mouseY);
 		if (Config.page == 0) {
 			Item item;
-			switch (widget.actionId) {
+			switch (widget.code) {
 				case 1001:
 					this.pendingAction = 1;
-					ListView listA = widget.anchor;
+					Slider listA = widget.anchor;
 					this.selectCell(listA, listA.selected);
 					item = this.equippedItems[0];
 					break;
 				case 1002:
 					this.pendingAction = 2;
-					ListView listB = widget.anchor;
+					Slider listB = widget.anchor;
 					this.selectCell(listB, listB.selected);
 					item = this.bagItems[widget.anchor.selected];
 					break;
 				case 1003:
 					this.pendingAction = 3;
-					ListView listC = widget.anchor;
+					Slider listC = widget.anchor;
 					this.selectCell(listC, listC.selected);
 					// The result slot opens its own placement and returns early. Only 1001 and
 					// 1002 fall through to step 115.
@@ -218,11 +218,11 @@ public final class ItemScreen extends ScreenBase
 
 			int row;
 			int column;
-			for (row = 0; row < (this.slotButtons[1]).rows; ++row) {
-				for (column = 0; column < (this.slotButtons[1]).columns; ++column) {
-					CellRenderer.drawItemWithLabel(g, column * (this.slotButtons[1]).cellSize, row *
-							(this.slotButtons[1]).cellSize, this.bagItems[column +
-							row * (this.slotButtons[1]).columns], cellIndex ==
+			for (row = 0; row < (this.slotButtons[1]).itemCount; ++row) {
+				for (column = 0; column < (this.slotButtons[1]).cellHeight; ++column) {
+					CellRenderer.drawItemWithLabel(g, column * (this.slotButtons[1]).itemSize, row *
+							(this.slotButtons[1]).itemSize, this.bagItems[column +
+							row * (this.slotButtons[1]).cellHeight], cellIndex ==
 							(this.slotButtons[1]).selected, NameTranslations.current.bagColumnLabels[column]);
 					++cellIndex;
 				}
@@ -231,8 +231,8 @@ public final class ItemScreen extends ScreenBase
 			this.drawOverlays(g);
 			if (this.activePopup != null) {
 				this.activePopup.paintChildrenAt(g, (this.slotButtons[2]).x +
-						(this.slotButtons[2]).cellSize / 2, (this.slotButtons[2]).y +
-						(this.slotButtons[2]).cellSize / 2);
+						(this.slotButtons[2]).itemSize / 2, (this.slotButtons[2]).y +
+						(this.slotButtons[2]).itemSize / 2);
 			}
 		}
 
@@ -255,7 +255,7 @@ public final class ItemScreen extends ScreenBase
 					byte bonus = this.equippedItems[1].bonus;
 					this.equippedItems[1].applyBonus(0);
 					this.equippedItems[1].dirty = true;
-					ItemProperty[] properties = this.equippedItems[0].getProperties();
+					ItemStack[] properties = this.equippedItems[0].getProperties();
 					Vector merged = new Vector();
 					String firstLine;
 					String[] extraLines;
@@ -287,20 +287,20 @@ public final class ItemScreen extends ScreenBase
 					for (int index = 0; index < properties.length; ++index) {
 						if (properties[index].values[0] != 148) {
 							if (properties[index].getItemInfo().category == 2 && !addedFirst) {
-								merged.add(new ItemProperty(extraLines[0]));
-								merged.add(new ItemProperty(extraLines[1]));
+								merged.add(new ItemStack(extraLines[0]));
+								merged.add(new ItemStack(extraLines[1]));
 								addedFirst = true;
 							}
 
 							merged.add(properties[index]);
 							if (properties[index].getItemInfo().category == 7 && !addedSecond) {
-								merged.add(new ItemProperty(extraLines[2]));
+								merged.add(new ItemStack(extraLines[2]));
 								addedSecond = true;
 							}
 						}
 					}
 
-					merged.add(new ItemProperty(extraLines[3]));
+					merged.add(new ItemStack(extraLines[3]));
 					this.equippedItems[1].properties = Item.joinProperties(merged);
 					this.equippedItems[1].applyBonus(bonus);
 				}

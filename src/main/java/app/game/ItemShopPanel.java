@@ -14,28 +14,28 @@ public final class ItemShopPanel extends ItemTabPanel
      * counts down in tick.
      */
     public int cooldown = 0;
-    private ItemGrid buttons4[];//src и dst
+    private GridSelector buttons4[];//src и dst
     private Button closeButton;
     public Cursor effectPanel;
     public Item selectedItem;
     public boolean busy;
 
-    public ItemShopPanel(GameDisplay displayable)
+    public ItemShopPanel(ScreenManager displayable)
     {
         super(displayable, new String[] {
             Resources.NameTranslations.StatusHeaderLabel, Resources.NameTranslations.secondTabTitle
         });
         pendingCells = new Item[1];
-        buttons4 = new ItemGrid[2];
+        buttons4 = new GridSelector[2];
         // buttons4[0] is the source cell at x 14 and buttons4[1] the result cell at x 104. They
         // get node codes 1001 and 1002.
-        buttons4[0] = new ItemGrid((byte)1, 14, getContentTop() + 20, 30, 30, 30, 1, 1);
-        buttons4[1] = new ItemGrid((byte)1, 104, getContentTop() + 20, 30, 30, 30, 1, 1);
+        buttons4[0] = new GridSelector((byte)1, 14, getContentTop() + 20, 30, 30, 30, 1, 1);
+        buttons4[1] = new GridSelector((byte)1, 104, getContentTop() + 20, 30, 30, 30, 1, 1);
         closeButton = newButton(width - 70, height - 33, Resources.NameTranslations.RemoveLabel, this, 300, -8);
         insertWidget(closeButton, 0);
     }
 
-    private void selectCell(ListView listview, int selected)
+    private void selectCell(Slider listview, int selected)
     {
         for(int i = 0; i < buttons4.length; i++)
             buttons4[i].selected = -1;
@@ -73,10 +73,10 @@ public final class ItemShopPanel extends ItemTabPanel
     }
 
     @Override
-    public final void onCallback(int id, Object obj, Callback caller)
+    public final void handleEvent(int id, Object obj, Callback caller)
     {
         try{
-        super.onCallback(id, obj, caller);
+        super.handleEvent(id, obj, caller);
         switch(id)
         {
         case 200:
@@ -204,7 +204,7 @@ public final class ItemShopPanel extends ItemTabPanel
             CellRenderer.drawItemLabeled(g, buttons4[w2].x, buttons4[w2].y, selectedItem, buttons4[w2].selected >= 0, Resources.NameTranslations.resultLabel);
             if(effectPanel != null)
             {
-                ItemGrid itembutton1 = buttons4[w2];
+                GridSelector itembutton1 = buttons4[w2];
                 int k2 = itembutton1.x + itembutton1.itemSize / 2;
                 int i3 = itembutton1.y + itembutton1.itemSize / 2;
                 // The effect is painted centred on the result cell.

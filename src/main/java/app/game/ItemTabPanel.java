@@ -18,37 +18,37 @@ public class ItemTabPanel extends CityScreen
      */
     public int mode4;
 
-    protected TabBar listPanel;
+    protected ChoiceList listPanel;
     /**
      * One row of grids per tab, sized by TabNames. Only rows 0 and 1 are filled, so every loop
      * over it must skip null rows.
      */
-    private ItemGrid slots[][];
+    private GridSelector slots[][];
 
-    public ItemTabPanel(GameDisplay screen, String title[])
+    public ItemTabPanel(ScreenManager screen, String title[])
     {
         super(screen, title);
-        MenuEvent menuevent = new MenuEvent(500);
+        ListData menuevent = new ListData(500);
         menuevent.labels = Resources.NameTranslations.tabBarLabels;
-        listPanel = new TabBar(menuevent, this);
-        slots = new ItemGrid[Resources.NameTranslations.TabNames.length][];
+        listPanel = new ChoiceList(menuevent, this);
+        slots = new GridSelector[Resources.NameTranslations.TabNames.length][];
         
         // Tab 0 has two grids at x 49 and x 221. Paint steps each one down by itemSize per cell,
         // so they show as columns.
-        slots[0] = new ItemGrid[2];
-        slots[0][0] = new ItemGrid((byte)1, 49, getContentTop()+40, cellSize, cellSize*5, cellSize, 5, 1);
-        slots[0][1] = new ItemGrid((byte)1, 221, getContentTop()+40, cellSize, cellSize*5, cellSize, 5, 1);
+        slots[0] = new GridSelector[2];
+        slots[0][0] = new GridSelector((byte)1, 49, getContentTop()+40, cellSize, cellSize*5, cellSize, 5, 1);
+        slots[0][1] = new GridSelector((byte)1, 221, getContentTop()+40, cellSize, cellSize*5, cellSize, 5, 1);
         
-        slots[1] = new ItemGrid[1];
+        slots[1] = new GridSelector[1];
         // Tab 1 has one grid that paint steps across by itemSize, placed cellSize*4 (128) below
         // the tab-0 grids' top.
-        slots[1][0] = new ItemGrid((byte)1, 70, getContentTop()+40+cellSize*(5-1), cellSize*5, cellSize, cellSize, cellSize, 1, 5);
+        slots[1][0] = new GridSelector((byte)1, 70, getContentTop()+40+cellSize*(5-1), cellSize*5, cellSize, cellSize, cellSize, 1, 5);
     }
 
     /**
      * Clears the selection in every grid of every tab, so only the clicked cell stays highlighted.
      */
-    private void selectCell(ListView listview, int selected)
+    private void selectCell(Slider listview, int selected)
     {
         for(int i = 0; i < slots.length; i++)
         {

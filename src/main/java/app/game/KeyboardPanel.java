@@ -64,7 +64,7 @@ public final class KeyboardPanel extends PopupMenu {
             this.layer = this.numericMode?1:0;
             this.textRenderer = TextRenderer.labelFont;
             int fieldBottom = field.getY() + field.height;
-            short panelY = this.posY;
+            short panelY = this.y;
             if(fieldBottom > panelY) {
                 // Lifts the other scenes so the field ends one pixel above the panel. On a
                 // 480-high wide screen the panel sits at 335, so a field at 340 with height 30
@@ -77,8 +77,8 @@ public final class KeyboardPanel extends PopupMenu {
             }
 
             this.moveOthers(this.scrollOffset);
-            this.savedX = field.posX;
-            this.savedY = field.posY;
+            this.savedX = field.x;
+            this.savedY = field.y;
             this.fieldX = (short)field.getX();
             this.fieldY = (short)field.getY();
 
@@ -86,14 +86,14 @@ public final class KeyboardPanel extends PopupMenu {
             this.previousListener.removeWidget(field);
             this.target = field;
             field.parent = this;
-            field.posX = (short)(this.fieldX + this.startX - this.startX);
+            field.x = (short)(this.fieldX + this.startX - this.startX);
             // The field's position is now relative to the panel, so a negative posY draws it above
             // the panel. It goes directly above when it would have been covered, and otherwise
             // keeps its old screen height.
-            if(this.savedY + field.height > this.posY) {
-                field.posY = (short)(-field.height);
+            if(this.savedY + field.height > this.y) {
+                field.y = (short)(-field.height);
             } else {
-                field.posY = (short)(-(Game.getGame().screenHeight - this.height - this.fieldY));
+                field.y = (short)(-(Game.getGame().screenHeight - this.height - this.fieldY));
             }
 
             this.addWidget(field);
@@ -116,7 +116,7 @@ public final class KeyboardPanel extends PopupMenu {
         for(int i = 0; i < this.parentScreen.screenStack.size(); ++i) {
             Scene scene = (Scene)this.parentScreen.screenStack.elementAt(i);
             if(!(scene instanceof KeyboardPanel) && !(scene instanceof Client)) {
-                scene.moveTo(scene.posX, scene.posY + offset);
+                scene.moveTo(scene.x, scene.y + offset);
             }
         }
 
@@ -162,28 +162,28 @@ public final class KeyboardPanel extends PopupMenu {
         this.keys[31] = this.newLabel(this.startX, this.topMargin + (this.keyHeight + this.keyGap) * 3, "", this, 1031, -1);
         // Wide keys take their width from key 22 so their edges line up with the third row. At 480
         // wide, key 31 is 72 + 20 - 9 - 2 = 81.
-        this.keys[31].setSize(this.keys[22].posX + this.keys[22].width / 2 - this.startX - this.keyGap, this.keyHeight);
+        this.keys[31].setSize(this.keys[22].x + this.keys[22].width / 2 - this.startX - this.keyGap, this.keyHeight);
 
         for(i = 0; i < 7; ++i) {
             this.keys[32 + i] = this.newLabel(this.startX + this.keys[31].width + this.keyGap + (this.keyWidth + this.keyGap) * i, this.topMargin + (this.keyHeight + this.keyGap) * 3, "", this, 1032 + i, -1);
             this.keys[32 + i].setSize(this.keyWidth, this.keyHeight);
         }
 
-        this.keys[39] = this.newLabel(this.keys[38].posX + this.keys[38].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 3, "", this, 1039, -1);
-        this.keys[39].setSize(this.keys[22].posX + this.keys[22].width / 2 - this.startX, this.keyHeight);
+        this.keys[39] = this.newLabel(this.keys[38].x + this.keys[38].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 3, "", this, 1039, -1);
+        this.keys[39].setSize(this.keys[22].x + this.keys[22].width / 2 - this.startX, this.keyHeight);
         this.keys[40] = this.newLabel(this.startX, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1040, -1);
-        this.keys[40].setSize(this.keys[22].posX + this.keys[22].width / 2 - this.startX - this.keyGap, this.keyHeight);
-        this.keys[41] = this.newLabel(this.keys[40].posX + this.keys[40].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1041, -1);
+        this.keys[40].setSize(this.keys[22].x + this.keys[22].width / 2 - this.startX - this.keyGap, this.keyHeight);
+        this.keys[41] = this.newLabel(this.keys[40].x + this.keys[40].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1041, -1);
         this.keys[41].setSize(this.keyWidth, this.keyHeight);
-        this.keys[42] = this.newLabel(this.keys[41].posX + this.keys[41].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1042, -1);
+        this.keys[42] = this.newLabel(this.keys[41].x + this.keys[41].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1042, -1);
         // The space key spans from key 34 to one key pitch past the end of key 36.
-        this.keys[42].setSize(this.keys[36].posX + this.keys[36].width + this.keyWidth + this.keyGap - this.keys[34].posX, this.keyHeight);
-        this.keys[43] = this.newLabel(this.keys[42].posX + this.keys[42].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1043, -1);
+        this.keys[42].setSize(this.keys[36].x + this.keys[36].width + this.keyWidth + this.keyGap - this.keys[34].x, this.keyHeight);
+        this.keys[43] = this.newLabel(this.keys[42].x + this.keys[42].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1043, -1);
         this.keys[43].setSize(this.keyWidth, this.keyHeight);
-        this.keys[44] = this.newLabel(this.keys[43].posX + this.keys[43].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1044, -1);
+        this.keys[44] = this.newLabel(this.keys[43].x + this.keys[43].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1044, -1);
         this.keys[44].setSize(this.keyWidth, this.keyHeight);
-        this.keys[45] = this.newLabel(this.keys[44].posX + this.keys[44].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1045, -1);
-        this.keys[45].setSize(this.keys[22].posX + this.keys[22].width / 2 - this.startX, this.keyHeight);
+        this.keys[45] = this.newLabel(this.keys[44].x + this.keys[44].width + this.keyGap, this.topMargin + (this.keyHeight + this.keyGap) * 4, "", this, 1045, -1);
+        this.keys[45].setSize(this.keys[22].x + this.keys[22].width / 2 - this.startX, this.keyHeight);
         // Both layers hold 46 entries, one per key index. Layer 0 keys 4 to 8 are the tone keys
         // read in tick. Indexes 31 and 39 are shift and backspace, which code handles instead of
         // their character.
@@ -201,7 +201,7 @@ public final class KeyboardPanel extends PopupMenu {
     }
 
     @Override
-    public final void handleEvent(int eventId, Object value, Widget2 source) {
+    public final void handleEvent(int eventId, Object value, Callback source) {
         // Event 8001 comes from the Countdown opened by key 41. Its value is appended and input
         // finishes.
         if(!this.embedded && eventId == 8001) {
@@ -275,7 +275,7 @@ public final class KeyboardPanel extends PopupMenu {
                         if(Util.elapsedTime() > Client.getInstance().lastActivity) {
                             this.parentScreen.sendChatMessage(Strings.instance.chatCooldown, -1);
                         } else {
-                            this.addWidget(this.focusWidget = new Countdown(region.owner.posX - 44, region.owner.posY - 88, 8001, this));
+                            this.addWidget(this.focusWidget = new Countdown(region.owner.x - 44, region.owner.y - 88, 8001, this));
                         }
                     } else {
                         String withSuffix = this.target.getText() + ".com";
@@ -311,7 +311,7 @@ public final class KeyboardPanel extends PopupMenu {
         if(this.embedded) {
             region = new ClickRegion(5000, 0, -Game.getGame().screenHeight, Game.getGame().screenWidth, Game.getGame().screenHeight * 2, null, this);
         } else {
-            region = new ClickRegion(5000, 0, -this.posY, Game.getGame().screenWidth, Game.getGame().screenHeight - Game.getGame().screenHeight, null, this);
+            region = new ClickRegion(5000, 0, -this.y, Game.getGame().screenWidth, Game.getGame().screenHeight - Game.getGame().screenHeight, null, this);
         }
 
         items.add(region);
@@ -328,8 +328,8 @@ public final class KeyboardPanel extends PopupMenu {
         // Undoes the constructor's lift by the same amount.
         this.moveOthers(-this.scrollOffset);
         this.target.parent = this.previousListener;
-        this.target.posX = this.savedX;
-        this.target.posY = this.savedY;
+        this.target.x = this.savedX;
+        this.target.y = this.savedY;
         if(this.target.inputType == 2) {
             // Numeric fields are rewritten as their integer value.
             this.target.setText(String.valueOf(this.target.getIntValue()));
@@ -383,7 +383,7 @@ public final class KeyboardPanel extends PopupMenu {
             // Countdown widgets are skipped here and drawn last through focusWidget, so they
             // appear above the keys.
             for(int i = 0; i < widgets.size(); ++i) {
-                Widget2 widget = (Widget)widgets.elementAt(i);
+                Callback widget = (Widget)widgets.elementAt(i);
                 if(widget instanceof Countdown) {
                     continue;
                 }
@@ -397,17 +397,17 @@ public final class KeyboardPanel extends PopupMenu {
 
                 for(int index = 0; index < this.keys.length; ++index) {
                     graphics.setColor(-7370113);
-                    graphics.fillRect(this.keys[index].posX, this.keys[index].posY, this.keys[index].width, this.keys[index].height);
+                    graphics.fillRect(this.keys[index].x, this.keys[index].y, this.keys[index].width, this.keys[index].height);
                     graphics.setColor(10695177);
-                    graphics.drawRect(this.keys[index].posX, this.keys[index].posY, this.keys[index].width, this.keys[index].height);
+                    graphics.drawRect(this.keys[index].x, this.keys[index].y, this.keys[index].width, this.keys[index].height);
                     String label = String.valueOf(this.baseChars[this.layer][index]);
                     if(index == 31) {
                         if(this.numericMode) {
                             graphics.setTextColor(-11184811);
                         }
 
-                        int centerX = this.keys[index].posX + this.keys[index].width / 2;
-                        int centerY = this.keys[index].posY + this.keys[index].height / 2;
+                        int centerX = this.keys[index].x + this.keys[index].width / 2;
+                        int centerY = this.keys[index].y + this.keys[index].height / 2;
                         if(this.keys[index].hasFlag(0)) {
                             ++centerY;
                         }
@@ -417,8 +417,8 @@ public final class KeyboardPanel extends PopupMenu {
                             graphics.resetColor();
                         }
                     } else if(index == 39) {
-                        int centerX = this.keys[index].posX + this.keys[index].width / 2;
-                        int centerY = this.keys[index].posY + this.keys[index].height / 2;
+                        int centerX = this.keys[index].x + this.keys[index].width / 2;
+                        int centerY = this.keys[index].y + this.keys[index].height / 2;
                         if(this.keys[index].hasFlag(0)) {
                             ++centerY;
                         }
@@ -433,8 +433,8 @@ public final class KeyboardPanel extends PopupMenu {
                             }
                         } else if(index == 41) {
                             if(this.target.centered && this.layer == 0) {
-                                int centerX = this.keys[index].posX + this.keys[index].width / 2;
-                                int centerY = this.keys[index].posY + this.keys[index].height / 2;
+                                int centerX = this.keys[index].x + this.keys[index].width / 2;
+                                int centerY = this.keys[index].y + this.keys[index].height / 2;
                                 Icons.drawIcon(graphics, 38, 0, centerX + 1, centerY, 3);
                                 // This icon key skips the pressed preview.
                                 continue;
@@ -464,43 +464,43 @@ public final class KeyboardPanel extends PopupMenu {
                         // painted over in the key colour.
                         if(label.equals("\u02c0")) {
                             BitmapFont font = Graphics.getFont(20.0F);
-                            TextRenderer.drawText(font, graphics, "?", this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset - 1, 2, keyTextColor, 0);
+                            TextRenderer.drawText(font, graphics, "?", this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset - 1, 2, keyTextColor, 0);
                             graphics.setColor(-7370113);
-                            graphics.fillRect(this.keys[index].posX - 3 + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset - 4 + 5, 6, 3);
+                            graphics.fillRect(this.keys[index].x - 3 + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset - 4 + 5, 6, 3);
                         } else if(label.equals("\u02ca")) {
                             BitmapFont font = Graphics.getFont(20.0F);
-                            TextRenderer.drawText(font, graphics, "/", this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset - 1, 2, keyTextColor, 0);
+                            TextRenderer.drawText(font, graphics, "/", this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset - 1, 2, keyTextColor, 0);
                             graphics.setColor(-7370113);
-                            graphics.fillRect(this.keys[index].posX - 3 + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset - 4 + 3, 6, 5);
+                            graphics.fillRect(this.keys[index].x - 3 + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset - 4 + 3, 6, 5);
                         } else if(label.equals("\u02cb")) {
                             BitmapFont font = Graphics.getFont(20.0F);
-                            TextRenderer.drawText(font, graphics, "\\", this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset - 1, 2, keyTextColor, 0);
+                            TextRenderer.drawText(font, graphics, "\\", this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset - 1, 2, keyTextColor, 0);
                             graphics.setColor(-7370113);
-                            graphics.fillRect(this.keys[index].posX - 3 + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset - 4 + 3, 6, 5);
+                            graphics.fillRect(this.keys[index].x - 3 + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset - 4 + 3, 6, 5);
                         } else {
-                            TextRenderer.drawTextAt(this.textRenderer, graphics, label, this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 + 1 + textInset, 2, keyTextColor, 0);
+                            TextRenderer.drawTextAt(this.textRenderer, graphics, label, this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 + 1 + textInset, 2, keyTextColor, 0);
                         }
 
                         // Pressed character keys show an enlarged preview above the key
                         if(this.keys[index].hasFlag(0) && this.keys[index].hasFlag(0) && (!this.numericMode && index != 40 && index != 42 && index != 45 || this.numericMode && index < 10)) {
                             graphics.setColor(10695177);
-                            graphics.fillRect(this.keys[index].posX, this.keys[index].posY - this.keys[index].height - 2, this.keys[index].width, this.keys[index].height);
+                            graphics.fillRect(this.keys[index].x, this.keys[index].y - this.keys[index].height - 2, this.keys[index].width, this.keys[index].height);
                             graphics.setColor(10695177);
-                            graphics.drawRect(this.keys[index].posX, this.keys[index].posY - this.keys[index].height - 2, this.keys[index].width, this.keys[index].height);
+                            graphics.drawRect(this.keys[index].x, this.keys[index].y - this.keys[index].height - 2, this.keys[index].width, this.keys[index].height);
                             if(label.equals("\u02c0")) {
                                 BitmapFont font = Graphics.getFont(20.0F);
-                                TextRenderer.drawText(font, graphics, "?", this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2 - 2, 2, keyTextColor, 0);
-                                graphics.fillRect(this.keys[index].posX - 3 + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2 - 4 + 5, 6, 3);
+                                TextRenderer.drawText(font, graphics, "?", this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2 - 2, 2, keyTextColor, 0);
+                                graphics.fillRect(this.keys[index].x - 3 + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2 - 4 + 5, 6, 3);
                             } else if(label.equals("\u02ca")) {
                                 BitmapFont font = Graphics.getFont(20.0F);
-                                TextRenderer.drawText(font, graphics, "/", this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2 - 2, 2, keyTextColor, 0);
-                                graphics.fillRect(this.keys[index].posX - 3 + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2 - 4 + 3, 6, 5);
+                                TextRenderer.drawText(font, graphics, "/", this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2 - 2, 2, keyTextColor, 0);
+                                graphics.fillRect(this.keys[index].x - 3 + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2 - 4 + 3, 6, 5);
                             } else if(label.equals("\u02cb")) {
                                 BitmapFont font = Graphics.getFont(20.0F);
-                                TextRenderer.drawText(font, graphics, "\\", this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2 - 2, 2, keyTextColor, 0);
-                                graphics.fillRect(this.keys[index].posX - 3 + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2 - 4 + 3, 6, 5);
+                                TextRenderer.drawText(font, graphics, "\\", this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2 - 2, 2, keyTextColor, 0);
+                                graphics.fillRect(this.keys[index].x - 3 + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2 - 4 + 3, 6, 5);
                             } else {
-                                TextRenderer.drawTextAt(TextRenderer.labelFont, graphics, label, this.keys[index].posX + this.keys[index].width / 2, this.keys[index].posY + this.keys[index].height / 2 - this.keys[index].height - 2, 2, -1, 0);
+                                TextRenderer.drawTextAt(TextRenderer.labelFont, graphics, label, this.keys[index].x + this.keys[index].width / 2, this.keys[index].y + this.keys[index].height / 2 - this.keys[index].height - 2, 2, -1, 0);
                             }
                         }
                     }

@@ -204,26 +204,26 @@ public final class LayoutPanel extends UiPainter {
 		// short.
 		this.height = 0;
 		this.width = 0;
-		this.yPos = 0;
-		this.xPos = 0;
+		this.y = 0;
+		this.x = 0;
 		for (int ri = 0; ri < this.children.size(); ri++) {
 			Widget h3 = (Widget) this.children.elementAt(ri);
 			if (ri == 0) {
-				this.xPos = h3.xPos;
-				this.yPos = h3.yPos;
+				this.x = h3.x;
+				this.y = h3.y;
 			} else {
-				if (h3.xPos < this.xPos)
-					this.xPos = h3.xPos;
-				if (h3.yPos < this.yPos)
-					this.yPos = h3.yPos;
+				if (h3.x < this.x)
+					this.x = h3.x;
+				if (h3.y < this.y)
+					this.y = h3.y;
 			}
 		}
 		for (int ri2 = 0; ri2 < this.children.size(); ri2++) {
 			Widget h4 = (Widget) this.children.elementAt(ri2);
-			if (h4.xPos + h4.width - this.xPos > this.width)
-				this.width = (short) (h4.xPos + h4.width - this.xPos);
-			if (h4.yPos + h4.height - this.yPos > this.height)
-				this.height = (short) (h4.yPos + h4.height - this.yPos);
+			if (h4.x + h4.width - this.x > this.width)
+				this.width = (short) (h4.x + h4.width - this.x);
+			if (h4.y + h4.height - this.y > this.height)
+				this.height = (short) (h4.y + h4.height - this.y);
 		}
 		this.anchorMain.reset(this.width);
 		this.anchorCross.reset(this.height);
@@ -259,8 +259,8 @@ public final class LayoutPanel extends UiPainter {
 			// Alignments outside 0–7 set no clip.
 			switch (this.align) {
 				case 0: {
-					clipX = this.xPos;
-					clipY = this.yPos;
+					clipX = this.x;
+					clipY = this.y;
 					clipW = this.width;
 					clipH = this.height;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
@@ -268,8 +268,8 @@ public final class LayoutPanel extends UiPainter {
 				}
 				case 1: {
 					// Anchored on the right edge
-					clipX = this.xPos + this.savedWidth - this.width;
-					clipY = this.yPos;
+					clipX = this.x + this.savedWidth - this.width;
+					clipY = this.y;
 					clipW = this.width;
 					clipH = this.height;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
@@ -277,8 +277,8 @@ public final class LayoutPanel extends UiPainter {
 				}
 				case 2: {
 					// Anchored on the bottom edge
-					clipX = this.xPos;
-					clipY = this.yPos + this.savedHeight - this.height;
+					clipX = this.x;
+					clipY = this.y + this.savedHeight - this.height;
 					clipW = this.width;
 					clipH = this.height;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
@@ -286,8 +286,8 @@ public final class LayoutPanel extends UiPainter {
 				}
 				case 3: {
 					// Anchored on the bottom-right corner
-					clipX = this.xPos + this.savedWidth - this.width;
-					clipY = this.yPos + this.savedHeight - this.height;
+					clipX = this.x + this.savedWidth - this.width;
+					clipY = this.y + this.savedHeight - this.height;
 					clipW = this.width;
 					clipH = this.height;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
@@ -295,32 +295,32 @@ public final class LayoutPanel extends UiPainter {
 				}
 				case 4: {
 					// Full saved width with a small margin
-					clipX = this.xPos - Util.scale(1);
-					clipY = this.yPos;
+					clipX = this.x - Util.scale(1);
+					clipY = this.y;
 					clipW = savedWidth + Util.scale(2);
 					clipH = this.height;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
 					break;
 				}
 				case 5: {
-					clipX = this.xPos;
-					clipY = this.yPos + this.savedHeight - this.height;
+					clipX = this.x;
+					clipY = this.y + this.savedHeight - this.height;
 					clipW = this.savedWidth;
 					clipH = this.height;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
 					break;
 				}
 				case 6: {
-					clipX = this.xPos + this.savedWidth - this.width;
-					clipY = this.yPos;
+					clipX = this.x + this.savedWidth - this.width;
+					clipY = this.y;
 					clipW = this.width;
 					clipH = this.savedHeight;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
 					break;
 				}
 				case 7: {
-					clipX = this.xPos;
-					clipY = this.yPos;
+					clipX = this.x;
+					clipY = this.y;
 					clipW = this.width;
 					clipH = this.savedHeight;
 					this.applyClip(g, clipX, clipY, clipW, clipH);
@@ -330,10 +330,10 @@ public final class LayoutPanel extends UiPainter {
 		}
 
 		// Drawn while shown, or during a slide as long as width or yPos is above zero.
-		if ((this.sliding && (this.width > 0 || this.yPos > 0)) || this.shown) {
+		if ((this.sliding && (this.width > 0 || this.y > 0)) || this.shown) {
 			this.setOrigin(g,
-					this.xPos + Game.getInstance().camera.xPos,
-					this.yPos + Game.getInstance().camera.yPos);
+					this.x + Game.getInstance().camera.x,
+					this.y + Game.getInstance().camera.y);
 
 			// Style 2: black bar behind the slot row
 			if (this.style == 2) {
@@ -364,8 +364,8 @@ public final class LayoutPanel extends UiPainter {
 			}
 
 			this.setOrigin(g,
-					this.xPos + Game.getInstance().camera.xPos,
-					this.yPos + Game.getInstance().camera.yPos);
+					this.x + Game.getInstance().camera.x,
+					this.y + Game.getInstance().camera.y);
 
 			// flashing marks that a slide frame was drawn. On the first idle frame after it,
 			// needsRedraw is cleared once and the flag is dropped.
@@ -470,8 +470,8 @@ public final class LayoutPanel extends UiPainter {
 						}
 					}
 					this.setOrigin(g,
-							this.xPos + Game.getInstance().camera.xPos,
-							this.yPos + Game.getInstance().camera.yPos);
+							this.x + Game.getInstance().camera.x,
+							this.y + Game.getInstance().camera.y);
 					break;
 				}
 				case 6:
@@ -675,12 +675,12 @@ public final class LayoutPanel extends UiPainter {
 				if (this.shown) {
 					// The background is 57 tall when button 3 is enabled2 and 73 otherwise.
 					if (GameScreen2.getInstance().dialogueButtons[3].enabled2) {
-						GameScreen2.getInstance().drawPanelStyled(g, GameScreen2.getInstance().dialogueButtons[0].xPos - Util.scale(5),
-								GameScreen2.getInstance().dialogueButtons[0].yPos - Util.scale(5), Util.scale(67), Util.scale(57),
+						GameScreen2.getInstance().drawPanelStyled(g, GameScreen2.getInstance().dialogueButtons[0].x - Util.scale(5),
+								GameScreen2.getInstance().dialogueButtons[0].y - Util.scale(5), Util.scale(67), Util.scale(57),
 								-11, 22, 23, 1, 1);
 					} else {
-						GameScreen2.getInstance().drawPanelStyled(g, GameScreen2.getInstance().dialogueButtons[0].xPos - Util.scale(5),
-								GameScreen2.getInstance().dialogueButtons[0].yPos - Util.scale(5), Util.scale(67), Util.scale(73),
+						GameScreen2.getInstance().drawPanelStyled(g, GameScreen2.getInstance().dialogueButtons[0].x - Util.scale(5),
+								GameScreen2.getInstance().dialogueButtons[0].y - Util.scale(5), Util.scale(67), Util.scale(73),
 								-11, 22, 23, 1, 1);
 					}
 
@@ -794,18 +794,18 @@ public final class LayoutPanel extends UiPainter {
 		if (this.startAnchorX != null && this.startAnchorY != null && !this.isShown() && !this.isBusy()) {
 			Widget first = this.getLastChild();
 			if (first != null && !first.isMoving(0)) {
-				short fx = first.xPos;
-				short fy = first.yPos;
+				short fx = first.x;
+				short fy = first.y;
 				this.startAnchorX.advance();
 				this.startAnchorY.advance();
 				// The last child's position change across the two advance calls is applied to
 				// every other child, so the group moves together.
-				int ddx = first.xPos - fx;
-				int ddy = first.yPos - fy;
+				int ddx = first.x - fx;
+				int ddy = first.y - fy;
 				for (int i = 0; i < this.children.size(); i++) {
 					Widget cc = (Widget) this.children.elementAt(i);
 					if (!cc.equals(first))
-						cc.moveTo(cc.xPos + ddx, cc.yPos + ddy);
+						cc.moveTo(cc.x + ddx, cc.y + ddy);
 				}
 				this.recalculateBounds();
 				// When both anchors finish they are cleared. pendingLayout then starts an expand

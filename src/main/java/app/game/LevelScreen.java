@@ -7,7 +7,7 @@ import java.util.Vector;
  * Level screen whose level data lives in static fields, so it is shared by every instance. The
  * level is read once, and later instances reuse it.
  */
-public class LevelScreen extends GameDisplay {
+public class LevelScreen extends ScreenManager {
 	private static int levelWidth;
 	private static int levelHeight;
 	private static int cameraX;
@@ -33,7 +33,7 @@ public class LevelScreen extends GameDisplay {
 	}
 
 	@Override
-	public void handleEvent(final int n, final Object o, final Widget2 widget2) {
+	public void handleEvent(final int n, final Object o, final Callback widget2) {
 	}
 
 	@Override

@@ -7,15 +7,15 @@ import java.util.Vector;
  */
 public final class LevelSelectScreen extends ActorBase {
 
-   private ListView list;
-   private MenuEvent menuEvent;
+   private Slider list;
+   private ListData menuEvent;
    private Bitmap background;
    private String playerName;
    private int selectedIndex;
    private boolean closed;
    private int pendingAction = -1;
 
-   public LevelSelectScreen(ScreenManager var1, MenuEvent var2, int var3) {
+   public LevelSelectScreen(ScreenManager var1, ListData var2, int var3) {
       this.screenManager = var1;
       this.menuEvent = var2;
       this.selectedIndex = 0;
@@ -47,7 +47,7 @@ public final class LevelSelectScreen extends ActorBase {
          }
       }
 
-      this.list = new ListView((byte)1, this.width / 2 - 68, 10, 130, var10 * 32, 32, var4);
+      this.list = new Slider((byte)1, this.width / 2 - 68, 10, 130, var10 * 32, 32, var4);
       this.frameType = 2;
       this.playerName = Util.toText(Game2.getInstance().accountId);
 
@@ -170,7 +170,7 @@ public final class LevelSelectScreen extends ActorBase {
    }
 
    @Override
-   public final void handleCallback(int var1, Object var2, Callback var3) {
+   public final void handleEvent(int var1, Object var2, Callback var3) {
    }
 
    @Override
@@ -207,7 +207,7 @@ public final class LevelSelectScreen extends ActorBase {
             Session.logout();
             LevelScreen var4 = LoginScreen2.openScreen();
             var4.startAnimation(1000);
-            Game2.getInstance().activeScreen = var4;
+            Game2.getInstance().screenManager = var4;
          }
       }
 
@@ -218,11 +218,11 @@ public final class LevelSelectScreen extends ActorBase {
       Vector var1 = new Vector();
       var1.add(this.list.createNodeAt(1100, this));
       // Code 1101 covers the panel and the footer box and has no case in handleEvent.
-      var1.add(new ClickRegion(1101, 0, 0, this.width, this.height, (ListView)null, this));
-      var1.add(new ClickRegion(1101, 30, this.height + 5, this.width, this.height + 5 + 53, (ListView)null, this));
+      var1.add(new ClickRegion(1101, 0, 0, this.width, this.height, (Slider)null, this));
+      var1.add(new ClickRegion(1101, 30, this.height + 5, this.width, this.height + 5 + 53, (Slider)null, this));
       // A region twice the screen size on each side around the origin, so a tap outside the panel
       // closes it.
-      var1.add(new ClickRegion(1102, -Game2.getInstance().screenWidth * 2, -Game2.getInstance().screenHeight * 2, Game2.getInstance().screenWidth * 2, Game2.getInstance().screenHeight * 2, (ListView)null, this));
+      var1.add(new ClickRegion(1102, -Game2.getInstance().screenWidth * 2, -Game2.getInstance().screenHeight * 2, Game2.getInstance().screenWidth * 2, Game2.getInstance().screenHeight * 2, (Slider)null, this));
       return var1;
    }
 

@@ -96,6 +96,6 @@ public final class ListDialog extends MapLayer {
    public final void tick() {
       this.listBox.updateLayout();
       this.confirmButton.updateLayout();
-      this.closeButton.highlighted = this.confirmButton.selectedIndex != -1;
+      this.closeButton.highlighted = this.confirmButton.selected != -1;
    }
 }

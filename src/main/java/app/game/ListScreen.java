@@ -103,7 +103,7 @@ public final class ListScreen extends MapLayer {
     @Override
     public final Vector createItems() {
         final Vector<ClickRegion> vector = new Vector<ClickRegion>();
-        vector.addElement(new ClickRegion(1001, this.listBox.originX, this.listBox.originY, this.listBox.originX + this.listBox.width, this.listBox.originY + this.listBox.height, this.listBox, this));
+        vector.addElement(new ClickRegion(1001, this.listBox.x, this.listBox.y, this.listBox.x + this.listBox.width, this.listBox.y + this.listBox.height, this.listBox, this));
         return vector;
     }
     

@@ -21,7 +21,7 @@ public final class ListScreen2 extends ActorBase {
 		screenManager = scene;
 		setPanelSize(316, 213);
 		closable = false;
-		toolbar = new ChoiceList(new MenuEvent(1001, NameTranslations.recordCategories), this);
+		toolbar = new ChoiceList(new ListData(1001, NameTranslations.recordCategories), this);
 		this.rebuildList();
 		this.selectItem(lastSelected);
 	}
@@ -43,8 +43,8 @@ public final class ListScreen2 extends ActorBase {
 	}
 
 	@Override
-	public final void onAction(int action, Object value, Widget2 source) {
-		handleAction(action, value);
+	public final void handleEvent(int action, Object value, Callback source) {
+		handleCommand(action, value);
 		// Action 1002 rebuilds the list after the base handling.
 		if (action == 1002) {
 			this.rebuildList();
@@ -84,7 +84,7 @@ public final class ListScreen2 extends ActorBase {
 
 	@Override
 	public final void paint(Graphics g) {
-		this.drawWindow(g, this.posX, this.posY, this.width, this.height, NameTranslations.recordsTitle, (byte) 2, this.closable);
+		this.drawWindow(g, this.x, this.y, this.width, this.height, NameTranslations.recordsTitle, (byte) 2, this.closable);
 		this.toolbar.paint(g);
 		super.drawListBackground(g, this.list);
 		TextRenderer.drawTextWithFont(TextRenderer.dialogFont, g, NameTranslations.rankHeader, 20, -15, 2, -6488, -10275328);

@@ -10,7 +10,7 @@ public final class LoadingScreen extends Widget {
    public int lastPercent;
    public long lastChangeTime;
 
-   public LoadingScreen(GameDisplay display) {
+   public LoadingScreen(ScreenManager display) {
       parentScreen = display;
       // Width is snapped to a multiple of 14 plus 192. Screen width 480 gives (240 / 14) * 14 +
       // 192 = 238 + 192 = 430.
@@ -74,7 +74,7 @@ public final class LoadingScreen extends Widget {
       if (finished) {
          Game.loadingDone = true;
          LevelScreen level = LoginScreen2.openScreen();
-         Game.current().activeScreen = level;
+         Game.current().screenManager = level;
          // suppressExit skips the session step once and is then cleared.
          if (suppressExit)
             suppressExit = false;

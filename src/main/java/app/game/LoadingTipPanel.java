@@ -46,7 +46,7 @@ public final class LoadingTipPanel extends PopupMenu {
     }
 
 	@Override
-	public final void onAction(int action, Object data, ActionSource source) {
+	public final void handleEvent(int action, Object data, Callback source) {
 	}
 
     @Override

@@ -97,7 +97,7 @@ public final class LoginScreen extends ActorBase
     }
 
     @Override
-    public final void handleCallback(int i, Object obj, Callback intent)
+    public final void handleEvent(int i, Object obj, Callback intent)
     {
     }
 

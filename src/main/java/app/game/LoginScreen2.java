@@ -22,7 +22,7 @@ public final class LoginScreen2 extends LevelScreen {
   private long lastSendTime;
   private boolean resetFlag;
   private static LoginScreen2 instance;
-  public NameField nameField;
+  public TextField nameField;
   public TextField passwordField;
   private Button loginButton;
   private Button siteButton;
@@ -49,7 +49,7 @@ public final class LoginScreen2 extends LevelScreen {
           yOffset = -10;
       }
       fieldY += yOffset;
-                this.nameField = new NameField(this, this.fieldX, this.centerY - 27 + 25 + this.yOffset, 0x7a, NameTranslations.accountText[1],
+                this.nameField = new TextField(this.fieldX, this.centerY - 27 + 25 + this.yOffset, 0x7a, NameTranslations.accountText[1],
                                                this, -11, 0);
                 addWidget(this.nameField);
                 this.nameField.maxLength = 50;
@@ -78,7 +78,7 @@ public final class LoginScreen2 extends LevelScreen {
           }
       }
 
-      NameField dropdown;
+      TextField dropdown;
       // The account picker label (event 1013) is added only when there is something to pick. The
       // static last entry wins over the newest stored account.
       if (lastEntry != null) {
@@ -122,7 +122,7 @@ public final class LoginScreen2 extends LevelScreen {
       this.loadResetData();
   }
   
-  static NameField getNameField(LoginScreen2 screen) {
+  static TextField getNameField(LoginScreen2 screen) {
      return screen.nameField;
   }
 
@@ -179,7 +179,7 @@ public final class LoginScreen2 extends LevelScreen {
               labels[i] = NameTranslations.serverOptionTexts[fil[i]];
           }
 
-          pushScreen(new ServerListScreen(this, new MenuEvent(0, fil, labels), 0));
+          pushScreen(new ServerListScreen(this, new ListData(0, fil, labels), 0));
           break;
       }
       case 2002:
@@ -195,7 +195,7 @@ public final class LoginScreen2 extends LevelScreen {
       default:
           break;
       case 1004:
-          pushScreen(new SaveScreen(Game.getInstance().serverConfig, this, 1005));
+          pushScreen(new ServerListScreen(Game.getInstance().currentServer, this, 1005));
           break;
       case 1005:
           // The reconnecting flag is set before the existing connection is dropped and the chosen
@@ -249,7 +249,7 @@ public final class LoginScreen2 extends LevelScreen {
   @Override
   public void handleEvent(ClickRegion region, int px, int py) {
       super.handleEvent(region, px, py);
-      switch(region.id) {
+      switch(region.code) {
       // Region 2000 is the full-screen region from createItems(), so a click anywhere resets
       // state.
       case 2000:
@@ -354,7 +354,7 @@ public final class LoginScreen2 extends LevelScreen {
             loadResetData();
          }
       }
-      button1.status = Game.getInstance().serverConfig.getStatus();
+      button1.status = Game.getInstance().currentServer.getStatus();
       long now = System.currentTimeMillis();
       // While auto-login is blocked or the game is busy, no relogin or retry is attempted.
       if (Game.getInstance().autoLoginBlocked || Game.getInstance().busy) {
@@ -369,8 +369,8 @@ public final class LoginScreen2 extends LevelScreen {
               unit.pendingName = pendingReset.characterName;
               Game.autoRelogin = 1;
               ClientSettings.resetRegionId = pendingReset.regionId;
-              ClientSettings.resetPosX = pendingReset.posX;
-              ClientSettings.resetPosY = pendingReset.posY;
+              ClientSettings.resetPosX = pendingReset.x;
+              ClientSettings.resetPosY = pendingReset.y;
               nameField.setText(pendingReset.account);
               passwordField.setText(pendingReset.password);
               verifyAccount();
@@ -416,8 +416,8 @@ public final class LoginScreen2 extends LevelScreen {
           data.serverHost = reader.readString();
           data.serverPort = reader.input.readShort();
           data.regionId = reader.input.readInt();
-          data.posX = reader.input.readInt();
-          data.posY = reader.input.readInt();
+          data.x = reader.input.readInt();
+          data.y = reader.input.readInt();
           short delayFlag = reader.input.readShort();
           // resetFlag is set even when the read is postponed.
           resetFlag = true;
@@ -451,8 +451,8 @@ public final class LoginScreen2 extends LevelScreen {
               search: {
                   try {
                      for(int i = 0; i < Game.getInstance().serverGroups.length; ++i) {
-                        for(int j = 0; j < Game.getInstance().serverGroups[i].servers.length; ++j) {
-                           ServerEntry entry = Game.getInstance().serverGroups[i].servers[j];
+                        for(int j = 0; j < Game.getInstance().serverGroups[i].items.length; ++j) {
+                           ServerEntry entry = Game.getInstance().serverGroups[i].items[j];
                            // The host comparison ignores case and the port must match exactly. The
                            // first match wins, and with no match the current server is kept.
                            if (entry.host.toLowerCase().equals(data.serverHost.toLowerCase()) && entry.port == data.serverPort) {
@@ -647,8 +647,8 @@ public final class LoginScreen2 extends LevelScreen {
                   Game.getInstance().enableHiddenMode();
               }
           } else {
-              Game.getInstance().serverInfo = Game.getInstance().serverConfig.address;
-              Game.getInstance().serverPort = Game.getInstance().serverConfig.port;
+              Game.getInstance().serverHost = Game.getInstance().currentServer.host;
+              Game.getInstance().serverPort = Game.getInstance().currentServer.port;
           }
       } catch (Exception ignored) {
       }

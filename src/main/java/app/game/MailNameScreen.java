@@ -257,7 +257,7 @@ public class MailNameScreen extends CityScreen
     public void tick() {
         super.tick();
         if (Config.currentPage == this.getItemCount() - 1) {
-            this.infoButton.refresh();
+            this.infoButton.update();
         }
     }
 }

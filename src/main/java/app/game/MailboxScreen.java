@@ -95,7 +95,7 @@ public final class MailboxScreen extends MailNameScreen {
   }
 
   @Override
-  public final void handleCallback(final int eventType, final Object source, final Callback data) {
+  public final void handleEvent(final int eventType, final Object source, final Callback data) {
     if (Config.state == 0) {
       switch (eventType) {
         case 1000:
@@ -454,7 +454,7 @@ public final class MailboxScreen extends MailNameScreen {
 
     for (int i = 0; i < GameScreen2.getInstance().crewList.size(); ++i) {
       this.selections[i] = new ToggleButton(0, this.cursor.itemSize * i + 7, "", this, 0);
-      this.itemButtons[i] = new Slot((byte) 1, 0, 0, this.selections[i].width, this.selections[i].height, this.selections[i].height, 1, this.cursor);
+      this.itemButtons[i] = new ListItemView((byte) 1, 0, 0, this.selections[i].width, this.selections[i].height, this.selections[i].height, 1, this.cursor);
     }
 
   }

@@ -11,14 +11,14 @@ public final class MainMenuScreen extends ActorBase {
         this.parentScreen = screen;
         this.setSize(240, 170);
         this.hasFooter = false;
-        Label acc = newLabel((this.viewWidth / 2) - 37, 100, NameTranslations.menuButtons[1], this, 101, 7);
+        Button acc = newLabel((this.viewWidth / 2) - 37, 100, NameTranslations.menuButtons[1], this, 101, 7);
         addWidget(acc);
-        Label ref = newLabel((this.viewWidth / 2) - 37, 130, NameTranslations.menuButtons[2], this, 102, 7);
+        Button ref = newLabel((this.viewWidth / 2) - 37, 130, NameTranslations.menuButtons[2], this, 102, 7);
         addWidget(ref);
     }
 
     @Override
-    public final void handleEvent(int eventType, Object eventData, Widget2 source) {
+    public final void handleEvent(int eventType, Object eventData, Callback source) {
 
     }
 

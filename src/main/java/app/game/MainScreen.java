@@ -26,7 +26,7 @@ public final class MainScreen extends GameScreen {
             // The current screen gets the key first. Only when it declines does the input state
             // record it.
             if(!manager.current.forwardKeyRelease(keyCode)) {
-               manager.current.input.releaseKey(keyCode);
+               manager.current.clickState.releaseKey(keyCode);
             }
          }
       } catch (Exception e) {
@@ -42,7 +42,7 @@ public final class MainScreen extends GameScreen {
          if(Game2.get().screenManager != null) {
             ScreenManager manager = Game2.get().screenManager;
             if(!manager.current.forwardKeyCode(keyCode)) {
-               manager.current.input.pressKey(keyCode);
+               manager.current.clickState.pressKey(keyCode);
             }
          }
       } catch (Exception e) {
@@ -58,7 +58,7 @@ public final class MainScreen extends GameScreen {
          if(Game2.get().screenManager != null) {
             ScreenManager manager = Game2.get().screenManager;
             if(!manager.current.forwardChar(character)) {
-               manager.current.input.typeChar(character);
+               manager.current.clickState.queueChar(character);
             }
          }
       } catch (Exception e) {
@@ -207,25 +207,25 @@ public final class MainScreen extends GameScreen {
                            --line.ticks;
                         }
                      } else {
-                        line.posY -= line.posY / divisor;
-                        if (line.posY / divisor == 0 && line.posY > 0) {
+                        line.y -= line.y / divisor;
+                        if (line.y / divisor == 0 && line.y > 0) {
                            byte step = 1;
                            if (MessageBox2.getLines(line.owner).size() > 5) {
                               step = 2;
                            }
 
-                           line.posY -= step;
+                           line.y -= step;
                         }
 
                         line.alpha = 100;
                         // Opacity fades linearly over the bottom third. Example: owner height 90
                         // and posY 15 give 50.
-                        if (line.posY <= line.owner.height / 3) {
-                           line.alpha = (int) (line.posY / ((float) line.owner.height / 3.0F) * 100.0F);
+                        if (line.y <= line.owner.height / 3) {
+                           line.alpha = (int) (line.y / ((float) line.owner.height / 3.0F) * 100.0F);
                         }
                      }
 
-                     if (line.posY <= 0) {
+                     if (line.y <= 0) {
                         box.history.add(line);
                      }
                   }

@@ -5,7 +5,7 @@ public abstract class MapLayer extends Widget {
      * buttons and grids are parallel, and grids.length drives the loop, so buttons must be at
      * least as long. A button is active only while its grid has a pending value other than -1.
      */
-    public static void updateSlots(Button[] buttons, ListView[] grids) {
+    public static void updateSlots(Button[] buttons, Slider[] grids) {
         for (int i = 0; i < grids.length; ++i) {
             if (buttons[i] != null) {
                 grids[i].updateLayout();
@@ -18,13 +18,13 @@ public abstract class MapLayer extends Widget {
         }
     }
 
-    public static ListView[] createGrids(Button[] buttons) {
-        ListView[] grids = new ListView[buttons.length];
+    public static Slider[] createGrids(Button[] buttons) {
+        Slider[] grids = new Slider[buttons.length];
 
         for (int i = 0; i < grids.length; ++i) {
             if (buttons[i] != null) {
                 // A null button leaves a null grid at the same index, which updateSlots skips.
-                grids[i] = new ListView((byte)1, buttons[i].posX, buttons[i].posY, buttons[i].width, buttons[i].height, buttons[i].height, 1);
+                grids[i] = new Slider((byte)1, buttons[i].x, buttons[i].y, buttons[i].width, buttons[i].height, buttons[i].height, 1);
             }
         }
 
@@ -41,7 +41,7 @@ public abstract class MapLayer extends Widget {
                 // The origin is reset before each translate, so button offsets do not add up.
                 setOrigin(g, ox, oy);
                 Point item = items[i];
-                g.translate(item.posX, item.posY);
+                g.translate(item.x, item.y);
                 items[i].paint(g);
             }
         }

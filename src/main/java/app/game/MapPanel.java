@@ -216,7 +216,7 @@ public final class MapPanel extends OptionList
     graphics.setColor(-16711681);
     if (Client.getInstance().inventory != null) {
       for (int n = 0; n < Client.getInstance().inventory.members.size(); n++) {
-        FriendEntry friend = (FriendEntry)Client.getInstance().inventory.members.elementAt(n);
+        RosterEntry friend = (RosterEntry)Client.getInstance().inventory.members.elementAt(n);
         Unit player = Client.getInstance().findPlayerByName(friend.name);
         if ((player == null) || (player.name.equals(Unit.current().name)))
           continue;
@@ -278,7 +278,7 @@ public final class MapPanel extends OptionList
       int labelY = Game.getInstance().worldMaps[this.mapIndex].nodes[i].y + 6;
       graphics.setAlpha(90);
       drawPanelStyled(graphics, labelX - half - 1, labelY - 7, textWidth + 2, 13, -8492991, 22, 23, 1, 1);
-      graphics.alphaScale = 1.0F;
+      graphics.alpha = 1.0F;
       // The pressed node shifts 1 px down and right while the move countdown runs.
       if ((this.moveDelay > 0) && (this.selectedNode == i))
       {
@@ -389,7 +389,7 @@ public final class MapPanel extends OptionList
   }
 
   @Override
-  public final void handleAction(int code, Object data, Callback callback)
+  public final void handleEvent(int code, Object data, Callback callback)
   {
     // Code -2000 comes from the destination menu. Row 0 is the inserted "no destination" entry, so
     // a selection of 0 does nothing and the panel stays open.
@@ -564,7 +564,7 @@ public final class MapPanel extends OptionList
       }
       else {
         if (region.code == 5001) {
-          int value = region.anchor.typeId;
+          int value = region.anchor.selected;
           if (value >= 0)
             try
             {
@@ -937,7 +937,7 @@ public final class MapPanel extends OptionList
     }
   }
 
-  public MapPanel(GameDisplay display)
+  public MapPanel(ScreenManager display)
   {
     super(display);
     labels = NameTranslations.current.homeMapNames;

@@ -264,7 +264,7 @@ public final class MenuScreen2 extends ActorBase {
      * Callbacks are ignored; clicks arrive through handleEvent.
      */
     @Override
-    public final void onCallback(int type, Object source, Callback listener) {
+    public final void handleEvent(int type, Object source, Callback listener) {
     }
 
     @Override
@@ -296,7 +296,7 @@ public final class MenuScreen2 extends ActorBase {
 
     @Override
     public final void paint(Graphics g2) {
-        drawFrame(g2, this.posX, this.posY, this.width, this.height, "", (byte) 2, this.framed);
+        drawFrame(g2, this.x, this.y, this.width, this.height, "", (byte) 2, this.framed);
         // Title lines start 10 px into the content, or at y 15 when the menu is scrollable and no
         // space is reserved for them.
         int start = this.contentTop() + 10;
@@ -311,18 +311,18 @@ public final class MenuScreen2 extends ActorBase {
             // Rows scrolled out of view are skipped.
             if (!this.slider.isRowVisible(i)) continue;
             if (i == this.slider.selected) {
-                int alpha = i * this.slider.rowHeight;
-                DrawUtil.drawScaledFrame(g2, -7, 0, 20, alpha, this.slider.width - 25, this.slider.rowHeight);
+                int alpha = i * this.slider.itemSize;
+                DrawUtil.drawScaledFrame(g2, -7, 0, 20, alpha, this.slider.width - 25, this.slider.itemSize);
             }
             // Only the text before the first comma is drawn; the rest lists submenu entries.
             String[] parts = Util.split(this.entries[i], ",");
             String body = parts[0];
             // The pressed row's text is drawn 1 px further right and lower than normal.
-            if (i == this.slider.pressed) {
-                TextRenderer.drawTextWidth(TextRenderer.titleFont, g2, body, 1, i * this.slider.rowHeight + 8, 0, -1, -16777216);
+            if (i == this.slider.pending) {
+                TextRenderer.drawTextWidth(TextRenderer.titleFont, g2, body, 1, i * this.slider.itemSize + 8, 0, -1, -16777216);
                 continue;
             }
-            TextRenderer.drawTextWidth(TextRenderer.titleFont, g2, body, 0, i * this.slider.rowHeight + 7, 0, -1, -16777216);
+            TextRenderer.drawTextWidth(TextRenderer.titleFont, g2, body, 0, i * this.slider.itemSize + 7, 0, -1, -16777216);
         }
         this.drawControls(g2);
     }
@@ -355,36 +355,36 @@ public final class MenuScreen2 extends ActorBase {
                     Point point = GameScreen2.getInstance().findMarker(mostNeeded);
                     // These hints apply only within 40 of the marker for that level. The offsets
                     // below are measured from the menu's top-left corner.
-                    if (point != null && Util.distance(Unit.current().posX, Unit.current().posY, point.x, point.y) < 40) {
+                    if (point != null && Util.distance(Unit.current().x, Unit.current().y, point.x, point.y) < 40) {
                         if (GameScreen2.getInstance().tutorialStage == 5 && (GameScreen2.getInstance().tutorialStep == 9 || GameScreen2.getInstance().tutorialStep == 10)) {
-                            Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 110);
+                            Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 110);
                         } else if (GameScreen2.getInstance().tutorialStage == 5 && (GameScreen2.getInstance().tutorialStep == 11 || GameScreen2.getInstance().tutorialStep == 12)) {
-                            Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 125);
+                            Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 125);
                         } else if (GameScreen2.getInstance().tutorialStage == 5 && GameScreen2.getInstance().tutorialStep == 13) {
                             // parentId -1 marks the top menu rather than a submenu, so the hint
                             // sits lower.
                             if (this.parentId == -1) {
-                                Game.getInstance().pointer.trackPosition(this.posX + 90, this.posY + 110);
+                                Game.getInstance().pointer.trackPosition(this.x + 90, this.y + 110);
                             } else {
-                                Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 45);
+                                Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 45);
                             }
                         } else if (GameScreen2.getInstance().tutorialStage == 14 && GameScreen2.getInstance().tutorialStep == 0) {
                             if (this.parentId == -1) {
-                                Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 80);
+                                Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 80);
                             } else {
-                                Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 45);
+                                Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 45);
                             }
                         } else if (!this.wrappedLines.isEmpty()) {
-                            Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 60);
+                            Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 60);
                         } else {
-                            Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 45);
+                            Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 45);
                         }
                         Game.getInstance().pointer.active = true;
                     } else if (GameScreen2.getInstance().selectedTarget instanceof Unit && GameScreen2.getInstance().tutorialStage == 10 && GameScreen2.getInstance().tutorialStep == 2) {
-                        Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 80);
+                        Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 80);
                         Game.getInstance().pointer.active = true;
                     } else if (GameScreen2.getInstance().tutorialStage == 10 && GameScreen2.getInstance().tutorialStep == 1) {
-                        Game.getInstance().pointer.trackPosition(this.posX + 60, this.posY + 60);
+                        Game.getInstance().pointer.trackPosition(this.x + 60, this.y + 60);
                         Game.getInstance().pointer.active = true;
                     }
                 }

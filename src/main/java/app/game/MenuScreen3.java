@@ -60,7 +60,7 @@ public final class MenuScreen3 extends ActorBase {
 	}
 
 	@Override
-	public void handleEvent(int id, Object obj, Widget2 source) {
+	public void handleEvent(int id, Object obj, Callback source) {
 		UiManager.getInstance().onMenuInput();
 		switch (id) {
 

@@ -24,7 +24,7 @@ public class MenuScreen4 extends OptionList {
 		GameScreen2.getInstance().mapView = this;
 		closing = false;
 		setWidthLimit(300);
-		ListModel items = new ListModel(5000);
+		ListData items = new ListData(5000);
 		// One slot more than the given labels, for the trailing back label. Two strings give three
 		// labels.
 		items.labels = new String[as.length + 1];
@@ -38,8 +38,8 @@ public class MenuScreen4 extends OptionList {
 		} else {
 			setItems(items, 170, 66, items.labels.length);
 		}
-		selector = new ChoiceList(new ListModel(5005, Strings.NameTranslations.DayNames), this);
-		selector.setLocation(selector.posX, this.height - 55);
+		selector = new ChoiceList(new ListData(5005, Strings.NameTranslations.DayNames), this);
+		selector.setLocation(selector.x, this.height - 55);
 		statusLabel = newSizedInputField(72, this.height - 30, this.width - 165, "", this, 5002, 0);
 		statusLabel.columns = 80;
 		statusLabel.height = 20;
@@ -48,7 +48,7 @@ public class MenuScreen4 extends OptionList {
 		// compared against before any event is handled.
 		addRowEntry(statusLabel, getItemCount());
 		optionPanel = createPanel(10, this.height - 29, 9, this, 6001);
-		optionPanel.listData.count = i;
+		optionPanel.model.count = i;
 		addWidget(optionPanel);
 		addRowEntry(optionPanel, getItemCount());
 		addRowEntry(newLabel(this.width - 88, this.height - 27, "", this, 5002, 33), getItemCount());
@@ -156,13 +156,13 @@ public class MenuScreen4 extends OptionList {
 				// Only counts 0, 1, 6, 7 and 8 are kept as chat mode, and only while selector
 				// index 0 is shown.
 				if (this.selector.getCurrentIndex() == 0
-								&& (this.optionPanel.listData.count == 1
-								|| this.optionPanel.listData.count == 7
-								|| this.optionPanel.listData.count == 6
-								|| this.optionPanel.listData.count == 0
-								|| this.optionPanel.listData.count == 8)
+								&& (this.optionPanel.model.count == 1
+								|| this.optionPanel.model.count == 7
+								|| this.optionPanel.model.count == 6
+								|| this.optionPanel.model.count == 0
+								|| this.optionPanel.model.count == 8)
 								) {
-					GameScreen2.getInstance().chatMode = ((byte) this.optionPanel.listData.count);
+					GameScreen2.getInstance().chatMode = ((byte) this.optionPanel.model.count);
 				}
 				break;
 			case 6002:
@@ -214,7 +214,7 @@ public class MenuScreen4 extends OptionList {
 					return;
 				}
 				Point owner = region.owner;
-				addWidget(focusWidget = new ChooseDialog(owner.x, owner.y - 88, 6010, this));
+				addWidget(focusWidget = new Countdown(owner.x, owner.y - 88, 6010, this));
 				break;
 			}
 			case 5003: {
@@ -224,7 +224,7 @@ public class MenuScreen4 extends OptionList {
 					return;
 				}
 				Point owner = region.owner;
-				addWidget(focusWidget = new QuickTextDialog(owner.x, owner.y - 88, 6003, this));
+				addWidget(focusWidget = new Countdown(owner.x, owner.y - 88, 6003, this));
 				break;
 			}
 			case 5002:

@@ -58,7 +58,7 @@ public final class MenuScreen6 extends LevelScreen {
     }
 
     @Override
-    public final void handleEvent(int id, Object value, Widget2 source) {
+    public final void handleEvent(int id, Object value, Callback source) {
         // Any event except the toggle 1010 resets menuState to -1.
         if (id != 1010) {
             this.menuState = -1;
@@ -88,7 +88,7 @@ public final class MenuScreen6 extends LevelScreen {
                         // If the connection is closed, the current server's address and port are
                         // copied before connecting.
                         if (!Connection.getInstance().isConnected()) {
-                            Game.getInstance().serverAddress = Game.getInstance().currentServer.address;
+                            Game.getInstance().serverHost = Game.getInstance().currentServer.host;
                             Game.getInstance().serverPort = Game.getInstance().currentServer.port;
                             Connection.getInstance();
                         }

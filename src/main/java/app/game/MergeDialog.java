@@ -13,7 +13,7 @@ public final class MergeDialog extends ItemTabPanel  {
 	public int flashCode;
 	private GridSelector[] cells = new GridSelector[3];
 	public int[] errorTicks = {0,0};
-	private MenuItem[] balanceButtons = new MenuItem[2];
+	private OptionButton[] balanceButtons = new OptionButton[2];
 	private ItemList targetSelector;
 	public Emitter particleMove;
 	private Button descriptionLabel;
@@ -102,7 +102,7 @@ public final class MergeDialog extends ItemTabPanel  {
 			// "40,3,-1". Without a name match it is dropped.
 			if (stats2[i].getItemInfo().typeCode == 17) {
 				for (int j = 0; j < items.size(); j++) {
-					final ItemType ef = (ItemType) items.get(j);
+					final ItemInfo ef = (ItemInfo) items.get(j);
 					if (ef.name.equals(stats2[i].getItemInfo().name)) {
 						addOrMergeStep(merge_stats, new ItemStack(new StringBuilder().append((int) ef.id).append(",").append(stats2[i].values[1]).append(",-1").toString()));
 						break;
@@ -405,15 +405,15 @@ public final class MergeDialog extends ItemTabPanel  {
 				}
 
 			}
-			descriptionLabel.label = Strings.MergeTitle;
+			descriptionLabel.text = Strings.MergeTitle;
 			if (attemptTick > 0) {
-				descriptionLabel.label = Strings.WaitingLabel;
+				descriptionLabel.text = Strings.WaitingLabel;
 				for (int k = 0; k < balanceButtons.length; k++) {
 					balanceButtons[k].enabled2 = true;
 				}
 			}
 			for (int elm = 0; elm < cells.length; elm++) {
-				cells[elm].refresh();
+				cells[elm].update();
 			}
 		} else {
 			this.rebuildCells();

@@ -16,7 +16,7 @@ public final class MessageBox extends ActorBase
     }
 
     @Override
-    public final void handleResult(final int n, final Object o, final Callback callback) {
+    public final void handleEvent(final int n, final Object o, final Callback callback) {
     }
 
     @Override

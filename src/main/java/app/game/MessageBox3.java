@@ -20,7 +20,7 @@ public final class MessageBox3 extends UiPainter {
         }
 
         // Each call sets y back to 10. prepareCurrent moves the box again.
-        instance.moveTo(instance.posX, 10);
+        instance.moveTo(instance.x, 10);
         return instance;
     }
 
@@ -28,7 +28,7 @@ public final class MessageBox3 extends UiPainter {
         try {
             int originX = g.translateX;
             int originY = g.translateY;
-            this.setOrigin(g, this.posX, this.posY);
+            this.setOrigin(g, this.x, this.y);
             if (this.current != null) {
                 this.drawPanelStyled(g, -10, -8, this.width + 20, this.height + 16, -11, 55, 56, 1, 1);
 

@@ -12,7 +12,7 @@ public class MessageDialog extends PopupMenu {
 
     public int timeLimit;
     public Bitmap icon;
-    public Widget2 subView;
+    public Callback subView;
     private byte mode; // 1 = highlighted text, 2 = left-aligned text, 3 = countdown
     public String sourceText;
     public int startTime;
@@ -83,7 +83,7 @@ public class MessageDialog extends PopupMenu {
     }
 
     @Override
-    public final void handleEvent(int eventType, Object eventData, Widget2 source) {
+    public final void handleEvent(int eventType, Object eventData, Callback source) {
 
     }
 

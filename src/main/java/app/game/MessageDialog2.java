@@ -11,7 +11,7 @@ public final class MessageDialog2 extends PopupMenu {
     }
 
     @Override
-    public final void onCommand(int i, Object obj, Callback k) {
+    public final void handleEvent(int i, Object obj, Callback k) {
     }
 
     /**
@@ -42,7 +42,7 @@ public final class MessageDialog2 extends PopupMenu {
             case 1001: {
                 close();
                 SaveScreen.state = SaveScreen.initialState;
-                Game2.getInstance().nextScreen = LoginScreen2.openScreen();
+                Game2.getInstance().screenManager = LoginScreen2.openScreen();
                 break;
             }
             case 1002: {

@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class MessageScreen extends ActorBase {
    public int result;
    public String[] lines;
-   private ListView list;
+   private Slider list;
 
    public MessageScreen(ScreenManager var1, Packet var2) {
       this.result = 0;
@@ -23,14 +23,14 @@ public final class MessageScreen extends ActorBase {
          this.result = var2.readInt();
          this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Resources.NameTranslations.messageText, this.width - 35);
          // The list shows 8 rows of 14 px and scrolls if the text wraps to more lines.
-         this.list = new ListView((byte)1, 15, 14, this.width - 35, 8 * 14, 14, this.lines.length);
+         this.list = new Slider((byte)1, 15, 14, this.width - 35, 8 * 14, 14, this.lines.length);
       } catch (Exception var3) {
       }
 
    }
 
    @Override
-   public final void handleCallback(int var1, Object var2, Callback var3) {
+   public final void handleEvent(int var1, Object var2, Callback var3) {
    }
 
    @Override

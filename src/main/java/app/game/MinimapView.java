@@ -58,7 +58,7 @@ public final class MinimapView extends Widget
     			{
             		pendingIndex = -1;
             		Storage.dispose(mapImage);
-		        	try { mapImage = Storage.load("mapscale_" + (int) Client.getInstance().levelId); } catch (Exception exception) { }
+		        	try { mapImage = Storage.loadImage("mapscale_" + (int) Client.getInstance().levelId); } catch (Exception exception) { }
 		        	
 		            try 
 		            {
@@ -78,7 +78,7 @@ public final class MinimapView extends Widget
 		             catch (Exception ex) { }
         		}
         		
-	        	setOrigin(g, posX + viewport.posX, posY + viewport.posY);
+	        	setOrigin(g, this.x + viewport.x, this.y + viewport.y);
 				
         		// Negative scroll values are clamped to 0 before the right and bottom edges are
         		// checked.
@@ -124,7 +124,7 @@ public final class MinimapView extends Widget
                     // so no markers are drawn.
                     if (Game.useFullMap()) {
 
-                    	setOrigin(g, posX, posY);
+                    	setOrigin(g, this.x, this.y);
                     	
                         g.drawScaled(mapImage, 0, 0, mapImage.width, mapImage.height, 
                             0,
@@ -162,11 +162,11 @@ public final class MinimapView extends Widget
 								int clipHeight = g.clipHeight;
 								
 								ClipRect scissor = new ClipRect();
-								ClipRect clipBounds = new ClipRect(posX*Game.getInstance().scale, posY*Game.getInstance().scale, width*Game.getInstance().scale, height*Game.getInstance().scale);
+								ClipRect clipBounds = new ClipRect(this.x*Game.getInstance().scale, this.y*Game.getInstance().scale, width*Game.getInstance().scale, height*Game.getInstance().scale);
 								ScissorStack.calculateScissors(Analytics.getInstance().stage.camera, g.getBatch().getTransformMatrix(), clipBounds, scissor);
 								ScissorStack.pushScissors(scissor);
 								
-                            	Icons.drawSprite(g, monster.typeId, 0, monster.posX/tileSize - startX, monster.posY/tileSize - startY, 
+                            	Icons.drawSprite(g, monster.typeId, 0, monster.x/tileSize - startX, monster.y/tileSize - startY, 
                             		monster.getBounds().width/tileSize, monster.getBounds().height/tileSize, 33);
                             	// The batch is flushed before the pop so the queued sprite is
                             	// still drawn under the scissor.
@@ -190,7 +190,7 @@ public final class MinimapView extends Widget
         		
         		
         		
-        		setOrigin(g, posX, posY);
+        		setOrigin(g, this.x, this.y);
         	}
 
         	// Markers are drawn relative to the widget's absolute position, inside the viewport
@@ -206,12 +206,12 @@ public final class MinimapView extends Widget
 	        if(Client.getInstance().inventory != null)
 	        for (int i = 0; i < Client.getInstance().inventory.entries.size(); i++) 
 	        {
-	            FriendEntry entry = (FriendEntry)Client.getInstance().inventory.entries.elementAt(i);
+	            RosterEntry entry = (RosterEntry)Client.getInstance().inventory.entries.elementAt(i);
 	            Unit player = Client.getInstance().findPlayerByName(entry.name);
 	            if ( player != null && (!Client.getInstance().canAttack(player)) && !player.name.equals(Unit.current().name))
 	            {
 	                // World position divided by tileSize gives the same scale as the map image.
-	                int markerX = player.posX/tileSize, markerY = player.posY/tileSize;
+	                int markerX = player.x/tileSize, markerY = player.y/tileSize;
 	                int textStyle = 2;
 	
 	                g.setTint(0xFF00FFFF);
@@ -231,7 +231,7 @@ public final class MinimapView extends Widget
 	            Unit player = (Unit)Client.getInstance().playerList.get(i);
 	            if (player != null && (Client.getInstance().canAttack(player)) && !player.name.equals(Unit.current().name)) 
 	            {
-	                int markerX = player.posX/tileSize, markerY = player.posY/tileSize;
+	                int markerX = player.x/tileSize, markerY = player.y/tileSize;
 	                int textStyle = 2;
 	
 	                g.setTint(0xFFD943FE);
@@ -243,7 +243,7 @@ public final class MinimapView extends Widget
 	        }
 	        // The own marker uses tint -1 for 10 of every 30 ticks and the other colour for the
 	        // remaining 20.
-	        int selfX = Unit.current().posX/tileSize, selfY = Unit.current().posY/tileSize;
+	        int selfX = Unit.current().x/tileSize, selfY = Unit.current().y/tileSize;
 	
 	        // the own marker blinks
 	        g.setTint(Game.getInstance().ticks % 30 < 10 ? -1  : 0xFF0088FF);
@@ -259,8 +259,8 @@ public final class MinimapView extends Widget
         if (viewport != null) {
             // Centres the viewport on the current unit. Example: posX 640, tileSize 8 and width 60
             // give a position of 50.
-            viewport.position = Unit.current().posX/tileSize - viewport.width/2;
-			viewport.targetPos = Unit.current().posY/tileSize - viewport.height/2;
+            viewport.position = Unit.current().x/tileSize - viewport.width/2;
+			viewport.targetPos = Unit.current().y/tileSize - viewport.height/2;
 			viewport.updateLayout();
         }
     }

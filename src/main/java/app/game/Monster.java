@@ -61,7 +61,7 @@ public final class Monster extends Entity {
       long var2 = System.currentTimeMillis();
       // While expireTime is in the future on the game screen, specs with a layer above 5 are not
       // drawn and the rest are tinted.
-      if (GameScreen2.getInstance().expireTime > var2 && Game.instance().screen instanceof GameScreen2) {
+      if (GameScreen2.getInstance().expireTime > var2 && Game.instance().screenManager instanceof GameScreen2) {
          if (this.getSpec().layer > 5) {
             return;
          }

@@ -103,7 +103,7 @@ public final class Monster3 extends Entity
                             ++step_w;
                             ++step_w;
                             this.walkStep = step_w;
-                            this.posX += this.walkStep;
+                            this.x += this.walkStep;
                             if (this.walkStep >= 4)
                             {
                                 this.walkPhase = 1;
@@ -112,7 +112,7 @@ public final class Monster3 extends Entity
                         else if (this.walkPhase == 1)
                         {
                             this.walkStep -= 2;
-                            this.posX += this.walkStep;
+                            this.x += this.walkStep;
                             if (this.walkStep < -3)
                             {
                                 this.walkPhase = 2;
@@ -123,13 +123,13 @@ public final class Monster3 extends Entity
                             this.walkStep++;
                             // Keeps adding the growing step until the next position would reach or
                             // pass startX, then lands exactly on it.
-                            if (this.posX + this.walkStep < this.startX)
+                            if (this.x + this.walkStep < this.startX)
                             {
-                                this.posX = (short) (this.posX + this.walkStep);
+                                this.x = (short) (this.x + this.walkStep);
                             }
                             else
                             {
-                                this.posX = this.startX;
+                                this.x = this.startX;
                                 this.walkPhase = 3;
                             }
                         }
@@ -139,7 +139,7 @@ public final class Monster3 extends Entity
                         // Facing left, the steps are -2, -4, then -2, 0, 2, 4, 6. This ends at
                         // startX+4 with walkStep reset to 0 before phase 2 walks back left.
                         this.walkStep -= 2;
-                        this.posX += this.walkStep;
+                        this.x += this.walkStep;
                         if (this.walkStep <= -4)
                         {
                             this.walkPhase = 1;
@@ -148,7 +148,7 @@ public final class Monster3 extends Entity
                     else if (this.walkPhase == 1)
                     {
                         this.walkStep += 2;
-                        this.posX += this.walkStep;
+                        this.x += this.walkStep;
                         if (this.walkStep > 4)
                         {
                             this.walkPhase = 2;
@@ -166,13 +166,13 @@ public final class Monster3 extends Entity
                         this.walkStep++;
                         // Mirror of the right-facing return: moves left by the growing step until
                         // the next position would reach or pass startX.
-                        if (this.posX - this.walkStep > this.startX)
+                        if (this.x - this.walkStep > this.startX)
                         {
-                            this.posX = (short) (this.posX - this.walkStep);
+                            this.x = (short) (this.x - this.walkStep);
                         }
                         else
                         {
-                            this.posX = this.startX;
+                            this.x = this.startX;
                             this.walkPhase = 3;
                         }
                     }
@@ -197,18 +197,18 @@ public final class Monster3 extends Entity
         if (idleTimer > 0) idleTimer--;
         else
         {
-            if (Util.abs(this.posX - this.spawnX) > this.getInfo().range + 30 && this.isFree())
-                this.posX = this.spawnX;
+            if (Util.abs(this.x - this.spawnX) > this.getInfo().range + 30 && this.isFree())
+                this.x = this.spawnX;
 
-            int n = Util.abs(this.posY - this.spawnY);
+            int n = Util.abs(this.y - this.spawnY);
             if (n > this.getInfo().range + 30 && !this.isFree())
-                this.posY = this.spawnY;
+                this.y = this.spawnY;
 
             if (this.getInfo().moveType != 3 && this.getInfo().moveType != 4
                     && this.getInfo().moveType != 13 && n > 20 && !this.isFree())
             {
-                this.posX = this.spawnX;
-                this.posY = this.spawnY;
+                this.x = this.spawnX;
+                this.y = this.spawnY;
             }
 
             // A running statusTimer suspends all movement decisions.
@@ -222,7 +222,7 @@ public final class Monster3 extends Entity
                 {
                     // A new target is chosen only once the current one is reached exactly;
                     // moveTowardTarget clamps onto the target, so arrival is exact.
-                    if (this.posX == this.targetX && this.posY == this.targetY)
+                    if (this.x == this.targetX && this.y == this.targetY)
                     {
                         try
                         {
@@ -333,7 +333,7 @@ public final class Monster3 extends Entity
                             if (this.facingSet)
                             {
                                 // Walk toward the target in steps of 5 and stop in front of the first tile.
-                                int posX = this.posX;
+                                int posX = this.x;
                                 // The probe moves in whole steps of 5 from the current x, so the
                                 // kept target can overshoot the rolled x by up to 4. When targetX
                                 // equals the current x, the right-hand branch still steps once.
@@ -395,28 +395,28 @@ public final class Monster3 extends Entity
      */
     private void moveTowardTarget()
     {
-        if (this.posX > this.targetX)
+        if (this.x > this.targetX)
         {
-            this.posX = (short) (this.posX - this.moveSpeed2);
-            if (this.posX < this.targetX) this.posX = this.targetX;
+            this.x = (short) (this.x - this.moveSpeed2);
+            if (this.x < this.targetX) this.x = this.targetX;
             this.direction = 3;
         }
-        else if (this.posX < this.targetX)
+        else if (this.x < this.targetX)
         {
-            this.posX = (short) (this.posX + this.moveSpeed2);
-            if (this.posX > this.targetX) this.posX = this.targetX;
+            this.x = (short) (this.x + this.moveSpeed2);
+            if (this.x > this.targetX) this.x = this.targetX;
             this.direction = 2;
         }
 
-        if (this.posY > this.targetY)
+        if (this.y > this.targetY)
         {
-            this.posY = (short) (this.posY - this.moveSpeed2);
-            if (this.posY < this.targetY) this.posY = this.targetY;
+            this.y = (short) (this.y - this.moveSpeed2);
+            if (this.y < this.targetY) this.y = this.targetY;
         }
-        else if (this.posY < this.targetY)
+        else if (this.y < this.targetY)
         {
-            this.posY = (short) (this.posY + this.moveSpeed2);
-            if (this.posY > this.targetY) this.posY = this.targetY;
+            this.y = (short) (this.y + this.moveSpeed2);
+            if (this.y > this.targetY) this.y = this.targetY;
         }
     }
 
@@ -505,40 +505,40 @@ public final class Monster3 extends Entity
      */
     private void clampPosition(final short n, final short n2)
     {
-        if (this.posX >= this.spawnX - this.getInfo().range + 1)
+        if (this.x >= this.spawnX - this.getInfo().range + 1)
         {
-            if (this.posY < this.spawnY - this.getInfo().range)
+            if (this.y < this.spawnY - this.getInfo().range)
             {
-                this.posY = (short) (this.spawnY - this.getInfo().range);
+                this.y = (short) (this.spawnY - this.getInfo().range);
             }
-            else if (this.posX > this.spawnX + this.getInfo().range - 1)
+            else if (this.x > this.spawnX + this.getInfo().range - 1)
             {
-                this.posX = (short) (this.spawnX + this.getInfo().range - 1);
+                this.x = (short) (this.spawnX + this.getInfo().range - 1);
             }
-            else if (this.posY > this.spawnY + this.getInfo().range)
+            else if (this.y > this.spawnY + this.getInfo().range)
             {
-                this.posY = (short) (this.spawnY + this.getInfo().range);
+                this.y = (short) (this.spawnY + this.getInfo().range);
             }
         }
         else
         {
-            this.posX = (short) (this.spawnX - this.getInfo().range + 1);
+            this.x = (short) (this.spawnX - this.getInfo().range + 1);
         }
 
         // Monsters whose moveType is not 3 and that land inside a tile go back to the pre-move
         // point. So do monsters whose owner unit is immobile.
-        if (this.getInfo().moveType != 3 && Unit.findTile(this.posX, this.posY) != null)
+        if (this.getInfo().moveType != 3 && Unit.findTile(this.x, this.y) != null)
         {
-            this.posX = n;
-            this.posY = n2;
+            this.x = n;
+            this.y = n2;
         }
         else if (this.ownerEntity != null && this.ownerEntity.isImmobile())
         {
-            this.posX = n;
-            this.posY = n2;
+            this.x = n;
+            this.y = n2;
         }
-        this.prevX = this.posX;
-        this.prevY = this.posY;
+        this.prevX = this.x;
+        this.prevY = this.y;
     }
 
     /**
@@ -666,25 +666,25 @@ public final class Monster3 extends Entity
     @Override
     public final int getRight()
     {
-        return this.posX + this.width / 2;
+        return this.x + this.width / 2;
     }
 
     @Override
     public final int getBottom()
     {
-        return this.posY;
+        return this.y;
     }
 
     @Override
     public final int getLeft()
     {
-        return this.posX - this.width / 2;
+        return this.x - this.width / 2;
     }
 
     @Override
     public final int getTop()
     {
-        return this.posY - this.height;
+        return this.y - this.height;
     }
 
     @Override
@@ -737,102 +737,102 @@ public final class Monster3 extends Entity
                 int n6;
                 if (this.getInfo().moveType == 9)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.posX, this.posY - n - 10, 2, -1, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 10, 2, -1, -16777216);
                     n6 = 25;
                 }
                 else if (this.getInfo().moveType == 10)
                 {
                     if (Client.getInstance().selectedTarget != null && Client.getInstance().selectedTarget.equals(this))
                     {
-                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.posX, this.posY - n - 8, 2, -16646423, -16777216);
+                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 8, 2, -16646423, -16777216);
                         n6 = 23;
                     }
                     else n6 = 15;
                 }
                 else if (this.kind3 == 1)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.eliteTitle, this.posX, this.posY - n - 18, 2, -16742145, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.eliteTitle, this.x, this.y - n - 18, 2, -16742145, -16777216);
                     g.setColor(-16777216);
                     // The black backing is 1 px larger on each side. The inner bar's length
                     // follows hit points: 30 of 120 hp gives 11 of 44 px.
-                    g.fillRect(this.posX - 23, this.posY - n - 9, 46, 6);
+                    g.fillRect(this.x - 23, this.y - n - 9, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 22, this.posY - n - 8, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - n - 8, this.scaleByLevel(44), 4);
                     n6 = 35;
                 }
                 else if (this.kind3 == 2)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.championTitle, this.posX, this.posY - n - 18, 2, -3407617, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.championTitle, this.x, this.y - n - 18, 2, -3407617, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 27, this.posY - n - 10, 54, 7);
+                    g.fillRect(this.x - 27, this.y - n - 10, 54, 7);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 26, this.posY - n - 9, this.scaleByLevel(52), 5);
+                    g.fillRect(this.x - 26, this.y - n - 9, this.scaleByLevel(52), 5);
                     n6 = 35;
                 }
                 else if (this.kind3 == 3)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.posX, this.posY - n - 32, 2, -16712436, -16777216);
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.posX, this.posY - n - 20, 2, -1, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - n - 32, 2, -16712436, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 20, 2, -1, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 23, this.posY - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 22, this.posY - n - 11, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
                     n6 = 40;
                 }
                 else if (this.kind3 == 7)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.posX, this.posY - n - 19, 2, -5113342, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - n - 19, 2, -5113342, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 23, this.posY - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 22, this.posY - n - 11, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
                     n6 = 35;
                 }
                 else if (this.kind3 == 8)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.posX, this.posY - n - 18, 2, -5113342, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 18, 2, -5113342, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 27, this.posY - n - 10, 54, 7);
+                    g.fillRect(this.x - 27, this.y - n - 10, 54, 7);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 26, this.posY - n - 9, this.scaleByLevel(52), 5);
+                    g.fillRect(this.x - 26, this.y - n - 9, this.scaleByLevel(52), 5);
                     n6 = 35;
                 }
                 else if (this.kind3 == 9)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.chiefTitle, this.posX, this.posY - n - 18, 2, -603281, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.chiefTitle, this.x, this.y - n - 18, 2, -603281, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 27, this.posY - n - 10, 54, 7);
+                    g.fillRect(this.x - 27, this.y - n - 10, 54, 7);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 26, this.posY - n - 9, this.scaleByLevel(52), 5);
+                    g.fillRect(this.x - 26, this.y - n - 9, this.scaleByLevel(52), 5);
                     n6 = 35;
                 }
                 else if (this.kind3 == 10)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.guardTitle, this.posX, this.posY - n - 18, 2, -9439541, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.guardTitle, this.x, this.y - n - 18, 2, -9439541, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 23, this.posY - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 22, this.posY - n - 11, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
                     n6 = 35;
                 }
                 else if (this.kind3 == 11)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.rareTitle, this.posX, this.posY - n - 18, 2, -16712436, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.rareTitle, this.x, this.y - n - 18, 2, -16712436, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 23, this.posY - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 22, this.posY - n - 11, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
                     n6 = 35;
                 }
                 else if (this.kind3 > 0)
                 {
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 23, this.posY - n - 9, 46, 6);
+                    g.fillRect(this.x - 23, this.y - n - 9, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 22, this.posY - n - 8, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - n - 8, this.scaleByLevel(44), 4);
                     if (this.getInfo().title.length() > 0)
                     {
-                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.posX, this.posY - n - 17, 2, -7812062, -10275328);
+                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - n - 17, 2, -7812062, -10275328);
                         n6 = 33;
                     }
                     else n6 = 20;
@@ -840,9 +840,9 @@ public final class Monster3 extends Entity
                 else if (!this.isFlyingType())
                 {
                     g.setColor(-16777216);
-                    g.fillRect(this.posX - 15, this.posY - n - 8, 30, 4);
+                    g.fillRect(this.x - 15, this.y - n - 8, 30, 4);
                     g.setColor(rgb);
-                    g.fillRect(this.posX - 14, this.posY - n - 7, this.scaleByLevel(28), 2);
+                    g.fillRect(this.x - 14, this.y - n - 7, this.scaleByLevel(28), 2);
                     n6 = 25;
                 }
                 else n6 = 25;
@@ -851,7 +851,7 @@ public final class Monster3 extends Entity
                 if (this.displayName != null && this.displayName.length() > 0)
                 {
                     Client.getInstance().hasPendingTooltip = true;
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.displayName + Resources.NameTranslations.ownerSuffix, this.posX, this.posY - n - 18, 2, -2560, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.displayName + Resources.NameTranslations.ownerSuffix, this.x, this.y - n - 18, 2, -2560, -16777216);
                     n6 = 35;
                 }
 
@@ -873,7 +873,7 @@ public final class Monster3 extends Entity
                         {
                             final short e = worldObject2.getTemplate().iconId;
                             // Effect 76 shows a substitute icon unless its duration is 300.
-                            worldObject2.paintIcon(g, this.posX + n7 + j * 17 - 7, this.posY - n - n6 - 5, (short) ((worldObject2.effectId == 76 && worldObject2.duration != 300) ? 545 : e), true);
+                            worldObject2.paintIcon(g, this.x + n7 + j * 17 - 7, this.y - n - n6 - 5, (short) ((worldObject2.effectId == 76 && worldObject2.duration != 300) ? 545 : e), true);
                         }
                     }
                     // Raises the selection marker above the icon row.
@@ -882,7 +882,7 @@ public final class Monster3 extends Entity
 
                 if (Client.getInstance().selectedTarget != null && Client.getInstance().selectedTarget.equals(this))
                 {
-                    Client.getInstance().leftButton.moveTo(this.posX, this.posY - n - n6 + 6);
+                    Client.getInstance().leftButton.moveTo(this.x, this.y - n - n6 + 6);
                     Client.getInstance().leftButton.paintOverlay(g);
                 }
 
@@ -902,7 +902,7 @@ public final class Monster3 extends Entity
         {
             if (this.isEnraged)
             {
-                IconRenderer.drawEffect(g, 437, this.hidden ? -360 : 0, this.posX, this.posY - 22, 3);
+                IconRenderer.drawEffect(g, 437, this.hidden ? -360 : 0, this.x, this.y - 22, 3);
             }
             else
             {
@@ -919,7 +919,7 @@ public final class Monster3 extends Entity
                         {
                             this.hidden = (this.ownerEntity.moveMode != 3);
                         }
-                        this.ownerEntity.paintWithParts(g, this.posX, this.posY, this.ownerEntity.pathPoints, this.ownerEntity.sprite, this.ownerEntity.frame, !this.hidden);
+                        this.ownerEntity.paintWithParts(g, this.x, this.y, this.ownerEntity.pathPoints, this.ownerEntity.sprite, this.ownerEntity.frame, !this.hidden);
                         return;
                     }
 
@@ -969,26 +969,26 @@ public final class Monster3 extends Entity
                                 // way: an offsetX of 25 becomes 19.
                                 DrawUtil.drawScaled(g, imageId,
                                         part.getTransform(this.hidden),
-                                        this.posX - frame.parts[i].offsetX * 76 / 100,
-                                        this.posY + frame.parts[i].offsetY * 76 / 100,
+                                        this.x - frame.parts[i].offsetX * 76 / 100,
+                                        this.y + frame.parts[i].offsetY * 76 / 100,
                                         76, 33);
                             }
                             else
                             {
                                 DrawUtil.drawScaled(g, imageId,
                                         part.getTransform(this.hidden),
-                                        this.posX + frame.parts[i].offsetX * 76 / 100,
-                                        this.posY + frame.parts[i].offsetY * 76 / 100,
+                                        this.x + frame.parts[i].offsetX * 76 / 100,
+                                        this.y + frame.parts[i].offsetY * 76 / 100,
                                         76, 33);
                             }
                         }
                         else if (this.hidden)
                         {
-                            IconRenderer.drawImage(g, imageId, part.getTransform(this.hidden), this.posX - frame.parts[i].offsetX, this.posY + frame.parts[i].offsetY, 33);
+                            IconRenderer.drawImage(g, imageId, part.getTransform(this.hidden), this.x - frame.parts[i].offsetX, this.y + frame.parts[i].offsetY, 33);
                         }
                         else
                         {
-                            IconRenderer.drawImage(g, imageId, part.getTransform(this.hidden), this.posX + frame.parts[i].offsetX, this.posY + frame.parts[i].offsetY, 33);
+                            IconRenderer.drawImage(g, imageId, part.getTransform(this.hidden), this.x + frame.parts[i].offsetX, this.y + frame.parts[i].offsetY, 33);
                         }
                     }
                     // Filters are cleared only when a hue was set above or the monster is
@@ -1015,7 +1015,7 @@ public final class Monster3 extends Entity
 
                     if (worldObject != null)
                     {
-                        IconRenderer.drawImage(g, 5765, 0, this.posX + 2, this.posY - 9, 33);
+                        IconRenderer.drawImage(g, 5765, 0, this.x + 2, this.y - 9, 33);
                     }
                 }
             }
@@ -1096,7 +1096,7 @@ public final class Monster3 extends Entity
         this.walkPhase = 0;
         this.walkCounter = 0;
         this.walkStep = 0;
-        this.startX = this.posX;
+        this.startX = this.x;
         this.faceToward(entity);
         if (this.ownerEntity == null)
         {
@@ -1120,12 +1120,12 @@ public final class Monster3 extends Entity
                 {
                     // offsetX is added when the monster stands right of the entity and subtracted
                     // otherwise.
-                    x = ((this.posX > entity.posX) ? (this.posX + this.getInfo().attackOffset.offsetX) : (this.posX - this.getInfo().attackOffset.offsetX));
-                    y = this.posY + this.getInfo().attackOffset.offsetY;
+                    x = ((this.x > entity.x) ? (this.x + this.getInfo().attackOffset.offsetX) : (this.x - this.getInfo().attackOffset.offsetX));
+                    y = this.y + this.getInfo().attackOffset.offsetY;
                 }
                 Client.getInstance().listeners.add(new SteeringUnit(n, x, y, entity, steeringId, 1, false, Client.getInstance().listeners, Client.getInstance().actionQueue));
             }
-            this.facingRight = (this.posX > entity.posX);
+            this.facingRight = (this.x > entity.x);
         }
         else
         {
@@ -1151,16 +1151,16 @@ public final class Monster3 extends Entity
                     }
                 }
             }
-            else if (this.ownerEntity.action == null && (Util.distance(this, entity) > 80 || Util.abs(this.posY - entity.posY) > 20))
+            else if (this.ownerEntity.action == null && (Util.distance(this, entity) > 80 || Util.abs(this.y - entity.y) > 20))
             {
                 // Targets more than 80 away, or more than 20 off vertically, make the monster
                 // reappear 20 to 35 px to a random side of the entity. attackDelay 20 suppresses
                 // drawing meanwhile. y snaps to a tile top when that top is within 40 of the
                 // entity's y.
-                Client.getInstance().effectList.add(new SpriteAnimation(460, this.posX, this.posY - 30, 1));
+                Client.getInstance().effectList.add(new SpriteAnimation(460, this.x, this.y - 30, 1));
                 this.attackDelay = 20;
-                final short posY = entity.posY;
-                final short posX = entity.posX;
+                final short posY = entity.y;
+                final short posX = entity.x;
                 int i;
                 if (Util.nextBoolean())
                     i = posX - Util.randomRange(20, 35);
@@ -1188,8 +1188,8 @@ public final class Monster3 extends Entity
         final int n4 = n2 - this.spawnY;
         this.prevX = (this.spawnX = (short) n);
         this.prevY = (this.spawnY = (short) n2);
-        this.posX += n3;
-        this.posY += n4;
+        this.x += n3;
+        this.y += n4;
         this.targetX += n3;
         this.targetY += n4;
     }
@@ -1202,10 +1202,10 @@ public final class Monster3 extends Entity
     {
         if (this.getInfo().moveType != 3 && this.getInfo().moveType != 13)
         {
-            final Rect tile = Unit.findTile(this.posX, this.posY);
-            if (tile != null) this.posY = tile.top;
+            final Rect tile = Unit.findTile(this.x, this.y);
+            if (tile != null) this.y = tile.top;
         }
-        this.setPosition(this.posX, this.posY);
+        this.setPosition(this.x, this.y);
     }
 
     /**
@@ -1250,7 +1250,7 @@ public final class Monster3 extends Entity
 
     public final int getCenterY2()
     {
-        return this.posY + this.height;
+        return this.y + this.height;
     }
 
     /**
@@ -1288,33 +1288,33 @@ public final class Monster3 extends Entity
             {
                 // A target outside the square also moves the monster onto that edge, even when its
                 // position was inside.
-                if (this.posX < this.getMinX() || this.targetX < this.getMinX())
+                if (this.x < this.getMinX() || this.targetX < this.getMinX())
                 {
                     final short prevX = this.getMinX();
                     this.prevX = prevX;
                     this.targetX = prevX;
-                    this.posX = prevX;
+                    this.x = prevX;
                 }
-                if (this.posX > this.getMaxX() || this.targetX > this.getMaxX())
+                if (this.x > this.getMaxX() || this.targetX > this.getMaxX())
                 {
                     final short prevX2 = this.getMaxX();
                     this.prevX = prevX2;
                     this.targetX = prevX2;
-                    this.posX = prevX2;
+                    this.x = prevX2;
                 }
-                if (this.posY < this.getMinY() || this.targetY < this.getMinY())
+                if (this.y < this.getMinY() || this.targetY < this.getMinY())
                 {
                     final short prevY = this.getMinY();
                     this.prevY = prevY;
                     this.targetY = prevY;
-                    this.posY = prevY;
+                    this.y = prevY;
                 }
-                if (this.posY > this.getMaxY() || this.targetY > this.getMaxY())
+                if (this.y > this.getMaxY() || this.targetY > this.getMaxY())
                 {
                     final short prevY2 = this.getMaxY();
                     this.prevY = prevY2;
                     this.targetY = prevY2;
-                    this.posY = prevY2;
+                    this.y = prevY2;
                 }
             }
         }
@@ -1338,7 +1338,7 @@ public final class Monster3 extends Entity
             boolean b2 = false;
             if (this.platformRef != null)
             {
-                if (this.platformRef.update(this.getCenterX(), this.posY - this.height + 2))
+                if (this.platformRef.update(this.getCenterX(), this.y - this.height + 2))
                 {
                     this.platformRef = null;
                 }
@@ -1442,11 +1442,11 @@ public final class Monster3 extends Entity
                         }
                     }
 
-                    this.prevX = (this.posX = this.posX);
-                    this.prevY = (this.posY = this.posY);
+                    this.prevX = (this.x = this.x);
+                    this.prevY = (this.y = this.y);
 
                     // Leaves state 7 once no tile is under the monster.
-                    if (Unit.findTile(this.posX, this.posY) == null)
+                    if (Unit.findTile(this.x, this.y) == null)
                     {
                         this.state = 2;
                         break;
@@ -1463,12 +1463,12 @@ public final class Monster3 extends Entity
                         }
                     }
 
-                    this.prevX = this.posX;
-                    this.prevY = this.posY;
+                    this.prevX = this.x;
+                    this.prevY = this.y;
                     // Bound monsters standing on a tile switch to state 7.
                     if (!this.isFree())
                     {
-                        if (Unit.findTile(this.posX, this.posY) != null)
+                        if (Unit.findTile(this.x, this.y) != null)
                         {
                             this.state = 7;
                             break;
@@ -1489,8 +1489,8 @@ public final class Monster3 extends Entity
                 }
                 case 1:
                 {
-                    final short posY3 = this.posY;
-                    final short posX3 = this.posX;
+                    final short posY3 = this.y;
+                    final short posX3 = this.x;
                     // Moves by prevX2 and prevY2 each tick until the row-1 animation ends; only
                     // moveType 3 moves vertically.
                     if (this.getInfo().animations == null || this.frameCount >= this.getInfo().animations[1].length - 1)
@@ -1506,24 +1506,24 @@ public final class Monster3 extends Entity
                     }
                     else
                     {
-                        this.posX += this.prevX2;
+                        this.x += this.prevX2;
                         if (this.getInfo().moveType == 3)
                         {
-                            this.posY += this.prevY2;
+                            this.y += this.prevY2;
                         }
                     }
                     // moveType 7 always moves at least once, stays 16 px inside the world edges,
                     // and idles after this single step.
                     if (this.getInfo().moveType == 7)
                     {
-                        if (posX3 == this.posX)
-                            this.posX = (short) (this.posX + this.prevX2);
-                        if (this.posX < 16)
-                            this.posX = 16;
-                        else if (this.posX > Client.getInstance().worldWidth - 16)
-                            this.posX = (short) (Client.getInstance().worldWidth - 16);
+                        if (posX3 == this.x)
+                            this.x = (short) (this.x + this.prevX2);
+                        if (this.x < 16)
+                            this.x = 16;
+                        else if (this.x > Client.getInstance().worldWidth - 16)
+                            this.x = (short) (Client.getInstance().worldWidth - 16);
                     }
-                    if (posX3 != this.posX || posY3 != this.posY)
+                    if (posX3 != this.x || posY3 != this.y)
                     {
                         this.clampPosition(posX3, posY3);
                     }
@@ -1541,7 +1541,7 @@ public final class Monster3 extends Entity
             {
                 if (this.state != 5 && this.state != 4)
                 {
-                    this.prevY = (this.posY = this.spawnY);
+                    this.prevY = (this.y = this.spawnY);
                 }
             }
 
@@ -1561,8 +1561,8 @@ public final class Monster3 extends Entity
             // Stationary monsters return to spawn, except in states 1, 3 and 5 or for moveType 7.
             if (this.state != 5 && this.state != 1 && this.state != 3 && this.getInfo().moveType != 7 && this.isStationary())
             {
-                this.posX = this.spawnX;
-                this.posY = this.spawnY;
+                this.x = this.spawnX;
+                this.y = this.spawnY;
             }
 
             // Animation pauses under attacking or snapping effects and follows the same tickRate
@@ -1589,22 +1589,22 @@ public final class Monster3 extends Entity
                         this.ownerEntity.isBoss = true;
                     }
                 }
-                final Rect tile = Unit.findTile(this.posX, this.posY);
+                final Rect tile = Unit.findTile(this.x, this.y);
                 // Applies when no action is pending and idleTimer is between 1 and 19, and the
                 // monster is inside a tile or more than 100 off spawnY. The monster is then
                 // recovered at once: idleTimer ends, the effect plays, drawing pauses for 20
                 // ticks, and it is lifted to the tile top.
-                if (this.ownerEntity.action == null && this.idleTimer > 0 && (tile != null || Util.abs(this.posY - this.spawnY) > 100) && this.idleTimer < 20)
+                if (this.ownerEntity.action == null && this.idleTimer > 0 && (tile != null || Util.abs(this.y - this.spawnY) > 100) && this.idleTimer < 20)
                 {
                     this.idleTimer = 0;
-                    Client.getInstance().effectList.add(new SpriteAnimation(460, this.posX, this.posY - 30, 1));
+                    Client.getInstance().effectList.add(new SpriteAnimation(460, this.x, this.y - 30, 1));
                     this.attackDelay = 20;
                     if (tile != null)
                     {
-                        this.moveTo(this.posX, tile.top);
+                        this.moveTo(this.x, tile.top);
                     }
                 }
-                this.ownerEntity.moveTo(this.posX, this.posY);
+                this.ownerEntity.moveTo(this.x, this.y);
                 // While a monster waits out idleTimer in state 2, the unit is shown idle.
                 if (this.idleTimer > 0 && this.state == 2)
                 {
@@ -1619,7 +1619,7 @@ public final class Monster3 extends Entity
                 {
                     if (this.attackDelay == 10)
                     {
-                        Client.getInstance().effectList.add(new SpriteAnimation(460, this.posX, this.posY - 30, 1));
+                        Client.getInstance().effectList.add(new SpriteAnimation(460, this.x, this.y - 30, 1));
                     }
                 }
                 else
@@ -1634,17 +1634,17 @@ public final class Monster3 extends Entity
             // update only.
             if (this.anchorY == Integer.MIN_VALUE)
             {
-                this.anchorY = this.posY;
+                this.anchorY = this.y;
                 if (this.getInfo().moveType != 3 && this.getInfo().moveType != 13 && this.getInfo().moveType != 7 && this.getInfo().moveType != 8 && this.kind3 == 0)
                 {
-                    final Rect tile2 = Unit.findTile(this.posX, this.posY - 5);
+                    final Rect tile2 = Unit.findTile(this.x, this.y - 5);
                     if (tile2 != null) this.anchorY = tile2.top;
 
                     // Climbs at most 10 px out of solid ground. If the first three points upward
                     // are solid, anchorY ends 3 px higher.
                     for (int n92 = 0; n92 < 10; ++n92)
                     {
-                        if (!Client.getInstance().collisionMap.isSolid(this.posX, this.anchorY)) break;
+                        if (!Client.getInstance().collisionMap.isSolid(this.x, this.anchorY)) break;
                         --this.anchorY;
                     }
                 }
@@ -1698,7 +1698,7 @@ public final class Monster3 extends Entity
      */
     public final void setPosition(final int n, final int n2)
     {
-        this.prevX = (this.targetX = (this.spawnX = (this.posX = (short) n)));
-        this.prevY = (this.targetY = (this.spawnY = (this.posY = (short) n2)));
+        this.prevX = (this.targetX = (this.spawnX = (this.x = (short) n)));
+        this.prevY = (this.targetY = (this.spawnY = (this.y = (short) n2)));
     }
 }

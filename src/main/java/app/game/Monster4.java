@@ -70,9 +70,9 @@ public final class Monster4 extends Entity {
     @Override
     public final int getBottom() {
         // Kind 48 sits 26 pixels above posY, matching getTop.
-        if (this.kind4 == 48) return this.posY - 26;
+        if (this.kind4 == 48) return this.y - 26;
         // On level 87, special kinds report a bottom of at most 380.
-        return (!isSpecialKind() || Client.getInstance().levelId != 87 || this.posY <= 380) ? this.posY : 380;
+        return (!isSpecialKind() || Client.getInstance().levelId != 87 || this.y <= 380) ? this.y : 380;
     }
 
     @Override
@@ -87,7 +87,7 @@ public final class Monster4 extends Entity {
 
     @Override
     public final int getRight() {
-        return this.posX + this.width / 2;
+        return this.x + this.width / 2;
     }
 
     public final boolean isGateKind() {
@@ -100,7 +100,7 @@ public final class Monster4 extends Entity {
 
     @Override
     public final int getLeft() {
-        return this.posX - this.width / 2;
+        return this.x - this.width / 2;
     }
 
     public final boolean isOpenable() {
@@ -109,9 +109,9 @@ public final class Monster4 extends Entity {
 
     @Override
     public final int getTop() {
-        if (this.kind4 == 48) return this.posY - this.height - 26;
+        if (this.kind4 == 48) return this.y - this.height - 26;
         // On level 87, special kinds report a top of at most 330.
-        return (!isSpecialKind() || Client.getInstance().levelId != 87 || this.posY <= 330) ? this.posY - this.height : 330;
+        return (!isSpecialKind() || Client.getInstance().levelId != 87 || this.y <= 330) ? this.y - this.height : 330;
     }
 
     @Override
@@ -134,21 +134,21 @@ public final class Monster4 extends Entity {
 
             // Each label line is stacked 10 pixels above the previous one, so lines grow upward
             // from the sprite top.
-            int textY = this.posY - this.height + 2;
+            int textY = this.y - this.height + 2;
             if (this.kind4 >= 2) {
                 if (!Game.paused) {
                     if (isSpecialKind()) {
                         textY -= 10;
-                        TextRenderer.drawPlainText(g, getSpriteData().fontName, this.posX, textY, 2, -2560);
+                        TextRenderer.drawPlainText(g, getSpriteData().fontName, this.x, textY, 2, -2560);
                     } else if (isTimedKind()) {
                         String label = getSpriteData().fontName + Strings.lang.levelLabel + (Client.getInstance().selectedSlot + 1);
                         textY -= 10;
-                        TextRenderer.drawPlainText(g, label, this.posX, textY, 2, nameColor);
+                        TextRenderer.drawPlainText(g, label, this.x, textY, 2, nameColor);
                         int slot = Client.getInstance().selectedSlot + 5;
                         int minute = remainingMinutes();
                         String progress = Strings.lang.progressLabel + minute + "/" + slot;
                         textY -= 10;
-                        TextRenderer.drawPlainText(g, progress, this.posX, textY, 2, -2560);
+                        TextRenderer.drawPlainText(g, progress, this.x, textY, 2, -2560);
                         // These are the seconds left until the cap. With slot 3 (cap 8, 480 s) and
                         // 200 s elapsed, minute is 3 and time is 280. Time is clamped at 0 once
                         // the cap has passed.
@@ -159,24 +159,24 @@ public final class Monster4 extends Entity {
                         if (minute < slot) {
                             String timeText = Util.formatTime(time);
                             textY -= 10;
-                            TextRenderer.drawPlainText(g, timeText, this.posX, textY, 2, -16711681);
+                            TextRenderer.drawPlainText(g, timeText, this.x, textY, 2, -16711681);
                         }
                     } else {
                         textY -= 10;
-                        TextRenderer.drawPlainText(g, getSpriteData().fontName, this.posX, textY, 2, nameColor);
+                        TextRenderer.drawPlainText(g, getSpriteData().fontName, this.x, textY, 2, nameColor);
                     }
                 }
 
                 if (getSpriteData().fileName != null && getSpriteData().fileName.length() > 0) {
                     textY -= 10;
-                    TextRenderer.drawPlainText(g, getSpriteData().fileName, this.posX, textY, 2, -7812062);
+                    TextRenderer.drawPlainText(g, getSpriteData().fileName, this.x, textY, 2, -7812062);
                 }
             }
 
             // The button is drawn over the selected target and over every special kind.
             if (Client.getInstance().selectedTarget != null && Client.getInstance().selectedTarget.equals(this) || this.isSpecialKind()) {
                 textY -= 10;
-                Client.getInstance().leftButton.setPosition(this.posX, textY);
+                Client.getInstance().leftButton.setPosition(this.x, textY);
                 Client.getInstance().leftButton.draw(g);
             }
 
@@ -188,11 +188,11 @@ public final class Monster4 extends Entity {
     public final void paintOverlay(Graphics g) {
         try {
             if (this.state != 6 && !Util.isLoading()) {
-                int y = this.posY;
+                int y = this.y;
                 if (this.kind4 != 48) {
                     if (this.isTimedKind()) {
                         y -= 3;
-                        GfxUtil.drawFadedFrame(g, getSpriteData().height, 0, this.posX, y, getSpriteData().width, Graphics.getAlpha(), 3);
+                        GfxUtil.drawFadedFrame(g, getSpriteData().height, 0, this.x, y, getSpriteData().width, Graphics.getAlpha(), 3);
                     }
 
                     EntryHolder frame = getSpriteData().tiles[this.frameIndex];
@@ -207,16 +207,16 @@ public final class Monster4 extends Entity {
                         // When hidden, entry offsets are subtracted from posX, which mirrors the
                         // frame horizontally.
                         if (this.hidden) {
-                            Icons.drawIcon(g, frame.entries[i].iconId, frame.entries[i].getShift(this.hidden), this.posX - frame.entries[i].offsetX, y + frame.entries[i].offsetY, 33);
+                            Icons.drawIcon(g, frame.entries[i].iconId, frame.entries[i].getShift(this.hidden), this.x - frame.entries[i].offsetX, y + frame.entries[i].offsetY, 33);
                         } else {
-                            Icons.drawIcon(g, frame.entries[i].iconId, frame.entries[i].getShift(this.hidden), this.posX + frame.entries[i].offsetX, y + frame.entries[i].offsetY, 33);
+                            Icons.drawIcon(g, frame.entries[i].iconId, frame.entries[i].getShift(this.hidden), this.x + frame.entries[i].offsetX, y + frame.entries[i].offsetY, 33);
                         }
                     }
 
                     g.batching = false;
                 } else {
-                    Icons.drawFixedIcon(g, 5, 0, this.posX, y, 33);
-                    TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.lang.ChartLabel + " " + (int) Client.getInstance().level, this.posX, y - 38, 2, -6488, -10275328);
+                    Icons.drawFixedIcon(g, 5, 0, this.x, y, 33);
+                    TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.lang.ChartLabel + " " + (int) Client.getInstance().level, this.x, y - 38, 2, -6488, -10275328);
                 }
             }
         } catch (Exception e) {
@@ -271,20 +271,20 @@ public final class Monster4 extends Entity {
         if (this.state != 6) {
             // State 6 keeps its Y; other states drop onto the tile found under them, if there is
             // one.
-            Point tile = Unit.findTile(this.posX, this.posY);
-            if (tile != null) this.posY = tile.posY;
+            Point tile = Unit.findTile(this.x, this.y);
+            if (tile != null) this.y = tile.y;
         }
 
         if (this.kind4 == 48) {
             // Kind 48 is raised 3 pixels and given a fixed 40 by 22 box.
-            this.setPosition(this.posX, this.posY - 3);
+            this.setPosition(this.x, this.y - 3);
             this.setSize(40, 22);
         } else {
-            this.setPosition(this.posX, this.posY);
+            this.setPosition(this.x, this.y);
         }
 
         // savedY is the resting Y that state 9 returns to.
-        this.savedY = this.posY;
+        this.savedY = this.y;
     }
 
     public final boolean isTimedKind() {
@@ -296,10 +296,10 @@ public final class Monster4 extends Entity {
             // State 9 rises 30 pixels per tick. Once it is above -5000 it resets to state 0 at
             // savedY.
             if (this.state == 9) {
-                this.posY -= 30;
-                if (this.posY < -5000) {
+                this.y -= 30;
+                if (this.y < -5000) {
                     this.state = 0;
-                    this.posY = this.savedY;
+                    this.y = this.savedY;
                 }
             }
 
@@ -316,7 +316,7 @@ public final class Monster4 extends Entity {
             if (this.state != 6) {
                 if (this.overlay != null) {
                     // When moveTo returns true the overlay is dropped.
-                    if (this.overlay.moveTo(this.getCenterX(), this.posY - this.height + 2)) {
+                    if (this.overlay.moveTo(this.getCenterX(), this.y - this.height + 2)) {
                         this.overlay = null;
                     }
                 }

@@ -26,13 +26,13 @@ public final class Mover extends Entity {
         this.variant = type;
         this.owner = host;
         host.clearTarget();
-        this.setPosition(host.posX, -50);
+        this.setPosition(host.x, -50);
         // Starts in state 2, direction 0, at y -50: the first updates drop it onto restY.
         this.state = 2;
         this.direction = 0;
-        Point tile = Unit.findTile(host.posX, host.posY);
+        Point tile = Unit.findTile(host.x, host.y);
         // index 1 rests on the tile found under the host, if any
-        int baseY = (tile != null && this.index == 1 ? tile.posY : host.posY) - 1;
+        int baseY = (tile != null && this.index == 1 ? tile.y : host.y) - 1;
         this.restY = baseY;
         this.targetY = this.restY;
         this.phase = this.maxPhase;
@@ -102,22 +102,22 @@ public final class Mover extends Entity {
 
     @Override
     public final int getRight() {
-        return this.posX + this.width / 2;
+        return this.x + this.width / 2;
     }
 
     @Override
     public final int getBottom() {
-        return this.posY + this.height / 2;
+        return this.y + this.height / 2;
     }
 
     @Override
     public final int getLeft() {
-        return this.posX - this.width / 2;
+        return this.x - this.width / 2;
     }
 
     @Override
     public final int getTop() {
-        return this.posY - this.height / 2;
+        return this.y - this.height / 2;
     }
 
     @Override
@@ -169,8 +169,8 @@ public final class Mover extends Entity {
                     if (this.phase == 0) {
                         this.state = 2;
                     }
-                } else if (this.owner.posX == this.posX - 25
-                        && this.owner.posY == this.posY + 1) {
+                } else if (this.owner.x == this.x - 25
+                        && this.owner.y == this.y + 1) {
                     // Counts down from wherever phase was when the owner arrived. At maxPhase - 30
                     // (10) the owner is set moving, and at 0 the rise starts.
                     --this.phase;
@@ -189,7 +189,7 @@ public final class Mover extends Entity {
                     }
 
                     if (this.phase == this.maxPhase - 10) {
-                        this.owner.trackSpeed((short) (this.posX - 25), (short) (this.posY + 1), true);
+                        this.owner.trackSpeed((short) (this.x - 25), (short) (this.y + 1), true);
                     }
                 }
                 break;
@@ -198,14 +198,14 @@ public final class Mover extends Entity {
                     // Arithmetic shift moves a quarter of the remaining gap, capped at maxStep.
                     // From posY -50 to targetY 99 the gap is 149, 149 >> 2 = 37, so type 1 steps
                     // 22. A gap of 0 to 3 gives velocity 0.
-                    this.velocity = this.targetY - this.posY >> 2;
+                    this.velocity = this.targetY - this.y >> 2;
                     if (this.velocity > this.maxStep) {
                         this.velocity = this.maxStep;
                     }
 
-                    this.posY = (short) (this.posY + this.velocity);
-                    if (this.posY > this.targetY) {
-                        this.posY = (short) this.targetY;
+                    this.y = (short) (this.y + this.velocity);
+                    if (this.y > this.targetY) {
+                        this.y = (short) this.targetY;
                     }
 
                     if (this.index == 0) {
@@ -242,7 +242,7 @@ public final class Mover extends Entity {
                         this.state = 0;
                         // Velocity hits 0 while up to 3 pixels short, so the position is snapped
                         // onto targetY here.
-                        this.setPosition(this.posX, this.targetY);
+                        this.setPosition(this.x, this.targetY);
                         this.phase = this.maxPhase;
                         // Rise target for when state 0 hands back to state 2 with direction 1.
                         this.targetY = -100;
@@ -250,12 +250,12 @@ public final class Mover extends Entity {
                 } else if (this.direction == 1) {
                     // A negative gap shifts to at least -1 until it is 0, so the rise reaches -100
                     // exactly and needs no snap.
-                    this.velocity = this.targetY - this.posY >> 2;
+                    this.velocity = this.targetY - this.y >> 2;
                     if (this.velocity < -this.maxStep) {
                         this.velocity = -this.maxStep;
                     }
 
-                    this.posY = (short) (this.posY + this.velocity);
+                    this.y = (short) (this.y + this.velocity);
                     if (this.velocity == 0) {
                         this.state = 6;
                         this.finished = true;
@@ -265,7 +265,7 @@ public final class Mover extends Entity {
 
         // Anywhere off restY counts as moving. Each of rise, fall and land sounds plays at most
         // once per mover.
-        if (this.posY != this.restY) {
+        if (this.y != this.restY) {
             if (this.direction == 1) {
                 if (!this.risePlayed) {
                     this.risePlayed = true;
@@ -306,7 +306,7 @@ public final class Mover extends Entity {
 
             this.restAnim.advance(this);
             if (this.shadow == null) {
-                this.shadow = new Emitter(358, this.posX, this.restY, 1);
+                this.shadow = new Emitter(358, this.x, this.restY, 1);
             }
 
             if (!this.shadow.isHeld()) {

@@ -45,7 +45,7 @@ implements TextListener {
                 ++i;
             }
             OptionsScreen3.getKeys(this.owner)[this.slot.code] = code;
-            OptionsScreen3.getKnobs(this.owner)[this.slot.code].label = keyName;
+            OptionsScreen3.getKnobs(this.owner)[this.slot.code].text = keyName;
             OptionsScreen3.buildKnobsStatic(this.owner);
             OptionsScreen3.saveKeysStatic(this.owner);
             // The key maps are rebuilt so the new binding takes effect at once.

@@ -17,7 +17,7 @@ public final class NamePanel extends ActorBase
     }
 
     @Override
-    public final void handleCallback(final int code, final Object data, final Callback callback)
+    public final void handleEvent(final int code, final Object data, final Callback callback)
     {
     }
 

@@ -3,15 +3,15 @@ package app.game;
 import java.util.Vector;
 
 // Menu item for multi-choice menu.
-public final class OptionButton extends Button2 {
+public final class OptionButton extends Widget {
 
 	private String label;
 	public boolean selected;
 	public boolean highlighted2;
-	private QuantitySelector menu;
+	private ItemList menu;
 	private short iconId = 10;
 
-	public OptionButton(int x, int y, String label, MenuUtil parent, QuantitySelector menu) {
+	public OptionButton(int x, int y, String label, Scene parent, ItemList menu) {
 		this.label = label;
 		this.parent = parent;
 		this.menu = menu;

@@ -38,7 +38,7 @@ public abstract class OptionList extends ActorBase {
 			}
 
 			// translate tap into a row index using the regions index
-			int targetIndex = event.anchor.index;
+			int targetIndex = event.anchor.selected;
 			// items.count holds the selected index, so a negative index or a tap on the already
 			// selected row does nothing.
 			if (targetIndex < 0 || items.count == targetIndex) return;

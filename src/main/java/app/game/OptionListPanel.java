@@ -7,7 +7,7 @@ import app.text.NameTranslations;
  */
 public final class OptionListPanel extends ScrollList
 {
-    public OptionListPanel(int i, int j, int k, int l, int i1, MenuEvent menudata, Scene component, boolean flag)
+    public OptionListPanel(int i, int j, int k, int l, int i1, ListData menudata, Scene component, boolean flag)
     {
         super(i, j, 20, i1, menudata, component, 1, true);
         labels = new String[menudata.labels.length];
@@ -80,10 +80,10 @@ public final class OptionListPanel extends ScrollList
                         // chosen row. With count 10 and visibleCount 6, positions 6 to 14 are
                         // kept.
                         if (cursor.position > model.count + 1 + visibleCount / 2 || cursor.position < model.count - (visibleCount / 2 + 1))
-                            cursor.scrollTo(model.count);
+                            cursor.setPosition(model.count);
                     } else
                     {
-                        cursor.scrollTo(model.count);
+                        cursor.setPosition(model.count);
                     }
                     cursor.selected = model.count;
                     break;
@@ -165,7 +165,7 @@ public final class OptionListPanel extends ScrollList
                 Util.logException(exception);
             }
             drawScrollbar(g);
-            cursor.drawAttached(g, this, 0);
+            cursor.drawChild(g, this, 0);
         }
     }
 

@@ -10,7 +10,7 @@ public final class OptionScreen extends ActorBase {
 	private TextField valueField;
 	private int topY;
 	private int labelWidth;
-	private MenuEvent dataModel;
+	private ListData dataModel;
 
 	/**
 	 * names and ids are paired by index, so ids must be at least as long as names.
@@ -32,7 +32,7 @@ public final class OptionScreen extends ActorBase {
 
 		this.labelWidth = 68;
 		this.topY = 35;
-		this.dataModel = new MenuEvent(2000, this.labels);
+		this.dataModel = new ListData(2000, this.labels);
 		this.selector = super.newList(66, this.topY, 130, this.dataModel.labels.length, this.dataModel, this, 0);
 		this.nameField = super.newInputField(66, this.topY + 10 + 15, 130, "", this, 0);
 		this.valueField = super.newBar(66, this.topY + 35 + 15, 130, "", this, 4);
@@ -42,7 +42,7 @@ public final class OptionScreen extends ActorBase {
 	}
 
 	@Override
-	public final void onAction(int action, Object value, Widget2 source) {
+	public final void handleEvent(int action, Object value, Callback source) {
 	}
 
 	@Override
@@ -64,7 +64,7 @@ public final class OptionScreen extends ActorBase {
 
 	@Override
 	public final void paint(Graphics g) {
-		this.drawWindow(g, this.posX, this.posY, this.width, this.height, NameTranslations.optionTitle, (byte)2, true);
+		this.drawWindow(g, this.x, this.y, this.width, this.height, NameTranslations.optionTitle, (byte)2, true);
 		TextRenderer.drawTextTop(TextRenderer.titleFont, g, NameTranslations.targetLabel, 15, this.topY + 10, 0, -1);
 		TextRenderer.drawTextTop(TextRenderer.titleFont, g, NameTranslations.messageLabel, 15, this.topY + 35 + 20, 0, -1);
 		// When count is 0 the subject label is shown in place of the field label.

@@ -53,7 +53,7 @@ public final class OptionsDialog extends ActorBase {
     }
 
     @Override
-    public final void onCommand(int i, Object obj, Callback k) {
+    public final void handleEvent(int i, Object obj, Callback k) {
     }
 
     @Override

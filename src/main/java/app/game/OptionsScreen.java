@@ -40,7 +40,7 @@ public final class OptionsScreen extends ActorBase {
 
       // For an owner with the default flag set, the side button is relabelled and focused.
       if (this.isDefault && this.isOwner) {
-        button.label = Strings.current.ChangeTitleLabel;
+        button.text = Strings.current.ChangeTitleLabel;
         button.setFocused(true);
       }
       button = this.createCenteredButton(Strings.current.MessageLabel, 1005);
@@ -66,7 +66,7 @@ public final class OptionsScreen extends ActorBase {
   }
 
   @Override
-  public final void onCallback(int id, Object data, Callback callback) {}
+  public final void handleEvent(int id, Object data, Callback callback) {}
 
   @Override
   public final int getItemHeight() {

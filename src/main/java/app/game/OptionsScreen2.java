@@ -3,8 +3,8 @@ package app.game;
 import app.text.Resources;
 
 public final class OptionsScreen2 extends ActorBase {
-    private MenuItem firstButton;
-    private MenuItem secondButton;
+    private OptionButton firstButton;
+    private OptionButton secondButton;
     private ItemList itemList;
     
     @Override

@@ -110,7 +110,7 @@ public final class OptionsScreen3 extends ActorBase
                         rowButtons[0][i] = newCheckBox(leftX, topY + (i - 1) * rowHeight, Resources.NameTranslations.mainLabels[i], this, i + 300);
                         if(i == 6)
                         {
-                            rowButtons[0][i].setPosition(0x84, rowButtons[0][5].posY);
+                            rowButtons[0][i].setPosition(0x84, rowButtons[0][5].y);
                         }
                     }
                     else
@@ -607,11 +607,11 @@ public final class OptionsScreen3 extends ActorBase
                         }
                         if(index == 7 && rowButtons[0][index].checked)
                         {
-                            Game.get().screens.sendChatMessage(Resources.NameTranslations.nameLabel, -2560);
+                            Game.get().screenManager.sendChatMessage(Resources.NameTranslations.nameLabel, -2560);
                         }
                         if(index == 9 && rowButtons[0][index].checked)
                         {
-                            Game.get().screens.sendChatMessage(Resources.NameTranslations.arrowLabel, -2560);
+                            Game.get().screenManager.sendChatMessage(Resources.NameTranslations.arrowLabel, -2560);
                         }
                         if(index == 8 && rowButtons[0][index].checked)
                         {
@@ -732,7 +732,7 @@ public final class OptionsScreen3 extends ActorBase
         }
         else
         {
-            final int viewY = region.anchor.viewY;
+            final int viewY = region.anchor.selected;
             if(viewY >= 0)
             {
                 // A negative viewY selects no page.
@@ -753,19 +753,19 @@ public final class OptionsScreen3 extends ActorBase
         {
             for(int i = 0; i < knobs.length; i++)
             {
-                final int posX = trackBar.posX + knobs[i].posX;
-                final int n = trackBar.posY + knobs[i].posY - trackBar.scrollOffset;
-                if(Util.rectsOverlap(trackBar.posX, trackBar.posY, trackBar.posX + trackBar.width, trackBar.posY + trackBar.height, posX, n))
+                final int posX = trackBar.x + knobs[i].x;
+                final int n = trackBar.y + knobs[i].y - trackBar.scrollOffset;
+                if(Util.rectsOverlap(trackBar.x, trackBar.y, trackBar.x + trackBar.width, trackBar.y + trackBar.height, posX, n))
                 {
-                    if(Util.rectsOverlap(trackBar.posX, trackBar.posY, trackBar.posX + trackBar.width, trackBar.posY + trackBar.height, posX + knobs[i].width, n + knobs[i].height))
+                    if(Util.rectsOverlap(trackBar.x, trackBar.y, trackBar.x + trackBar.width, trackBar.y + trackBar.height, posX + knobs[i].width, n + knobs[i].height))
                     {
-                        thumbs[i].posX = (short)posX;
-                        thumbs[i].posY = (short)n;
-                        items.addElement(new ClickRegion(4000 + i, thumbs[i].posX, thumbs[i].posY, thumbs[i].posX + thumbs[i].width, thumbs[i].posY + thumbs[i].height, thumbs[i], this));
+                        thumbs[i].x = (short)posX;
+                        thumbs[i].y = (short)n;
+                        items.addElement(new ClickRegion(4000 + i, thumbs[i].x, thumbs[i].y, thumbs[i].x + thumbs[i].width, thumbs[i].y + thumbs[i].height, thumbs[i], this));
                     }
                 }
             }
-            items.addElement(new ClickRegion(1002, trackBar.posX, trackBar.posY, trackBar.posX + trackBar.width, trackBar.posY + trackBar.height, trackBar, this));
+            items.addElement(new ClickRegion(1002, trackBar.x, trackBar.y, trackBar.x + trackBar.width, trackBar.y + trackBar.height, trackBar, this));
         }
         return items;
     }
@@ -781,13 +781,13 @@ public final class OptionsScreen3 extends ActorBase
     @Override
     public final void paint(final Graphics g)
     {
-        drawDialog(g, posX, posY, width, height, Resources.NameTranslations.windowTitle, (byte)2, framed);
+        drawDialog(g, this.x, this.y, width, height, Resources.NameTranslations.windowTitle, (byte)2, framed);
         menu.paint(g);
         switch(menu.getCurrentIndex())
         {
             case 0:
                 // The page-0 heading uses mainLabels[2], drawn about one row above toggle 0.
-                TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.mainLabels[2], rowButtons[0][0].posX, rowButtons[0][0].posY - rowHeight + 10, 0, -1, -16777216);
+                TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.mainLabels[2], rowButtons[0][0].x, rowButtons[0][0].y - rowHeight + 10, 0, -1, -16777216);
                 break;
             case 3:
                 drawFrame(g, 14, getItemHeight() + 36, width - 8 - 20, getContentHeight() - 44, 0, 22, 23, 1, 1);
@@ -798,7 +798,7 @@ public final class OptionsScreen3 extends ActorBase
                 {
                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.keyNames[i], 50, trackBar.itemSize * i + 10, 0, -1, -16777216);
                     // Each knob is drawn at its track-local offset, then the origin is restored.
-                    translate(g, posX + knobs[i].posX, posY + knobs[i].posY);
+                    translate(g, posX + knobs[i].x, posY + knobs[i].y);
                     knobs[i].highlighted = (i == pressedIndex);
                     knobs[i].paint(g);
                     translate(g, posX, posY);
@@ -860,7 +860,7 @@ public final class OptionsScreen3 extends ActorBase
                     }
                     if(!rowButtons[0][0].checked)
                     {
-                        Game.get().viewport.trackPosition(posX + rowButtons[0][0].posX + 5, posY + rowButtons[0][0].posY + 5);
+                        Game.get().viewport.trackPosition(this.x + rowButtons[0][0].x + 5, this.y + rowButtons[0][0].y + 5);
                     }
                     else
                     {
@@ -868,12 +868,12 @@ public final class OptionsScreen3 extends ActorBase
                         {
                             return;
                         }
-                        Game.get().viewport.trackPosition(posX + rowButtons[0][1].posX + 5, posY + rowButtons[0][1].posY + 5);
+                        Game.get().viewport.trackPosition(this.x + rowButtons[0][1].x + 5, this.y + rowButtons[0][1].y + 5);
                     }
                 }
                 else
                 {
-                    Game.get().viewport.trackPosition(posX + 40, posY + 42);
+                    Game.get().viewport.trackPosition(this.x + 40, this.y + 42);
                 }
                 Game.get().viewport.active = true;
                 return;
@@ -911,8 +911,8 @@ public final class OptionsScreen3 extends ActorBase
         {
             selectedId = Client.getInstance().levelId;
             savedLevel = Client.getInstance().levelId;
-            savedX = Unit.current().posX;
-            savedY = Unit.current().posY;
+            savedX = Unit.current().x;
+            savedY = Unit.current().y;
             Client.getInstance().saveOrigin();
             saveSettings();
         }
@@ -1000,7 +1000,7 @@ public final class OptionsScreen3 extends ActorBase
             // musicToggle moves to x 140 whenever any ability toggle is shown.
             if(visibleToggles.size() > 0)
             {
-                musicToggle.setPosition(140, musicToggle.posY);
+                musicToggle.setPosition(140, musicToggle.y);
             }
         }
     }
@@ -1096,11 +1096,11 @@ public final class OptionsScreen3 extends ActorBase
      */
     public final boolean isSomethingOn()
     {
-        if(Game.get().screens != null)
+        if(Game.get().screenManager != null)
         {
-            for(int i = 0; i < Game.get().screens.screenStack.size(); i++)
+            for(int i = 0; i < Game.get().screenManager.screenStack.size(); i++)
             {
-                if(Game.get().screens.screenStack.get(i) instanceof NameEntryScreen)
+                if(Game.get().screenManager.screenStack.get(i) instanceof NameEntryScreen)
                 {
                     return false;
                 }

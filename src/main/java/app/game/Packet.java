@@ -29,6 +29,15 @@ public final class Packet implements Cloneable {
     this.reader = new DataReader(array);
   }
 
+  /** A new outgoing packet with the given opcode. */
+  public static Packet obtain(final byte opcode) {
+    return new Packet(opcode);
+  }
+
+  public static Packet create(final byte opcode) {
+    return new Packet(opcode);
+  }
+
   public static Packet createLoginPacket(final byte b) {
     final Packet p = new Packet((byte) -125);
     p.writeByte(b);
@@ -189,13 +198,13 @@ public final class Packet implements Cloneable {
   }
 
   public final void send() {
-    // Blocks, handling incoming data every 100 ms, until the current connection drops. Then queued
-    // packets are discarded and this one is sent on a new connection.
-    while (Connection.getInstance().isConnected()) {
-      Connection.getInstance().processIncoming();
-      Util.sleep(100L);
+    // Sent on the open connection; without one, queued packets are discarded and this one is sent
+    // on a new connection.
+    if (Connection.getInstance().isConnected()) {
+      this.sendIfConnected();
+      return;
     }
-    Connection.getInstance().pendingPackets.clear();
+    Connection.getInstance().pending.clear();
     this.flushWhenConnected();
   }
 
@@ -255,5 +264,19 @@ public final class Packet implements Cloneable {
 
   public final void writeString(final String value) {
     this.writer.writeString(value);
+  }
+
+  public final void write(final int b) {
+    this.writer.writeByte(b);
+  }
+
+  @SneakyThrows
+  public final void writeIndex(final int index) {
+    this.writer.writeInt(index);
+  }
+
+  @SneakyThrows
+  public final void writeValue(final long value) {
+    this.writer.writeLong(value);
   }
 }

@@ -30,7 +30,7 @@ final class PacketSenderTask implements Runnable
                 final Object lock = this.connection.lock;
                 synchronized (lock) {
                     try {
-                        this.connection.lock.wait(60000L * 60L);
+                        if (!this.connection.flushing) this.connection.lock.wait(60000L * 60L);
                     }
                     catch (Exception ex) {
                         Util.logError(ex);

@@ -14,7 +14,7 @@ public final class PlayScreen2 extends PlayScreen {
     private long totalCost = 0;
     private int levelIndex = 0;
     private int itemCount = 0;
-    private MenuItem[] modeButtons = new MenuItem[2];
+    private OptionButton[] modeButtons = new OptionButton[2];
     public int[] cooldowns = new int[2];
     private Button backButton;
     private Button startButton;
@@ -58,7 +58,7 @@ public final class PlayScreen2 extends PlayScreen {
     /**
      * Both panels are cleared first, so at most one cell across them is selected.
      */
-    private void selectCell(ListView view, int index) {
+    private void selectCell(Slider view, int index) {
         int i = 0;
 
         while (i < this.panels.length) {
@@ -80,7 +80,7 @@ public final class PlayScreen2 extends PlayScreen {
 
         // heldItem is cleared only after its id has been passed to selectFirst.
         this.heldItem = null;
-        int levelLimit = this.levelSelector.model.selected;
+        int levelLimit = this.levelSelector.model.count;
         // Mode 0 takes non-defensive items; any other mode takes defensive ones.
         boolean defense = this.modeGroup.selected != 0;
         int count = 0;
@@ -205,10 +205,10 @@ public final class PlayScreen2 extends PlayScreen {
     }
 
     @Override
-    public final void handleEvent(int id, Object value, Widget2 source) {
+    public final void handleEvent(int id, Object value, Callback source) {
         if (id == 2000) {
             // Persists the level choice so the constructor can restore it.
-            ConfigStore.getInstance().setByte(7, this.levelSelector.model.selected);
+            ConfigStore.getInstance().setByte(7, this.levelSelector.model.count);
             return;
         }
     }
@@ -338,11 +338,11 @@ public final class PlayScreen2 extends PlayScreen {
                 this.beginPanel(g, this.panels[1]);
                 int cellIndex = 0;
 
-                for (int row = 0; row < this.panels[1].rows; ++row) {
-                    for (int column = 0; column < this.panels[1].columns; ++column) {
+                for (int row = 0; row < this.panels[1].itemCount; ++row) {
+                    for (int column = 0; column < this.panels[1].cellHeight; ++column) {
                         // cellIndex counts in the same row-major order as the inventory index, so
                         // the selection matches the drawn item.
-                        CellRenderer.drawCell(g, column * this.panels[1].cellSize, row * this.panels[1].cellSize, this.inventory[row * this.panels[1].columns + column], cellIndex == this.panels[1].selected, "");
+                        CellRenderer.drawCell(g, column * this.panels[1].itemSize, row * this.panels[1].itemSize, this.inventory[row * this.panels[1].cellHeight + column], cellIndex == this.panels[1].selected, "");
                         ++cellIndex;
                     }
                 }
@@ -351,8 +351,8 @@ public final class PlayScreen2 extends PlayScreen {
                 if (this.overlay != null) {
                     // The overlay is centred on the held cell.
                     this.overlay.paintChildrenAt(g,
-                            this.panels[0].x + this.panels[0].cellSize / 2,
-                            this.panels[0].y + this.panels[0].cellSize / 2);
+                            this.panels[0].x + this.panels[0].itemSize / 2,
+                            this.panels[0].y + this.panels[0].itemSize / 2);
                 }
             }
         } catch (Exception e) {
@@ -389,7 +389,7 @@ public final class PlayScreen2 extends PlayScreen {
                 }
 
                 for (i = 0; i < this.panels.length; ++i) {
-                    this.panels[i].refresh();
+                    this.panels[i].update();
                 }
             } else {
                 // Other tabs rebuild the item list instead.

@@ -9,9 +9,11 @@ import java.util.Vector;
 public final class PlayerList {
 
     public Entity owner;
-    public boolean full;
-    public int level;
+    public boolean locked;
+    public int size;
     public Vector entries = new Vector();
+    /** The same Vector as entries. */
+    public Vector members = entries;
 
     public final boolean isFirstLocal() {
         // Only the first entry is compared. An empty list gives false.
@@ -50,9 +52,26 @@ public final class PlayerList {
     }
 
     /**
-     * Depends only on level reaching 6, not on how many entries are held.
+     * Depends only on size reaching 6, not on how many entries are held.
      */
+    public final boolean isLeader() {
+        return isFirstLocal();
+    }
+
+    public final boolean hasMember(String name) {
+        return hasEntryNamed(name);
+    }
+
+    public final boolean contains(String name) {
+        return containsPlayer(name);
+    }
+
+    /** A party is in force while it has members. */
+    public final boolean isEnabled() {
+        return !isEmpty();
+    }
+
     public final boolean isFull() {
-        return level >= 6;
+        return size >= 6;
     }
 }

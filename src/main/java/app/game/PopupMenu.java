@@ -14,10 +14,16 @@ public abstract class PopupMenu extends Scene {
      * short screens and flips at most once every 300 ms.
      */
     private static boolean blinkPhase;
-    public StyledScreen parentScreen;
+    public ScreenManager parentScreen;
     public BoundedFollower panelBackground;
     public boolean hasFooter;
     public boolean closing;
+    // Slides in from the screen edge (layoutAndPlace) rather than opening centred.
+    public boolean slideMode;
+    // Takes the whole screen height and is centred vertically.
+    public boolean fullScreen;
+    // Set when a tall screen lays the popup out with its shortcut buttons; their clicks count only then.
+    public boolean active;
     protected Button headerLabel;
     private Button[] buttons;
     private long lastTick;
@@ -76,7 +82,7 @@ public abstract class PopupMenu extends Scene {
             int code = region.code;
             if (code != 9999) {
                 int id;
-                StyledScreen screen;
+                ScreenManager screen;
                 MenuScreen newScreen;
                 switch(code) {
                     case 5651:
@@ -226,33 +232,38 @@ public abstract class PopupMenu extends Scene {
             setPosition(Game.getState().screenWidth / 2 - width / 2, Game.getState().screenHeight / 2 - height / 2);
         } else if (ConfigStore.getInstance().getByte(29) == 1) {
             setPosition(-px, y);
-            animateTo(0, Analytics.getLayout().height, posY);
+            animateTo(0, Analytics.getLayout().height, this.y);
         } else if (ConfigStore.getInstance().getByte(29) == 2) {
             setPosition(Game.getState().screenWidth - Analytics.getLayout().height, y);
-            animateTo(0, Game.getState().screenWidth - px - Analytics.getLayout().height, posY);
+            animateTo(0, Game.getState().screenWidth - px - Analytics.getLayout().height, this.y);
         }
     }
 
+    @Override
+    public void handleSimpleEvent(int eventId, Object data) {
+        handleCommand(eventId, data);
+    }
+
     /**
-     * For 4001 to 4004, data must be a MenuEvent, or the cast throws. 4005 has no effect beyond
+     * For 4001 to 4004, data must be a ListData, or the cast throws. 4005 has no effect beyond
      * fetching the instance.
      */
     public final void handleCommand(int eventId, Object data) {
         switch (eventId) {
             case 4001:
                 GameScreen2.getInstance();
-                GameScreen2.sendCommand(((MenuEvent) data).title);
+                GameScreen2.sendCommand(((ListData) data).title);
                 break;
             case 4002:
                 GameScreen2.getInstance();
-                GameScreen2.sendChatMessage(((MenuEvent) data).title);
+                GameScreen2.sendChatMessage(((ListData) data).title);
                 break;
             case 4003:
                 GameScreen2.getInstance();
-                GameScreen2.showPanel(((MenuEvent) data).title, this);
+                GameScreen2.showPanel(((ListData) data).title, this);
                 break;
             case 4004:
-                GameScreen2.getInstance().sendAction(((MenuEvent) data).title);
+                GameScreen2.getInstance().sendAction(((ListData) data).title);
                 break;
             case 4005:
                 GameScreen2.getInstance();
@@ -296,7 +307,7 @@ public abstract class PopupMenu extends Scene {
             if (Game.getState().screenHeight < 300) {
                 rightArrow = newLabel(0, 0, "", this, 9999, 287);
                 leftArrow = newLabel(0, 0, "", this, 9999, 287);
-                leftArrow.offsetX = -360;
+                leftArrow.rotation = -360;
             }
         }
         int i;
@@ -340,11 +351,11 @@ public abstract class PopupMenu extends Scene {
         if (this.leftArrow != null) {
             // The arrows follow the y of whichever row is showing: buttons[0] for the first row,
             // buttons[6] for the second.
-            leftArrow.setPosition(11, (!blinkPhase ? buttons[0] : buttons[6]).posY + Util.halfOf(8));
+            leftArrow.setPosition(11, (!blinkPhase ? buttons[0] : buttons[6]).y + Util.halfOf(8));
             leftArrow.setEnabled(enabled);
         }
         if (this.rightArrow != null) {
-            rightArrow.setPosition(width - 27, (!blinkPhase ? buttons[0] : buttons[6]).posY + Util.halfOf(8));
+            rightArrow.setPosition(width - 27, (!blinkPhase ? buttons[0] : buttons[6]).y + Util.halfOf(8));
             rightArrow.setEnabled(enabled);
         }
         while (i < buttons.length) {
@@ -355,7 +366,7 @@ public abstract class PopupMenu extends Scene {
 
     /**
      * Heights of 240 or more, or slide mode, use the full layout. Smaller popups are sized
-     * directly and centred over a sliding DockedPanel, 11 px lower, or otherwise over the screen.
+     * directly and centred over a sliding PopupMenu, 11 px lower, or otherwise over the screen.
      * This path does not rebuild buttons.
      */
     public final void showAt(int x, int y) {
@@ -364,16 +375,16 @@ public abstract class PopupMenu extends Scene {
             layoutAndPlace(x);
         } else {
             setSize(x, y);
-            StyledScreen s = this.parentScreen;
-            DockedPanel actor;
+            ScreenManager s = this.parentScreen;
+            PopupMenu actor;
             Scene current = s.current;
-            if (current instanceof DockedPanel) {
-                actor = (DockedPanel) current;
+            if (current instanceof PopupMenu) {
+                actor = (PopupMenu) current;
             } else {
                 actor = null;
             }
             if (actor != null && actor.slideMode) {
-                this.setPosition(actor.posX + actor.width / 2 - this.width / 2, actor.posY + 11 + actor.height / 2 - this.height / 2);
+                this.setPosition(actor.x + actor.width / 2 - this.width / 2, actor.y + 11 + actor.height / 2 - this.height / 2);
             } else {
                 this.setPosition(Game.getState().screenWidth / 2 - this.width / 2, Game.getState().screenHeight / 2 - this.height / 2);
             }
@@ -413,10 +424,10 @@ public abstract class PopupMenu extends Scene {
             int x;
             if (ConfigStore.getInstance().getByte(29) == 1) {
                 x = -width;
-                animateTo(0, x, posY);
+                animateTo(0, x, this.y);
             } else if (ConfigStore.getInstance().getByte(29) == 2) {
                 x = Game.getState().screenWidth;
-                animateTo(0, x, posY);
+                animateTo(0, x, this.y);
             }
             closing = true;
             // A running scroll animation is marked finished so it cannot hold the popup open.
@@ -540,13 +551,13 @@ public abstract class PopupMenu extends Scene {
                 case -9:
                     // On the login screen this only closes the popup. Elsewhere it switches
                     // straight to a new level screen.
-                    if (Game.getState().currentScreen instanceof LoginScreen2) {
+                    if (Game.getState().screenManager instanceof LoginScreen2) {
                         close();
                         return;
                     } else {
                         LevelScreen levelScreen = LoginScreen2.openScreen();
                         levelScreen.startAnimation(1000);
-                        Game.getState().currentScreen = levelScreen;
+                        Game.getState().screenManager = levelScreen;
                     }
                     return;
                 case -8:
@@ -565,7 +576,7 @@ public abstract class PopupMenu extends Scene {
                         widget.parent.handleEvent(new ClickRegion(id, 0, 0, 0, 0, null, callback), 0, 0);
                         return;
                     }
-                    widget.parent.forwardAction(id, data, callback);
+                    widget.parent.handleEvent(id, data, callback);
             }
         }
     }

@@ -26,7 +26,7 @@ public final class ProgressScreen extends ActorBase {
    }
 
    @Override
-   public final void handleCallback(int eventType, Object source, Callback data) {
+   public final void handleEvent(int eventType, Object source, Callback data) {
    }
 
    /**

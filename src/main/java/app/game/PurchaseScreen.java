@@ -25,7 +25,7 @@ public final class PurchaseScreen extends ActorBase {
 	}
 
 	@Override
-	public void handleEvent(int id, Object obj, Widget2 src) {
+	public void handleEvent(int id, Object obj, Callback src) {
 	}
 
 	@Override
@@ -36,13 +36,13 @@ public final class PurchaseScreen extends ActorBase {
 			// confirm: move the amount over and close only if it was valid
 			boolean purchased = false;
 			// Zero and negative amounts are rejected.
-			if (amountField.intValue() <= 0) {
+			if (amountField.getIntValue() <= 0) {
 				Game.getInstance().screenManager.sendChatMessage(
 						NameTranslations.current.invalidAmountText, 0xFFFF0000);
-			} else if (amountField.intValue() <= PlayerStats.getInstance().gold) {
+			} else if (amountField.getIntValue() <= PlayerStats.getInstance().gold) {
 				// Gold moves from the player to pendingGold only when it covers the amount.
-				PlayerStats.getInstance().gold -= amountField.intValue();
-				player.pendingGold += amountField.intValue();
+				PlayerStats.getInstance().gold -= amountField.getIntValue();
+				player.pendingGold += amountField.getIntValue();
 				purchased = true;
 			} else {
 				Game.getInstance().screenManager.sendChatMessage(

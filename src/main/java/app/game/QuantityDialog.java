@@ -9,7 +9,7 @@ public final class QuantityDialog extends ActorBase {
 
     private GridSelector itemGrid;
     private SaleEntry entry;
-    private NumberField quantityField;
+    private TextField quantityField;
 
     public QuantityDialog(ScreenManager ui, SaleEntry list) {
         dialogType = 2;
@@ -44,7 +44,7 @@ public final class QuantityDialog extends ActorBase {
     }
 
     @Override
-    public final void onCommand(int i, Object obj, Callback k) {
+    public final void handleEvent(int i, Object obj, Callback k) {
     }
 
     @Override

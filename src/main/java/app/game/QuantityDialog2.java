@@ -25,7 +25,7 @@ public final class QuantityDialog2 extends ActorBase {
 	public final void tick() {
 		// The hint is shown only when itemCount is 0 and currentLevel is 2.
 		if (GameScreen2.getInstance().itemCount == 0 && GameScreen2.getInstance().currentLevel == 2) {
-			Game.getInstance().hint.moveTo(this.posX + 80, this.posY + this.height - 18);
+			Game.getInstance().hint.moveTo(this.x + 80, this.y + this.height - 18);
 			Game.getInstance().hint.visible = true;
 		}
 
@@ -36,26 +36,26 @@ public final class QuantityDialog2 extends ActorBase {
 		super.handleEvent(region, pointerX, pointerY);
 		switch (region.code) {
 			case 1001:
-				int lowered = this.quantityField.getValue() - 1;
+				int lowered = this.quantityField.getIntValue() - 1;
 				// Decrementing never goes below 1.
-				this.quantityField.setValue(lowered > 0 ? lowered : 1);
+				this.quantityField.setNumber(lowered > 0 ? lowered : 1);
 				break;
 			case 1002:
-				this.quantityField.setValue(this.quantityField.getValue() + 1);
+				this.quantityField.setValue(this.quantityField.getIntValue() + 1);
 				break;
 			case 1003:
 				// maxValue holds the stock captured when the dialog was built.
-				this.quantityField.setValue(this.quantityField.maxValue);
+				this.quantityField.setNumber(this.quantityField.maxValue);
 				break;
 			case 1004:
 				try {
 					// Only quantities from 0 up to the item's current stock are accepted. The
 					// dialog closes first, and then applyItem runs once per unit, so 3 means three
 					// calls and 0 means none.
-					if (this.quantityField.getValue() >= 0 && this.quantityField.getValue() <= this.item.getQuantity()) {
+					if (this.quantityField.getIntValue() >= 0 && this.quantityField.getIntValue() <= this.item.getQuantity()) {
 						this.close();
 
-						for (int index = 0; index < this.quantityField.getValue(); ++index) {
+						for (int index = 0; index < this.quantityField.getIntValue(); ++index) {
 							GameScreen2.getInstance().applyItem(this.item);
 						}
 					} else {
@@ -85,10 +85,10 @@ public final class QuantityDialog2 extends ActorBase {
 		this.addButton(161, 46, "", this, 1003, 59);
 		Button button = this.addBottomButton(Resources.NameTranslations.confirmLabel, 1004);
 		button.setStyle(-8);
-		button.setPosition(button.posX - 27, button.posY);
+		button.setPosition(button.x - 27, button.y);
 		button = this.addBottomButton(Resources.NameTranslations.CancelLabel, -7);
 		button.setStyle(-8);
-		button.setPosition(button.posX + 40, button.posY);
+		button.setPosition(button.x + 40, button.y);
 	}
 
 	@Override

@@ -1,6 +1,6 @@
 package app.game;
 
-import graphics.Compositor;
+import gfx.Compositor;
 
 import java.util.Vector;
 
@@ -75,7 +75,7 @@ public final class QuestPanel extends Widget {
         }
 
         // A pointer inside this panel closes the panel controller.
-        if (Util.containsPoint(this.posX, this.posY, this.posX + this.width, this.posY + this.height, Game.getGame().panelController.panelX, Game.getGame().panelController.panelY)) {
+        if (Util.containsPoint(this.x, this.y, this.x + this.width, this.y + this.height, Game.getGame().panelController.panelX, Game.getGame().panelController.panelY)) {
             Game.getGame().panelController.open = false;
         }
 

@@ -1,6 +1,6 @@
 package app.game;
 
-import app.core.Disposable;
+import com.badlogic.gdx.utils.Disposable;
 import app.text.NameTranslations;
 
 /**

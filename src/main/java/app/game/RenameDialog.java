@@ -7,7 +7,7 @@ public final class RenameDialog extends ActorBase {
    private String playerName;
    private TextField nameField;
 
-   public RenameDialog(GameDisplay display, String name) {
+   public RenameDialog(ScreenManager display, String name) {
       this.playerName = name;
       this.dialogType = 2;
       this.display = display;

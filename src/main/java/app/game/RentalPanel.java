@@ -24,7 +24,7 @@ public final class RentalPanel extends ScreenBase {
     */
    public int cooldown = 0;
 
-   public RentalPanel(GameDisplay display) {
+   public RentalPanel(ScreenManager display) {
       super(display, new String[]{NameTranslations.rentalTabTitle, NameTranslations.secondTabTitle});
       this.inputItems = new Item[1];
       this.slotWidgets = new GridSelector[2];
@@ -192,7 +192,7 @@ public final class RentalPanel extends ScreenBase {
             g, slotRegion.x, slotRegion.y, this.selectedItem, slotRegion.selected >= 0, NameTranslations.resultSlotLabel);
          if (this.effectOverlay != null) {
             slotRegion = this.slotWidgets[1];
-            this.effectOverlay.paintChildrenAt(g, slotRegion.x + slotRegion.cellSize / 2, slotRegion.y + slotRegion.cellSize / 2);
+            this.effectOverlay.paintChildrenAt(g, slotRegion.x + slotRegion.itemSize / 2, slotRegion.y + slotRegion.itemSize / 2);
          }
       }
    }

@@ -12,7 +12,7 @@ final class SaveMapTask implements Runnable {
     @Override
     public final void run() {
         try {
-            byte[] data = Storage.read(Game.getInstance().dataDir + item.fileName);
+            byte[] data = Storage.readBytes(Game.getInstance().dataDir + item.fileName);
             if (data == null) {
                 SaveScreen.onLoadFailed(owner);
             } else {

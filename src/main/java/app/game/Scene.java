@@ -6,21 +6,23 @@ import java.util.Vector;
  * Base screen. Widgets are kept in the widgets vector; painting, key forwarding and per-tick
  * updates all walk it in order, so later entries are painted over earlier ones.
  */
-public abstract class Scene extends Widget2 {
-   public Widget2 backdrop;
-   public Widget2 overlay;
+public abstract class Scene extends Callback {
+   public Callback backdrop;
+   public Callback overlay;
    public Slider mainMenu;
    public MapLayer focusWidget;
    public Stepper scrollAnim;
    public int scrollStep;
    public byte phase;
    public static boolean paused = false;
-   public Widget2 prevScene;
+   public Callback prevScene;
    public Vector widgets = new Vector();
+   // The selected entry of the scene; a dialog opening over it selects it again.
+   public int selectedIndex;
 
-   public abstract void handleEvent(int var1, Object var2, Widget2 var3);
+   public abstract void handleEvent(int var1, Object var2, Callback var3);
 
-   public abstract void notifyAction(int var1, Object var2, Widget2 var3);
+   public abstract void notifyAction(int var1, Object var2, Callback var3);
 
    public abstract void handleSimpleEvent(int var1, Object var2);
 
@@ -214,7 +216,7 @@ public abstract class Scene extends Widget2 {
             try {
                Widget var3 = (Widget)this.widgets.elementAt(var2);
                if (var3.hidden && var3 instanceof TextField) {
-                  var3.clickState.keyPressed(var1);
+                  var3.clickState.pressKey(var1);
                   return true;
                }
             } catch (Exception var4) {
@@ -232,7 +234,7 @@ public abstract class Scene extends Widget2 {
             try {
                Widget var3 = (Widget)this.widgets.elementAt(var2);
                if (var3.hidden && var3 instanceof TextField) {
-                  var3.clickState.keyReleased(var1);
+                  var3.clickState.releaseKey(var1);
                   return true;
                }
             } catch (Exception var4) {
@@ -342,8 +344,8 @@ public abstract class Scene extends Widget2 {
       return var8;
    }
 
-   public final MenuItem newChoice(int var1, int var2, String var3, Scene var4, ItemList var5) {
-      MenuItem var6 = new MenuItem(var1, var2, var3, var4, var5);
+   public final OptionButton newChoice(int var1, int var2, String var3, Scene var4, ItemList var5) {
+      OptionButton var6 = new OptionButton(var1, var2, var3, var4, var5);
       this.addWidget(var6);
       return var6;
    }
@@ -474,7 +476,7 @@ public abstract class Scene extends Widget2 {
             try {
                Widget var3 = (Widget)this.widgets.elementAt(var2);
                if (var3.hidden && var3 instanceof TextField) {
-                  var3.clickState.charTyped(var1);
+                  var3.clickState.queueChar(var1);
                   return true;
                }
             } catch (Exception var4) {
@@ -484,6 +486,26 @@ public abstract class Scene extends Widget2 {
       }
 
       return false;
+   }
+
+   public final void setSelectedIndex(int var1) {
+      this.selectedIndex = var1;
+   }
+
+   public final void remove(Widget var1) {
+      this.removeWidget(var1);
+   }
+
+   /**
+    * Clears the pressed look of the scene's touch regions when a release finds no active press.
+    */
+   public final void clearHover() {
+      if (this.children != null && this.children.pointers != null) {
+         for(int var1 = 0; var1 < this.children.pointers.length; ++var1) {
+            this.children.pointers[var1].pressTime = 0L;
+         }
+      }
+
    }
 
    /**

@@ -101,8 +101,8 @@ public class ScrollList extends Widget {
         } else {
             ClickRegion backButton = new ClickRegion(-1001, 0, 0, this.getVisibleHeight(), 20, null, this);
             items.addElement(backButton);
-            region = new ClickRegion(-1002, this.cursor.originX, this.cursor.originY,
-                    this.cursor.originX + this.cursor.width, this.cursor.originY + this.cursor.height,
+            region = new ClickRegion(-1002, this.cursor.x, this.cursor.y,
+                    this.cursor.x + this.cursor.width, this.cursor.y + this.cursor.height,
                     this.cursor, this);
         }
         items.addElement(region);
@@ -154,7 +154,7 @@ public class ScrollList extends Widget {
         }
 
         if (this.scrolling) {
-            Icons.fillFrame(g, this.cursor.originX, this.cursor.originY, this.cursor.width,
+            Icons.fillFrame(g, this.cursor.x, this.cursor.y, this.cursor.width,
                     this.cursor.height, -8492991, 22, 23, 1, 1, 90);
 
             // Bar tiles are drawn every 40px, alternating angles. The last 40px of the width gets
@@ -184,7 +184,7 @@ public class ScrollList extends Widget {
                     }
 
                     // A pressed row's text is offset by 1px right and down.
-                    if (i == this.cursor.pressedIndex) {
+                    if (i == this.cursor.pending) {
                         TextRenderer.drawTextWidth(TextRenderer.titleFont, g, itemLabel, 6, 1 + i * this.cursor.itemSize
                                 + this.cursor.itemSize / 2, 0, -1, -11184811);
                     } else {
@@ -194,7 +194,7 @@ public class ScrollList extends Widget {
                 }
             }
             this.restoreClip(g);
-            this.cursor.drawScrollbar(g, this, 0);
+            this.cursor.drawChild(g, this, 0);
         }
     }
 

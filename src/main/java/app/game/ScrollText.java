@@ -51,10 +51,10 @@ public final class ScrollText extends CellRenderer {
 
 		if ((Client.getInstance().screen instanceof Client)
 				|| (Client.getInstance().screen instanceof MenuScreen3)) {
-			originX = posX;
-			originY = posY - 10;
+			originX = this.x;
+			originY = this.y - 10;
 		} else {
-			originX = posX;
+			originX = this.x;
 			originY = Game2.getViewport().height - height;
 		}
 

@@ -18,11 +18,11 @@ public final class SearchListDialog extends ActorBase
     public static final Comparator NAME_ORDER;
     
     private int selectedIndex;
-    private ListView list;
+    private Slider list;
     private boolean selectionChanged;
     private TextField searchField;
     private Button searchButton;
-    private ListView[] rowOverlays;
+    private Slider[] rowOverlays;
     
     public Button[] rows;
     private Vector items;
@@ -43,7 +43,7 @@ public final class SearchListDialog extends ActorBase
         // Only desktop gets the search field and button. To make room, the list moves down 26 and
         // shrinks by 26.
         if(Browser.app.getType() != PlatformKind.Desktop)
-	        this.list = new ListView((byte)1, 
+	        this.list = new Slider((byte)1, 
 	                10, 
 	                getContentTop() + 5,
 	                this.width - 18,
@@ -51,7 +51,7 @@ public final class SearchListDialog extends ActorBase
 	                26,
 	                items.size());
 	    else {
-	        this.list = new ListView((byte)1, 
+	        this.list = new Slider((byte)1, 
 	                10, 
 	                this.getContentTop() + 31,
 	                this.width - 18,
@@ -73,14 +73,14 @@ public final class SearchListDialog extends ActorBase
         // Buttons and overlays are created once, one per entry, with ids 3000 plus the index.
         // handleEvent accepts only ids below 4000.
         this.rows = new Button[this.items.size()];
-	    this.rowOverlays = new ListView[this.items.size()];
+	    this.rowOverlays = new Slider[this.items.size()];
         for (int i = 0; i < this.rows.length; ++i) {
             this.rows[i] = new Button(this.width - 40, 
                                 list.itemSize*i + 4,
 			0, 0,
                                 "", this, 3000 + i, -27);
             
-	    	 this.rowOverlays[i] = new ListItemView((byte)1, this.rows[i].posX, this.rows[i].posY, this.rows[i].width, this.rows[i].height, this.rows[i].height, 1, this.list);
+	    	 this.rowOverlays[i] = new ListItemView((byte)1, this.rows[i].x, this.rows[i].y, this.rows[i].width, this.rows[i].height, this.rows[i].height, 1, this.list);
         }
 	}
 
@@ -114,7 +114,7 @@ public final class SearchListDialog extends ActorBase
 	}
 
     @Override
-    public final void onAction(final int id, final Object value, final Widget2 source)
+    public final void handleEvent(final int id, final Object value, final Callback source)
     {
     }
 
@@ -125,10 +125,10 @@ public final class SearchListDialog extends ActorBase
         if (this.refreshDelay > 0)
             return;
         super.handleEvent(region, x, y);
-		if (region.id >= 3000 && region.id < 4000) {
-            this.selectedIndex = region.id - 3000;
+		if (region.code >= 3000 && region.code < 4000) {
+            this.selectedIndex = region.code - 3000;
 			final String[] data = (String[])this.items.get(this.selectedIndex);
-            this.items.remove(region.id - 3000);
+            this.items.remove(region.code - 3000);
             
             // store the remaining entries
 			ByteWriter os3 = null;
@@ -173,7 +173,7 @@ public final class SearchListDialog extends ActorBase
             }
 		}
 		else
-        switch (region.id) {
+        switch (region.code) {
 		case 1002:
 			// Choosing a list entry closes the dialog after 4 ticks and reports that entry. Both
 			// cases then run the search.
@@ -195,25 +195,25 @@ public final class SearchListDialog extends ActorBase
         final Vector items = super.createItems();
         for (int i = 0; i < this.rows.length; ++i)
         {
-    		final short left = this.list.posX;
-			final int rowX = left + this.rows[i].posX;
-			final short top = this.list.posY;
+    		final short left = this.list.x;
+			final int rowX = left + this.rows[i].x;
+			final short top = this.list.y;
 			// Row positions are relative to the list and shifted by its scroll.
-			final int rowY = top + this.rows[i].posY - this.list.scrollOffset;
+			final int rowY = top + this.rows[i].y - this.list.scrollOffset;
                 
             // only rows lying fully inside the list are clickable
             if (Util.isInside(left, top, left + this.list.width, top + this.list.height, rowX, rowY) &&
                 Util.isInside(left, top, left + this.list.width, top + this.list.height, rowX + this.rows[i].width, rowY + this.rows[i].height))
             {
-            	ListView overlay = rowOverlays[i];
+            	Slider overlay = rowOverlays[i];
             	
-            	overlay.posX = (short)rowX;
-            	overlay.posY = (short)rowY;
+            	overlay.x = (short)rowX;
+            	overlay.y = (short)rowY;
             	
                 // Each overlay is moved to its row's screen position before being handed out as
                 // the click target.
-                items.addElement(new ClickRegion(3000 + i, overlay.posX, overlay.posY, 
-                	overlay.posX + overlay.width, overlay.posY + overlay.height, overlay, this));
+                items.addElement(new ClickRegion(3000 + i, overlay.x, overlay.y, 
+                	overlay.x + overlay.width, overlay.y + overlay.height, overlay, this));
             }
         }
 
@@ -234,7 +234,7 @@ public final class SearchListDialog extends ActorBase
     @Override
     public final void paint(final Graphics g)
     {
-        drawFrame(g, this.posX, this.posY, this.width, this.height, NameTranslations.listTitle, (byte)2, this.framed);
+        drawFrame(g, this.x, this.y, this.width, this.height, NameTranslations.listTitle, (byte)2, this.framed);
         beginClip(g, this.list);
         final int graphicsX = g.originX;
         final int graphicsY = g.originY;
@@ -288,7 +288,7 @@ public final class SearchListDialog extends ActorBase
                 
 					// The row button is painted at its offset within the list, and the origin is
 					// restored afterwards.
-					setOrigin(g, this.rows[i].posX + graphicsX, this.rows[i].posY + graphicsY);
+					setOrigin(g, this.rows[i].x + graphicsX, this.rows[i].y + graphicsY);
 					this.rows[i].paint(g);
 					setOrigin(g, graphicsX, graphicsY);
                 }catch(Exception e) {}

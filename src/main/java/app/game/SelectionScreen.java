@@ -422,7 +422,7 @@ public final class SelectionScreen extends PopupMenu {
                this.thirdButton.setEnabled(true);
                this.firstButton.setEnabled(false);
                text = NameTranslations.waitLabel;
-               this.firstButton.label = text;
+               this.firstButton.text = text;
             } else {
                this.secondButton.setEnabled(false);
                this.thirdButton.setEnabled(false);

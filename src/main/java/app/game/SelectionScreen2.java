@@ -32,7 +32,7 @@ public final class SelectionScreen2 extends ActorBase
     }
 
     @Override
-    public final void handleCallback(int i, Object obj, Callback intent)
+    public final void handleEvent(int i, Object obj, Callback intent)
     {
     }
 

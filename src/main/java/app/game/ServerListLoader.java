@@ -89,14 +89,14 @@ public final class ServerListLoader implements Runnable
                         // Port and capacity must fit in a short. Otherwise parsing stops and only
                         // the finally block runs.
                         server.port = Short.parseShort(addressParts[2]);
-                        server.capacity = Short.parseShort(addressParts[3]);
+                        server.flag = Short.parseShort(addressParts[3]);
                         if (addressParts.length > 4)
                         {
-                           server.extra = addressParts[4];
+                           server.note = addressParts[4];
                         }
                         if (addressParts.length > 5)
                         {
-                           server.featured = Boolean
+                           server.preferred = Boolean
                                  .parseBoolean(addressParts[5]);
                         }
                         // keepGroup follows the last visible server and carries across groups: [5,
@@ -120,7 +120,7 @@ public final class ServerListLoader implements Runnable
                   for (int k = 0; k < servers.size(); k++)
                   {
                      serverGroup.items[k] = (ServerEntry) servers.get(k);
-                     if (serverGroup.items[k].featured)
+                     if (serverGroup.items[k].preferred)
                      {
                         // When several servers are featured, the last one becomes the default.
                         Game.getInstance().defaultServer = serverGroup.items[k];

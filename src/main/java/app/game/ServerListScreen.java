@@ -88,13 +88,13 @@ public final class ServerListScreen extends ActorBase {
 		for (int i3 = 0; i3 < serverGroups.length; i3++) {
 			labels[i3] = serverGroups[i3].label;
 		}
-		ListModel listModel = new ListModel(1001);
+		ListData listModel = new ListData(1001);
 		listModel.labels = labels;
 	    this.serverListBox = new ListPanel(listModel, this.width, 1, getItemHeight() -3, 87, this.getBottomY() + 6, 33, this);
 		this.rowLists = new Slider[this.serverListBox.list.labels.length];
 		for (int i3 = 0; i3 < this.serverGroups.length; i3++) {
 			// One slider per tab, sized to that tab's item count.
-			this.rowLists[i3] = new Slider((byte) 1, this.serverListBox.posX + this.serverListBox.width + 8, getItemHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i3].items.length);
+			this.rowLists[i3] = new Slider((byte) 1, this.serverListBox.x + this.serverListBox.width + 8, getItemHeight() + 10, this.width - 110, 162, 27, this.serverGroups[i3].items.length);
 		}
 		startRefresh();
 	}
@@ -153,16 +153,16 @@ public final class ServerListScreen extends ActorBase {
 	}
 
 	public final void paint(Graphics g) {
-		drawDialog(g, this.posX, this.posY, this.width, this.height, Strings.NameTranslations.title, (byte) 2, this.closing);
+		drawDialog(g, this.x, this.y, this.width, this.height, Strings.NameTranslations.title, (byte) 2, this.closing);
 		int sx = g.originX;
 		int sy = g.originY;
-		this.serverListBox.setOrigin(g, this.serverListBox.posX + this.serverListBox.owner.x, this.serverListBox.owner.y + this.serverListBox.posY);
+		this.serverListBox.setOrigin(g, this.serverListBox.x + this.serverListBox.owner.x, this.serverListBox.owner.y + this.serverListBox.y);
 
 		if ((this.serverListBox.scrollBar.visible)
 				|| (this.serverListBox.list.labels.length * this.serverListBox.scrollState.itemSize > this.serverListBox.height - 20)) {
-			this.serverListBox.scrollState.render(g, this.serverListBox.owner.x + this.serverListBox.posX, this.serverListBox.owner.y + this.serverListBox.posY, this.serverListBox.scrollState.width + 6, this.serverListBox.scrollState.height);
+			this.serverListBox.scrollState.render(g, this.serverListBox.owner.x + this.serverListBox.x, this.serverListBox.owner.y + this.serverListBox.y, this.serverListBox.scrollState.width + 6, this.serverListBox.scrollState.height);
 		} else {
-			this.serverListBox.scrollState.drawFrame(g, this.serverListBox.owner.x + this.serverListBox.posX, this.serverListBox.owner.y + this.serverListBox.posY, this.serverListBox.scrollState.width + 6, this.serverListBox.scrollState.height);
+			this.serverListBox.scrollState.drawFrame(g, this.serverListBox.owner.x + this.serverListBox.x, this.serverListBox.owner.y + this.serverListBox.y, this.serverListBox.scrollState.width + 6, this.serverListBox.scrollState.height);
 		}
 		for (int i = 0; i < this.serverListBox.list.labels.length; i++) {
 			if ((this.serverListBox.scrollState.isNearPosition(i))
@@ -210,7 +210,7 @@ public final class ServerListScreen extends ActorBase {
 		}
 		// Restores the saved origin, then shifts to the dialog's origin for the row list.
 		this.serverListBox.setOrigin(g, sx, sy);
-		this.serverListBox.setOrigin(g, this.posX, this.posY);
+		this.serverListBox.setOrigin(g, this.x, this.y);
 		drawChild(g, this.rowLists[this.serverListBox.list.count]);
 		for (int i = 0; i < this.rowLists[this.serverListBox.list.count].itemCount; i++) {
 			if (i == this.rowLists[this.serverListBox.list.count].selected) {
@@ -276,15 +276,15 @@ public final class ServerListScreen extends ActorBase {
 							// items, then drops the first Widget in the owner list.
 							for (int k = 0; k < panel.items.length; k++) {
 								for (int l = 0; l < panel.items[k].size(); l++) {
-									panel.owner.items.removeElement(panel.items[k].elementAt(l));
+									panel.owner.widgets.removeElement(panel.items[k].elementAt(l));
 								}
 							}
 							for (int l = 0; l < panel.items[panel.list.count].size(); l++) {
-								panel.owner.items.addElement(panel.items[panel.list.count].elementAt(l));
+								panel.owner.widgets.addElement(panel.items[panel.list.count].elementAt(l));
 							}
-							for (int l = 0; l < panel.owner.items.size(); l++) {
-								if ((panel.owner.items.get(l) instanceof Widget)) {
-									panel.owner.items.remove(l);
+							for (int l = 0; l < panel.owner.widgets.size(); l++) {
+								if ((panel.owner.widgets.get(l) instanceof Widget)) {
+									panel.owner.widgets.remove(l);
 									break;
 								}
 							}
@@ -298,7 +298,7 @@ public final class ServerListScreen extends ActorBase {
 	public final Vector createItems() {
 		Vector v = super.createItems();
 
-		v.addElement(this.serverListBox.scrollState.layout(this.serverListBox.list.type, this.serverListBox.posX, this.serverListBox.posY, this.serverListBox.owner));
+		v.addElement(this.serverListBox.scrollState.createNode(this.serverListBox.list.type, this.serverListBox.x, this.serverListBox.y, this.serverListBox.owner));
 		// Rows of the current tab only, reported as code 1002.
 		v.addElement(this.rowLists[this.serverListBox.list.count].createNodeAt(1002, this));
 

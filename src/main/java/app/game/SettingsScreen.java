@@ -118,7 +118,7 @@ public final class SettingsScreen extends ActorBase {
 	}
 
 	@Override
-	public void handleEvent(int id, Object obj, Widget2 src) {
+	public void handleEvent(int id, Object obj, Callback src) {
 		if (id < 8) {
 			// channels[id] = checked ? id : -1
 			InventoryPanel.channels[id] = (byte) (toggles[id].checked ? id : -1);

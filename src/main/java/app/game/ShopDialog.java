@@ -54,7 +54,7 @@ public final class ShopDialog extends CityScreen {
    private boolean running;
    public int idleTicks;
    public int selectedTab;
-   public MenuItem[] optionButtons;
+   public OptionButton[] optionButtons;
    public int selectedRow;
    public int selectedKind;
    private int[] spriteIds;
@@ -92,7 +92,7 @@ public final class ShopDialog extends CityScreen {
       this.stageTicks = 0;
       this.timeLimit = 10;
       this.running = false;
-      this.optionButtons = new MenuItem[4];
+      this.optionButtons = new OptionButton[4];
       this.selectedRow = -1;
       this.selectedKind = -1;
       // Fixed sprite ids, kept in this order.
@@ -335,7 +335,7 @@ public final class ShopDialog extends CityScreen {
    }
 
    @Override
-   public final void onCallback(int id, Object value, Callback callback) {
+   public final void handleEvent(int id, Object value, Callback callback) {
    }
 
    @Override
@@ -795,7 +795,7 @@ public final class ShopDialog extends CityScreen {
          // claim, with the first and second buttons off. Index 0..5: busy, with all three off.
          // Otherwise: idle, with the options off.
          if (GameScreen2.getInstance().colorSettings.locked) {
-            this.actionButton.label = Resources.strings.lockedActionLabel;
+            this.actionButton.text = Resources.strings.lockedActionLabel;
             this.actionButton.setFocused(false);
             this.firstButton.setFocused(true);
             this.secondButton.setFocused(true);
@@ -804,7 +804,7 @@ public final class ShopDialog extends CityScreen {
             this.optionButtons[2].setFocused(true);
             this.optionButtons[3].setFocused(true);
          } else if (GameScreen2.getInstance().colorSettings.index >= 6) {
-            this.actionButton.label = Resources.strings.claimActionLabel;
+            this.actionButton.text = Resources.strings.claimActionLabel;
             this.actionButton.setFocused(true);
             this.firstButton.setFocused(false);
             this.secondButton.setFocused(false);
@@ -813,7 +813,7 @@ public final class ShopDialog extends CityScreen {
             this.optionButtons[2].setFocused(true);
             this.optionButtons[3].setFocused(true);
          } else if (GameScreen2.getInstance().colorSettings.index >= 0) {
-            this.actionButton.label = Resources.strings.busyActionLabel;
+            this.actionButton.text = Resources.strings.busyActionLabel;
             this.actionButton.setFocused(false);
             this.firstButton.setFocused(false);
             this.secondButton.setFocused(false);
@@ -822,7 +822,7 @@ public final class ShopDialog extends CityScreen {
             this.optionButtons[2].setFocused(true);
             this.optionButtons[3].setFocused(true);
          } else {
-            this.actionButton.label = Resources.strings.idleActionLabel;
+            this.actionButton.text = Resources.strings.idleActionLabel;
             this.actionButton.setFocused(false);
             this.firstButton.setFocused(true);
             this.secondButton.setFocused(true);

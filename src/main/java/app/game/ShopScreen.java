@@ -51,7 +51,7 @@ public final class ShopScreen extends ActorBase {
     }
 
     @Override
-    public final void handleEvent(final int n, final Object o, final Widget2 widget2) {
+    public final void handleEvent(final int n, final Object o, final Callback widget2) {
     }
 
     @Override

@@ -9,20 +9,20 @@ import java.util.Vector;
 public final class ShopScreen2 extends ScreenBase {
     private Button button;
     public Item[] items3;
-    private ItemGrid grid;
+    private GridSelector grid;
     public byte kind;
 
     public final void setCells(Item[] items) {
     }
 
-    public ShopScreen2(GameDisplay display, String[] items, byte kind) {
+    public ShopScreen2(ScreenManager display, String[] items, byte kind) {
         super(display, items);
         // 16 slots over 4 grid columns gives 4 rows of 32-pixel cells.
         this.items3 = new Item[16];
         this.kind = kind;
         this.button = createButton(width / 2 - 35, height - 33, Strings.current.okLabel, this, 5002, -8);
         addButton(this.button, 0);
-        this.grid = new ItemGrid((byte) 1, 7, getContentTop() + 3, 128, 128, 32, Util.divideUp(items3.length, 4), 4);
+        this.grid = new GridSelector((byte) 1, 7, getContentTop() + 3, 128, 128, 32, Util.divideUp(items3.length, 4), 4);
     }
 
     public final void tick() {
@@ -35,25 +35,25 @@ public final class ShopScreen2 extends ScreenBase {
 
     }
 
-    public final void paint(DrawContext g) {
+    public final void paint(Graphics g) {
         super.paint(g);
         if (Config.mode == 0) {
             beginClip(g, grid);
 
-            for (int row = 0; row < grid.rows; ++row) {
-                for (int col = 0; col < grid.columns; ++col) {
+            for (int row = 0; row < grid.itemCount; ++row) {
+                for (int col = 0; col < grid.cellHeight; ++col) {
                     if (grid.isRowVisible(row)) {
-                        ItemGrid grid = this.grid;
+                        GridSelector grid = this.grid;
                         // Cell (row, col) maps to slot row * columns + col, so with 4 columns row
                         // 2, col 1 is slot 9. The cell is highlighted when that slot is the grid's
                         // selected index.
-                        UiPainter.drawItem(g, col * grid.cellSize, row * grid.cellSize, items3[row * grid.columns + col], row * grid.columns + col == grid.selectedIndex);
+                        UiPainter.drawItem(g, col * grid.itemSize, row * grid.itemSize, items3[row * grid.cellHeight + col], row * grid.cellHeight + col == grid.selected);
                     }
                 }
             }
 
             endClip(g);
-            setOrigin(g, posX + 4, posY + getContentTop());
+            setOrigin(g, this.x + 4, this.y + getContentTop());
             if (this.kind == 78) {
                 int bonus353 = 0;
                 int bonus565 = 0;
@@ -109,13 +109,13 @@ public final class ShopScreen2 extends ScreenBase {
     }
 
     public final void handleEvent(ClickRegion region, int x, int y) {
-        if (Config.mode == this.getItemCount() && region.id == 0) {
+        if (Config.mode == this.getItemCount() && region.code == 0) {
             this.onClosed();
         }
 
         super.handleEvent(region, x, y);
         if (Config.mode == 0) {
-            int id = region.id;
+            int id = region.code;
             if (id != 5001) {
                 if (id == 5002) {
                     try {
@@ -158,7 +158,7 @@ public final class ShopScreen2 extends ScreenBase {
                 try {
                     // Exceptions are ignored here, so a failed placement leaves the selection
                     // unchanged.
-                    this.selection = UiPainter.placeInGridCell(region, this, this.items3[region.anchor.selectedIndex]);
+                    this.selection = UiPainter.placeInGridCell(region, this, this.items3[region.anchor.selected]);
                 } catch (Exception e) {
                 }
             }

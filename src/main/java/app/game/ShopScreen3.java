@@ -43,14 +43,14 @@ public final class ShopScreen3 extends CityScreen {
    private int purchaseSlot = -1;
    private int listX = 0;
    private boolean flashOn = false;
-   private TabBar mainTabs;
+   private ChoiceList mainTabs;
    private ItemList shopState;
    private Button counterLabel;
    private Slider balancePanel;
    public StatusLabel amountInput;
    public NamedGroup[] categories;
    private int layoutOffset;
-   public TabBar sectionTabs;
+   public ChoiceList sectionTabs;
    public Item[][] itemsByTab;
    public Button[][] cellButtons;
    public Slider[][] cellOverlays;
@@ -77,7 +77,7 @@ public final class ShopScreen3 extends CityScreen {
       // rows.
       Client.getInstance().bagItems = new ItemRecord[0];
       Client.getInstance().shelfItems = new ItemRecord[0];
-      this.mainTabs = new TabBar(new ListData(1001, new String[]{"", ""}), this);
+      this.mainTabs = new ChoiceList(new ListData(1001, new String[]{"", ""}), this);
       this.mainTabs.disabled = true;
       // The ListData id 1000 is handled in handleEvent(int, ...) as a category change.
       this.selectors[0] = new ScrollList(18, 60, 85, 7, new ListData(1000, Game2.getInstance().shopTabNames[Game2.getInstance().shopTabIndex]), this, 0, true);
@@ -85,19 +85,19 @@ public final class ShopScreen3 extends CityScreen {
       this.shopState = new ItemList(1000, Client.getInstance().shopCategory);
       // The six radio buttons sit 19 px apart from y + 38 to y + 133 and share shopState as their
       // group. The selected index is sent as the category.
-      this.mainTabs.addItemAt(new RadioButton(this.selectors[0].x, this.selectors[0].y + 38, Strings.current.categoryFirst, this, this.shopState), 0);
-      this.mainTabs.addItemAt(new RadioButton(this.selectors[0].x, this.selectors[0].y + 57, Strings.current.categorySecond, this, this.shopState), 0);
-      this.mainTabs.addItemAt(new RadioButton(this.selectors[0].x, this.selectors[0].y + 76, Strings.current.categoryThird, this, this.shopState), 0);
-      this.mainTabs.addItemAt(new RadioButton(this.selectors[0].x, this.selectors[0].y + 95, Strings.current.categoryFourth, this, this.shopState), 0);
-      this.mainTabs.addItemAt(new RadioButton(this.selectors[0].x, this.selectors[0].y + 114, Strings.current.categoryFifth, this, this.shopState), 0);
-      this.mainTabs.addItemAt(new RadioButton(this.selectors[0].x, this.selectors[0].y + 133, Strings.current.categorySixth, this, this.shopState), 0);
+      this.mainTabs.addItemAt(new OptionButton(this.selectors[0].x, this.selectors[0].y + 38, Strings.current.categoryFirst, this, this.shopState), 0);
+      this.mainTabs.addItemAt(new OptionButton(this.selectors[0].x, this.selectors[0].y + 57, Strings.current.categorySecond, this, this.shopState), 0);
+      this.mainTabs.addItemAt(new OptionButton(this.selectors[0].x, this.selectors[0].y + 76, Strings.current.categoryThird, this, this.shopState), 0);
+      this.mainTabs.addItemAt(new OptionButton(this.selectors[0].x, this.selectors[0].y + 95, Strings.current.categoryFourth, this, this.shopState), 0);
+      this.mainTabs.addItemAt(new OptionButton(this.selectors[0].x, this.selectors[0].y + 114, Strings.current.categoryFifth, this, this.shopState), 0);
+      this.mainTabs.addItemAt(new OptionButton(this.selectors[0].x, this.selectors[0].y + 133, Strings.current.categorySixth, this, this.shopState), 0);
       // Paging buttons: 1012 previous, 1011 first page (and the spot where the page number is
       // drawn), 1013 next, 1014 far end.
       Button previousButton = new Button(186, this.getBottomY() + 10, 0, 0, "", this, 1012, 286);
-      previousButton.hideOffset = -360;
+      previousButton.rotation = -360;
       this.mainTabs.addItemAt(previousButton, 0);
       this.counterLabel = new Button(161, this.getBottomY() + 10, 0, 0, "", this, 1011, 287);
-      this.counterLabel.hideOffset = -360;
+      this.counterLabel.rotation = -360;
       this.mainTabs.addItemAt(this.counterLabel, 0);
       this.mainTabs.addItemAt(new Button(233, this.getBottomY() + 10, 0, 0, "", this, 1013, 286), 0);
       this.mainTabs.addItemAt(new Button(258, this.getBottomY() + 10, 0, 0, "", this, 1014, 287), 0);
@@ -120,7 +120,7 @@ public final class ShopScreen3 extends CityScreen {
       this.buildShelfPanel();
       this.mainTabs.attachTo(this.panels[0]);
       this.layoutOffset = 106;
-      this.sectionTabs = new TabBar(new ListData(1001, Strings.current.sectionNames), this);
+      this.sectionTabs = new ChoiceList(new ListData(1001, Strings.current.sectionNames), this);
       // The per-section arrays are indexed by section. An itemsByTab entry stays null until that
       // section's data arrives, and resetSelection uses that null to decide whether to request it.
       this.itemsByTab = new Item[this.sectionTabs.getCount()][];
@@ -215,22 +215,22 @@ public final class ShopScreen3 extends CityScreen {
          TextRenderer.drawOutlined(TextRenderer.titleFont, g, Strings.current.timeHeader, 161, -14, 0, -6488, -10275328);
          this.drawChild(g, this.activePanel);
 
-         for(int row = 0; row < this.activePanel.rowCount; ++row) {
+         for(int row = 0; row < this.activePanel.itemCount; ++row) {
             if(this.activePanel.isRowVisible(row)) {
-               this.drawPanelStyled(g, 36, row * this.activePanel.rowHeight, this.activePanel.width - 38, this.activePanel.rowHeight - 1, 46, 22, 23, 1, 1);
-               CellRenderer.drawItem(g, 5, this.activePanel.rowHeight * row, this.records[row].entry, this.onAction == row);
-               TextRenderer.drawOutlined(TextRenderer.normalFont, g, this.records[row].name, 38, this.activePanel.rowHeight * row + 8, 0, -1, -16777216);
-               TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.priceLabel + " " + Util.formatNumber(this.records[row].count), 38, this.activePanel.rowHeight * row + 20, 0, -3089954, -16777216);
+               this.drawPanelStyled(g, 36, row * this.activePanel.itemSize, this.activePanel.width - 38, this.activePanel.itemSize - 1, 46, 22, 23, 1, 1);
+               CellRenderer.drawItem(g, 5, this.activePanel.itemSize * row, this.records[row].entry, this.onAction == row);
+               TextRenderer.drawOutlined(TextRenderer.normalFont, g, this.records[row].name, 38, this.activePanel.itemSize * row + 8, 0, -1, -16777216);
+               TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.priceLabel + " " + Util.formatNumber(this.records[row].count), 38, this.activePanel.itemSize * row + 20, 0, -3089954, -16777216);
                // level is compared with the current time in seconds. For example, level = now +
                // 125 gives 125, which is shown as a duration. Anything under 60, including an
                // already expired entry, shows the two expiringLabels instead.
                int secondsLeft = (int)(this.records[row].level - Util.now() / 1000L);
                if(secondsLeft >= 60) {
-                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.timeLeftLabel, 126, this.activePanel.rowHeight * row + 8, 2, -6488, -10275328);
-                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Util.formatDuration(secondsLeft), 126, this.activePanel.rowHeight * row + 20, 2, -6488, -10275328);
+                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.timeLeftLabel, 126, this.activePanel.itemSize * row + 8, 2, -6488, -10275328);
+                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Util.formatDuration(secondsLeft), 126, this.activePanel.itemSize * row + 20, 2, -6488, -10275328);
                } else {
-                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.expiringLabels[0], 126, this.activePanel.rowHeight * row + 8, 2, -6488, -10275328);
-                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.expiringLabels[1], 126, this.activePanel.rowHeight * row + 20, 2, -6488, -10275328);
+                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.expiringLabels[0], 126, this.activePanel.itemSize * row + 8, 2, -6488, -10275328);
+                  TextRenderer.drawOutlined(TextRenderer.normalFont, g, Strings.current.expiringLabels[1], 126, this.activePanel.itemSize * row + 20, 2, -6488, -10275328);
                }
 
                // The button paints relative to its own position, so the origin is shifted to it
@@ -274,10 +274,10 @@ public final class ShopScreen3 extends CityScreen {
          this.drawChild(g, this.listPanels[this.sectionTabs.getCurrentIndex()]);
          int index = 0;
 
-         for(int row = 0; row < this.listPanels[this.sectionTabs.getCurrentIndex()].rowCount; ++row) {
+         for(int row = 0; row < this.listPanels[this.sectionTabs.getCurrentIndex()].itemCount; ++row) {
             int rowY = row * this.rowHeight;
 
-            for(int column = 0; column < this.listPanels[this.sectionTabs.getCurrentIndex()].columnCount; ++column) {
+            for(int column = 0; column < this.listPanels[this.sectionTabs.getCurrentIndex()].cellHeight; ++column) {
                int cellX = column * this.cellWidth;
                if(this.listPanels[this.sectionTabs.getCurrentIndex()].isRowVisible(row)) {
                   this.drawPanelStyled(g, cellX, rowY, this.cellWidth - 3, 47, -11, 22, 23, 1, 1);
@@ -348,10 +348,10 @@ public final class ShopScreen3 extends CityScreen {
          this.drawChild(g, this.listPanels[this.sectionTabs.getCurrentIndex()]);
          int index = 0;
 
-         for(int row = 0; row < this.listPanels[this.sectionTabs.getCurrentIndex()].rowCount; ++row) {
+         for(int row = 0; row < this.listPanels[this.sectionTabs.getCurrentIndex()].itemCount; ++row) {
             int rowY = row * 75;
 
-            for(int column = 0; column < this.listPanels[this.sectionTabs.getCurrentIndex()].columnCount; ++column) {
+            for(int column = 0; column < this.listPanels[this.sectionTabs.getCurrentIndex()].cellHeight; ++column) {
                int cellX = column * this.cellWidth;
                if(this.listPanels[this.sectionTabs.getCurrentIndex()].isRowVisible(row)) {
                   this.drawPanelStyled(g, cellX, rowY, this.cellWidth - 3, 72, -11, 22, 23, 1, 1);
@@ -412,10 +412,10 @@ public final class ShopScreen3 extends CityScreen {
       this.drawChild(g, this.listPanels[this.sectionTabs.getCurrentIndex()]);
       int index = 0;
 
-      for(int row = 0; row < this.listPanels[this.sectionTabs.getCurrentIndex()].rowCount; ++row) {
+      for(int row = 0; row < this.listPanels[this.sectionTabs.getCurrentIndex()].itemCount; ++row) {
          int rowY = row * 75;
 
-         for(int column = 0; column < this.listPanels[this.sectionTabs.getCurrentIndex()].columnCount; ++column) {
+         for(int column = 0; column < this.listPanels[this.sectionTabs.getCurrentIndex()].cellHeight; ++column) {
             int cellX = column * this.cellWidth;
             if(this.listPanels[this.sectionTabs.getCurrentIndex()].isRowVisible(row)) {
                this.drawPanelStyled(g, cellX, rowY, this.cellWidth - 3, 72, -11, 22, 23, 1, 1);
@@ -472,7 +472,7 @@ public final class ShopScreen3 extends CityScreen {
    public final void handleEvent(ClickRegion region, int x, int y) {
       // This runs before super handles the click, so the close handling sees the screen state as
       // it was before the click.
-      if(this.modeState.current == this.getTargetMode() && region.id == 0) {
+      if(this.modeState.current == this.getTargetMode() && region.code == 0) {
          this.onClosed();
       }
 
@@ -485,21 +485,21 @@ public final class ShopScreen3 extends CityScreen {
             // 2000 is the answer to the buy confirmation that requestBuy(true, ...) shows. It must
             // be handled before onAction is reset below, because onAction still holds the row that
             // was clicked.
-            if(region.id == 2000) {
+            if(region.code == 2000) {
                this.requestBuy(false, this.records[this.onAction]);
             }
 
             this.onAction = -1;
             // ids 7000+ are row buy buttons, 8000+ the row item icons
-            if(region.id >= 7000 && region.id < 8000) {
+            if(region.code >= 7000 && region.code < 8000) {
                this.pendingAction = 1;
-               this.onAction = region.id - 7000;
+               this.onAction = region.code - 7000;
                // This shows a confirmation only. The actual send happens when 2000 comes back, and
                // requestBuy checks gold again at that point.
                this.requestBuy(true, this.records[this.onAction]);
-            } else if(region.id >= 8000 && region.id < 9000) {
+            } else if(region.code >= 8000 && region.code < 9000) {
                this.pendingAction = 2;
-               int row = region.id - 8000;
+               int row = region.code - 8000;
                this.onAction = row;
                x = this.activePanel.x + this.activeButtons[row].x - 161 + 30;
                y = this.activePanel.y + this.activeButtons[row].y - this.activePanel.scrollOffset - 4;
@@ -507,9 +507,9 @@ public final class ShopScreen3 extends CityScreen {
             }
 
             Widget popup;
-            switch(region.id) {
+            switch(region.code) {
                case 1001:
-                  int tabIndex = region.anchor.index;
+                  int tabIndex = region.anchor.selected;
                   // A negative index means the click was on the tab bar but not on a tab.
                   if(tabIndex < 0) {
                      return;
@@ -597,7 +597,7 @@ public final class ShopScreen3 extends CityScreen {
             }
 
             this.focusWidget = popup;
-         } else if(mode == 2 && region.id < 10000) {
+         } else if(mode == 2 && region.code < 10000) {
             // Every click in mode 2 clears the selection and tooltip target first. purchaseSlot is
             // kept for the pending 2000 answer.
             this.purchasedButton = null;
@@ -607,8 +607,8 @@ public final class ShopScreen3 extends CityScreen {
             if(!this.sectionEmpty[this.sectionTabs.getCurrentIndex()]) {
                // Ids 5000 and up are item-icon tooltips and ids 3000 to 4999 are buy buttons, both
                // offset by cell index. The 2000 confirmation falls below both ranges.
-               if(region.id >= 5000) {
-                  this.onAction = region.id - 5000;
+               if(region.code >= 5000) {
+                  this.onAction = region.code - 5000;
                   int section = this.sectionTabs.getCurrentIndex();
 
                   try {
@@ -626,8 +626,8 @@ public final class ShopScreen3 extends CityScreen {
                   } catch (Exception e) {
                      ;
                   }
-               } else if(region.id >= 3000) {
-                  this.purchaseSlot = this.selectedCell = region.id - 3000;
+               } else if(region.code >= 3000) {
+                  this.purchaseSlot = this.selectedCell = region.code - 3000;
                   UiManager.getInstance().dismissAll();
                   if(this.sectionTabs.getCurrentIndex() == 2) {
                      // Bundles are bought through a yes/no confirmation answered with id 2000. The
@@ -646,7 +646,7 @@ public final class ShopScreen3 extends CityScreen {
                }
             }
 
-            switch(region.id) {
+            switch(region.code) {
                case 998:
                   Client.getInstance();
                   Client.sendSetTarget(86);
@@ -664,7 +664,7 @@ public final class ShopScreen3 extends CityScreen {
                   break;
                }
                case 1001:
-                  int tabIndex = region.anchor.index;
+                  int tabIndex = region.anchor.selected;
                   if(tabIndex >= 0) {
                      this.sectionTabs.setSelected(tabIndex);
                      this.resetSelection();
@@ -911,9 +911,9 @@ public final class ShopScreen3 extends CityScreen {
             for(int row = 0; row < this.activeButtons.length; ++row) {
                this.activeButtons[row].tick();
                this.activeRows[row].updateLayout();
-               // A row button is active only while its row slider has a parent. The same rule
+               // A row button is active only while its row slider is pressed. The same rule
                // applies to the grid cells below.
-               if(this.activeRows[row].parent != -1) {
+               if(this.activeRows[row].pending != -1) {
                   this.activeButtons[row].active = true;
                } else {
                   this.activeButtons[row].active = false;
@@ -934,7 +934,7 @@ public final class ShopScreen3 extends CityScreen {
                   if(this.cellButtons[this.sectionTabs.getCurrentIndex()][cell] != null) {
                      this.cellButtons[this.sectionTabs.getCurrentIndex()][cell].tick();
                      this.cellOverlays[this.sectionTabs.getCurrentIndex()][cell].updateLayout();
-                     if(this.cellOverlays[this.sectionTabs.getCurrentIndex()][cell].parent != -1) {
+                     if(this.cellOverlays[this.sectionTabs.getCurrentIndex()][cell].pending != -1) {
                         this.cellButtons[this.sectionTabs.getCurrentIndex()][cell].active = true;
                      } else {
                         this.cellButtons[this.sectionTabs.getCurrentIndex()][cell].active = false;
@@ -1082,14 +1082,14 @@ public final class ShopScreen3 extends CityScreen {
    public final void buildBagPanel() {
       this.bagPanel = new Slider((byte)1, 120, 60, this.width - 132, 150, 30, Client.getInstance().bagItems.length);
       this.bagButtons = new Button[Client.getInstance().bagItems.length];
-      this.bagRows = new RowSlider[Client.getInstance().bagItems.length];
+      this.bagRows = new ListItemView[Client.getInstance().bagItems.length];
 
       for(int i = 0; i < Client.getInstance().bagItems.length; ++i) {
          // The row's y is its panel row times the row height, plus 4. getHitRegions subtracts that
          // 4 again for the icon region.
-         this.bagButtons[i] = new Button(158, this.bagPanel.rowHeight * i + 4, 0, 0, "", this, 1000, -5);
+         this.bagButtons[i] = new Button(158, this.bagPanel.itemSize * i + 4, 0, 0, "", this, 1000, -5);
          this.bagButtons[i].setSize(26, 20);
-         this.bagRows[i] = new RowSlider((byte)1, 0, 0, this.bagButtons[i].width, this.bagButtons[i].height, this.bagButtons[i].height, 1, this.bagPanel);
+         this.bagRows[i] = new ListItemView((byte)1, 0, 0, this.bagButtons[i].width, this.bagButtons[i].height, this.bagButtons[i].height, 1, this.bagPanel);
       }
 
       this.applyTabState();
@@ -1098,12 +1098,12 @@ public final class ShopScreen3 extends CityScreen {
    public final void buildShelfPanel() {
       this.shelfPanel = new Slider((byte)1, 120, 60, this.width - 132, 150, 30, Client.getInstance().shelfItems.length);
       this.shelfButtons = new Button[Client.getInstance().shelfItems.length];
-      this.shelfRows = new RowSlider[Client.getInstance().shelfItems.length];
+      this.shelfRows = new ListItemView[Client.getInstance().shelfItems.length];
 
       for(int i = 0; i < Client.getInstance().shelfItems.length; ++i) {
-         this.shelfButtons[i] = new Button(158, this.shelfPanel.rowHeight * i + 4, 0, 0, "", this, 1000, -5);
+         this.shelfButtons[i] = new Button(158, this.shelfPanel.itemSize * i + 4, 0, 0, "", this, 1000, -5);
          this.shelfButtons[i].setSize(26, 20);
-         this.shelfRows[i] = new RowSlider((byte)1, 0, 0, this.shelfButtons[i].width, this.shelfButtons[i].height, this.shelfButtons[i].height, 1, this.shelfPanel);
+         this.shelfRows[i] = new ListItemView((byte)1, 0, 0, this.shelfButtons[i].width, this.shelfButtons[i].height, this.shelfButtons[i].height, 1, this.shelfPanel);
       }
 
       this.applyTabState();

@@ -39,15 +39,15 @@ public class Slider extends UiPainter {
     }
 
     public final ClickRegion createNode(int id, int dx, int dy, Callback callback) {
-        return new ClickRegion(id, px+dx, py+dy, px+dx + width, py + dy + height, this, callback);
+        return new ClickRegion(id, this.x+dx, this.y+dy, this.x+dx + width, this.y + dy + height, this, callback);
     }
     
     public final ClickRegion createNodeAt(int id, Callback eventCListener) {
-        return new ClickRegion(id, px, py, px + width, py + height, this, eventCListener);
+        return new ClickRegion(id, this.x, this.y, this.x + width, this.y + height, this, eventCListener);
     }
     
     public final ClickRegion createNodeWithData(int id, Callback eventCListener, Object obj) {
-        return new ClickRegion(id, px, py, px + width, py + height, this, eventCListener, obj);
+        return new ClickRegion(id, this.x, this.y, this.x + width, this.y + height, this, eventCListener, obj);
     }
     
     /**
@@ -163,11 +163,11 @@ public class Slider extends UiPainter {
             }
             graphics.setAlpha(alpha);
             graphics.setColor(color);
-            graphics.fillRect(px + width + 10 + offsetX, py + 20 + this.offsetY, 2, trackWidth);
+            graphics.fillRect(this.x + width + 10 + offsetX, this.y + 20 + this.offsetY, 2, trackWidth);
             // Full opacity is restored before the thumb, so only the track fades.
             graphics.alpha = 1.0f;
             graphics.setColor(16418833);
-            graphics.fillRect(px + width + 10 + offsetX, py + thumbOffset + 20 + this.offsetY, 2, itemSize);
+            graphics.fillRect(this.x + width + 10 + offsetX, this.y + thumbOffset + 20 + this.offsetY, 2, itemSize);
         }
     }
     
@@ -186,7 +186,7 @@ public class Slider extends UiPainter {
      * the scroll axis.
      */
     public void render(final Graphics graphics, final int x, final int y, final int clipWidth, final int clipHeight) {
-        setOrigin(graphics, px + x, py + y);
+        setOrigin(graphics, this.x + x, this.y + y);
         graphics.setClip(0, 0, clipWidth, clipHeight);
         if (orientation == 1) {
             graphics.translate(0, -scrollOffset);
@@ -205,8 +205,8 @@ public class Slider extends UiPainter {
         if (child instanceof Widget) {
             final Point parent = ((Widget)child).parent;
             if (parent instanceof ActorBase) {
-                final int parentX = parent.px;
-                final int parentY = parent.py;
+                final int parentX = parent.x;
+                final int parentY = parent.y;
                 offsetX = parentX;
                 offsetY = parentY;
             }
@@ -214,8 +214,8 @@ public class Slider extends UiPainter {
         if (orientation == 1 && itemCount * itemSize > height) {
             final int localOriginX = graphics.originX;
             final int localOriginY = graphics.originY;
-            final int childX = child.px;
-            final int childY = child.py;
+            final int childX = child.x;
+            final int childY = child.y;
             // The bar is drawn from absolute coordinates, and the caller's origin is restored at
             // the end.
             child.setOrigin(graphics, 0, 0);
@@ -235,16 +235,16 @@ public class Slider extends UiPainter {
                 alpha = 30;
             }
             // labelX and labelY are recorded even when showTrack is false.
-            labelX = px + width - 5 + shift + offsetX;
-            labelY = py + this.getTopPadding() + offsetY;
+            labelX = this.x + width - 5 + shift + offsetX;
+            labelY = this.y + this.getTopPadding() + offsetY;
             if (showTrack) {
                 graphics.setAlpha(alpha);
                 graphics.setColor(this.color);
-                graphics.fillRect(px + childX + width - 5 + shift + offsetX, py + childY + this.getTopPadding() + offsetY, 2, trackWidth);
+                graphics.fillRect(this.x + childX + width - 5 + shift + offsetX, this.y + childY + this.getTopPadding() + offsetY, 2, trackWidth);
                 graphics.alpha = 1.0f;
             }
             graphics.setColor(16418833);
-            graphics.fillRect(childX + px + width - 5 + shift + offsetX, childY + py + thumbOffset + this.getTopPadding() + offsetY, 2, itemSize);
+            graphics.fillRect(childX + this.x + width - 5 + shift + offsetX, childY + this.y + thumbOffset + this.getTopPadding() + offsetY, 2, itemSize);
             setOrigin(graphics, localOriginX, localOriginY);
         }
     }
@@ -252,12 +252,12 @@ public class Slider extends UiPainter {
     public final void drawItem(final Graphics graphics, final PopupMenu popupMenu) {
         final int localOriginX = graphics.originX;
         final int localOriginY = graphics.originY;
-        final int menuX = popupMenu.px;
-        final int menuY = popupMenu.py;
+        final int menuX = popupMenu.x;
+        final int menuY = popupMenu.y;
         popupMenu.setOrigin(graphics, 0, 0);
         if (selected >= 0) {
             // Highlights the selected row, inset 7 px on each side, at its scrolled position.
-            Icons.drawIcon(graphics, menuX + 7, menuY + selected * itemSize + py - scrollOffset, popupMenu.width - 14, itemSize);
+            Icons.drawIcon(graphics, menuX + 7, menuY + selected * itemSize + this.y - scrollOffset, popupMenu.width - 14, itemSize);
         }
         drawThumb(graphics, popupMenu);
         setOrigin(graphics, localOriginX, localOriginY);
@@ -282,15 +282,15 @@ public class Slider extends UiPainter {
     }
     
     public final void drawFrame(final Graphics graphics, final int x, final int y, final int clipWidth, final int clipHeight) {
-        setOrigin(graphics, px + x, py + y);
+        setOrigin(graphics, this.x + x, this.y + y);
     }
     
     public final void drawThumb(final Graphics graphics, final PopupMenu menu) {
         final int localOriginX = graphics.originX;
         final int localOriginY = graphics.originY;
         if (orientation == 1 && itemCount * itemSize > height) {
-            final int menuX = menu.px;
-            final int menuY = menu.py;
+            final int menuX = menu.x;
+            final int menuY = menu.y;
             menu.setOrigin(graphics, 0, 0);
             float min;
             if ((min = scrollOffset / (float)(maxOffset - itemSize)) < 0.0f) {
@@ -309,10 +309,10 @@ public class Slider extends UiPainter {
             }
             graphics.setAlpha(alpha);
             graphics.setColor(color);
-            graphics.fillRect(menu.width + menuX - 5, py + menuY + this.getTopPadding() + offsetY, 2, trackWidth);
+            graphics.fillRect(menu.width + menuX - 5, this.y + menuY + this.getTopPadding() + offsetY, 2, trackWidth);
             graphics.setColor(16418833);
             graphics.alpha = 1.0f;
-            graphics.fillRect(menuX + menu.width - 5, menuY + py + thumbOffset + this.getTopPadding() + offsetY, 2, itemSize);
+            graphics.fillRect(menuX + menu.width - 5, menuY + this.y + thumbOffset + this.getTopPadding() + offsetY, 2, itemSize);
             setOrigin(graphics, localOriginX, localOriginY);
         }
     }
@@ -456,5 +456,22 @@ public class Slider extends UiPainter {
      */
     private int getTopPadding() {
         return this.compact ? 3 : 10;
+    }
+
+    /** Per-frame step: the same as updateLayout. */
+    public final void update() {
+        updateLayout();
+    }
+
+    public final boolean isRowVisible(final int index) {
+        return isNearPosition(index);
+    }
+
+    public final ClickRegion createRegion(int id, Callback callback) {
+        return createNodeAt(id, callback);
+    }
+
+    public final void drawOverlay(final Graphics graphics, final PopupMenu menu) {
+        drawThumb(graphics, menu);
     }
 }

@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class SlotMachineScreen extends ActorBase {
    public Item[] items;
    public Item drawnItem;
-   private ItemGrid grid;
+   private GridSelector grid;
    private Button spinButton;
    private GridPoint[] ringCells;
    private int originX;
@@ -69,7 +69,7 @@ public final class SlotMachineScreen extends ActorBase {
 
          this.originX = 6;
          this.originY = this.getTitleHeight() + 2;
-         this.grid = new ItemGrid((byte)1, 6, this.getTitleHeight() + 2, 192, 192, 32, 6, 6);
+         this.grid = new GridSelector((byte)1, 6, this.getTitleHeight() + 2, 192, 192, 32, 6, 6);
          this.spinButton = this.newLabel(this.width / 2 - 30, this.grid.y + this.grid.height - 32 - 55, NameTranslations.current.spinText, this, 100, 15);
          this.spinButton.setSize(60, this.spinButton.height);
          this.createRing();

@@ -23,22 +23,22 @@ public final class SpeechBubble extends Entity {
 
     @Override
     public final int getRight() {
-        return posX + 32;
+        return this.x + 32;
     }
 
     @Override
     public final int getBottom() {
-        return posY + -31;
+        return this.y + -31;
     }
 
     @Override
     public final int getLeft() {
-        return posX + -28;
+        return this.x + -28;
     }
 
     @Override
     public final int getTop() {
-        return posY + -54;
+        return this.y + -54;
     }
 
     @Override
@@ -61,11 +61,11 @@ public final class SpeechBubble extends Entity {
 
     @Override
     public final void paintOverlay(Graphics g) {
-        Point tile = Unit.findTile(posX, posY);
+        Point tile = Unit.findTile(this.x, this.y);
         if (tile != null) {
-            posY = tile.posY;
+            this.y = tile.y;
         }
-        short x = posX;
+        short x = this.x;
         int textX = x - 3;
         short kind = type;
         if (kind != 48 && kind != 50) {
@@ -78,24 +78,24 @@ public final class SpeechBubble extends Entity {
                 int bottomY;
                 // Type 56, and type 58 within 80 px of the top, join the lines into one framed
                 // string. All other types draw the icon with one or two stacked lines.
-                if (kind != 58 || (bottomY = posY) >= 80) {
+                if (kind != 58 || (bottomY = this.y) >= 80) {
                     // Left of x 300, the icon is drawn with the -360 argument and text starts
                     // right of the anchor.
                     if (x < 300) {
                         textX = x + 4;
-                        Icons.drawIcon(g, 29, -360, x + 5, posY, 33);
+                        Icons.drawIcon(g, 29, -360, x + 5, this.y, 33);
                     } else {
-                        Icons.drawIcon(g, 29, 0, x, posY, 33);
+                        Icons.drawIcon(g, 29, 0, x, this.y, 33);
                     }
                     String[] segments = lines;
                     if (segments.length > 1) {
                         TextRenderer font1 = TextRenderer.titleFont;
                         String line0 = segments[0];
                         textX += 2;
-                        TextRenderer.drawTextWithFont(font1, g, line0, textX, posY - 48, 2, -6488, -11184811);
-                        TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, lines[1], textX, posY - 38, 2, -6488, -11184811);
+                        TextRenderer.drawTextWithFont(font1, g, line0, textX, this.y - 48, 2, -6488, -11184811);
+                        TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, lines[1], textX, this.y - 38, 2, -6488, -11184811);
                     } else {
-                        TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, segments[0], textX + 2, posY - 43, 2, -6488, -11184811);
+                        TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, segments[0], textX + 2, this.y - 43, 2, -6488, -11184811);
                     }
                 } else {
                     lineX = x - 5;
@@ -114,7 +114,7 @@ public final class SpeechBubble extends Entity {
                 }
             } else {
                 lineX = x - 30;
-                int top = posY - 78;
+                int top = this.y - 78;
                 text = "";
                 for (index = 0; index < lines.length; ++index) {
                     text = text + lines[index];

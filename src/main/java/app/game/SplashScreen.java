@@ -26,7 +26,7 @@ public final class SplashScreen extends PopupMenu {
       this.phase = 4;
       this.parentScreen = manager;
       this.showAt(200, 20);
-      this.moveTo(this.posX, Game.getInstance().screenHeight - 30);
+      this.moveTo(this.x, Game.getInstance().screenHeight - 30);
       this.removeHeader();
       this.frames = 0;
       this.startTime = Util.now();
@@ -36,7 +36,7 @@ public final class SplashScreen extends PopupMenu {
    /**
     * Events are ignored.
     */
-   public final void handleEvent(int id, Object data, Widget2 source) {
+   public final void handleEvent(int id, Object data, Callback source) {
    }
 
    public final Vector createItems() {

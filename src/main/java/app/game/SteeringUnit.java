@@ -1748,7 +1748,7 @@ public final class SteeringUnit extends Entity {
 				if (moved != null) {
 					CenteredActor point = new CenteredActor(moved.x, moved.y);
 					waypoint = point;
-					CellRenderer cell = target;
+					UiPainter cell = target;
 					point.setSize(cell.width, cell.height);
 				}
 			}

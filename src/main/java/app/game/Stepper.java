@@ -5,7 +5,7 @@ package app.game;
  * and 3 height.
  */
 public final class Stepper {
-    private CellRenderer owner;
+    private UiPainter owner;
 
     private byte mode;
 
@@ -23,7 +23,7 @@ public final class Stepper {
 
     private int delta;
 
-    public Stepper(CellRenderer owner, byte mode, int targetValue) {
+    public Stepper(UiPainter owner, byte mode, int targetValue) {
 
         this.owner = owner;
 
@@ -38,7 +38,7 @@ public final class Stepper {
     /**
      * Modes 0 and 1 move to intermediateValue first, then on to targetValue.
      */
-    public Stepper(CellRenderer owner, byte mode, int intermediateValue, int targetValue) {
+    public Stepper(UiPainter owner, byte mode, int intermediateValue, int targetValue) {
 
         this.owner = owner;
 

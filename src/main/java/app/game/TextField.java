@@ -36,9 +36,9 @@ public class TextField extends Widget
 	protected int index;
 	public int inputType;
 	private int buttonWidth;
-	public ListView scroller;
+	public Slider scroller;
 
-	public TextField(int x, int y, int width, String hint, MenuUtil parent, int index, int inputType)
+	public TextField(int x, int y, int width, String hint, Scene parent, int index, int inputType)
 	{
 		this.hint = hint;
 		this.parent = parent;
@@ -180,7 +180,7 @@ public class TextField extends Widget
 		if (!this.focused && !this.enabled2)
 		{
 			// Converts the click into text coordinates by adding the scroll position.
-			int clickX = this.scroller.position + (mouseX - this.scroller.left);
+			int clickX = this.scroller.position + (mouseX - this.scroller.x);
 
 			try
 			{
@@ -188,7 +188,7 @@ public class TextField extends Widget
 				{
 					case -1001:
 					{
-						if (this.parent instanceof MenuScreen4 && ((MenuScreen4) this.parent).optionPanel.getIntValue() == 5 && InventoryPanel.lastWhisper.length() > 0 && !this.text2.startsWith("/" + InventoryPanel.lastWhisper + ": "))
+						if (this.parent instanceof MenuScreen4 && ((MenuScreen4) this.parent).optionPanel.model.count == 5 && InventoryPanel.lastWhisper.length() > 0 && !this.text2.startsWith("/" + InventoryPanel.lastWhisper + ": "))
 						{
 							this.setText("/" + InventoryPanel.lastWhisper + ": ");
 						}

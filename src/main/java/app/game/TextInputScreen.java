@@ -9,7 +9,7 @@ import java.util.Vector;
 public final class TextInputScreen extends ActorBase {
     private StatusLabel input;
 
-    public TextInputScreen(GameDisplay display) {
+    public TextInputScreen(ScreenManager display) {
         this.frameStyle = 2;
         this.display = display;
         this.closable = false;
@@ -24,7 +24,7 @@ public final class TextInputScreen extends ActorBase {
     public final void handleEvent(ClickRegion region, int x, int y) {
         super.handleEvent(region, x, y);
         try {
-            switch (region.id) {
+            switch (region.code) {
                 case 100:
                     try {
                         // The value is sent as a short. Any exception while reading or sending
@@ -44,7 +44,7 @@ public final class TextInputScreen extends ActorBase {
     public final void tick() {
     }
 
-    public final void paint(DrawContext g) {
+    public final void paint(Graphics g) {
         drawBackground(g);
         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, (new StringBuilder()).append(Strings.current.pointsPrefix).append(Util.formatNumber(Unit.current().ap)).append(Strings.current.pointsSuffix).toString(), 30, 28, 0, -1, -16777216);
         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.current.inputHint, 30, 50, 0, -1, -16777216);
@@ -57,7 +57,7 @@ public final class TextInputScreen extends ActorBase {
         return items;
     }
 
-    public final void handleCallback(int i, Object obj, Callback callback) {
+    public final void handleEvent(int i, Object obj, Callback callback) {
     }
 
 }

@@ -9,7 +9,7 @@ public final class TextPromptDialog extends ActorBase {
   private int titleY;
   private TextField input;
 
-  public TextPromptDialog(GameDisplay screen) {
+  public TextPromptDialog(ScreenManager screen) {
     super.screen = screen;
     setSize(210, 120);
     input = newInputField(88, 44, 100, "", this, 0);

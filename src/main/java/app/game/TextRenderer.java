@@ -2,7 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import app.game.render.Compositor;
+import gfx.Compositor;
 
 import java.util.Hashtable;
 import java.util.Set;

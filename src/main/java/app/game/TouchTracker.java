@@ -34,14 +34,14 @@ public final class TouchTracker
                 if (Util.isInside(this.pointers[i].left, this.pointers[i].top, this.pointers[i].right, this.pointers[i].bottom, x, y))
                 {
                     this.activeIndex =(short)i;
-                    this.pointers[i].pressTime = Util.currentTime();
+                    this.pointers[i].timestamp = Util.currentTime();
                     if (this.pointers[i].anchor != null) {
-                    	ListView anchor = this.pointers[i].anchor;
+                    	Slider anchor = this.pointers[i].anchor;
                         // If the region exactly covers its list, coordinates are made local to the
                         // region. Otherwise the region offset is added back. dirty records which
                         // form was used.
-                        if (this.pointers[i].getWidth() == anchor.width &&
-                        	this.pointers[i].getHeight() == anchor.height) {
+                        if (this.pointers[i].width() == anchor.width &&
+                        	this.pointers[i].height() == anchor.height) {
                         
                             this.pointers[i].anchor.beginDrag(x - this.pointers[i].left, 
                                                          y - this.pointers[i].top);
@@ -59,7 +59,7 @@ public final class TouchTracker
                 }
                 else
                 {
-                    this.pointers[i].pressTime = 0L;
+                    this.pointers[i].timestamp = 0L;
                 }
             }
         }
@@ -71,7 +71,7 @@ public final class TouchTracker
      * The delta is measured from lastX/lastY, which only touchDown sets. A call with no active
      * press throws inside the try and does nothing.
      */
-    public final void dragTo(ListView target, int x, int y) {
+    public final void dragTo(Slider target, int x, int y) {
     	try {
 	        if (target != null)
 	            target.scrollBy(x - lastX, y - lastY);
@@ -85,7 +85,7 @@ public final class TouchTracker
     {
         // A long press needs at least 100 units of Util.currentTime since the press, on the same
         // region.
-        return this.activeIndex == n && Util.currentTime() - this.pointers[n].pressTime >= 100L;
+        return this.activeIndex == n && Util.currentTime() - this.pointers[n].timestamp >= 100L;
     }
 
     /**
@@ -101,8 +101,8 @@ public final class TouchTracker
             {
                 if (this.pointers[this.activeIndex].anchor != null)
                 {
-                	if(pointers[activeIndex].getWidth() == pointers[activeIndex].anchor.width &&
-	               	   pointers[activeIndex].getHeight() == pointers[activeIndex].anchor.height)
+                	if(pointers[activeIndex].width() == pointers[activeIndex].anchor.width &&
+	               	   pointers[activeIndex].height() == pointers[activeIndex].anchor.height)
                         this.pointers[this.activeIndex].anchor.handleRelease(
                             x - this.pointers[this.activeIndex].left, 
                             y - this.pointers[this.activeIndex].top);
@@ -117,7 +117,7 @@ public final class TouchTracker
                            this.pointers[this.activeIndex].bottom, 
                            x, y))
                     result = this.pointers[this.activeIndex];
-                this.pointers[this.activeIndex].pressTime = 0L;
+                this.pointers[this.activeIndex].timestamp = 0L;
             }
             this.activeIndex = -1;
         }
@@ -151,7 +151,7 @@ public final class TouchTracker
                     // Leaving the region works like a release at that point and cancels the press.
                     if (this.pointers[this.activeIndex].anchor != null)
                         this.pointers[this.activeIndex].anchor.handleRelease(x - this.pointers[this.activeIndex].left, y - this.pointers[this.activeIndex].top);
-                    this.pointers[this.activeIndex].pressTime = 0L;
+                    this.pointers[this.activeIndex].timestamp = 0L;
                     this.activeIndex = -1;
                 }
             }

@@ -75,7 +75,7 @@ public final class TradeDialog extends ActorBase {
    }
 
    @Override
-   public final void onCallback(int id, Object data, Callback callback) {
+   public final void handleEvent(int id, Object data, Callback callback) {
    }
 
    @Override

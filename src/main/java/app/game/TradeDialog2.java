@@ -11,9 +11,9 @@ public final class TradeDialog2 extends ActorBase
      */
     public int count;
     private ToggleButton toggle;
-    private QuantitySelector amountPicker;
+    private ItemList amountPicker;
 
-    public TradeDialog2(GameDisplay parent, int kind)
+    public TradeDialog2(ScreenManager parent, int kind)
     {
         layer = 2;
         parentScreen = parent;
@@ -24,7 +24,7 @@ public final class TradeDialog2 extends ActorBase
         if(kind == 1 || kind == 3)
             j = 1;
         // Both choices are bound to this one picker, so its selected value is the chosen option.
-        amountPicker = new QuantitySelector(1000, j);
+        amountPicker = new ItemList(1000, j);
         newChoice(20, 25, Resources.NameTranslations.firstChoiceLabel, this, amountPicker);
         newChoice(20, 45, Resources.NameTranslations.secondChoiceLabel, this, amountPicker);
         toggle = newToggle(20, 65, Resources.NameTranslations.toggleLabel, this, 1005);
@@ -35,7 +35,7 @@ public final class TradeDialog2 extends ActorBase
     }
 
     @Override
-    public final void onCallback(int id, Object obj, Callback caller)
+    public final void handleEvent(int id, Object obj, Callback caller)
     {
     }
 

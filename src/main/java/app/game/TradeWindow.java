@@ -25,7 +25,7 @@ public final class TradeWindow extends ActorBase {
   /**
    * partners always has exactly one element, and every method reads only partners[0].
    */
-  public TradeWindow(GameDisplay screen, Item partner) {
+  public TradeWindow(ScreenManager screen, Item partner) {
     countdown = 0;
     lastName = "";
     timeoutSeconds = 60;
@@ -233,7 +233,7 @@ public final class TradeWindow extends ActorBase {
     UiPainter.drawItemLabeled(graphics, buttons3[0].x, buttons3[0].y, partners[0], buttons3[0].selected >= 0, Strings.itemSlotLabel);
     UiPainter.drawItemLabeled(graphics, buttons3[1].x, buttons3[1].y, offerInventory, buttons3[1].selected >= 0, Strings.resultSlotLabel);
     if (emitter != null)
-      emitter.paintChildrenAt(graphics, buttons3[1].x + buttons3[1].size / 2, buttons3[1].y + buttons3[1].size / 2);
+      emitter.paintChildrenAt(graphics, buttons3[1].x + buttons3[1].itemSize / 2, buttons3[1].y + buttons3[1].itemSize / 2);
   }
 
   @Override

@@ -12,31 +12,31 @@ public final class TradeWindow2 extends ScreenBase {
    public Cursor overlay7;
    public Item sourceSlots[] = new Item[2];
    public Item inventorySlots[] = new Item[6];
-   private ItemGrid[] panels = new ItemGrid[2];
+   private GridSelector[] panels = new GridSelector[2];
    private OptionButton[] sliders = new OptionButton[2];
    public int tickCounter = 0;
    private Button okButton;
    private Button cancelButton;
    public ScrollList countField;
-   private QuantitySelector selection;
+   private ItemList selection;
 
-   public TradeWindow2(GameDisplay display) {
+   public TradeWindow2(ScreenManager display) {
       super(display, new String[]{Strings.NameTranslations.firstTabTitle, Strings.NameTranslations.secondTabTitle});
-      panels[0] = new ItemGrid((byte) 1, 124, contentTop() + 20, 30, 30, 30, 1, 1);
+      panels[0] = new GridSelector((byte) 1, 124, contentTop() + 20, 30, 30, 30, 1, 1);
       // Rows times columns of this grid must equal inventorySlots.length (6), because paint
       // indexes inventorySlots[row * columns + column].
-      panels[1] = new ItemGrid((byte) 1, 14, contentTop() + 20, 64, 96, 32, 3, 2);
+      panels[1] = new GridSelector((byte) 1, 14, contentTop() + 20, 64, 96, 32, 3, 2);
       okButton = createButton(width - 70, height - 33, Strings.NameTranslations.confirmLabel, this, 0, -8);
       addChild(okButton, 0);
       // Code 2002 runs the auto-fill branch of handleEvent, not a close.
       cancelButton = createButton(139, height - 33, Strings.NameTranslations.fillLabel, this, 2002, -8);
       addChild(cancelButton, 0);
-      MenuEvent menu = new MenuEvent(2000, Strings.NameTranslations.filterOptions);
+      ListData menu = new ListData(2000, Strings.NameTranslations.filterOptions);
       countField = createScrollList(14, height - 32, 120, menu.options.length, menu, this, 1);
-      countField.setSelectedIndex(0);
+      countField.setSelected(0);
       addChild(countField, 0);
-      selection = new QuantitySelector(0);
-      // Both option buttons share one QuantitySelector. Its value (0 or 1) picks the source
+      selection = new ItemList(0);
+      // Both option buttons share one ItemList. Its value (0 or 1) picks the source
       // property sent in the code-0 request.
       sliders[0] = createOptionButton(89, contentTop() + 77, "", this, selection);
       sliders[1] = createOptionButton(89, contentTop() + 97, "", this, selection);
@@ -46,12 +46,12 @@ public final class TradeWindow2 extends ScreenBase {
    }
 
    // selectCell
-   private void selectCell(ListView list, int index) {
+   private void selectCell(Slider list, int index) {
       // Clears the selection in both grids, so only one cell across the window shows as selected.
       for (int i = 0; i < panels.length; ++i) {
-         panels[i].selectedIndex = -1;
+         panels[i].selected = -1;
       }
-      list.selectedIndex = index;
+      list.selected = index;
    }
 
    // eventHandler
@@ -79,18 +79,18 @@ public final class TradeWindow2 extends ScreenBase {
                }
                // A request needs a source item and at least one material.
                if (sourceSlots[0] == null || counter == 0) {
-                  Game.current().activeScreen.showMessage(Strings.NameTranslations.missingItemsMessage, -65536);
+                  Game.current().screenManager.showMessage(Strings.NameTranslations.missingItemsMessage, -65536);
                } else {
-                  ItemProperty property = sourceSlots[0].getProperties()[selection.value];
+                  ItemStack property = sourceSlots[0].getProperties()[selection.selected];
                   // No request is sent once the property's current value has reached its maximum.
                   if ((property.values[1]) >= property.getMax()) {
-                     Game.current().activeScreen.showMessage(Strings.NameTranslations.limitReachedMessage, -2560);
+                     Game.current().screenManager.showMessage(Strings.NameTranslations.limitReachedMessage, -2560);
                   } else {
                      // Layout: property index, source container id, source slot, material count,
                      // then each non-null slot index in slot order. For example, with slots 0 and
                      // 3 filled it sends count 2 and two indexes.
                      Packet packet = new Packet((byte) 106);
-                     packet.write(selection.value);
+                     packet.write(selection.selected);
                      packet.write(sourceSlots[0].containerId);
                      packet.writeIndex(sourceSlots[0].slotIndex);
                      packet.write(counter);
@@ -109,28 +109,28 @@ public final class TradeWindow2 extends ScreenBase {
             break;
          case 1001:
             actionMode = 1;
-            selectCell(region.anchor, region.anchor.selectedIndex);
+            selectCell(region.anchor, region.anchor.selected);
             cellInfo = CellRenderer.placeInGridCell(region, this, sourceSlots[0]);
             // An empty source cell changes state to 2 and shows a message.
             if (sourceSlots[0] == null) {
                changeState(2);
-               Game.current().activeScreen.showMessage(Strings.NameTranslations.missingSourceMessage, -1);
+               Game.current().screenManager.showMessage(Strings.NameTranslations.missingSourceMessage, -1);
             }
             break;
          case 1002:
             try {
                actionMode = 2;
-               ListView list = region.anchor;
-               selectCell(list, list.selectedIndex);
+               Slider list = region.anchor;
+               selectCell(list, list.selected);
                // A selectedIndex of -1 or out of range throws here. The catch only ends this case.
-               cellInfo = CellRenderer.placeInGridCell(region, this, inventorySlots[list.selectedIndex]);
+               cellInfo = CellRenderer.placeInGridCell(region, this, inventorySlots[list.selected]);
             } catch (Exception ex) {
                break;
             }
             break;
          case 2002:
             // moves the inventory's type 160 items matching the list filter into free slots
-            if (countField.selectedOption.value != 0)
+            if (countField.selected.value != 0)
                isPlusItem2 = false;
             // Only type 160 items whose bound flag equals the filter are moved: filter value 0
             // wants true, any other value false. Once all slots are full, the remaining matches
@@ -187,7 +187,7 @@ public final class TradeWindow2 extends ScreenBase {
    @Override
    public final void paint(Graphics g) {
       if (tabCount() <= 0)
-         drawFrame(g, posX, posY, width, height, Strings.NameTranslations.frameTitle, (byte) 2, frameStyle);
+         drawFrame(g, this.x, this.y, width, height, Strings.NameTranslations.frameTitle, (byte) 2, frameStyle);
       else
          super.paint(g);
       if (Config.tabIndex != 0)
@@ -195,8 +195,8 @@ public final class TradeWindow2 extends ScreenBase {
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.sourceHeader, 14, contentTop() + 11, 0, -10831436, -16777216);
       if (sourceSlots[0] != null)
          TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.statsHeader, 89, contentTop() + 65, 0, -10831436, -16777216);
-      ItemGrid panel = panels[0];
-      CellRenderer.drawItemLabeled(g, panel.posX, panel.posY, sourceSlots[0], panel.selectedIndex >= 0, Strings.NameTranslations.sourceCellLabel);
+      GridSelector panel = panels[0];
+      CellRenderer.drawItemLabeled(g, panel.x, panel.y, sourceSlots[0], panel.selected >= 0, Strings.NameTranslations.sourceCellLabel);
       // Cycles the icon 92, 91, 90, changing every 3 frames. For example, frameCount 7 gives 7 / 3
       // = 2, 2 % 3 = 2, so icon 90.
       int value = 92 - Game.current().frameCount / 3 % 3;
@@ -207,15 +207,15 @@ public final class TradeWindow2 extends ScreenBase {
          TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.blinkingNotice, 89, contentTop() + 125, 0, -2560, -16777216);
       drawChild(g, panels[1]);
       int i = 0;
-      for (int colIndex = 0; colIndex < panels[1].rows; ++colIndex) {
-         for (int slotIndex = 0; slotIndex < panels[1].columns; ++slotIndex) {
-            CellRenderer.drawItemWithLabel(g, slotIndex * panels[1].cellSize, colIndex * panels[1].cellSize, inventorySlots[colIndex * panels[1].columns + slotIndex], i == panels[1].selectedIndex, "");
+      for (int colIndex = 0; colIndex < panels[1].itemCount; ++colIndex) {
+         for (int slotIndex = 0; slotIndex < panels[1].cellHeight; ++slotIndex) {
+            CellRenderer.drawItemWithLabel(g, slotIndex * panels[1].itemSize, colIndex * panels[1].itemSize, inventorySlots[colIndex * panels[1].cellHeight + slotIndex], i == panels[1].selected, "");
             ++i;
          }
       }
       endChild(g);
       if (overlay7 != null)
-         overlay7.draw(g, panels[0].posX + panels[0].cellSize / 2, panels[0].posY + panels[0].cellSize / 2);
+         overlay7.draw(g, panels[0].x + panels[0].itemSize / 2, panels[0].y + panels[0].itemSize / 2);
    }
 
    @Override
@@ -232,7 +232,7 @@ public final class TradeWindow2 extends ScreenBase {
                count += inventorySlots[i].getValue();
          }
          if (sourceSlots[0] != null) {
-            ItemProperty[] properties = sourceSlots[0].getProperties();
+            ItemStack[] properties = sourceSlots[0].getProperties();
             for (int i = 0; i < sliders.length; ++i) {
                // The options are disabled while a source item is present.
                sliders[i].enabled2 = false;

@@ -23,7 +23,7 @@ public final class TransferDialog extends ActorBase {
 	}
 
 	@Override
-	public final void handleEvent(final int eventCode, final Object o, final Widget2 ca) {
+	public final void handleEvent(final int eventCode, final Object o, final Callback ca) {
 	}
 
 	@Override

@@ -1,7 +1,7 @@
 package app.game;
 
-import audio.Music;
-import audio.Sound;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.audio.Sound;
 import net.Browser;
 
 /**
@@ -9,7 +9,7 @@ import net.Browser;
  * music under flag 1. getInstance caches only the object it creates itself, because the
  * constructor is public.
  */
-public final class UiManager {
+public class UiManager {
     private static UiManager instance;
 
     private Music music;
@@ -374,14 +374,14 @@ public final class UiManager {
     }
 
     /**
-     * Sets this sound's volume to the default level. A null slot is ignored, and failures are
+     * Plays this sound at the default volume. A null slot is ignored, and failures are
      * logged rather than thrown.
      */
     public void playSound(Sound sound) {
         if (sound == null)
             return;
         try {
-            sound.setVolume(sound.getId(), defaultVolume());
+            sound.play(defaultVolume());
         } catch (Exception e) {
             Util.logError(e);
         }
@@ -391,7 +391,7 @@ public final class UiManager {
         if (sound == null)
             return;
         try {
-            sound.setVolume(sound.getId(), scaleVolume(volume));
+            sound.play(scaleVolume(volume));
         } catch (Exception e) {
             Util.logError(e);
         }
@@ -405,12 +405,12 @@ public final class UiManager {
         try {
             // Must be cleared first: pauseAltMusic does nothing while musicPaused is true.
             musicPaused = false;
-            // Releases each sound but leaves it in its slot, unlike disposeSounds, which nulls the
+            // Stops each sound but leaves it in its slot, unlike disposeSounds, which nulls the
             // slots.
             for (int sndIndex = 0; sndIndex < sounds.length; sndIndex++) {
                 Sound audioStream = sounds[sndIndex];
                 if (audioStream != null) {
-                    audioStream.release();
+                    audioStream.stop();
                 }
             }
             pauseMusic();
@@ -731,5 +731,19 @@ public final class UiManager {
         } catch (Exception e) {
             Util.logError(e);
         }
+    }
+
+    /** Asks libGDX for a new frame (needed when continuous rendering is off). */
+    public final void requestRepaint() {
+        com.badlogic.gdx.Gdx.graphics.requestRendering();
+    }
+
+    public final void refresh() {
+        requestRepaint();
+    }
+
+    /** Menu input gives the same click sound as the other menus. */
+    public final void onMenuInput() {
+        playSound16();
     }
 }

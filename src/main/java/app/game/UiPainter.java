@@ -35,7 +35,7 @@ public class UiPainter extends Point
         // Set before the threads start, so a wakeWorker call made while they start does not launch
         // a second set from the same thread.
         initialized = true;
-        (new Thread(new ResourceLoaderTask())).start();
+        (new Thread(new PreloadTask())).start();
         (new Thread(new PacketPumpTask())).start();
         (new Thread(new EventQueueWorker())).start();
     }
@@ -163,7 +163,7 @@ public class UiPainter extends Point
     }
 
     public static BattleScreen2 placeButton(Ability ability,
-        Scene2 screen, int x, int y, int level, int option, Unit unit)
+        Scene screen, int x, int y, int level, int option, Unit unit)
     {
         BattleScreen2 imgWidget = new BattleScreen2(-28, -10, level, option,
             screen, ability, unit);
@@ -172,19 +172,19 @@ public class UiPainter extends Point
     }
 
     public static ContextMenu placeInventoryItem(ClickRegion clickRgn,
-        Scene2 screen, Item item) {
+        Scene screen, Item item) {
         if(item == null) { return null; }
         GridSelector gridSelect = (GridSelector)clickRgn.anchor;
-        int iPos =  gridSelect.selectedIndex;
+        int iPos =  gridSelect.selected;
         // Indexes past columns * cellHeight are rejected here; placeInGridCell rejects only
         // negatives.
-        if(iPos < 0 || iPos >= gridSelect.columns * gridSelect.cellHeight)
+        if(iPos < 0 || iPos >= gridSelect.cellHeight * gridSelect.cellHeight)
         {
             return null;
         }
         // The index is read again after clamping, so the position uses the clamped value.
         gridSelect.clampPosition();
-        int iMiniIndex = gridSelect.selectedIndex;
+        int iMiniIndex = gridSelect.selected;
         // With cellHeight 4 and index 9 this gives column 1, row 2; a scroll of 1 moves it to row
         // 1.
         int iMiniX = (iMiniIndex % gridSelect.cellHeight);
@@ -194,50 +194,50 @@ public class UiPainter extends Point
         iMiniY -= iPageOffset;
         // With columns 5, index 7 and scroll 1: column 7 % 5 - 1 = 1, row 7 / 5 = 1, so here
         // scroll shifts the column, not the row.
-        if(gridSelect.layout == 0) //horizontal
+        if(gridSelect.orientation == 0) //horizontal
         {
-            iMiniX = (iMiniIndex % gridSelect.columns) -
+            iMiniX = (iMiniIndex % gridSelect.cellHeight) -
                 (iPageOffset < 0?0:iPageOffset);
-            iMiniY = (iMiniIndex / gridSelect.columns);
+            iMiniY = (iMiniIndex / gridSelect.cellHeight);
         }   
         // X is the cell's right edge: size 32, column 1, grid x 10 gives 74.
-        int iRealX = (iMiniX * gridSelect.cellSize) + gridSelect.cellSize +
+        int iRealX = (iMiniX * gridSelect.itemSize) + gridSelect.itemSize +
             gridSelect.x;
-        int iRealY = (iMiniY * gridSelect.cellSize) + gridSelect.y;
+        int iRealY = (iMiniY * gridSelect.itemSize) + gridSelect.y;
         return placeWindow(screen, iRealX, iRealY,
-            gridSelect.cellSize, item);
+            gridSelect.itemSize, item);
     }
 
     public static ContextMenu placeInGridCell(ClickRegion clickRgn,
-        Scene2 screen, Item item) {
+        Scene screen, Item item) {
         if(item == null) { return null; }
         GridSelector gridSelect = (GridSelector)clickRgn.anchor;
-        int iPos =  gridSelect.selectedIndex;
+        int iPos =  gridSelect.selected;
         if(iPos < 0)
         {
             return null;
         }
         gridSelect.clampPosition();
-        int iMiniIndex = gridSelect.selectedIndex;
+        int iMiniIndex = gridSelect.selected;
         int iMiniX = (iMiniIndex % gridSelect.cellHeight);
         int iMiniY = (iMiniIndex / gridSelect.cellHeight);
         int iPageOffset = gridSelect.scrollOffset;
         if(iPageOffset < 0) { iPageOffset = 0; }
         iMiniY -= iPageOffset;
-        if(gridSelect.layout == 0) //horizontal
+        if(gridSelect.orientation == 0) //horizontal
         {
-            iMiniX = (iMiniIndex % gridSelect.columns) -
+            iMiniX = (iMiniIndex % gridSelect.cellHeight) -
                 (iPageOffset < 0?0:iPageOffset);
-            iMiniY = (iMiniIndex / gridSelect.columns);
+            iMiniY = (iMiniIndex / gridSelect.cellHeight);
         }   
-        int iRealX = (iMiniX * gridSelect.cellSize) + gridSelect.cellSize +
+        int iRealX = (iMiniX * gridSelect.itemSize) + gridSelect.itemSize +
             gridSelect.x;
-        int iRealY = (iMiniY * gridSelect.cellSize) + gridSelect.y;
+        int iRealY = (iMiniY * gridSelect.itemSize) + gridSelect.y;
         return placeWindow(screen, iRealX, iRealY,
-            gridSelect.cellSize, item);
+            gridSelect.itemSize, item);
     }
 
-    public static ContextMenu placeWindow(Scene2 scene, int iRealX,
+    public static ContextMenu placeWindow(Scene scene, int iRealX,
         int iRealY, int iCellSize, Item item) {
         if(item == null) { return null; }
         ItemActionPanel rightClickItem = new ItemActionPanel(iRealX,
@@ -269,27 +269,27 @@ public class UiPainter extends Point
         return buttonGroup;
     }
 
-    public static ContextMenu placeNearItemOffset2(Scene2 scene,
+    public static ContextMenu placeNearItemOffset2(Scene scene,
         ClickRegion clickRgn, Item item) {
         return UiPainter.placeWindow(scene, clickRgn.right + 2,
             clickRgn.top, 32, item);
     }
 
-    public static ContextMenu placeNearItemOffset3(Scene2 scene,
+    public static ContextMenu placeNearItemOffset3(Scene scene,
         ClickRegion clickRgn, Item item)
     {
         return UiPainter.placeWindow(scene, clickRgn.right + 3,
             clickRgn.top, 32, item);
     }
 
-    public static ContextMenu placeNearItemOffset4(Scene2 scene, ClickRegion clickRgn,
+    public static ContextMenu placeNearItemOffset4(Scene scene, ClickRegion clickRgn,
         Item item) {
         return UiPainter.placeWindow(scene, clickRgn.right + 4,
                 clickRgn.top, 32, item);
     }
 
     public static ListDialog placeDualLabel(String sTitle,
-        String sDescription, Scene2 screen, int iXPos, int iYPos)
+        String sDescription, Scene screen, int iXPos, int iYPos)
     {
         ListDialog textPopup =
             new ListDialog(iXPos, iYPos, screen,
@@ -299,7 +299,7 @@ public class UiPainter extends Point
     }
 
     public static TextWidget placeTextWidget(String sDescription,
-        Scene2 screen, int iXPos, int iYPos, int width)
+        Scene screen, int iXPos, int iYPos, int width)
     {
         TextWidget msgBoxButtons = new TextWidget(iXPos, iYPos, screen,
             sDescription);
@@ -329,7 +329,7 @@ public class UiPainter extends Point
         return msgBoxButtons;
     }
 
-    public static PopupPanel placePopup(Scene2 screen, int iXPos, int iYPos,
+    public static PopupPanel placePopup(Scene screen, int iXPos, int iYPos,
         int width, PopupData popupData)
     {
         PopupPanel popup = new PopupPanel(iXPos, iYPos, screen, popupData);
@@ -359,7 +359,7 @@ public class UiPainter extends Point
     }
 
     public static ButtonListPanel placeLabel(String sDescription,
-        Scene2 screen, int iXPos, int iYPos, int width)
+        Scene screen, int iXPos, int iYPos, int width)
     {
         ButtonListPanel msgBoxButtons = new ButtonListPanel(iXPos, iYPos, width,
             screen, sDescription);
@@ -385,7 +385,7 @@ public class UiPainter extends Point
         return msgBoxButtons;
     }
 
-    public static ListPanel2 placeTextBox(Scene2 screen, int iXPos, int iYPos,
+    public static ListPanel2 placeTextBox(Scene screen, int iXPos, int iYPos,
         ListData msgBoxData)
     {
         ListPanel2 textBox = new ListPanel2(iXPos, iYPos, screen, msgBoxData);
@@ -510,6 +510,62 @@ public class UiPainter extends Point
         Item item, boolean bSelected, String sDesc)
     {
         UiPainter.drawItemSlot(g, iX, iY, item, bSelected, false, -1, sDesc);
+    }
+
+    // The forms below are the same drawing and placing under the names their callers use.
+    public static void drawItemCell(Graphics g, int iX, int iY, Item item,
+        boolean bSelected)
+    {
+        UiPainter.drawItem(g, iX, iY, item, bSelected);
+    }
+
+    public static void drawItemSlot(Graphics g, int iX, int iY, Item item,
+        boolean bSelected)
+    {
+        UiPainter.drawItem(g, iX, iY, item, bSelected);
+    }
+
+    public static void drawItemSlot(Graphics g, int iX, int iY, Item item,
+        boolean bSelected, String sLabel)
+    {
+        UiPainter.drawItemLabeled(g, iX, iY, item, bSelected, sLabel);
+    }
+
+    public static void drawCell(Graphics g, int iX, int iY, Item item,
+        boolean bSelected, String sLabel)
+    {
+        UiPainter.drawItemLabeled(g, iX, iY, item, bSelected, sLabel);
+    }
+
+    public static void drawCurrency(Graphics g, int x, int y, String sLabel, byte opType)
+    {
+        UiPainter.drawIconForType(g, x, y, sLabel, opType);
+    }
+
+    public static ContextMenu openDetails(ClickRegion clickRgn, Scene screen, Item item)
+    {
+        return UiPainter.placeInGridCell(clickRgn, screen, item);
+    }
+
+    public static ContextMenu placeInInventoryItem(ClickRegion clickRgn, Scene screen, Item item)
+    {
+        return UiPainter.placeInventoryItem(clickRgn, screen, item);
+    }
+
+    public static ContextMenu placeNearItem(Scene scene, ClickRegion clickRgn, Item item)
+    {
+        return UiPainter.placeNearItemOffset2(scene, clickRgn, item);
+    }
+
+    public static ContextMenu createTooltip(Scene scene, ClickRegion clickRgn, Item item)
+    {
+        return UiPainter.placeNearItemOffset2(scene, clickRgn, item);
+    }
+
+    public static TextWidget createHint(String sDescription, Scene screen, int iXPos, int iYPos,
+        int width)
+    {
+        return UiPainter.placeTextWidget(sDescription, screen, iXPos, iYPos, width);
     }
 
     private static void drawItemSlot(Graphics g, int iX, int iY, Item item,
@@ -878,5 +934,20 @@ public class UiPainter extends Point
         // Values above 32767 wrap when cast to short.
         width = (short)iWidth;
         height = (short)iHeight;
+    }
+
+    public void setPosition(int iX, int iY)
+    {
+        set(iX, iY);
+    }
+
+    public void setLocation(int iX, int iY)
+    {
+        set(iX, iY);
+    }
+
+    public void moveTo(int iX, int iY)
+    {
+        set(iX, iY);
     }
 }

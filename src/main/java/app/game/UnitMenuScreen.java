@@ -8,17 +8,17 @@ import java.util.Vector;
  * upgraded.
  */
 public final class UnitMenuScreen extends ScreenBase {
-   private ItemGrid[] slots2;
+   private GridSelector[] slots2;
    private OptionButton[] actionButtons2;
    private Button backButton;
    public Cursor cursor;
-   private QuantitySelector menuMode;
+   private ItemList menuMode;
    /**
     * Blink timers, set to 50 and counted down once per tick: [0] is the cost line, [1] is the
     * select hint, [2] is the result-ready text.
     */
    public int[] cooldowns = new int[3];
-   private ItemProperty pendingUnit;
+   private ItemStack pendingUnit;
    private int requiredFood;
    private int requiredGold;
    private String lastItemHash;
@@ -31,15 +31,15 @@ public final class UnitMenuScreen extends ScreenBase {
       this.lastItemHash = "";
       this.actionButtons2 = new OptionButton[3];
       this.slotItems = new Item[1];
-      this.slots2 = new ItemGrid[2];
+      this.slots2 = new GridSelector[2];
       // Left grid cell is the input slot. The cell at x 104 is the preview/output slot.
-      this.slots2[0] = new ItemGrid((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
-      this.slots2[1] = new ItemGrid((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
+      this.slots2[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
+      this.slots2[1] = new GridSelector((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
       this.backButton = createButton(this.width - 70, this.height - 33, Resources.NameTranslations.actionLabel, this, 300, -8);
       this.addComponent(this.backButton, 0);
       // Id 200 comes back through handleCallback when the mode changes. Value 0..2 selects the
       // upgrade kind.
-      this.menuMode = new QuantitySelector(200, 0);
+      this.menuMode = new ItemList(200, 0);
       this.actionButtons2[0] = createOption(14, this.contentTop() + 94, Resources.NameTranslations.firstModeLabel, this, this.menuMode);
       this.actionButtons2[1] = createOption(14, this.contentTop() + 112, Resources.NameTranslations.secondModeLabel, this, this.menuMode);
       this.actionButtons2[2] = createOption(14, this.contentTop() + 130, Resources.NameTranslations.thirdModeLabel, this, this.menuMode);
@@ -51,7 +51,7 @@ public final class UnitMenuScreen extends ScreenBase {
    /**
     * Only one cell across both grids is highlighted at a time.
     */
-   private void selectCell(ListView var1, int var2) {
+   private void selectCell(Slider var1, int var2) {
       for(int var3 = 0; var3 < this.slots2.length; ++var3) {
          this.slots2[var3].selected = -1;
       }
@@ -86,14 +86,14 @@ public final class UnitMenuScreen extends ScreenBase {
             }
 
             if (this.selectedItem == null) {
-               Game2.getInstance().activeScreen.showMessage(Resources.NameTranslations.selectItemHint, -65536);
+               Game2.getInstance().screenManager.showMessage(Resources.NameTranslations.selectItemHint, -65536);
             } else {
                Packet var2 = Packet.createMovePacket((byte)-42);
                var2.writeByte(this.slotItems[0].container);
                var2.writeInt(this.slotItems[0].slot);
                // The server gets the input item's location plus the chosen mode, not the preview's
                // data.
-               var2.writeByte(this.menuMode.value);
+               var2.writeByte(this.menuMode.selected);
                var2.sendIfConnected();
             }
          }
@@ -104,9 +104,9 @@ public final class UnitMenuScreen extends ScreenBase {
    }
 
    @Override
-   public final void handleCallback(int var1, Object var2, Callback var3) {
+   public final void handleEvent(int var1, Object var2, Callback var3) {
       try {
-         super.handleCallback(var1, var2, var3);
+         super.handleEvent(var1, var2, var3);
          // A mode change drops the preview so the next tick rebuilds it for the new property kind.
          // It also stops the cost blink.
          if (var1 == 200) {
@@ -148,7 +148,7 @@ public final class UnitMenuScreen extends ScreenBase {
                if (this.pendingUnit != null) {
                   TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.levelFormat, "" + this.pendingUnit.getMaxLevel()), this.slots2[0].x, this.slots2[0].y + 45, 0, -1, -16777216);
                } else {
-                  switch(this.menuMode.value) {
+                  switch(this.menuMode.selected) {
                   case 0:
                      var2 = Resources.NameTranslations.firstModeMaxText;
                      var4 = this.slots2[0].x;
@@ -212,7 +212,7 @@ public final class UnitMenuScreen extends ScreenBase {
             if (this.selectedItem == null || !this.lastItemHash.equals(this.slotItems[0].data)) {
                this.lastItemHash = this.slotItems[0].data;
 
-               ItemProperty[] var9;
+               ItemStack[] var9;
                this.selectedItem = this.slotItems[0].copy();
                var9 = this.selectedItem.getProperties();
                this.pendingUnit = null;
@@ -221,7 +221,7 @@ public final class UnitMenuScreen extends ScreenBase {
                byte var5;
                // Per mode: var3 is the property id to upgrade, var4 is the level from which the
                // cost switches from gold to food, and var5 is the highest level allowed.
-               switch(this.menuMode.value) {
+               switch(this.menuMode.selected) {
                case 1:
                   var3 = 350;
                   var4 = 6;
@@ -241,11 +241,11 @@ public final class UnitMenuScreen extends ScreenBase {
                this.requiredFood = 0;
                this.requiredGold = 0;
                Vector var6 = new Vector();
-               ItemProperty var7 = null;
-               ItemProperty var8 = null;
+               ItemStack var7 = null;
+               ItemStack var8 = null;
                if (var9 != null) {
                   for(int var10 = 0; var10 < var9.length; ++var10) {
-                     ItemProperty var11 = var9[var10];
+                     ItemStack var11 = var9[var10];
                      int var12 = var11.values[0];
                      // Property 349 is always remembered as the anchor for mode 1 placement,
                      // whatever the mode.
@@ -278,8 +278,8 @@ public final class UnitMenuScreen extends ScreenBase {
                // 2 puts it last (still before the tail property), and mode 1 puts it after the 349
                // entry or a later category 17 entry.
                if (this.pendingUnit == null) {
-                  this.pendingUnit = new ItemProperty(var3 + ",0,1");
-                  switch(this.menuMode.value) {
+                  this.pendingUnit = new ItemStack(var3 + ",0,1");
+                  switch(this.menuMode.selected) {
                   case 0:
                      var6.insertElementAt(this.pendingUnit, 0);
                      break;
@@ -357,7 +357,7 @@ public final class UnitMenuScreen extends ScreenBase {
          var1 = Resources.NameTranslations.retrieveLabel;
       }
 
-      this.backButton.label = var1;
+      this.backButton.text = var1;
       // Guide pointer for guided steps 9 and 10. It leads to the items tab, then to mode button 0
       // (step 9) or mode button 1 (step 10), then to the action button.
       if (Client.getInstance().itemCount == 5) {
@@ -427,7 +427,7 @@ public final class UnitMenuScreen extends ScreenBase {
 
       super.handleEvent(var1, var2, var3);
       if (this.tabs.current == 0) {
-         ListView var4;
+         Slider var4;
          switch(var1.code) {
          case 300:
             this.handleUseItem(true);
@@ -441,7 +441,7 @@ public final class UnitMenuScreen extends ScreenBase {
             // Tapping the empty input slot switches to the items tab and shows the hint.
             if (this.slotItems[0] == null) {
                this.selectItem(1);
-               Game2.getInstance().activeScreen.showMessage(Resources.NameTranslations.selectItemHint, -1);
+               Game2.getInstance().screenManager.showMessage(Resources.NameTranslations.selectItemHint, -1);
             }
             break;
          case 1002:

@@ -30,7 +30,7 @@ import util.TextBuilder;
 import net.Browser;
 import net.PlatformKind;
 
-public final class Util
+public class Util
 {
 	/**
 	 * Added to System.currentTimeMillis() wherever server time is needed.
@@ -700,8 +700,8 @@ public final class Util
 					if (arrayServer[i].trim().length() > 0)
 					{
 						String[] arrayLines = arrayServer[i].trim().split("\r\n");
-						ServerGroup serverGroup = new ServerGroup();
-						serverGroup.name = arrayLines[0];
+						ItemGroup serverGroup = new ItemGroup();
+						serverGroup.label = arrayLines[0];
 						Vector vTemp = new Vector();
 						for (int j = 1; j < arrayLines.length; j++)
 						{
@@ -751,31 +751,31 @@ public final class Util
 						// that entry is not id 101.
 						if (valid != 0)
 						{
-							serverGroup.entries = new ServerEntry[vTemp.size()];
+							serverGroup.items = new ServerEntry[vTemp.size()];
 							for (int j = 0; j < vTemp.size(); j++)
 							{
-								serverGroup.entries[j] = (ServerEntry) vTemp.get(j);
-								if (serverGroup.entries[j].preferred)
+								serverGroup.items[j] = (ServerEntry) vTemp.get(j);
+								if (serverGroup.items[j].preferred)
 								{
-									Game.getInstance().currentServer = serverGroup.entries[j];
+									Game.getInstance().currentServer = serverGroup.items[j];
 								}
 							}
 							servers.add(serverGroup);
 						}
 					}
 				}
-				Game.getInstance().serverGroups = new ServerGroup[servers.size()];
+				Game.getInstance().serverGroups = new ItemGroup[servers.size()];
 				for (i = 0; i < servers.size(); i++)
 				{
-					Game.getInstance().serverGroups[i] = (ServerGroup) servers.get(i);
+					Game.getInstance().serverGroups[i] = (ItemGroup) servers.get(i);
 				}
 				// If no entry is marked preferred, the last entry of the last kept group is used.
 				// If several are marked, the last one wins.
 				if (Game.getInstance().currentServer == null)
 				{
-					ServerGroup sg = Game.getInstance().serverGroups[Game.getInstance().serverGroups.length - 1];
+					ItemGroup sg = Game.getInstance().serverGroups[Game.getInstance().serverGroups.length - 1];
 					Game.getInstance().currentServer = 
-							sg.entries[sg.entries.length - 1];
+							sg.items[sg.items.length - 1];
 				}
 			} else
 			{
@@ -1402,9 +1402,9 @@ public final class Util
 				short id = Game.getInstance().currentServer.id;
 				if (loadServerList())
 				{
-					for (ServerGroup group : Game.getInstance().serverGroups)
+					for (ItemGroup group : Game.getInstance().serverGroups)
 					{
-						for (ServerEntry entry : group.entries)
+						for (ServerEntry entry : group.items)
 						{
 							if (entry.id == id)
 							{
@@ -1505,5 +1505,554 @@ public final class Util
 	public static String replaceHash(String text, String value)
 	{
 		return text.replaceAll("#", value);
+	}
+
+	public static void logError(Exception ex)
+	{
+		logError(ex, null);
+	}
+
+	public static void handleException(Exception ex)
+	{
+		logException(ex);
+	}
+
+	public static void log(String message)
+	{
+		printLine(message);
+	}
+
+	public static void logInfo(String message)
+	{
+		logDebug(message);
+	}
+
+	public static void logWarning(String message)
+	{
+		logDebug(message);
+	}
+
+	/** Server-adjusted time in milliseconds. */
+	public static long now()
+	{
+		return getServerTime();
+	}
+
+	public static long currentTime()
+	{
+		return getServerTime();
+	}
+
+	public static long currentTimeMillis()
+	{
+		return getServerTime();
+	}
+
+	public static long elapsedTime()
+	{
+		return getServerTime();
+	}
+
+	/** Server-adjusted time in seconds. */
+	public static int getTime()
+	{
+		return currentTimeSeconds();
+	}
+
+	public static int toSeconds(int millis)
+	{
+		return millis / 1000;
+	}
+
+	public static void throttle(int millis)
+	{
+		sleep(millis);
+	}
+
+	public static boolean isPaused()
+	{
+		return Game.isStopped();
+	}
+
+	public static boolean isRenderingDisabled()
+	{
+		return Game.isStopped();
+	}
+
+	/** True until the downloaded resources are in place (Game.resourceState becomes 1). */
+	public static boolean isLoading()
+	{
+		return Game.resourceState != 1;
+	}
+
+	public static boolean isOnline()
+	{
+		return isNetworkReachable();
+	}
+
+	public static boolean hasNetwork()
+	{
+		return isNetworkReachable();
+	}
+
+	/** Clears the screen to black. */
+	public static void paintBlank()
+	{
+		com.badlogic.gdx.Gdx.gl.glClearColor(0f, 0f, 0f, 1f);
+		com.badlogic.gdx.Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
+	}
+
+	/** The palette of a sprite variant is the variant's own number. */
+	public static int paletteOf(byte variant)
+	{
+		return variant;
+	}
+
+	public static void playSound(int slot)
+	{
+		UiManager manager = UiManager.getInstance();
+		manager.playSound(manager.sounds[slot]);
+	}
+
+	/** A file of the game's internal resources. */
+	public static Asset getResource(String path)
+	{
+		return new Asset(com.badlogic.gdx.Gdx.files.internal(path));
+	}
+
+	public static Asset locate(String path)
+	{
+		return getResource(path);
+	}
+
+	public static Asset openFile(String path)
+	{
+		return new Asset(com.badlogic.gdx.Gdx.files.absolute(path));
+	}
+
+	public static byte[] loadResource(String path)
+	{
+		return getResource(path).readBytes();
+	}
+
+	public static byte[] readBytes(InputStream stream) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		int count;
+		while ((count = stream.read(buffer)) > 0)
+			bytes.write(buffer, 0, count);
+		stream.close();
+		return bytes.toByteArray();
+	}
+
+	public static byte[] decode(byte[] data)
+	{
+		return scrambleBytes(data);
+	}
+
+	public static byte[] unpack(byte[] data)
+	{
+		return inflate(data);
+	}
+
+	public static String decodeString(String text)
+	{
+		return decodeText(text);
+	}
+
+	public static String encode(String text)
+	{
+		return encodeText(text);
+	}
+
+	public static String packName(String name)
+	{
+		return encodeText(name);
+	}
+
+	public static String unpackName(String text)
+	{
+		return decodeText(text);
+	}
+
+	public static String hashString(String text)
+	{
+		return md5Hex(text);
+	}
+
+	public static String[] split(String input, String delimiter)
+	{
+		return splitString(input, delimiter);
+	}
+
+	/** Cuts text longer than maxLen and marks the cut with "...". */
+	public static String truncate(String text, int maxLen)
+	{
+		return text.length() > maxLen ? text.substring(0, maxLen) + "..." : text;
+	}
+
+	/** Puts value where the format has '#'. */
+	public static String format(String format, String value)
+	{
+		return format.replace("#", value);
+	}
+
+	public static String formatText(String format, String value)
+	{
+		return format(format, value);
+	}
+
+	public static String formatMessage(String format, String value)
+	{
+		return format(format, value);
+	}
+
+	public static String formatWith(String format, String value)
+	{
+		return format(format, value);
+	}
+
+	public static String formatLabel(String format, String value)
+	{
+		return format(format, value);
+	}
+
+	public static String formatString(String format, String value)
+	{
+		return format(format, value);
+	}
+
+	public static String formatTemplate(String format, String value)
+	{
+		return format(format, value);
+	}
+
+	public static String formatInt(String format, int value)
+	{
+		return format(format, formatIntWithSeparators(value));
+	}
+
+	public static String formatNumberLabel(String format, int value)
+	{
+		return format(format, formatIntWithSeparators(value));
+	}
+
+	public static String formatWithValue(String format, int value)
+	{
+		return format(format, String.valueOf(value));
+	}
+
+	public static String formatWithMinutes(String format, long minutes)
+	{
+		return format(format, String.valueOf(minutes));
+	}
+
+	/** A label and its value, as "label: value ". */
+	public static String formatPair(String label, String value)
+	{
+		return label + ": " + value + " ";
+	}
+
+	/** Digits of a number text grouped by three. */
+	public static String formatText(String numberText)
+	{
+		return groupDigits(numberText);
+	}
+
+	public static String formatString(String numberText)
+	{
+		return groupDigits(numberText);
+	}
+
+	public static String formatNumber(int number)
+	{
+		return formatIntWithSeparators(number);
+	}
+
+	public static String formatNumber(long number)
+	{
+		return formatLongWithSeparators(number);
+	}
+
+	public static String formatInt(int number)
+	{
+		return formatIntWithSeparators(number);
+	}
+
+	public static String intToString(int number)
+	{
+		return formatIntWithSeparators(number);
+	}
+
+	public static String toText(int number)
+	{
+		return formatIntWithSeparators(number);
+	}
+
+	public static String formatGold(int amount)
+	{
+		return formatIntWithSeparators(amount);
+	}
+
+	public static String formatMoney(int amount)
+	{
+		return formatIntWithSeparators(amount);
+	}
+
+	public static String formatPrice(int amount)
+	{
+		return formatIntWithSeparators(amount);
+	}
+
+	public static String formatValue(int value)
+	{
+		return formatIntWithSeparators(value);
+	}
+
+	public static String formatLong(long number)
+	{
+		return formatLongWithSeparators(number);
+	}
+
+	public static String formatLongNumber(long number)
+	{
+		return formatLongWithSeparators(number);
+	}
+
+	public static String formatLargeNumber(long number)
+	{
+		return formatLongWithSeparators(number);
+	}
+
+	public static String shortNumber(int amount)
+	{
+		return formatKilo(amount);
+	}
+
+	public static String formatSeconds(int seconds)
+	{
+		return formatClock(seconds);
+	}
+
+	public static String formatTime(int seconds)
+	{
+		return formatDurationText(seconds);
+	}
+
+	public static String formatTime(long timestamp)
+	{
+		return formatTimestamp(timestamp);
+	}
+
+	public static String formatDate(long timestamp)
+	{
+		return formatDateSlash(timestamp);
+	}
+
+	/** Hundredths of a second as seconds with two decimals, for example 1234 gives "12.34". */
+	public static String formatHundredths(long hundredths)
+	{
+		return hundredths / 100 + "." + pad2((int)(hundredths % 100));
+	}
+
+	public static int scale(int value)
+	{
+		return scaleByLevel(value);
+	}
+
+	public static int scaled(int value)
+	{
+		return scaleByLevel(value);
+	}
+
+	public static int halfOf(int value)
+	{
+		return value / 2;
+	}
+
+	public static boolean inRange(int value, int bound)
+	{
+		return value >= 0 && value < bound;
+	}
+
+	public static int absolute(int value)
+	{
+		return abs(value);
+	}
+
+	public static int divide(int a, int b)
+	{
+		return ceilDiv(a, b);
+	}
+
+	public static int divCeil(int a, int b)
+	{
+		return ceilDiv(a, b);
+	}
+
+	public static int divideCeil(int a, int b)
+	{
+		return ceilDiv(a, b);
+	}
+
+	public static int divideRoundUp(int a, int b)
+	{
+		return ceilDiv(a, b);
+	}
+
+	public static int divideUp(int a, int b)
+	{
+		return ceilDiv(a, b);
+	}
+
+	public static int nextInt(int bound)
+	{
+		return randomInt(bound);
+	}
+
+	public static int random(int bound)
+	{
+		return randomInt(bound);
+	}
+
+	public static int randomIndex(int bound)
+	{
+		return randomInt(bound);
+	}
+
+	public static boolean nextBoolean()
+	{
+		return randomBoolean();
+	}
+
+	public static int randomRange(int min, int max)
+	{
+		return randomInRange(min, max);
+	}
+
+	public static int randomBetween(int min, int max)
+	{
+		return randomInRange(min, max);
+	}
+
+	public static int weightedIndex(int... weights)
+	{
+		return pickIndex(weights);
+	}
+
+	public static int pickOne(int[] values)
+	{
+		return pickRandom(values);
+	}
+
+	public static int randomChoice(int[] values)
+	{
+		return pickRandom(values);
+	}
+
+	/** Left, top, right and bottom of a rectangle, then the point; the edges count as inside. */
+	public static boolean containsPoint(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean contains(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean inRect(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean isInside(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean intersects(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean overlaps(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean rectContains(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean rectsOverlap(int left, int top, int right, int bottom, int px, int py)
+	{
+		return isInsideRect(left, top, right, bottom, px, py);
+	}
+
+	public static boolean intersects(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4)
+	{
+		return rectanglesOverlap(x1, y1, x2, y2, x3, y3, x4, y4);
+	}
+
+	public static boolean rectsOverlap(int x1, int y1, int x2, int y2, int x3, int y3, int x4, int y4)
+	{
+		return rectanglesOverlap(x1, y1, x2, y2, x3, y3, x4, y4);
+	}
+
+	public static int distance(int x1, int y1, int x2, int y2)
+	{
+		return euclideanDistance(x1, y1, x2, y2);
+	}
+
+	public static int distance(Point a, Point b)
+	{
+		return euclideanDistance(a.x, a.y, b.x, b.y);
+	}
+
+	public static ShortPoint rotatePoint(Point origin, Point target, int angle)
+	{
+		return rotatedPoint(origin, target, angle);
+	}
+
+	public static Point[] mirror(Point[] points)
+	{
+		return mirrorPoints(points);
+	}
+
+	public static Point projectOntoSegment(Point point, Point segStart, Point segEnd)
+	{
+		return segmentIntersection(point, segStart, segEnd);
+	}
+
+	public static Point findShortcut(Point origin, Point segStart, Point segEnd)
+	{
+		return findFreeIntersection(origin, segStart, segEnd);
+	}
+
+	public static Point segmentHit(Point p1, Point p2, Point p3, Point p4)
+	{
+		return findIntersection(p1, p2, p3, p4);
+	}
+
+	/** The point that lies distance away from from, on the way to to; null when both are the same point. */
+	public static Point moveToward(Point from, Point to, int distance)
+	{
+		double length = computeDistance(from.x, from.y, to.x, to.y);
+		if (length == 0)
+			return null;
+		return Point.of((int)(from.x + (to.x - from.x) * distance / length), (int)(from.y + (to.y - from.y) * distance / length));
+	}
+
+	public static boolean isReachable(String host, int port)
+	{
+		return isHostReachable(host, port);
+	}
+
+	public static int countRows(int count, int perRow)
+	{
+		return ceilDiv(count, perRow);
 	}
 }

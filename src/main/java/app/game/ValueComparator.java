@@ -9,12 +9,12 @@ import java.util.Comparator;
 final class ValueComparator implements Comparator {
 	@Override
 	public int compare(Object obj1, Object obj2) {
-		ListEntry node1 = (ListEntry) obj1;
-		ListEntry node2 = (ListEntry) obj2;
+		ItemGroup2 node1 = (ItemGroup2) obj1;
+		ItemGroup2 node2 = (ItemGroup2) obj2;
 
 		// A lower Pathfinder score sorts first. Scores are recomputed on every comparison.
-		int score1 = Pathfinder.score(owner, node1.key);
-		int score2 = Pathfinder.score(owner, node2.key);
+		int score1 = Pathfinder.score(owner, node1.name);
+		int score2 = Pathfinder.score(owner, node2.name);
 
 		return score1 - score2;
 	}

@@ -9,6 +9,8 @@ public final class ViewportTracker {
     private int savedB;
     public boolean flag;
     public boolean active;
+    /** Shown by the tutorial hints; drawn like an active tracker. */
+    public boolean visible;
     public int state;
     private final int startCode = 35;
 
@@ -27,7 +29,7 @@ public final class ViewportTracker {
     }
 
     public final boolean isInteracting() {
-        return active && (Game2.getInstance().currentScreen instanceof Client || Game2.getInstance().currentScreen instanceof PlayScreen);
+        return (active || visible) && (Game2.getInstance().screenManager instanceof Client || Game2.getInstance().screenManager instanceof PlayScreen);
     }
 
     public final void trackPosition(int x, int y) {
@@ -45,5 +47,18 @@ public final class ViewportTracker {
         }
         lastX = x;
         lastY = y;
+    }
+
+    public final boolean isActive() {
+        return active || visible;
+    }
+
+    /** Points the tracker at x, y. */
+    public final void moveTo(int x, int y) {
+        trackPosition(x, y);
+    }
+
+    public final void setPosition(int x, int y) {
+        trackPosition(x, y);
     }
 }

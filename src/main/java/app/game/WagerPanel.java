@@ -8,7 +8,7 @@ import java.util.Vector;
 public final class WagerPanel extends ActorBase
 {
     private int[] amounts;
-    private NumberField amountField;
+    private TextField amountField;
     private ScrollList choiceList;
 
     public WagerPanel(final ScreenManager manager)
@@ -25,7 +25,7 @@ public final class WagerPanel extends ActorBase
             array[i] = this.amounts[i] + " " + NameTranslations.current.amountUnit;
         }
         final ListData list = new ListData(0, array);
-        (this.amountField = new NumberField(90, 25, 100, "", this, 0, 2, 0)).maxLength = 6;
+        (this.amountField = new TextField(90, 25, 100, "", this, 0, 2, 0)).maxLength = 6;
         this.amountField.minValue = 1;
         this.amountField.maxValue = 999999;
         this.addWidget(this.amountField);
@@ -34,7 +34,7 @@ public final class WagerPanel extends ActorBase
     }
 
     @Override
-    public final void handleCallback(final int code, final Object data, final Callback callback)
+    public final void handleEvent(final int code, final Object data, final Callback callback)
     {
     }
 

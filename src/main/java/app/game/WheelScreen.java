@@ -26,7 +26,7 @@ public final class WheelScreen extends ActorBase {
 
 	@Override
 	public final void paint(Graphics graphics) {
-		this.drawPanel(graphics, this.posX, this.posY, this.width, this.height, Resources.NameTranslations.labels[0], (byte) 2);
+		this.drawPanel(graphics, this.x, this.y, this.width, this.height, Resources.NameTranslations.labels[0], (byte) 2);
 		graphics.smooth = true;
 		Icons.drawRotated(graphics, 306, this.angle, (this.width - 8) / 2 + 4, this.getItemHeight() + 85, 3);
 		graphics.smooth = false;
@@ -56,7 +56,7 @@ public final class WheelScreen extends ActorBase {
 		}
 
 		this.drawInventory(graphics);
-		this.setOrigin(graphics, this.posX + 4, this.posY + this.getItemHeight());
+		this.setOrigin(graphics, this.x + 4, this.y + this.getItemHeight());
 	}
 
 	@Override
@@ -193,8 +193,8 @@ public final class WheelScreen extends ActorBase {
 	@Override
 	public final Vector createItems() {
 		Vector regions = super.createItems();
-		regions.addElement(this.buttons8[0].addRowEntry(5001, this));
-		regions.addElement(this.buttons8[1].addRowEntry(5002, this));
+		regions.addElement(this.buttons8[0].createNodeAt(5001, this));
+		regions.addElement(this.buttons8[1].createNodeAt(5002, this));
 		return regions;
 	}
 

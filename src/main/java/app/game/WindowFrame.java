@@ -19,7 +19,7 @@ public final class WindowFrame extends UiPainter {
 	 * previous origin afterwards.
 	 */
 	public final void draw(Graphics g) {
-		// The origin is saved before translate so restoreOrigin can undo it.
+		// The origin is saved before translate so setOrigin can undo it.
 		int _wfox = g.originX, _wfoy = g.originY;
 		g.translate(x, y);
 
@@ -40,6 +40,6 @@ public final class WindowFrame extends UiPainter {
 		Icons.drawRotated(g, 107, -90, width, 0, 0x18);
 		Icons.drawRotated(g, 107, 0, 0, height, 0x24);
 		Icons.drawRotated(g, 106, 180, width, height, 0x28);
-		restoreOrigin(g, _wfox, _wfoy);
+		setOrigin(g, _wfox, _wfoy);
 	}
 }

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Vector;
 
-abstract public class Widget2 extends UiPainter {
+abstract public class Callback extends UiPainter {
 
 	public TouchTracker children;
 	public KeyState clickState = new KeyState();
@@ -77,7 +77,7 @@ abstract public class Widget2 extends UiPainter {
 	/**
 	 * Returns to screen origin with a full-screen clip, then moves to this widget's origin.
 	 */
-	public void restoreViewport(Graphics g) {
+	public void restoreClip(Graphics g) {
 		setOrigin(g, 0, 0);
 		g.setClip(0, 0, Game.get().screenWidth, Game.get().screenHeight);
 		g.translate(getX(), getY());

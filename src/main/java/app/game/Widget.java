@@ -1,11 +1,15 @@
 package app.game;
 
-public abstract class SceneWidget extends Widget2 {
+public abstract class Widget extends Callback {
    public Scene parent;
    public boolean shown;
    public boolean focused;
    public boolean enabled;
    public LayoutPanel layout;
+   // Set on the widget that was raised last; key forwarding and focusNext look for it.
+   public boolean hidden;
+   // Set while the widget is hidden or inactive: it is not drawn as pressed and takes no input.
+   public boolean enabled2;
    protected int savedTranslateX;
    protected int savedTranslateY;
    protected int savedClipX;
@@ -18,7 +22,7 @@ public abstract class SceneWidget extends Widget2 {
    }
 
    @Override
-   public final void drawChild(Graphics graphics, ListView list) {
+   public final void drawChild(Graphics graphics, Slider list) {
       // The saved translation and clip are what restoreClip puts back, so it relies on an earlier
       // drawChild. Errors are dropped silently.
       try {
@@ -55,6 +59,13 @@ public abstract class SceneWidget extends Widget2 {
       this.setOrigin(graphics, this.savedTranslateX, this.savedTranslateY);
       graphics.setClip(this.savedClipX, this.savedClipY, this.savedClipWidth, this.savedClipHeight);
       graphics.translate(this.getX(), this.getY());
+   }
+
+   /**
+    * The press on this widget is over: its click state is cleared.
+    */
+   public void release() {
+      this.clickState.reset();
    }
 
    public void setFocused(boolean focused) {

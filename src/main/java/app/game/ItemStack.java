@@ -8,14 +8,14 @@ import java.util.Comparator;
  * max level, or -1 when absent. An optional [3] is read by getExtraValue, meetsRequirement and
  * describeCap.
  */
-public final class ItemProperty
+public final class ItemStack
 {
 	public int[] values;
 
 	/**
 	 * "173,20,-1" becomes {173, 20, -1}. A non-integer field throws NumberFormatException.
 	 */
-	public ItemProperty(String data)
+	public ItemStack(String data)
 	{
 		String[] values = Util.split(data, ",");
 		this.values = new int[values.length];
@@ -54,10 +54,10 @@ public final class ItemProperty
 		}
 	}
 
-	public static ItemProperty createDefault(int itemType)
+	public static ItemStack createDefault(int itemType)
 	{
 		// Builds four values: the base id, level 0, no max and extra 0.
-		return new ItemProperty(toBaseItemId(itemType) + ",0,-1,0");
+		return new ItemStack(toBaseItemId(itemType) + ",0,-1,0");
 	}
 
 	/**
@@ -90,7 +90,7 @@ public final class ItemProperty
 		}
 	}
 
-	public final ItemType getItemInfo()
+	public final ItemInfo getItemInfo()
 	{
 		return Game2.getInstance().propertyTypes[this.values[0]];
 	}
@@ -123,7 +123,7 @@ public final class ItemProperty
 					item.bonus = bonus;
 					item.properties = this.joinValues();
 					item.applyBonus(0);
-					ItemProperty property = item.getProperties()[0];
+					ItemStack property = item.getStats()[0];
 					display = property.values[1] % 10 == 0 ?
 							display + " (" + NameTranslations.current.bonusLabel + " +" +
 									(property.values[1] / 10) + "%)" :
@@ -139,7 +139,7 @@ public final class ItemProperty
 					item.properties = this.joinValues();
 					item.applyBonus(0);
 					display = display + " (" + NameTranslations.current.bonusLabel +
-							" +" + item.getProperties()[0].values[1] + ")";
+							" +" + item.getStats()[0].values[1] + ")";
 				}
 			}
 		}
@@ -403,5 +403,39 @@ public final class ItemProperty
 				this.getItemInfo().category == 17;
 	}
 
+	public final int getCurrentValue()
+	{
+		return this.values[1];
+	}
+
+	public final int getMaxValue()
+	{
+		return this.getMaxLevel();
+	}
+
+	public final int getMax()
+	{
+		return this.getMaxLevel();
+	}
+
+	/** "(level-max)" of the type's text when both are set and differ, else the plain stats text. */
+	public final String describeRange()
+	{
+		return this.describeStats();
+	}
+
+	/** A stat at its max level is shown highlighted. */
+	public final boolean isHighlighted()
+	{
+		return this.getMaxLevel() >= 0 && this.values[1] >= this.getMaxLevel();
+	}
+
+	/** A stat can be picked while it is below its max level. */
+	public final boolean isSelectable()
+	{
+		return this.getMaxLevel() < 0 || this.values[1] < this.getMaxLevel();
+	}
+
 	public static final Comparator COMPARATOR = new LevelComparator();
+	public static final Comparator sortOrder = COMPARATOR;
 }

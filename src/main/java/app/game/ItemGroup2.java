@@ -3,37 +3,37 @@ package app.game;
 import java.util.Comparator;
 import java.util.Vector;
 
-public final class ListEntry {
+public class ItemGroup2 {
    /**
     * One shared instance, created in the static block.
     */
    public static final Comparator BY_NAME;
-   public String extra;
-   public int kind;
+   public String label;
+   public int id;
    public String name;
-   public int value;
+   public int level;
    public Vector children;
 
    /**
-    * value stays 0 and children null.
+    * level stays 0 and children null.
     */
-   public ListEntry(int kind, String name) {
+   public ItemGroup2(int kind, String name) {
       super();
-      this.kind = kind;
+      this.id = kind;
       this.name = name;
    }
 
-   public ListEntry(int kind, String name, int value) {
+   public ItemGroup2(int kind, String name, int value) {
       super();
-      this.kind = kind;
+      this.id = kind;
       this.name = name;
-      this.value = value;
+      this.level = value;
    }
 
    // The given kind is ignored; entries with children are always of kind 1.
-   public ListEntry(int ignoredKind, String name, Vector children) {
+   public ItemGroup2(int ignoredKind, String name, Vector children) {
       super();
-      this.kind = 1;
+      this.id = 1;
       this.name = name;
       this.children = children;
    }

@@ -7,13 +7,13 @@ import java.util.Vector;
  * Hosts a stack of scenes; the display itself is the bottom entry, and current is always the last
  * element after sorting.
  */
-public abstract class GameDisplay extends Scene {
+public abstract class ScreenManager extends Scene {
 	public static Vector allScreens = new Vector();
 	public Scene current;
 	private long lastChatTime;
 	public Vector screenStack = new Vector();
 
-	public GameDisplay() {
+	public ScreenManager() {
 		// Phase 0 is never removed by removeScreensOfType(1..5), so closeAllLayers keeps this base
 		// screen.
 		phase = 0;
@@ -152,7 +152,7 @@ public abstract class GameDisplay extends Scene {
 	 * lastElement throws on an empty Vector, so the stack must never be emptied.
 	 */
 	public final void updateCurrentScreen() {
-		Widget2.sortByPosition(screenStack);
+		Callback.sortByPosition(screenStack);
 		current = (Scene)screenStack.lastElement();
 	}
 
@@ -172,7 +172,7 @@ public abstract class GameDisplay extends Scene {
 		pushScreen(dialog);
 	}
 
-	public final void showCallbackDialog(String text, int arg, int id, Widget2 callback) {
+	public final void showCallbackDialog(String text, int arg, int id, Callback callback) {
 		MessageDialog dialog = new MessageDialog(text, this, 0);
 		dialog.subView = callback;
 		dialog.widgets.clear();
@@ -185,7 +185,7 @@ public abstract class GameDisplay extends Scene {
 	 * Unlike showCallbackDialog, only the last default widget is removed before the buttons are
 	 * added.
 	 */
-	public final void showConfirmDialog(String text, int id, Widget2 callback) {
+	public final void showConfirmDialog(String text, int id, Callback callback) {
 		MessageDialog dialog = new MessageDialog(text, this, 0);
 		dialog.subView = callback;
 		dialog.widgets.removeElementAt(dialog.widgets.size() - 1);
@@ -207,7 +207,7 @@ public abstract class GameDisplay extends Scene {
 		pushScreen(screen);
 	}
 
-	public final void showTwoLineDialog(String text, String nextMsg, int arg, int id, Widget2 callback) {
+	public final void showTwoLineDialog(String text, String nextMsg, int arg, int id, Callback callback) {
 		MessageDialog dialog = new MessageDialog(text, this, 0);
 		dialog.frameStyle = nextMsg;
 		dialog.subView = callback;
@@ -219,7 +219,7 @@ public abstract class GameDisplay extends Scene {
 
 	public final void sendNotice(String text, int id) {
 		closeCurrentIfPopup();
-		NoticeBox messageBox = NoticeBox.getInstance();
+		MessageBox2 messageBox = MessageBox2.getInstance();
 		TextRenderer messageGem = TextRenderer.dialogFont;
 		messageBox.addMessage(text, messageGem, id);
 	}
@@ -230,14 +230,15 @@ public abstract class GameDisplay extends Scene {
 	 */
 	public void handleMouseMove(int x, int y) {
 		Scene scene = current;
+		InputState.getInstance().dragging = true;
 		try {
 			if (scene.prevScene != null)
-				scene.prevScene.children.dragTo(scene.mainMenu, x - scene.prevScene.offsetX, y - scene.prevScene.offsetY);
+				scene.prevScene.children.dragTo(scene.mainMenu, x - scene.prevScene.x, y - scene.prevScene.y);
 			else {
 				for (int i = scene.widgets.size() - 1; i >= 0; --i) {
-					Widget2 p = (Widget2)scene.widgets.elementAt(i);
+					Callback p = (Callback)scene.widgets.elementAt(i);
 					if (p.children != null && p.children.activeIndex >= 0) {
-						ClickRegion region = p.children.touchDragged(x - p.offsetX, y - p.offsetY);
+						ClickRegion region = p.children.touchDragged(x - p.x, y - p.y);
 						if (region != null && region.anchor != null) {
 							scene.prevScene = p;
 							scene.mainMenu = region.anchor;
@@ -245,8 +246,8 @@ public abstract class GameDisplay extends Scene {
 						return;
 					}
 				}
-				if (scene.touchTracker != null && scene.touchTracker.activeIndex >= 0) {
-					ClickRegion region = scene.touchTracker.touchDragged(x - scene.offsetX, y - scene.offsetY);
+				if (scene.children != null && scene.children.activeIndex >= 0) {
+					ClickRegion region = scene.children.touchDragged(x - scene.x, y - scene.y);
 					if (region != null && region.anchor != null) {
 						scene.prevScene = scene;
 						scene.mainMenu = region.anchor;
@@ -261,8 +262,9 @@ public abstract class GameDisplay extends Scene {
 
 	public void handleMousePress(int x, int y) {
 		Scene scene = current;
-		if (scene.touchTracker != null)
-			scene.touchTracker.leftBounds = Point.of(x, y);
+		InputState.getInstance().pressed = true;
+		if (scene.children != null)
+			scene.children.leftBounds = Point.of(x, y);
 		Widget popupScene = null;
 		// true only when neither a widget nor the scene itself took the press
 		boolean missed = false;
@@ -274,15 +276,15 @@ public abstract class GameDisplay extends Scene {
 			int index = scene.widgets.size() - 1;
 			for (; index >= 0; --index) {
 				popupScene = (Widget) scene.widgets.elementAt(index);
-				if (popupScene.touch != null
-						&& popupScene.touch.touchDown(x - popupScene.offsetX, y - popupScene.offsetY) >= 0)
+				if (popupScene.children != null
+						&& popupScene.children.touchDown(x - popupScene.x, y - popupScene.y) >= 0)
 					break;
 			}
 			if (index >= 0)
 				scene.raiseWidget(popupScene);
 			else
-				missed = scene.touchTracker == null
-						|| scene.touchTracker.touchDown(x - scene.offsetX, y - scene.offsetY) < 0;
+				missed = scene.children == null
+						|| scene.children.touchDown(x - scene.x, y - scene.y) < 0;
 		}
 		catch (Exception e) {
 			// the widgets are still released below
@@ -293,14 +295,14 @@ public abstract class GameDisplay extends Scene {
 				if (focus != null)
 					scene.removeWidget(focus);
 				if (scene.overlay != null)
-					scene.closeOverlay();
+					scene.clearOverlay();
 			} else {
 				// When no widget was hit, popupScene is left at the bottom widget. A focus widget
 				// equal to it is therefore kept.
 				if (focus != null && (popupScene == null || !focus.equals(popupScene)))
 					scene.removeWidget(scene.focusWidget);
 				if (scene.overlay != null && (popupScene == null || !scene.overlay.equals(popupScene)))
-					scene.closeOverlay();
+					scene.clearOverlay();
 			}
 			// Drag state is cleared on every press, even after an exception.
 			if (scene.mainMenu != null)
@@ -324,18 +326,19 @@ public abstract class GameDisplay extends Scene {
 	public void handleMouseRelease(int x, int y) {
 		Scene scene = current;
 		try {
-			if (scene.touchTracker != null)
-				scene.touchTracker.rightBounds = Point.of(x, y);
-			scene.inputState.dragging = false;
+			if (scene.children != null)
+				scene.children.rightBounds = Point.of(x, y);
+			InputState.getInstance().dragging = false;
+			InputState.getInstance().pressed = false;
 			ClickRegion region;
 			for (int i = scene.widgets.size() - 1; i >= 0; --i) {
 				Widget p = (Widget)scene.widgets.elementAt(i);
-				if (p.touch != null && p.touch.activeIndex >= 0) {
-					region = p.touch.touchUp(x - p.offsetX, y - p.offsetY);
+				if (p.children != null && p.children.activeIndex >= 0) {
+					region = p.children.touchUp(x - p.x, y - p.y);
 					// Hotbar regions are handled by the scene in scene coordinates, and the hotbar
 					// is not released.
 					if (p instanceof HotbarWidget)
-						scene.handleEvent(region, x - scene.offsetX, y - scene.offsetY);
+						scene.handleEvent(region, x - scene.x, y - scene.y);
 					else {
 						if (region != null && (region.anchor == null || !region.anchor.endDrag()))
 							p.handleEvent(region, x - p.getX(), y - p.getY());
@@ -351,13 +354,13 @@ public abstract class GameDisplay extends Scene {
 				}
 			}
 			// No active tracker means nothing was pressed, so only the hover state is cleared.
-			if (scene.touchTracker == null || scene.touchTracker.activeIndex < 0) {
+			if (scene.children == null || scene.children.activeIndex < 0) {
 				scene.clearHover();
 				return;
 			}
-			region = scene.touchTracker.touchUp(x - scene.offsetX, y - scene.offsetY);
+			region = scene.children.touchUp(x - scene.x, y - scene.y);
 			if (region != null && (region.anchor == null || !region.anchor.endDrag()))
-				scene.handleEvent(region, x - scene.offsetX, y - scene.offsetY);
+				scene.handleEvent(region, x - scene.x, y - scene.y);
 		}
 		catch (Exception e) {
 			Util.logException(e);
@@ -496,8 +499,8 @@ public abstract class GameDisplay extends Scene {
 		for (int i = 0; i < widgets.size(); ++i)
 			if (widgets.get(i) instanceof Button) {
 				((Button)widgets.get(i)).pressed = false;
-				if (((Button)widgets.get(i)).touch != null)
-					((Button)widgets.get(i)).touch.activeIndex = -1;
+				if (((Button)widgets.get(i)).children != null)
+					((Button)widgets.get(i)).children.activeIndex = -1;
 				if (widgets.get(i) instanceof Actor)
 					((Actor)widgets.get(i)).reset();
 			}
@@ -555,7 +558,7 @@ public abstract class GameDisplay extends Scene {
 		dialog.addLeftButton(NameTranslations.confirmLabel, 10004);
 		dialog.addRightButton(NameTranslations.declineLabel, 10005);
 		// The 4-character field sits at x 74. Confirm sends 10004 and decline sends 10005.
-		NumberField numberField = dialog.addTextField(74, 75, 50, "", 0);
+		TextField numberField = dialog.addTextField(74, 75, 50, "", 0);
 		numberField.maxLength = 4;
 		pushScreen(dialog);
 	}
@@ -566,7 +569,7 @@ public abstract class GameDisplay extends Scene {
 	}
 
 	@Override
-	public final void notifyAction(int action, Object data, Widget2 source) {
+	public final void notifyAction(int action, Object data, Callback source) {
 		try {
 			// Codes -6 to -2 close phases 1 to 5, and -1 closes all. Other codes go to
 			// handleEvent. Exceptions, including a wrong data type, are swallowed.

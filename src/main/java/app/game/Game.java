@@ -1,0 +1,230 @@
+package app.game;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+/**
+ * The application's state: screen size and scale, the current screen manager, the server choice,
+ * the game's tables, counters and flags. There is one object, reached as Game.getInstance(),
+ * get(), getGame(), instance(), getState(), screen(), getScreen() and current(), and as Game2.
+ */
+public class Game {
+	private static Game2 instance;
+
+	/** Platform and build. */
+	public static boolean isMobileBuild;
+	public static boolean testMode;
+	public static boolean limitedMode;
+	public static boolean liteMode;
+	public static boolean hideNpcNames;
+	public static boolean paused;
+	public static boolean loadingDone;
+	public static int autoConnect;
+	public static int autoRelogin;
+	public static int idleTicks;
+	public static int retryTimer;
+	public static int resourceState;
+	private static boolean stopped;
+	private static boolean rightToLeft;
+	private static boolean hiddenMode;
+	/** Folder of each downloadable file by name; a file not listed lies in the first folder. */
+	private static final Hashtable fileFolders = new Hashtable();
+
+	/** Screen size in pixels, drawing scale and frame counters. */
+	public int screenWidth;
+	public int screenHeight;
+	public int width;
+	public int height;
+	public int worldWidth;
+	public int worldHeight;
+	public int scale = 1;
+	public int baseScale = 1;
+	public int uiScale = 1;
+	public int zoom = 1;
+	public int rowHeight = 1;
+	public int tickCount;
+	public int frameCounter;
+	public int frameCount;
+	public int frame;
+	public int tick;
+	public int ticks;
+	public int animTick;
+	public int mouseX;
+	public int mouseY;
+	public Point camera = new Point();
+
+	/** The screen manager that MainScreen draws and sends input to. */
+	public ScreenManager screenManager;
+	/** Messages, confirms and prompts shown on the current screen manager. */
+	public Session2 session = new Session2();
+	public final Session2 hud = session;
+	public final Session2 messageBox = session;
+	public final Session2 messageBar = session;
+	public final Session2 dialog = session;
+	public final Session2 display = session;
+	public final Session2 playerList = session;
+	public SaveScreen saveScreen;
+	public ScrollList scrollList;
+	public PreloadTask assetLoader;
+
+	/** The tutorial pointer, one tracker under every name the screens use. */
+	public ViewportTracker pointer;
+	public ViewportTracker viewTracker;
+	public ViewportTracker viewport;
+	public ViewportTracker viewportTracker;
+	public ViewportTracker selectionTracker;
+	public ViewportTracker tracker;
+	public ViewportTracker hint;
+	public ViewportTracker hintArrow;
+	public ViewportTracker tutorialPointer;
+	public ViewportTracker tutorialArrow;
+
+	/** Client identity sent at login. */
+	public int version = 1;
+	public int versionMajor = 1;
+	public int versionMinor = 0;
+	public int appVersion = 1;
+	public int protocolVersion = 1;
+	public int clientVersion = 1;
+	public int clientSubtype;
+	public int clientType;
+	public boolean legacyClient;
+	public int languageId;
+	public int mode;
+	public int variant;
+	public int titleId;
+	public String accountId;
+
+	/** Server choice. */
+	public ItemGroup[] serverGroups = new ItemGroup[0];
+	public ServerEntry currentServer;
+	public ServerEntry defaultServer;
+	public ServerEntry specialServer;
+	public ServerEntry lastServer;
+	public ServerEntry currentAccount;
+	public String serverHost;
+	public int serverPort;
+	public int serverId;
+	public String loginHost;
+	public int loginPort;
+
+	/** Where resources come from and go. */
+	public String resourcePath = "";
+	public String baseDir = "";
+	public String dataDir = "";
+	public String baseUrl = "";
+	public String cdnUrl = "";
+	public String cdnPath = "";
+	public String imagePath = "";
+	public Vector pendingFiles = new Vector();
+
+	/** Session state flags. */
+	public boolean busy;
+	public boolean syncing;
+	public boolean downloading;
+	public boolean reconnecting;
+	public boolean reconnectPending;
+	public boolean disconnectRequested;
+	public boolean autoLoginBlocked;
+	public boolean autoConnectCancelled;
+	public boolean switchingServer;
+	public boolean autoTargeting;
+	public boolean needsRedraw;
+	public boolean needsRefresh;
+	public boolean redrawPending;
+	public boolean refreshFlag;
+	public long gold;
+
+	/** The game's tables, filled from the data the server sends. */
+	public ItemDef[] itemDefs = new ItemDef[0];
+	public ItemDef[] itemDefinitions = new ItemDef[0];
+	public ItemInfo[] itemInfos = new ItemInfo[0];
+	public ItemInfo[] propertyTypes = new ItemInfo[0];
+	public ItemInfo[] itemTypes = new ItemInfo[0];
+	public ItemInfo[] catalog = new ItemInfo[0];
+	public ItemInfo[] effects = new ItemInfo[0];
+	public ItemInfo[] factions = new ItemInfo[0];
+	public ItemInfo[] statTypes = new ItemInfo[0];
+	public ItemInfo[] skillInfos = new ItemInfo[0];
+	public ItemInfo[] records = new ItemInfo[0];
+	public ItemData2[] classDefs = new ItemData2[0];
+	public ItemData2[] effectInfos = new ItemData2[0];
+	public Node[] effectDefs = new Node[0];
+	public ItemGroup3[] objectDefs = new ItemGroup3[0];
+	public MapData[] spriteTable = new MapData[0];
+	public MapData[] mapDataTable = new MapData[0];
+	public LevelData[] monsterData = new LevelData[0];
+	public FontGlyph[] glyphs = new FontGlyph[0];
+	public Ability[] sprites = new Ability[0];
+	public ObjectState[] objectStates = new ObjectState[0];
+	public FrameData[] frameDataTable = new FrameData[0];
+	public Vector animationSets = new Vector();
+	public Hashtable placements = new Hashtable();
+	public Hashtable clientPlacements = new Hashtable();
+	public int[] xpTable = new int[0];
+	public long[] levelCosts = new long[0];
+	public long[] levelPrices = new long[0];
+	public int[] weaponCost = new int[0];
+	public int[] weaponPrice = new int[0];
+	public int[] armorCost = new int[0];
+	public int[] armorPrice = new int[0];
+	public int[] shieldCost = new int[0];
+	public int[] shieldPrice = new int[0];
+	public long[] materialCounts = new long[0];
+	public int[] skillExp = new int[0];
+	public int[] itemValues = new int[0];
+	public int[] primarySkillLevels = new int[0];
+	public int[] secondarySkillLevels = new int[0];
+	public int[] tertiarySkillLevels = new int[0];
+	public int[] primaryRequiredValues = new int[0];
+	public int[] secondaryRequiredValues = new int[0];
+	public int[] tertiaryRequiredValues = new int[0];
+	public int[][] stats = new int[5][0];
+	public String[][] shopTabNames = new String[0][];
+	public int shopTabIndex;
+
+	Game() {
+	}
+
+	public static Game getInstance() {
+		if (instance == null) {
+			instance = new Game2();
+			instance.createTrackers();
+		}
+		return instance;
+	}
+
+	public static Game get() {
+		return getInstance();
+	}
+
+	public static Game getGame() {
+		return getInstance();
+	}
+
+	public static Game instance() {
+		return getInstance();
+	}
+
+	public static Game getState() {
+		return getInstance();
+	}
+
+	public static Game screen() {
+		return getInstance();
+	}
+
+	public static Game getScreen() {
+		return getInstance();
+	}
+
+	public static Game current() {
+		return getInstance();
+	}
+
+	void createTrackers() {
+		ViewportTracker t = new ViewportTracker();
+		pointer = viewTracker = viewport = viewportTracker = selectionTracker = tracker = t;
+		hint = hintArrow = tutorialPointer = tutorialArrow = t;
+	}
+}

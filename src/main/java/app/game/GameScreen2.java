@@ -1,0 +1,736 @@
+package app.game;
+
+import app.text.NameTranslations;
+import gfx.Compositor;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Vector;
+
+/**
+ * The in-world screen manager: the player, the world's units and the HUD, the packets the world
+ * sends, and the opening of the in-game screens. Client is the same class under its other name.
+ */
+public class GameScreen2 extends ScreenManager {
+	static Client instance;
+
+	// Set while a channel change or a travel is pending, so that PositionSync holds the position.
+	public static boolean debugMode;
+	public static long lastPingTime;
+	// Name of the one who killed the player, shown on the death notice.
+	public static String pendingMessage = "";
+	public static byte[] mapData;
+	// Page of the auto-play settings, kept between openings.
+	public static int frameTicks;
+	public static int augmentFlags;
+
+	// The map
+	public byte level;
+	public short levelId;
+	public int worldWidth;
+	public int mapHeight;
+	// Pixels of the world per pixel of the map panel.
+	public int lastCommandType = 1;
+	public Tile[] tileShapes;
+	public ObstacleMap collisionMap;
+	public Vector edges = new Vector();
+	public Vector barriers = new Vector();
+	public Vector doors = new Vector();
+	public int waveLevel;
+	public byte team;
+	public int facing;
+	public long expireTime;
+	public boolean busy;
+	public boolean blocked;
+	public ItemPanel2 travelTarget;
+	public ItemPanel2 savedTravelTarget;
+	public int direction;
+	public int targetIndex;
+	public int walkCounter;
+
+	// The world's units and effects
+	public Vector playerList = new Vector();
+	public Vector animators = new Vector();
+	public Vector entityList = new Vector();
+	public Vector deadSprites = new Vector();
+	public Vector entities = new Vector();
+	public Vector entries = new Vector();
+	public Vector listeners = new Vector();
+	public Vector actionQueue = new Vector();
+	public Vector effectList = new Vector();
+	public Vector effects = new Vector();
+	public Vector pendingEffects = new Vector();
+	public Vector activeJobs = new Vector();
+	public Vector cooldowns = new Vector();
+	public Vector actions = new Vector();
+	public Ability[] bars = new Ability[0];
+	public short[] skillSlots = new short[5];
+	public short[] skillIds = new short[0];
+	public Entity selectedTarget;
+	public Entity previousTarget;
+	public MapObject selectedObject;
+	public ItemInfo2 cursorFrame;
+	public int priorityTypeId = -1;
+	public int energy;
+	public long lastUpdate;
+	public int frameCount;
+	public int frameIndex;
+
+	// The HUD
+	public MapLayer mapLayer;
+	public boolean hideHud;
+	public Scene activeMenu;
+	public MenuScreen4 mapView;
+	public AttackOrder activeSlot2;
+	public Emitter leftButton;
+	public Button barSlot;
+	public Button primaryButton;
+	public Button secondaryButton;
+	public Button[] dialogueButtons = new Button[0];
+	public Vector blockedTargets = new Vector();
+	public TextField compassButton;
+	public ToggleItem background;
+	public ToggleItem centerButton;
+	public ToggleItem cursorLeft;
+	public ToggleItem guardStatus;
+	public ToggleButton effectsE;
+	public String statusText;
+	public long elapsedTicks;
+	public long lastSelectedIndex;
+	public boolean hasSkillMark;
+	public boolean hasNotice;
+	public boolean hasPendingTooltip;
+	public int borderWidth;
+	public int regionCount;
+	public int goldGain;
+	public int entitySel;
+	public int selectedSlot;
+	public int screenId;
+	public int screenState;
+	public int subPhase;
+	public Slider listView;
+	public ListData listData;
+	public Scene worldView;
+
+	// Tutorial and the current dialogue
+	public int itemCount;
+	public int currentLevel;
+	public int tutorialStage;
+	public int tutorialStep;
+	public ItemDef pendingOrder;
+	public ItemDef target;
+	public DialogData dialog;
+	public SelectedItem selectedItem;
+	public boolean ready;
+
+	// Chat
+	public byte chatMode;
+	public String chatPrefix = "";
+	public boolean inTransit;
+	public long cooldownEnd;
+	public long lastActivity;
+	public int retryCount;
+
+	// Friends, enemies, party and mail
+	public Vector friendEntries = new Vector();
+	public Vector enemyEntries = new Vector();
+	public Vector friendList = new Vector();
+	public Vector enemyList = new Vector();
+	public Vector nearbyPlayers = new Vector();
+	public PlayerList inventory;
+	public boolean autoJoin;
+	public Vector crewList = new Vector();
+	public Vector mailNames = new Vector();
+
+	// Shops and trade
+	public ItemRecord[] bagItems = new ItemRecord[0];
+	public ItemRecord[] shelfItems = new ItemRecord[0];
+	public int shopCategory;
+	public int shopMode;
+	public int shopTab;
+	public Item colorSettings;
+	public int bagCount;
+	public int foodCount;
+	public int lastSeq;
+	public int selectedIndex;
+	public long connectStartTime;
+
+	public static GameScreen2 getInstance() {
+		if (instance == null) {
+			instance = new Client();
+		}
+		return instance;
+	}
+
+	// Packets of the world
+
+	/** Asks the server to open its panel or list number n. */
+	public static void sendSetTarget(int n) {
+		try {
+			Packet packet = new Packet((byte) 20);
+			packet.writeByte(n);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	/** Asks for page b of list a (a rank list, a catalogue tab). */
+	public static void sendIntPair(int a, int b) {
+		try {
+			Packet packet = new Packet((byte) 21);
+			packet.writeInt(a);
+			packet.writeInt(b);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	public static void sendUseSkill(int mode) {
+		try {
+			Packet packet = new Packet((byte) 22);
+			packet.writeByte(mode);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	/** Keeps auto-play alive on the server; PositionSync waits 500 ms after it. */
+	public final void sendPing() {
+		lastPingTime = Util.now();
+		new Packet((byte) 23).sendIfConnected();
+	}
+
+	/** Revives the dead player where he fell. */
+	public final void sendPing2() {
+		new Packet((byte) 24).sendIfConnected();
+	}
+
+	/** Revives the dead player in town; the server then sends the world again. */
+	public final void requestSync() {
+		new Packet((byte) 25).sendIfConnected();
+	}
+
+	/** Picks up the drop lying at the object. */
+	public static void sendDropRequest(Monster4 drop) {
+		try {
+			Packet packet = new Packet((byte) 26);
+			packet.writeShort(drop.x);
+			packet.writeShort(drop.y);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	/** Travels to another map with a teleport item. */
+	public static void sendMove(ItemPanel2 destination) {
+		try {
+			debugMode = true;
+			Packet packet = new Packet((byte) 27);
+			packet.writeShort(destination.mapId);
+			packet.writeShort(destination.x);
+			packet.writeShort(destination.y);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	/** Uses the travel item 168 with a mode (a map id, or 86 for the return). */
+	public static void useItemWithMode(int mode) {
+		for (int i = 0; i < Unit.current().items.length; i++) {
+			Item item = Unit.current().items[i];
+			if (item != null && item.itemId == 168) {
+				try {
+					Packet packet = new Packet((byte) 28);
+					packet.writeInt(item.slot);
+					packet.writeShort(mode);
+					packet.sendIfConnected();
+				} catch (Exception e) {
+					Util.logError(e);
+				}
+				return;
+			}
+		}
+	}
+
+	/** Uses one of the item. */
+	public final void applyItem(Item item) {
+		try {
+			Packet packet = new Packet((byte) 30);
+			packet.writeInt(item.slot);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	/** Walks to the nearest NPC of the type. */
+	public static void selectNpc(short typeId) {
+		Npc nearest = null;
+		int best = Integer.MAX_VALUE;
+		for (int i = 0; i < getInstance().animators.size(); i++) {
+			Npc npc = (Npc) getInstance().animators.get(i);
+			if (npc.typeId == typeId && Util.distance(npc, Unit.current()) < best) {
+				nearest = npc;
+				best = Util.distance(npc, Unit.current());
+			}
+		}
+		if (nearest != null) {
+			Unit.current().requestMove(nearest.x, nearest.y);
+		}
+	}
+
+	private static void sendName(int opcode, String name) {
+		Packet packet = new Packet((byte) opcode);
+		packet.writeString(name);
+		packet.sendIfConnected();
+	}
+
+	/** Asks the player of that name to be a friend. */
+	public static void sendCommand(String name) {
+		sendName(75, name);
+	}
+
+	/** Uses the item (a ticket) once. */
+	public static void sendCommand(Item item) {
+		getInstance().applyItem(item);
+	}
+
+	public static void acceptFriend(String name) {
+		sendName(77, name);
+	}
+
+	/** Asks the player of that name to trade. */
+	public static void sendChatMessage(String name) {
+		sendName(80, name);
+	}
+
+	/** Invites the player of that name to the party. */
+	public static void sendChatMessage2(String name) {
+		sendName(48, name);
+	}
+
+	/** Asks to join the team of the player of that name. */
+	public static void sendTextPacket(String name) {
+		sendName(49, name);
+	}
+
+	public final void sendPlayerRequest(String name) {
+		sendName(78, name);
+	}
+
+	public final void sendAction(String name) {
+		sendPlayerRequest(name);
+	}
+
+	public static void requestPlayerProfile(String name) {
+		sendName(79, name);
+	}
+
+	public final void inspectPlayer(String name) {
+		requestPlayerProfile(name);
+	}
+
+	public final void sendPlayerAction(String name) {
+		sendName(84, name);
+	}
+
+	/** Asks where the player of that name is. */
+	public final void sendNameRequest(String name) {
+		sendName(85, name);
+	}
+
+	/** Sends a chat line on the current channel. */
+	public static void sendString(String text) {
+		try {
+			Packet packet = new Packet((byte) 86);
+			packet.writeByte(getInstance().chatMode);
+			packet.writeString(getInstance().chatPrefix + text);
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
+		}
+	}
+
+	/** Sends the field's text as a chat line and empties the field. */
+	public final void handleChatInput(TextField field) {
+		String text = field.getText().trim();
+		if (text.length() == 0) {
+			return;
+		}
+		sendString(text);
+		lastActivity = Util.elapsedTime();
+		field.setText("");
+	}
+
+	public static void openWebsite() {
+		Browser.opener.open("https://game.example/topup");
+	}
+
+	// Screens
+
+	/** Opens the private chat with the player of that name. */
+	public final void beginPrivateChat(String name, MenuScreen5 chat) {
+		chatPrefix = name;
+		InventoryPanel.chatTarget = name;
+		pushScreen(chat);
+	}
+
+	public static void showPanel(String name, PopupMenu from) {
+		from.close();
+		getInstance().beginPrivateChat(name, new MenuScreen5(getInstance(), 5));
+	}
+
+	/** Opens the side menu of the world: its entries are the option values 7 to 14. */
+	public final void openMainMenu() {
+		short[] options = {7, 8, 9, 10, 11, 12, 13, 14};
+		String[] labels = new String[options.length];
+		for (int i = 0; i < options.length; i++) {
+			labels[i] = NameTranslations.optionLabels[options[i]];
+		}
+		pushScreen(new LevelSelectScreen(this, new ListData(0, options, labels), 0));
+	}
+
+	public final void createController() {
+		pushScreen(OptionsScreen3.getInstance());
+	}
+
+	public final void reopenMap() {
+		if (mapLayer != null && !widgets.contains(mapLayer)) {
+			addWidget(mapLayer);
+		}
+	}
+
+	public final void showMessage(String text, int color) {
+		sendChatMessage(text, color);
+	}
+
+	// The world
+
+	public final boolean canAct() {
+		return current == this && Unit.current() != null;
+	}
+
+	public final boolean canUseSkill() {
+		return canAct() && !busy;
+	}
+
+	public final boolean isBusyState() {
+		return busy || blocked;
+	}
+
+	public final boolean isHostileMode() {
+		return getMapInfo().type == 6;
+	}
+
+	/** A player is an enemy on a team map when he is of the other team, elsewhere when listed as one. */
+	public final boolean canAttack(Unit unit) {
+		if (unit == null || unit.equals(Unit.current())) {
+			return false;
+		}
+		if (inventory != null && inventory.hasMember(unit.name)) {
+			return false;
+		}
+		if (isHostileMode()) {
+			return unit.team != team;
+		}
+		for (int i = 0; i < enemyList.size(); i++) {
+			if (((RosterEntry) enemyList.elementAt(i)).name.equals(unit.name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final boolean isNameInList(String name) {
+		for (int i = 0; i < friendList.size(); i++) {
+			if (((RosterEntry) friendList.elementAt(i)).name.equals(name)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final Unit findPlayerByName(String name) {
+		for (int i = 0; i < playerList.size(); i++) {
+			Unit unit = (Unit) playerList.get(i);
+			if (unit.name.equals(name)) {
+				return unit;
+			}
+		}
+		return null;
+	}
+
+	/** Where an NPC stands on the spot, so that a door's marker is drawn there. */
+	public static Point findObjectAt(short x, short y) {
+		for (int i = 0; i < getInstance().animators.size(); i++) {
+			Npc npc = (Npc) getInstance().animators.get(i);
+			if (Math.abs(npc.x - x) < 24 && Math.abs(npc.y - y) < 24) {
+				return Point.of(npc.x, npc.y);
+			}
+		}
+		return null;
+	}
+
+	/** Whether the line between the two points crosses no barrier. */
+	public final boolean canPlace(Point from, Point to) {
+		for (int i = 0; i < barriers.size(); i++) {
+			Point[] points = ((Polygon) barriers.get(i)).points;
+			for (int j = 0; j < points.length - 1; j++) {
+				if (Util.segmentIntersection(from, to, points[j], points[j + 1]) != null) {
+					return false;
+				}
+			}
+		}
+		return true;
+	}
+
+	public final boolean hasNearbyObject() {
+		for (int i = 0; i < animators.size(); i++) {
+			if (Util.distance((Npc) animators.get(i), Unit.current()) < 48) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public final Ability findMapObject(int index) {
+		for (int i = 0; i < bars.length; i++) {
+			if (bars[i] != null && bars[i].typeIndex == index) {
+				return bars[i];
+			}
+		}
+		return null;
+	}
+
+	/** Where the NPC of the type stands, for the tutorial's pointer. */
+	public final Point findMarker(int typeId) {
+		for (int i = 0; i < animators.size(); i++) {
+			Npc npc = (Npc) animators.get(i);
+			if (npc.typeId == typeId) {
+				return Point.of(npc.x, npc.y);
+			}
+		}
+		return null;
+	}
+
+	public final MapInfo getCurrentTemplate() {
+		return Game.getInstance().mapInfos[levelId];
+	}
+
+	public final MapInfo getMapInfo() {
+		return getCurrentTemplate();
+	}
+
+	public final short[] getSkillSlots() {
+		return skillSlots;
+	}
+
+	/** Puts the hotbar's abilities in the order of skillSlots. */
+	public final void refreshSkillSlots() {
+		for (int slot = 0; slot < skillSlots.length; slot++) {
+			for (int i = 0; i < actions.size(); i++) {
+				if (((Ability) actions.elementAt(i)).typeIndex == skillSlots[slot] && i != slot && slot < actions.size()) {
+					Collections.swap(actions, i, slot);
+				}
+			}
+		}
+	}
+
+	public final int getCurrentPlayerIndex() {
+		return targetIndex;
+	}
+
+	public final ItemDef getTarget() {
+		return target;
+	}
+
+	public final ItemDef getActiveItem() {
+		return pendingOrder;
+	}
+
+	public final ItemDef pendingOrder() {
+		return pendingOrder;
+	}
+
+	public final ItemDef currentItemDef() {
+		return target;
+	}
+
+	public final ItemDef getSelectedItemDef() {
+		return target;
+	}
+
+	public final DialogData currentDialog() {
+		return dialog;
+	}
+
+	public final DialogData getDialogData() {
+		return currentDialog();
+	}
+
+	public final SelectedItem getSelectedItem() {
+		return selectedItem;
+	}
+
+	/** Registers an object for painting this frame. */
+	public final void addEntry(Entity entry) {
+		if (!entries.contains(entry)) {
+			entries.addElement(entry);
+		}
+	}
+
+	/** Paints the world from the back to the front. */
+	public final void sortEntries() {
+		Collections.sort(entries, new Comparator() {
+			@Override
+			public int compare(Object a, Object b) {
+				return ((Entity) a).y - ((Entity) b).y;
+			}
+		});
+	}
+
+	/** Shakes the view for the given milliseconds. */
+	public final void setLevel(int millis) {
+		expireTime = Util.now() + millis;
+	}
+
+	public final void reset() {
+		frameIndex = 0;
+	}
+
+	public final void resetState() {
+		selectedTarget = null;
+		travelTarget = null;
+		savedTravelTarget = null;
+	}
+
+	/** Remembers where auto-play started, so that it returns there. */
+	public final void saveOrigin() {
+		savedTravelTarget = new ItemPanel2(levelId, Unit.current().x, Unit.current().y);
+	}
+
+	public final void rebuildWidgets() {
+		widgets.clear();
+		if (mapLayer != null) {
+			addWidget(mapLayer);
+		}
+	}
+
+	/** Draws the map's routes (its edges) onto the minimap image. */
+	public final void drawRoutes(Bitmap image, int tileSize, boolean clear) {
+		if (clear) {
+			image.pixmap.setColor(0);
+			image.pixmap.fill();
+		}
+		image.pixmap.setColor(0x8C8C8CFF);
+		for (int i = 0; i < edges.size(); i++) {
+			Point[] points = ((Polygon) edges.get(i)).points;
+			for (int j = 0; j < points.length - 1; j++) {
+				image.pixmap.drawLine(points[j].x / tileSize, points[j].y / tileSize, points[j + 1].x / tileSize, points[j + 1].y / tileSize);
+			}
+		}
+	}
+
+	/** Bit 1 and bit 2: which of the wheel's two extra options the server offers. */
+	public static int canAugmentItem() {
+		return augmentFlags;
+	}
+
+	// The map data that the background refresher cycles through.
+
+	static void nextWalkCounter(Client client) {
+		client.walkCounter++;
+	}
+
+	static int getWalkCounter(Client client) {
+		return client.walkCounter;
+	}
+
+	static void resetWalkCounter(Client client, int value) {
+		client.walkCounter = value;
+	}
+
+	public final void startBackgroundTask() {
+		new Thread(new CacheRefresher((Client) this)).start();
+	}
+
+	// Drawing helpers
+
+	/** Draws a frame of the widget's size, with cut corners, at x, y of a cached image. */
+	public static void drawRoundedFrame(Compositor canvas, UiPainter frame, int x, int y, int fillColor) {
+		int scale = Game.getInstance().scale;
+		int w = frame.width * scale;
+		int h = frame.height * scale;
+		canvas.setColor(fillColor);
+		canvas.fillRectangle(x * scale + 1, y * scale + 1, w - 2, h - 2);
+		canvas.setColor(0x5A3C1EFF);
+		canvas.drawLine(x * scale + 1, y * scale, x * scale + w - 2, y * scale);
+		canvas.drawLine(x * scale + 1, y * scale + h - 1, x * scale + w - 2, y * scale + h - 1);
+		canvas.drawLine(x * scale, y * scale + 1, x * scale, y * scale + h - 2);
+		canvas.drawLine(x * scale + w - 1, y * scale + 1, x * scale + w - 1, y * scale + h - 2);
+	}
+
+	public static void drawBackground(Graphics g) {
+		g.setColor(0xFF000000);
+		g.fillRect(0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
+	}
+
+	/** The bottom bar's codes 1001 to 1099 come here: each opens its screen of the world. */
+	@Override
+	public void handleEvent(int action, Object data, Callback source) {
+		switch (action) {
+			case 1067:
+				pushScreen(new ItemTabPanel(this, NameTranslations.TabNames));
+				break;
+			case 1033:
+				pushScreen(new InventoryPanel3(this));
+				break;
+			case 1036:
+				pushScreen(new FriendListScreen(this, 0));
+				break;
+			case 1035:
+				pushScreen(new MailboxScreen(this));
+				break;
+		}
+	}
+
+	@Override
+	public void handleSimpleEvent(int event, Object data) {
+	}
+
+	@Override
+	public void handleEvent(ClickRegion region, int x, int y) {
+	}
+
+	@Override
+	public void update() {
+	}
+
+	@Override
+	public void tick() {
+	}
+
+	@Override
+	public Vector createItems() {
+		return null;
+	}
+
+	@Override
+	public void paint(Graphics g) {
+		for (int i = 0; i < entries.size(); i++) {
+			((Entity) entries.elementAt(i)).paintOverlay(g);
+		}
+	}
+
+	@Override
+	public void clearFinishedAnim() {
+	}
+
+	@Override
+	public void initScreen() {
+	}
+}

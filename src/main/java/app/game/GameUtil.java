@@ -1,0 +1,6 @@
+package app.game;
+
+/** Another name of {@link Util}: the same static helpers. */
+public class GameUtil extends Util
+{
+}

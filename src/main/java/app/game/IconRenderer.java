@@ -1,0 +1,5 @@
+package app.game;
+
+/** Another spelling of Icons. */
+public class IconRenderer extends Icons {
+}

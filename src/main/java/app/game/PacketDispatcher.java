@@ -1,0 +1,173 @@
+package app.game;
+
+import app.text.NameTranslations;
+
+/**
+ * Hands each packet from the game server to the code that reads it, by opcode. A reply comes
+ * under the opcode of the request it answers; the -123 requests' replies start with the same
+ * sub-byte. Connection runs these callbacks on the application's thread.
+ */
+public final class PacketDispatcher implements Listener {
+
+	@Override
+	public void onPacket(Packet packet) {
+		try {
+			switch (packet.opcode) {
+			case -123:
+				this.onAccountReply(packet, packet.readByte());
+				break;
+			case -127:
+				this.enterWorld(packet);
+				break;
+			case -122:
+				this.showServerMessage(packet);
+				break;
+			case -7:
+				this.open(new RosterScreen(screen(), packet));
+				break;
+			case 88:
+				this.readMail(packet);
+				break;
+			case 121:
+				// The answer to a shop purchase: an offer, kept for the shop's offer button.
+				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
+				break;
+			default:
+				Util.logInfo("Unhandled packet " + packet.opcode);
+			}
+		} catch (Exception e) {
+			Util.logError(e);
+		} finally {
+			packet.close();
+		}
+	}
+
+	private void onAccountReply(Packet packet, byte kind) throws Exception {
+		ScreenManager screen = screen();
+		switch (kind) {
+		case -127:
+		case -76: {
+			// The character list, after a login or a character's creation.
+			ItemListScreen select = new ItemListScreen();
+			select.readSlots(packet);
+			Game.getInstance().screenManager = select;
+			break;
+		}
+		case -70:
+		case -63:
+			if (screen.current instanceof GameMenuScreen) {
+				((GameMenuScreen) screen.current).readState(packet);
+			} else {
+				this.open(new GameMenuScreen(screen, packet));
+			}
+			break;
+		case -87:
+		case -88:
+		case -89:
+			if (screen.current instanceof ItemListScreen2) {
+				((ItemListScreen2) screen.current).loadEntries(packet);
+			} else {
+				this.open(new ItemListScreen2(screen, packet));
+			}
+			break;
+		case -92:
+			this.open(new ChallengeListScreen(screen, packet));
+			break;
+		case -49:
+			this.open(new OptionsScreen(screen, packet));
+			break;
+		case -83:
+			this.open(new MessageScreen(screen, packet));
+			break;
+		case -85:
+			this.open(new InventoryPanel2(screen, packet));
+			break;
+		case -21:
+			this.open(new SlotMachineScreen(screen, packet));
+			break;
+		default:
+			Util.logInfo("Unhandled reply -123/" + kind);
+		}
+	}
+
+	/** The chosen character: the player's id and state, then the monsters around it. */
+	private void enterWorld(Packet packet) {
+		Unit player = Unit.current();
+		player.playerId = packet.readInt();
+		player.readState(packet);
+		GameScreen2 world = GameScreen2.getInstance();
+		world.entityList.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Monster3 monster = new Monster3(packet.readShort());
+			monster.readState(packet);
+			world.entityList.addElement(monster);
+		}
+		Game.getInstance().screenManager = world;
+	}
+
+	/** A text from the server; a nonzero action byte gives it a button that answers -122/action. */
+	private void showServerMessage(Packet packet) {
+		String text = packet.readString();
+		byte action = packet.readByte();
+		ScreenManager screen = screen();
+		screen.closeCurrentIfPopup();
+		MessageDialog dialog = screen.showTextDialog(text);
+		if (action != 0) {
+			dialog.action = action;
+			dialog.widgets.clear();
+			dialog.addButton(NameTranslations.okLabel, 10002);
+		}
+	}
+
+	private void readMail(Packet packet) {
+		GameScreen2.getInstance().crewList.clear();
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			PlayerRecord record = new PlayerRecord();
+			record.readFrom(packet);
+			GameScreen2.getInstance().crewList.addElement(record);
+		}
+	}
+
+	private void open(Scene scene) {
+		ScreenManager screen = screen();
+		screen.closeCurrentIfPopup();
+		screen.pushScreen(scene);
+	}
+
+	private static ScreenManager screen() {
+		return Game.getInstance().screenManager;
+	}
+
+	/** Nothing to show: the request that opened the connection brings its own reply. */
+	@Override
+	public void onConnect() {
+	}
+
+	/**
+	 * A drop the user asked for (a server switch, or a reconnect) passes quietly; any other shows
+	 * the relogin-or-quit dialog.
+	 */
+	@Override
+	public void onDisconnect() {
+		Game game = Game.getInstance();
+		if (game.switchingServer || game.reconnecting) {
+			game.switchingServer = false;
+			game.reconnecting = false;
+			return;
+		}
+		if (game.reconnectPending) {
+			game.reconnectPending = false;
+			game.activeScreen = LoginScreen2.openScreen();
+			return;
+		}
+		new MessageDialog2().show(NameTranslations.noConnectionMessage, screen());
+	}
+
+	/** The connection could not be opened. */
+	@Override
+	public void onError() {
+		ScreenManager screen = screen();
+		screen.closeCurrentIfPopup();
+		screen.showTextDialog(NameTranslations.noConnectionMessage);
+	}
+}

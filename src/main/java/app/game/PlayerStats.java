@@ -1,0 +1,8 @@
+package app.game;
+
+/**
+ * Another spelling of Unit: its statics (getInstance, get) give the same local player.
+ */
+public final class PlayerStats extends Unit
+{
+}

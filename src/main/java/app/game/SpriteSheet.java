@@ -1,0 +1,5 @@
+package app.game;
+
+/** Another spelling of GfxUtil. */
+public class SpriteSheet extends GfxUtil {
+}

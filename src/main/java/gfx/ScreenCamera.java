@@ -1,0 +1,18 @@
+package gfx;
+
+import com.badlogic.gdx.graphics.OrthographicCamera;
+
+/**
+ * The screen's orthographic camera.
+ */
+public class ScreenCamera extends OrthographicCamera {
+
+	public ScreenCamera(int viewportWidth, int viewportHeight) {
+		super(viewportWidth, viewportHeight);
+	}
+
+	/** Sets the camera to an orthographic projection of the given size; yDown puts y = 0 at the top. */
+	public void setup(boolean yDown, int viewportWidth, int viewportHeight) {
+		setToOrtho(yDown, viewportWidth, viewportHeight);
+	}
+}

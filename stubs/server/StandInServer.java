@@ -1,0 +1,712 @@
+/*
+ * Stand-in for the game's server, which is not part of this project and is not rebuilt here.
+ * A small loopback TCP server that lets the client run: it speaks the client's framing
+ * (Packet.toBytes) and answers each request from what it has received: the identity and
+ * client-info handshake, login by name and password, the character list, character creation,
+ * entering the world, and the requests of the in-game screens that read a reply. State lives in
+ * memory only.
+ *
+ * Run: java stubs/server/StandInServer.java <port>
+ */
+package stubs.server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.zip.Deflater;
+import java.util.zip.Inflater;
+
+public final class StandInServer {
+
+	/**
+	 * A client string as it came over the wire: a count of character-table indexes, or 0 and a
+	 * modified-UTF-8 string. It is kept and sent back in the same form, so the server needs no
+	 * copy of the client's character table.
+	 */
+	record Text(byte[] wire) {
+		static Text read(DataInputStream in) throws IOException {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			int n = in.readUnsignedByte();
+			out.write(n);
+			if (n == 0) {
+				int len = in.readUnsignedShort();
+				out.write(len >> 8);
+				out.write(len);
+				out.write(in.readNBytes(len));
+			} else {
+				out.write(in.readNBytes(n));
+			}
+			return new Text(out.toByteArray());
+		}
+
+		/** A text of the server's own, as 0 and writeUTF. */
+		static Text of(String s) {
+			try {
+				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+				DataOutputStream out = new DataOutputStream(bytes);
+				out.writeByte(0);
+				out.writeUTF(s);
+				return new Text(bytes.toByteArray());
+			} catch (IOException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+
+		void write(DataOutputStream out) throws IOException {
+			out.write(this.wire);
+		}
+
+		boolean same(Text other) {
+			return other != null && Arrays.equals(this.wire, other.wire);
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			return o instanceof Text t && same(t);
+		}
+
+		@Override
+		public int hashCode() {
+			return Arrays.hashCode(this.wire);
+		}
+	}
+
+	static final class Hero {
+		final int id;
+		final Text name;
+		final byte team;
+		short x = 100;
+		short y = 100;
+		byte line;
+
+		Hero(int id, Text name, byte team) {
+			this.id = id;
+			this.name = name;
+			this.team = team;
+		}
+	}
+
+	static final class Mail {
+		Text sender;
+		Text title;
+		Text body;
+		int gold;
+		boolean read;
+		int itemId = -1;
+	}
+
+	static final class Account {
+		Text password;
+		final List<Hero> heroes = new ArrayList<>();
+		final List<Mail> mails = new ArrayList<>();
+		// rewards centre
+		final boolean[] slotFlags = new boolean[4];
+		final byte[] rewardStates = { 1, 1, 0 };
+		// owner/member dialog
+		boolean owner;
+		boolean defaultState = true;
+		int coins = 1000;
+	}
+
+	static final class Wager {
+		final Text name;
+		int amount;
+
+		Wager(Text name) {
+			this.name = name;
+		}
+	}
+
+	private final Map<Text, Account> accounts = new HashMap<>();
+	private final List<Wager> wagers = new ArrayList<>();
+	private final List<Text> challenges = new ArrayList<>();
+	private final List<Session> sessions = new ArrayList<>();
+	private boolean wagersDescending;
+	private int nextHeroId = 1000;
+
+	public static void main(String[] args) throws IOException {
+		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7333;
+		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+	}
+
+	void serve(ServerSocket server) throws IOException {
+		System.out.println("Stand-in game server on " + server.getLocalSocketAddress());
+		while (true) {
+			Socket socket = server.accept();
+			Session session = new Session(socket);
+			synchronized (this) {
+				this.sessions.add(session);
+			}
+			new Thread(session).start();
+		}
+	}
+
+	/** One client connection. */
+	final class Session implements Runnable {
+		final Socket socket;
+		final OutputStream out;
+		Text identity;
+		int screenWidth;
+		int screenHeight;
+		Account account;
+		Hero hero;
+
+		Session(Socket socket) throws IOException {
+			this.socket = socket;
+			this.out = socket.getOutputStream();
+		}
+
+		@Override
+		public void run() {
+			try (Socket s = this.socket) {
+				DataInputStream in = new DataInputStream(s.getInputStream());
+				while (true) {
+					int first = in.read();
+					if (first < 0) {
+						break;
+					}
+					byte op = (byte) first;
+					byte[] data;
+					// Client frames: [op][16-bit length] data, or [-80][op][16-bit length] deflated data.
+					if (op == -80) {
+						op = in.readByte();
+						data = inflate(in.readNBytes(in.readUnsignedShort()));
+					} else {
+						data = in.readNBytes(in.readUnsignedShort());
+					}
+					synchronized (StandInServer.this) {
+						handle(op, new DataInputStream(new java.io.ByteArrayInputStream(data)));
+					}
+				}
+			} catch (IOException e) {
+				System.out.println("Connection ended: " + e.getMessage());
+			} finally {
+				synchronized (StandInServer.this) {
+					sessions.remove(this);
+				}
+			}
+		}
+
+		void handle(byte op, DataInputStream in) throws IOException {
+			switch (op) {
+			case -114 -> this.identity = Text.read(in);
+			case -113 -> {
+				in.readByte(); // client version
+				in.readByte(); // subtype
+				this.screenWidth = in.readInt();
+				this.screenHeight = in.readInt();
+			}
+			case -123 -> account(in.readByte(), in);
+			case -128 -> {
+				byte team = in.readByte();
+				Text name = Text.read(in);
+				if (this.account == null) {
+					message("Log in first.");
+				} else if (this.account.heroes.size() >= 3) {
+					message("No free character slot.");
+				} else {
+					this.account.heroes.add(new Hero(nextHeroId++, name, team));
+					sendHeroes();
+				}
+			}
+			case -127 -> enterWorld(in.readByte());
+			case 1, 2 -> {
+				if (this.hero != null) {
+					this.hero.x = in.readShort();
+					this.hero.y = in.readShort();
+				}
+			}
+			case 3, 4 -> {
+				if (this.hero != null) {
+					this.hero.x += in.readByte();
+				}
+			}
+			case 6, 8 -> {
+				if (this.hero != null) {
+					this.hero.y += in.readByte();
+				}
+			}
+			case 9, 13 -> {
+				// an ability's target: nothing to answer
+			}
+			case -7 -> {
+				if (this.hero != null) {
+					this.hero.line = in.readByte();
+				}
+				sendRoster();
+			}
+			case 87 -> sendMail(in);
+			case 88 -> {
+				int n = in.readInt();
+				List<Mail> gone = new ArrayList<>();
+				for (int i = 0; i < n; ++i) {
+					int slot = in.readInt();
+					if (this.account != null && slot >= 0 && slot < this.account.mails.size()) {
+						gone.add(this.account.mails.get(slot));
+					}
+				}
+				if (this.account != null) {
+					this.account.mails.removeAll(gone);
+				}
+				sendMails();
+			}
+			case 95, 96 -> {
+				int slot = in.readInt();
+				if (this.account != null && slot >= 0 && slot < this.account.mails.size()) {
+					Mail mail = this.account.mails.get(slot);
+					mail.read = true;
+					if (op == 95) {
+						this.account.coins += mail.gold;
+						mail.gold = 0;
+						mail.itemId = -1;
+					}
+				}
+				sendMails();
+			}
+			case 121 -> {
+				int itemId = in.readInt();
+				int qty = in.readInt();
+				reply((byte) 121, out -> {
+					writeItem(out, itemId, qty);
+					writeItem(out, itemId, 1);
+				});
+			}
+			default -> message("Request " + op + " received.");
+			}
+		}
+
+		void account(byte kind, DataInputStream in) throws IOException {
+			switch (kind) {
+			case -127 -> {
+				Text name = Text.read(in);
+				Text password = Text.read(in);
+				login(name, password);
+			}
+			case -76 -> login(Text.read(in), this.identity);
+			case -124 -> {
+				Account acc = accounts.get(Text.read(in));
+				Text old = Text.read(in);
+				Text password = Text.read(in);
+				if (acc != null && acc.password.same(old)) {
+					acc.password = password;
+					message("Password changed.");
+				} else {
+					message("Wrong account or password.");
+				}
+			}
+			case -70 -> {
+				int index = in.readInt();
+				if (this.account != null && index >= 0 && index < this.account.rewardStates.length
+						&& this.account.rewardStates[index] == 1) {
+					this.account.rewardStates[index] = 2;
+					this.account.coins += 100;
+				}
+				sendRewards(kind);
+			}
+			case -63 -> {
+				int slot = in.readByte();
+				if (this.account != null && slot >= 0 && slot < 4) {
+					this.account.slotFlags[slot] = !this.account.slotFlags[slot];
+				}
+				sendRewards(kind);
+			}
+			case -89 -> {
+				int amount = in.readShort();
+				int unit = new int[] { 10, 100, 1000 }[Math.max(0, Math.min(2, in.readShort()))];
+				if (this.hero != null) {
+					wager(this.hero.name).amount += amount * unit;
+				}
+				sendWagers(kind);
+			}
+			case -88 -> {
+				Text name = Text.read(in);
+				wager(name).amount += in.readShort();
+				sendWagers(kind);
+			}
+			case -87 -> {
+				wagersDescending = !wagersDescending;
+				sendWagers(kind);
+			}
+			case -92 -> {
+				challenges.add(Text.read(in));
+				sendChallenges();
+			}
+			case -49 -> {
+				byte choice = in.readByte();
+				Text.read(in);
+				if (this.account != null) {
+					if (choice == 0 || choice == 3) {
+						this.account.defaultState = choice == 3;
+					} else {
+						this.account.owner = !this.account.owner;
+					}
+				}
+				reply((byte) -123, out -> {
+					out.writeByte(-49);
+					out.writeBoolean(this.account != null && this.account.owner);
+					out.writeBoolean(this.account == null || this.account.defaultState);
+					out.writeInt(3600);
+				});
+			}
+			case -85 -> notice(countPrizes());
+			case -21 -> reply((byte) -123, out -> {
+				out.writeByte(-21);
+				out.writeShort(20);
+				for (int i = 0; i < 20; ++i) {
+					writeItem(out, i, i + 1);
+				}
+			});
+			case -83 -> {
+				// the notice was read: nothing to answer
+			}
+			default -> message("Request -123/" + kind + " received.");
+			}
+		}
+
+		void login(Text name, Text password) throws IOException {
+			Account acc = accounts.get(name);
+			if (acc == null) {
+				acc = new Account();
+				acc.password = password;
+				accounts.put(name, acc);
+			} else if (!acc.password.same(password)) {
+				message("Wrong name or password.");
+				return;
+			}
+			this.account = acc;
+			sendHeroes();
+		}
+
+		void sendHeroes() throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(-127);
+				out.writeByte(this.account.heroes.size());
+				for (Hero h : this.account.heroes) {
+					out.writeInt(h.id);
+					writeUnit(out, h);
+				}
+			});
+		}
+
+		void enterWorld(int slot) throws IOException {
+			if (this.account == null || slot < 0 || slot >= this.account.heroes.size()) {
+				message("No such character.");
+				return;
+			}
+			this.hero = this.account.heroes.get(slot);
+			reply((byte) -127, out -> {
+				out.writeInt(this.hero.id);
+				writeUnit(out, this.hero);
+				out.writeByte(1);
+				out.writeShort(0);
+				writeMonster(out, this.hero.x + 60, this.hero.y);
+			});
+			sendMails();
+		}
+
+		void sendRoster() throws IOException {
+			List<Hero> here = new ArrayList<>();
+			for (Session s : sessions) {
+				if (s.hero != null && this.hero != null && s.hero.line == this.hero.line) {
+					here.add(s.hero);
+				}
+			}
+			reply((byte) -7, out -> {
+				out.writeInt(300);
+				Text.of("Line " + (this.hero == null ? 0 : this.hero.line + 1)).write(out);
+				out.writeByte(here.size());
+				for (Hero h : here) {
+					h.name.write(out);
+					Text.of("(" + h.x + ", " + h.y + ")").write(out);
+					out.writeByte(h.team);
+				}
+			});
+		}
+
+		void sendMail(DataInputStream in) throws IOException {
+			Text to = Text.read(in);
+			Mail mail = new Mail();
+			mail.title = Text.read(in);
+			mail.body = Text.read(in);
+			mail.gold = in.readShort();
+			in.readInt(); // attached item slot
+			mail.sender = this.hero == null ? Text.of("?") : this.hero.name;
+			for (Account acc : accounts.values()) {
+				for (Hero h : acc.heroes) {
+					if (h.name.same(to)) {
+						acc.mails.add(mail);
+						message("Mail sent.");
+						return;
+					}
+				}
+			}
+			message("No player of that name.");
+		}
+
+		void sendMails() throws IOException {
+			List<Mail> mails = this.account == null ? List.of() : this.account.mails;
+			reply((byte) 88, out -> {
+				out.writeShort(mails.size());
+				for (int i = 0; i < mails.size(); ++i) {
+					Mail m = mails.get(i);
+					out.writeShort(i);
+					out.writeBoolean(m.read);
+					m.sender.write(out);
+					m.title.write(out);
+					m.body.write(out);
+					out.writeInt(m.gold);
+					out.writeInt(0);
+					out.writeInt(0);
+					out.writeInt(0);
+					out.writeLong(7L * 24 * 3600 * 1000);
+					out.writeInt(0);
+					if (m.itemId >= 0) {
+						writeItem(out, m.itemId, 1);
+					} else {
+						writeItem(out, 0, -1);
+					}
+				}
+			});
+		}
+
+		void sendRewards(byte kind) throws IOException {
+			Account acc = this.account;
+			reply((byte) -123, out -> {
+				out.writeByte(kind);
+				out.writeInt(3_600_000);
+				out.writeByte(1);
+				out.writeInt(0);
+				out.writeInt(acc == null ? 0 : acc.rewardStates.length);
+				out.writeLong(86_400_000L);
+				out.writeShort(0);
+				out.writeShort(0);
+				out.writeShort(0);
+				out.writeInt(acc == null ? 0 : acc.coins);
+				out.writeBoolean(false);
+				out.writeByte(0);
+				for (int i = 0; i < 4; ++i) {
+					out.writeBoolean(acc != null && acc.slotFlags[i]);
+				}
+				out.writeLong(-1L);
+				out.writeLong(-1L);
+				out.writeLong(-1L);
+				out.writeLong(-1L);
+				int n = acc == null ? 0 : acc.rewardStates.length;
+				out.writeShort(n);
+				for (int i = 0; i < n; ++i) {
+					out.writeShort(i);
+					Text.of("Reward " + (i + 1)).write(out);
+					out.writeShort(0);
+					writeItem(out, i, 1);
+					out.writeByte(acc.rewardStates[i]);
+				}
+			});
+		}
+
+		void sendWagers(byte kind) throws IOException {
+			List<Wager> list = new ArrayList<>(wagers);
+			list.sort((a, b) -> wagersDescending ? b.amount - a.amount : a.amount - b.amount);
+			int total = list.stream().mapToInt(w -> w.amount).sum();
+			reply((byte) -123, out -> {
+				out.writeByte(kind);
+				out.writeBoolean(wagersDescending);
+				out.writeByte(Math.min(list.size(), 127));
+				for (Wager w : list.subList(0, Math.min(list.size(), 127))) {
+					byte[] name = w.name.wire;
+					// the board's names are UTF-8 after a 32-bit length
+					byte[] utf8 = decodeForBoard(name);
+					out.writeInt(utf8.length);
+					out.write(utf8);
+					out.writeInt(w.amount);
+					out.writeInt(total == 0 ? 0 : w.amount * 100 / total);
+					out.writeInt(total);
+				}
+			});
+		}
+
+		void sendChallenges() throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(-92);
+				out.writeShort(challenges.size());
+				for (int i = 0; i < challenges.size(); ++i) {
+					out.writeUTF("Challenge " + (i + 1));
+					out.writeInt(this.hero == null ? 1 : 1 + this.hero.line);
+					out.writeInt(100 * (i + 1) / challenges.size());
+					out.writeInt((int) (System.currentTimeMillis() / 1000 % 86400));
+					out.writeInt(i * 10);
+					challenges.get(i).write(out);
+				}
+			});
+		}
+
+		int countPrizes() {
+			return this.account == null ? 0 : this.account.heroes.size();
+		}
+
+		void notice(int result) throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(-83);
+				out.writeInt(result);
+			});
+		}
+
+		Wager wager(Text name) {
+			for (Wager w : wagers) {
+				if (w.name.same(name)) {
+					return w;
+				}
+			}
+			Wager w = new Wager(name);
+			wagers.add(w);
+			return w;
+		}
+
+		/** A server text in a dialog with no action. */
+		void message(String text) throws IOException {
+			reply((byte) -122, out -> {
+				Text.of(text).write(out);
+				out.writeByte(0);
+			});
+		}
+
+		void reply(byte op, Body body) throws IOException {
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream data = new DataOutputStream(bytes);
+			body.write(data);
+			data.flush();
+			this.out.write(frame(op, bytes.toByteArray()));
+			this.out.flush();
+		}
+	}
+
+	interface Body {
+		void write(DataOutputStream out) throws IOException;
+	}
+
+	/** The wager board reads UTF-8: a client string sent as writeUTF is passed on, else it is named by its hash. */
+	static byte[] decodeForBoard(byte[] wire) {
+		if (wire[0] == 0) {
+			return Arrays.copyOfRange(wire, 3, wire.length);
+		}
+		return ("Player " + Integer.toHexString(Arrays.hashCode(wire))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+	}
+
+	/** A unit in Unit.readState's order. */
+	static void writeUnit(DataOutputStream out, Hero h) throws IOException {
+		h.name.write(out);
+		out.writeByte(h.team);
+		out.writeShort(h.x);
+		out.writeShort(h.y);
+	}
+
+	/** A monster in Monster3.readState's order. */
+	static void writeMonster(DataOutputStream out, int x, int y) throws IOException {
+		out.writeShort(2); // move speed
+		out.writeBoolean(false);
+		Text.of("Monster").write(out);
+		out.writeShort(0); // type
+		out.writeShort(x);
+		out.writeShort(y);
+		out.writeShort(0); // last hit time
+		out.writeByte(0); // sprite bytes
+		out.writeByte(2); // state
+		out.writeInt(100);
+		out.writeInt(100);
+		out.writeByte(0); // kind
+		out.writeByte(0); // no components
+	}
+
+	/** An item in Item.readFrom's order. */
+	static void writeItem(DataOutputStream out, int id, int quantity) throws IOException {
+		out.writeShort(id);
+		out.writeByte(0); // container
+		out.writeShort(0); // slot
+		out.writeInt(quantity);
+		out.writeByte(0); // upgrade level
+		out.writeByte(1); // level
+		out.writeByte(0); // bonus
+		out.writeBoolean(false);
+		out.writeBoolean(false);
+		out.writeLong(-1L);
+		out.writeLong(-1L);
+		out.writeInt(0);
+		for (int i = 0; i < 4; ++i) {
+			Text.of("").write(out);
+		}
+	}
+
+	/**
+	 * A frame as the client's Packet.toBytes lays it out: data over 99 bytes is deflated when that
+	 * makes the frame smaller.
+	 */
+	static byte[] frame(byte op, byte[] data) {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		if (data.length > 99) {
+			Deflater deflater = new Deflater(9);
+			deflater.setInput(data);
+			deflater.finish();
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			byte[] buffer = new byte[1024];
+			while (!deflater.finished()) {
+				packed.write(buffer, 0, deflater.deflate(buffer));
+			}
+			deflater.end();
+			byte[] z = packed.toByteArray();
+			if (z.length + 4 > 32767) {
+				out.write(-128);
+				out.write(op);
+				out.write(z.length >> 24);
+				out.write(z.length >> 16);
+				out.write(z.length >> 8);
+				out.write(z.length);
+				out.writeBytes(z);
+				return out.toByteArray();
+			}
+			if (z.length + 4 < data.length) {
+				out.write(-80);
+				out.write(op);
+				out.write(z.length >> 8);
+				out.write(z.length);
+				out.writeBytes(z);
+				return out.toByteArray();
+			}
+		}
+		out.write(op);
+		out.write(data.length >> 8);
+		out.write(data.length);
+		out.writeBytes(data);
+		return out.toByteArray();
+	}
+
+	static byte[] inflate(byte[] data) throws IOException {
+		Inflater inflater = new Inflater();
+		inflater.setInput(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		try {
+			while (!inflater.finished()) {
+				int n = inflater.inflate(buffer);
+				if (n == 0 && inflater.needsInput()) {
+					throw new IOException("Truncated deflate data");
+				}
+				out.write(buffer, 0, n);
+			}
+		} catch (java.util.zip.DataFormatException e) {
+			throw new IOException(e);
+		} finally {
+			inflater.end();
+		}
+		return out.toByteArray();
+	}
+}

@@ -89,6 +89,9 @@ public final class StandInServer {
 		short x = 100;
 		short y = 100;
 		byte line;
+		int level = 1;
+		int hp = 100;
+		final List<Text> friends = new ArrayList<>();
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -133,6 +136,26 @@ public final class StandInServer {
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
 	private boolean wagersDescending;
+
+	Hero find(Text name) {
+		for (Account acc : accounts.values()) {
+			for (Hero h : acc.heroes) {
+				if (h.name.same(name)) {
+					return h;
+				}
+			}
+		}
+		return null;
+	}
+
+	boolean online(Hero hero) {
+		for (Session s : sessions) {
+			if (s.hero == hero && hero != null) {
+				return true;
+			}
+		}
+		return false;
+	}
 	private int nextHeroId = 1000;
 
 	public static void main(String[] args) throws IOException {
@@ -237,8 +260,52 @@ public final class StandInServer {
 					this.hero.y += in.readByte();
 				}
 			}
-			case 9, 13 -> {
-				// an ability's target: nothing to answer
+			case 9, 13, 22, 23, 26 -> {
+				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
+			}
+			case 24, 25 -> {
+				// revive where the player fell, or in town
+				if (this.hero != null) {
+					this.hero.hp = 100;
+					if (op == 25) {
+						this.hero.x = 100;
+						this.hero.y = 100;
+					}
+					enterWorld(this.account.heroes.indexOf(this.hero));
+				}
+			}
+			case 27 -> {
+				in.readShort(); // map
+				if (this.hero != null) {
+					this.hero.x = in.readShort();
+					this.hero.y = in.readShort();
+					enterWorld(this.account.heroes.indexOf(this.hero));
+				}
+			}
+			case 75, 76, 77 -> {
+				Text name = Text.read(in);
+				if (this.hero != null) {
+					this.hero.friends.remove(name);
+					if (op != 76 && find(name) != null) {
+						this.hero.friends.add(name);
+					}
+					sendFriends();
+				}
+			}
+			case 86 -> {
+				byte mode = in.readByte();
+				Text text = Text.read(in);
+				if (this.hero != null) {
+					for (Session s : sessions) {
+						if (s.hero != null) {
+							s.reply((byte) 86, out -> {
+								out.writeByte(mode);
+								this.hero.name.write(out);
+								text.write(out);
+							});
+						}
+					}
+				}
 			}
 			case -7 -> {
 				if (this.hero != null) {
@@ -415,6 +482,18 @@ public final class StandInServer {
 			sendMails();
 		}
 
+		void sendFriends() throws IOException {
+			reply((byte) 75, out -> {
+				out.writeShort(this.hero.friends.size());
+				for (Text name : this.hero.friends) {
+					Hero friend = find(name);
+					name.write(out);
+					out.writeBoolean(online(friend));
+					out.writeInt(friend == null ? 0 : friend.level);
+				}
+			});
+		}
+
 		void sendRoster() throws IOException {
 			List<Hero> here = new ArrayList<>();
 			for (Session s : sessions) {
@@ -443,12 +522,10 @@ public final class StandInServer {
 			in.readInt(); // attached item slot
 			mail.sender = this.hero == null ? Text.of("?") : this.hero.name;
 			for (Account acc : accounts.values()) {
-				for (Hero h : acc.heroes) {
-					if (h.name.same(to)) {
-						acc.mails.add(mail);
-						message("Mail sent.");
-						return;
-					}
+				if (acc.heroes.contains(find(to))) {
+					acc.mails.add(mail);
+					message("Mail sent.");
+					return;
 				}
 			}
 			message("No player of that name.");
@@ -605,9 +682,25 @@ public final class StandInServer {
 	/** A unit in Unit.readState's order. */
 	static void writeUnit(DataOutputStream out, Hero h) throws IOException {
 		h.name.write(out);
+		out.writeByte(h.team); // class
+		out.writeByte(0); // direction
 		out.writeByte(h.team);
+		out.writeByte(0); // body
+		out.writeByte(0); // head
+		out.writeByte(0); // hair
 		out.writeShort(h.x);
 		out.writeShort(h.y);
+		out.writeByte(0); // facing
+		out.writeByte(0); // state
+		out.writeInt(h.level);
+		out.writeInt(h.hp);
+		out.writeInt(100);
+		out.writeInt(50);
+		out.writeInt(50);
+		out.writeLong(0L);
+		out.writeLong(1000L);
+		out.writeByte(0); // tier
+		out.writeShort(0); // no worn items
 	}
 
 	/** A monster in Monster3.readState's order. */

@@ -55,8 +55,15 @@ public class Browser {
 
 	/** The on-screen keyboard. */
 	public static final class Keyboard {
+		private boolean visible;
+
 		public void setVisible(boolean visible) {
+			this.visible = visible;
 			Gdx.input.setOnscreenKeyboardVisible(visible);
+		}
+
+		public boolean isVisible() {
+			return visible;
 		}
 	}
 
@@ -112,8 +119,8 @@ public class Browser {
 	}
 
 	public static final class AudioPort {
-		public audio.Sound createSound(FileHandle file) {
-			return new audio.Sound(Gdx.audio.newSound(file));
+		public com.badlogic.gdx.audio.Sound createSound(FileHandle file) {
+			return Gdx.audio.newSound(file);
 		}
 
 		public com.badlogic.gdx.audio.Music createMusic(FileHandle file) {

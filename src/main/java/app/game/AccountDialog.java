@@ -25,13 +25,13 @@ public final class AccountDialog extends ActorBase {
     super.handleEvent(cr, mx, my);
     switch (cr.code) {
       case 1001:
-        popup = UiPainter.placeDualLabel(Strings.accountHelpTitle, Strings.accountHelpText, this, width / 2 - 100, height / 2 - 75);
+        focusWidget = UiPainter.placeDualLabel(Strings.accountHelpTitle, Strings.accountHelpText, this, width / 2 - 100, height / 2 - 75);
         break;
 
       case 1002:
         // The home screen is pushed before the request is sent, so it appears even if sending
         // fails.
-        screen.pushHomeScreen();
+        parentScreen.pushHomeScreen();
         Packet packet = null;
         try {
           packet = Packet.createMovePacket((byte) 142);
@@ -52,8 +52,8 @@ public final class AccountDialog extends ActorBase {
         break;
 
       case 1003:
-        OptionScreen optionScreen = new OptionScreen(screen, serverNames, serverIds);
-        screen.pushScreen(optionScreen);
+        OptionScreen optionScreen = new OptionScreen(parentScreen, serverNames, serverIds);
+        parentScreen.pushScreen(optionScreen);
         break;
 
       case 1004:

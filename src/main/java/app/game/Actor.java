@@ -41,10 +41,10 @@ public final class Actor extends Button
 		this.active = false;
 		this.resetState();
 
-		// Plays the outro when the current unit stands on no tile and the map data is a Map.
+		// Plays the outro when the current unit stands on no tile and the map screen is shown.
 		if (Unit.findTile(Unit.current().x, Unit.current().y) == null)
 		{
-			if (Game.current().session.mapData instanceof Map)
+			if (Util.isGameScreen())
 			{
 				UiManager.getInstance().playOutro(0.7F);
 			}

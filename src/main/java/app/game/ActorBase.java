@@ -2,7 +2,7 @@ package app.game;
 
 public abstract class ActorBase extends PopupMenu {
     public ActorBase() {
-        style = 1;
+        phase = 1;
     }
 
     @Override
@@ -62,6 +62,6 @@ public abstract class ActorBase extends PopupMenu {
     }
 
     public final void drawFrame(Graphics g) {
-        drawBox(g, 0, 0, width, height, 61, 22, 23, 1, 1);
+        drawPanelStyled(g, 0, 0, width, height, 61, 22, 23, 1, 1);
     }
 }

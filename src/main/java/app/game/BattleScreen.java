@@ -4,8 +4,8 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Screen with three modes read from Config.mode: 0 is the team screen with three tabs, 1 the
- * friend list and 2 the enemy list, each with its own list view. Any mode at or above extraMode()
+ * Screen with three modes read from items.count: 0 is the team screen with three tabs, 1 the
+ * friend list and 2 the enemy list, each with its own list view. Any mode at or above getItemCount()
  * is left to the superclass.
  */
 public final class BattleScreen extends MenuScreen4 {
@@ -73,11 +73,11 @@ public final class BattleScreen extends MenuScreen4 {
 	private Vector currentEntries;
 
 	@Override
-	public final Vector collectHitAreas() {
-		Vector vector = super.collectHitAreas();
+	public final Vector createItems() {
+		Vector vector = super.createItems();
 		if (!showHeader)
 			vector.removeElementAt(0);
-		int mode = Config.mode;
+		int mode = items.count;
 		if (mode == 0) {
 			vector.addElement(tabBar.getHitArea());
 			// All list rows share id 1003; the row index arrives through region.anchor.selected.
@@ -127,20 +127,20 @@ public final class BattleScreen extends MenuScreen4 {
 	public final void handleEvent(int id, Object data, Callback source) {
 		super.handleEvent(id, data, source);
 		// In extra mode the superclass alone handles commands.
-		if (Config.mode >= extraMode())
+		if (items.count >= getItemCount())
 			return;
-		dispatchCommand(id, data);
+		handleCommand(id, data);
 		switch (id) {
 		case 100:
 			// The key must stay exactly as the constructor reads it; the "enermy" spelling on 109
 			// is part of the stored key too.
-			FileStore.putBoolean("friend" + Game.current().id, friendFilter.checked);
+			FileStore.putBoolean("friend" + Unit.current().name, friendFilter.checked);
 			// Rebuilding the friend list discards every check box state.
 			refreshSlots();
 			break;
 
 		case 101:
-			FileStore.putBoolean("enermy" + Game.current().id, enemyFilter.checked);
+			FileStore.putBoolean("enermy" + Unit.current().name, enemyFilter.checked);
 			updateSlotData();
 			break;
 
@@ -166,11 +166,11 @@ public final class BattleScreen extends MenuScreen4 {
 			// on a pending friend also uses this id.
 			ListData cEvent = (ListData) data;
 			try {
-				if (Config.mode == 1) {
+				if (items.count == 1) {
 					Packet packet = new Packet((byte) 76);
 					packet.writeString(entryName(cEvent.type));
 					packet.sendIfConnected();
-				} else if (Config.mode == 2) {
+				} else if (items.count == 2) {
 					Packet packet = new Packet((byte) -18);
 					packet.writeString(entryName(cEvent.type));
 					packet.sendIfConnected();
@@ -186,8 +186,8 @@ public final class BattleScreen extends MenuScreen4 {
 				String s = "";
 				// In mode 0 the index refers to the nearby-players list, whose row 0 is the player
 				// themself. In other modes it refers to the current friend or enemy list.
-				if (Config.mode == 0) {
-					s = ((Game) playerEntries.elementAt(cEvent.type)).nickname;
+				if (items.count == 0) {
+					s = ((Unit) playerEntries.elementAt(cEvent.type)).name;
 				} else {
 					try {
 						s = entryName(cEvent.type);
@@ -259,13 +259,13 @@ public final class BattleScreen extends MenuScreen4 {
 	public final void handleEvent(ClickRegion region, int i, int j) {
 		super.handleEvent(region, i, j);
 		// In extra mode the superclass alone handles clicks.
-		if (Config.mode >= extraMode())
+		if (items.count >= getItemCount())
 			return;
 		int id = region.code;
 		// ids from 8000 on are the check boxes of the list rows
 		if (id >= 8000 && id < 9000) {
 			// Any mode other than 1 toggles the enemy check boxes.
-			if (Config.mode == 1)
+			if (items.count == 1)
 				itemButtons[0][id - 8000].checked ^= true;
 			else
 				itemButtons[1][id - 8000].checked ^= true;
@@ -277,7 +277,7 @@ public final class BattleScreen extends MenuScreen4 {
 				if (Client.getInstance().inventory != null && !Client.getInstance().inventory.isEmpty()) {
 					showHeader = true;
 					prepareMode();
-					setMode(extraMode());
+					selectItem(getItemCount());
 					titleBar.style.mode = 4;
 					modeTabs.setSelected(3);
 					applyMode();
@@ -315,7 +315,7 @@ public final class BattleScreen extends MenuScreen4 {
 
 			case 1002:
 				ScreenManager target = display;
-				target.showScreen(new Screen(target, this));
+				target.showScreen(new InputDialog(target, this));
 				break;
 
 			case 1003:
@@ -323,25 +323,25 @@ public final class BattleScreen extends MenuScreen4 {
 				if (selected >= 0) {
 					Vector vector = new Vector();
 					String s = "";
-					if (Config.mode == 0) {
+					if (items.count == 0) {
 						// Tab 2 rows come from playerEntries, which holds Game objects. Tabs 0 and
 						// 1 rows are RosterEntry records from getPlayerAt.
 						if (tabBar.getCurrentIndex() == 2) {
-							Game profile = (Game) playerEntries.elementAt(selected);
+							Unit profile = (Unit) playerEntries.elementAt(selected);
 							// No menu is offered for the player's own row; an empty vector is then
 							// passed to showPopup.
-							if (!profile.equals(Game.current())) {
+							if (!profile.equals(Unit.current())) {
 								if (Client.getInstance().inventory != null && !Client.getInstance().inventory.isEmpty()) {
 									if (Client.getInstance().inventory.isLeader()
-											&& !Client.getInstance().inventory.hasMember(profile.nickname))
+											&& !Client.getInstance().inventory.hasMember(profile.name))
 										vector.addElement(new MenuItem(2005, Resources.NameTranslations.groupInviteLabel));
 								} else
 									vector.addElement(new MenuItem(2005, Resources.NameTranslations.inviteLabel));
-								s = Scene.addOptions(vector, profile.nickname);
+								s = Scene.addOptions(vector, profile.name);
 							}
 						} else {
 							RosterEntry rosterRecord = getPlayerAt(selected);
-							if (!rosterRecord.name.equals(Game.current().nickname)) {
+							if (!rosterRecord.name.equals(Unit.current().name)) {
 								// Promote and kick appear only on the party tab and only for the
 								// group leader.
 								if (tabBar.getCurrentIndex() == 0 && Client.getInstance().inventory != null
@@ -360,7 +360,7 @@ public final class BattleScreen extends MenuScreen4 {
 								}
 							}
 						}
-					} else if (Config.mode == 1) {
+					} else if (items.count == 1) {
 						RosterEntry fRecord = (RosterEntry) friendEntries.elementAt(selected);
 						// Status 2 entries get accept and decline. Lower statuses get remove. Any
 						// status above 2 gets neither.
@@ -381,7 +381,7 @@ public final class BattleScreen extends MenuScreen4 {
 							vector.addElement(new MenuItem(2005, Resources.NameTranslations.friendInviteLabel));
 						vector.addElement(new MenuItem(2006, Resources.NameTranslations.reportLabel));
 						s = Scene.addOptions(vector, fRecord.name);
-					} else if (Config.mode == 2) {
+					} else if (items.count == 2) {
 						// Mode 2 reads currentEntries, which setMode points at enemyEntries.
 						RosterEntry eRecord = (RosterEntry) currentEntries.elementAt(selected);
 						vector.addElement(new MenuItem(2001, Resources.NameTranslations.removeEnemyLabel));
@@ -457,30 +457,30 @@ public final class BattleScreen extends MenuScreen4 {
 		this.tabBar.addItemAt(qAuto, 1);
 		this.listViews = new Slider[3][];
 		this.listViews[0] = new Slider[3];
-		this.tabBar.collectItems(this.tabWidgets[0]);
+		this.tabBar.collectItems(this.rowItems[0]);
 		// This needs listViews[0] allocated above and a non-null inventory, because buildMainPanel
 		// reads inventory.members.
 		this.buildPanels();
 		this.recordButton = this.newLabel(actionButton2.x - 114, actionButton2.y, Resources.NameTranslations.recordLabel,
 				this, 1002, 7);
 		this.recordButton.setSize(actionButton2.width, actionButton2.height);
-		this.addToMode(this.recordButton, 1);
+		this.addRowEntry(this.recordButton, 1);
 		this.removeButton = this.newLabel(actionButton2.x, actionButton2.y, Resources.NameTranslations.removeCheckedLabel,
 				this, 1004, 7);
 		this.removeButton.setSize(actionButton2.width, actionButton2.height);
-		this.addToMode(this.removeButton, 1);
-		this.addToMode(this.removeButton, 2);
+		this.addRowEntry(this.removeButton, 1);
+		this.addRowEntry(this.removeButton, 2);
 		// This shares the primary button's slot but is registered only in mode 1.
 		this.pendingButton = this.newLabel(actionButton2.x - 57, actionButton2.y,
 				Resources.NameTranslations.processPendingLabel, this, 1005, 7);
 		this.pendingButton.setSize(actionButton2.width, actionButton2.height);
-		this.addToMode(this.pendingButton, 1);
+		this.addRowEntry(this.pendingButton, 1);
 		this.friendFilter = this.createToggle(inviteButton.x, inviteButton.y, Resources.NameTranslations.onlineOnlyLabel, 100);
-		this.friendFilter.checked = FileStore.getBoolean("friend" + Game.current().id);
-		this.addToMode(this.friendFilter, 1);
+		this.friendFilter.checked = FileStore.getBoolean("friend" + Unit.current().name);
+		this.addRowEntry(this.friendFilter, 1);
 		this.enemyFilter = this.createToggle(inviteButton.x, inviteButton.y, Resources.NameTranslations.onlineOnlyLabel, 101);
-		this.enemyFilter.checked = FileStore.getBoolean("enermy" + Game.current().id);
-		this.addToMode(this.enemyFilter, 2);
+		this.enemyFilter.checked = FileStore.getBoolean("enermy" + Unit.current().name);
+		this.addRowEntry(this.enemyFilter, 2);
 		// The filters and these arrays must exist before refreshSlots and updateSlotData, which
 		// read the filter state and fill the arrays.
 		this.itemButtons = new ToggleButton[2][];
@@ -490,7 +490,7 @@ public final class BattleScreen extends MenuScreen4 {
 		this.refreshSlots();
 		this.updateSlotData();
 		// This comes last so currentEntries can be chosen from lists that are already built.
-		this.setMode(savedState);
+		this.selectItem(savedState);
 		new Packet((byte) 43).sendIfConnected();
 	}
 
@@ -501,7 +501,7 @@ public final class BattleScreen extends MenuScreen4 {
 			super.paint(g);
 		else
 			drawWindow(g, x, y, width, height, Resources.NameTranslations.inviteLabel, (byte) 2, highlighted);
-		if (Config.mode == 0) {
+		if (items.count == 0) {
 			tabBar.paint(g);
 			// Rows are drawn relative to the list origin, 22 px below the body top, which leaves
 			// room for the tab bar.
@@ -548,7 +548,7 @@ public final class BattleScreen extends MenuScreen4 {
 							// A pressed row shifts its text 1 px right and down as press feedback.
 							// The player's own row never shifts.
 							if (i == listViews[0][tabBar.getCurrentIndex()].pending
-									&& !record.name.equals(Game.current().nickname)) {
+									&& !record.name.equals(Unit.current().name)) {
 								n11 = 33;
 								y2++;
 							}
@@ -556,13 +556,13 @@ public final class BattleScreen extends MenuScreen4 {
 									new StringBuffer().append(Resources.NameTranslations.commonLabels[3]).append(" ")
 											.append(record.name).toString(),
 									n11, y2, 0, n10);
-							String levelText = Game2.getInstance().formatLevel(record.level);
+							String levelText = Util.formatNumber(record.level);
 							Game2.getInstance();
 							TextRenderer.drawString(TextRenderer.titleFont, g,
 									new StringBuffer()
 											.append(Resources.NameTranslations.commonLabels[5]).append(" ")
 											.append(levelText)
-											.append(Game2.levelSuffix(record.level)).toString(),
+											.toString(),
 									n11, y2 + 10, 0, n10);
 							// Row 0 of the party list is labelled as the leader, and it also
 							// carries the lock icon when the party is locked.
@@ -591,7 +591,7 @@ public final class BattleScreen extends MenuScreen4 {
 						Resources.NameTranslations.playerCountPrefix + this.playerEntries.size(), 10,
 						this.getBodyHeight() - 10, 0, -1);
 			this.listViews[0][tabBar.getCurrentIndex()].drawThumb(g, this);
-		} else if (Config.mode == 1) {
+		} else if (items.count == 1) {
 			translate(g, this.x + 4, this.y + this.getTop());
 			this.drawChild(g, listViews[1][0]);
 			for (int i = 0; i < listViews[1][0].itemCount; ++i) {
@@ -644,7 +644,7 @@ public final class BattleScreen extends MenuScreen4 {
 					Resources.NameTranslations.totalPrefix + this.currentEntries.size(),
 					this.inviteButton.x, this.inviteButton.y - 6, 0, -1);
 			listViews[1][0].drawThumb(g, this);
-		} else if (Config.mode == 2) {
+		} else if (items.count == 2) {
 			translate(g, this.x + 4, this.y + this.getTop());
 			this.drawChild(g, listViews[2][0]);
 			for (int i = 0; i < listViews[2][0].itemCount; ++i) {
@@ -707,7 +707,7 @@ public final class BattleScreen extends MenuScreen4 {
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						n10 = -2560;
 					int n11 = 32;
-					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !record.name.equals(Game.current().nickname)) {
+					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !record.name.equals(Unit.current().name)) {
 						n11 = 33;
 						y2++;
 					}
@@ -718,12 +718,12 @@ public final class BattleScreen extends MenuScreen4 {
 					if (gMem.locked)
 						IconRenderer.drawIcon(g, 44, 0, width - 8 - 28,
 								listViews[0][tabBar.getCurrentIndex()].itemSize / 2 + y2 - 9, 0);
-					String levelText = Game2.getInstance().formatLevel(record.level);
+					String levelText = Util.formatNumber(record.level);
 					Game2.getInstance();
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							new StringBuffer().append(Resources.NameTranslations.commonLabels[5]).append(" ")
 									.append(levelText)
-									.append(Game2.levelSuffix(record.level)).toString(),
+									.toString(),
 							n11, y2 + 10, 0, n10);
 					boolean full = gMem.isFull();
 					// A full team shows a label in its own colour; any other team shows its size.
@@ -745,7 +745,7 @@ public final class BattleScreen extends MenuScreen4 {
 				if (listViews[0][tabBar.getCurrentIndex()].isNearPosition(i)) {
 					// Any failure ends the whole loop, so rows after a bad entry are not drawn
 					// this frame.
-					Game player = (Game) playerEntries.get(i);
+					Unit player = (Unit) playerEntries.get(i);
 					int index = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
 					int n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
 					int n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
@@ -756,25 +756,25 @@ public final class BattleScreen extends MenuScreen4 {
 								listViews[0][tabBar.getCurrentIndex()].width - 4,
 								listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
 					int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
-					FriendListView.drawAvatar(g, player.getAvatar(), 0, 5, y2 - 5,
+					FriendListView.drawAvatar(g, player.tileIndex, 0, 5, y2 - 5,
 							100);
 					int n10 = -1;
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						n10 = -2560;
 					int n11 = 32;
-					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !player.nickname.equals(Game.current().nickname)) {
+					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !player.name.equals(Unit.current().name)) {
 						n11 = 33;
 						y2++;
 					}
 					TextRenderer.drawString(TextRenderer.titleFont, g,
-							new StringBuffer().append(Resources.NameTranslations.commonLabels[3]).append(" ").append(player.nickname).toString(),
+							new StringBuffer().append(Resources.NameTranslations.commonLabels[3]).append(" ").append(player.name).toString(),
 							n11, y2, 0, n10);
-					String levelText = Game2.getInstance().formatLevel(player.getLevel());
+					String levelText = Util.formatNumber(player.level);
 					Game2.getInstance();
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							new StringBuffer().append(Resources.NameTranslations.commonLabels[5]).append(" ")
 									.append(levelText)
-									.append(Game2.levelSuffix(player.getLevel())).toString(),
+									.toString(),
 							n11, y2 + 10, 0, n10);
 				}
 			}
@@ -785,7 +785,7 @@ public final class BattleScreen extends MenuScreen4 {
 	@Override
 	public final void tick() {
 		super.tick();
-		if (Config.mode == 0) {
+		if (items.count == 0) {
 			tabBar.resetAll();
 			for (int i = 0; i < listViews[0].length; i++) {
 				listViews[0][tabBar.getCurrentIndex()].updateLayout();
@@ -816,7 +816,7 @@ public final class BattleScreen extends MenuScreen4 {
 				primaryButton.setEnabled(false);
 				actionButton2.text = Resources.NameTranslations.startLabel;
 			}
-		} else if (Config.mode == 1) {
+		} else if (items.count == 1) {
 			listViews[1][0].updateLayout();
 			int marked = 0;
 			for (int i = 0; i < this.friendEntries.size(); i++) {
@@ -832,7 +832,7 @@ public final class BattleScreen extends MenuScreen4 {
 					checked++;
 			}
 			this.removeButton.setFocused(checked == 0);
-		} else if (Config.mode == 2) {
+		} else if (items.count == 2) {
 			listViews[2][0].updateLayout();
 			int checked = 0;
 			for (int i = 0; i < this.itemButtons[1].length; i++) {
@@ -843,29 +843,29 @@ public final class BattleScreen extends MenuScreen4 {
 		}
 		// Leaves this screen once the client reports screen 5 in state 2.
 		if (Client.getInstance().screenId == 5 && Client.getInstance().screenState == 2) {
-			this.closeScreen();
+			this.close();
 		}
 		// Re-read every tick so changes made elsewhere to Client.autoJoin show on the toggle.
 		this.toggleButton.checked = Client.getInstance().autoJoin;
 	}
 
 	@Override
-	public final void setMode(int state) {
-		super.setMode(state);
+	public final void selectItem(int state) {
+		super.selectItem(state);
 		savedState = state;
 		// tabBar is null until the constructor assigns it, so calls made before then only record
 		// the state.
 		if (tabBar != null) {
-			if (Config.mode == 0) {
+			if (items.count == 0) {
 				tabBar.setSelected(selectedTab);
 				refreshTeamTab();
-			} else if (Config.mode == extraMode()) {
+			} else if (items.count == getItemCount()) {
 				modeTabs.setSelected(3);
 				applyMode();
 			} else {
-				if (Config.mode == 1)
+				if (items.count == 1)
 					currentEntries = this.friendEntries;
-				else if (Config.mode == 2)
+				else if (items.count == 2)
 					currentEntries = this.enemyEntries;
 			}
 		}
@@ -911,7 +911,7 @@ public final class BattleScreen extends MenuScreen4 {
 		int b4 = 0;
 		// Index 1 holds the enemy boxes and is used for any mode other than 1.
 		int index = 1;
-		if (Config.mode == 1)
+		if (items.count == 1)
 			index = 0;
 		for (int i = 0; i < this.itemButtons[index].length; i++) {
 			if (this.itemButtons[index][i].checked) {
@@ -954,9 +954,9 @@ public final class BattleScreen extends MenuScreen4 {
 
 	private String entryName(int index) {
 		try {
-			if (Config.mode == 1) {
+			if (items.count == 1) {
 				return ((RosterEntry) this.currentEntries.elementAt(index)).name;
-			} else if (Config.mode == 2) {
+			} else if (items.count == 2) {
 				return ((RosterEntry) this.currentEntries.elementAt(index)).name;
 			}
 
@@ -971,11 +971,11 @@ public final class BattleScreen extends MenuScreen4 {
 
 	private void applyOption(int index) {
 		try {
-			if (Config.mode == 1) {
+			if (items.count == 1) {
 				Packet packet = new Packet((byte) 76);
 				packet.writeString(entryName(index));
 				packet.sendIfConnected();
-			} else if (Config.mode == 2) {
+			} else if (items.count == 2) {
 				Packet packet = new Packet((byte) -18);
 				packet.writeString(entryName(index));
 				packet.sendIfConnected();
@@ -1041,7 +1041,7 @@ public final class BattleScreen extends MenuScreen4 {
 		playerEntries.clear();
 		// The player themself is always row 0 of the nearby list, ahead of the client's nearby
 		// players.
-		playerEntries.add(Game.current());
+		playerEntries.add(Unit.current());
 		playerEntries.addAll(Client.getInstance().nearbyPlayers);
 		listViews[0][2] = new Slider((byte) 1, 8, this.getTop() + 35, this.width - 8 - 10, playerRowHeight * 5,
 				playerRowHeight, playerEntries.size());

@@ -20,7 +20,7 @@ public final class BattleScreen2 extends MapLayer {
 	private int tickCount;
 	public Vector drawList;
 	public static BattleScreen2 instance;
-	public static SpriteAnimation sharedPopup;
+	public static MapObject sharedPopup;
 	private int retryCount;
 
 	public BattleScreen2(int x, int y, int paneX, int paneY, Scene scene, Ability source, Unit actor) {
@@ -30,9 +30,9 @@ public final class BattleScreen2 extends MapLayer {
 		buttons = new Button[3];
 		drawList = new Vector();
 		instance = this;
-		scene4 = scene;
-		int originX = -scene4.x;
-		int originY = -scene4.y;
+		parent = scene;
+		int originX = -parent.x;
+		int originY = -parent.y;
 		int width = Game.getInstance().screenWidth;
 		int height = Game.getInstance().screenHeight;
 		width -= Analytics.getInstance().sidebarWidth;
@@ -51,8 +51,8 @@ public final class BattleScreen2 extends MapLayer {
 		this.window.wornItems.addAll(actor.wornItems);
 		this.sidePanel = new Monster3(213);
 		this.sidePanel.direction = 3;
-		this.sidePanel.hpValue = 1;
-		this.sidePanel.levelValue = 1;
+		this.sidePanel.hp = 1;
+		this.sidePanel.maxHp = 1;
 		// The actor stands 100 left of centre and 50 below the middle. The panel sits 200 to its
 		// right on the same row, matching repositionWindow.
 		this.window.moveTo(centerX - 100, height / 2 + 50);
@@ -67,8 +67,8 @@ public final class BattleScreen2 extends MapLayer {
 		this.buttonViews = MapLayer.createGrids(this.buttons);
 		this.setupWindow(source);
 		// The shared popup is created once and kept across overlays. Lite mode skips it.
-		if (this.scene4 instanceof ItemListScreen && sharedPopup == null && !Game.isLiteMode()) {
-			sharedPopup = new SpriteAnimation(460, 0, 0, 2);
+		if (this.parent instanceof ItemListScreen && sharedPopup == null && !Game.isLiteMode()) {
+			sharedPopup = new MapObject(460, 0, 0, 2);
 		}
 	}
 
@@ -81,7 +81,7 @@ public final class BattleScreen2 extends MapLayer {
 	public final void handleEvent(ClickRegion event, int x, int y) {
 		switch (event.code) {
 			case 2001:
-				this.scene4.removeWidget(this);
+				this.parent.removeWidget(this);
 				instance = null;
 				break;
 			case 2002:
@@ -118,7 +118,7 @@ public final class BattleScreen2 extends MapLayer {
 		int originY = g.translateY;
 		int i;
 		Entity entity;
-		if (this.scene4 instanceof ItemListScreen) {
+		if (this.parent instanceof ItemListScreen) {
 			for (i = 0; i < this.drawList.size(); ++i) {
 				boolean liteMode = Game.isLiteMode();
 				// In lite mode the side panel monster is left out on list screens.
@@ -145,7 +145,7 @@ public final class BattleScreen2 extends MapLayer {
 		MapLayer.updateSlots(this.buttons, this.buttonViews);
 		this.drawList.clear();
 		this.window.checkStuck();
-		if (this.scene4 instanceof ItemListScreen) {
+		if (this.parent instanceof ItemListScreen) {
 			this.sidePanel.state = 0;
 		}
 
@@ -153,7 +153,7 @@ public final class BattleScreen2 extends MapLayer {
 		if (this.window.action == null) {
 			// On list screens, ability types 3, 8, 15 and 21 replay at most twice after 20 ticks,
 			// resuming at frame 8.
-			if (this.scene4 instanceof ItemListScreen && this.retryCount < 2 && this.tickCount > 20) {
+			if (this.parent instanceof ItemListScreen && this.retryCount < 2 && this.tickCount > 20) {
 				short type;
 				if ((type = this.source.typeIndex) == 3 || type == 8 || type == 15 || type == 21) {
 					++this.retryCount;
@@ -172,7 +172,7 @@ public final class BattleScreen2 extends MapLayer {
 			Emitter emitter;
 			if ((emitter = (Emitter)this.effects.elementAt(i)) != null) {
 				byte frame = ++emitter.frame;
-				int duration = emitter.duration;
+				int duration = emitter.frameCount3;
 				// Frame wraps to 0 at duration, and each wrap uses up one timer count. A duration
 				// of 0 never wraps.
 				if (duration > 0 && frame >= duration) {
@@ -182,31 +182,31 @@ public final class BattleScreen2 extends MapLayer {
 					}
 				}
 
-				for (int part = 0; part < emitter.getFrameData().parts.length; ++part) {
-					SpriteAnimation sprite;
+				for (int part = 0; part < emitter.getFrameData().children.length; ++part) {
+					MapObject sprite;
 					if (emitter.facingLeft) {
-						sprite = new SpriteAnimation(emitter.getFrameData().parts[part].spriteId, emitter.x - emitter.getFrameData().parts[part].offsetX, emitter.y + emitter.getFrameData().parts[part].offsetY);
+						sprite = new MapObject(emitter.getFrameData().children[part].effectId, emitter.x - emitter.getFrameData().children[part].offsetX, emitter.y + emitter.getFrameData().children[part].offsetY);
 					} else {
-						sprite = new SpriteAnimation(emitter.getFrameData().parts[part].spriteId, emitter.x + emitter.getFrameData().parts[part].offsetX, emitter.y + emitter.getFrameData().parts[part].offsetY);
+						sprite = new MapObject(emitter.getFrameData().children[part].effectId, emitter.x + emitter.getFrameData().children[part].offsetX, emitter.y + emitter.getFrameData().children[part].offsetY);
 					}
 
 					sprite.hidden2 = emitter.behindTarget;
 					sprite.flipped = emitter.facingLeft;
 					// A part's sprite is spawned only on its start frame.
-					if (emitter.frame == emitter.getFrameData().parts[part].startFrame) {
+					if (emitter.frame == emitter.getFrameData().children[part].startFrame) {
 						emitter.children2.addElement(sprite);
 					}
 
 					// Duration grows to cover the longest part. For example, a part starting at
 					// frame 4 with a 6-frame sprite raises it to 10.
-					if (emitter.getFrameData().parts[part].startFrame + sprite.getDef().frames.length > emitter.duration) {
-						emitter.duration = emitter.getFrameData().parts[part].startFrame + sprite.getDef().frames.length;
+					if (emitter.getFrameData().children[part].startFrame + sprite.getDef().frames.length > emitter.frameCount3) {
+						emitter.frameCount3 = emitter.getFrameData().children[part].startFrame + sprite.getDef().frames.length;
 					}
 				}
 
 				if (emitter.repeating) {
 					for (int child = emitter.children2.size() - 1; child >= 0; --child) {
-						SpriteAnimation childSprite = (SpriteAnimation)emitter.children2.elementAt(child);
+						MapObject childSprite = (MapObject)emitter.children2.elementAt(child);
 						childSprite.advanceFrame();
 						if (childSprite.isFinished()) {
 							emitter.children2.removeElement(childSprite);
@@ -222,7 +222,7 @@ public final class BattleScreen2 extends MapLayer {
 					emitter.children2.clear();
 				}
 
-				if (!(this.scene4 instanceof ItemListScreen)) {
+				if (!(this.parent instanceof ItemListScreen)) {
 					short type = this.source.typeIndex;
 					// With effect 136 on the current unit, types 30 to 36 get the value 95.
 					if (type >= 30 && type <= 36 && Unit.current().findEffect(136) != null) {
@@ -237,8 +237,8 @@ public final class BattleScreen2 extends MapLayer {
 		}
 
 		for (i = 0; i < this.pendingSprites.size(); ++i) {
-			SpriteAnimation sprite = (SpriteAnimation)this.pendingSprites.get(i);
-			if (!(this.scene4 instanceof ItemListScreen)) {
+			MapObject sprite = (MapObject)this.pendingSprites.get(i);
+			if (!(this.parent instanceof ItemListScreen)) {
 				short type = this.source.typeIndex;
 				if (type >= 30 && type <= 36 && Unit.current().findEffect(136) != null) {
 					sprite.extra = 95;
@@ -266,7 +266,7 @@ public final class BattleScreen2 extends MapLayer {
 		this.drawList.add(this.window);
 		// While the shared popup is playing it replaces the side panel, drawn 40 above the panel's
 		// spot.
-		if (this.scene4 instanceof ItemListScreen && sharedPopup != null) {
+		if (this.parent instanceof ItemListScreen && sharedPopup != null) {
 			if (sharedPopup.isFinished()) {
 				this.drawList.add(this.sidePanel);
 			} else {

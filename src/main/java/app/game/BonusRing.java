@@ -19,7 +19,7 @@ extends MapObject {
      * Stage 3 holds the spokes in place until this is set from outside; isReadyToLaunch is true
      * only while it is still false.
      */
-    public boolean launchPending;
+    public boolean launching;
     private float phase;
 
     public BonusRing() {
@@ -97,8 +97,18 @@ extends MapObject {
         return this.y;
     }
 
+    /* the escape margin past the screen edge that the spokes start and end at */
+    static int getMargin(BonusRing ring) {
+        return ring.escapeEdge;
+    }
+
+    /* the ring's current radius that orbiting spokes keep to */
+    static int getRadius(BonusRing ring) {
+        return ring.radius;
+    }
+
     public final boolean isReadyToLaunch() {
-        return this.stage == 3 && this.cycle >= 30 && !this.launchPending;
+        return this.stage == 3 && this.cycle >= 30 && !this.launching;
     }
 
     @Override
@@ -192,7 +202,7 @@ extends MapObject {
                     }
                     return;
                 }
-                if (!this.launchPending) return;
+                if (!this.launching) return;
                 finished = true;
                 for (int i = 0; i < this.spokes.length; ++i) {
                     boolean drift = false;

@@ -7,7 +7,7 @@ import app.text.Strings;
 /*物品合成：
  * 
  * */
-public final class BrewingPanel extends ScreenBase {
+public final class BrewingPanel extends CityScreen {
 
 	/**
 	 * Holds the source item in [0], a preview copy of the result in [1] and the optional extra
@@ -65,19 +65,19 @@ public final class BrewingPanel extends ScreenBase {
 		slotButtons[2] = new GridSelector((byte) 1, r3, y1 + 45, 30, 30, 30, 1, 1);
 		slotButtons[3] = new GridSelector((byte) 1, x1, y1, 128, 128, 32, 4, 4);
 		// Code 0 is the brew button. handleEvent routes it to sendBrewRequest(true).
-		Callback t1 = createButton(width - 70, height - 33, Strings.menuLabels[1], this, 0, -8);
-		addControl(t1, 0);
+		Button t1 = createButton(width - 70, height - 33, Strings.menuLabels[1], this, 0, -8);
+		addRowEntry(t1, 0);
 		closeButton = t1;
-		Callback button5 = createButton(109, height - 33, Strings.batchFillLabel, this, 2002, -8); //批量加载界面
-		addControl(button5, 0);
+		Button button5 = createButton(109, height - 33, Strings.batchFillLabel, this, 2002, -8); //批量加载界面
+		addRowEntry(button5, 0);
 		helpButton = button5;
 		ListData box6 = new ListData(2000, Strings.batchFillOptions); // 批量放入的下拉框
 		int m = box6.labels.length;
-		ScrollList b6 = createDropdown(x1, height - 24 - 8, 90, m, box6, this, 1);
+		ScrollList b6 = newList(x1, height - 24 - 8, 90, m, box6, this, 1);
 		// The dropdown starts from config byte 7. Its value is the highest material level that
 		// batch filling will take.
 		b6.setSelected(ConfigStore.getInstance().getByte(7));
-		addControl(b6, 0);
+		addRowEntry(b6, 0);
 		listBox = b6;
 	}
 
@@ -123,7 +123,7 @@ public final class BrewingPanel extends ScreenBase {
 				// Packet layout: bag type byte, source slot int, extra slot int (-1 when empty),
 				// count byte, then one slot int per filled storage cell in cell order.
 				Packet pkt = new Packet((byte) 0x6B);
-				pkt.writeByte(inputs[0].bagType);
+				pkt.writeByte(inputs[0].container);
 				pkt.writeInt(inputs[0].slot);
 				if (inputs[2] != null) {
 					pkt.writeInt(inputs[2].slot);
@@ -177,14 +177,14 @@ public final class BrewingPanel extends ScreenBase {
 
 	/* 事件处理 */
 	@Override
-	public final void handleEvent(Button btn, int action, int param) {
+	public final void handleEvent(ClickRegion btn, int action, int param) {
 		// A code-0 event while this tab is active first gives back all held items through
 		// onClosed.
-		if (Config.activeTab == getTabIndex() && btn.code == 0) {
+		if (items.count == getItemCount() && btn.code == 0) {
 			onClosed();
 		}
 		super.handleEvent(btn, action, param);
-		if (Config.activeTab != 0)
+		if (items.count != 0)
 			return;
 		switch (btn.code) {
 		case 0:
@@ -219,12 +219,12 @@ public final class BrewingPanel extends ScreenBase {
 				Game.instance().hud.showMessage(Strings.emptySourceText, -1);
 				return;
 			}
-			popup = UiPainter.placeInGridCell(btn, this, inputs[0]);
+			focusWidget = UiPainter.placeInGridCell(btn, this, inputs[0]);
 			break;
 		case 1002:
 			selectedSlot = 2;
 			selectCell(btn.anchor, btn.anchor.selected);
-			popup = UiPainter.placeInGridCell(btn, this, inputs[1]);
+			focusWidget = UiPainter.placeInGridCell(btn, this, inputs[1]);
 			break;
 		case 1003:
 			selectedSlot = 3;
@@ -233,9 +233,9 @@ public final class BrewingPanel extends ScreenBase {
 				// The hint popup is 100 px wide and drawn to the left of the extra cell, leaving a
 				// 24 px gap.
 				int xx = btn.anchor.x - 100 - 24;
-				popup = UiPainter.placeTextWidget(Game.instance().texts[823].text, this, xx, btn.anchor.y, 100);
+				focusWidget = UiPainter.placeTextWidget(Game.instance().texts[823].text, this, xx, btn.anchor.y, 100);
 			} else {
-				popup = UiPainter.placeInGridCell(btn, this, inputs[2]);
+				focusWidget = UiPainter.placeInGridCell(btn, this, inputs[2]);
 			}
 			break;
 		case 1004:
@@ -243,7 +243,7 @@ public final class BrewingPanel extends ScreenBase {
 				selectedSlot = 4; //存储格
 				selectCell(btn.anchor, btn.anchor.selected);
 				// A selected index outside 0..15 throws here, and the event is then ignored.
-				popup = UiPainter.placeInGridCell(btn, this, storage[btn.anchor.selected]);
+				focusWidget = UiPainter.placeInGridCell(btn, this, storage[btn.anchor.selected]);
 			} catch (Exception ex) {
 			}
 			break;
@@ -255,7 +255,7 @@ public final class BrewingPanel extends ScreenBase {
 	@Override
 	public final Vector createItems() {
 		Vector list = super.createItems();
-		if (Config.activeTab == 0) {
+		if (items.count == 0) {
 			int i = 0;
 			while (i < slotButtons.length) {
 				list.addElement(slotButtons[i].createRegion(i + 1001, this));
@@ -270,7 +270,7 @@ public final class BrewingPanel extends ScreenBase {
 		super.onClosed();
 		dirty = false;
 		if (inputs[0] != null) {
-			Item[] dst = Unit.current().findItemArray(inputs[0].bagType);
+			Item[] dst = Unit.current().findItemArray(inputs[0].container);
 			Item tmp0 = inputs[0];
 			dst[tmp0.slot] = tmp0;
 			inputs[0] = null;
@@ -287,13 +287,13 @@ public final class BrewingPanel extends ScreenBase {
 	@Override
 	public final void paint(Graphics g) {
 		try {
-			if (getTabIndex() <= 0) {
+			if (getItemCount() <= 0) {
 				drawFrame(g, x, y, width, height, Strings.panelTitle, (byte) 0x2, frameStyle);
 			} else {
 				super.paint(g);
 			}
 
-			if (Config.activeTab == 0) {
+			if (items.count == 0) {
 				boolean blk = true;
 				if (warnTimers[1] != 0) {
 					// Visible on 6 of every 12 ticks while the timer runs, and steady once it
@@ -416,7 +416,7 @@ public final class BrewingPanel extends ScreenBase {
 	public final void tick() {
 		try {
 			super.tick();
-			if (Config.activeTab == 0) {
+			if (items.count == 0) {
 				// Every derived value is reset each tick and rebuilt from the current cells.
 				canBrew = true;
 				skillLevel = 0;
@@ -428,7 +428,7 @@ public final class BrewingPanel extends ScreenBase {
 				while (j < storage.length) {
 					Item it = storage[j];
 					if (it != null) {
-						totalValue += Game.instance().itemValues[it.typeId];
+						totalValue += Game.instance().itemValues[it.id];
 					}
 					j++;
 				}
@@ -436,8 +436,8 @@ public final class BrewingPanel extends ScreenBase {
 				if (inputs[0] != null) {
 					// The preview is rebuilt only when missing or when the source key changed.
 					// Otherwise the existing copy is reused.
-					if (inputs[1] == null || !lastInputKey.equals(inputs[0].key)) {
-						lastInputKey = inputs[0].key;
+					if (inputs[1] == null || !lastInputKey.equals(inputs[0].properties)) {
+						lastInputKey = inputs[0].properties;
 						inputs[1] = inputs[0].copy();
 						inputs[1].preview = true;
 						int lvl = inputs[1].level + 1;
@@ -521,7 +521,7 @@ public final class BrewingPanel extends ScreenBase {
 		// A non-upgradable source goes straight back to its own inventory array instead of staying
 		// in the cell.
 		if (inputs != null && inputs[0] != null && !inputs[0].isUpgradable()) {
-			Item[] dst = Unit.current().findItemArray(inputs[0].bagType);
+			Item[] dst = Unit.current().findItemArray(inputs[0].container);
 			Item tmp = inputs[0];
 			dst[tmp.slot] = tmp;
 			inputs[0] = null;
@@ -533,7 +533,7 @@ public final class BrewingPanel extends ScreenBase {
 		int i = 0;
 		while (i < item.length) {
 			if (item[i] != null && item[i].isBrewable()) {
-				candidates.add(item[i]);
+				cellList.add(item[i]);
 			}
 			i++;
 		}

@@ -10,7 +10,7 @@ public final class ButtonListPanel extends MapLayer {
     private Slider scrollBar;
 
     public ButtonListPanel(int x, int y, int w, Scene owner, String message) {
-        scene = owner;
+        parent = owner;
         setLocation(x, y);
         // 28 px of the width is held back from wrapping for margins and the close button.
         String[] messages = TextRenderer.wrapTextToArray(TextRenderer.titleFont, message, w - 28);
@@ -31,7 +31,7 @@ public final class ButtonListPanel extends MapLayer {
     public final void handleEvent(ClickRegion n, int x, int y) {
         int code = n.code;
         if (code == 2001)
-            scene.removeWidget(this);
+            parent.removeWidget(this);
     }
 
     @Override
@@ -46,7 +46,7 @@ public final class ButtonListPanel extends MapLayer {
 
     @Override
     public final void paint(Graphics g) {
-        drawBackground(g);
+        drawFrame(g);
         int translatedX = g.translateX;
         int translatedY = g.translateY;
         beginClip(g, scrollBar);
@@ -57,7 +57,7 @@ public final class ButtonListPanel extends MapLayer {
         }
         endClip(g);
         drawItems(g, buttons, translatedX, translatedY);
-        drawDecorations(g, translatedX, translatedY);
+        setOrigin(g, translatedX, translatedY);
         scrollBar.drawChild(g, this, 0);
     }
 

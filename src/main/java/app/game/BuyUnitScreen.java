@@ -56,7 +56,7 @@ public final class BuyUnitScreen extends ActorBase {
       cancelButton.setPosition(cancelButton.x + 40, cancelButton.y);
       this.confirmButton = new GridSelector((byte)1, 9, 9, 30, 30, 30, 1, 1);
       // Only for item 820 are the minus and plus labels enabled and the quantity field focused.
-      if (item.itemId == 820) {
+      if (item.id == 820) {
          minusButton.setEnabled(true);
          plusButton.setEnabled(true);
          this.quantity.setFocused(true);
@@ -111,7 +111,7 @@ public final class BuyUnitScreen extends ActorBase {
          if (this.canAfford) {
             try {
                Packet packet = Packet.createRequestPacket((byte)-34);
-               packet.writeInt(this.item.code);
+               packet.writeInt(this.item.id);
                packet.writeInt(this.quantity.getIntValue());
                packet.sendIfConnected();
                return;

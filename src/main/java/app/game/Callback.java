@@ -104,6 +104,33 @@ abstract public class Callback extends UiPainter {
 		drawChild.render(graphics, getX(), getY(), drawChild.width, drawChild.height);
 	}
 
+	// beginClip and endClip bracket the drawing of a list's rows: drawChild sets its clip, and
+	// restoreClip puts the previous one back.
+	public void beginClip(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	public void endClip(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public void setClip(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	// Drawn last in a paint: the clip that drawChild set for a list is put back.
+	public void drawOverlay(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public void paintOverlay(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public void translate(Graphics graphics, int x, int y) {
+		setOrigin(graphics, x, y);
+	}
+
 	final public void drawChildAltered(Graphics graphics, Slider drawChild) {
 		drawChild.drawFrame(graphics, getX(), getY(), drawChild.width, drawChild.height);
 	}

@@ -106,7 +106,7 @@ public final class ChallengeListScreen extends ActorBase {
                     Client.getInstance().sendCommand(owned);
                 } else {
                     Item placeholder = new Item(0x12d);
-                    placeholder.type = 8;
+                    placeholder.container = 8;
                     placeholder.cost = 350;
                     parentScreen.pushScreen(
                         new TradeDialog(parentScreen, placeholder, (byte) 40));

@@ -15,7 +15,7 @@ public final class ChatEntry {
       this.sender = sender;
       this.text = text;
       // Types 0 and 9 and one's own messages are visible. sender must be non-null.
-      if(type == 0 || type == 9 || sender.equals(Entity.getInstance().name)) {
+      if(type == 0 || type == 9 || sender.equals(Unit.current().name)) {
          this.visible = true;
       }
 
@@ -28,7 +28,7 @@ public final class ChatEntry {
       this.text = text;
       this.recipient = recipient;
       // An empty recipient also makes the entry visible. recipient and sender must be non-null.
-      if(type == 0 || type == 9 || recipient.length() == 0 || sender.equals(Entity.getInstance().name)) {
+      if(type == 0 || type == 9 || recipient.length() == 0 || sender.equals(Unit.current().name)) {
          this.visible = true;
       }
 

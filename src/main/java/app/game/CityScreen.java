@@ -20,6 +20,12 @@ public class CityScreen extends OptionList {
     public int cellCount;
     private String[] extraNames;
     public boolean defaultUsed;
+    // The work step that the item-work screens show; ItemActionPanel offers Remove by it.
+    public int state;
+    // Slots of the item-work screens that take their items through ItemActionPanel's actions 163
+    // and 164; null on screens that have none.
+    public Item[] inputSlots;
+    public Item[] extraSlots;
 
     /**
      * Clears the selection on every board grid, then selects i on the given slider. The slider may
@@ -79,7 +85,7 @@ public class CityScreen extends OptionList {
             // replace it.
             cells = Unit.current().items;
             hasFooter = false;
-            setContentWidth(299);
+            layoutAndPlace(299);
             ListData data = new ListData(-1000);
             // The back label always comes last, so there are names.length + 1 labels, or just one
             // when names is null.
@@ -99,7 +105,7 @@ public class CityScreen extends OptionList {
                 setItems(data, 170, 66, labels.length);
             }
             // Header and footer are created only once. Each one's row entry sits at the index that
-            // the grid-tab checks compare with tabBar.currentTab.
+            // the grid-tab checks compare with items.count.
             if( header == null ) {
                 header = createButton(width - 52, height - 28, Strings.Strings.headerButtonLabel, this, 0, -8);
                 header.setSize(45, header.height);
@@ -125,6 +131,10 @@ public class CityScreen extends OptionList {
             }
         } catch( Exception exception ) {
         }
+    }
+
+    public CityScreen(ScreenManager ui, String name) {
+        this(ui, new String[]{ name });
     }
 
     @Override
@@ -155,7 +165,7 @@ public class CityScreen extends OptionList {
     public void handleEvent(ClickRegion region, int i, int i2) {
         super.handleEvent(region, i, i2);
         // Regions react only while the grid tab is open.
-        if( tabBar.currentTab != getItemCount() ) {
+        if( items.count != getItemCount() ) {
             return;
         }
         switch( region.code ) {
@@ -177,7 +187,7 @@ public class CityScreen extends OptionList {
                 selectCell(slider, slider.selected);
                 if( slider.selected >= 0 && cells.length > slider.selected ) {
                     Item item = cells[slider.selected];
-                    tooltip = UiPainter.placeInGridCell(region, this, item);
+                    focusWidget = UiPainter.placeInGridCell(region, this, item);
                 }
                 return;
             }
@@ -188,7 +198,7 @@ public class CityScreen extends OptionList {
                 selectCell(slider, slider.selected);
                 if( slider.selected >= 0 ) {
                     Item item = Unit.current().storage[slider.selected];
-                    tooltip = UiPainter.placeInGridCell(region, this, item);
+                    focusWidget = UiPainter.placeInGridCell(region, this, item);
                 }
                 return;
             }
@@ -202,26 +212,26 @@ public class CityScreen extends OptionList {
                 switch( region.code ) {
                     case 5003: {
                         if( slider.selected >= 0 ) {
-                            tooltip = UiPainter.placeTextWidget(Strings.Strings.statTitles[0], this, slider.x + 30, slider.y, 30);
+                            focusWidget = UiPainter.placeTextWidget(Strings.Strings.statTitles[0], this, slider.x + 30, slider.y, 30);
                         }
                         break;
                     }
                     case 5004: {
                         String s = "c#yellow" + Strings.Strings.statDescriptions[0];
-                        tooltip = UiPainter.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
+                        focusWidget = UiPainter.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
                         break;
                     }
                     case 5005: {
-                        tooltip = UiPainter.placeTextWidget(Strings.Strings.statTitles[1], this, slider.x + 30, slider.y, 30);
+                        focusWidget = UiPainter.placeTextWidget(Strings.Strings.statTitles[1], this, slider.x + 30, slider.y, 30);
                         break;
                     }
                     case 5006: {
                         String s = "c#yellow" + Strings.Strings.statDescriptions[1];
-                        tooltip = UiPainter.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
+                        focusWidget = UiPainter.placeTextWidget(s, this, slider.x + 30, slider.y, 30);
                         break;
                     }
                 }
-                tooltip.width = 60;
+                focusWidget.width = 60;
                 return;
             }
         }
@@ -235,7 +245,7 @@ public class CityScreen extends OptionList {
             v.removeElementAt(0);
         }
         // Grid regions exist only on the grid tab, so the other tabs cannot hit them.
-        if( tabBar.currentTab == getItemCount() ) {
+        if( items.count == getItemCount() ) {
             v.addElement(board[0].createNodeAt(5001, this));
             for( int e = 0; e < actionButtons.length; e++ ) {
                 v.addElement(actionButtons[e].createNodeAt(5003 + e, this));
@@ -252,8 +262,8 @@ public class CityScreen extends OptionList {
         if( pendingCells != null ) {
             for( int e = 0; e < pendingCells.length; e++ ) {
                 if( pendingCells[e] != null ) {
-                    Item[] itemArray = Unit.current().findItemArray(pendingCells[e].containerType);
-                    itemArray[pendingCells[e].slotIndex] = pendingCells[e];
+                    Item[] itemArray = Unit.current().findItemArray(pendingCells[e].container);
+                    itemArray[pendingCells[e].slot] = pendingCells[e];
                     pendingCells[e] = null;
                 }
             }
@@ -261,8 +271,8 @@ public class CityScreen extends OptionList {
         if( pendingAlt != null && pendingAlt[0] != null ) {
             // pendingAlt is restored only for these two screens.
             if( this instanceof ForgeScreen || this instanceof InventoryScreen4 ) {
-                Item[] itemArray = Unit.current().findItemArray(pendingAlt[0].containerType);
-                itemArray[pendingAlt[0].slotIndex] = pendingAlt[0];
+                Item[] itemArray = Unit.current().findItemArray(pendingAlt[0].container);
+                itemArray[pendingAlt[0].slot] = pendingAlt[0];
                 pendingAlt[0] = null;
             }
         }
@@ -271,7 +281,7 @@ public class CityScreen extends OptionList {
     @Override
     public void paint(Graphics g) {
         super.paint(g);
-        if( tabBar.currentTab == getItemCount() ) {
+        if( items.count == getItemCount() ) {
             int _x = g.translateX;
             int _y = g.translateY;
             beginClip(g, board[0]);
@@ -342,11 +352,11 @@ public class CityScreen extends OptionList {
                 }
             }
             for( int e = 0; e < sprites.size(); e++ ) {
-                ((SpriteAnimation) sprites.get(e)).drawFrame(g, 14, 14);
+                ((MapObject) sprites.get(e)).drawFrame(g, 14, 14);
             }
             endClip(g);
             board[0].drawOverlay(g, this);
-            translateTo(g, x + 4, y + getItemHeight());
+            setOrigin(g, x + 4, y + getItemHeight());
             g.setColor(5014425);
             // Shown as count/capacity, e.g. 12 of 40 slots filled reads "12/40".
             int count = 0;
@@ -357,9 +367,9 @@ public class CityScreen extends OptionList {
             }
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.Strings.capacityLabel + " " + count + "/" + Unit.current().capacity, 6, header.y - 19, 0, -1, 0xFF000000);
             for( int d = 0; d < actionButtons.length; d++ ) {
-                translateTo(g, x + actionButtons[d].x, y + actionButtons[d].y);
+                setOrigin(g, x + actionButtons[d].x, y + actionButtons[d].y);
                 g.setBorderColor(-2965602);
-                drawBox(g, 0, 0, actionButtons[d].width, actionButtons[d].height, 61, 55, 56);
+                drawPanelStyled(g, 0, 0, actionButtons[d].width, actionButtons[d].height, 61, 55, 56, 1, 1);
                 g.resetColor();
                 switch( d ) {
                     case 0: {
@@ -384,7 +394,7 @@ public class CityScreen extends OptionList {
                     }
                 }
             }
-            translateTo(g, _x, _y);
+            setOrigin(g, _x, _y);
         }
     }
 
@@ -396,7 +406,7 @@ public class CityScreen extends OptionList {
         if( board[0].itemCount * board[0].cellHeight != Unit.current().items.length ) {
             refreshBoard();
         }
-        if( tabBar.currentTab != getItemCount() ) {
+        if( items.count != getItemCount() ) {
             return;
         }
         for( int e = 0; e < board.length; e++ ) {
@@ -415,7 +425,7 @@ public class CityScreen extends OptionList {
         }
     }
 
-    public Item[] defaultCells(Item item) {
+    public Item[] getSourceArray(Item item) {
         return Unit.current().items;
     }
 
@@ -425,6 +435,17 @@ public class CityScreen extends OptionList {
 
     public int getMode() {
         return mode2;
+    }
+
+    /**
+     * The selected tab: 0 is the work tab, getPhaseCount() the bag grid.
+     */
+    public int getPhase() {
+        return items.count;
+    }
+
+    public int getPhaseCount() {
+        return getItemCount();
     }
 
     public final void refreshBoard() {

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Vector;
 
-public final class CombineScreen extends ScreenBase {
+public final class CombineScreen extends CityScreen {
 	/**
 	 * Three slots: 0 and 1 take materials, and 2 takes the extra item that the tier checks look
 	 * at.
@@ -45,11 +45,11 @@ public final class CombineScreen extends ScreenBase {
 					if (slotItems[0].getDef().weight != slotItems[1].getDef().weight) {
 						manager = Game.getInstance().screenManager;
 						infoText = Strings.current.mismatchMessage;
-					} else if (slotItems[0].tier > 14
+					} else if (slotItems[0].upgradeLevel > 14
 							&& slotItems[2].id != 158) {
 						manager = Game.getInstance().screenManager;
 						infoText = Strings.current.tierLimitMessage;
-					} else if (slotItems[0].tier > 10
+					} else if (slotItems[0].upgradeLevel > 10
 							&& slotItems[2].id != 158
 							&& slotItems[2].id != 157) {
 						manager = Game.getInstance().screenManager;
@@ -80,12 +80,12 @@ public final class CombineScreen extends ScreenBase {
 	public final void handleEvent(ClickRegion region, int x, int y) {
 		// Code 0 on the tab whose index equals getItemCount closes the screen before the base
 		// class handles the click.
-		if (this.tabs.count == this.getItemCount() && region.code == 0) {
+		if (this.items.count == this.getItemCount() && region.code == 0) {
 			this.onClosed();
 		}
 
 		super.handleEvent(region, x, y);
-		if (tabs.count == 0) {
+		if (items.count == 0) {
 			switch (region.code) {
 			// On tab 0, code 0 is the button attached in the constructor. Codes 1001–1003 are
 			// slots 0–2, and activeSlot stores the 1-based slot number.
@@ -96,10 +96,10 @@ public final class CombineScreen extends ScreenBase {
 				activeSlot = 1;
 				selectCell(region.anchor, region.anchor.selected);
 				if ((this.slotItems[0]) == null) {
-					popup = UiPainter.placeTextWidget(Strings.current.emptySlot1Hint, this,
+					focusWidget = UiPainter.placeTextWidget(Strings.current.emptySlot1Hint, this,
 							region.anchor.x + 32, region.anchor.y, 100);
 				} else {
-					popup = UiPainter.placeInGridCell(region, this,
+					focusWidget = UiPainter.placeInGridCell(region, this,
 							this.slotItems[0]);
 				}
 				break;
@@ -107,10 +107,10 @@ public final class CombineScreen extends ScreenBase {
 				activeSlot = 2;
 				selectCell(region.anchor, region.anchor.selected);
 				if ((this.slotItems[1]) == null) {
-					popup = UiPainter.placeTextWidget(Strings.current.emptySlot2Hint, this,
+					focusWidget = UiPainter.placeTextWidget(Strings.current.emptySlot2Hint, this,
 							region.anchor.x + 32, region.anchor.y, 100);
 				} else {
-					popup = UiPainter.placeInGridCell(region, this,
+					focusWidget = UiPainter.placeInGridCell(region, this,
 							this.slotItems[1]);
 				}
 				break;
@@ -118,10 +118,10 @@ public final class CombineScreen extends ScreenBase {
 				activeSlot = 3;
 				selectCell(region.anchor, region.anchor.selected);
 				if ((this.slotItems[2]) == null) {
-					popup = UiPainter.placeTextWidget(Strings.current.emptySlot3Hint, this,
+					focusWidget = UiPainter.placeTextWidget(Strings.current.emptySlot3Hint, this,
 							region.anchor.x + 32, region.anchor.y, 100);
 				} else {
-					popup = UiPainter.placeInGridCell(region, this,
+					focusWidget = UiPainter.placeInGridCell(region, this,
 							this.slotItems[2]);
 				}
 				break;
@@ -135,7 +135,7 @@ public final class CombineScreen extends ScreenBase {
 	@Override
 	public final Vector createItems() {
 		Vector v = super.createItems();
-		if (this.tabs.count == 0) {
+		if (this.items.count == 0) {
 			for (int i = 0; i < slotButtons.length; i++) {
 				v.addElement(slotButtons[i].createNodeAt(1001 + i, this));
 			}
@@ -152,7 +152,7 @@ public final class CombineScreen extends ScreenBase {
 		for (int i = 0; i < slotItems.length; i++) {
 			if (slotItems[i] != null) {
 				Item[] slotItems = Unit.current().findItemArray(
-						this.slotItems[i].typeId);
+						this.slotItems[i].id);
 				slotItems[this.slotItems[i].slot] = this.slotItems[i];
 				// Clearing the slot stops a second close from writing the same item back again.
 				this.slotItems[i] = null;
@@ -170,7 +170,7 @@ public final class CombineScreen extends ScreenBase {
 						this.height, Strings.current.dialogTitle, (byte) 2, this.framed);
 			}
 
-			if (tabs.count == 0) {
+			if (items.count == 0) {
 				TextRenderer.drawTextWithFont(TextRenderer.titleFont, g,
 						Strings.current.slotsHint, (width - 8) / 2 + 4, this.getContentTop() + 11,
 						2, -10831436, 255 << 24);
@@ -225,7 +225,7 @@ public final class CombineScreen extends ScreenBase {
 	public final void tick() {
 		try {
 			super.tick();
-			if ((this.tabs.count == 0)) {
+			if ((this.items.count == 0)) {
 				for (int i = 0; i < slotButtons.length; i++) {
 					slotButtons[i].updateLayout();
 				}
@@ -287,6 +287,6 @@ public final class CombineScreen extends ScreenBase {
 				this.getContentTop() + 65, 30, 30, 30, 1, 1);
 		this.closeButton = newLabel(this.width - 70, this.height - 33,
 				Strings.current.combineLabel, this, 0, -8);
-		this.attachWidget(this.closeButton, 0);
+		this.addRowEntry(this.closeButton, 0);
 	}
 }

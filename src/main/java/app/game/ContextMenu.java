@@ -10,7 +10,7 @@ import java.util.Vector;
 public final class ContextMenu extends MapLayer {
     private int posX;
     private int posY;
-    private boolean reopened;
+    public boolean closed;
     public ItemActionPanel owner;
     private int height2;
     private static Item lastItem;
@@ -54,9 +54,9 @@ public final class ContextMenu extends MapLayer {
                 this.width2 += 20;
                 this.height2 += 18;
             }
-            final Scene screen = GameScreen2.getInstance().screen;
+            final Scene screen = GameScreen2.getInstance().current;
             if (screen instanceof UnitMenuScreen || screen instanceof ItemCombineScreen || screen instanceof InventoryScreen4) {
-                final ItemStack[] properties = item.getProperties();
+                final ItemStack[] properties = item.getStats();
                 if (properties != null) {
                     for (int j = 0; j < properties.length; ++j) {
                         if (properties[j].isSpecialItem()) {
@@ -67,7 +67,7 @@ public final class ContextMenu extends MapLayer {
             }
             // Width grows to fit the name with its bonus, plus 32 px. For example, 150 px of text
             // gives 182, which replaces 157 (or 177 for a named item).
-            final int n = TextRenderer.getTextWidth(TextRenderer.labelFont, item.getDef().name + " (+" + (int)item.bonusValue + ")") + 32;
+            final int n = TextRenderer.getTextWidth(TextRenderer.labelFont, item.getDef().name + " (+" + (int)item.bonus + ")") + 32;
             if (this.width2 < n) {
                 this.width2 = n;
             }
@@ -87,7 +87,7 @@ public final class ContextMenu extends MapLayer {
             this.buttons[2] = new Button(58, this.height2 - 27, 50, 0, Strings.detailsLabel, this.parent, 101, 15);
             Button button = owner.findUseButton();
             if (button == null) {
-                button = owner.findTradeButton();
+                button = owner.findPutButton();
             }
             if (button != null) {
                 this.buttons[3] = new Button(108, this.height2 - 27, 50, 0, button.text, this.parent, button.actionId, 15);
@@ -103,7 +103,7 @@ public final class ContextMenu extends MapLayer {
             this.buttonWidgets = createGrids(this.buttons);
             // opening the same item again within a second runs its main action directly
             if (item.equals(ContextMenu.lastItem) && ContextMenu.now - ContextMenu.lastOpenTime < 1000L) {
-                this.reopened = true;
+                this.closed = true;
                 this.parent.focusWidget = null;
                 // Runs the stat button's action at once. Unless the code is 100, 101 or 1011,
                 // handleEvent closes the menu and forwards the click to the owner.
@@ -115,9 +115,9 @@ public final class ContextMenu extends MapLayer {
         } else {
             this.compact2 = true;
             if (item.equals(ContextMenu.lastItem) && ContextMenu.now - ContextMenu.lastOpenTime < 1000L) {
-                this.reopened = true;
+                this.closed = true;
                 this.parent.focusWidget = null;
-                statButton = owner.findStatButton();
+                statButton = owner.findSecondaryButton();
                 if (statButton != null) {
                     this.handleEvent(owner.buttonFrames[0].createNodeAt(statButton.actionId, this), 0, 0);
                 }
@@ -205,7 +205,7 @@ public final class ContextMenu extends MapLayer {
     public final void paint(final Graphics graphics) {
         // A menu that already fired its action on a quick reopen removes itself at its first
         // paint, without drawing.
-        if (this.reopened) {
+        if (this.closed) {
             this.closeMenu();
             this.parent.focusWidget = null;
             return;
@@ -221,7 +221,7 @@ public final class ContextMenu extends MapLayer {
             return;
         }
         this.drawPanelStyled(graphics, 0, 0, this.width2, this.height2, 61, 22, 23, 1, 1);
-        this.owner.drawItemName(graphics, 8, 10);
+        this.owner.drawTitle(graphics, 8, 10);
         final Item item = this.owner.item;
         // Counts the same extra lines the constructor added height for: name, owner and special
         // properties.
@@ -232,10 +232,10 @@ public final class ContextMenu extends MapLayer {
         if (item.ownerId != -1L) {
             ++n;
         }
-        final Scene screen = GameScreen2.getInstance().screen;
+        final Scene screen = GameScreen2.getInstance().current;
         boolean b = false;
         if (screen instanceof UnitMenuScreen || screen instanceof ItemCombineScreen || screen instanceof InventoryScreen4) {
-            final ItemStack[] properties = item.getProperties();
+            final ItemStack[] properties = item.getStats();
             if (properties != null) {
                 for (int i = 0; i < properties.length; ++i) {
                     if (properties[i].isSpecialItem()) {
@@ -246,7 +246,7 @@ public final class ContextMenu extends MapLayer {
             }
         }
         if (n > 0) {
-            this.owner.drawActionLines(graphics, n, b);
+            this.owner.drawLines(graphics, n, b);
         }
         drawItems(graphics, this.buttons, d, e);
     }
@@ -328,7 +328,7 @@ public final class ContextMenu extends MapLayer {
                         if (this.owner.item.isUnnamed()) {
                             int n3 = n2;
                             if (this.owner.item.getProperties() != null) {
-                                n3 = n2 + this.owner.item.getProperties().length * 12;
+                                n3 = n2 + this.owner.item.getStats().length * 12;
                             }
                             n2 = n3;
                         }
@@ -341,7 +341,7 @@ public final class ContextMenu extends MapLayer {
                     }
                     if (this.parent instanceof ItemCombineScreen && GameScreen2.getInstance().getTarget().type == 63) {
                         if (this.owner.item.isUnnamed()) {
-                            this.positionCursor(n, y + this.owner.item.getProperties().length * 12);
+                            this.positionCursor(n, y + this.owner.item.getStats().length * 12);
                             return;
                         }
                         final int n4 = y - 8;
@@ -377,7 +377,7 @@ public final class ContextMenu extends MapLayer {
                 if (GameScreen2.getInstance().currentLevel == 10 && this.parent instanceof BrewingPanel) {
                     // The horizontal offset (35, 70 or 105 px left) depends on whether the item is
                     // the goldGain id and on its two lock flags.
-                    if (((BrewingPanel)this.parent).slot.index == ((BrewingPanel)this.parent).getSlotIndex()) {
+                    if (((BrewingPanel)this.parent).getPhase() == ((BrewingPanel)this.parent).getPhaseCount()) {
                         if (this.owner.item.getDef().weight == 1 || this.owner.item.getDef().weight == 21) {
                             final ItemActionPanel owner = this.owner;
                             final int n5 = GameScreen2.getInstance().goldGain;

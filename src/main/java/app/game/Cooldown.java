@@ -5,6 +5,10 @@ public final class Cooldown {
 	public Ability owner;
 	public Entity target;
 	public int remaining;
+	/* a skill's cooldown in GameScreen2.cooldowns: the skill, when it ends and how long it lasts in ms */
+	public short skillId;
+	public long endTime;
+	public int duration;
 
 	static {
 		DEFAULT_LIMIT = 20;
@@ -14,6 +18,17 @@ public final class Cooldown {
 		this.owner = owner;
 		this.target = target;
 		remaining = DEFAULT_LIMIT;
+	}
+
+	public Cooldown(int skillId, int duration) {
+		this.skillId = (short) skillId;
+		this.duration = duration;
+		this.endTime = Util.currentTimeMillis() + duration;
+	}
+
+	/* milliseconds left of a skill cooldown, 0 once it has ended */
+	public final float getRemaining() {
+		return Math.max(0L, endTime - Util.currentTimeMillis());
 	}
 
 	/* decrements remaining and returns true when the cooldown has fully elapsed */

@@ -23,7 +23,7 @@ public final class CountdownDialog extends PopupMenu {
          manager.current.removeWidget(manager.current.focusWidget);
       }
 
-      this.kind = 4;
+      this.phase = 4;
       this.parentScreen = manager;
       this.lines = lines;
       this.mode3 = 0;
@@ -159,7 +159,7 @@ public final class CountdownDialog extends PopupMenu {
       graphics.fillRect(2, 19, width - 3, height - 29);
       graphics.setColor(-10275328);
       graphics.drawRect(6, 23, width - 12, height - 38);
-      this.paintWidgets(graphics, this.x + 4, this.y + this.getItemHeight());
+      this.setOrigin(graphics, this.x + 4, this.y + this.getItemHeight());
 
       for(int i = 0; i < this.lines.length; ++i) {
          // The lines are centred vertically on 12-pixel rows. For example, 3 lines start 18 pixels

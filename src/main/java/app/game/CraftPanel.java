@@ -6,7 +6,7 @@ import java.util.Vector;
  * Crafting panel. On tab 0 it shows one input slot, a 4x4 grid of result previews and blinking
  * hints. Other tabs go to the base screen.
  */
-public final class CraftPanel extends ScreenBase {
+public final class CraftPanel extends CityScreen {
   /**
    * Only index 0 is read when crafting; the input item keeps its inventory slot so it can be put
    * back on close.
@@ -30,7 +30,7 @@ public final class CraftPanel extends ScreenBase {
     this.buttons9[1] = new GridSelector((byte) 1, 242, this.contentTop() + 20, 30, 30, 30, 1, 1);
     this.buttons9[2] = new GridSelector((byte) 0, 14, this.contentTop() + 20, 128, 128, 32, 4, 4);
     this.closeButton = this.createButton(this.width - 70, this.height - 33, NameTranslations.closeLabel, this, 0, -8);
-    this.addButton(this.closeButton, 0);
+    this.addRowEntry(this.closeButton, 0);
   }
 
   /**
@@ -55,7 +55,7 @@ public final class CraftPanel extends ScreenBase {
           Game2.getInstance().messageBox.showConfirm(NameTranslations.craftConfirmText, 2001, this);
         } else {
           final Packet packet = new Packet((byte) -51);
-          packet.writeByte(this.inputSlots[0].itemId);
+          packet.writeByte(this.inputSlots[0].id);
           packet.writeInt(this.inputSlots[0].slot);
           packet.sendIfConnected();
         }
@@ -69,12 +69,12 @@ public final class CraftPanel extends ScreenBase {
 
   @Override
   public final void handleEvent(final ClickRegion r, final int n, final int n2) {
-    if (Config.currentTab == this.selectedIndex() && r.code == 0) {
+    if (items.count == this.selectedIndex() && r.code == 0) {
       this.onClosed();
     }
     super.handleEvent(r, n, n2);
     // Region codes below are only handled on tab 0; other tabs stop after the base handler.
-    if (Config.currentTab != 0) {
+    if (items.count != 0) {
       return;
     }
     switch (r.code) {
@@ -125,7 +125,7 @@ public final class CraftPanel extends ScreenBase {
   public final Vector createItems() {
     final Vector v = super.createItems();
     // Region codes are index + 1001, matching the cases in handleEvent().
-    if (Config.currentTab == 0) {
+    if (items.count == 0) {
       // The second grid gets no click region.
       for (int n = 0; n < this.buttons9.length; n++) {
         if (n != 1) {
@@ -144,7 +144,7 @@ public final class CraftPanel extends ScreenBase {
       // A negative slot means the item has no inventory slot, so nothing is put back. Clearing the
       // entry makes a second close do nothing.
       if (this.inputSlots[i] != null && this.inputSlots[i].slot >= 0) {
-        final Item[] itemArray = Unit.current().findItemArray(this.inputSlots[i].itemId);
+        final Item[] itemArray = Unit.current().findItemArray(this.inputSlots[i].id);
         final int slot = this.inputSlots[i].slot;
         final Item item = this.inputSlots[i];
         itemArray[slot] = item;
@@ -161,7 +161,7 @@ public final class CraftPanel extends ScreenBase {
     } else {
       super.paint(graphics);
     }
-    if (Config.currentTab != 0) {
+    if (items.count != 0) {
       return;
     }
     TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, NameTranslations.craftTitleText, 14, this.contentTop() + 11, 0, -10831436, -16777216);
@@ -201,7 +201,7 @@ public final class CraftPanel extends ScreenBase {
   @Override
   public final void tick() {
     super.tick();
-    if (Config.currentTab == 0) {
+    if (items.count == 0) {
       // The grid is rebuilt every tick; while active it stays empty.
       for (int n = 0; n < this.gridItems.length; n++) {
         this.gridItems[n] = null;
@@ -217,8 +217,8 @@ public final class CraftPanel extends ScreenBase {
           }
         } else {
           // Cell 0 previews a fresh item of the input's type.
-          this.gridItems[0] = new Item(this.inputSlots[0].typeId);
-          final ItemStack[] list = this.inputSlots[0].getProperties();
+          this.gridItems[0] = new Item(this.inputSlots[0].id);
+          final ItemStack[] list = this.inputSlots[0].getStats();
           if (list != null) {
             // Each property of kind 14 names an item type to show in the next free cell.
             for (int j = 0; j < list.length; j++) {
@@ -284,7 +284,7 @@ public final class CraftPanel extends ScreenBase {
       // Sends opcode -52 with the same item id and slot as a craft. A missing input item throws,
       // nothing is sent, and the error is swallowed.
       final Packet packet = new Packet((byte) -52);
-      packet.writeByte(this.inputSlots[0].itemId);
+      packet.writeByte(this.inputSlots[0].id);
       packet.writeInt(this.inputSlots[0].slot);
       packet.sendIfConnected();
     } catch (final Exception _ex) {

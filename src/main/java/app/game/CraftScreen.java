@@ -12,10 +12,15 @@ public final class CraftScreen extends ItemTabPanel {
     public Emitter particles;
     private GridSelector[] slots6;
     private Button backButton;
+    // The three ingredient slots; returned to their containers on close.
+    public Item[] ingredients;
+    // The recipe code of the craft this screen was opened for (60 to 63 and 68 to 71 take one
+    // equipment kind each).
+    public byte recipe;
 
     public CraftScreen(ScreenManager manager) {
         super(manager, new String[]{Resources.NameTranslations.craftLabel, Resources.NameTranslations.otherTabLabel});
-        this.ingredients = new Item[3];
+        this.ingredients = this.pendingCells = new Item[3];
         this.slots6 = new GridSelector[3];
         // The two upper slots sit side by side, and the third sits 45 px lower, centred between
         // them: (94 + 174) / 2 = 134.
@@ -23,7 +28,7 @@ public final class CraftScreen extends ItemTabPanel {
         this.slots6[1] = new GridSelector((byte)1, 174, this.getItemHeight() + 20, 30, 30, 30, 1, 1);
         this.slots6[2] = new GridSelector((byte)1, 134, this.getItemHeight() + 65, 30, 30, 30, 1, 1);
         this.backButton = this.newLabel(this.width - 70, this.height - 33, Resources.NameTranslations.craftLabel, this, 0, -8);
-        this.addWidget(this.backButton, 0);
+        this.addRowEntry(this.backButton, 0);
     }
 
     /**
@@ -79,12 +84,12 @@ public final class CraftScreen extends ItemTabPanel {
     public final void handleEvent(ClickRegion s, int x, int y) {
         // Closes when the selected tab index equals the item count and the code is 0.
         // super.handleEvent still runs afterwards.
-        if (this.tabs.selectedIndex == this.getItemCount() && s.code == 0) {
+        if (this.items.count == this.getItemCount() && s.code == 0) {
             super.onClosed();
         }
 
         super.handleEvent(s, x, y);
-        if (this.tabs.selectedIndex == 0) {
+        if (this.items.count == 0) {
             switch(s.code) {
                 case 0:
                     this.confirmCraft(true);
@@ -130,7 +135,7 @@ public final class CraftScreen extends ItemTabPanel {
         // Slot nodes are added only on the crafting tab, so codes 1001 to 1003 never arrive from
         // the other tab.
         Vector items = super.createItems();
-        if (this.tabs.selectedIndex == 0) {
+        if (this.items.count == 0) {
             for(int i = 0; i < this.slots6.length; ++i) {
                 items.addElement(this.slots6[i].createNode(1001 + i, this));
             }
@@ -153,7 +158,7 @@ public final class CraftScreen extends ItemTabPanel {
                 super.paint(g);
             }
 
-            if (this.tabs.selectedIndex == 0) {
+            if (this.items.count == 0) {
                 TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.selectIngredientsText, (this.width - 8) / 2 + 4, this.getItemHeight() + 11, 2, -10831436, -16777216);
                 GridSelector s = this.slots6[0];
                 UiPainter.drawItemLabeled(g, s.x, s.y, this.ingredients[0], s.selected >= 0, Resources.NameTranslations.ingredientLabel);
@@ -194,7 +199,7 @@ public final class CraftScreen extends ItemTabPanel {
     public final void tick() {
         try {
             super.tick();
-            if (this.tabs.selectedIndex == 0) {
+            if (this.items.count == 0) {
                 for(int i = 0; i < this.slots6.length; ++i) {
                     this.slots6[i].update();
                 }

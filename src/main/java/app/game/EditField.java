@@ -12,7 +12,7 @@ public final class EditField extends TextField {
 	public EditField(int x, int y, int width, String text, Scene callback, int id, int rows) {
 		super(x, y, width, text, callback, -11, 0);
 		this.hint = text;
-		this.scene = callback;
+		this.parent = callback;
 		this.index = -11;
 		this.columns = rows;
 		// Three rows give height 14*3+4 = 46.
@@ -186,9 +186,9 @@ public final class EditField extends TextField {
 
 		try {
 			mode = MOD_PAINT;
-			int typed = keyState.readKey();
+			int typed = clickState.nextChar();
 			if (typed == Integer.MIN_VALUE) {
-				code = keyState.pendingCode;
+				code = clickState.currentKey;
 				mode = MOD_PAINT;
 			} else {
 				char c = (char) typed;
@@ -234,7 +234,7 @@ public final class EditField extends TextField {
 			} else if (mode == MOD_REFRESH) {
 				setText(text2);
 				clampCaret();
-				keyState.consume();
+				clickState.reset();
 			}
 		}
 
@@ -245,8 +245,8 @@ public final class EditField extends TextField {
 				mode = MOD_CLEAR;
 
 				if (code == 10) {
-					this.scene.notifyAction(index, null, this);
-					keyState.consume();
+					this.parent.notifyAction(index, null, this);
+					clickState.reset();
 				} else if (code == 127) {
 					deleteChar(false);
 					mode = MOD_REFRESH;
@@ -279,25 +279,25 @@ public final class EditField extends TextField {
 
 				// Left at column 0 goes to the end of the previous line; right at a line end goes
 				// to the start of the next.
-				if (keyState.keysDown[4]) {
+				if (clickState.held[4]) {
 					if (cursor > 0) {
 						cursor--;
 					} else if (markPos > 0) {
 						markPos--;
 						cursor = lines[markPos].length();
 					}
-				} else if (keyState.keysDown[6]) {
+				} else if (clickState.held[6]) {
 					if (cursor < lines[markPos].length())
 						cursor++;
 					else if (markPos < lines.length - 1) {
 						markPos++;
 						cursor = 0;
 					}
-				} else if (keyState.keysDown[2]) {
+				} else if (clickState.held[2]) {
 					// Up and down are unbounded here; clampCaret in the finally block keeps
 					// markPos in range.
 					markPos--;
-				} else if (keyState.keysDown[8]) {
+				} else if (clickState.held[8]) {
 					markPos++;
 				} else if (code == 19) {
 					deleteChar(true);
@@ -311,7 +311,7 @@ public final class EditField extends TextField {
 				if (mode == MOD_REFRESH) {
 					setText(text2);
 					clampCaret();
-					keyState.consume();
+					clickState.reset();
 				} else if (mode == MOD_CLEAR) {
 					setText(text2);
 					clampCaret();
@@ -350,7 +350,7 @@ public final class EditField extends TextField {
 		}
 
 		// blinking cursor: visible for 4 of every 20 ticks, or while a caret movement key is held
-		if (focused && (Game.getInstance().tickCount % 20 > 15 || keyState.keysDown[4] || keyState.keysDown[6] || keyState.keysDown[2] || keyState.keysDown[8])) {
+		if (focused && (Game.getInstance().tickCount % 20 > 15 || clickState.held[4] || clickState.held[6] || clickState.held[2] || clickState.held[8])) {
 			try {
 				g.setColor(0xADADAD);
 				String ss = lines[markPos];

@@ -124,7 +124,7 @@ public final class Emitter extends Entity
      * Children keep their offset from the emitter. A child at 30 with the emitter at 10 ends at 70
      * when newX is 50. Results are truncated to short.
      */
-    public final void moveTo(final short newX, final short newY)
+    public final void moveTo(final int newX, final int newY)
     {
         for (int i = 0; i < this.children2.size(); ++i)
         {
@@ -132,8 +132,8 @@ public final class Emitter extends Entity
             mapObject.x = (short) (mapObject.x - this.x + newX);
             mapObject.y = (short) (mapObject.y - this.y + newY);
         }
-        this.x = newX;
-        this.y = newY;
+        this.x = (short) newX;
+        this.y = (short) newY;
     }
 
     public final void advance(final Entity entity)
@@ -384,6 +384,36 @@ public final class Emitter extends Entity
     {
         // A timer of -1 is never decremented, so a looping emitter is never held.
         return this.timer == 0;
+    }
+
+    public final boolean isFinished()
+    {
+        return this.isHeld();
+    }
+
+    public final void tick()
+    {
+        this.tickRemove();
+    }
+
+    public final void update()
+    {
+        this.tickRemove();
+    }
+
+    public final void draw(final Graphics graphics)
+    {
+        this.paintOverlay(graphics);
+    }
+
+    public final void draw(final Graphics graphics, final int originX, final int originY)
+    {
+        this.paintChildrenAt(graphics, originX, originY);
+    }
+
+    public final void render(final Graphics graphics, final int originX, final int originY)
+    {
+        this.paintChildrenAt(graphics, originX, originY);
     }
 
     /**

@@ -60,7 +60,7 @@ public abstract class Entity extends UiPainter {
         return !(GameScreen2.getInstance().collisionMap.isBlocked(x, y));
     }
 
-    public void faceToward(Entity other) {
+    public void faceToward(Point other) {
         if (other == null)
             return;
 

@@ -128,7 +128,7 @@ public final class FloatingMessage {
 		// Messages anchored more than 300 from the current player, by Chebyshev distance, are
 		// dropped.
 		if (Util.chebyshevDistance(anchor.x, anchor.y,
-				Game.current().x, Game.current().y) > 300) {
+				Unit.current().x, Unit.current().y) > 300) {
 			return;
 		}
 

@@ -14,6 +14,9 @@ public final class FontGlyph {
     public int offsetX;
     public int offsetY;
     public short codepoint;
+    public String title = "";
+    public short g;
+    public short h;
 
     /**
      * The codepoint is narrowed to short, so values above 32767 wrap. For example, 40000 is stored

@@ -4,13 +4,17 @@ import java.util.Vector;
 
 /**
  * Forge tab screen. On tab 0 it shows an item slot, a result preview slot and a 4x4 grid backed by
- * the 16 entries of items. On the other tab it refreshes the inventory each tick.
+ * the 16 entries of subSlots. On the other tab it refreshes the inventory each tick.
  */
 public final class ForgeScreen extends ItemTabPanel {
 
 	private GridSelector[] slots4;
 
 	public Emitter effect;
+	// recipe[0] is the item to forge, recipe[1] its preview one level higher; subSlots is the 4x4
+	// grid of components.
+	public Item[] recipe;
+	public Item[] subSlots;
 	private Button backButton;
 	/**
 	 * The displayed cost is the preview level times this value. For example, a level 3 preview
@@ -24,8 +28,8 @@ public final class ForgeScreen extends ItemTabPanel {
 
 	public ForgeScreen(ScreenManager screen) {
 		super(screen, new String[]{Lang.current.forgeTitle, Lang.current.bagTitle});
-		items = new Item[16];
-		recipe = new Item[2];
+		subSlots = pendingCells = new Item[16];
+		recipe = pendingAlt = new Item[2];
 		slots4 = new GridSelector[4];
 
 		// slots4[0] is the item slot, [1] the result preview and [3] the 4x4 grid of 32-pixel
@@ -36,7 +40,7 @@ public final class ForgeScreen extends ItemTabPanel {
 		slots4[3] = new GridSelector((byte) 1, 14, contentTop() + 20, 128, 128, 32, 4, 4);
 
 		backButton = newLabel(width - 70, height - 33, Lang.current.closeLabel, this, 0, -8);
-		addWidget(backButton, 0);
+		addRowEntry(backButton, 0);
 	}
 
 	/**
@@ -69,7 +73,7 @@ public final class ForgeScreen extends ItemTabPanel {
 			} else {
 				super.paint(graphics);
 			}
-			if (tabs.index == 0) {
+			if (items.count == 0) {
 
 				TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, Lang.current.forgeHint, 14, contentTop() + 11, 0, 0xFF5AB9B4, 0xFF000000);
 
@@ -121,7 +125,7 @@ public final class ForgeScreen extends ItemTabPanel {
 						// column.
 						UiPainter.drawItemWithLabel(graphics,
 								j * slots4[3].itemSize, i * slots4[3].itemSize,
-								items[i * slots4[3].cellHeight + j],
+								subSlots[i * slots4[3].cellHeight + j],
 								i * slots4[3].itemCount + j == slots4[3].selected,
 								"");
 					}
@@ -147,8 +151,8 @@ public final class ForgeScreen extends ItemTabPanel {
 	private void sendCraft(final boolean force) {
 		try {
 			int items_cnt = 0;
-			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null) items_cnt++;
+			for (int i = 0; i < subSlots.length; i++) {
+				if (subSlots[i] != null) items_cnt++;
 			}
 			if (recipe[0] == null || items_cnt == 0) {
 				Game.get().session.showMessage(Lang.current.forgeHint, 0xffff0000);
@@ -156,11 +160,11 @@ public final class ForgeScreen extends ItemTabPanel {
 			}
 
 			final Packet p = Packet.createMovePacket((byte) -44);
-			p.writeByte(recipe[0].bagType);
+			p.writeByte(recipe[0].container);
 			p.writeInt(recipe[0].id);
 			p.writeByte(items_cnt);
-			for (int i = 0; i < items.length; i++) {
-				if (items[i] != null) p.writeInt(items[i].id);
+			for (int i = 0; i < subSlots.length; i++) {
+				if (subSlots[i] != null) p.writeInt(subSlots[i].id);
 			}
 			p.sendIfConnected();
 		} catch (Exception e) {
@@ -171,13 +175,13 @@ public final class ForgeScreen extends ItemTabPanel {
 	@Override
 	public void handleEvent(final ClickRegion b, final int x, final int y) {
 		// Code 0 on this tab index closes the screen before the base class handles the click.
-		if (tabs.index == getItemCount() && b.code == 0) {
+		if (items.count == getItemCount() && b.code == 0) {
 			super.onClosed();
 		}
 
 		super.handleEvent(b, x, y);
 
-		if (tabs.index == 0) {
+		if (items.count == 0) {
 			switch (b.code) {
 				case 0: {
 					sendCraft(false);
@@ -190,7 +194,7 @@ public final class ForgeScreen extends ItemTabPanel {
 					break;
 				}
 				case 1001: {
-					mode = 1;
+					state = 1;
 					selectCell(b.anchor, b.anchor.selected);
 					if (recipe[0] == null) {
 						// With no item chosen, switches to entry 2 and shows a hint. selectItem
@@ -203,19 +207,19 @@ public final class ForgeScreen extends ItemTabPanel {
 					break;
 				}
 				case 1002: {
-					mode = 10;
+					state = 10;
 					selectCell(b.anchor, b.anchor.selected);
 					overlay = UiPainter.placeInGridCell(b, this, recipe[1]);
 					break;
 				}
 				case 1004: {
 					try {
-						mode = 2;
+						state = 2;
 						final Slider m = b.anchor;
 						selectCell(m, m.selected);
 						// A click with no grid cell selected (-1) throws here and the overlay is
 						// not opened. mode and the selection are already changed by then.
-						overlay = UiPainter.placeInGridCell(b, this, items[b.anchor.selected]);
+						overlay = UiPainter.placeInGridCell(b, this, subSlots[b.anchor.selected]);
 					} catch (Exception e) {
 					}
 					break;
@@ -229,7 +233,7 @@ public final class ForgeScreen extends ItemTabPanel {
 		try {
 			super.tick();
 
-			if (tabs.index == 0) {
+			if (items.count == 0) {
 				for (int i = 0; i < slots4.length; i++) {
 					slots4[i].update();
 				}
@@ -238,8 +242,8 @@ public final class ForgeScreen extends ItemTabPanel {
 					// The preview is rebuilt only when it is empty or the source item's key
 					// changes. It is a copy one level higher, capped at 16, so a level 16 item
 					// previews as 16.
-					if (recipe[1] == null || lastKey.equals(recipe[0].key) == false) {
-						lastKey = recipe[0].key;
+					if (recipe[1] == null || lastKey.equals(recipe[0].properties) == false) {
+						lastKey = recipe[0].properties;
 						recipe[1] = recipe[0].copy();
 						recipe[1].preview = true;
 
@@ -270,7 +274,7 @@ public final class ForgeScreen extends ItemTabPanel {
 	public Vector createItems() {
 		Vector items1 = super.createItems();
 
-		if (tabs.index == 0) {
+		if (items.count == 0) {
 			for (int i = 0; i < slots4.length; i++) {
 				items1.addElement(slots4[i].createNodeAt(i + 1001, this));
 			}
@@ -285,7 +289,7 @@ public final class ForgeScreen extends ItemTabPanel {
 		// kept.
 		for (int i = 0; i < s.length; i++) {
 			if (s[i] != null && s[i].isUpgradable()) {
-				candidates.add(s[i]);
+				cellList.add(s[i]);
 			}
 		}
 	}

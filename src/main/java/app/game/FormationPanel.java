@@ -56,9 +56,9 @@ public final class FormationPanel extends CityScreen {
         secondPanel = new GridSelector((byte) 1, width + 3 - 13 - cellSize * 4, getItemHeight() + 22, cellSize * 4, cellSize * 3, cellSize, Util.ceilDiv(secondSlots.length, 4), 4);
 
         confirmButton = newLabel(firstPanel.x + firstPanel.width - 19, firstPanel.y + firstPanel.height + 7, "", this, 1002, 52);
-        addButton(confirmButton, 0);
-        addButton(countdownLabel, 0);
-        addButton(startButton, getItemCount());
+        addRowEntry(confirmButton, 0);
+        addRowEntry(countdownLabel, 0);
+        addRowEntry(startButton, getItemCount());
         selectItem(0);
     }
 
@@ -115,7 +115,7 @@ public final class FormationPanel extends CityScreen {
                 break;
             case 1002:
                 if (firstStars == 0 && pendingGold > 0) {
-                    Game.current().ap += pendingGold;
+                    Unit.current().ap += pendingGold;
                     pendingGold = 0;
                 }
                 break;
@@ -134,7 +134,7 @@ public final class FormationPanel extends CityScreen {
         default:
             // Past stage 0, only the 1002 event at the last item position is handled.
             if (type == getItemCount() && event.code == 1002) {
-                parentScreen.pushScreen(new OpenScreenAction(parentScreen, this));
+                parentScreen.pushScreen(new PurchaseScreen(parentScreen, this));
                 break;
             }
         }
@@ -169,7 +169,7 @@ public final class FormationPanel extends CityScreen {
         for (i = 0; i < firstSlots.length; i++) {
             if (firstSlots[i] != null) {
                 // return item
-                Game.current().items[firstSlots[i].id] = firstSlots[i];
+                Unit.current().items[firstSlots[i].id] = firstSlots[i];
                 firstSlots[i] = null;
             }
         }
@@ -226,7 +226,7 @@ public final class FormationPanel extends CityScreen {
             int panelW = firstPanel.width - 3;
             int centerX = panelX + firstPanel.width / 2;
             int y = panelY + panelH + 5;
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Game.current().name, centerX,
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Unit.current().name, centerX,
                   y - panelH - 15,
                   2, -1, -16777216);
 

@@ -9,4 +9,8 @@ public final class FrameData2 {
     public byte flags;
     public short sizeX;
     public short sizeY;
+    public short effectId;
+    public short offsetX;
+    public short offsetY;
+    public byte startFrame;
 }

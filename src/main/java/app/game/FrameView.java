@@ -1,4 +1,7 @@
 package app.game;
 
-public class FrameView {
+/**
+ * A framed area placed on a screen.
+ */
+public class FrameView extends UiPainter {
 }

@@ -1,5 +1,7 @@
 package app.game;
 
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
 import java.util.Hashtable;
 import java.util.Vector;
 
@@ -182,6 +184,31 @@ public class Game {
 	public int[][] stats = new int[5][0];
 	public String[][] shopTabNames = new String[0][];
 	public int shopTabIndex;
+	public ItemRecipe[] recipes = new ItemRecipe[0];
+	public Setting[] settings = new Setting[0];
+	public MapInfo[] mapInfos = new MapInfo[0];
+	public MapInfo[] worldMaps = new MapInfo[0];
+	public EffectType[] effectTypes = new EffectType[0];
+	public TextDef[] texts = new TextDef[0];
+	public InputState inputState;
+
+	/** A named setting of the game's data, such as a layout "left,top,width,height,slot". */
+	public static final class Setting {
+		public String key;
+		public String value;
+	}
+
+	/** A property effect: its text, and the property type and group it belongs to. */
+	public static final class EffectType {
+		public int ownerId;
+		public int group;
+		public String name;
+	}
+
+	/** A text of the game's data. */
+	public static final class TextDef {
+		public String text;
+	}
 
 	Game() {
 	}
@@ -222,9 +249,163 @@ public class Game {
 		return getInstance();
 	}
 
+	public static Game2 getViewport() {
+		return Game2.getInstance();
+	}
+
+	public static boolean isPaused() {
+		return paused;
+	}
+
+	/** Touch platforms: Android and iOS. */
+	public static boolean isTouch() {
+		ApplicationType t = Gdx.app.getType();
+		return t == ApplicationType.Android || t == ApplicationType.iOS;
+	}
+
+	public static boolean isTouchScreen() {
+		return isTouch();
+	}
+
+	public static boolean isReady() {
+		return loadingDone;
+	}
+
+	public static boolean isBusy() {
+		return getInstance().busy;
+	}
+
+	public void setBusy(boolean busy) {
+		this.busy = busy;
+	}
+
+	public static boolean isLoading() {
+		return getInstance().downloading;
+	}
+
+	public void setDownloading(boolean downloading) {
+		this.downloading = downloading;
+	}
+
+	public static boolean isStopped() {
+		return stopped;
+	}
+
+	public static boolean isLiteMode() {
+		return liteMode;
+	}
+
+	/** The lite build draws less. */
+	public static boolean isLowDetail() {
+		return liteMode;
+	}
+
+	/** The lite build shows the whole map without markers. */
+	public static boolean useFullMap() {
+		return liteMode;
+	}
+
+	public static boolean isRightToLeft() {
+		return rightToLeft;
+	}
+
+	/** The hidden mode also turns off the tutorial hints. */
+	public boolean hintsDisabled() {
+		return hiddenMode;
+	}
+
+	public void enableHiddenMode() {
+		hiddenMode = true;
+	}
+
+	public static int getBaseScale() {
+		return getInstance().baseScale;
+	}
+
+	/** The download folder of a file: 0 for the first. */
+	public static int findIndex(String fileName) {
+		Integer index = (Integer) fileFolders.get(fileName);
+		return index == null ? 0 : index;
+	}
+
+	public static int getFolderIndex(String fileName) {
+		return findIndex(fileName);
+	}
+
+	public static int versionOf(String fileName) {
+		return findIndex(fileName);
+	}
+
+	public String formatMaximum(int value) {
+		return Util.formatNumber(value);
+	}
+
+	public String formatRank(short level) {
+		return Util.formatNumber(level);
+	}
+
+	public ItemRecipe findRecipe(String name) {
+		for (int i = 0; i < recipes.length; i++)
+			if (recipes[i].name.equalsIgnoreCase(name))
+				return recipes[i];
+		return null;
+	}
+
+	/** Chooses the server to play on and saves it as "host:port" for the next start. */
+	public void selectServer(ServerEntry server) {
+		if (server == null)
+			return;
+		currentServer = server;
+		serverHost = server.host;
+		serverPort = server.port;
+		serverId = server.id;
+		Storage.putString("arr_server", server.host + ":" + server.port);
+	}
+
+	/** Loads the server list and chooses the saved or default server. */
+	public void prepareMenu() {
+		new ServerListLoader(Analytics.getInstance()).run();
+	}
+
+	public void connect() {
+		Connection.getInstance().connect(serverHost, serverPort);
+	}
+
+	/** Downloads the missing resource files again, or all of them when forced. */
+	public void reload(boolean forced) {
+		if (forced || !Storage.getBoolean("arr_full"))
+			new SyncTask().run();
+	}
+
+	public void onLoginScreenShown() {
+		busy = false;
+		reconnecting = false;
+	}
+
+	/** Goes back to the first screen. */
+	public void leaveScreen() {
+		screenManager = LoginScreen2.openScreen();
+	}
+
+	public void onTimeout() {
+		exit();
+	}
+
+	public void shutdown() {
+		exit();
+	}
+
+	/** Closes the connection and resources and ends the program. */
+	public void exit() {
+		stopped = true;
+		Util.shutdown();
+		Gdx.app.exit();
+	}
+
 	void createTrackers() {
 		ViewportTracker t = new ViewportTracker();
 		pointer = viewTracker = viewport = viewportTracker = selectionTracker = tracker = t;
 		hint = hintArrow = tutorialPointer = tutorialArrow = t;
+		inputState = InputState.getInstance();
 	}
 }

@@ -11,8 +11,8 @@ final class GameLoopTask implements Runnable {
   public final void run() {
     try {
       // Renders until the owner goes inactive. An exception is logged and ends the loop.
-      while (GameScreen.isActive(this.owner)) {
-        GameScreen.renderNow(this.owner, false);
+      while (GameScreen.isShown(this.owner)) {
+        GameScreen.runFrame(this.owner, false);
       }
     } catch (Exception e) {
       Util.logError(e);

@@ -4,7 +4,7 @@ import app.text.Resources;
 import java.util.Hashtable;
 import java.util.Vector;
 
-public final class GameMenuScreen extends ScreenBase {
+public final class GameMenuScreen extends CityScreen {
 
 	private int totalPlayMillis;
 	private int level;
@@ -37,7 +37,7 @@ public final class GameMenuScreen extends ScreenBase {
 	public ToggleItem[][][] entryLists;
 
 	public GameMenuScreen(ScreenManager mgr, Packet packet) {
-		super(mgr);
+		super(mgr, (String[]) null);
 
 		ListData tabData = new ListData(5000);
 
@@ -151,7 +151,7 @@ public final class GameMenuScreen extends ScreenBase {
 
 			slotButtons[i].setSize(60, 22);
 
-			addButton(slotButtons[i], 2);
+			addRowEntry(slotButtons[i], 2);
 
 			tabPages[2].addItemAt(slotButtons[i], i);
 		}
@@ -163,19 +163,19 @@ public final class GameMenuScreen extends ScreenBase {
 		cellY = cellX = 0;
 		int entryIdx = 0;
 
-		for (int row = 0; row < gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].itemCount; row++) {
+		for (int row = 0; row < gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].itemCount; row++) {
 			cellY = row * cellHeight;
 
-			for (int col = 0; col < gridLayouts[Config.currentTab][tabPages[Config.currentTab]
+			for (int col = 0; col < gridLayouts[items.count][tabPages[items.count]
 					.getCurrentIndex()].cellHeight; col++) {
 				cellX = col * cellWidth;
 
-				if (gridLayouts[Config.currentTab][tabPages[Config.currentTab]
+				if (gridLayouts[items.count][tabPages[items.count]
 						.getCurrentIndex()].isRowVisible(row)) {
-					ToggleItem entry = entryLists[Config.currentTab][tabPages[Config.currentTab]
+					ToggleItem entry = entryLists[items.count][tabPages[items.count]
 							.getCurrentIndex()][entryIdx];
 
-					drawCell(g, cellX, cellY, cellWidth - 3, cellHeight - 3, -11, 22, 23, 1, 1);
+					drawPanelStyled(g, cellX, cellY, cellWidth - 3, cellHeight - 3, -11, 22, 23, 1, 1);
 
 					TextRenderer.drawTextAt(TextRenderer.shadowFont, g, entry.title, cellX + cellWidth / 2, cellY + 9,
 							2, -1, -10275328);
@@ -185,38 +185,38 @@ public final class GameMenuScreen extends ScreenBase {
 					// then restored for the next cell.
 					int saveDx = g.translateX;
 					int saveDy = g.translateY;
-					setOrigin(g, saveDx + cellButtons[Config.currentTab][tabPages[Config.currentTab]
-							.getCurrentIndex()][entryIdx].x, saveDy + cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][entryIdx].y);
+					setOrigin(g, saveDx + cellButtons[items.count][tabPages[items.count]
+							.getCurrentIndex()][entryIdx].x, saveDy + cellButtons[items.count][tabPages[items.count].getCurrentIndex()][entryIdx].y);
 
-					cellButtons[Config.currentTab][tabPages[Config.currentTab]
+					cellButtons[items.count][tabPages[items.count]
 							.getCurrentIndex()][entryIdx].setFocused(!entry.isActive());
 
 					// State 2 switches the button to style 9 with no text. Any state other than 0,
 					// 1 or 2 keeps the button's previous text.
 					if (entry.state == 2) {
-						cellButtons[Config.currentTab][tabPages[Config.currentTab]
+						cellButtons[items.count][tabPages[items.count]
 								.getCurrentIndex()][entryIdx].style = 9;
-						cellButtons[Config.currentTab][tabPages[Config.currentTab]
+						cellButtons[items.count][tabPages[items.count]
 								.getCurrentIndex()][entryIdx].text = "";
 					} else if (entry.state == 1)
-						cellButtons[Config.currentTab][tabPages[Config.currentTab]
+						cellButtons[items.count][tabPages[items.count]
 								.getCurrentIndex()][entryIdx].text = Resources.NameTranslations.entryStateOneText;
 					else if (entry.state == 0) {
-						cellButtons[Config.currentTab][tabPages[Config.currentTab]
+						cellButtons[items.count][tabPages[items.count]
 								.getCurrentIndex()][entryIdx].text = Resources.NameTranslations.entryStateZeroText;
 					}
-					cellButtons[Config.currentTab][tabPages[Config.currentTab]
+					cellButtons[items.count][tabPages[items.count]
 							.getCurrentIndex()][entryIdx].paint(g);
 					setOrigin(g, saveDx, saveDy);
 				}
 				entryIdx++;
 
-				if (entryIdx >= cellButtons[Config.currentTab][tabPages[Config.currentTab]
+				if (entryIdx >= cellButtons[items.count][tabPages[items.count]
 						.getCurrentIndex()].length) {
 					return;
 				}
 			}
-			if (entryIdx >= cellButtons[Config.currentTab][tabPages[Config.currentTab]
+			if (entryIdx >= cellButtons[items.count][tabPages[items.count]
 					.getCurrentIndex()].length) {
 				return;
 			}
@@ -228,7 +228,7 @@ public final class GameMenuScreen extends ScreenBase {
 	 * click or selectItem.
 	 */
 	private void syncTabScroll() {
-		tabPages[Config.currentTab].setSelected(tabPages[Config.currentTab].getSelectedIndex());
+		tabPages[items.count].setSelected(tabPages[items.count].getSelectedIndex());
 	}
 
 	@Override
@@ -249,7 +249,7 @@ public final class GameMenuScreen extends ScreenBase {
 
 				if (grid >= 0) {
 
-					tabPages[Config.currentTab].setSelected(grid);
+					tabPages[items.count].setSelected(grid);
 
 					syncTabScroll();
 				}
@@ -279,7 +279,7 @@ public final class GameMenuScreen extends ScreenBase {
 			case 1204 : {
 
 				this.focusWidget = UiPainter.placeLabel(Resources.NameTranslations.firstPopupText, this,
-						tabPages[Config.currentTab].width + 45, height - 124, 200);
+						tabPages[items.count].width + 45, height - 124, 200);
 
 				break;
 			}
@@ -287,7 +287,7 @@ public final class GameMenuScreen extends ScreenBase {
 			case 1207 : {
 
 				this.focusWidget = UiPainter.placeLabel(Resources.NameTranslations.secondPopupText, this,
-						tabPages[Config.currentTab].width + 45, height - 160, 220);
+						tabPages[items.count].width + 45, height - 160, 220);
 
 				break;
 			}
@@ -324,7 +324,7 @@ public final class GameMenuScreen extends ScreenBase {
 				// The tag is the Integer cell index that createItems attached to this region.
 				selectedIndex = ((Integer) click.tag).intValue();
 
-				ToggleItem entry = entryLists[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][selectedIndex];
+				ToggleItem entry = entryLists[items.count][tabPages[items.count].getCurrentIndex()][selectedIndex];
 
 				this.focusWidget = UiPainter.placeNearItemOffset4(this, click, entry.icon);
 				break;
@@ -336,66 +336,66 @@ public final class GameMenuScreen extends ScreenBase {
 	public final Vector createItems() {
 		Vector elements = super.createItems();
 
-		for (int i = 0; i < entryLists[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].length; i++)
+		for (int i = 0; i < entryLists[items.count][tabPages[items.count].getCurrentIndex()].length; i++)
 		{
 			// Screen position is the grid origin plus the button's offset within the grid, minus
 			// the scroll offset. For example, with grid y 100, button y 124 and scroll 76, py is
 			// 148.
-			int px = gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x + cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].x;
-			int py = gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y + cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].y
-					- gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].scrollOffset;
+			int px = gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x + cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].x;
+			int py = gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y + cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].y
+					- gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].scrollOffset;
 
 			// A cell gets click regions only when both its top-left and bottom-right corners lie
 			// inside the grid rectangle. A button partly scrolled out of view therefore cannot be
 			// clicked.
-			if (Util.rectContains(gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x, gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y,
-					gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x
-					+ gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].width,
-					gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y
-							+ gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].height,
+			if (Util.rectContains(gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x, gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y,
+					gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x
+					+ gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].width,
+					gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y
+							+ gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].height,
 					px, py)
-					&& Util.rectContains(gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x,
-							gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y,
-							gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x
-							+ gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].width,
-							gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y
-									+ gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].height,
-							px + cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].width,
-							py + cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].height)) {
+					&& Util.rectContains(gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x,
+							gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y,
+							gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x
+							+ gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].width,
+							gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y
+									+ gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].height,
+							px + cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].width,
+							py + cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].height)) {
 
 				// The slot's stored position is set to the on-screen position, narrowed to short,
 				// so the 2000 region below uses it.
-				cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].x = (short) px;
+				cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].x = (short) px;
 
-				cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].y = (short) py;
+				cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].y = (short) py;
 
 				elements.addElement(
-						new ClickRegion(2000, cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].x,
-								cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].y,
-								cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].x
-								+ cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].width,
-								cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].y
-										+ cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].height,
-										cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i],
-										this, entryLists[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i]));
+						new ClickRegion(2000, cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].x,
+								cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].y,
+								cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].x
+								+ cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].width,
+								cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].y
+										+ cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].height,
+										cellStates[items.count][tabPages[items.count].getCurrentIndex()][i],
+										this, entryLists[items.count][tabPages[items.count].getCurrentIndex()][i]));
 
 				// The 28x28 hit square lands on the icon drawn in drawEntries. The button sits at
 				// (cellX+6, cellY+48), so px+3 and py-32 give (cellX+9, cellY+16), the icon's own
 				// position.
 				elements.addElement(new ClickRegion(3000, px + 3, py - 32, px + 3 + 28, py - 32 + 28,
-						gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()], this, Integer.valueOf(i)));
+						gridLayouts[items.count][tabPages[items.count].getCurrentIndex()], this, Integer.valueOf(i)));
 			}
 		}
 
-		elements.addElement(tabPages[Config.currentTab].getHitArea());
+		elements.addElement(tabPages[items.count].getHitArea());
 
-		elements.addElement(new ClickRegion(1002, gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x,
-				gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y,
-				gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].x
-				+ gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].width,
-				gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].y
-						+ gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].height,
-						gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()], this));
+		elements.addElement(new ClickRegion(1002, gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x,
+				gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y,
+				gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].x
+				+ gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].width,
+				gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].y
+						+ gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].height,
+						gridLayouts[items.count][tabPages[items.count].getCurrentIndex()], this));
 
 		return elements;
 	}
@@ -404,14 +404,14 @@ public final class GameMenuScreen extends ScreenBase {
 	public final void paint(Graphics g) {
 		super.paint(g);
 
-		tabPages[Config.currentTab].paint(g);
+		tabPages[items.count].paint(g);
 
-		tabPages[Config.currentTab].setOrigin(g, x, y);
+		tabPages[items.count].setOrigin(g, x, y);
 
-		switch (Config.currentTab) {
+		switch (items.count) {
 
 			case 0 : {
-				switch (tabPages[Config.currentTab].getCurrentIndex()) {
+				switch (tabPages[items.count].getCurrentIndex()) {
 
 					case 0 : {
 						// Integer division truncates to whole minutes, so 119999 ms shows as 1.
@@ -454,7 +454,7 @@ public final class GameMenuScreen extends ScreenBase {
 				break;
 			}
 			case 1 : {
-				switch (tabPages[Config.currentTab].getCurrentIndex()) {
+				switch (tabPages[items.count].getCurrentIndex()) {
 
 					case 0 : {
 						TextRenderer.drawTextAt(TextRenderer.shadowFont, g,
@@ -512,7 +512,7 @@ public final class GameMenuScreen extends ScreenBase {
 				TextRenderer.drawTextAt(TextRenderer.shadowFont, g, Resources.NameTranslations.thirdTabFooter, 14, height - 22, 0,
 						-1, 0);
 
-				switch (tabPages[Config.currentTab].getCurrentIndex()) {
+				switch (tabPages[items.count].getCurrentIndex()) {
 					case 0 : {
 						TextRenderer.drawTextAt(TextRenderer.shadowFont, g,
 								Util.formatWithMinutes(Resources.NameTranslations.remainingMinutesFormat, remainingMillis / 60000L), 14,
@@ -547,7 +547,7 @@ public final class GameMenuScreen extends ScreenBase {
 		}
 		// The grid and entries are painted after the footer text, and the overlay last, so the
 		// overlay is drawn on top.
-		drawGrid(g, gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()]);
+		drawChild(g, gridLayouts[items.count][tabPages[items.count].getCurrentIndex()]);
 
 		drawEntries(g);
 
@@ -556,22 +556,22 @@ public final class GameMenuScreen extends ScreenBase {
 
 	@Override
 	public final void tick() {
-		tabPages[Config.currentTab].resetAll();
+		tabPages[items.count].resetAll();
 
-		gridLayouts[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].update();
+		gridLayouts[items.count][tabPages[items.count].getCurrentIndex()].update();
 
-		for (int i = 0; i < cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()].length; i++) {
+		for (int i = 0; i < cellButtons[items.count][tabPages[items.count].getCurrentIndex()].length; i++) {
 
-			cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].tick();
+			cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].tick();
 
-			cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].updateLayout();
+			cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].updateLayout();
 
 			// A cell button counts as selected exactly while its slot has a pending value other
 			// than -1.
-			if (cellStates[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].pending != -1)
-				cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].selected = true;
+			if (cellStates[items.count][tabPages[items.count].getCurrentIndex()][i].pending != -1)
+				cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].selected = true;
 			else {
-				cellButtons[Config.currentTab][tabPages[Config.currentTab].getCurrentIndex()][i].selected = false;
+				cellButtons[items.count][tabPages[items.count].getCurrentIndex()][i].selected = false;
 			}
 		}
 		for (int i = 0; i < slotFlags.length; i++) {
@@ -627,7 +627,7 @@ public final class GameMenuScreen extends ScreenBase {
 			endTimeB = packet.readLong();
 
 			// Sub-tabs 3 and 4 of the first tab are always disabled, whatever the data says.
-			tabPages[0].disabled[3] = (tabPages[0].disabled[4] = true);
+			tabPages[0].hidden[3] = (tabPages[0].hidden[4] = true);
 
 			long time = Util.currentTimeMillis();
 			// Sub-tab 1 stays enabled when now is in [startTimeA, endTimeA), or when both times
@@ -636,13 +636,13 @@ public final class GameMenuScreen extends ScreenBase {
 			if (((startTimeA <= time) && (time < endTimeA)) || ((startTimeA == -1L) && (endTimeA == -1L)))
 				;
 			else {
-				tabPages[1].disabled[1] = true;
+				tabPages[1].hidden[1] = true;
 			}
 
 			if (((startTimeB <= time) && (time < endTimeB)) || ((startTimeB == -1L) && (endTimeB == -1L)))
 				;
 			else {
-				tabPages[1].disabled[2] = true;
+				tabPages[1].hidden[2] = true;
 			}
 
 			// Entries are grouped by their cost value, keeping read order within each group. The

@@ -189,6 +189,7 @@ public abstract class GameScreen implements Listener {
          // The tick counters advance before update, so update and drawing see the new tick.
          Game2.get().tickCount++;
          Game2.get().frameCounter++;
+         Game2.get().frameCount = Game2.get().frame = Game2.get().tick = Game2.get().ticks = Game2.get().animTick = Game2.get().tickCount;
          this.screenBuffer.update();
          this.update();
          if(draw) {

@@ -242,7 +242,7 @@ public class GameScreen2 extends ScreenManager {
 	public static void useItemWithMode(int mode) {
 		for (int i = 0; i < Unit.current().items.length; i++) {
 			Item item = Unit.current().items[i];
-			if (item != null && item.itemId == 168) {
+			if (item != null && item.id == 168) {
 				try {
 					Packet packet = new Packet((byte) 28);
 					packet.writeInt(item.slot);

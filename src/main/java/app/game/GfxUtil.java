@@ -510,4 +510,9 @@ public class GfxUtil {
     static int[] getToneMarks() {
         return toneMarks;
     }
+
+    /** Draws a sprite image at a percentage of its size. */
+    public static void drawScaled(Graphics g, int id, int transform, int x, int y, int percent, int anchor) {
+        Icons.drawSpriteScaled(g, id, transform, x, y, percent, anchor);
+    }
 }

@@ -499,6 +499,9 @@ public class Graphics {
 
 	/** Fills a rectangle given in device units at a position in game units. */
 	private void fill(float left, float top, float width, float height) {
+		if (Gdx.gl == null) {
+			return;
+		}
 		begin();
 		setBatchColor(color);
 		batch.draw(pixel(), left, top, width, height);
@@ -534,6 +537,10 @@ public class Graphics {
 	/** Draws a region of a bitmap at its own size. */
 	public void drawRegion(Bitmap bitmap, int srcX, int srcY, int srcW, int srcH, int transform, int x, int y, int anchor) {
 		drawBitmap(bitmap, x, y, srcW, srcH, srcX, srcY, srcW, srcH, transform, anchor);
+	}
+
+	public void drawBitmap(Bitmap bitmap, int srcX, int srcY, int srcW, int srcH, int transform, int x, int y, int anchor) {
+		drawRegion(bitmap, srcX, srcY, srcW, srcH, transform, x, y, anchor);
 	}
 
 	/** Draws a region of a bitmap stretched to width by height device pixels. */
@@ -604,6 +611,9 @@ public class Graphics {
 
 	/** A line one unit wide between two points in game units. */
 	public void drawLine(int x1, int y1, int x2, int y2) {
+		if (Gdx.gl == null) {
+			return;
+		}
 		int s = scale();
 		float ax = (translateX + x1) * s;
 		float ay = (translateY + y1) * s;
@@ -671,11 +681,16 @@ public class Graphics {
 		return (key < FIRST_SIZE ? 1.0f : key / (float) BASE_SIZE) * scale();
 	}
 
-	/** The width in device pixels of a text in the font of a key; works without a GL context. */
-	public static int measureString(int key, String s) {
+	private static BitmapFont.BitmapFontData fontData() {
 		if (fontData == null) {
 			fontData = new BitmapFont.BitmapFontData(Gdx.files.classpath(FONT_FILE), true);
 		}
+		return fontData;
+	}
+
+	/** The width in device pixels of a text in the font of a key; works without a GL context. */
+	public static int measureString(int key, String s) {
+		BitmapFont.BitmapFontData fontData = fontData();
 		float width = 0;
 		BitmapFont.Glyph last = null;
 		for (int i = 0; i < s.length(); i++) {
@@ -707,9 +722,14 @@ public class Graphics {
 		return layout;
 	}
 
+	/** The height of a line of text in device pixels; works without a GL context. */
+	public static int lineHeight(int key) {
+		return Math.round(Math.abs(fontData().lineHeight) * fontScale(key));
+	}
+
 	/**
-	 * Draws a text at (x, y) in game units, moved right by shift device pixels; anchor 1 ends it at
-	 * x and 2 centres it there. The colour's alpha is multiplied by the alpha of the context's
+	 * Draws a text with the middle of its line at y in game units, moved right by shift device
+	 * pixels; anchor 1 ends it at x and 2 centres it there. The colour's alpha is multiplied by the alpha of the context's
 	 * colour (setGlyphAlpha) and by its alpha.
 	 */
 	public void drawString(int key, BitmapFont font, String s, int x, int y, int anchor, int color, float shift) {
@@ -726,6 +746,6 @@ public class Graphics {
 		float own = this.color >>> 24 == 0 ? 1.0f : (this.color >>> 24) / 255.0f;
 		begin();
 		font.setColor((color >> 16 & 0xFF) / 255.0f, (color >> 8 & 0xFF) / 255.0f, (color & 0xFF) / 255.0f, a * own * alpha);
-		font.draw(batch, s, left, (translateY + y) * s0);
+		font.draw(batch, s, left, (translateY + y) * s0 - Math.abs(font.getCapHeight()) / 2);
 	}
 }

@@ -58,10 +58,10 @@ public final class GridSelector extends Slider
         {
             if (this.position < 0)
                 this.position = 0;
-            // Caps position at contentLength/itemSize - 1. An itemSize of 0 throws here and the
+            // Caps position at maxOffset/itemSize - 1. An itemSize of 0 throws here and the
             // error is only logged.
-            if (this.position > this.contentLength / this.itemSize - 1)
-                this.position = this.contentLength / this.itemSize - 1;
+            if (this.position > this.maxOffset / this.itemSize - 1)
+                this.position = this.maxOffset / this.itemSize - 1;
             
             // A vertical grid with no positive cellHeight is pinned to position 0.
             if (this.orientation == 1 && this.itemSize != 0 && this.cellHeight <= 0)
@@ -115,5 +115,11 @@ public final class GridSelector extends Slider
                 
         // The action is dispatched even when nothing is selected.
         this.dispatchAction();
+    }
+
+    /** Scrolls so that the given row is the first one shown (clamped as setPosition does). */
+    public final void scrollTo(final int row)
+    {
+        this.setPosition(row);
     }
 }

@@ -8,6 +8,8 @@ public final class IntBox {
  * Starts at 0 by Java default and has no synchronization.
  */
 public int value;
+/** Shared on/off switches by number (ActorBase reads switch 24). */
+public static boolean[] flags = new boolean[32];
 
 public IntBox() {
 }

@@ -23,11 +23,11 @@ public final class InventoryPanel2 extends ActorBase
         // unset.
         try
         {
-            this.manager = manager;
+            this.parentScreen = manager;
             this.setPanelSize(208, 200);
             this.closable = false;
-            this.mainButton = this.addPrimaryButton(NameTranslations.current.inventoryConfirmButton, 100);
-            (this.dropButton = this.addSecondaryButton(NameTranslations.current.inventoryResetButton, 101)).setDisabled(true);
+            this.mainButton = this.createLeftAlignedText(NameTranslations.current.inventoryConfirmButton, 100);
+            (this.dropButton = this.createRightAlignedText(NameTranslations.current.inventoryResetButton, 101)).setDisabled(true);
             // The slot count comes first as a short, then one item per slot. Each item records its
             // own position.
             this.slots = new Item[packet.readShort()];
@@ -35,7 +35,7 @@ public final class InventoryPanel2 extends ActorBase
             {
                 final Item slot = new Item();
                 slot.readFrom(packet);
-                slot.slotIndex = i;
+                slot.slot = i;
                 this.slots[i] = slot;
             }
             // 6 columns by 4 rows of 32-pixel cells, matching the 192 by 128 size.
@@ -171,7 +171,7 @@ public final class InventoryPanel2 extends ActorBase
                     final Item item2 = this.slots[n];
                     // frameCounter % 10 > 5 shows the outline on 4 of every 10 frames. b limits
                     // the outline to the first matching slot.
-                    if (item2.templateId == this.selectedIndex && item2.getLevel() == this.selectedLevel && Game.getInstance().frameCounter % 10 > 5)
+                    if (item2.id == this.selectedIndex && item2.getLevel() == this.selectedLevel && Game.getInstance().frameCounter % 10 > 5)
                     {
                         graphics.setColor(-2560);
                         final int itemSize3 = this.grid.itemSize;

@@ -21,19 +21,19 @@ public final class InventoryPanel3 extends CityScreen {
       this.backButton =
          this.createButton(this.width - 52, this.height - 28, NameTranslations.backLabel, this, 0, -8);
       this.backButton.setSize(45, this.backButton.height);
-      this.addButton(this.backButton, 0);
+      this.addRowEntry(this.backButton, 0);
       // Code 5007 opens a confirmation whose answer comes back as code 2000. The button sits 48 px
       // left of the back button, which uses code 0.
       this.actionButton = this.createButton(this.width - 100, this.height - 28, NameTranslations.actionLabel, this, 5007, -8);
       this.actionButton.setSize(45, this.actionButton.height);
-      this.addButton(this.actionButton, 0);
+      this.addRowEntry(this.actionButton, 0);
       // The slots are not left to right: slot 1 is at x 7, slot 0 at x 103 and slot 2 at x 199,
       // each 93 x 18.
-      this.slots[0] = new Slider((byte)0, 103, this.getTopPadding() + 3, 93, 18, 93, 1);
-      this.slots[1] = new Slider((byte)0, 7, this.getTopPadding() + 3, 93, 18, 93, 1);
-      this.slots[2] = new Slider((byte)0, 199, this.getTopPadding() + 3, 93, 18, 93, 1);
+      this.slots[0] = new Slider((byte)0, 103, this.contentTop() + 3, 93, 18, 93, 1);
+      this.slots[1] = new Slider((byte)0, 7, this.contentTop() + 3, 93, 18, 93, 1);
+      this.slots[2] = new Slider((byte)0, 199, this.contentTop() + 3, 93, 18, 93, 1);
       // 9 columns of 32 px cells make the 288 px width; tick assumes the same 9 and 32.
-      this.itemGrid = new GridSelector((byte)1, 7, this.getTopPadding() + 24, 288, 160, 32, Util.countRows(Unit.current().equipped.length, 9), 9);
+      this.itemGrid = new GridSelector((byte)1, 7, this.contentTop() + 24, 288, 160, 32, Util.countRows(Unit.current().equipped.length, 9), 9);
       UiManager.getInstance().restartSound1();
    }
 
@@ -49,7 +49,7 @@ public final class InventoryPanel3 extends CityScreen {
     * Drawing, clicks and region building only act while the first tab (index 0) is shown.
     */
    public final int getMode() {
-      return this.tabs.selectedIndex;
+      return this.items.count;
    }
 
    public final void paint(Graphics g) {
@@ -79,7 +79,7 @@ public final class InventoryPanel3 extends CityScreen {
          // coordinates.
          this.endChild(g);
          this.itemGrid.drawOverlay(g, this);
-         this.setOrigin(g, this.x + 4, this.y + this.getTopPadding());
+         this.setOrigin(g, this.x + 4, this.y + this.contentTop());
          // col now counts the non-null entries for the label. For example, 5 filled of 27 reads
          // "5/27".
          col = 0;
@@ -232,7 +232,7 @@ public final class InventoryPanel3 extends CityScreen {
 
          for (int i = 0; i < Unit.current().equipped.length; ++i) {
             if (Unit.current().equipped[i] != null
-                  && Unit.current().equipped[i].typeId == 168) {
+                  && Unit.current().equipped[i].id == 168) {
                // Pixel offset of that cell. Index 11 gives column 2, row 1, so the offset is (64,
                // 32).
                cellPos = new int[]{i % 9 * 32, i / 9 * 32};

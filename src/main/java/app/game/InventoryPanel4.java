@@ -13,7 +13,7 @@ public final class InventoryPanel4 extends ActorBase {
     private int hoverSlot = -1;
 
     public InventoryPanel4(ScreenManager manager) {
-        this.manager = manager;
+        this.parentScreen = manager;
         this.resize(180, 150);
         this.hidden = false;
         int count = 9;

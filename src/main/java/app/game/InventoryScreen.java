@@ -26,7 +26,7 @@ public final class InventoryScreen extends CityScreen {
       this.slots[3] = new GridSelector((byte)1, 240, this.getItemHeight() + 20, 30, 30, 30, 1, 1);
       this.slots[4] = new GridSelector((byte)0, 14, this.getItemHeight() + 20, 64, 64, 32, 2, 2);
       this.actionButton = this.newLabel(width - 70, height - 33, Lang.strings.confirmLabel, this, 0, -8);
-      addChild(this.actionButton, 0);
+      addRowEntry(this.actionButton, 0);
    }
 
    /**
@@ -79,12 +79,12 @@ public final class InventoryScreen extends CityScreen {
    public final void handleEvent(ClickRegion region, int x, int y) {
       // This check runs before the base handler. Code 0 on the tab just past the last one closes
       // the screen.
-      if (this.tabBar.selected == this.getTabCount() && region.code == 0) {
+      if (this.items.count == this.getItemCount() && region.code == 0) {
          this.onClosed();
       }
 
       super.handleEvent(region, x, y);
-      if (this.tabBar.selected == 0) {
+      if (this.items.count == 0) {
          Slider anchor;
          switch(region.code) {
          case 0:
@@ -138,7 +138,7 @@ public final class InventoryScreen extends CityScreen {
    @Override
    public final Vector createItems() {
       Vector items = super.createItems();
-      if (this.tabBar.selected == 0) {
+      if (this.items.count == 0) {
          for(int i = 0; i < this.slots.length; ++i) {
             items.addElement(this.slots[i].createNodeAt(1001 + i, this));
          }
@@ -149,13 +149,13 @@ public final class InventoryScreen extends CityScreen {
 
    @Override
    public final void paint(Graphics graphics) {
-      if (this.getTabCount() > 0) {
+      if (this.getItemCount() > 0) {
          super.paint(graphics);
       } else {
          drawFrame(graphics, this.x, this.y, width, height, Lang.strings.frameTitle, (byte)2, id);
       }
 
-      if (this.tabBar.selected == 0) {
+      if (this.items.count == 0) {
          TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, Lang.strings.placeItemsHint, 14, this.getItemHeight() + 11, 0, -10831436, -16777216);
          // The icon frame steps through 87, 86 and 85, changing every 3 frames.
          UiRenderer.drawIcon(graphics, 95, 0, 87 - Game.getInstance().frameCount / 3 % 3, this.getItemHeight() + 25, 20);
@@ -209,7 +209,7 @@ public final class InventoryScreen extends CityScreen {
    public final void tick() {
       super.tick();
       int i;
-      if (this.tabBar.selected == 0) {
+      if (this.items.count == 0) {
          for(i = 0; i < this.slots.length; ++i) {
             this.slots[i].update();
          }
@@ -242,7 +242,7 @@ public final class InventoryScreen extends CityScreen {
    public final void setCells(Item[] items) {
       for(int i = 0; i < items.length; ++i) {
          Item item = items[i];
-         if (item != null && item.typeId == 683) {
+         if (item != null && item.id == 683) {
             this.cellList.add(item);
          }
       }

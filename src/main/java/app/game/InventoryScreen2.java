@@ -12,11 +12,11 @@ public final class InventoryScreen2 extends CityScreen {
         this.secondaryCellList = new Item[1];
         this.slots = new GridSelector[2];
 
-        this.slots[0] = new GridSelector((byte) 1, 202, this.getBaseY() + 20, 30, 30, 30, 1, 1);
-        this.slots[1] = new GridSelector((byte) 0, 14, this.getBaseY() + 20, 128, 128, 32, 4, 4);
-        this.closeButton = newButton(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
+        this.slots[0] = new GridSelector((byte) 1, 202, this.contentTop() + 20, 30, 30, 30, 1, 1);
+        this.slots[1] = new GridSelector((byte) 0, 14, this.contentTop() + 20, 128, 128, 32, 4, 4);
+        this.closeButton = newLabel(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
 
-        this.addWidget(this.closeButton, 0);
+        this.addRowEntry(this.closeButton, 0);
     }
 
     /**
@@ -63,12 +63,12 @@ public final class InventoryScreen2 extends CityScreen {
     @Override
     public final void handleEvent(final ClickRegion clickRegion, final int n, final int n2) {
         // The close check runs before the base handler sees the click.
-        if (Config.mode == this.getItemCount() && clickRegion.code == 0) {
+        if (items.count == this.getItemCount() && clickRegion.code == 0) {
             this.onClosed();
         }
         super.handleEvent(clickRegion, n, n2);
         // Slot clicks are handled only in mode 0.
-        if (Config.mode != 0) {
+        if (items.count != 0) {
             return;
         }
         switch (clickRegion.code) {
@@ -103,7 +103,7 @@ public final class InventoryScreen2 extends CityScreen {
         final Vector vector2;
         final Vector vector = vector2 = super.createItems();
         // Slot nodes are added only in mode 0, coded 1001 and 1002 to match handleEvent.
-        if (Config.mode == 0) {
+        if (items.count == 0) {
             for (int i = 0; i < this.slots.length; ++i) {
                 vector2.addElement(this.slots[i].createNodeAt(i + 1001, this));
             }
@@ -121,20 +121,20 @@ public final class InventoryScreen2 extends CityScreen {
         else {
             super.paint(ba);
         }
-        if (Config.mode == 0) {
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, Strings.inventoryText, 14, this.getBaseY() + 11, 0, -10831436, -16777216);
+        if (items.count == 0) {
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, Strings.inventoryText, 14, this.contentTop() + 11, 0, -10831436, -16777216);
             // The icon steps left one pixel every 3 frames: x is 164, 163, 162, then repeats.
-            Icons.drawIcon(ba, 95, 0, 164 - Game.getInstance().frameCounter / 3 % 3, this.getBaseY() + 25, 20);
+            Icons.drawIcon(ba, 95, 0, 164 - Game.getInstance().frameCounter / 3 % 3, this.contentTop() + 25, 20);
             if (this.selectedIndex >= 0) {
                 // The price label blinks and shows on 7 of every 20 frames.
                 if (Game.getInstance().frameCounter % 20 > 12) {
-                    TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, new StringBuffer().append(Strings.priceLabel).append(" ").append(this.selectedItem.getDefinition().name).toString(), this.slots[0].x - 50, this.getBaseY() + 90, 0, -2560, -16777216);
+                    TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, new StringBuffer().append(Strings.priceLabel).append(" ").append(this.selectedItem.getDefinition().name).toString(), this.slots[0].x - 50, this.contentTop() + 90, 0, -2560, -16777216);
                 }
             }
             else {
                 // With nothing selected, a fixed amount and a tip are shown.
-                TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, Util.format(Strings.amountFormat, Util.shortNumber(100000)), this.slots[0].x - 40, this.getBaseY() + 60, 0, -1, -16777216);
-                TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, Strings.tipText, this.slots[0].x - 40, this.getBaseY() + 75, 0, -1, -16777216);
+                TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, Util.format(Strings.amountFormat, Util.shortNumber(100000)), this.slots[0].x - 40, this.contentTop() + 60, 0, -1, -16777216);
+                TextRenderer.drawTextWithFont(TextRenderer.titleFont, ba, Strings.tipText, this.slots[0].x - 40, this.contentTop() + 75, 0, -1, -16777216);
             }
             final GridSelector gridSelector = this.slots[0];
             UiPainter.drawItemLabeled(ba, gridSelector.x, gridSelector.y, this.selectedItem, gridSelector.selected >= 0, Strings.itemLabel);
@@ -157,7 +157,7 @@ public final class InventoryScreen2 extends CityScreen {
     public final void tick() {
         super.tick();
         // Outside mode 0 the cells are rebuilt each tick rather than laid out.
-        if (Config.mode == 0) {
+        if (items.count == 0) {
             for (int i = 0; i < this.slots.length; ++i) {
                 this.slots[i].updateLayout();
             }
@@ -185,7 +185,7 @@ public final class InventoryScreen2 extends CityScreen {
     @Override
     public final void setCells(final Item[] array) {
         for (int i = 0; i < array.length; ++i) {
-            if (array[i] != null && array[i].typeId == 310) {
+            if (array[i] != null && array[i].id == 310) {
                 this.itemPool.add(array[i]);
             }
         }

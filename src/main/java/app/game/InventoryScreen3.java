@@ -6,7 +6,7 @@ import java.util.Vector;
  * Two-tab screen. On tab 0 it has a result slot, a hidden second slot and a grid of up to 20
  * placed items in items2, plus two blink timers in cooldowns.
  */
-public final class InventoryScreen3 extends ScreenBase {
+public final class InventoryScreen3 extends CityScreen {
    public int selectedIndex;
    public Emitter effect;
    public Item selectedItem;
@@ -25,7 +25,7 @@ public final class InventoryScreen3 extends ScreenBase {
       this.buttons2[2] = new GridSelector((byte)0, 14, this.getItemHeight() + 20, 128, 128, 32, 4, 4);
       Button button = this.newLabel(this.width - 70, this.height - 33, NameTranslations.current.submitLabel, this, 0, -8);
       this.closeButton = button;
-      this.attachWidget(button, 0);
+      this.addRowEntry(button, 0);
    }
 
    /**
@@ -56,7 +56,7 @@ public final class InventoryScreen3 extends ScreenBase {
                   for(int i = 0; i < this.items2.length; ++i) {
                      Item entry;
                      if ((entry = this.items2[i]) != null) {
-                        if (entry.itemId == this.selectedItem.itemId) {
+                        if (entry.id == this.selectedItem.id) {
                            // Inserting at index 0 puts matching items ahead of the rest, in
                            // reverse grid order.
                            list.insertElementAt(entry, 0);
@@ -73,7 +73,7 @@ public final class InventoryScreen3 extends ScreenBase {
                      packet.writeByte(list.size());
 
                      for(int i = 0; i < list.size(); ++i) {
-                        packet.writeByte(((Item)list.get(i)).typeCode);
+                        packet.writeByte(((Item)list.get(i)).container);
                         packet.writeInt(((Item)list.get(i)).slot);
                      }
 
@@ -176,7 +176,7 @@ public final class InventoryScreen3 extends ScreenBase {
       // return every placed item to its owner's inventory
       for(int i = 0; i < this.items2.length; ++i) {
          if (this.items2[i] != null) {
-            Item[] owned = Unit.current().findItemArray(this.items2[i].typeCode);
+            Item[] owned = Unit.current().findItemArray(this.items2[i].container);
             owned[this.items2[i].slot] = this.items2[i];
             this.items2[i] = null;
          }
@@ -296,7 +296,7 @@ public final class InventoryScreen3 extends ScreenBase {
          for(int i = 0; i < this.items2.length; ++i) {
             Item entry;
             if ((entry = this.items2[i]) != null) {
-               if (this.selectedItem != null && entry.itemId == this.selectedItem.itemId) {
+               if (this.selectedItem != null && entry.id == this.selectedItem.id) {
                   list.insertElementAt(entry, 0);
                } else {
                   list.add(entry);
@@ -314,7 +314,7 @@ public final class InventoryScreen3 extends ScreenBase {
          packet.writeByte(list.size());
 
          for(int i = 0; i < list.size(); ++i) {
-            packet.writeByte(((Item)list.get(i)).typeCode);
+            packet.writeByte(((Item)list.get(i)).container);
             packet.writeInt(((Item)list.get(i)).slot);
          }
 
@@ -384,7 +384,7 @@ public final class InventoryScreen3 extends ScreenBase {
             stats.add(extraStats.get(i));
          }
 
-         this.selectedItem.mergedStats = Item.merge(stats);
+         this.selectedItem.properties = Item.merge(stats);
          this.selectedItem.stacked = true;
          this.selectedItem.sortKey = maxSortKey;
       } else {

@@ -26,10 +26,12 @@ public final class InventoryScreen4 extends ItemTabPanel
     private GridSelector[] buttons10;
     public Emitter effect;
     public ScrollList selector;
+    // [0] the input item, [1] its preview copy.
+    public Item[] craftSlots;
 
     public InventoryScreen4(final ScreenManager manager) {
         super(manager, new String[] { NameTranslations.tabNames[5], NameTranslations.tabTwo });
-        this.craftSlots = new Item[2];
+        this.craftSlots = this.pendingAlt = new Item[2];
         (this.buttons10 = new GridSelector[3])[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
         this.buttons10[1] = new GridSelector((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
         this.buttons10[2] = new GridSelector((byte)1, 162, this.contentTop() + 20, 128, 128, 32, 4, 4);
@@ -60,7 +62,7 @@ public final class InventoryScreen4 extends ItemTabPanel
         }
         this.requiredGold = 0;
         // Recorded first so tick does not rebuild again until the input description changes.
-        this.lastKey = this.craftSlots[0].description;
+        this.lastKey = this.craftSlots[0].properties;
         // The preview is a copy, so removing stats never changes the input item.
         this.craftSlots[1] = this.craftSlots[0].createCopy();
         final ItemStack[] stats = this.craftSlots[1].getStats();
@@ -145,7 +147,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                 if (typeCode >= 0) {
                     if (stack.getItemInfo().category == 17 || stack.isEquipment()) {
                         final Item item = new Item(typeCode, true);
-                        item.description = stack.joinValues();
+                        item.properties = stack.joinValues();
                         items.add(item);
                     }
                     else if (stack.getItemInfo().category == 8) {
@@ -159,7 +161,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                     }
                 }
             }
-            this.craftSlots[1].description = Item.joinDescriptions(kept);
+            this.craftSlots[1].properties = Item.joinDescriptions(kept);
             int otherTotal = 0;
             for (int i = 0; i < items.size(); ++i) {
                 final Item item = (Item)items.get(i);
@@ -206,7 +208,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                 // Sends the type id as a byte, the slot as an int, then the selector value as a
                 // byte.
                 Packet packet = new Packet((byte) -47);
-                packet.writeByte(this.craftSlots[0].typeId);
+                packet.writeByte(this.craftSlots[0].id);
                 packet.writeInt(this.craftSlots[0].slot);
                 packet.writeByte(this.selector.model.count);
                 packet.sendIfConnected();
@@ -228,11 +230,11 @@ public final class InventoryScreen4 extends ItemTabPanel
 
     @Override
     public final void handleEvent(final ClickRegion region, final int x, final int y) {
-        if (Config.currentPage == this.getItemCount() && region.code == 0) {
+        if (items.count == this.getItemCount() && region.code == 0) {
             super.onClosed();
         }
         super.handleEvent(region, x, y);
-        if (Config.currentPage == 0) {
+        if (items.count == 0) {
             switch (region.code) {
                 case 0: {
                     this.tryCraft(true);
@@ -275,7 +277,7 @@ public final class InventoryScreen4 extends ItemTabPanel
     @Override
     public final Vector createItems() {
         final Vector items = super.createItems();
-        if (Config.currentPage == 0) {
+        if (items.count == 0) {
             for (int i = 0; i < this.buttons10.length; ++i) {
                 items.addElement(this.buttons10[i].createNodeAt(i + 1001, this));
             }
@@ -296,7 +298,7 @@ public final class InventoryScreen4 extends ItemTabPanel
         else {
             super.paint(g);
         }
-        if (Config.currentPage == 0) {
+        if (items.count == 0) {
             // While a counter runs, the text shows only when counter % 12 is 6 to 11, which is
             // half of each 12-tick cycle.
             if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
@@ -339,12 +341,12 @@ public final class InventoryScreen4 extends ItemTabPanel
     @Override
     public final void tick() {
         super.tick();
-        if (Config.currentPage == 0) {
+        if (items.count == 0) {
             if (!this.busy) {
                 if (this.craftSlots[0] != null) {
                     // Rebuilds when there is no preview yet or the input's description has changed
                     // since the last build.
-                    if (this.craftSlots[1] == null || !this.lastKey.equals(this.craftSlots[0].description)) {
+                    if (this.craftSlots[1] == null || !this.lastKey.equals(this.craftSlots[0].properties)) {
                         this.initBoard();
                     }
                 }
@@ -387,7 +389,7 @@ public final class InventoryScreen4 extends ItemTabPanel
         super.selectItem(index);
         if (this.busy) {
             this.busy = false;
-            for (int i = 0; i < this.pendingCells.length; ++i) {
+            for (int i = 0; i < this.craftSlots.length; ++i) {
                 this.craftSlots[i] = null;
             }
         }

@@ -7,7 +7,7 @@ import java.util.Vector;
  * selection[0] is the chosen item and selection[1] a zero-count copy shown beside it.
  * inventorySlots lists the materials given back, and is derived each tick.
  */
-public final class InventoryScreen5 extends ScreenBase {
+public final class InventoryScreen5 extends CityScreen {
    public Item[] selection = new Item[2];
    public Item[] inventorySlots = new Item[16];
    private GridSelector[] slotButtons = new GridSelector[3];
@@ -25,7 +25,7 @@ public final class InventoryScreen5 extends ScreenBase {
     this.slotButtons[2] = new GridSelector((byte) 1, 14, this.getItemHeight() + 20, 128, 128, 32, 4, 4);
     // Code 0 on this button leads to useSelected(true).
     this.closeButton = this.newLabel(this.width - 70, this.height - 33, NameTranslations.Split, this, 0, -8);
-    this.addWidget(this.closeButton, 0);
+    this.addRowEntry(this.closeButton, 0);
   }
 
   /**
@@ -52,8 +52,8 @@ public final class InventoryScreen5 extends ScreenBase {
       } else {
         // Packet 105 holds the item's kind as a byte and its index as an int.
         final Packet message = new Packet((byte) 105);
-        message.writeByte(this.selection[0].kind);
-        message.writeInt(this.selection[0].index);
+        message.writeByte(this.selection[0].container);
+        message.writeInt(this.selection[0].slot);
         message.send();
       }
     } catch (final Exception error) {
@@ -65,12 +65,12 @@ public final class InventoryScreen5 extends ScreenBase {
   @Override
   public final void handleEvent(final ClickRegion region, final int screenX, final int screenY) {
     // Code 0 while on the tab at getItemCount() closes the screen before the inherited handling.
-    if (Config.state == this.getItemCount() && region.code == 0) {
+    if (items.count == this.getItemCount() && region.code == 0) {
       this.onClosed();
     }
 
     super.handleEvent(region, screenX, screenY);
-    if (Config.state == 0) {
+    if (items.count == 0) {
       Slider target;
       switch (region.code) {
         case 0:
@@ -113,7 +113,7 @@ public final class InventoryScreen5 extends ScreenBase {
   @Override
   public final Vector createItems() {
     final Vector items = super.createItems();
-    if (Config.state == 0) {
+    if (items.count == 0) {
       for (int i = 0; i < this.slotButtons.length; ++i) {
         // Grids 0, 1 and 2 get codes 1001, 1002 and 1003.
         items.addElement(this.slotButtons[i].createNodeAt(i + 1001, this));
@@ -129,8 +129,8 @@ public final class InventoryScreen5 extends ScreenBase {
     // This puts the chosen item back into the current unit's array at its own index, then clears
     // the selection.
     if (this.selection[0] != null) {
-      final Item[] cells = Unit.current().findItemArray(this.selection[0].kind);
-      cells[this.selection[0].index] = this.selection[0];
+      final Item[] cells = Unit.current().findItemArray(this.selection[0].container);
+      cells[this.selection[0].slot] = this.selection[0];
       this.selection[0] = null;
     }
   }
@@ -143,7 +143,7 @@ public final class InventoryScreen5 extends ScreenBase {
       super.paint(graphics);
     }
 
-    if (Config.state == 0) {
+    if (items.count == 0) {
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, NameTranslations.InventoryLabel, 14, this.getItemHeight() + 11, 0, -10831436, -16777216);
       UiPainter.drawItemLabeled(graphics, this.slotButtons[0].x, this.slotButtons[0].y, this.selection[0], this.slotButtons[0].selected >= 0, NameTranslations.Bag);
       UiPainter.drawItemLabeled(graphics, this.slotButtons[1].x, this.slotButtons[1].y, this.selection[1], this.slotButtons[1].selected >= 0, NameTranslations.Stash);
@@ -176,7 +176,7 @@ public final class InventoryScreen5 extends ScreenBase {
   @Override
   public final void tick() {
     super.tick();
-    if (Config.state == 0) {
+    if (items.count == 0) {
       // This is recomputed every tick while no reset is pending, and all 16 slots are cleared
       // first.
       if (!this.pendingReset) {

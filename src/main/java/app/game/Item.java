@@ -18,7 +18,7 @@ public class Item
 	public int quantity = 1;
 	public boolean locked;
 	public boolean bound;
-	public int upgradeLevel;
+	public byte upgradeLevel;
 	public int level;
 	public byte bonus;
 	public int durability;
@@ -274,6 +274,17 @@ public class Item
 		return this.copy();
 	}
 
+	/** Item types that move the holder at once: the teleport types of WorldObject.isTeleport. */
+	public static boolean isTeleportItem(int typeId)
+	{
+		return typeId == 102 || typeId == 136;
+	}
+
+	public final Item createCopy()
+	{
+		return this.copy();
+	}
+
 	/** Takes one off the stack and returns it as an item of its own. */
 	public final Item split()
 	{
@@ -404,6 +415,11 @@ public class Item
 	public final String getDisplayName()
 	{
 		return this.isUnnamed() ? this.getProperties().name : this.name;
+	}
+
+	public final String getName()
+	{
+		return this.getDisplayName();
 	}
 
 	public final boolean isUnnamed()

@@ -25,7 +25,7 @@ public final class ItemActionPanel extends MapLayer {
      */
     public ItemActionPanel(int x, int y, int size, Scene pwnd, ItemRecord record) {
         owner = record;
-        buildActions(x, y, 1044, pwnd, record.item);
+        buildActions(x, y, 1044, pwnd, record.entry);
     }
 
     /**
@@ -126,9 +126,9 @@ public final class ItemActionPanel extends MapLayer {
         try {
             TradeWindow2 wnd = (TradeWindow2) this.parent;
             boolean found = false;
-            for (int i = 0; i < wnd.bagSlots.length; i++) {
-                if (wnd.bagSlots[i] == null) {
-                    wnd.bagSlots[i] = this.item;
+            for (int i = 0; i < wnd.inventorySlots.length; i++) {
+                if (wnd.inventorySlots[i] == null) {
+                    wnd.inventorySlots[i] = this.item;
                     found = true;
                     break;
                 }
@@ -147,10 +147,10 @@ public final class ItemActionPanel extends MapLayer {
     private void removeItemFromBag() {
         try {
             TradeWindow2 wnd = (TradeWindow2) this.parent;
-            for (int i = 0; i < wnd.bagSlots.length; i++)
-                if (wnd.bagSlots[i] != null && wnd.bagSlots[i].equals(item)) {
+            for (int i = 0; i < wnd.inventorySlots.length; i++)
+                if (wnd.inventorySlots[i] != null && wnd.inventorySlots[i].equals(item)) {
                     Unit.getPlayer().items[item.slot] = item;
-                    wnd.bagSlots[i] = null;
+                    wnd.inventorySlots[i] = null;
                     return;
                 }
         }
@@ -277,7 +277,7 @@ public final class ItemActionPanel extends MapLayer {
             else if (pwnd instanceof BrewingPanel) {
                 BrewingPanel brewing = (BrewingPanel) pwnd;
                 if (brewing.getPhase() == 0) {
-                    int state = brewing.state;
+                    int state = brewing.selectedSlot;
                     if (state == 1 || state == 3 || state == 4) {
                         boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelRemove, pwnd, 113, 15));
                     }
@@ -393,10 +393,10 @@ public final class ItemActionPanel extends MapLayer {
             else if (pwnd instanceof ShopScreen3) {
                 ShopScreen3 shop = (ShopScreen3) pwnd;
                 if (shop.getPhase() < 2) {
-                    int type = shop.shopType;
+                    int type = shop.pendingAction;
                     if (type == 1 || type == 2) {
                         boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelOk, pwnd, 122, 15));
-                        if (shop.getOptionCount() == 1) {
+                        if (shop.getTabIndex() == 1) {
                             boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelAlternate, pwnd, 132, 15));
                         }
                     }
@@ -405,7 +405,7 @@ public final class ItemActionPanel extends MapLayer {
                     }
                 }
                 else if (shop.getPhase() == 2) {
-                    if (!shop.isClosed()) {
+                    if (!shop.isBulkTab()) {
                         boxes.add(new Button(width - 51, height - 26, 0, 0, NameTranslations.labelOk, pwnd, 101, 15));
                     }
                 }
@@ -978,8 +978,8 @@ public final class ItemActionPanel extends MapLayer {
      */
     private void useItem() {
         if (item.opensUseScreen()) {
-            ScreenManager manager = ((CityScreen) parent).manager;
-            manager.open(new ItemUseScreen(manager, item));
+            ScreenManager manager = ((CityScreen) parent).parentScreen;
+            manager.open(new QuantityDialog2(manager, item));
         }
         else if (item.isOwned() && !item.locked) {
             Game2.getInstance().session.showConfirm(NameTranslations.useConfirm, 2001, this);
@@ -1129,8 +1129,8 @@ public final class ItemActionPanel extends MapLayer {
             source[item.slot] = null;
             Scene pwnd = this.parent;
             // A transfer screen only needs a refresh; the extract option list below is not built.
-            if (pwnd instanceof TransferScreen) {
-                ((TransferScreen) pwnd).refresh();
+            if (pwnd instanceof TradeWindow) {
+                ((TradeWindow) pwnd).refreshLists();
                 return;
             }
             if (pwnd instanceof ExtractScreen) {
@@ -1159,14 +1159,14 @@ public final class ItemActionPanel extends MapLayer {
                         options[i + 1] = (String) names.get(i);
                     }
                     int visible = count > 8 ? 8 : count;
-                    OptionList list = new OptionList(1004, options);
-                    extract.optionBox.setOptions(list, visible);
-                    extract.optionBox.select(0);
-                    extract.optionBox.setHidden(false);
+                    ListData list = new ListData(1004, options);
+                    extract.optionBox.setModel(list, visible);
+                    extract.optionBox.setSelected(0);
+                    extract.optionBox.hidden = false;
                     return;
                 }
                 // With nothing in the extra slot, the option box is hidden.
-                extract.optionBox.setHidden(true);
+                extract.optionBox.hidden = true;
             }
         }
         catch (Exception e) {
@@ -1216,9 +1216,9 @@ public final class ItemActionPanel extends MapLayer {
             if (id != 162 && id != 823) {
                 if (!item.isOwned()) {
                     boolean placed = false;
-                    for (int i = 0; i < screen.subSlots.length; i++) {
-                        if (screen.subSlots[i] == null) {
-                            screen.subSlots[i] = item;
+                    for (int i = 0; i < screen.storage.length; i++) {
+                        if (screen.storage[i] == null) {
+                            screen.storage[i] = item;
                             placed = true;
                             break;
                         }
@@ -1229,20 +1229,20 @@ public final class ItemActionPanel extends MapLayer {
                     }
                 }
                 else {
-                    if (screen.mainSlots[0] != null) {
-                        Unit.getPlayer().findItemArray(screen.mainSlots[0].container)[screen.mainSlots[0].slot] = screen.mainSlots[0];
+                    if (screen.inputs[0] != null) {
+                        Unit.getPlayer().findItemArray(screen.inputs[0].container)[screen.inputs[0].slot] = screen.inputs[0];
                     }
-                    screen.mainSlots[0] = item;
+                    screen.inputs[0] = item;
                 }
             }
             else {
-                Item old = screen.mainSlots[2];
+                Item old = screen.inputs[2];
                 if (old != null) {
                     // The previous occupant is written back into the new item's source array by
                     // its own slot, not looked up by its container.
                     source[old.slot] = old;
                 }
-                screen.mainSlots[2] = item;
+                screen.inputs[2] = item;
             }
             source[item.slot] = null;
         }
@@ -1257,7 +1257,7 @@ public final class ItemActionPanel extends MapLayer {
      */
     private void removeFromBrewing() {
         BrewingPanel screen = (BrewingPanel) this.parent;
-        Item[] main = screen.mainSlots;
+        Item[] main = screen.inputs;
         for (int i = 0; i < main.length; i++) {
             if (main[i] != null && main[i].equals(item)) {
                 Unit.getPlayer().findItemArray(item.container)[item.slot] = item;
@@ -1265,7 +1265,7 @@ public final class ItemActionPanel extends MapLayer {
                 break;
             }
         }
-        Item[] sub = screen.subSlots;
+        Item[] sub = screen.storage;
         for (int i = 0; i < sub.length; i++) {
             if (sub[i] != null && sub[i].equals(item)) {
                 Unit.getPlayer().items[item.slot] = item;
@@ -1580,10 +1580,10 @@ public final class ItemActionPanel extends MapLayer {
                 }
             }
             else {
-                if (screen.mainSlots[0] != null) {
-                    Unit.getPlayer().findItemArray(screen.mainSlots[0].container)[screen.mainSlots[0].slot] = screen.mainSlots[0];
+                if (screen.recipe[0] != null) {
+                    Unit.getPlayer().findItemArray(screen.recipe[0].container)[screen.recipe[0].slot] = screen.recipe[0];
                 }
-                screen.mainSlots[0] = item;
+                screen.recipe[0] = item;
             }
             source[item.slot] = null;
         }
@@ -1594,7 +1594,7 @@ public final class ItemActionPanel extends MapLayer {
 
     private void removeFromForge() {
         ForgeScreen screen = (ForgeScreen) this.parent;
-        Item[] main = screen.mainSlots;
+        Item[] main = screen.recipe;
         for (int i = 0; i < main.length; i++) {
             if (main[i] != null && main[i].equals(item)) {
                 Unit.getPlayer().findItemArray(item.container)[item.slot] = item;
@@ -1784,9 +1784,9 @@ public final class ItemActionPanel extends MapLayer {
             // fill the first free slot.
             if (recipe != 68 && recipe != 69 && recipe != 70 && recipe != 71) {
                 boolean placed = false;
-                for (int i = 0; i < screen.craftSlots.length; i++) {
-                    if (screen.craftSlots[i] == null) {
-                        screen.craftSlots[i] = item;
+                for (int i = 0; i < screen.ingredients.length; i++) {
+                    if (screen.ingredients[i] == null) {
+                        screen.ingredients[i] = item;
                         placed = true;
                         break;
                     }
@@ -1797,10 +1797,10 @@ public final class ItemActionPanel extends MapLayer {
                 }
             }
             else {
-                if (screen.craftSlots[0] != null) {
-                    Unit.getPlayer().findItemArray(screen.craftSlots[0].container)[screen.craftSlots[0].slot] = screen.craftSlots[0];
+                if (screen.ingredients[0] != null) {
+                    Unit.getPlayer().findItemArray(screen.ingredients[0].container)[screen.ingredients[0].slot] = screen.ingredients[0];
                 }
-                screen.craftSlots[0] = item;
+                screen.ingredients[0] = item;
             }
             source[item.slot] = null;
         }
@@ -1827,7 +1827,7 @@ public final class ItemActionPanel extends MapLayer {
 
     private void removeFromCraft() {
         try {
-            Item[] slots = ((CraftScreen) parent).craftSlots;
+            Item[] slots = ((CraftScreen) parent).ingredients;
             for (int i = 0; i < slots.length; i++) {
                 if (slots[i] != null && slots[i].equals(item)) {
                     Unit.getPlayer().findItemArray(item.container)[item.slot] = item;
@@ -1961,7 +1961,7 @@ public final class ItemActionPanel extends MapLayer {
     }
 
     @Override
-    public final void onAction(ClickRegion area, int x, int y) {
+    public final void handleEvent(ClickRegion area, int x, int y) {
         // Every button case closes the panel before acting, so slot changes happen after it is
         // removed. Cases from 2000 up are confirmation results and do not close.
         switch (area.code) {
@@ -1972,14 +1972,14 @@ public final class ItemActionPanel extends MapLayer {
                 close();
                 Scene pwnd = this.parent;
                 if (pwnd instanceof ItemPanel) {
-                    ScreenManager manager = ((CityScreen) pwnd).manager;
+                    ScreenManager manager = ((CityScreen) pwnd).parentScreen;
                     manager.open(new ItemDetailScreen(manager, item, ((ItemPanel) pwnd).kind));
                     return;
                 }
                 if (pwnd instanceof ShopScreen3) {
                     ShopScreen3 shop = (ShopScreen3) pwnd;
-                    int tab = shop.tabBar.selected;
-                    ScreenManager manager = shop.manager;
+                    int tab = shop.items.count;
+                    ScreenManager manager = shop.parentScreen;
                     // Tab 3 of the shop opens the detail screen with kind 40; every other tab uses
                     // kind 6.
                     manager.open(tab == 3 ? new ItemDetailScreen(manager, item, (byte) 40) : new ItemDetailScreen(manager, item, (byte) 6));
@@ -1988,8 +1988,8 @@ public final class ItemActionPanel extends MapLayer {
             }
             case 102: {
                 close();
-                ScreenManager manager = ((CityScreen) this.parent).manager;
-                manager.open(new SplitStackScreen(manager, item));
+                ScreenManager manager = ((CityScreen) this.parent).parentScreen;
+                manager.open(new ItemQuantityDialog(manager, item));
                 return;
             }
             case 103:
@@ -2157,12 +2157,12 @@ public final class ItemActionPanel extends MapLayer {
                     ShopScreen3 shop = (ShopScreen3) this.parent;
                     // A previously chosen trade-in item returns to the player's items before this
                     // one replaces it and the shop moves to phase 1.
-                    if (shop.selectedItem != null) {
-                        Unit.getPlayer().items[shop.selectedItem.slot] = shop.selectedItem;
+                    if (shop.heldItem != null) {
+                        Unit.getPlayer().items[shop.heldItem.slot] = shop.heldItem;
                     }
-                    shop.selectedItem = item;
+                    shop.heldItem = item;
                     Unit.getPlayer().items[item.slot] = null;
-                    shop.setPhase(1);
+                    shop.setMode(1);
                 }
                 catch (Exception e) {
                     Util.logError(e);
@@ -2171,20 +2171,20 @@ public final class ItemActionPanel extends MapLayer {
             case 121: {
                 close();
                 ShopScreen3 shop = (ShopScreen3) this.parent;
-                Unit.getPlayer().items[shop.selectedItem.slot] = shop.selectedItem;
-                shop.selectedItem = null;
+                Unit.getPlayer().items[shop.heldItem.slot] = shop.heldItem;
+                shop.heldItem = null;
                 return;
             }
             case 122: {
                 close();
                 ShopScreen3 shop = (ShopScreen3) this.parent;
-                shop.confirmPurchase(true, shop.offers[shop.selectedOffer]);
+                shop.requestBuy(true, shop.records[shop.onAction]);
                 return;
             }
             case 123:
                 close();
                 try {
-                    SealScreenBase seal = (SealScreen) this.parent;
+                    SealScreen seal = (SealScreen) this.parent;
                     if (seal.slotItem != null) {
                         Unit.getPlayer().items[seal.slotItem.slot] = seal.slotItem;
                     }
@@ -2197,7 +2197,7 @@ public final class ItemActionPanel extends MapLayer {
                 return;
             case 124: {
                 close();
-                SealScreenBase seal = (SealScreen) this.parent;
+                SealScreen seal = (SealScreen) this.parent;
                 Unit.getPlayer().items[seal.slotItem.slot] = seal.slotItem;
                 seal.slotItem = null;
                 return;
@@ -2253,7 +2253,7 @@ public final class ItemActionPanel extends MapLayer {
             case 132: {
                 close();
                 ShopScreen3 shop = (ShopScreen3) this.parent;
-                shop.confirmAltPurchase(true, shop.offers[shop.selectedOffer]);
+                shop.sendPurchase(true, shop.records[shop.onAction]);
                 return;
             }
             case 134:
@@ -2463,13 +2463,13 @@ public final class ItemActionPanel extends MapLayer {
                 // the transfer screen.
                 item.container = 2;
                 ScreenManager manager = MainScreen.getInstance();
-                manager.open(new TransferScreen(MainScreen.getInstance(), item));
+                manager.open(new TradeWindow(MainScreen.getInstance(), item));
                 return;
             }
             case 169: {
                 item.container = 3;
                 ScreenManager manager = MainScreen.getInstance();
-                manager.open(new TransferScreen(MainScreen.getInstance(), item));
+                manager.open(new TradeWindow(MainScreen.getInstance(), item));
                 return;
             }
             case 170: {
@@ -2577,7 +2577,7 @@ public final class ItemActionPanel extends MapLayer {
             case 2003:
                 try {
                     Packet packet = new Packet((byte) 98);
-                    packet.writeValue(owner.id);
+                    packet.writeValue(owner.timestamp);
                     packet.send();
                 }
                 catch (Exception e) {
@@ -2630,7 +2630,7 @@ public final class ItemActionPanel extends MapLayer {
     }
 
     @Override
-    public final Vector getHitAreas() {
+    public final Vector createItems() {
         Vector areas = new Vector();
         if (!expanded) {
             for (int i = 0; i < buttonFrames.length; i++) {
@@ -2656,11 +2656,11 @@ public final class ItemActionPanel extends MapLayer {
         int originX = g.translateX;
         int originY = g.translateY;
         drawFrame(g);
-        setClip(g, infoFrame);
+        beginClip(g, infoFrame);
         ItemRecord record = owner;
         // The icon is drawn for a purchase record, or for a highlighted item.
         if (record != null) {
-            IconPainter.drawItem(g, width - 58, 3, record.item, false);
+            IconPainter.drawItem(g, width - 58, 3, record.entry, false);
         }
         else if (highlighted) {
             IconPainter.drawItem(g, width - 58, 3, item, false);
@@ -2752,16 +2752,16 @@ public final class ItemActionPanel extends MapLayer {
                 SpriteSheet.drawFrame(g, frame, 0, 40, infoFrame.itemSize * rows, 0);
             }
         }
-        clearClip(g);
-        setTranslation(g, originX, originY);
+        restoreClip(g);
+        setOrigin(g, originX, originY);
         infoFrame.paint(g);
-        drawButtons(g, buttons, originX, originY);
+        drawItems(g, buttons, originX, originY);
         int translateX = g.translateX;
         int translateY = g.translateY;
-        setTranslation(g, this.x, this.y);
+        setOrigin(g, this.x, this.y);
         g.setColor(-65536);
-        if (hitMap != null) {
-            ClickRegion[] areas = hitMap.areas;
+        if (children != null) {
+            ClickRegion[] areas = children.pointers;
             for (int i = 0; i < areas.length; i++) {
                 ClickRegion area = areas[i];
                 if (area != null) {
@@ -2769,7 +2769,11 @@ public final class ItemActionPanel extends MapLayer {
                 }
             }
         }
-        setTranslation(g, translateX, translateY);
+        setOrigin(g, translateX, translateY);
+    }
+
+    @Override
+    public final void tick() {
     }
 
     @Override
@@ -2780,7 +2784,7 @@ public final class ItemActionPanel extends MapLayer {
                 buttons[i].setHidden(true);
             }
         }
-        updateGrids(buttons, buttonFrames);
+        updateSlots(buttons, buttonFrames);
         infoFrame.update();
         if (Game2.getInstance().tick % 5 == 0) {
             byte level = item.upgradeLevel;
@@ -2801,7 +2805,7 @@ public final class ItemActionPanel extends MapLayer {
         Scene pwnd = this.parent;
         // The tutorial pointer is placed only when this panel has focus, and never on tab 0 of a
         // tabbed screen.
-        if ((!(pwnd instanceof TabbedScreen) || ((TabbedScreen) pwnd).tabBar.selected != 0) && pwnd.focused.equals(this)) {
+        if ((!(pwnd instanceof CityScreen) || ((CityScreen) pwnd).items.count != 0) && pwnd.focusWidget == this) {
             // place the tutorial pointer next to this panel's buttons
             MapTarget target = MainScreen.getInstance().getTarget();
             // The pointer starts half a tile to the right of the panel's bottom-right corner and
@@ -2842,7 +2846,7 @@ public final class ItemActionPanel extends MapLayer {
                     if (MainScreen.getInstance().tutorialSubStep == 10 && this.parent instanceof BrewingPanel) {
                         BrewingPanel brewing = (BrewingPanel) this.parent;
                         offset = 35;
-                        if (brewing.tabBar.selected == brewing.getPhaseCount()) {
+                        if (brewing.items.count == brewing.getPhaseCount()) {
                             // Items other than types 1 and 21 show the pointer without moving it.
                             if (item.getProperties().typeCode != 1 && item.getProperties().typeCode != 21) {
                                 Game2.getInstance().pointer.visible = true;

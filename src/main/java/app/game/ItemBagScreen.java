@@ -16,8 +16,8 @@ public final class ItemBagScreen extends CityScreen {
         super(sm, NameTranslations.current.title);
         this.slots = new Item[16];
         this.confirmButton = newLabel(this.width / 2 - 35, this.height - 33, NameTranslations.current.confirmText, this, 5002, -8);
-        this.addWidgetAt(this.confirmButton, 0);
-        int slotsTop = this.getTitleHeight() + 3;
+        this.addRowEntry(this.confirmButton, 0);
+        int slotsTop = this.contentTop() + 3;
         byte shape = 1;
         int maxVisibleRows = 4;
         // With 16 slots and 4 visible rows, divCeil(16, 4) gives 4 rows in total.
@@ -35,7 +35,7 @@ public final class ItemBagScreen extends CityScreen {
      * last position but is still shown.
      */
     private void positionTooltip(int itemTypeId) {
-        if (Config.gameMode == 0) {
+        if (items.count == 0) {
             if (this.countItemsOfType(itemTypeId) > 0) {
                 Game2.getInstance().tutorialPointer.setPosition(this.x + this.width / 2, this.y + this.height - 20);
             } else {
@@ -63,7 +63,7 @@ public final class ItemBagScreen extends CityScreen {
         int i = 0;
         while (i < this.slots.length) {
             Item item = this.slots[i];
-            if (item != null && item.typeId == typeId) {
+            if (item != null && item.id == typeId) {
                 total += item.getCount();
             }
             ++i;
@@ -75,11 +75,11 @@ public final class ItemBagScreen extends CityScreen {
     public final void handleEvent(ClickRegion region, int a, int b) {
         // Code 0 closes the screen only when the current mode matches this screen's mode. This
         // happens before the superclass handles the event.
-        if (Config.gameMode == this.getMode() && region.code == 0) {
+        if (items.count == this.getMode() && region.code == 0) {
             this.onClosed();
         }
         super.handleEvent(region, a, b);
-        if (Config.gameMode == 0) {
+        if (items.count == 0) {
             switch (region.code) {
                 case 5001: {
                     // The clicked cell's anchor index selects the slot whose overlay is opened.
@@ -105,7 +105,7 @@ public final class ItemBagScreen extends CityScreen {
                         while (j < this.slots.length) {
                             Item item2 = this.slots[j];
                             if (item2 != null) {
-                                packet.writeInt(item2.index);
+                                packet.writeInt(item2.slot);
                             }
                             ++j;
                         }
@@ -123,7 +123,7 @@ public final class ItemBagScreen extends CityScreen {
     @Override
     public final Vector createItems() {
         Vector items = super.createItems();
-        if (Config.gameMode == 0) {
+        if (items.count == 0) {
             // The slot grid is clickable only in mode 0, the same condition under which paint
             // draws it.
             items.addElement(this.slotGrid.createNodeAt(5001, this));
@@ -139,7 +139,7 @@ public final class ItemBagScreen extends CityScreen {
         while (i < this.slots.length) {
             Item item = this.slots[i];
             if (item != null) {
-                Unit.current().items[item.index] = this.slots[i];
+                Unit.current().items[item.slot] = this.slots[i];
                 this.slots[i] = null;
             }
             ++i;
@@ -149,11 +149,11 @@ public final class ItemBagScreen extends CityScreen {
     @Override
     public final void paint(Graphics g) {
         super.paint(g);
-        if (Config.gameMode == 0) {
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine1, 144, this.getTitleHeight() + 20, 0, -1, -16777216);
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine2, 144, this.getTitleHeight() + 36, 0, -1, -16777216);
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine3, 144, this.getTitleHeight() + 52, 0, -1, -16777216);
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine4, 144, this.getTitleHeight() + 68, 0, -1, -16777216);
+        if (items.count == 0) {
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine1, 144, this.contentTop() + 20, 0, -1, -16777216);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine2, 144, this.contentTop() + 36, 0, -1, -16777216);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine3, 144, this.contentTop() + 52, 0, -1, -16777216);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.hintLine4, 144, this.contentTop() + 68, 0, -1, -16777216);
             this.drawChild(g, this.slotGrid);
             int i = 0;
             // Slot index is row * cellHeight + column, so itemCount * cellHeight must not exceed
@@ -175,21 +175,21 @@ public final class ItemBagScreen extends CityScreen {
             }
             this.drawTitleBar(g);
             // The origin is set only after the title bar is drawn, so it applies to later drawing.
-            this.setOrigin(g, this.x + 4, this.y + this.getTitleHeight());
+            this.setOrigin(g, this.x + 4, this.y + this.contentTop());
         }
     }
 
     @Override
     public final void tick() {
         super.tick();
-        if (Config.gameMode == 0) {
+        if (items.count == 0) {
             this.slotGrid.updateLayout();
         } else {
             this.refreshCells();
         }
         // Tutorial pointers update only when the game is not paused and this screen is on top of
         // the stack.
-        if (Game2.getInstance().isPaused() || !this.screenManager.screenStack.lastElement().equals(this)) {
+        if (Game2.getInstance().isPaused() || !this.parentScreen.screenStack.lastElement().equals(this)) {
             return;
         }
         // tutorial steps point at the item the player has to use next
@@ -203,7 +203,7 @@ public final class ItemBagScreen extends CityScreen {
             this.positionTooltip(201);
         } else if (Client.getInstance().itemCount == 7 && Client.getInstance().currentLevel == 3) {
             // This step accepts either type 207 or type 208 in the inventory, trying 207 first.
-            if (Config.gameMode == 0) {
+            if (items.count == 0) {
                 if (this.countItemsOfType(207) > 0) {
                     Game2.getInstance().tutorialPointer.setPosition(this.x + this.width / 2, this.y + this.height - 20);
                 } else {
@@ -229,7 +229,7 @@ public final class ItemBagScreen extends CityScreen {
         } else if (Client.getInstance().itemCount == 10 && Client.getInstance().currentLevel == 5) {
             this.positionTooltip(381);
         } else if (Client.getInstance().itemCount == 11 && Client.getInstance().currentLevel == 5) {
-            if (Config.gameMode == 0) {
+            if (items.count == 0) {
                 // This step is reversed: the pointer marks a bottom-left spot until a 382 is in
                 // the bag, then it marks the confirm area. Outside mode 0 it uses the fixed spot
                 // whether or not an overlay is open.
@@ -252,7 +252,7 @@ public final class ItemBagScreen extends CityScreen {
         while (i < items.length) {
             Item item = items[i];
             if (item != null) {
-                int id = item.typeId;
+                int id = item.id;
                 // only these item types are accepted into the bag
                 if (id == 171 || id == 172 || id == 173 || id == 355 || id == 356 || id == 357 || id == 358 || id == 359 || id == 360 || id == 361 || id == 362 || id == 363) {
                     this.extraNames.add(item);

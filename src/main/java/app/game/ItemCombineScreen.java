@@ -8,7 +8,7 @@ import java.util.Vector;
  * baseItems[1] is a preview of the result, rebuilt every tick. cooldowns counts down once per tick
  * to drive blinking text.
  */
-public final class ItemCombineScreen extends ScreenBase {
+public final class ItemCombineScreen extends CityScreen {
 	public Item[] baseItems;
 	public Item[] addonItems;
 	private GridSelector[] slots3;
@@ -19,7 +19,6 @@ public final class ItemCombineScreen extends ScreenBase {
 	private Vector itemRecipes;
 	public ScrollList session;
 	private Button confirmButton;
-	public int mode5;
 	public Emitter overlay3;
 
 	public ItemCombineScreen(final ScreenManager manager) {
@@ -31,11 +30,11 @@ public final class ItemCombineScreen extends ScreenBase {
 		this.availableCount = 0;
 		// The three selectors report event codes 1001, 1002 and 1003 through createItems, in this
 		// array order.
-		this.slots3[0] = new GridSelector((byte) 1, 94, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
-		this.slots3[1] = new GridSelector((byte) 1, 174, this.getHeaderHeight() + 20, 30, 30, 30, 1, 1);
-		this.slots3[2] = new GridSelector((byte) 1, 118, this.getHeaderHeight() + 60, 64, 32, 32, 1, 2);
+		this.slots3[0] = new GridSelector((byte) 1, 94, this.contentTop() + 20, 30, 30, 30, 1, 1);
+		this.slots3[1] = new GridSelector((byte) 1, 174, this.contentTop() + 20, 30, 30, 30, 1, 1);
+		this.slots3[2] = new GridSelector((byte) 1, 118, this.contentTop() + 60, 64, 32, 32, 1, 2);
 		this.confirmButton = this.newLabel(this.width - 70, this.height - 33, Resources.NameTranslations.c4, this, 0, -8);
-		this.addWidgetAt(this.confirmButton, 0);
+		this.addRowEntry(this.confirmButton, 0);
 	}
 
 	/**
@@ -67,11 +66,11 @@ public final class ItemCombineScreen extends ScreenBase {
 	 * when no cell has type code 35, or when there are no cells.
 	 */
 	private int[] findType35Position() {
-		if (ItemCombineScreen.cells.length == 0) {
+		if (this.cells.length == 0) {
 			return null;
 		}
-		for (int i = 0; i < ItemCombineScreen.cells.length; ++i) {
-			if (ItemCombineScreen.cells[i].getProperties().typeCode == 35) {
+		for (int i = 0; i < this.cells.length; ++i) {
+			if (this.cells[i].getProperties().typeCode == 35) {
 				return new int[] { i % 9 * 32, i / 9 * 32 };
 			}
 		}
@@ -79,11 +78,11 @@ public final class ItemCombineScreen extends ScreenBase {
 	}
 
 	private int[] findType36Position() {
-		if (ItemCombineScreen.cells.length == 0) {
+		if (this.cells.length == 0) {
 			return null;
 		}
-		for (int i = 0; i < ItemCombineScreen.cells.length; ++i) {
-			if (ItemCombineScreen.cells[i].getProperties().typeCode == 36) {
+		for (int i = 0; i < this.cells.length; ++i) {
+			if (this.cells[i].getProperties().typeCode == 36) {
 				return new int[] { i % 9 * 32, i / 9 * 32 };
 			}
 		}
@@ -94,11 +93,11 @@ public final class ItemCombineScreen extends ScreenBase {
 	public final void handleEvent(final ClickRegion event, final int x, final int y) {
 		// The close check runs before super.handleEvent, so the base and addon items are returned
 		// before the base class reacts to the event.
-		if (Config.screenMode == this.getItemCount() && event.code == 0) {
+		if (items.count == this.getItemCount() && event.code == 0) {
 			this.onClosed();
 		}
 		super.handleEvent(event, x, y);
-		if (Config.screenMode != 0) {
+		if (items.count != 0) {
 			return;
 		}
 		switch (event.code) {
@@ -122,7 +121,7 @@ public final class ItemCombineScreen extends ScreenBase {
 						// one or two addon slots. The second addon slot is written only when that
 						// slot is filled.
 						final Packet packet = new Packet((byte) -46);
-						packet.writeByte(this.baseItems[0].itemId);
+						packet.writeByte(this.baseItems[0].id);
 						packet.writeInt(this.baseItems[0].slot);
 						packet.writeInt(this.addonItems[0].slot);
 						if (this.addonItems[1] != null) {
@@ -143,7 +142,7 @@ public final class ItemCombineScreen extends ScreenBase {
 				}
 			}
 			case 1001: {
-				this.mode5 = 1;
+				this.state = 1;
 				this.selectCell(event.anchor, event.anchor.selected);
 				this.focusWidget = UiPainter.placeInGridCell(event, this, this.baseItems[0]);
 				if (this.baseItems[0] == null) {
@@ -156,14 +155,14 @@ public final class ItemCombineScreen extends ScreenBase {
 				break;
 			}
 			case 1002: {
-				this.mode5 = 2;
+				this.state = 2;
 				this.selectCell(event.anchor, event.anchor.selected);
 				this.focusWidget = UiPainter.placeInGridCell(event, this, this.baseItems[1]);
 				break;
 			}
 			case 1003: {
 				try {
-					this.mode5 = 3;
+					this.state = 3;
 					this.selectCell(event.anchor, event.anchor.selected);
 					// event.anchor.selected indexes addonItems directly, so it must stay within
 					// 0..1.
@@ -196,7 +195,7 @@ public final class ItemCombineScreen extends ScreenBase {
 				final short weight = ((ItemRecipe)this.itemRecipes.get(this.session.model.count)).weight;
 				for (int i = 0; i < Unit.current().items.length; ++i) {
 					if (Unit.current().items[i] != null) {
-						if (Unit.current().items[i].typeId == weight) {
+						if (Unit.current().items[i].id == weight) {
 							final Item item = Unit.current().items[i];
 							try {
 								for (int j = 0; j < this.addonItems.length; ++j) {
@@ -221,7 +220,7 @@ public final class ItemCombineScreen extends ScreenBase {
 	@Override
 	public final Vector createItems() {
 		final Vector vector = super.createItems();
-		if (Config.screenMode != 0) {
+		if (items.count != 0) {
 			return vector;
 		}
 		for (int i = 0; i < this.slots3.length; ++i) {
@@ -234,7 +233,7 @@ public final class ItemCombineScreen extends ScreenBase {
 	public final void onClosed() {
 		super.onClosed();
 		if (this.baseItems[0] != null) {
-			Unit.current().findItemArray(this.baseItems[0].itemId)[this.baseItems[0].slot] = this.baseItems[0];
+			Unit.current().findItemArray(this.baseItems[0].id)[this.baseItems[0].slot] = this.baseItems[0];
 			this.baseItems[0] = null;
 		}
 		this.initBoard();
@@ -248,18 +247,18 @@ public final class ItemCombineScreen extends ScreenBase {
 		else {
 			drawDialog(graphics, this.x, this.y, this.width, this.height, Resources.NameTranslations.y, (byte)2, this.highlighted);
 		}
-		if (Config.screenMode != 0) {
+		if (items.count != 0) {
 			return;
 		}
 		// A cooldown value of 50 counting down shows the text only while value % 12 is 6..11,
 		// giving a blink with a 12-tick period.
 		if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
-			TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, Resources.NameTranslations.O2, this.width / 2, this.getHeaderHeight() + 11, 2, -10831436, -16777216);
+			TextRenderer.drawTextWithFont(TextRenderer.titleFont, graphics, Resources.NameTranslations.O2, this.width / 2, this.contentTop() + 11, 2, -10831436, -16777216);
 		}
 		UiPainter.drawItemLabeled(graphics, this.slots3[0].x, this.slots3[0].y, this.baseItems[0], this.slots3[0].selected >= 0, Resources.NameTranslations.D1);
 		UiPainter.drawItemLabeled(graphics, this.slots3[1].x, this.slots3[1].y, this.baseItems[1], this.slots3[1].selected >= 0, Resources.NameTranslations.Q);
-		Icons.drawIcon(graphics, 95, 0, 142 - Game.getGame().frameCounter / 3 % 3, this.getHeaderHeight() + 25, 20);
-		int textY = this.getHeaderHeight() + 98;
+		Icons.drawIcon(graphics, 95, 0, 142 - Game.getGame().frameCounter / 3 % 3, this.contentTop() + 25, 20);
+		int textY = this.contentTop() + 98;
 		if (this.cooldowns[2] > 0) {
 			this.showWarning = true;
 			if (this.cooldowns[2] % 12 > 5) {
@@ -363,7 +362,7 @@ public final class ItemCombineScreen extends ScreenBase {
 	@Override
 	public final void tick() {
 		super.tick();
-		if (Config.screenMode == 0) {
+		if (items.count == 0) {
 			// The preview and the counters are reset every tick before being rebuilt.
 			// availableCount is a running sum and would keep growing without this reset.
 			this.baseItems[1] = null;
@@ -379,7 +378,7 @@ public final class ItemCombineScreen extends ScreenBase {
 					// an upgrade happened; otherwise the copy is discarded.
 					this.baseItems[1].setState(0);
 					final ItemStack[] stats = this.baseItems[1].getStats();
-					if (stats != null && this.addonItems[0].encodedStats.length() > 0) {
+					if (stats != null && this.addonItems[0].properties.length() > 0) {
 						final Vector<ItemStack> vector = new Vector<ItemStack>();
 						boolean upgraded = false;
 						for (int i = 0; i < stats.length; ++i) {
@@ -393,7 +392,7 @@ public final class ItemCombineScreen extends ScreenBase {
 							}
 						}
 						if (upgraded) {
-							this.baseItems[1].encodedStats = Item.encodeStats(vector);
+							this.baseItems[1].properties = Item.encodeStats(vector);
 							this.baseItems[1].setState(savedState);
 						}
 						else {
@@ -410,7 +409,7 @@ public final class ItemCombineScreen extends ScreenBase {
 					// i ends as the index of the last stat 350 below its max level, or stays -1 if
 					// there is none.
 					int i = -1;
-					if (copiedStats != null && this.addonItems[0].encodedStats.length() > 0) {
+					if (copiedStats != null && this.addonItems[0].properties.length() > 0) {
 						final Vector<ItemStack> plainStats = new Vector<ItemStack>();
 						final Vector<ItemStack> equipmentStats = new Vector<ItemStack>();
 						boolean sameCategory = false;
@@ -445,7 +444,7 @@ public final class ItemCombineScreen extends ScreenBase {
 							for (int k = 0; k < equipmentStats.size(); ++k) {
 								plainStats.insertElementAt(equipmentStats.get(k), i + 1);
 							}
-							this.baseItems[1].encodedStats = Item.encodeStats(plainStats);
+							this.baseItems[1].properties = Item.encodeStats(plainStats);
 						}
 					}
 					else {
@@ -459,9 +458,9 @@ public final class ItemCombineScreen extends ScreenBase {
 					for (int l = 0; l < this.addonItems.length; ++l) {
 						if (this.addonItems[l] != null) {
 							if (typeId == -1) {
-								typeId = this.addonItems[l].typeId;
+								typeId = this.addonItems[l].id;
 							}
-							else if (typeId != this.addonItems[l].typeId) {
+							else if (typeId != this.addonItems[l].id) {
 								valid = false;
 								break;
 							}
@@ -511,7 +510,7 @@ public final class ItemCombineScreen extends ScreenBase {
 									}
 								}
 								socketStat.setLevel(socketCount);
-								this.baseItems[1].encodedStats = Item.encodeStats(statList);
+								this.baseItems[1].properties = Item.encodeStats(statList);
 							}
 						}
 						else {
@@ -573,7 +572,7 @@ public final class ItemCombineScreen extends ScreenBase {
 			}
 			if (this.baseItems[0] != null) {
 				if (this.addonItems[0] == null) {
-					if (Config.screenMode == 2) {
+					if (items.count == 2) {
 						if (this.focusWidget == null) {
 							final int[] type35Position = this.findType35Position();
 							if (type35Position != null) {
@@ -589,7 +588,7 @@ public final class ItemCombineScreen extends ScreenBase {
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
-				else if (Config.screenMode == 0) {
+				else if (items.count == 0) {
 					if (this.focusWidget == null) {
 						final Button button = this.confirmButton;
 						// The session offset shifts the tracker horizontally relative to the
@@ -603,7 +602,7 @@ public final class ItemCombineScreen extends ScreenBase {
 					Game.getGame().selectionTracker.active = true;
 				}
 			}
-			else if (Config.screenMode == 1) {
+			else if (items.count == 1) {
 				if (this.focusWidget == null) {
 					if (ScrollList.getSelectionState() != 0) {
 						Game.getGame().selectionTracker.trackPosition(this.x + 90, this.y + 47);
@@ -627,7 +626,7 @@ public final class ItemCombineScreen extends ScreenBase {
 			}
 			if (this.baseItems[0] != null) {
 				if (this.addonItems[0] == null) {
-					if (Config.screenMode == 2) {
+					if (items.count == 2) {
 						if (this.focusWidget == null) {
 							final int[] type36Position = this.findType36Position();
 							if (type36Position != null) {
@@ -641,7 +640,7 @@ public final class ItemCombineScreen extends ScreenBase {
 						Game.getGame().selectionTracker.active = true;
 					}
 				}
-				else if (Config.screenMode == 0) {
+				else if (items.count == 0) {
 					if (this.focusWidget == null) {
 						final Button button = this.confirmButton;
 						Game.getGame().selectionTracker.trackPosition(this.x + button.x + 25 + Analytics.getSession().getOffset(), this.y + button.y + 14);
@@ -653,7 +652,7 @@ public final class ItemCombineScreen extends ScreenBase {
 					Game.getGame().selectionTracker.active = true;
 				}
 			}
-			else if (Config.screenMode == 1) {
+			else if (items.count == 1) {
 				if (this.focusWidget == null) {
 					if (ScrollList.getSelectionState() != 0) {
 						Game.getGame().selectionTracker.trackPosition(this.x + 90, this.y + 47);

@@ -18,7 +18,7 @@ public final class ItemDialog extends MapLayer {
 	 */
 	public ItemDialog(int x, int y, int type, Scene screen, PlayerRecord info) {
 		this.type = type;
-		this.scene = screen;
+		this.parent = screen;
 		this.info = info;
 		setLocation(x, y);
 		if(info.isActive()) {
@@ -54,15 +54,15 @@ public final class ItemDialog extends MapLayer {
 		// The local height is out of scope here, so these positions use the size just set by
 		// setSize.
 		this.buttons = new Button[4] ;
-		this.buttons[0] = new Button(width - 53, height - 26, 0, 0, NameTranslations.SelectedLabel, this.scene, 1000, 7) ;
+		this.buttons[0] = new Button(width - 53, height - 26, 0, 0, NameTranslations.SelectedLabel, this.parent, 1000, 7) ;
 		this.buttons[0].setSize(49, 22) ;
-		this.buttons[1] = new Button(width - 17, 3, 0, 0, "", this.scene, 1001, 52) ;
-		this.buttons[2] = new Button(width - 104, height - 26, 0, 0, NameTranslations.DeleteMailLabel, this.scene, 1002, 7) ;
+		this.buttons[1] = new Button(width - 17, 3, 0, 0, "", this.parent, 1001, 52) ;
+		this.buttons[2] = new Button(width - 104, height - 26, 0, 0, NameTranslations.DeleteMailLabel, this.parent, 1002, 7) ;
 		this.buttons[2].setSize(49, 22) ;
 		// The take button exists only for active records; tick() nulls it again if the record
 		// stops being active.
 		if(info.isActive()) {
-			this.buttons[3] = new Button(8, 148, 0, 0, NameTranslations.TakeLabel, this.scene, 1003, 7) ;
+			this.buttons[3] = new Button(8, 148, 0, 0, NameTranslations.TakeLabel, this.parent, 1003, 7) ;
 			this.buttons[3].setSize(41, 18) ;
 		}
 
@@ -97,7 +97,7 @@ public final class ItemDialog extends MapLayer {
 		switch(region.code) {
 			case 1000:
 				closeScreen() ;
-				((MailboxScreen)scene).replyTo(info) ;
+				((MailboxScreen)parent).replyTo(info) ;
 				break;
 
 			case 1001:
@@ -125,7 +125,7 @@ public final class ItemDialog extends MapLayer {
 
 			case 1011:
 				// Code 1011 is the portrait node registered in createItems.
-				scene.focusWidget = CellRenderer.placeWindow(scene, x - 137, y + 15, 28, info.badge);
+				parent.focusWidget = CellRenderer.placeWindow(parent, x - 137, y + 15, 28, info.badge);
 				break;
 
 			case 2002:
@@ -225,6 +225,6 @@ public final class ItemDialog extends MapLayer {
 	}
 
 	public final void closeScreen() {
-		scene.removeWidget(this) ;
+		parent.removeWidget(this) ;
 	}
 }

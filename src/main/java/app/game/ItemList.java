@@ -21,6 +21,11 @@ public final class ItemList {
       return -1;
    }
 
+   /** The index of the selected entry, as the entries' handler records it. */
+   public final int getSelection() {
+      return this.selected;
+   }
+
    public ItemList(int var1) {
       this.maxItems = var1;
    }

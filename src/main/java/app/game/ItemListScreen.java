@@ -201,9 +201,9 @@ public final class ItemListScreen extends ScreenManager {
 			BattleScreen2.activeScreen = null;
 		}
 		else {
-			this.showTextDialog(Strings.item18).entries.clear();
+			this.showTextDialog(Strings.item18).widgets.clear();
 			SaveScreen.exitRequested = true;
-			Analytics.current().exitCountdown = 50;
+			Analytics.current().countdown = 50;
 			SoundManager.getInstance().stopSound36();
 		}
 	}
@@ -406,9 +406,9 @@ public final class ItemListScreen extends ScreenManager {
 	public final void paint(final Graphics graphics) {
 		// togglePlay sets this to 50, so the game exits on the 50th painted frame after that. The
 		// exit frame draws nothing.
-		if (Analytics.current().exitCountdown > 0) {
-			--Analytics.current().exitCountdown;
-			if (Analytics.current().exitCountdown == 0) {
+		if (Analytics.current().countdown > 0) {
+			--Analytics.current().countdown;
+			if (Analytics.current().countdown == 0) {
 				Game.getInstance().exit();
 				return;
 			}
@@ -833,13 +833,13 @@ public final class ItemListScreen extends ScreenManager {
 	public final void readSlots(final Packet packet) throws IOException {
 		// count is a signed byte, so a negative value reads no slots. A slot that fails to read
 		// ends the loop and keeps the slots read before it.
-		final byte count = packet.reader.stream.readByte();
+		final byte count = packet.reader.input.readByte();
 		this.savedSlots.clear();
 		this.activeSlots.clear();
 		for (int i = 0; i < count; ++i) {
 			try {
 				final CacheSlot slot = new CacheSlot(this, null);
-				slot.primary = new Unit(packet.reader.stream.readInt());
+				slot.primary = new Unit(packet.reader.input.readInt());
 				slot.primary.readState(packet);
 				final Unit primary = slot.primary;
 				primary.y = 0;

@@ -17,11 +17,11 @@ public final class ItemListScreen2 extends ActorBase {
   public ItemListScreen2(ScreenManager screen, Packet packet) {
     this.entries = new Vector();
     this.kind = 1;
-    this.screen = screen;
+    this.parentScreen = screen;
     this.modal = false;
-    this.setContentWidth(316);
+    this.layoutAndPlace(316);
     this.wagerButton =
-        this.createIconButton(
+        this.newLabel(
             this.width - 8 + 4 - 137,
             this.getItemHeight() + this.getContentHeight() - 25,
             Strings.current.WagerButtonLabel,
@@ -30,7 +30,7 @@ public final class ItemListScreen2 extends ActorBase {
             15);
     this.wagerButton.setSize(64, this.wagerButton.height);
     this.descendingButton =
-        this.createIconButton(
+        this.newLabel(
             this.width - 8 + 4 - 69,
             this.getItemHeight() + this.getContentHeight() - 25,
             Strings.current.DescendingButtonLabel,
@@ -51,12 +51,12 @@ public final class ItemListScreen2 extends ActorBase {
     // Codes 3000..3999 are row regions built in createItems as i + 3000, so code - 3000 is the
     // entry index.
     if ((code < 4000) & (code >= 3000)) {
-      this.screen.pushScreen(
-          new QuantityDialog(this.screen, (RosterEntry) this.entries.get(code - 3000)));
+      this.parentScreen.pushScreen(
+          new QuantityDialog(this.parentScreen, (RosterEntry) this.entries.get(code - 3000)));
       UiManager.getInstance().playSound16();
     } else {
       if (code == 100) {
-        this.screen.pushScreen(new WagerPanel(this.screen));
+        this.parentScreen.pushScreen(new WagerPanel(this.parentScreen));
       } else if (code == 102) {
         try {
           // This request carries no payload beyond the move packet header.

@@ -187,7 +187,7 @@ public final class ItemListScreen3 extends ActorBase {
 	}
 
 	public ItemListScreen3(ScreenManager parent) {
-		this.manager = parent;
+		this.parentScreen = parent;
 		this.setSize(316, 213);
 		this.framed = false;
 		this.choice = new ChoiceList(new ListData(1001, Strings.current.recordModeOptions), 4, this.getContentTop(), this.width - 8, 23, 76, this);

@@ -92,7 +92,7 @@ public final class ItemPanel extends CityScreen {
 						this.tooltip = UiPainter.placeNearItemOffset4(this, region, this.items4[this.tabs.getSelected()][this.selectedIndex]);
 					} else if (region.code >= 2000) {
 						this.clickedIndex = region.code - 2000;
-						this.manager.openScreen(new ItemDialog(this.manager, this.items4[this.tabs.getSelected()][this.clickedIndex], this.kind));
+						this.parentScreen.openScreen(new ItemDialog(this.parentScreen, this.items4[this.tabs.getSelected()][this.clickedIndex], this.kind));
 					}
 				}
 
@@ -242,7 +242,7 @@ public final class ItemPanel extends CityScreen {
 				this.kinds = new byte[]{kind};
 		}
 
-		this.manager = manager;
+		this.parentScreen = manager;
 		this.modal = false;
 		this.tabs = new ChoiceList(new ListData(1001, this.labels), this);
 		// All per-tab arrays are sized by the label count, and initBoard indexes kinds by tab, so

@@ -13,7 +13,7 @@ public final class ItemQuantityDialog extends ActorBase {
 
     public ItemQuantityDialog(ScreenManager sm, Item item) {
         this.type = 2;
-        this.screenManager = sm;
+        this.parentScreen = sm;
         this.item = item;
         this.hidden = false;
         this.setSize(190, 120);
@@ -27,10 +27,10 @@ public final class ItemQuantityDialog extends ActorBase {
         this.newLabel(36 + 83, 41 + 5, "", this, 1001, 58);
         this.newLabel(36 + 104, 41 + 5, "", this, 1002, 57);
         this.newLabel(36 + 125, 41 + 5, "", this, 1003, 59);
-        Button confirmBtn = this.newButton(NameTranslations.current.okText, 1004);
+        Button confirmBtn = this.createLeftAlignedText(NameTranslations.current.okText, 1004);
         confirmBtn.setOffset(-8);
         confirmBtn.moveTo(confirmBtn.x - 27, confirmBtn.y);
-        Button cancelBtn = this.newButton(NameTranslations.current.cancel, -7);
+        Button cancelBtn = this.createRightAlignedText(NameTranslations.current.cancel, -7);
         cancelBtn.setOffset(-8);
         cancelBtn.moveTo(cancelBtn.x + 40, cancelBtn.y);
     }
@@ -44,7 +44,7 @@ public final class ItemQuantityDialog extends ActorBase {
     }
 
     @Override
-    public final int getTitleHeight() {
+    public final int getItemHeight() {
         // Only a 5-pixel title strip, since the dialog draws its own frame and text.
         return 5;
     }
@@ -79,7 +79,7 @@ public final class ItemQuantityDialog extends ActorBase {
                 this.close();
                 try {
                     Packet packet = new Packet((byte)118);
-                    packet.writeInt(this.item.index);
+                    packet.writeInt(this.item.slot);
                     // The quantity is written as a short, so only its low 16 bits are sent.
                     packet.writeShort(this.quantityField.getIntValue());
                     packet.send();

@@ -3,13 +3,13 @@ package app.game;
 import app.text.NameTranslations;
 import java.util.Vector;
 
-public final class ItemScreen extends ScreenBase
+public final class ItemScreen extends CityScreen
 {
 	private GridSelector[] slotButtons;
 	public Item[] equippedItems;
 	public Item[] bagItems;
 	public int pendingAction;
-	public Cursor activePopup;
+	public Emitter activePopup;
 	public boolean needsRefresh;
 	public int flashTimer = 0;
 	private Button closeButton;
@@ -22,13 +22,13 @@ public final class ItemScreen extends ScreenBase
 		this.equippedItems = new Item[2];
 		this.bagItems = new Item[6];
 		this.slotButtons = new GridSelector[3];
-		this.slotButtons[0] = new GridSelector((byte) 1, 124, this.getContentY() + 20, 30, 30, 30, 1, 1);
+		this.slotButtons[0] = new GridSelector((byte) 1, 124, this.contentTop() + 20, 30, 30, 30, 1, 1);
 		// The bag grid's rows times columns must not exceed bagItems.length (6), since paint reads
 		// bagItems[column + row * columns].
-		this.slotButtons[1] = new GridSelector((byte) 1, 14, this.getContentY() + 20, 64, 96, 32, 3, 2);
-		this.slotButtons[2] = new GridSelector((byte) 1, 204, this.getContentY() + 20, 30, 30, 30, 1, 1);
+		this.slotButtons[1] = new GridSelector((byte) 1, 14, this.contentTop() + 20, 64, 96, 32, 3, 2);
+		this.slotButtons[2] = new GridSelector((byte) 1, 204, this.contentTop() + 20, 30, 30, 30, 1, 1);
 		this.closeButton = this.newLabel(super.width - 70, super.height - 33, NameTranslations.current.closeButtonText, this, 0, -8);
-		this.addWidgetAt(this.closeButton, 0);
+		this.addRowEntry(this.closeButton, 0);
 	}
 
 	/**
@@ -49,12 +49,12 @@ public final class ItemScreen extends ScreenBase
 	@Override
 	public final void handleEvent(ClickRegion widget, int trigger, int mouseY)
 	{
-		if (Config.page == super.getItemCount() && widget.code == 0) {
+		if (items.count == super.getItemCount() && widget.code == 0) {
 			this.onClosed();
 		}
 
 		super.handleEvent(widget, trigger, mouseY);
-		if (Config.page == 0) {
+		if (items.count == 0) {
 			Item item;
 			switch (widget.code) {
 				case 1001:
@@ -97,7 +97,7 @@ public final class ItemScreen extends ScreenBase
 								// filled-cell count (byte), then one id per filled bag cell in
 								// cell order.
 								Packet pack = new Packet((byte) -35);
-								pack.writeByte(this.equippedItems[0].type);
+								pack.writeByte(this.equippedItems[0].container);
 								pack.writeInt(this.equippedItems[0].id);
 								pack.writeByte(filledCount);
 
@@ -137,7 +137,7 @@ public final class ItemScreen extends ScreenBase
 	public final Vector createItems()
 	{
 		Vector items = super.createItems();
-		if (Config.page == 0) {
+		if (items.count == 0) {
 			int index = 0;
 
 			while (index < this.slotButtons.length) {
@@ -158,7 +158,7 @@ public final class ItemScreen extends ScreenBase
 		// close writes nothing again. The equipped item uses the array for its type, and bag items
 		// always use items.
 		if (this.equippedItems[0] != null) {
-			Game.current().findItemArray(this.equippedItems[0].type)[this.equippedItems[0].id] =
+			Unit.current().findItemArray(this.equippedItems[0].container)[this.equippedItems[0].slot] =
 					this.equippedItems[0];
 			this.equippedItems[0] = null;
 		}
@@ -171,7 +171,7 @@ public final class ItemScreen extends ScreenBase
 			}
 
 			if (this.bagItems[index] != null) {
-				Game.current().items[this.bagItems[index].id] = this.bagItems[index];
+				Unit.current().items[this.bagItems[index].id] = this.bagItems[index];
 				this.bagItems[index] = null;
 			}
 
@@ -189,27 +189,27 @@ public final class ItemScreen extends ScreenBase
 					NameTranslations.current.emptyTitle, (byte) 2, this.highlighted);
 		}
 
-		if (Config.page == 0) {
+		if (items.count == 0) {
 			TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.requiredItemPrefix +
-					Game2.getInstance().itemDefinitions[567].name, 14, this.getContentY() + 11, 0, -10831436, -16777216);
+					Game2.getInstance().itemDefinitions[567].name, 14, this.contentTop() + 11, 0, -10831436, -16777216);
 			TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.consumedItemPrefix +
-					Game2.getInstance().itemDefinitions[567].name, 89, this.getContentY() + 65, 0, -10831436, -16777216);
+					Game2.getInstance().itemDefinitions[567].name, 89, this.contentTop() + 65, 0, -10831436, -16777216);
 			TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.current.costNote, 89,
-					this.getContentY() + 80, 0, -10831436, -16777216);
+					this.contentTop() + 80, 0, -10831436, -16777216);
 			TextRenderer.drawTextWithFont(TextRenderer.titleFont, g,
 					Util.format(NameTranslations.current.costFormat,
-							Util.formatNumber(20000000)), 89, this.getContentY() + 95, 0, -10831436, -16777216);
+							Util.formatNumber(20000000)), 89, this.contentTop() + 95, 0, -10831436, -16777216);
 			CellRenderer.drawItemLabeled(g, (this.slotButtons[0]).x, (this.slotButtons[0]).y,
 					this.equippedItems[0], (this.slotButtons[0]).selected >= 0, NameTranslations.current.itemSlotLabel);
 			CellRenderer.drawItemLabeled(g, (this.slotButtons[2]).x, (this.slotButtons[0]).y,
 					this.equippedItems[1], (this.slotButtons[2]).selected >= 0, NameTranslations.current.resultSlotLabel);
 			// The frame counts down 170, 169, 168, changing every third frame.
-			IconRenderer.drawIcon(g, 95, 0, 170 - Game2.getInstance().frameCount / 3 % 3, this.getContentY() + 25, 20);
+			IconRenderer.drawIcon(g, 95, 0, 170 - Game2.getInstance().frameCount / 3 % 3, this.contentTop() + 25, 20);
 			// Blinks: the text shows while flashTimer % 14 is 3 to 13, which is 11 of every 14
 			// ticks.
 			if (this.flashTimer > 0 && this.flashTimer % 14 > 2) {
 				TextRenderer.drawTextWithFont(TextRenderer.titleFont, g,
-						NameTranslations.current.flashPrefix + Game2.getInstance().propertyTypes[164].name, 14, this.getContentY() + 125,
+						NameTranslations.current.flashPrefix + Game2.getInstance().propertyTypes[164].name, 14, this.contentTop() + 125,
 						0, -2560, -16777216);
 			}
 
@@ -242,7 +242,7 @@ public final class ItemScreen extends ScreenBase
 	public final void tick()
 	{
 		super.tick();
-		if (Config.page == 0) {
+		if (items.count == 0) {
 			// While needsRefresh is false, the result preview in equippedItems[1] is rebuilt from
 			// equippedItems[0] on every tick and cleared when nothing is equipped.
 			if (!this.needsRefresh) {
@@ -255,7 +255,7 @@ public final class ItemScreen extends ScreenBase
 					byte bonus = this.equippedItems[1].bonus;
 					this.equippedItems[1].applyBonus(0);
 					this.equippedItems[1].dirty = true;
-					ItemStack[] properties = this.equippedItems[0].getProperties();
+					ItemStack[] properties = this.equippedItems[0].getStats();
 					Vector merged = new Vector();
 					String firstLine;
 					String[] extraLines;

@@ -16,7 +16,7 @@ public final class ItemShopPanel extends ItemTabPanel
     public int cooldown = 0;
     private GridSelector buttons4[];//src и dst
     private Button closeButton;
-    public Cursor effectPanel;
+    public Emitter effectPanel;
     public Item selectedItem;
     public boolean busy;
 
@@ -31,8 +31,8 @@ public final class ItemShopPanel extends ItemTabPanel
         // get node codes 1001 and 1002.
         buttons4[0] = new GridSelector((byte)1, 14, getContentTop() + 20, 30, 30, 30, 1, 1);
         buttons4[1] = new GridSelector((byte)1, 104, getContentTop() + 20, 30, 30, 30, 1, 1);
-        closeButton = newButton(width - 70, height - 33, Resources.NameTranslations.RemoveLabel, this, 300, -8);
-        insertWidget(closeButton, 0);
+        closeButton = newLabel(width - 70, height - 33, Resources.NameTranslations.RemoveLabel, this, 300, -8);
+        addRowEntry(closeButton, 0);
     }
 
     private void selectCell(Slider listview, int selected)
@@ -90,12 +90,12 @@ public final class ItemShopPanel extends ItemTabPanel
     public final void handleEvent(ClickRegion event, int state, int action)
     {
         // Runs before super, so onClosed is reached whatever handling follows.
-        if(Config.platform == getItemCount() && event.code == 0)
+        if(items.count == getItemCount() && event.code == 0)
             onClosed();
         //общий хандлер для all tabs
         super.handleEvent(event, state, action);
         
-        if(Config.platform != 0)
+        if(items.count != 0)
             return;
         switch(event.code)
         {
@@ -133,7 +133,7 @@ public final class ItemShopPanel extends ItemTabPanel
     public final Vector createItems()
     {
         Vector vector = super.createItems();
-        if(Config.platform == 0)
+        if(items.count == 0)
         {
             for(int i = 0; i < buttons4.length; i++)
                 vector.addElement(buttons4[i].createNodeAt(1001 + i, this));
@@ -154,7 +154,7 @@ public final class ItemShopPanel extends ItemTabPanel
         {
             super.paint(g);
         }
-        if(Config.platform == 0)
+        if(items.count == 0)
         {
             int w2 = 1;
             int w1 = 0;
@@ -164,11 +164,11 @@ public final class ItemShopPanel extends ItemTabPanel
                 if(selectedItem != null)
                 {
                     int storageLimit;
-                    if(selectedItem.itemId == 125)
+                    if(selectedItem.id == 125)
                     {
                         storageLimit = 650;
                     } else
-                    if(selectedItem.itemId == 126)
+                    if(selectedItem.id == 126)
                     {
                         storageLimit = 750;
                     } else
@@ -176,7 +176,7 @@ public final class ItemShopPanel extends ItemTabPanel
                         storageLimit = 550;
                     }
                     // An expiry already past counts as now, which drives filledUnits to the cap.
-                    long expiresAt = pendingCells[0].expiresAt;
+                    long expiresAt = pendingCells[0].expiry;
                     if(expiresAt < Util.now())
                         expiresAt = Util.now();
                     // Units count how much of an 864000000 span is used up, in steps of 864000000
@@ -190,7 +190,7 @@ public final class ItemShopPanel extends ItemTabPanel
                         filledUnits = storageLimit;
                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.priceFormat, Util.toText(200000)), buttons4[w1].x, buttons4[w1].y + 60, 0, 0xffffffff, 0xff000000);
                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.unitsFormat, Util.toText(filledUnits)), buttons4[w1].x, buttons4[w1].y + 75, 0, 0xffffffff, 0xff000000);
-                    TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.ownedCountFormat, Util.toText(Game.current().countItem(160))), buttons4[w1].x, buttons4[w1].y + 90, 0, 0xffffffff, 0xff000000);
+                    TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.ownedCountFormat, Util.toText(Unit.current().countItem(160))), buttons4[w1].x, buttons4[w1].y + 90, 0, 0xffffffff, 0xff000000);
                 }
             } else
             if(cooldown > 0 && Game2.instance().ticks % 12 > 6 || cooldown == 0)
@@ -217,7 +217,7 @@ public final class ItemShopPanel extends ItemTabPanel
     public final void tick()
     {
         super.tick();
-        if(Config.platform == 0)
+        if(items.count == 0)
         {
             if(pendingCells[0] != null)
             {
@@ -226,7 +226,7 @@ public final class ItemShopPanel extends ItemTabPanel
                     // The preview is copied once per filled source, with expiry now + 1864000000.
                     // It stays until the source empties while not busy.
                     selectedItem = pendingCells[0].copy();
-                    selectedItem.expiresAt = Util.now() + 1864000000L;
+                    selectedItem.expiry = Util.now() + 1864000000L;
                 }
             } else
             if(!busy)
@@ -265,8 +265,8 @@ public final class ItemShopPanel extends ItemTabPanel
         // Does not call super. Only type-12 items with an expiry other than -1 are added to
         // lockedItems, and nothing is removed here.
         for(int i = 0; i < aitem.length; i++)
-            if(aitem[i] != null && aitem[i].getData().typeId == 12 && aitem[i].expiresAt != -1L)
-                lockedItems.add(aitem[i]);
+            if(aitem[i] != null && aitem[i].getData().typeCode == 12 && aitem[i].expiry != -1L)
+                cellList.add(aitem[i]);
 
     }
 

@@ -69,7 +69,7 @@ public class ItemTabPanel extends CityScreen
     {
         try{
         super.handleEvent(event, state, action);
-        if(Config.platform != 1)
+        if(items.count != 1)
             return;
         switch(event.code)
         {
@@ -84,22 +84,22 @@ public class ItemTabPanel extends CityScreen
                 switch (i)
                 {
                     case 0:
-                        item5 = Game.current().slots[2];
+                        item5 = Unit.current().slots[2];
                         break;
                     case 1:
-                        item5 = Game.current().slots[4];
+                        item5 = Unit.current().slots[4];
                         break;
                     case 2:
-                        item5 = Game.current().slots[6];
+                        item5 = Unit.current().slots[6];
                         break;
                     case 3:
-                        item5 = Game.current().slots[8];
+                        item5 = Unit.current().slots[8];
                         break;
                     case 4:
-                        item5 = Game.current().slots[14];
+                        item5 = Unit.current().slots[14];
                         break;
                 }
-                if(readOnly || lockedItems.contains(item5))
+                if(defaultUsed || cellList.contains(item5))
                     focusWidget = CellRenderer.placeInGridCell(event, this, item5);
                 }
                 break;
@@ -115,22 +115,22 @@ public class ItemTabPanel extends CityScreen
                 switch (i)
                 {
                     case 0:
-                        item5 = Game.current().bag[2];
+                        item5 = Unit.current().bag[2];
                         break;
                     case 1:
-                        item5 = Game.current().bag[4];
+                        item5 = Unit.current().bag[4];
                         break;
                     case 2:
-                        item5 = Game.current().bag[6];
+                        item5 = Unit.current().bag[6];
                         break;
                     case 3:
-                        item5 = Game.current().bag[8];
+                        item5 = Unit.current().bag[8];
                         break;
                     case 4:
-                        item5 = Game.current().bag[14];
+                        item5 = Unit.current().bag[14];
                         break;
                 }
-                if(readOnly || lockedItems.contains(item5))
+                if(defaultUsed || cellList.contains(item5))
                     focusWidget = CellRenderer.placeInGridCell(event, this, item5);
                 }
                 break;
@@ -146,22 +146,22 @@ public class ItemTabPanel extends CityScreen
                 switch (i)
                 {
                     case 0:
-                        item5 = Game.current().slots[0];
+                        item5 = Unit.current().slots[0];
                         break;
                     case 1:
-                        item5 = Game.current().slots[3];
+                        item5 = Unit.current().slots[3];
                         break;
                     case 2:
-                        item5 = Game.current().slots[7];
+                        item5 = Unit.current().slots[7];
                         break;
                     case 3:
-                        item5 = Game.current().slots[5];
+                        item5 = Unit.current().slots[5];
                         break;
                     case 4:
-                        item5 = Game.current().slots[9];
+                        item5 = Unit.current().slots[9];
                         break;
                 }
-                if(readOnly || lockedItems.contains(item5))
+                if(defaultUsed || cellList.contains(item5))
                     focusWidget = CellRenderer.placeInGridCell(event, this, item5);
                 }
                 break;
@@ -182,7 +182,7 @@ public class ItemTabPanel extends CityScreen
     public Vector createItems()
     {
         Vector vector = super.createItems();
-        if(Config.platform != 1)
+        if(items.count != 1)
             return vector;
         // The node codes given here (1010+i, 1020+j) are the codes handleEvent switches on.
         vector.addElement(listPanel.getHitArea());
@@ -215,7 +215,7 @@ public class ItemTabPanel extends CityScreen
     {
         try{
         super.paint(g);
-        if(Config.platform != 1)
+        if(items.count != 1)
             return;
         listPanel.paint(g);
         listPanel.setOrigin(g, x, y);
@@ -226,7 +226,7 @@ public class ItemTabPanel extends CityScreen
             // set.
             Item item = null;
             try{
-            Game game = Game.current();
+            Unit game = Unit.current();
                 for(int t = 0; t < slots[listPanel.getCurrentIndex()][0].itemCount; t++)
                 {
                     String s = Resources.NameTranslations.slotLabels[t];
@@ -241,7 +241,7 @@ public class ItemTabPanel extends CityScreen
                     int x = slots[listPanel.getCurrentIndex()][0].x;
                     int y = slots[listPanel.getCurrentIndex()][0].y;
                     CellRenderer.drawItemLabeled(g, x, y + (slots[listPanel.getCurrentIndex()][0].itemSize*t), item, t == slots[listPanel.getCurrentIndex()][0].selected, s);
-                    if (!(readOnly || lockedItems.contains(item))) {
+                    if (!(defaultUsed || cellList.contains(item))) {
                         // A frame is drawn only on cells that are neither read-only nor in
                         // lockedItems.
                         DrawUtil.drawScaledFrame(g, -23, 0, x+1, y+(slots[listPanel.getCurrentIndex()][0].itemSize*t)+1, 27, 27);
@@ -261,20 +261,20 @@ public class ItemTabPanel extends CityScreen
                 int x = slots[listPanel.getCurrentIndex()][1].x;
                 int y = slots[listPanel.getCurrentIndex()][1].y;
                 CellRenderer.drawItemLabeled(g, x, y + (slots[listPanel.getCurrentIndex()][1].itemSize*i), item, i == slots[listPanel.getCurrentIndex()][1].selected, s2);
-                if (!(readOnly || lockedItems.contains(item))) {
+                if (!(defaultUsed || cellList.contains(item))) {
                     DrawUtil.drawScaledFrame(g, -23, 0, x+1, y+(slots[listPanel.getCurrentIndex()][1].itemSize*i)+1, 27, 27);
                 }
             }
             // The character preview wears the slots equipment. Its frame, ticks / 4 % 6, cycles
             // 0..5 and advances every 4 ticks.
-            Game.current().drawCharacter(g, width / 2, 170, game.getEquipmentLook(game.slots), Game2.instance().ticks / 4 % 6, game.appearance, false, false);
-            Game.current().drawCharacterLabel(g, width / 2, 115);
+            Unit.current().drawCharacter(g, width / 2, 170, game.getEquipmentLook(game.slots), Game2.instance().ticks / 4 % 6, game.appearance, false, false);
+            Unit.current().drawCharacterLabel(g, width / 2, 115);
 
             }catch(Exception ex){Util.logError(ex);}
             break;
 
             case 1:
-            Game game = Game.current();
+            Unit game = Unit.current();
             item = null;
 
             for(int i = 0; i < slots[listPanel.getCurrentIndex()][0].cellHeight; i++)
@@ -288,7 +288,7 @@ public class ItemTabPanel extends CityScreen
                 }
                 int x = slots[listPanel.getCurrentIndex()][0].x;
                 CellRenderer.drawItemLabeled(g, x + (slots[listPanel.getCurrentIndex()][0].itemSize*i), slots[listPanel.getCurrentIndex()][0].y, item, i == slots[listPanel.getCurrentIndex()][0].selected, Resources.NameTranslations.gridLabel);
-                if(!(readOnly || lockedItems.contains(item)))
+                if(!(defaultUsed || cellList.contains(item)))
                     DrawUtil.drawScaledFrame(g, -23, 0, x+(slots[listPanel.getCurrentIndex()][0].itemSize*i)+1, slots[listPanel.getCurrentIndex()][0].y+1, 27, 27);
             }
 
@@ -310,26 +310,26 @@ public class ItemTabPanel extends CityScreen
      * equals getItemCount().
      */
     @Override
-    public final Item[] defaultCells(Item item)
+    public final Item[] getSourceArray(Item item)
     {
-        Item aitem[] = Game.current().items;
-        if(Config.platform == 1)
+        Item aitem[] = Unit.current().items;
+        if(items.count == 1)
         {
             if(listPanel.getCurrentIndex() == 0 && mode4 != 0)
             {
-                aitem = Game.current().bag;
+                aitem = Unit.current().bag;
                 item.source = 3;
             } else
             {
-                aitem = Game.current().slots;
+                aitem = Unit.current().slots;
                 item.source = 2;
             }
             for(int i = 0; i < aitem.length; i++)
                 if(aitem[i] != null)
-                    aitem[i].ownerId = item.getData().typeId;
+                    aitem[i].ownerId = item.getData().typeCode;
 
         } else
-        if(Config.platform == getItemCount())
+        if(items.count == getItemCount())
             item.source = 0;
         return aitem;
     }
@@ -338,7 +338,7 @@ public class ItemTabPanel extends CityScreen
     public final int getMode()
     {
         // Platform 1 always reports mode 0.
-        return Config.platform != 1 ? super.getMode() : 0;
+        return items.count != 1 ? super.getMode() : 0;
     }
 
 }

@@ -206,7 +206,7 @@ public final class KeyboardPanel extends PopupMenu {
         // finishes.
         if(!this.embedded && eventId == 8001) {
             this.target.appendText(value.toString());
-            this.finishInput(this.target);
+            this.close();
         }
 
     }
@@ -730,7 +730,7 @@ public final class KeyboardPanel extends PopupMenu {
                     target.insertText("" + (char)this.pendingChar, target.cursor, target.cursor + 1);
                 }
             } else {
-                this.target.keyHandler.handleKey(this.pendingChar);
+                this.target.clickState.queueChar((char) this.pendingChar);
             }
 
             this.pendingChar = -1;
@@ -759,7 +759,7 @@ public final class KeyboardPanel extends PopupMenu {
                 } else {
                     this.suppressNext = true;
                     this.lastTapTime = 0L;
-                    this.target.keyHandler.handleKey(8);
+                    this.target.clickState.queueChar((char) 8);
                 }
             }
         }

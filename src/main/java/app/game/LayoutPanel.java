@@ -181,7 +181,7 @@ public final class LayoutPanel extends UiPainter {
 
 			// Keeps the item's position equal to where it was painted. Items are spaced 18 apart
 			// from 122, unscaled.
-			item2.moveTo(effectX, 1);
+			item2.setPosition(effectX, 1);
 			effectX += 18;
 		}
 
@@ -793,7 +793,7 @@ public final class LayoutPanel extends UiPainter {
 		// Move the whole panel along with its last child
 		if (this.startAnchorX != null && this.startAnchorY != null && !this.isShown() && !this.isBusy()) {
 			Widget first = this.getLastChild();
-			if (first != null && !first.isMoving(0)) {
+			if (first != null && !first.hasFlag(0)) {
 				short fx = first.x;
 				short fy = first.y;
 				this.startAnchorX.advance();

@@ -20,6 +20,29 @@ public final class LevelData {
    public short timeLimit;
    public int[] minValues;
    public int[] maxValues;
+   /* A monster type's data as Monster3.getInfo() reads it from Game.monsterData. */
+   public String name;
+   public short category;
+   public byte typeCode;
+   public byte behavior;
+   /* how the monster wanders: 3 stays in place, 6 plays state animations, 9 and 11 never roam */
+   public byte moveType;
+   /* how far from its spawn point the monster may wander */
+   public short range;
+   public short width;
+   public short height;
+   public byte speed;
+   /* per state, the frame indexes of its animation */
+   public byte[][] animations;
+   public SpriteFrame[] frames;
+   /* the projectile types a ranged attack picks from, and the matching effect types */
+   public short[] bulletIds = new short[0];
+   public short[] bulletEffectIds = new short[0];
+   /* where a projectile leaves the monster, or null for its centre */
+   public Slot2 attackOffset;
+   /* the target marker's frame and its y offset */
+   public short j;
+   public short g;
 
    public LevelData(int typeId) {
       this.typeId = (short)typeId;

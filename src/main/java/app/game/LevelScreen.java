@@ -134,7 +134,7 @@ public class LevelScreen extends ScreenManager {
 					for (int index = 0; index < polygons.size(); ++index) {
 						obstacles[index] = (Polygon) polygons.elementAt(index);
 					}
-					tileShapes[n2].image = new ObstacleMap(obstacles);
+					tileShapes[n2].obstacleMap = new ObstacleMap(obstacles);
 				}
 			}
 			// This is published before the rest is read. A read failure further on leaves it set
@@ -366,7 +366,7 @@ public class LevelScreen extends ScreenManager {
 			// afterwards.
 			super.translate(graphics, -LevelScreen.cameraX, -LevelScreen.cameraY);
 			for (int i = 0; i < LevelScreen.visibleObjects.size(); ++i) {
-				((Monster) LevelScreen.visibleObjects.get(i)).draw(graphics);
+				((Monster) LevelScreen.visibleObjects.get(i)).paintOverlay(graphics);
 			}
 			super.translate(graphics, 0, 0);
 		} catch (final Exception ex) {
@@ -463,7 +463,7 @@ public class LevelScreen extends ScreenManager {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 10 / 13);
 						} else if (monster.getSpec().kind == 4) {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 20 / 22);
-						} else if (monster.getSpec().kind == 5 || monster.effect.sprite == 11) {
+						} else if (monster.getSpec().kind == 5 || monster.effect.type == 11) {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 10 / 12);
 						}
 						monster.effect.moveTo(x, monster.y);
@@ -471,16 +471,16 @@ public class LevelScreen extends ScreenManager {
 					if (monster.projectile != null) {
 						if (monster.getSpec().kind == 2) {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 20 / 23);
-							monster.projectile.shiftPosition(x, monster.y);
+							monster.projectile.setSpawnPosition(x, monster.y);
 						} else if (monster.getSpec().kind == 3) {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 10 / 13);
-							monster.projectile.shiftPosition(x, monster.y);
+							monster.projectile.setSpawnPosition(x, monster.y);
 						} else if (monster.getSpec().kind == 4) {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 20 / 22);
-							monster.projectile.shiftPosition(x, monster.y);
+							monster.projectile.setSpawnPosition(x, monster.y);
 						} else if (monster.getSpec().kind == 5) {
 							x = (short) (monster.spawnX + LevelScreen.cameraX * 10 / 12);
-							monster.projectile.shiftPosition(x, monster.y);
+							monster.projectile.setSpawnPosition(x, monster.y);
 						}
 						// The projectile is updated after it is shifted, and the monster then
 						// takes its size and position.

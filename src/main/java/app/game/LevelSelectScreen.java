@@ -49,10 +49,10 @@ public final class LevelSelectScreen extends ActorBase {
 
       this.list = new Slider((byte)1, this.width / 2 - 68, 10, 130, var10 * 32, 32, var4);
       this.frameType = 2;
-      this.playerName = Util.toText(Game2.getInstance().accountId);
+      this.playerName = Game2.getInstance().accountId;
 
       try {
-         this.background = FileStore.decodeImage(DrawUtil.openResource("/4.png").readBytes());
+         this.background = FileStore.decodeImage(Util.loadResource("4.png"));
          // The background is scaled by scale/4. If loading fails, background stays null.
          this.background = DrawUtil.scaleImage(this.background, this.background.width * Game2.getInstance().scale / 4, this.background.height * Game2.getInstance().scale / 4);
       } catch (Exception var9) {

@@ -18,7 +18,7 @@ public final class ListDialog extends MapLayer {
       this.setSize(240, 155);
       // Subtracting the scene offset centres the dialog on the screen, not in the scene.
       this.setPosition(Game.getInstance().screenWidth / 2 - this.width / 2 - scene.x, Game.getInstance().screenHeight / 2 - this.height / 2 - scene.y);
-      this.parentScene = scene;
+      this.parent = scene;
       this.closeButton = new Button(this.width - 19, 5, 0, 0, "", scene, 1001, 52);
       this.entries = new Vector();
       // Starts with zero rows because entries is still empty here.
@@ -53,7 +53,7 @@ public final class ListDialog extends MapLayer {
       // Code 1001 comes from the region laid over the close button and removes the dialog. Code
       // 1000 is ignored.
       if (region.code == 1001) {
-         this.parentScene.removeWidget(this);
+         this.parent.removeWidget(this);
       }
    }
 

@@ -97,7 +97,7 @@ public final class ListPanel2 extends MapLayer {
             data.selection = clicked;
         }
         node.code = resolved;
-        parent.handleSimpleEvent(node.code, data, parent);
+        parent.notifyAction(node.code, data, this);
         // tick counts this down and removes the panel on the fourth tick after the click.
         closeTimer = 4;
     }

@@ -27,7 +27,7 @@ public final class ListScreen extends MapLayer {
     }
     
     public ListScreen(final int n, final int n2, final Scene scene, final WorldObject target) {
-        this.scene = scene;
+        this.parent = scene;
         this.target = target;
         this.setPosition(n, n2);
         this.lastUpdate = Util.now();
@@ -40,7 +40,7 @@ public final class ListScreen extends MapLayer {
             vector.addElement("c#white" + Strings.labels[0]);
             vector.addElement("c#white" + Strings.labels[1]);
         }
-        if (target.getInfo().description.length() > 0) {
+        if (target.getInfo().name.length() > 0) {
             vector.addElement("c#white" + target.getLabel());
         }
         for (int i = 0; i < target.children.size(); ++i) {
@@ -109,7 +109,7 @@ public final class ListScreen extends MapLayer {
     
     @Override
     public final void paint(final Graphics graphics) {
-        this.drawBorder(graphics);
+        this.drawAltFrame(graphics);
         this.drawChild(graphics, this.listBox);
         for (int i = 0; i < this.lines.length; ++i) {
             final ItemGroup2 itemGroup2 = this.lines[i];
@@ -158,7 +158,7 @@ public final class ListScreen extends MapLayer {
         this.listBox.updateLayout();
         // Closes after 5000 ms with no click.
         if (Util.now() - this.lastUpdate >= 5000L) {
-            this.scene.removeWidget(this);
+            this.parent.removeWidget(this);
         }
     }
 }

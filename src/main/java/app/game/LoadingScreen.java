@@ -11,7 +11,7 @@ public final class LoadingScreen extends Widget {
    public long lastChangeTime;
 
    public LoadingScreen(ScreenManager display) {
-      parentScreen = display;
+      parent = display;
       // Width is snapped to a multiple of 14 plus 192. Screen width 480 gives (240 / 14) * 14 +
       // 192 = 238 + 192 = 430.
       setSize((Game.current().screenWidth - 240) / 14 * 14 + 192, 26);
@@ -23,13 +23,11 @@ public final class LoadingScreen extends Widget {
       lastChangeTime = Util.now();
    }
 
-   @Override
    public final void handleMenuEvent(int num1, Object choices, Callback command) {
    }
 
    @Override
    public final void handleEvent(ClickRegion region, int x, int y) {
-      super.handleEvent(region, x, y);
    }
 
    @Override

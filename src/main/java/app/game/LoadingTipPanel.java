@@ -50,7 +50,7 @@ public final class LoadingTipPanel extends PopupMenu {
 	}
 
     @Override
-    public final void handleEvent(Button btn, int action, int param) {
+    public final void handleEvent(ClickRegion btn, int action, int param) {
         super.handleEvent(btn, action, param);
     }
 

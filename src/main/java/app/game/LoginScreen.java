@@ -18,7 +18,7 @@ public final class LoginScreen extends ActorBase
 
     public LoginScreen(ScreenManager screenmanager)
     {
-        manager = screenmanager;
+        parentScreen = screenmanager;
         instance = this;
         setSize(210, 147);
         labelColumn = 68;
@@ -67,8 +67,8 @@ public final class LoginScreen extends ActorBase
             return;
 
         case 1002:
-            manager.pushHomeScreen();
-            manager.pushHomeScreen();
+            parentScreen.pushHomeScreen();
+            parentScreen.pushHomeScreen();
             // username and password must be set before the packets are built, because
             // buildLoginPacket reads these fields, not the text fields.
             username = nameField.getText();

@@ -143,7 +143,7 @@ public final class LoginScreen2 extends LevelScreen {
    * Every other case opens MenuScreen6.
    */
   public static LevelScreen newScreen() {
-      if(b.i_2.a.e() != b.c_2.a_2.Desktop){
+      if(com.badlogic.gdx.Gdx.app.getType() != com.badlogic.gdx.Application.ApplicationType.Desktop){
          return Analytics.getInstance().getAccount() == null ? new LoginScreen2() : new MenuScreen6();
       }
       return new MenuScreen6();
@@ -179,18 +179,18 @@ public final class LoginScreen2 extends LevelScreen {
               labels[i] = NameTranslations.serverOptionTexts[fil[i]];
           }
 
-          pushScreen(new ServerListScreen(this, new ListData(0, fil, labels), 0));
+          pushScreen(new LevelSelectScreen(this, new ListData(0, fil, labels), 0));
           break;
       }
       case 2002:
-          b.i_2.f.a("https://accounts.example/oauth/request/index.php");
+          com.badlogic.gdx.Gdx.net.openURI("https://accounts.example/oauth/request/index.php");
           break;
       case 9001:
           if (Util.hasNetwork()) {
               Analytics.getInstance().getClass();
               throw null;
           }
-          postMessage(NameTranslations.noNetworkText);
+          postMessage(NameTranslations.noNetworkText, -1);
           break;
       default:
           break;
@@ -211,7 +211,7 @@ public final class LoginScreen2 extends LevelScreen {
           pushScreen(new LoginScreen(this));
           break;
       case 1007:
-          pushScreen(new OptionsScreen(this));
+          pushScreen(new InfoScreen(this));
           break;
       case 1008:
           pushScreen(new BonusScreen(this));
@@ -270,7 +270,7 @@ public final class LoginScreen2 extends LevelScreen {
   public void handleSimpleEvent(int eventId, Object eventData) {}
 
   @Override
-  public void initScreen() { this.showConfirm(NameTranslations.exitConfirmText, 2002, this); }
+  public void initScreen() { this.showConfirmDialog(NameTranslations.exitConfirmText, 2002, this); }
 
   @Override
   public void update() {
@@ -311,7 +311,7 @@ public final class LoginScreen2 extends LevelScreen {
             int bmpY = yOffset / 2 + (centerY - 40);
             // The bitmap is drawn at a quarter of its size times uiScale. For example, 200x100
             // with uiScale 2 is drawn at 100x50.
-            g.drawImage(bmp, 0, 0, srcW, srcH, 0, bmpX, bmpY, Game.getInstance().uiScale * (srcW / 4), Game.getInstance().uiScale * (bmp.height / 4), 33);
+            g.drawRegion(bmp, 0, 0, srcW, srcH, 0, bmpX, bmpY, Game.getInstance().uiScale * (srcW / 4), Game.getInstance().uiScale * (bmp.height / 4), 33);
         }
 
       if (Game.limitedMode && !Analytics.hasAccount()) {
@@ -339,7 +339,7 @@ public final class LoginScreen2 extends LevelScreen {
 
       UiManager.getInstance().setTrack(-1);
       if (UiPainter.threadStarted) {
-          TextRenderer.drawBorderedText(TextRenderer.buttonFont, g, NameTranslations.downloadingText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - Util.scale(45), 2, -2560, 2, 1);
+          TextRenderer.drawTextEffect(TextRenderer.buttonFont, g, NameTranslations.downloadingText, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight - Util.scale(45), 2, -2560, 2, 1);
       }
 
    }
@@ -354,7 +354,7 @@ public final class LoginScreen2 extends LevelScreen {
             loadResetData();
          }
       }
-      button1.status = Game.getInstance().currentServer.getStatus();
+      button1.text = Game.getInstance().currentServer.getName();
       long now = System.currentTimeMillis();
       // While auto-login is blocked or the game is busy, no relogin or retry is attempted.
       if (Game.getInstance().autoLoginBlocked || Game.getInstance().busy) {
@@ -375,7 +375,7 @@ public final class LoginScreen2 extends LevelScreen {
               passwordField.setText(pendingReset.password);
               verifyAccount();
               submit();
-              postMessage(NameTranslations.reloginText);
+              postMessage(NameTranslations.reloginText, -1);
               retryCount++;
               if (retryCount > 10) {
                   pendingReset = null;
@@ -389,7 +389,7 @@ public final class LoginScreen2 extends LevelScreen {
               lastSendTime = now;
               submit();
           } else if (((now - lastSendTime) / 1000L + 2L) % 5L == 0L) {
-              showTextDialog(NameTranslations.retryCountdownText, (int)(16L - (now - lastSendTime) / 1000L));
+              postMessage(Util.formatInt(NameTranslations.retryCountdownText, (int)(16L - (now - lastSendTime) / 1000L)), -1);
           }
       }
   }
@@ -487,13 +487,13 @@ public final class LoginScreen2 extends LevelScreen {
           if (passwordField.getText().trim().length() != 0) {
               // When offline, nothing is saved and no connection is started.
               if (!Util.isOnline()) {
-                  postMessage(NameTranslations.noNetworkText);
+                  postMessage(NameTranslations.noNetworkText, -1);
                   return;
               }
 
-              this.saveAccountsIfNeeded();
               // submitLogin() reads this flag as the remember switch for saving the account.
               loginPending = true;
+              this.submitLogin();
               // The connection runs off the calling thread, so submit() returns before any login
               // result.
               Thread connectThread = new Thread(new ConnectTask(this));
@@ -504,7 +504,7 @@ public final class LoginScreen2 extends LevelScreen {
           target = passwordField;
       }
 
-      target.visible = true;
+      raiseWidget(target);
       Game.getInstance().session.showMessage(NameTranslations.emptyFieldText, -1);
   }
 

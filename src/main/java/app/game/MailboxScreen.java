@@ -414,7 +414,7 @@ public final class MailboxScreen extends MailNameScreen {
     for (int i = 0; i < cells.length; ++i) {
       // Null and locked items are left out.
       if (cells[i] != null && !cells[i].locked) {
-        this.items.add(cells[i]);
+        this.cellList.add(cells[i]);
       }
     }
 

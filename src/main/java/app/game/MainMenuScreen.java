@@ -11,9 +11,9 @@ public final class MainMenuScreen extends ActorBase {
         this.parentScreen = screen;
         this.setSize(240, 170);
         this.hasFooter = false;
-        Button acc = newLabel((this.viewWidth / 2) - 37, 100, NameTranslations.menuButtons[1], this, 101, 7);
+        Button acc = newLabel((this.width / 2) - 37, 100, NameTranslations.menuButtons[1], this, 101, 7);
         addWidget(acc);
-        Button ref = newLabel((this.viewWidth / 2) - 37, 130, NameTranslations.menuButtons[2], this, 102, 7);
+        Button ref = newLabel((this.width / 2) - 37, 130, NameTranslations.menuButtons[2], this, 102, 7);
         addWidget(ref);
     }
 
@@ -49,16 +49,16 @@ public final class MainMenuScreen extends ActorBase {
 
     @Override
     public final void paint(Graphics g) {
-        drawDialog(g, this.drawX, this.drawY, this.viewWidth, this.viewHeight, NameTranslations.defaultFrame, (byte) 2, this.hasFooter);
+        drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.defaultFrame, (byte) 2, this.hasFooter);
         // A pending message is wrapped between the hurt and party labels. Otherwise the reset
         // label shows, and the order label is always drawn below at y 68.
         if (GameScreen2.pendingMessage.length() > 0) {
             String message = NameTranslations.hurtLabel + GameScreen2.pendingMessage + NameTranslations.partyLabel;
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, message, this.viewWidth / 2, 55, 2, -2560, 0xff000000);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, message, this.width / 2, 55, 2, -2560, 0xff000000);
         } else {
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.resetLabel, this.viewWidth / 2, 55, 2, -2560, 0xff000000);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.resetLabel, this.width / 2, 55, 2, -2560, 0xff000000);
         }
-        TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.orderLabel, this.viewWidth / 2, 68, 2, -2560, 0xff000000);
+        TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.orderLabel, this.width / 2, 68, 2, -2560, 0xff000000);
     }
 
     @Override

@@ -17,6 +17,32 @@ public final class MainScreen extends GameScreen {
    private boolean pressed;
    private Point lastPress = new Point();
 
+   /**
+    * Once the window exists: sizes the game to it, hands the stage to the launcher and opens the
+    * first screen.
+    */
+   @Override
+   public final void create() {
+      this.init();
+      super.create();
+      this.setGameSize();
+      Analytics.getInstance().stage = this.stage;
+      Game.getInstance().screenManager = LoginScreen2.openScreen();
+   }
+
+   @Override
+   public final void resize(int newWidth, int newHeight) {
+      super.resize(newWidth, newHeight);
+      this.setGameSize();
+   }
+
+   /** The game's screen is the window in scaled pixels. */
+   private void setGameSize() {
+      Game game = Game.getInstance();
+      game.width = game.screenWidth = this.getScaledWidth();
+      game.height = game.screenHeight = this.getScaledHeight();
+   }
+
    @Override
    public final void keyUp(int keyCode) {
       try {

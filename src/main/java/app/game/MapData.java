@@ -17,4 +17,7 @@ public final class MapData {
     public int tileCount;
     public short[][] primaryTiles;
     public short[][] secondaryTiles;
+    /* degrees a flying sprite turns per tick, and whether it leaves a solid trail */
+    public int spin;
+    public boolean trailSolid;
 }

@@ -63,6 +63,10 @@ public class MapObject extends Entity {
 		return copy;
 	}
 
+	public final MapObject copy() {
+		return duplicate();
+	}
+
 	@Override
 	public Object clone() {
 		return duplicate();
@@ -79,18 +83,18 @@ public class MapObject extends Entity {
 	}
 
 	@Override
-	public final void paintUnder(Graphics g) {
+	public final void paintBase(Graphics g) {
 	}
 
 	@Override
 	public void paintOverlay(Graphics g) {
 
 		// Special objects are hidden while a SelectionScreen2 transition is still running.
-		if (this.isSpecial() == true && Client.getInstance().screen instanceof SelectionScreen2 && ((SelectionScreen2) Client.getInstance().screen).transition.isDone() == false) {
+		if (this.isSpecial() == true && Client.getInstance().current instanceof SelectionScreen2 && ((SelectionScreen2) Client.getInstance().current).transition.isFinished() == false) {
 			return;
 		}
 
-		paintFrame(g, 0, 0);
+		drawFrame(g, 0, 0);
 		if (type == 560) {
 			Bitmap bitmap = Icons.getBitmap(406);
 			if (bitmap == null) return;
@@ -118,11 +122,11 @@ public class MapObject extends Entity {
 		}
 	}
 
-	public final void paintFrame(Graphics g, final int dx, final int dy) {
+	public final void drawFrame(Graphics g, final int dx, final int dy) {
 
 		try {
 			// When config 11 is on, only objects of the selected object's type are drawn.
-			if ((ConfigStore.get().isEnabled(11) == false || (type == Client.getInstance().selectedObject.type)) &&
+			if ((ConfigStore.getInstance().isFlagSet(11) == false || (type == Client.getInstance().selectedObject.type)) &&
 					isFinished() == false && getDef() != null && frame >= 0 && frame < getDef().frames.length) {
 				g.smoothing = true;
 
@@ -135,18 +139,18 @@ public class MapObject extends Entity {
 
 				if (type == 167) {
 					// This path does not update width and height.
-					Icons.drawAlpha(g, getDef().frames[frame].image, 0, x + dx, y + dx, alpha, Graphics.currentColor(), 33);
+					Icons.drawAlpha(g, getDef().frames[frame].id, 0, x + dx, y + dx, alpha, Graphics.currentColor(), 33);
 				} else {
 					short[] info;
 					if (extra != 0) {
 						g.rotate(extra);
 						// Flipped sprites negate offsetX so they mirror around x.
-						info = Icons.drawSprite(g, getDef().frames[frame].image, Util.mirrorTransform(flipped != getDef().frames[frame].mirrored, getDef().frames[frame].transform), x + dx + (flipped ? -getDef().frames[frame].offsetX : getDef().frames[frame].offsetX), y + dy + getDef().frames[frame].offsetY + (alpha2), 3);
+						info = Icons.drawSprite(g, getDef().frames[frame].id, Util.mirrorTransform(flipped != getDef().frames[frame].mirrored, getDef().frames[frame].transform), x + dx + (flipped ? -getDef().frames[frame].offsetX : getDef().frames[frame].offsetX), y + dy + getDef().frames[frame].offsetY + (alpha2), 3);
 						g.restore();
 					} else if (flipped == true) {
-						info = Icons.drawSprite(g, getDef().frames[frame].image, Util.mirrorTransform(flipped != getDef().frames[frame].mirrored, getDef().frames[frame].transform), x + dx + (-getDef().frames[frame].offsetX), y + dy + getDef().frames[frame].offsetY + (alpha2), 3);
+						info = Icons.drawSprite(g, getDef().frames[frame].id, Util.mirrorTransform(flipped != getDef().frames[frame].mirrored, getDef().frames[frame].transform), x + dx + (-getDef().frames[frame].offsetX), y + dy + getDef().frames[frame].offsetY + (alpha2), 3);
 					} else {
-						info = Icons.drawSprite(g, getDef().frames[frame].image, Util.mirrorTransform(flipped != getDef().frames[frame].mirrored, getDef().frames[frame].transform), x + dx + (getDef().frames[frame].offsetX), y + dy + getDef().frames[frame].offsetY + (alpha2), 3);
+						info = Icons.drawSprite(g, getDef().frames[frame].id, Util.mirrorTransform(flipped != getDef().frames[frame].mirrored, getDef().frames[frame].transform), x + dx + (getDef().frames[frame].offsetX), y + dy + getDef().frames[frame].offsetY + (alpha2), 3);
 					}
 
 					if (type == 464 || type == 465) {
@@ -191,7 +195,7 @@ public class MapObject extends Entity {
 	}
 
 	@Override
-	public int getCenterY() {
+	public int getBottom() {
 		// Returns the lower edge of the centred box. For example, y 100 with height 40 gives 120.
 		return y + height / 2;
 	}

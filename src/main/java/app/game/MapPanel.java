@@ -148,7 +148,7 @@ public final class MapPanel extends OptionList
       iconX = monster.spawnX / Client.getInstance().lastCommandType;
       iconY = monster.spawnY / Client.getInstance().lastCommandType;
       Icons.drawIcon(graphics, 37, 0, iconX, iconY, 3);
-      TextRenderer.drawTextAt(TextRenderer.shadowFont, graphics, monster.getInfo().label, iconX, iconY - 7, 2, -16647317, -13553359);
+      TextRenderer.drawTextAt(TextRenderer.shadowFont, graphics, monster.getInfo().name, iconX, iconY - 7, 2, -16647317, -13553359);
     }
 
     graphics.setColor(-48128);
@@ -492,13 +492,13 @@ public final class MapPanel extends OptionList
           for (int m = 0; m < Unit.current().items.length; m++) {
             if (Unit.current().items[m] == null)
               continue;
-            if ((Item.isTeleportItem(Unit.current().items[m].itemId))) {
+            if ((Item.isTeleportItem(Unit.current().items[m].id))) {
               close();
 
               Client.getInstance(); Client.sendMove(destination);
               return;
             }
-            if (Unit.current().items[m].itemId != 168)
+            if (Unit.current().items[m].id != 168)
               continue;
             travelItem = Unit.current().items[m];
           }
@@ -815,9 +815,9 @@ public final class MapPanel extends OptionList
         if (Client.getInstance().facing > 80)
           for (int i8 = 0; i8 < Client.getInstance().deadSprites.size(); i8++) {
             Monster sprite = (Monster)Client.getInstance().deadSprites.get(i8);
-            if (sprite.spriteId != 328)
+            if (sprite.typeId != 328)
               continue;
-            Icons.drawIconScaled(graphics, sprite.spriteId, 0, sprite.x / Client.getInstance().lastCommandType, sprite.y / Client.getInstance().lastCommandType, sprite.getSpec().width / Client.getInstance().lastCommandType, sprite.getSpec().height / Client.getInstance().lastCommandType, 33);
+            Icons.drawIconScaled(graphics, sprite.typeId, 0, sprite.x / Client.getInstance().lastCommandType, sprite.y / Client.getInstance().lastCommandType, sprite.getSpec().width / Client.getInstance().lastCommandType, sprite.getSpec().height / Client.getInstance().lastCommandType, 33);
 
             break;
           }
@@ -988,7 +988,7 @@ public final class MapPanel extends OptionList
       Monster3 monster = (Monster3)Client.getInstance().entityList.elementAt(i);
       if (monster.flipped) {
         // Monster entries are marked with level 1, which handleAction checks.
-        entries.add(new ItemGroup2(monster.typeId, monster.getInfo().label, 1));
+        entries.add(new ItemGroup2(monster.typeId, monster.getInfo().name, 1));
       }
     }
     this.menuItems = entries;

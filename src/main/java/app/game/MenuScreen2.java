@@ -978,7 +978,7 @@ public final class MenuScreen2 extends ActorBase {
                                                                 case 901: {
                                                                     GameScreen2.getInstance().showTextDialog(NameTranslations.textDialogTitle).widgets.clear();
                                                                     SaveScreen.pending = true;
-                                                                    Analytics.getInstance().counter = 50;
+                                                                    Analytics.getInstance().countdown = 50;
                                                                     break;
                                                                 }
                                                                 case 902: {

@@ -14,7 +14,7 @@ public final class MenuScreen3 extends ActorBase {
 	private Button[] buttons6 = new Button[11];
 
 	public MenuScreen3(ScreenManager parent) {
-		parentManager = parent;
+		parentScreen = parent;
 
 		setSize(Game.getInstance().screenWidth, Util.scale(31));
 		// Slides the bar in until its bottom edge meets the bottom of the screen.
@@ -71,10 +71,10 @@ public final class MenuScreen3 extends ActorBase {
 			break;
 
 		case 509:
-			parentManager.pushScreen(new FriendListScreen(GameScreen2.getInstance(), 0));
+			parentScreen.pushScreen(new FriendListScreen(GameScreen2.getInstance(), 0));
 			break;
 		case 510:
-			parentManager.pushScreen(new BattleScreen(GameScreen2.getInstance()));
+			parentScreen.pushScreen(new BattleScreen(GameScreen2.getInstance()));
 			break;
 		case 511:
 		{
@@ -82,7 +82,7 @@ public final class MenuScreen3 extends ActorBase {
 		}
 			break;
 		case 512:
-			parentManager.pushScreen(new TextPromptDialog(parentManager));
+			parentScreen.pushScreen(new TextPromptDialog(parentScreen));
 			break;
 		case 513:
 		{
@@ -90,17 +90,17 @@ public final class MenuScreen3 extends ActorBase {
 			fs.loadSettings();
 			fs.selectedIndex = 0;
 			fs.setSize(fs.width, fs.height);
-			parentManager.pushScreen(fs);
+			parentScreen.pushScreen(fs);
 			GameScreen2.getInstance().activeJobs.clear();
 		}
 			break;
 		case 514:
-			parentManager.showConfirmDialog(
+			parentScreen.showConfirmDialog(
 					NameTranslations.current.logoutPrompt,
 					2004, this);
 			break;
 		case 515:
-			parentManager.pushScreen(new NamePanel(parentManager));
+			parentScreen.pushScreen(new NamePanel(parentScreen));
 			break;
 		}
 	}
@@ -116,7 +116,7 @@ public final class MenuScreen3 extends ActorBase {
 		// codes 1001..1099 are forwarded to the screen manager
 		if (item.code > 1000 && item.code < 1100) {
 			// Forwarded codes never reach the switch below, but onMenuInput still runs for them.
-			parentManager.handleEvent(item.code, null, parentManager);
+			parentScreen.handleEvent(item.code, null, parentScreen);
 			UiManager.getInstance().onMenuInput();
 			return;
 		}
@@ -136,11 +136,11 @@ public final class MenuScreen3 extends ActorBase {
 			return;
 
 		case 509:
-			parentManager.pushScreen(new FriendListScreen(GameScreen2.getInstance(), 0));
+			parentScreen.pushScreen(new FriendListScreen(GameScreen2.getInstance(), 0));
 			UiManager.getInstance().onMenuInput();
 			return;
 		case 510:
-			parentManager.pushScreen(new BattleScreen(GameScreen2.getInstance()));
+			parentScreen.pushScreen(new BattleScreen(GameScreen2.getInstance()));
 			UiManager.getInstance().onMenuInput();
 			return;
 		case 511:
@@ -150,7 +150,7 @@ public final class MenuScreen3 extends ActorBase {
 		}
 			return;
 		case 512:
-			parentManager.pushScreen(new TextPromptDialog(parentManager));
+			parentScreen.pushScreen(new TextPromptDialog(parentScreen));
 			return;
 		case 513:
 			GameScreen2.getInstance().openMainMenu();
@@ -158,11 +158,11 @@ public final class MenuScreen3 extends ActorBase {
 			return;
 
 		case 514:
-			parentManager.showConfirmDialog(NameTranslations.current.logoutPrompt,
+			parentScreen.showConfirmDialog(NameTranslations.current.logoutPrompt,
 					2003, this);
 			return;
 		case 515:
-			parentManager.showConfirmDialog(NameTranslations.current.quitPrompt,
+			parentScreen.showConfirmDialog(NameTranslations.current.quitPrompt,
 					2004, this);
 			return;
 
@@ -170,7 +170,7 @@ public final class MenuScreen3 extends ActorBase {
 		// shows the logout dialog with its items cleared and flags a pending reset.
 		case 2003:
 			dismiss();
-			parentManager.showTextDialog(NameTranslations.current.logoutTitle).items.clear();
+			parentScreen.showTextDialog(NameTranslations.current.logoutTitle).widgets.clear();
 			SaveScreen.resetPending = true;
 			ReplayRunManager.getInstance().delay = 50;
 			return;

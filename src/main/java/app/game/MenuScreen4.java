@@ -17,6 +17,11 @@ public class MenuScreen4 extends OptionList {
 	private static int lastSelected;
 	public ChoiceList selector;
 
+	public MenuScreen4(ScreenManager o, int i, String title)
+	{
+		this(o, i, new String[]{title});
+	}
+
 	public MenuScreen4(ScreenManager o, int i, String[] as)
 	{
 		super(o);
@@ -41,7 +46,7 @@ public class MenuScreen4 extends OptionList {
 		selector = new ChoiceList(new ListData(5005, Strings.NameTranslations.DayNames), this);
 		selector.setLocation(selector.x, this.height - 55);
 		statusLabel = newSizedInputField(72, this.height - 30, this.width - 165, "", this, 5002, 0);
-		statusLabel.columns = 80;
+		statusLabel.maxLength = 80;
 		statusLabel.height = 20;
 		statusLabel.centered = true;
 		// Every control is keyed to getItemCount(). That is the same value Config.activeScreen is
@@ -204,7 +209,7 @@ public class MenuScreen4 extends OptionList {
 		}
 		switch (region.code) {
 			case 5555:
-				Countdown.getInstance().reset();
+				ScrollText.getInstance().reset();
 				break;
 			case 5006: {
 				if (Util.now() > GameScreen2.getInstance().cooldownEnd) {

@@ -118,9 +118,9 @@ public final class MenuScreen6 extends LevelScreen {
                     labels[i] = Strings.Strings.optionLabels[options[i]];
                 }
 
-                this.showScreen(new LevelSelectScreen(this, new ListData(0, options, labels), 0));
+                this.pushScreen(new LevelSelectScreen(this, new ListData(0, options, labels), 0));
             }
-            case 1004 -> this.showScreen(new ServerListScreen(Game.getInstance().currentServer, this, 1005));
+            case 1004 -> this.pushScreen(new ServerListScreen(Game.getInstance().currentServer, this, 1005));
             case 1005 -> {
                 if (Connection.getInstance().isConnected()) {
                     // The flag is set before disconnecting so the drop is handled as a server
@@ -131,10 +131,10 @@ public final class MenuScreen6 extends LevelScreen {
 
                 Game.getInstance().selectServer((ServerEntry) value);
             }
-            case 1006 -> this.showScreen(new LoginScreen(this));
-            case 1007 -> this.showScreen(new InfoScreen(this));
+            case 1006 -> this.pushScreen(new LoginScreen(this));
+            case 1007 -> this.pushScreen(new InfoScreen(this));
             // Confirmation arrives as click code 2003, which exits the app.
-            case 1008 -> this.askConfirm(Strings.Strings.exitConfirmMessage, 2003, this);
+            case 1008 -> this.showConfirmDialog(Strings.Strings.exitConfirmMessage, 2003, this);
             case 1009 -> {
                 try {
                     Packet.createMovePacket((byte) -121).send();
@@ -152,7 +152,7 @@ public final class MenuScreen6 extends LevelScreen {
             }
             // Confirmation arrives as code 2001, which resets storage.
             case 1011 -> Game.getInstance().screenManager.showConfirmDialog(Strings.Strings.storageConfirmMessage, 2001, this);
-            case 1012 -> this.showScreen(new OptionsScreen2(this));
+            case 1012 -> this.pushScreen(new OptionsScreen2(this));
             case 1013 -> Analytics.getInstance().getClass();
         }
     }
@@ -195,9 +195,9 @@ public final class MenuScreen6 extends LevelScreen {
     public final void paint(Graphics g) {
         // exitDelay counts down once per paint; when it reaches zero the game shuts down and this
         // frame is not drawn.
-        if (Analytics.getInstance().exitDelay > 0) {
-            Analytics.getInstance().exitDelay--;
-            if (Analytics.getInstance().exitDelay == 0) {
+        if (Analytics.getInstance().countdown > 0) {
+            Analytics.getInstance().countdown--;
+            if (Analytics.getInstance().countdown == 0) {
                 Game.getInstance().shutdown();
                 return;
             }
@@ -276,7 +276,7 @@ public final class MenuScreen6 extends LevelScreen {
             // Fires when the elapsed seconds are 3, 8 or 13, showing 13, 8 and 3 left, on every
             // tick within those seconds.
             if (((now - lastRequest) / 1000L + 2L) % 5L == 0L) {
-                this.showCountdown(Strings.Strings.retryCountdownLabel, (int) (16L - (now - lastRequest) / 1000L));
+                postMessage(Util.formatInt(Strings.Strings.retryCountdownLabel, (int) (16L - (now - lastRequest) / 1000L)), -1);
             }
         }
     }
@@ -287,9 +287,9 @@ public final class MenuScreen6 extends LevelScreen {
      */
     public final void connect() {
         if (!Util.isOnline()) {
-            this.showMessage(Strings.Strings.noConnectionMessage);
+            postMessage(Strings.Strings.noConnectionMessage, -1);
         } else {
-            this.showWaiting();
+            this.pushHomeScreen();
             new Thread(new LoaderTask(this)).start();
         }
     }

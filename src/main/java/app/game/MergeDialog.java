@@ -66,7 +66,7 @@ public final class MergeDialog extends ItemTabPanel  {
 		Vector vector = new Vector();
 		final Vector merge_stats = new Vector();
 		ItemStack blend_props = null;
-		final ItemStack[] stats = srcItems[1].getProperties();
+		final ItemStack[] stats = srcItems[1].getStats();
 		int i = 0;
 		for (i = 0; i < stats.length; i++) {
 			if (stats[i].values[0] == 370) {
@@ -85,7 +85,7 @@ public final class MergeDialog extends ItemTabPanel  {
 			blend_props = new ItemStack("370,1,-1");
 			merge_stats.add(blend_props);
 		}
-		final ItemStack[] stats2 = info2.getProperties();
+		final ItemStack[] stats2 = info2.getStats();
 		final Vector items = new Vector();
 		for (i = 0; i < Game.getState().itemTypes.length; i++) {
 			if (Game.getState().itemTypes[i].typeCode == 18) {
@@ -117,7 +117,7 @@ public final class MergeDialog extends ItemTabPanel  {
 		// Kept properties come first and merged ones are appended after them in the rebuilt
 		// description.
 		vector.addAll(merge_stats);
-		srcItems[1].description = Item.buildDescription(vector);
+		srcItems[1].properties = Item.buildDescription(vector);
 	}
 
 	/**
@@ -160,20 +160,20 @@ public final class MergeDialog extends ItemTabPanel  {
 				// Focus index 0 sends src before dest, matching the order tick passes to
 				// mergeItems. Each item is written as a type byte followed by a slot int.
 				if (targetSelector.findFocusedIndex() == 0) {
-					i = srcItems[0].typeId;
+					i = srcItems[0].id;
 					packet.writeByte(i);
 					sq = srcItems[0].slot;
 					packet.writeInt(sq);
-					i = destItems[0].typeId;
+					i = destItems[0].id;
 					packet.writeByte(i);
 					sq = destItems[0].slot;
 					packet.writeInt(sq);
 				} else {
-					i = destItems[0].typeId;
+					i = destItems[0].id;
 					packet.writeByte(i);
 					sq = destItems[0].slot;
 					packet.writeInt(sq);
-					i = srcItems[0].typeId;
+					i = srcItems[0].id;
 					packet.writeByte(i);
 					sq = srcItems[0].slot;
 					packet.writeInt(sq);
@@ -188,7 +188,7 @@ public final class MergeDialog extends ItemTabPanel  {
 					item = srcItems[0];
 				}
 
-				final ItemStack[] e3 = item.getProperties();
+				final ItemStack[] e3 = item.getStats();
 				boolean has_pack = false;
 				for (int j = 0; j < e3.length; j++) {
 					if (e3[j].values[0] == 298 || e3[j].values[0] == 350) {
@@ -213,11 +213,11 @@ public final class MergeDialog extends ItemTabPanel  {
 	@Override
 	public final void handleEvent(final ClickRegion cr, final int xPosition, final int yPosition) {
 		// Closes before the inherited handler runs, so the held items are put back first.
-		if (Config.state == getItemCount() && cr.code == 0) {
+		if (items.count == getItemCount() && cr.code == 0) {
 			onClosed();
 		}
 		super.handleEvent(cr, xPosition, yPosition);
-		if (Config.state == 0) {
+		if (items.count == 0) {
 			switch (cr.code) {
 			// Codes 1001 to 1003 are the cell regions added in createItems as 1001 + index.
 			case 1001: {
@@ -273,7 +273,7 @@ public final class MergeDialog extends ItemTabPanel  {
 	public final Vector createItems() {
 		final Vector regions = super.createItems();
 
-		if (Config.state == 0) {
+		if (items.count == 0) {
 			for (int i = 0; i < cells.length; i++) {
 				regions.addElement(this.cells[i].createRegion(1001 + i, this));
 			}
@@ -287,7 +287,7 @@ public final class MergeDialog extends ItemTabPanel  {
 		// Puts held items back into the unit's arrays at their own slots and clears them, so
 		// closing never drops them.
 		if (srcItems[0] != null) {
-			Unit.current().findItemArray(srcItems[0].typeId)[srcItems[0].slot] = srcItems[0];
+			Unit.current().findItemArray(srcItems[0].id)[srcItems[0].slot] = srcItems[0];
 			srcItems[0] = null;
 		}
 		initBoard();
@@ -300,7 +300,7 @@ public final class MergeDialog extends ItemTabPanel  {
 		} else {
 			drawDialog(gfx, this.x, this.y, this.width, this.height, Strings.DialogTitle, (byte) 2, modal);
 		}
-		if (Config.state == 0) {
+		if (items.count == 0) {
 			// errorTicks counts down from 50. Text is hidden while value % 12 is 0 to 5 and
 			// nonzero overall: at 50, 50 % 12 = 2 hides it, and at 47 it shows.
 			if (errorTicks[1] == 0 || errorTicks[1] % 12 > 5) {
@@ -379,12 +379,12 @@ public final class MergeDialog extends ItemTabPanel  {
 	@Override
 	public final void tick() {
 		super.tick();
-		if (Config.state == 0) {
+		if (items.count == 0) {
 			// The preview is rebuilt every tick only while no attempt is pending. srcItems[1]
 			// stays null unless both items share a kindId.
 			if (attemptTick == 0) {
 				srcItems[1] = null;
-				if (srcItems[0] != null && destItems[0] != null && srcItems[0].getInfo().kindId == destItems[0].getInfo().kindId) {
+				if (srcItems[0] != null && destItems[0] != null && srcItems[0].getInfo().kind == destItems[0].getInfo().kindId) {
 					for (int i = 0; i < balanceButtons.length; i++) {
 						balanceButtons[i].enabled2 = false;
 					}
@@ -443,7 +443,7 @@ public final class MergeDialog extends ItemTabPanel  {
 	public final void setCells(final Item[] inv) {
 		for (int i = 0; i < inv.length; i++) {
 			if (inv[i] != null && !inv[i].isLocked() && !inv[i].isBound() && inv[i].isTradeable()) {
-				if (inv[i].requiredLevel >= 14 && inv[i].description.length() > 0) {
+				if (inv[i].getPlayerLevel() >= 14 && inv[i].properties.length() > 0) {
 					this.cellList.add(inv[i]);
 				}
 			}

@@ -8,11 +8,11 @@ public final class MessageBox extends ActorBase
      * Text wraps at 200 px; code 100 closes the box after the base class has handled the click.
      */
     public MessageBox(final String s, final ScreenManager screenManager) {
-        this.mode = 1;
-        this.setDialogSize(230, 150);
-        this.screenManager = screenManager;
+        this.phase = 1;
+        this.setSize(230, 150);
+        this.parentScreen = screenManager;
         this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, s, 200);
-        this.setTitle(Strings.dialogTitle, -7);
+        this.createCenteredText(Strings.dialogTitle, -7);
     }
 
     @Override

@@ -58,15 +58,15 @@ public final class MessageBox2 extends UiPainter
                         // The space stays at the end of the first part, and the second part is
                         // drawn 10 pixels lower.
                         if (chatLine.text.substring(j - 1, j).equals(" ")) {
-                            TextRenderer.drawTextTop(chatLine.font, graphics, chatLine.text.substring(0, j), this.width / 2, chatLine.lineY, 2, chatLine.color);
+                            TextRenderer.drawTextTop(chatLine.font, graphics, chatLine.text.substring(0, j), this.width / 2, chatLine.y, 2, chatLine.color);
                             final String text = chatLine.text;
-                            TextRenderer.drawTextTop(chatLine.font, graphics, text.substring(j, text.length()), this.width / 2, chatLine.lineY + 10, 2, chatLine.color);
+                            TextRenderer.drawTextTop(chatLine.font, graphics, text.substring(j, text.length()), this.width / 2, chatLine.y + 10, 2, chatLine.color);
                             break;
                         }
                     }
                 }
                 else {
-                    TextRenderer.drawTextTop(chatLine.font, graphics, chatLine.text, this.width / 2, chatLine.lineY, 2, chatLine.color);
+                    TextRenderer.drawTextTop(chatLine.font, graphics, chatLine.text, this.width / 2, chatLine.y, 2, chatLine.color);
                 }
                 // Reset so the next line and later drawing are not faded.
                 graphics.alpha = 1.0f;
@@ -91,7 +91,7 @@ public final class MessageBox2 extends UiPainter
             this.lines.add(new ChatLine(this, text, font, color));
             return;
         }
-        final int lineY = ((ChatLine) this.lines.lastElement()).lineY;
+        final int lineY = ((ChatLine) this.lines.lastElement()).y;
         // Once the last line sits at or below the box height, the new line goes 15 pixels above
         // it.
         if (lineY >= this.height) {

@@ -27,7 +27,7 @@ public class MessageDialog extends PopupMenu {
         if (current != null) {
             current.setSelectedIndex(current.selectedIndex);
         }
-        this.style = 4;
+        this.phase = 4;
         this.parentScreen = screen;
         this.mode = (byte) style;
         this.sourceText = str;
@@ -38,9 +38,9 @@ public class MessageDialog extends PopupMenu {
         // in whole seconds for tick().
         if (style == 3) {
             this.startTime = (int) (Util.now() / 1000);
-            this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Util.formatTemplate(str, "" + this.timeLimit), this.viewWidth - 30);
+            this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Util.formatTemplate(str, "" + this.timeLimit), this.width - 30);
         } else {
-            this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, str, this.viewWidth - 30);
+            this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, str, this.width - 30);
         }
         // If the text wraps to ten or more lines at 205 wide, the dialog widens to 240 and wraps
         // again. width keeps the final value for the height step below.
@@ -49,9 +49,9 @@ public class MessageDialog extends PopupMenu {
             setSize(240, 140);
             if (style == 3) {
                 this.startTime = (int) (Util.now() / 1000);
-                this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Util.formatTemplate(str, "" + this.timeLimit), this.viewWidth - 30);
+                this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Util.formatTemplate(str, "" + this.timeLimit), this.width - 30);
             } else {
-                this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, str, this.viewWidth - 30);
+                this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, str, this.width - 30);
             }
         }
         // From seven lines up, the height becomes 20 per line plus one spare, e.g. 9 lines give
@@ -98,7 +98,7 @@ public class MessageDialog extends PopupMenu {
         } else if (cmd == 20000) {
             this.parentScreen.showTextDialog(NameTranslations.messageKey).widgets.clear();
             SaveScreen.saveRequested = true;
-            Analytics.getInstance().timeout = 50;
+            Analytics.getInstance().countdown = 50;
         } else {
             switch (cmd) {
                 case 10000:
@@ -210,11 +210,11 @@ public class MessageDialog extends PopupMenu {
 
     @Override
     public void paint(Graphics g) {
-        drawDialog(g, this.drawX, this.drawY, this.viewWidth, this.viewHeight, this.frameStyle, (byte) 2, true);
-        setOrigin(g, this.drawX + 4, this.drawY + getItemHeight());
+        drawDialog(g, this.x, this.y, this.width, this.height, this.frameStyle, (byte) 2, true);
+        setOrigin(g, this.x + 4, this.y + getItemHeight());
         if (this.icon != null) {
             Bitmap icon2 = this.icon;
-            g.drawBitmap(icon2, 0, 0, icon2.width, this.icon.height, 0, this.viewWidth / 2, 23, 3);
+            g.drawBitmap(icon2, 0, 0, icon2.width, this.icon.height, 0, this.width / 2, 23, 3);
             // With an icon, lines are left-aligned at x 10 and spaced 12 apart around
             // getBottomY()/2 + 25. Four lines start 24 above that centre.
             for (int i = 0; i < this.lines.length; i++) {
@@ -236,13 +236,13 @@ public class MessageDialog extends PopupMenu {
         // button is enabled.
         if (this.mode == 1 || this.sourceText.equals(NameTranslations.messageKey) || (allEnabled && this.lines.length == 1)) {
             for (int i = 0; i < this.lines.length; i++) {
-                TextRenderer.drawWaveTextDefault(TextRenderer.titleFont, g, this.lines[i], (this.viewWidth - 8) / 2, (getBottomY() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -2560, 2, 1, 2, 0);
+                TextRenderer.drawWaveTextDefault(TextRenderer.titleFont, g, this.lines[i], (this.width - 8) / 2, (getBottomY() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -2560, 2, 1, 2, 0);
             }
         } else {
             // Other modes are centred, except mode 2, which is left-aligned at x 15.
             if (this.mode != 2) {
                 for (int i = 0; i < this.lines.length; i++) {
-                    TextRenderer.drawTextWidth(TextRenderer.titleFont, g, this.lines[i], (this.viewWidth - 8) / 2, (getBottomY() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -1, -16777216);
+                    TextRenderer.drawTextWidth(TextRenderer.titleFont, g, this.lines[i], (this.width - 8) / 2, (getBottomY() / 2) - 4 + (i * 12) - (this.lines.length * 6), 2, -1, -16777216);
                 }
                 return;
             }
@@ -267,8 +267,33 @@ public class MessageDialog extends PopupMenu {
             if (timeLeft < 0) {
                 timeLeft = 0;
             }
-            this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Util.formatTemplate(this.sourceText, "" + timeLeft), this.viewWidth - 20);
+            this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Util.formatTemplate(this.sourceText, "" + timeLeft), this.width - 20);
         }
+    }
+
+    /**
+     * One button centred at the bottom, like the default close button.
+     */
+    public final Button addButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    /**
+     * The left one of two buttons at the bottom, centred in the left half.
+     */
+    public final Button addLeftButton(String text, int id) {
+        return newLabel(width / 4 - 37, height - 29, text, this, id, 7);
+    }
+
+    /**
+     * The right one of two buttons at the bottom, centred in the right half.
+     */
+    public final Button addRightButton(String text, int id) {
+        return newLabel(width * 3 / 4 - 37, height - 29, text, this, id, 7);
+    }
+
+    public final TextField addTextField(int x, int y, int width, String hint, int inputType) {
+        return newInputField(x, y, width, hint, this, inputType);
     }
 
     /**

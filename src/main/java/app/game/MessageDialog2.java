@@ -19,17 +19,17 @@ public final class MessageDialog2 extends PopupMenu {
      * only thing left on screen.
      */
     public final void show(String s, ScreenManager ui) {
-        ui.dismiss(ui.activeWidget);
+        ui.removeWidget(ui.focusWidget);
         if( ui.current != null ) {
             ui.current.removeWidget(ui.current.focusWidget);
         }
         ui.closeAllLayers();
-        dialogType = 4;
+        phase = 4;
         parentScreen = ui;
         message = s;
         showAt(200, 140);
         // Cleared after showAt, so only the relogin (1001) and quit (1002) labels remain.
-        children.clear();
+        widgets.clear();
         lines = s.split("\n");
         createLeftAlignedText(Strings.Strings.reloginLabel, 1001);
         createRightAlignedText(Strings.Strings.quitLabel, 1002);
@@ -57,7 +57,7 @@ public final class MessageDialog2 extends PopupMenu {
     @Override
     public final void paint(Graphics g) {
         drawDialog(g, x, y, width, height, title, (byte) 2, hasFooter);
-        translateTo(g, x + 4, y + getItemHeight());
+        setOrigin(g, x + 4, y + getItemHeight());
         for( int e = 0; e < lines.length; e++ ) {
             // Lines are 12 px apart and centred as a block, so 3 lines start 18 px above the
             // middle line.

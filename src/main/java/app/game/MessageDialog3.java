@@ -12,10 +12,10 @@ public final class MessageDialog3 extends ActorBase {
 	private TextField inputField;
 
 	public MessageDialog3(ScreenManager o, String s, int i, int localizedLabel) {
-		layer = 2;
+		phase = 2;
 		parentScreen = o;
 		closing = false;
-		initScreen(180, 120);
+		showAt(180, 120);
 		inputField = newSizedInputField(20, 52, 120, "", this, 0, i);
 		addWidget(inputField);
 		messageLines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, s, this.width - 20);
@@ -86,7 +86,7 @@ public final class MessageDialog3 extends ActorBase {
 	public final Vector createItems() {
 		Vector v = super.createItems();
 		// Code 0 region covering the whole dialog.
-		v.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.current, this));
+		v.addElement(new ClickRegion(0, 0, 0, this.width, this.height, null, this));
 		return v;
 	}
 

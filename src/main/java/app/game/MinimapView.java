@@ -163,11 +163,11 @@ public final class MinimapView extends Widget
 								
 								ClipRect scissor = new ClipRect();
 								ClipRect clipBounds = new ClipRect(this.x*Game.getInstance().scale, this.y*Game.getInstance().scale, width*Game.getInstance().scale, height*Game.getInstance().scale);
-								ScissorStack.calculateScissors(Analytics.getInstance().stage.camera, g.getBatch().getTransformMatrix(), clipBounds, scissor);
+								ScissorStack.calculateScissors(Analytics.getInstance().stage.getCamera(), g.getBatch().getTransformMatrix(), clipBounds, scissor);
 								ScissorStack.pushScissors(scissor);
 								
                             	Icons.drawSprite(g, monster.typeId, 0, monster.x/tileSize - startX, monster.y/tileSize - startY, 
-                            		monster.getBounds().width/tileSize, monster.getBounds().height/tileSize, 33);
+                            		monster.getSpec().x/tileSize, monster.getSpec().y/tileSize, 33);
                             	// The batch is flushed before the pop so the queued sprite is
                             	// still drawn under the scissor.
                             	if (ScissorStack.peekScissors() != null) {
@@ -195,7 +195,7 @@ public final class MinimapView extends Widget
 
         	// Markers are drawn relative to the widget's absolute position, inside the viewport
         	// clip.
-        	setOrigin(g, getAbsoluteX(), getAbsoluteY());
+        	setOrigin(g, getX(), getY());
         	
         	
         	

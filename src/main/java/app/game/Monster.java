@@ -145,7 +145,7 @@ public final class Monster extends Entity {
                // Size is taken from the projectile once, at creation; afterwards only the position
                // follows it.
                this.setSize(this.projectile.getInfo().width, this.projectile.getInfo().height);
-               this.projectile.moveSpeed2 = this.projectile.getInfo().moveSpeed;
+               this.projectile.moveSpeed2 = this.projectile.getInfo().speed;
                this.projectile.direction = (byte)(Util.randomBoolean() ? 2 : 3);
             } else {
                this.setPosition(var7.x, var7.y);

@@ -292,7 +292,7 @@ public final class Monster2 extends Entity {
     
     @Override
     public final int getLayer() {
-        return this.sprite.getDef().layer;
+        return this.sprite.getDef().kind;
     }
     
     /**

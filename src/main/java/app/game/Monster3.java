@@ -61,6 +61,9 @@ public final class Monster3 extends Entity
     public int idleTimer;
     public boolean facingSet;
     public int anchorY;
+    /* the knock-back push a hit gives: x by its strength away from the attacker, y by 1 */
+    public int dirXDelta;
+    public int dirYDelta;
 
     public Monster3(final int n)
     {
@@ -630,7 +633,7 @@ public final class Monster3 extends Entity
      */
     private void chooseIdleState()
     {
-        this.state = (this.isStationary() || this.isBossKind() ? 0 : 2);
+        this.state = (byte) (this.isStationary() || this.isBossKind() ? 0 : 2);
     }
 
     private boolean isBossKind()
@@ -871,9 +874,9 @@ public final class Monster3 extends Entity
                         final WorldObject worldObject2 = (WorldObject) vector.elementAt(j);
                         if (worldObject2.isVisible())
                         {
-                            final short e = worldObject2.getTemplate().iconId;
+                            final short e = worldObject2.getInfo().maxLevel;
                             // Effect 76 shows a substitute icon unless its duration is 300.
-                            worldObject2.paintIcon(g, this.x + n7 + j * 17 - 7, this.y - n - n6 - 5, (short) ((worldObject2.effectId == 76 && worldObject2.duration != 300) ? 545 : e), true);
+                            worldObject2.draw(g, this.x + n7 + j * 17 - 7, this.y - n - n6 - 5, (short) ((worldObject2.typeId == 76 && worldObject2.duration != 300) ? 545 : e), true);
                         }
                     }
                     // Raises the selection marker above the icon row.
@@ -959,7 +962,7 @@ public final class Monster3 extends Entity
                     for (int i = 0; i < frame.parts.length; ++i)
                     {
                         final FramePart part = frame.parts[i];
-                        final int imageId = part.imageId;
+                        final int imageId = part.id;
 
                         if (this.typeId == 237)
                         {
@@ -1009,7 +1012,7 @@ public final class Monster3 extends Entity
                     for (int k = 0; k < this.components.size(); ++k)
                     {
                         worldObject = (WorldObject) this.components.get(k);
-                        if (worldObject.getTemplate().id == 146) break;
+                        if (worldObject.typeId == 146) break;
                         worldObject = null;
                     }
 
@@ -1157,7 +1160,7 @@ public final class Monster3 extends Entity
                 // reappear 20 to 35 px to a random side of the entity. attackDelay 20 suppresses
                 // drawing meanwhile. y snaps to a tile top when that top is within 40 of the
                 // entity's y.
-                Client.getInstance().effectList.add(new SpriteAnimation(460, this.x, this.y - 30, 1));
+                Client.getInstance().effectList.add(new MapObject(460, this.x, this.y - 30, 1));
                 this.attackDelay = 20;
                 final short posY = entity.y;
                 final short posX = entity.x;
@@ -1352,7 +1355,7 @@ public final class Monster3 extends Entity
                 // present this tick. Effects that set tickRate overwrite each other in list order
                 // instead of keeping the largest. Burning (2) followed by frozen (3) leaves 3, and
                 // the reverse order leaves 2.
-                switch (worldObject.effectId)
+                switch (worldObject.typeId)
                 {
                     case 73:
                         this.tickRate = 3;
@@ -1397,7 +1400,7 @@ public final class Monster3 extends Entity
                         this.isEnraged = true;
                         break;
                 }
-                worldObject.applyTo(this);
+                worldObject.applyEffect(this);
             }
 
             if (this.hp <= 0 && !this.isMoving())
@@ -1552,7 +1555,7 @@ public final class Monster3 extends Entity
                 for (int j = this.attachedList.size() - 1; j >= 0; --j)
                 {
                     final MovingSprite movingSprite = (MovingSprite) this.attachedList.elementAt(j);
-                    movingSprite.setTrajectory(movingSprite.targetX, movingSprite.targetY, this.getCenterX(), this.getCenterY());
+                    movingSprite.setTarget(movingSprite.targetX, movingSprite.targetY, this.getCenterX(), this.getCenterY());
                     this.attachedList.remove(movingSprite);
                     Client.getInstance().effects.addElement(movingSprite);
                 }
@@ -1597,7 +1600,7 @@ public final class Monster3 extends Entity
                 if (this.ownerEntity.action == null && this.idleTimer > 0 && (tile != null || Util.abs(this.y - this.spawnY) > 100) && this.idleTimer < 20)
                 {
                     this.idleTimer = 0;
-                    Client.getInstance().effectList.add(new SpriteAnimation(460, this.x, this.y - 30, 1));
+                    Client.getInstance().effectList.add(new MapObject(460, this.x, this.y - 30, 1));
                     this.attackDelay = 20;
                     if (tile != null)
                     {
@@ -1619,7 +1622,7 @@ public final class Monster3 extends Entity
                 {
                     if (this.attackDelay == 10)
                     {
-                        Client.getInstance().effectList.add(new SpriteAnimation(460, this.x, this.y - 30, 1));
+                        Client.getInstance().effectList.add(new MapObject(460, this.x, this.y - 30, 1));
                     }
                 }
                 else

@@ -7,8 +7,8 @@ import java.util.Vector;
  * a gate, 48 is drawn as a fixed icon with a level caption, and 40 and 42 to 46 are special.
  */
 public final class Monster4 extends Entity {
-    private Cursor effectA = new Cursor(112, 0, 0, -1);
-    private Cursor effectB = new Cursor(113, 0, 0, -1);
+    private Emitter effectA = new Emitter(112, 0, 0, -1);
+    private Emitter effectB = new Emitter(113, 0, 0, -1);
 
     public byte frameIndex;
     public TextLabel overlay;
@@ -21,7 +21,7 @@ public final class Monster4 extends Entity {
         // The cap is selectedSlot + 5; for example, slot 3 allows at most 8 minutes.
         int slot = Client.getInstance().selectedSlot + 5;
         // Integer division drops partial minutes, so 150 seconds counts as 2.
-        int minute = (Util.currentTime() - Client.getInstance().entitySel) / 60;
+        int minute = (int) ((Util.currentTime() / 1000L - Client.getInstance().entitySel) / 60);
         if (minute > slot) minute = slot;
         return minute;
     }
@@ -152,7 +152,7 @@ public final class Monster4 extends Entity {
                         // These are the seconds left until the cap. With slot 3 (cap 8, 480 s) and
                         // 200 s elapsed, minute is 3 and time is 280. Time is clamped at 0 once
                         // the cap has passed.
-                        int time = slot * 60 - (Util.currentTime() - Client.getInstance().entitySel);
+                        int time = slot * 60 - (int) (Util.currentTime() / 1000L - Client.getInstance().entitySel);
                         if (time < 0) time = 0;
 
                         // The countdown is shown only while the cap has not been reached.
@@ -203,13 +203,13 @@ public final class Monster4 extends Entity {
 
                     g.batching = true;
 
-                    for (int i = 0; i < frame.entries.length; ++i) {
+                    for (int i = 0; i < frame.slots.length; ++i) {
                         // When hidden, entry offsets are subtracted from posX, which mirrors the
                         // frame horizontally.
                         if (this.hidden) {
-                            Icons.drawIcon(g, frame.entries[i].iconId, frame.entries[i].getShift(this.hidden), this.x - frame.entries[i].offsetX, y + frame.entries[i].offsetY, 33);
+                            Icons.drawIcon(g, frame.slots[i].id, frame.slots[i].getTransform(this.hidden), this.x - frame.slots[i].offsetX, y + frame.slots[i].offsetY, 33);
                         } else {
-                            Icons.drawIcon(g, frame.entries[i].iconId, frame.entries[i].getShift(this.hidden), this.x + frame.entries[i].offsetX, y + frame.entries[i].offsetY, 33);
+                            Icons.drawIcon(g, frame.slots[i].id, frame.slots[i].getTransform(this.hidden), this.x + frame.slots[i].offsetX, y + frame.slots[i].offsetY, 33);
                         }
                     }
 
@@ -271,7 +271,7 @@ public final class Monster4 extends Entity {
         if (this.state != 6) {
             // State 6 keeps its Y; other states drop onto the tile found under them, if there is
             // one.
-            Point tile = Unit.findTile(this.x, this.y);
+            Rect tile = Unit.findTile(this.x, this.y);
             if (tile != null) this.y = tile.y;
         }
 
@@ -316,7 +316,7 @@ public final class Monster4 extends Entity {
             if (this.state != 6) {
                 if (this.overlay != null) {
                     // When moveTo returns true the overlay is dropped.
-                    if (this.overlay.moveTo(this.getCenterX(), this.y - this.height + 2)) {
+                    if (this.overlay.update(this.getCenterX(), this.y - this.height + 2)) {
                         this.overlay = null;
                     }
                 }
@@ -414,7 +414,7 @@ public final class Monster4 extends Entity {
                 // Walking backwards lets held effects be removed without skipping the next
                 // element.
                 for (int i = this.effects.size() - 1; i >= 0; --i) {
-                    Cursor effect = (Cursor)this.effects.elementAt(i);
+                    Emitter effect = (Emitter)this.effects.elementAt(i);
                     effect.advance(this);
                     if (effect.isHeld()) {
                         this.effects.removeElement(effect);
@@ -438,7 +438,7 @@ public final class Monster4 extends Entity {
         try {
             // Uses the first entry of the first frame of the state 4 sequence; returns null if any
             // lookup fails.
-            Slot2 entry = this.getSpriteData().tiles[this.getSpriteData().pixels[4][0]].entries[0];
+            Slot2 entry = this.getSpriteData().tiles[this.getSpriteData().pixels[4][0]].slots[0];
             return entry;
         } catch (Exception e) {
             return null;

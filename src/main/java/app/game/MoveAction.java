@@ -89,7 +89,7 @@ public final class MoveAction {
             } else {
                 this.targetUnit.faceToward(this.attacker);
             }
-            if (m.getInfo().typeCode == 7 || !m.isImmovable()) {
+            if (m.getInfo().typeCode == 7 || !m.isStationary()) {
                 int kickPow = 2;
                 if (m.getInfo().typeCode == 7) {
                     // Type code 7 gets a random push from 1 to 5, and one time in ten from 5 to
@@ -270,7 +270,7 @@ public final class MoveAction {
                 if (this.data.frames[this.variant][this.frame].top > 0) {
                     if (this.attacker.isLocalPlayer() && !this.attacker.isPet) {
                         short s = this.target.typeIndex;
-                        if ((s == 11 || s == 5) && GameScreen2.getInstance().currentScreen instanceof GameScreen2) {
+                        if ((s == 11 || s == 5) && GameScreen2.getInstance().current instanceof GameScreen2) {
                             GameScreen2.getInstance().frameIndex = 15;
                         }
                     }
@@ -282,7 +282,7 @@ public final class MoveAction {
                     // to 6 to fixed ids; other tiles add stack - 1, so stack 3 adds 2, except the
                     // two pairs below.
                     if (coid == 8 || coid == 3 || coid == 15 || coid == 21) {
-                        byte tile = this.attacker.tileIndex;
+                        int tile = this.attacker.tileIndex;
                         if (tile == 4) {
                             switch (this.target.stack) {
                                 case 1: {

@@ -30,7 +30,7 @@ public final class Mover extends Entity {
         // Starts in state 2, direction 0, at y -50: the first updates drop it onto restY.
         this.state = 2;
         this.direction = 0;
-        Point tile = Unit.findTile(host.x, host.y);
+        Rect tile = Unit.findTile(host.x, host.y);
         // index 1 rests on the tile found under the host, if any
         int baseY = (tile != null && this.index == 1 ? tile.y : host.y) - 1;
         this.restY = baseY;

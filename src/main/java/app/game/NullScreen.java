@@ -7,4 +7,16 @@ public final class NullScreen extends ActorBase {
     public static NullScreen getInstance() {
         return null;
     }
+
+    @Override
+    public final void handleEvent(int id, Object data, Callback callback) {
+    }
+
+    @Override
+    public final void tick() {
+    }
+
+    @Override
+    public final void paint(Graphics g) {
+    }
 }

@@ -25,6 +25,26 @@ public final class ObstacleMap {
         return false;
     }
 
+    public final boolean isSolid(int x, int y) {
+        return isBlocked(x, y);
+    }
+
+    /**
+     * The walkable surface straight below (x, y): the closest obstacle or barrier edge that the
+     * downward line crosses, as a Rect whose y and top are that surface. Null when nothing is hit.
+     */
+    public final Rect findTile(int x, int y) {
+        Point hit = findClosestPoint(x, y);
+        if (hit == null) {
+            return null;
+        }
+        Rect tile = new Rect();
+        tile.x = hit.x;
+        tile.y = hit.y;
+        tile.top = hit.y;
+        return tile;
+    }
+
     /**
      * Tries distances 1 to 999 along the axes (right, down, left, up) and then the diagonals, not
      * the full ring. If nothing is free, the original point is returned even though it is blocked.

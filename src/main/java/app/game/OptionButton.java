@@ -85,4 +85,8 @@ public final class OptionButton extends Widget {
 		label = s;
 		setSize(TextRenderer.getTextWidth(TextRenderer.titleFont, label) + 18, 16);
 	}
+
+	public void setText(String s) {
+		setLabel(s);
+	}
 }

@@ -11,7 +11,7 @@ public abstract class OptionList extends ActorBase {
 	public int margin = 5;
 
 	public OptionList(ScreenManager sceneHost) {
-		this.screen = sceneHost;
+		this.parentScreen = sceneHost;
 		setSize(Game.getInstance().width - 20, Game.getInstance().height - 20);
 	}
 
@@ -62,7 +62,7 @@ public abstract class OptionList extends ActorBase {
 	@Override
 	public void paint(Graphics g) {
 		int itemcount = getItemCount();
-		drawDialog(g, x, y, width, height, itemcount > 0 ? "" : items.labels[0], (byte) (itemcount > 0 ? 20 : 2), showBorder);
+		drawDialog(g, x, y, width, height, itemcount > 0 ? "" : items.labels[0], (byte) (itemcount > 0 ? 20 : 2), hasFooter);
 
 		if (getItemCount() <= 0) return;
 		drawChild(g, scroller);

@@ -164,7 +164,7 @@ public final class OptionListPanel extends ScrollList
                 Util.log("loiiii: " + model.icons.length + ", " + model.labels.length + ", iii: " + 0);
                 Util.logException(exception);
             }
-            drawScrollbar(g);
+            restoreClip(g);
             cursor.drawChild(g, this, 0);
         }
     }

@@ -410,13 +410,13 @@ public final class OptionsScreen3 extends ActorBase
     }
 
     // Accessors used by NameInputListener.
-    static int resetPressedIndex(final OptionsScreen3 screen, final int value)
+    static int clearPressed(final OptionsScreen3 screen, final int value)
     {
         screen.pressedIndex = -1;
         return -1;
     }
 
-    static short[] getKeyCodes(final OptionsScreen3 screen)
+    static short[] getKeys(final OptionsScreen3 screen)
     {
         return screen.keyCodes;
     }
@@ -426,12 +426,12 @@ public final class OptionsScreen3 extends ActorBase
         return screen.knobs;
     }
 
-    static void rebuildKnobs(final OptionsScreen3 screen)
+    static void buildKnobsStatic(final OptionsScreen3 screen)
     {
         screen.buildKnobs();
     }
 
-    static void storeKeys(final OptionsScreen3 screen)
+    static void saveKeysStatic(final OptionsScreen3 screen)
     {
         screen.saveKeys();
     }
@@ -650,7 +650,7 @@ public final class OptionsScreen3 extends ActorBase
         }
     }
 
-    private void loadSettings()
+    void loadSettings()
     {
         settings = Storage.load("arr_auto" + Unit.current().saveSlot);
         // A missing array, or one shorter than 50, is replaced whole with defaults; nothing of a
@@ -717,7 +717,7 @@ public final class OptionsScreen3 extends ActorBase
             panel.setEnabled(false);
             panel.setPosition((width - 8) / 2 - panel.width / 2, Game.get().screenHeight - 122);
             GfxUtil.showDialog(panel, "", "", panel.maxLength, panel.inputType);
-            GfxUtil.dialog.inputListener = new NameInputListener(this, region);
+            GfxUtil.dialog.listener = new NameInputListener(this, region);
         }
         else if(region.code != 2000)
         {

@@ -28,6 +28,12 @@ public final class PacketDispatcher implements Listener {
 			case 88:
 				this.readMail(packet);
 				break;
+			case 86:
+				this.showChat(packet);
+				break;
+			case 75:
+				this.readFriends(packet);
+				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
@@ -128,6 +134,27 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
+	/** A chat line: the channel, the speaker's name and the text. */
+	private void showChat(Packet packet) {
+		packet.readByte();
+		String name = packet.readString();
+		String text = packet.readString();
+		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
+	}
+
+	/** The friend list, as the answer to adding, accepting or removing a friend. */
+	private void readFriends(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		world.friendList.clear();
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			RosterEntry entry = new RosterEntry();
+			entry.name = packet.readString();
+			entry.online = packet.readBoolean();
+			entry.level = packet.readInt();
+			world.friendList.addElement(entry);
+		}
+	}
+
 	private void open(Scene scene) {
 		ScreenManager screen = screen();
 		screen.closeCurrentIfPopup();
@@ -157,7 +184,7 @@ public final class PacketDispatcher implements Listener {
 		}
 		if (game.reconnectPending) {
 			game.reconnectPending = false;
-			game.activeScreen = LoginScreen2.openScreen();
+			game.screenManager = LoginScreen2.openScreen();
 			return;
 		}
 		new MessageDialog2().show(NameTranslations.noConnectionMessage, screen());

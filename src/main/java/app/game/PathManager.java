@@ -273,7 +273,7 @@ public final class PathManager {
                 Unit.current().speed, Unit.current().speed);
             Unit.current().faceToward(Unit.current().destination);
 
-            Point sprite = Unit.findTile(dst.x, dst.y);
+            Rect sprite = Unit.findTile(dst.x, dst.y);
 
             // With zero energy the waypoint keeps the unit's height, or is
             // moved 80px above it.

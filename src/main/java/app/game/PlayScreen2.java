@@ -6,7 +6,7 @@ import java.util.Vector;
  * Board screen with a one-cell held-item panel and a grid of up to 20 items taken from the current
  * unit. Items on the board are removed from the unit's array and are put back only by onClosed.
  */
-public final class PlayScreen2 extends PlayScreen {
+public final class PlayScreen2 extends CityScreen {
     public Item heldItem;
     public Emitter overlay;
     public Item[] inventory = new Item[20];
@@ -30,10 +30,10 @@ public final class PlayScreen2 extends PlayScreen {
         this.panels[1] = new GridSelector((byte) 1, 14, this.contentTop() + 19, 128, 160, 32, 5, 4);
 
         this.backButton = this.newLabel(width - 70, height - 33, Strings.Strings.confirmLabel, this, 0, -8);
-        this.addWidget(this.backButton, 0);
+        this.addRowEntry(this.backButton, 0);
 
         this.startButton = this.newLabel(109, height - 33, Strings.Strings.reloadLabel, this, 2002, -8);
-        this.addWidget(this.startButton, 0);
+        this.addRowEntry(this.startButton, 0);
 
         ListData model = new ListData(2000, Strings.Strings.levelOptions);
         int count = model.labels.length;
@@ -41,13 +41,13 @@ public final class PlayScreen2 extends PlayScreen {
 
         // Restores the level limit that handleEvent saves under config byte 7 for list id 2000.
         this.levelSelector.setSelected(ConfigStore.getInstance().getByte(7));
-        this.addWidget(this.levelSelector, 0);
+        this.addRowEntry(this.levelSelector, 0);
 
         this.modeGroup = new ItemList(0, 1);
         this.modeButtons[0] = this.newChoice(149, this.contentTop() + 58, Strings.Strings.firstModeLabel, this, this.modeGroup);
         this.modeButtons[1] = this.newChoice(149, this.contentTop() + 78, Strings.Strings.secondModeLabel, this, this.modeGroup);
-        this.addWidget(this.modeButtons[0], 0);
-        this.addWidget(this.modeButtons[1], 0);
+        this.addRowEntry(this.modeButtons[0], 0);
+        this.addRowEntry(this.modeButtons[1], 0);
         // The flag is consumed here, so only one construction fills the board for it.
         if (OptionsScreen3.pendingFlagB) {
             OptionsScreen3.pendingFlagB = false;
@@ -87,7 +87,7 @@ public final class PlayScreen2 extends PlayScreen {
 
         // Stops after as many items as the inventory has slots, 20.
         for (int i = 0; i < Unit.current().items.length && count < this.inventory.length; i++) {
-            if (Unit.current().items[i] != null && Unit.current().items[i].defensive == defense && Unit.current().items[i].isAvailable() && Unit.current().items[i].info().minLevel <= levelLimit) {
+            if (Unit.current().items[i] != null && Unit.current().items[i].defensive == defense && Unit.current().items[i].isAvailable() && Unit.current().items[i].info().requiredLevel <= levelLimit) {
                 this.addItem(Unit.current().items[i]);
                 count++;
             }
@@ -215,14 +215,14 @@ public final class PlayScreen2 extends PlayScreen {
 
     @Override
     public final void handleEvent(ClickRegion region, int touchX, int touchY) {
-        // When tabs.selected equals tabCount() and the code is 0, onClosed runs first and returns
+        // When items.count equals tabCount() and the code is 0, onClosed runs first and returns
         // all board items before super handles the click.
-        if (this.tabs.selected == this.tabCount() && region.code == 0) {
+        if (this.items.count == this.getItemCount() && region.code == 0) {
             this.onClosed();
         }
 
         super.handleEvent(region, touchX, touchY);
-        if (this.tabs.selected == 0) {
+        if (this.items.count == 0) {
             switch (region.code) {
                 case 0 -> {
                     this.sendInventory(true);
@@ -269,7 +269,7 @@ public final class PlayScreen2 extends PlayScreen {
     @Override
     public final Vector createItems() {
         Vector items = super.createItems();
-        if (this.tabs.selected == 0) {
+        if (this.items.count == 0) {
             for (int i = 0; i < this.panels.length; ++i) {
                 // Regions 1001 and 1002 map to panels 0 and 1 and exist only on tab 0.
                 items.addElement(this.panels[i].createRegion(i + 1001, this));
@@ -296,13 +296,13 @@ public final class PlayScreen2 extends PlayScreen {
     @Override
     public final void paint(Graphics g) {
         try {
-            if (this.tabCount() <= 0) {
+            if (this.getItemCount() <= 0) {
                 this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.Strings.frameTitle, (byte) 2, this.frameStyle);
             } else {
                 super.paint(g);
             }
 
-            if (this.tabs.selected == 0) {
+            if (this.items.count == 0) {
                 // The header shows while the cooldown is 0. While it counts down, the header is
                 // hidden for remainders 0 to 5 mod 12, so it blinks in 6-tick phases.
                 if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
@@ -364,7 +364,7 @@ public final class PlayScreen2 extends PlayScreen {
     public final void tick() {
         try {
             super.tick();
-            if (this.tabs.selected == 0) {
+            if (this.items.count == 0) {
                 // On tab 0 the totals are rebuilt from scratch every tick.
                 this.itemCount = 0;
                 this.levelIndex = 0;

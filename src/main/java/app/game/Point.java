@@ -37,4 +37,8 @@ public class Point {
 		this.x = (short) x;
 		this.y = (short) y;
 	}
+
+	public void setPosition(int x, int y) {
+		set(x, y);
+	}
 }

@@ -68,12 +68,33 @@ public abstract class PopupMenu extends Scene {
         return 29;
     }
 
+    // The content starts below the title bar, at getItemHeight.
+    public final int getContentTop() {
+        return getItemHeight();
+    }
+
+    public final int contentTop() {
+        return getItemHeight();
+    }
+
+    public final int getTop() {
+        return getItemHeight();
+    }
+
     public final Button createCenteredText(String text, int id) {
         return newLabel(width / 2 - 37, height - 29, text, this, id, 7);
     }
 
     public final ToggleButton createToggle(int x, int y, String text, int id) {
         return newImage(x, y, text, this, id);
+    }
+
+    public final ToggleButton newToggle(int x, int y, String text, int id) {
+        return createToggle(x, y, text, id);
+    }
+
+    public final ToggleButton addToggle(int x, int y, String text, int id) {
+        return createToggle(x, y, text, id);
     }
 
     @Override
@@ -83,7 +104,7 @@ public abstract class PopupMenu extends Scene {
             if (code != 9999) {
                 int id;
                 ScreenManager screen;
-                MenuScreen newScreen;
+                Scene newScreen;
                 switch(code) {
                     case 5651:
                         resetState();
@@ -280,6 +301,17 @@ public abstract class PopupMenu extends Scene {
     }
 
     /**
+     * Height of the content between the title bar and the bottom reserve.
+     */
+    public final int getContentHeight() {
+        return getBottomY() - getItemHeight();
+    }
+
+    public final int getInnerHeight() {
+        return getContentHeight();
+    }
+
+    /**
      * Together with createRightAlignedText, this places a pair flanking the horizontal centre: one
      * at width/2-65, the other at width/2+5.
      */
@@ -330,7 +362,7 @@ public abstract class PopupMenu extends Scene {
             for (int col = 0; col < 5; ++col) {
                 Point cell = buttons[col];
                 int x = col * spacing + spacing - 13;
-                cell.setPosition(x, height - 20 + rowY);
+                cell.set(x, height - 20 + rowY);
                 buttons[col + 5].setPosition(x, height - 20 + rowY + rowY);
             }
         } else {
@@ -441,6 +473,10 @@ public abstract class PopupMenu extends Scene {
         }
     }
 
+    public final void dismiss() {
+        close();
+    }
+
     /**
      * Removes at once without any slide-out, whatever the mode.
      */
@@ -481,7 +517,7 @@ public abstract class PopupMenu extends Scene {
             if (!slideMode) {
                 if (panelBackground == null) {
                     panelBackground = new BoundedFollower((byte) 0, 0, 0, this.width, 28, 1, 1);
-                    panelBackground.owner = this;
+                    panelBackground.target = this;
                 }
                 // With phase 2 no region is added. -9999 has no case in handleEvent here, so these
                 // regions only occupy the panel area.
@@ -516,7 +552,7 @@ public abstract class PopupMenu extends Scene {
             } else {
                 if (panelBackground == null) {
                     panelBackground = new BoundedFollower((byte) 0, 0, 0, this.width, 28, 1, 1);
-                    panelBackground.owner = this;
+                    panelBackground.target = this;
                 }
                 BoundedFollower follower = panelBackground;
                 short w = follower.width;
@@ -612,7 +648,7 @@ public abstract class PopupMenu extends Scene {
         } else if (!slideMode) {
             if (panelBackground == null) {
                 panelBackground = new BoundedFollower((byte) 0, 0, 0, this.width, 28, 1, 1);
-                panelBackground.owner = this;
+                panelBackground.target = this;
             }
             BoundedFollower follower = panelBackground;
             short w = follower.width;
@@ -630,7 +666,7 @@ public abstract class PopupMenu extends Scene {
             if (ConfigStore.getInstance().getByte(29) == 0) {
                 if (panelBackground == null) {
                     panelBackground = new BoundedFollower((byte) 0, 0, 0, this.width, 28, 1, 1);
-                    panelBackground.owner = this;
+                    panelBackground.target = this;
                 }
                 BoundedFollower follower = panelBackground;
                 short w = follower.width;

@@ -10,7 +10,7 @@ public final class PurchaseScreen extends ActorBase {
 
 	public PurchaseScreen(ScreenManager parent, FormationPanel player) {
 		close = 2;
-		this.parentManager = parent;
+		this.parentScreen = parent;
 		this.player = player;
 		modal = false;
 		setSize(180, 137);

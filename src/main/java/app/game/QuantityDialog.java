@@ -17,7 +17,7 @@ public final class QuantityDialog extends ActorBase {
         entry = list;
         hasFooter = false;
         showAt(240, 200);
-        quantityField = createNumberField(69, 90, 60, "", this, 2);
+        quantityField = newInputField(69, 90, 60, "", this, 2);
         // With totalAmount 250 and unitPrice 100, count is 2 and the field takes one digit. A
         // unitPrice of 0 throws ArithmeticException here and in paint.
         int count = list.totalAmount / list.unitPrice;
@@ -34,10 +34,10 @@ public final class QuantityDialog extends ActorBase {
         createButton(dd2.x + 86, dd2.y + 3, "", this, 1002, 57);
         Widget dd3 = quantityField;
         createButton(dd3.x + 107, dd3.y + 3, "", this, 1004, 59);
-        Button dd5 = addFooterButton(Strings.Strings.okLabel, 1003);
+        Button dd5 = createLeftAlignedText(Strings.Strings.okLabel, 1003);
         dd5.setIconId(-8);
         dd5.setPosition(dd5.x - 26, dd5.y);
-        Button dd6 = addFooterButton(Strings.Strings.cancelLabel, -7);
+        Button dd6 = createRightAlignedText(Strings.Strings.cancelLabel, -7);
         dd6.setIconId(-8);
         dd6.setPosition(dd6.x + 40, dd6.y);
         itemGrid = new GridSelector((byte) 1, 9, 9, 30, 30, 30, 1, 1);

@@ -41,7 +41,7 @@ public final class QuantityDialog2 extends ActorBase {
 				this.quantityField.setNumber(lowered > 0 ? lowered : 1);
 				break;
 			case 1002:
-				this.quantityField.setValue(this.quantityField.getIntValue() + 1);
+				this.quantityField.setNumber(this.quantityField.getIntValue() + 1);
 				break;
 			case 1003:
 				// maxValue holds the stock captured when the dialog was built.
@@ -71,11 +71,11 @@ public final class QuantityDialog2 extends ActorBase {
 	public QuantityDialog2(ScreenManager manager, Item item) {
 		super();
 		this.screenType = 2;
-		this.manager = manager;
+		this.parentScreen = manager;
 		this.item = item;
 		this.modal = false;
 		this.setSize(190, 120);
-		this.quantityField = this.addTextField(54, 43, 60, "", this, 2);
+		this.quantityField = this.newInputField(54, 43, 60, "", this, 2);
 		this.quantityField.inputMode = 1;
 		this.quantityField.setText("1");
 		this.quantityField.maxValue = item.getQuantity();
@@ -83,10 +83,10 @@ public final class QuantityDialog2 extends ActorBase {
 		this.addButton(119, 46, "", this, 1001, 58);
 		this.addButton(140, 46, "", this, 1002, 57);
 		this.addButton(161, 46, "", this, 1003, 59);
-		Button button = this.addBottomButton(Resources.NameTranslations.confirmLabel, 1004);
+		Button button = this.createLeftAlignedText(Resources.NameTranslations.confirmLabel, 1004);
 		button.setStyle(-8);
 		button.setPosition(button.x - 27, button.y);
-		button = this.addBottomButton(Resources.NameTranslations.CancelLabel, -7);
+		button = this.createRightAlignedText(Resources.NameTranslations.CancelLabel, -7);
 		button.setStyle(-8);
 		button.setPosition(button.x + 40, button.y);
 	}

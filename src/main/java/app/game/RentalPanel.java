@@ -7,13 +7,15 @@ import java.util.Vector;
  * Rental panel: an input slot and a result slot. The result is a copy of the
  * input item whose expiry time is pushed one week ahead.
  */
-public final class RentalPanel extends ScreenBase {
+public final class RentalPanel extends CityScreen {
    private GridSelector[] slotWidgets;
    private Button closeButton;
    /**
     * Cleared in tick once isFinished reports true.
     */
    public Emitter effectOverlay;
+   // The item to rent out again; [0] is the only slot.
+   public Item[] inputItems;
    /**
     * The result preview: a copy of inputItems[0] with a later expiry, built in tick.
     */
@@ -29,11 +31,11 @@ public final class RentalPanel extends ScreenBase {
       this.inputItems = new Item[1];
       this.slotWidgets = new GridSelector[2];
       // Two 1 x 1 slots of 30 px: input at x 14 and result at x 104.
-      this.slotWidgets[0] = new GridSelector((byte)1, 14, this.getTopPadding() + 20, 30, 30, 30, 1, 1);
-      this.slotWidgets[1] = new GridSelector((byte)1, 104, this.getTopPadding() + 20, 30, 30, 30, 1, 1);
+      this.slotWidgets[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
+      this.slotWidgets[1] = new GridSelector((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
       // Code 300 starts the purchase, the same as code 2001.
       this.closeButton = this.createButton(this.width - 70, this.height - 33, NameTranslations.rentButtonLabel, this, 300, -8);
-      this.addButton(this.closeButton, 0);
+      this.addRowEntry(this.closeButton, 0);
    }
 
    private void selectCell(Slider cell, int index) {
@@ -82,12 +84,12 @@ public final class RentalPanel extends ScreenBase {
    public final void handleEvent(ClickRegion click, int screenX, int screenY) {
       // Back is handled before the base class sees the click, only on the tab whose index equals
       // getItemCount().
-      if (this.tabs.selectedIndex == this.getItemCount() && click.code == 0) {
+      if (this.items.count == this.getItemCount() && click.code == 0) {
          this.goBack();
       }
 
       super.handleEvent(click, screenX, screenY);
-      if (this.tabs.selectedIndex == 0) {
+      if (this.items.count == 0) {
          switch(click.code) {
          case 300:
             this.purchaseItem(false);
@@ -115,7 +117,7 @@ public final class RentalPanel extends ScreenBase {
 
    public final Vector createItems() {
       Vector items = super.createItems();
-      if (this.tabs.selectedIndex != 0) {
+      if (this.items.count != 0) {
          return items;
       } else {
          for (int i = 0; i < this.slotWidgets.length; ++i) {
@@ -134,9 +136,9 @@ public final class RentalPanel extends ScreenBase {
          super.paint(g);
       }
 
-      if (this.tabs.selectedIndex == 0) {
+      if (this.items.count == 0) {
          TextRenderer.drawTextWithFont(
-            TextRenderer.titleFont, g, NameTranslations.rentPrompt, 14, this.getTopPadding() + 11, 0, -10831436, -16777216);
+            TextRenderer.titleFont, g, NameTranslations.rentPrompt, 14, this.contentTop() + 11, 0, -10831436, -16777216);
          if (!this.pendingPurchase) {
             if (this.selectedItem != null) {
                // The price shown depends on category: 14 gives 10, 0 gives 20000 and 2 gives
@@ -181,7 +183,7 @@ public final class RentalPanel extends ScreenBase {
          }
 
          Images.drawImage(
-            g, 95, 0, 65 - Game.getInstance().frameCount / 3 % 3, this.getTopPadding() + 25, 20);
+            g, 95, 0, 65 - Game.getInstance().frameCount / 3 % 3, this.contentTop() + 25, 20);
 
          GridSelector slotRegion = this.slotWidgets[0];
          UiPainter.drawItemLabeled(
@@ -199,19 +201,19 @@ public final class RentalPanel extends ScreenBase {
 
    public final void tick() {
       super.tick();
-      if (this.tabs.selectedIndex == 0) {
+      if (this.items.count == 0) {
          if (this.inputItems[0] != null) {
             if (this.selectedItem == null) {
                // Built once per input item. An expired copy has its expiry restarted from now, so
                // it ends one week after now instead of one week after a past date.
                this.selectedItem = this.inputItems[0].copy();
                if (this.selectedItem.isExpired()) {
-                  this.selectedItem.expireTime = Util.currentTime();
+                  this.selectedItem.expiry = Util.currentTime();
                }
 
                // One week in milliseconds.
                Item item = this.selectedItem;
-               item.expireTime = item.expireTime + 604800000L;
+               item.expiry = item.expiry + 604800000L;
             }
          } else if (!this.pendingPurchase) {
             this.selectedItem = null;

@@ -2,22 +2,22 @@ package app.game;
 
 final class ResetData {
 
-  String label;
-  String key;
-  String text;
-  String tag;
-  short slotId;
+  String account;
+  String password;
+  String characterName;
+  String serverHost;
+  short serverPort;
   final LoginScreen2 owner;
-  int sortKey;
-  int rowIndex;
-  int colIndex;
+  int regionId;
+  int x;
+  int y;
 
   private ResetData(LoginScreen2 owner) {
     this.owner = owner;
-    // sortKey, rowIndex and colIndex stay -1 until assigned.
-    sortKey = -1;
-    rowIndex = -1;
-    colIndex = -1;
+    // regionId, x and y stay -1 until assigned.
+    regionId = -1;
+    x = -1;
+    y = -1;
   }
 
   /**

@@ -46,6 +46,6 @@ public final class RosterEntry {
      * slot is a signed byte used as an index, so values above 127 come out negative.
      */
     public final int getSlotLevel() {
-        return Game.getState().slots[slot].level;
+        return Unit.current().slots[slot].level;
     }
 }

@@ -326,6 +326,18 @@ public abstract class Scene extends Callback {
       return var7;
    }
 
+   public final Button addButton(int var1, int var2, String var3, Scene var4, int var5, int var6) {
+      return this.newLabel(var1, var2, var3, var4, var5, var6);
+   }
+
+   public final Button createButton(int var1, int var2, String var3, Scene var4, int var5, int var6) {
+      return this.newLabel(var1, var2, var3, var4, var5, var6);
+   }
+
+   public final ToggleButton newCheckBox(int var1, int var2, String var3, Scene var4, int var5) {
+      return this.newImage(var1, var2, var3, var4, var5);
+   }
+
    public final Actor newIconButton(int var1, int var2, String var3, Scene var4, int var5, int var6, int var7) {
       Actor var8 = new Actor(var1, var2, 0, 0, var3, var4, 1011, 20, 19);
       this.addWidget(var8);
@@ -502,7 +514,7 @@ public abstract class Scene extends Callback {
    public final void clearHover() {
       if (this.children != null && this.children.pointers != null) {
          for(int var1 = 0; var1 < this.children.pointers.length; ++var1) {
-            this.children.pointers[var1].pressTime = 0L;
+            this.children.pointers[var1].timestamp = 0L;
          }
       }
 

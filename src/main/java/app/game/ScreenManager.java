@@ -396,7 +396,7 @@ public abstract class ScreenManager extends Scene {
 					int oldCount = 0;
 					for (; oldEnd < msg.length(); oldEnd++) {
 						try {
-							oldCount = Integer.parseInt(MessageBox3.replaceAll(msg.substring(start, oldEnd), ".", "").trim());
+							oldCount = Integer.parseInt(ScrollText.replaceAll(msg.substring(start, oldEnd), ".", "").trim());
 						} catch (Exception e) {
 						}
 						if (msg.charAt(oldEnd) == ' ') {
@@ -410,7 +410,7 @@ public abstract class ScreenManager extends Scene {
 					int newEnd;
 					for (newEnd = start; newEnd < n.length(); newEnd++) {
 						try {
-							newCount = Integer.parseInt(MessageBox3.replaceAll(n.substring(start, newEnd), ".", "").trim());
+							newCount = Integer.parseInt(ScrollText.replaceAll(n.substring(start, newEnd), ".", "").trim());
 						} catch (Exception e) {
 						}
 						if (n.charAt(newEnd) == ' ') {
@@ -524,6 +524,19 @@ public abstract class ScreenManager extends Scene {
 				if (s.widgets.get(j) instanceof MapLayer)
 					s.widgets.remove(j);
 		}
+	}
+
+	// open and showScreen are pushScreen under the names some callers use.
+	public void open(Scene screen) {
+		pushScreen(screen);
+	}
+
+	public void showScreen(Scene screen) {
+		pushScreen(screen);
+	}
+
+	public void showMessage(String text, int color) {
+		sendChatMessage(text, color);
 	}
 
 	public final MessageDialog showTextDialog(String text) {

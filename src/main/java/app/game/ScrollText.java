@@ -49,8 +49,8 @@ public final class ScrollText extends CellRenderer {
 		int originX;
 		int originY;
 
-		if ((Client.getInstance().screen instanceof Client)
-				|| (Client.getInstance().screen instanceof MenuScreen3)) {
+		if ((Client.getInstance().current instanceof Client)
+				|| (Client.getInstance().current instanceof MenuScreen3)) {
 			originX = this.x;
 			originY = this.y - 10;
 		} else {

@@ -21,7 +21,7 @@ public final class SelectionScreen2 extends ActorBase
     public SelectionScreen2(ScreenManager screenmanager, String as[], String s)
     {
         selectedIndex = -1;
-        manager = screenmanager;
+        parentScreen = screenmanager;
         options = as;
         message = s;
         resetLayout();
@@ -135,7 +135,7 @@ public final class SelectionScreen2 extends ActorBase
                 for (int k2 = 0; k2 < GameScreen2.getInstance().actionQueue.size(); k2++)
                 {
                     int j2;
-                    if ((j2 = ((Cursor)GameScreen2.getInstance().actionQueue.get(k2)).type) == 449)
+                    if ((j2 = ((Emitter)GameScreen2.getInstance().actionQueue.get(k2)).type) == 449)
                     {
                         l1 = 1;
                         break;

@@ -24,7 +24,7 @@ public final class ServerListScreen extends ActorBase {
 		initScreen(300, 215);
 		// Restored after the list is built, so currentAccount ends as it started.
 		ServerEntry savedAccount = Game.getInstance().currentAccount;
-		serverGroups = new ItemGroup[Game.getInstance().groups.length + 1];
+		serverGroups = new ItemGroup[Game.getInstance().serverGroups.length + 1];
 		serverGroups[0] = new ItemGroup();
 		serverGroups[0].label = Strings.NameTranslations.allServers;
 		Vector v = new Vector();
@@ -34,9 +34,9 @@ public final class ServerListScreen extends ActorBase {
 			String s = Storage.read("arr_server");
 			String[] lastServerParts = s.split(":");
 			Vector others = new Vector();
-			for (int i1 = 0; i1 < Game.getInstance().groups.length; i1++) {
-				for (int i2 = 0; i2 < Game.getInstance().groups[i1].items.length; i2++) {
-					ServerEntry entry = Game.getInstance().groups[i1].items[i2];
+			for (int i1 = 0; i1 < Game.getInstance().serverGroups.length; i1++) {
+				for (int i2 = 0; i2 < Game.getInstance().serverGroups[i1].items.length; i2++) {
+					ServerEntry entry = Game.getInstance().serverGroups[i1].items[i2];
 					// Host is matched case-insensitively, port exactly. The match is tagged with
 					// regions[0] on both the shared entry and its copy, and tick clears that tag
 					// on connect.
@@ -75,8 +75,8 @@ public final class ServerListScreen extends ActorBase {
 			serverGroups[0].items[i2] = ((ServerEntry) v.get(i2));
 		}
 		// Tab i2+1 takes group n-1-i2. With groups A, B, C the tabs become All, C, B, A.
-		for (int i2 = 0; i2 < Game.getInstance().groups.length; i2++) {
-			ItemGroup group = Game.getInstance().groups[Game.getInstance().groups.length - 1 - i2];
+		for (int i2 = 0; i2 < Game.getInstance().serverGroups.length; i2++) {
+			ItemGroup group = Game.getInstance().serverGroups[Game.getInstance().serverGroups.length - 1 - i2];
 			serverGroups[(i2 + 1)] = new ItemGroup();
 			serverGroups[(i2 + 1)].label = group.label;
 			serverGroups[(i2 + 1)].items = new ServerEntry[group.items.length];
@@ -131,7 +131,7 @@ public final class ServerListScreen extends ActorBase {
 
 	public final void tick() {
 		serverListBox.scrollState.updateLayout();
-		serverListBox.scrollBar.update();
+		serverListBox.scrollBar.step();
 		rowLists[this.serverListBox.list.count].updateLayout();
 		// Counts down four ticks after a row click. Then it closes, clears every group entry's
 		// region, and reports the chosen entry to the parent.
@@ -139,9 +139,9 @@ public final class ServerListScreen extends ActorBase {
 			cooldown -= 1;
 			if (cooldown == 0) {
 				close();
-				for (int size = 0; size < Game.getInstance().groups.length; size++) {
-					for (int g = 0; g < Game.getInstance().groups[size].items.length; g++) {
-						Game.getInstance().groups[size].items[g].region = "";
+				for (int size = 0; size < Game.getInstance().serverGroups.length; size++) {
+					for (int g = 0; g < Game.getInstance().serverGroups[size].items.length; g++) {
+						Game.getInstance().serverGroups[size].items[g].region = "";
 					}
 				}
 
@@ -158,7 +158,7 @@ public final class ServerListScreen extends ActorBase {
 		int sy = g.originY;
 		this.serverListBox.setOrigin(g, this.serverListBox.x + this.serverListBox.owner.x, this.serverListBox.owner.y + this.serverListBox.y);
 
-		if ((this.serverListBox.scrollBar.visible)
+		if ((this.serverListBox.scrollBar.running)
 				|| (this.serverListBox.list.labels.length * this.serverListBox.scrollState.itemSize > this.serverListBox.height - 20)) {
 			this.serverListBox.scrollState.render(g, this.serverListBox.owner.x + this.serverListBox.x, this.serverListBox.owner.y + this.serverListBox.y, this.serverListBox.scrollState.width + 6, this.serverListBox.scrollState.height);
 		} else {
@@ -199,11 +199,11 @@ public final class ServerListScreen extends ActorBase {
 				}
 				h += 8;
 				if (this.serverListBox.expanded[i]) {
-					IconRenderer.draw(g, 713, 0, this.serverListBox.scrollBar.findChild(i) - h, y - 4, 0);
+					IconRenderer.draw(g, 713, 0, this.serverListBox.scrollBar.getItemX(i) - h, y - 4, 0);
 				}
 			}
 		}
-		if ((this.serverListBox.scrollBar.visible)
+		if ((this.serverListBox.scrollBar.running)
 				|| (this.serverListBox.list.labels.length * this.serverListBox.scrollState.itemSize > this.serverListBox.height - 20)) {
 			this.serverListBox.setOrigin(g, 0, 0);
 			g.setClip(0, 0, Game.getInstance().width, Game.getInstance().height);

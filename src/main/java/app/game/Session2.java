@@ -1,7 +1,5 @@
 package app.game;
 
-import app.text.NameTranslations;
-
 /**
  * Shows the game's messages, confirms, prompts and choices on the screen manager that is
  * current when they are shown.
@@ -46,12 +44,9 @@ public class Session2 {
 
 	/** A choice whose dialog carries a title line. */
 	public void showTitledChoice(String text, String title, int yesId, int noId, Callback callback) {
-		MessageDialog dialog = new MessageDialog(text, manager(), 0);
-		dialog.frameStyle = title;
-		dialog.subView = callback;
-		dialog.widgets.clear();
-		dialog.addLeftButton(NameTranslations.okLabel, yesId);
-		dialog.addRightButton(NameTranslations.cancelLabel, noId);
-		manager().pushScreen(dialog);
+		ScreenManager m = manager();
+		m.showCallbackDialog(text, yesId, noId, callback);
+		if (m.current instanceof MessageDialog)
+			((MessageDialog) m.current).frameStyle = title;
 	}
 }

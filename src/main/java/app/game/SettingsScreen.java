@@ -14,7 +14,7 @@ public final class SettingsScreen extends ActorBase {
 
 	public SettingsScreen(int type, ScreenManager parent) {
 		close = 2;
-		parentManager = parent;
+		parentScreen = parent;
 		modal = false;
 		setSize(240, 196);
 

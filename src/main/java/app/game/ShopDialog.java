@@ -4,7 +4,7 @@ import app.text.Resources;
 import java.util.Vector;
 
 /**
- * Shop screen with two layouts chosen by Config.mode. In mode 0, a highlight runs around a ring of
+ * Shop screen with two layouts chosen by items.count. In mode 0, a highlight runs around a ring of
  * 22 item icons. In mode 1, a grid of stock items rotates during a timed spin. Both layouts share
  * originX/originY.
  */
@@ -132,16 +132,16 @@ public final class ShopDialog extends CityScreen {
       this.originX = 11;
       // Placement used by the mode 0 layout. paint() restores these values because drawOverview
       // moves originX.
-      this.originY = this.getTopY() + 9;
-      this.firstButton = this.newLabel(this.width - 8 + 4 - 108, this.getTopY() + this.getBottomY() - 29, Resources.strings.shopLabels[4], this, 1002, 15);
+      this.originY = this.contentTop() + 9;
+      this.firstButton = this.newLabel(this.width - 8 + 4 - 108, this.contentTop() + this.getBottomY() - 29, Resources.strings.shopLabels[4], this, 1002, 15);
       this.firstButton.setSize(48, 20);
-      this.addToTab(this.firstButton, 0);
+      this.addRowEntry(this.firstButton, 0);
       this.hoveredIndex = -1;
-      this.secondButton = this.newLabel(this.width - 8 + 4 - 57, this.getTopY() + this.getBottomY() - 29, Resources.strings.shopLabels[5], this, 1003, 15);
+      this.secondButton = this.newLabel(this.width - 8 + 4 - 57, this.contentTop() + this.getBottomY() - 29, Resources.strings.shopLabels[5], this, 1003, 15);
       this.secondButton.setSize(48, 20);
-      this.addToTab(this.secondButton, 0);
-      this.actionButton = this.newLabel(this.width - 8 + 4 - 88, this.getTopY() + this.getBottomY() - 55, Resources.strings.shopLabels[2], this, 1001, -8);
-      this.addToTab(this.actionButton, 0);
+      this.addRowEntry(this.secondButton, 0);
+      this.actionButton = this.newLabel(this.width - 8 + 4 - 88, this.contentTop() + this.getBottomY() - 55, Resources.strings.shopLabels[2], this, 1001, -8);
+      this.addRowEntry(this.actionButton, 0);
       this.selector = new ItemList(0);
       // Option i is the value sent as selector.selected with action 1001. tick() indexes
       // optionButtons with it, so it must stay within 0..3.
@@ -149,10 +149,10 @@ public final class ShopDialog extends CityScreen {
       this.optionButtons[1] = this.newChoice(this.originX + this.cellSize * 7 + 16, this.originY + 74, "10 " + Resources.strings.shopLabels[3], this, this.selector);
       this.optionButtons[2] = this.newChoice(this.originX + this.cellSize * 7 + 16, this.originY + 92, "50 " + Resources.strings.shopLabels[3], this, this.selector);
       this.optionButtons[3] = this.newChoice(this.originX + this.cellSize * 7 + 16, this.originY + 110, "100 " + Resources.strings.shopLabels[3], this, this.selector);
-      this.addToTab(this.optionButtons[0], 0);
-      this.addToTab(this.optionButtons[1], 0);
-      this.addToTab(this.optionButtons[2], 0);
-      this.addToTab(this.optionButtons[3], 0);
+      this.addRowEntry(this.optionButtons[0], 0);
+      this.addRowEntry(this.optionButtons[1], 0);
+      this.addRowEntry(this.optionButtons[2], 0);
+      this.addRowEntry(this.optionButtons[3], 0);
       this.optionButtons[0].setFocused(false);
       this.optionButtons[1].setFocused(false);
       this.optionButtons[2].setFocused(false);
@@ -193,11 +193,11 @@ public final class ShopDialog extends CityScreen {
       this.itemIcons[20] = new Item(673);
       this.itemIcons[21] = new Item(680);
       // 6 cells of 32 give the 192 by 192 panel that drawOverview centers with width / 2 - 96.
-      this.panelLayout = new GridSelector((byte)1, 6, this.getTopY() + 2, 192, 192, 32, 6, 6);
+      this.panelLayout = new GridSelector((byte)1, 6, this.contentTop() + 2, 192, 192, 32, 6, 6);
       Button button = this.newLabel(this.width / 2 - 30, this.panelLayout.y + this.panelLayout.height - 32 - 55, Resources.strings.spinLabel, this, 100, 15);
       this.spinButton = button;
       button.setSize(60, this.spinButton.height);
-      this.addToTab(this.spinButton, 1);
+      this.addRowEntry(this.spinButton, 1);
       // Reopens on the tab last chosen, which selectItem stores back into shopTab.
       this.selectItem(GameScreen2.getInstance().shopTab);
    }
@@ -346,7 +346,7 @@ public final class ShopDialog extends CityScreen {
          this.hoveredIndex = -1;
          // Codes 3000..3999 exist only in mode 0 (ring icons), 4000..4999 only in mode 1 (grid
          // cells). See createItems.
-         if (Config.mode == 0 && region.code >= 3000 && region.code < 4000) {
+         if (items.count == 0 && region.code >= 3000 && region.code < 4000) {
             this.hoveredIndex = region.code - 3000;
             if (this.hoveredIndex < 0) {
                return;
@@ -356,8 +356,8 @@ public final class ShopDialog extends CityScreen {
             this.focusWidget = menu;
             SoundManager.getInstance().playSound16();
          } else if (region.code < 4000 || region.code >= 5000) {
-            if (Config.mode != 0) {
-               if (Config.mode != 1) {
+            if (items.count != 0) {
+               if (items.count != 1) {
                   return;
                }
 
@@ -468,7 +468,7 @@ public final class ShopDialog extends CityScreen {
    @Override
    public final Vector createItems() {
       Vector regions = super.createItems();
-      if (Config.mode == 0) {
+      if (items.count == 0) {
          for(int i = 0; i < this.ringSlots.length; ++i) {
             GridCell cell = this.ringSlots[i];
             // Full cellSize squares, positioned from the current originX/originY. They therefore
@@ -488,7 +488,7 @@ public final class ShopDialog extends CityScreen {
 
          return regions;
       } else {
-         if (Config.mode == 1) {
+         if (items.count == 1) {
             for(int i = 0; i < this.gridSlots.length; ++i) {
                GridCell cell = this.gridSlots[i];
                // Shrunk by 3 px on the right and bottom, so neighbouring grid cells leave a gap
@@ -518,10 +518,10 @@ public final class ShopDialog extends CityScreen {
    @Override
    public final void paint(Graphics g) {
       super.paint(g);
-      if (Config.mode == 0) {
+      if (items.count == 0) {
          // Reset on every frame because drawOverview overwrites originX for mode 1.
          this.originX = 11;
-         this.originY = this.getTopY() + 9;
+         this.originY = this.contentTop() + 9;
          DrawUtil.drawScaledFrame(g, 61, 0, 53, 61, 130, 130);
 
          for(int i = 0; i < this.ringSlots.length; ++i) {
@@ -678,7 +678,7 @@ public final class ShopDialog extends CityScreen {
          TextRenderer.drawTextWithFont(
             TextRenderer.titleFont, g, Resources.strings.shopLabels[1], this.originX + this.cellSize * 7 + 13, this.originY + 44, 0, -1, -16777216
          );
-      } else if (Config.mode == 1) {
+      } else if (items.count == 1) {
          this.drawOverview(g);
       }
    }

@@ -13,7 +13,7 @@ public final class ShopScreen extends ActorBase {
         this.items = new Item[2];
 
         this.layer = 2;
-        this.screenManager = screenManager0;
+        this.parentScreen = screenManager0;
         this.showFrame = false;
         this.setSize(200, 100);
         (this.scroller = new BoundedFollower((byte) 0, 0, 0, this.width, this.height, 1, 1)).owner = this;

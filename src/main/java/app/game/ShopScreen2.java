@@ -6,7 +6,7 @@ import java.util.Vector;
  * Shop screen that holds up to 16 placed items. Kind 78 lists their summed stat bonuses, kind 106
  * shows a single title, and the OK button sends the placed items.
  */
-public final class ShopScreen2 extends ScreenBase {
+public final class ShopScreen2 extends CityScreen {
     private Button button;
     public Item[] items3;
     private GridSelector grid;
@@ -21,13 +21,13 @@ public final class ShopScreen2 extends ScreenBase {
         this.items3 = new Item[16];
         this.kind = kind;
         this.button = createButton(width / 2 - 35, height - 33, Strings.current.okLabel, this, 5002, -8);
-        addButton(this.button, 0);
+        addRowEntry(this.button, 0);
         this.grid = new GridSelector((byte) 1, 7, getContentTop() + 3, 128, 128, 32, Util.divideUp(items3.length, 4), 4);
     }
 
     public final void tick() {
         super.tick();
-        if (Config.mode == 0) {
+        if (items.count == 0) {
             grid.update();
         } else {
             updateInactive();
@@ -37,7 +37,7 @@ public final class ShopScreen2 extends ScreenBase {
 
     public final void paint(Graphics g) {
         super.paint(g);
-        if (Config.mode == 0) {
+        if (items.count == 0) {
             beginClip(g, grid);
 
             for (int row = 0; row < grid.itemCount; ++row) {
@@ -109,12 +109,12 @@ public final class ShopScreen2 extends ScreenBase {
     }
 
     public final void handleEvent(ClickRegion region, int x, int y) {
-        if (Config.mode == this.getItemCount() && region.code == 0) {
+        if (items.count == this.getItemCount() && region.code == 0) {
             this.onClosed();
         }
 
         super.handleEvent(region, x, y);
-        if (Config.mode == 0) {
+        if (items.count == 0) {
             int id = region.code;
             if (id != 5001) {
                 if (id == 5002) {
@@ -144,7 +144,7 @@ public final class ShopScreen2 extends ScreenBase {
                         // pairs written matches the count.
                         for (int i = 0; i < this.items3.length; ++i) {
                             if (this.items3[i] != null) {
-                                packet.writeByte(this.items3[i].containerId);
+                                packet.writeByte(this.items3[i].container);
                                 packet.writeInt(this.items3[i].slot);
                             }
                         }
@@ -168,7 +168,7 @@ public final class ShopScreen2 extends ScreenBase {
 
     public final Vector createItems() {
         Vector items = super.createItems();
-        if (Config.mode == 0) {
+        if (items.count == 0) {
             items.addElement(grid.createRegion(5001, this));
         }
 
@@ -181,7 +181,7 @@ public final class ShopScreen2 extends ScreenBase {
         // return every placed item to its original slot
         for (int i = 0; i < this.items3.length; ++i) {
             if (this.items3[i] != null) {
-                Unit.current().findItemArray(this.items3[i].containerId)[this.items3[i].slot] = this.items3[i];
+                Unit.current().findItemArray(this.items3[i].container)[this.items3[i].slot] = this.items3[i];
                 // Clearing the slot means a second close restores nothing twice.
                 this.items3[i] = null;
             }

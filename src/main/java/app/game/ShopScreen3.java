@@ -72,7 +72,7 @@ public final class ShopScreen3 extends CityScreen {
 
    public ShopScreen3(ScreenManager manager) {
       super(manager, Strings.current.shopTitle);
-      this.setTitleHeight(323);
+      this.layoutAndPlace(323);
       // Both record lists start empty, so the bag and shelf panels built below start with zero
       // rows.
       Client.getInstance().bagItems = new ItemRecord[0];
@@ -129,13 +129,13 @@ public final class ShopScreen3 extends CityScreen {
       this.listPanels = new GridSelector[this.sectionTabs.getCount()];
       this.sectionEmpty = new boolean[this.sectionTabs.getCount()];
       this.refreshButton = this.createButton(this.width - 54, this.height - 25, "", this, 999, 671);
-      this.addWidgetAt(this.refreshButton, 2);
+      this.addRowEntry(this.refreshButton, 2);
       // sectionTabs must already exist here, because setMode(2) calls resetSelection.
       this.setMode(Client.getInstance().shopMode);
       // setMode sends the open or close request only when the mode actually changes. If it didn't,
       // send it here so that a mode 0 or 1 screen always asks for its list once on construction.
       if(!this.requestPending) {
-         int mode = this.modeState.current;
+         int mode = this.items.count;
          if(mode == 0) {
             this.sendOpen();
          } else if(mode == 1) {
@@ -171,7 +171,7 @@ public final class ShopScreen3 extends CityScreen {
 
          // This keeps the mode equal to the tab. setMode calls back into this method, but by then
          // the tab equals the mode, so the recursion stops after one level.
-         if(this.modeState.current < 2 && this.mainTabs.getCurrentIndex() != this.modeState.current) {
+         if(this.items.count < 2 && this.mainTabs.getCurrentIndex() != this.items.count) {
             this.setMode(this.mainTabs.getCurrentIndex());
          }
 
@@ -472,15 +472,15 @@ public final class ShopScreen3 extends CityScreen {
    public final void handleEvent(ClickRegion region, int x, int y) {
       // This runs before super handles the click, so the close handling sees the screen state as
       // it was before the click.
-      if(this.modeState.current == this.getTargetMode() && region.code == 0) {
+      if(this.items.count == this.getItemCount() && region.code == 0) {
          this.onClosed();
       }
 
       super.handleEvent(region, x, y);
       // super may have replaced the current screen. The rest of this method applies only while
       // this screen is still on top.
-      if(this.screenManager.current.equals(this)) {
-         int mode = this.modeState.current;
+      if(this.parentScreen.current.equals(this)) {
+         int mode = this.items.count;
          if(mode < 2) {
             // 2000 is the answer to the buy confirmation that requestBuy(true, ...) shows. It must
             // be handled before onAction is reset below, because onAction still holds the row that
@@ -523,7 +523,7 @@ public final class ShopScreen3 extends CityScreen {
                   // Posting needs an item in the held slot. Without one, the mode is switched and
                   // a message is shown instead of the tooltip.
                   if(this.heldItem == null) {
-                     this.setMode(this.getTargetMode());
+                     this.setMode(this.getItemCount());
                      Game2.getInstance().session.showMessage(Strings.current.noItemSelected, -1);
                      return;
                   }
@@ -554,7 +554,7 @@ public final class ShopScreen3 extends CityScreen {
                         Game2.getInstance().session.showMessage(Util.formatText(Strings.current.notEnoughFeeFormat, Util.formatNumber(fee)), -65536);
                      } else {
                         Packet packet = new Packet((byte)99);
-                        packet.writeInt(this.heldItem.index);
+                        packet.writeInt(this.heldItem.slot);
                         packet.writeByte(this.selectors[1].model.count);
                         packet.writeShort(this.amountInput.getIntValue());
                         packet.sendIfConnected();
@@ -636,12 +636,12 @@ public final class ShopScreen3 extends CityScreen {
                   } else {
                      TradeDialog dialog;
                      if(this.sectionTabs.getCurrentIndex() == 3) {
-                        dialog = new TradeDialog(this.screenManager, this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell], (byte)40);
+                        dialog = new TradeDialog(this.parentScreen, this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell], (byte)40);
                      } else {
-                        dialog = new TradeDialog(this.screenManager, this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell], (byte)6);
+                        dialog = new TradeDialog(this.parentScreen, this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell], (byte)6);
                      }
 
-                     this.screenManager.pushScreen(dialog);
+                     this.parentScreen.pushScreen(dialog);
                   }
                }
             }
@@ -675,7 +675,7 @@ public final class ShopScreen3 extends CityScreen {
                   if(pendingDialog != null) {
                      UiManager.getInstance().dismissAll();
                      pendingDialog.resize(pendingDialog.width, pendingDialog.height);
-                     this.screenManager.pushScreen(pendingDialog);
+                     this.parentScreen.pushScreen(pendingDialog);
                   }
                   break;
                case 2000:
@@ -701,7 +701,7 @@ public final class ShopScreen3 extends CityScreen {
    @Override
    public final Vector getHitRegions() {
       Vector regions = super.getHitRegions();
-      int mode = this.modeState.current;
+      int mode = this.items.count;
       if(mode < 2) {
          for(int row = 0; row < this.activeButtons.length; ++row) {
             Slider panel = this.activePanel;
@@ -817,7 +817,7 @@ public final class ShopScreen3 extends CityScreen {
       // Puts the held item back into its slot in Game.items, so an item taken for posting is not
       // lost when the screen closes.
       if(this.heldItem != null) {
-         Game.getInstance().items[this.heldItem.index] = this.heldItem;
+         Game.getInstance().items[this.heldItem.slot] = this.heldItem;
          this.heldItem = null;
       }
 
@@ -832,7 +832,7 @@ public final class ShopScreen3 extends CityScreen {
    public final void paint(Graphics g) {
       try {
          super.paint(g);
-         int mode = this.modeState.current;
+         int mode = this.items.count;
          if(mode < 2) {
             this.mainTabs.paint(g);
             if(this.mainTabs.getCurrentIndex() == 0) {
@@ -903,7 +903,7 @@ public final class ShopScreen3 extends CityScreen {
    public final void update() {
       try {
          super.update();
-         int mode = this.modeState.current;
+         int mode = this.items.count;
          if(mode < 2) {
             this.mainTabs.resetAll();
             this.activePanel.updateLayout();
@@ -957,7 +957,7 @@ public final class ShopScreen3 extends CityScreen {
       // This runs outside the try above, so it still happens when the update throws.
       if(this.countdownBar != null) {
          this.countdownBar.setEnabled(true);
-         if(this.sectionTabs.getCurrentIndex() != 3 && this.modeState.current == 2) {
+         if(this.sectionTabs.getCurrentIndex() != 3 && this.items.count == 2) {
             this.countdownBar.setEnabled(false);
             // This gives a 4-second on/off cycle. For example, now % 8000 = 5000 sets flashOn, and
             // 3000 clears it. It applies only in mode 2 outside section 3.
@@ -974,7 +974,7 @@ public final class ShopScreen3 extends CityScreen {
    @Override
    public final void setMode(int mode) {
       // Opening or closing is sent only on a real change of mode, and only once mainTabs exists.
-      if(this.mainTabs != null && this.modeState.current != mode) {
+      if(this.mainTabs != null && this.items.count != mode) {
          if(mode == 0) {
             this.sendOpen();
          } else if(mode == 1) {
@@ -985,12 +985,12 @@ public final class ShopScreen3 extends CityScreen {
       super.setMode(mode);
       // Stored in Client so that the next instance of this screen opens in the same mode.
       Client.getInstance().shopMode = mode;
-      if(this.mainTabs != null && this.modeState.current < 2) {
+      if(this.mainTabs != null && this.items.count < 2) {
          this.mainTabs.setSelected(mode);
          this.applyTabState();
       }
 
-      if(this.modeState.current == 2) {
+      if(this.items.count == 2) {
          // Entering mode 2 requests the current section's data if it has not been loaded.
          this.resetSelection();
       }

@@ -42,6 +42,10 @@ public class Slider extends UiPainter {
         return new ClickRegion(id, this.x+dx, this.y+dy, this.x+dx + width, this.y + dy + height, this, callback);
     }
     
+    public final ClickRegion createNode(int id, Callback callback) {
+        return createNodeAt(id, callback);
+    }
+
     public final ClickRegion createNodeAt(int id, Callback eventCListener) {
         return new ClickRegion(id, this.x, this.y, this.x + width, this.y + height, this, eventCListener);
     }
@@ -473,5 +477,15 @@ public class Slider extends UiPainter {
 
     public final void drawOverlay(final Graphics graphics, final PopupMenu menu) {
         drawThumb(graphics, menu);
+    }
+
+    /** Draws the scroll track and thumb at the offsets last given to drawAt. */
+    public final void paint(final Graphics graphics) {
+        drawTrack(graphics);
+    }
+
+    /** Sizes the list to the data's rows, keeping the item size and margin. */
+    public final void setData(final ListData data) {
+        configure(direction, itemSize, data.labels.length);
     }
 }

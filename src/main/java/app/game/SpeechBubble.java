@@ -61,7 +61,7 @@ public final class SpeechBubble extends Entity {
 
     @Override
     public final void paintOverlay(Graphics g) {
-        Point tile = Unit.findTile(this.x, this.y);
+        Rect tile = Unit.findTile(this.x, this.y);
         if (tile != null) {
             this.y = tile.y;
         }

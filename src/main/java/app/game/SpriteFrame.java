@@ -8,4 +8,5 @@ public final class SpriteFrame {
    public short sizeX;
    public short sizeY;
    public ObstacleMap owner;
+   public FramePart[] parts;
 }

@@ -19,8 +19,8 @@ public final class StatusLabel extends TextField {
         this.statusType = 0;
         // The scroll panel is inset 5 left and 2 top and is 32 narrower than the field, e.g. 100
         // wide gives 68.
-        ScrollPanel scrollPanel = new ScrollPanel((byte) 0, 5, 2, this.viewWidth - 10 - 22, this.viewHeight - 4, this.viewWidth, 0);
-        this.scrollPanel = scrollPanel;
+        ScrollPanel scrollPanel = new ScrollPanel((byte) 0, 5, 2, this.width - 10 - 22, this.height - 4, this.width, 0);
+        this.scroller = scrollPanel;
 
     }
 
@@ -32,12 +32,12 @@ public final class StatusLabel extends TextField {
 
     @Override
     public final void paint(Graphics g) {
-        GfxUtil.drawScaledFrame(g, 305, 0, 0, 2, this.viewWidth, (this.viewHeight * 2) - 6);
+        GfxUtil.drawScaledFrame(g, 305, 0, 0, 2, this.width, (this.height * 2) - 6);
         super.paint(g);
         // The status line is drawn only when not inside a KeyboardPanel, offset by the parent's
         // position.
         if (!(this.parent instanceof KeyboardPanel)) {
-            setOrigin(g, this.parent.x + this.drawX, this.parent.y + this.drawY);
+            setOrigin(g, this.parent.x + this.x, this.parent.y + this.y);
             // statusType 2, 3, 0 and 1 pick statusTexts 0, 1, 2 and 3. Any other value draws
             // nothing.
             if (this.statusType == 2) {

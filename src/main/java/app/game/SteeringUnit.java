@@ -1169,7 +1169,7 @@ public final class SteeringUnit extends Entity {
 					emitter = new Emitter(range, (waited.getCenterX() + timer), waited.getCenterY());
 					emitter.mirrored = true;
 				}
-				emitter.timer = timer;
+				emitter.timer = (byte) timer;
 				if ((waited instanceof Unit)) {
 					((Unit)waited).alerts.add(emitter);
 				} else {
@@ -1243,7 +1243,7 @@ public final class SteeringUnit extends Entity {
 				emitter2 = new Emitter(range, (target.getCenterX() + timer), target.getCenterY());
 				emitter2.mirrored = true;
 			}
-			emitter2.timer = timer;
+			emitter2.timer = (byte) timer;
 			
 			if ((target instanceof Unit)) {
 				((Unit)target).alerts.add(emitter2);
@@ -1273,7 +1273,7 @@ public final class SteeringUnit extends Entity {
 		// or fires; only its spawned missiles act. Any other unit is pending only while the node
 		// it just took is not visible.
 		if ((getSpriteInfo().type != 13) || (spawned)) {
-			if ((pendingPoint == null) || (pendingPoint.visible)) {
+			if ((pendingPoint == null) || (pendingPoint.enabled4)) {
 				return false;
 			}
 		}
@@ -1630,7 +1630,7 @@ public final class SteeringUnit extends Entity {
 									} else {
 										flag = 3;
 									}
-									runUnit.state = flag;
+									runUnit.state = (byte) flag;
 									runUnit.renderState = runUnit.state;
 									if (getSpriteInfo().type != 24) {
 										if (tailPos != null) {
@@ -1664,7 +1664,7 @@ public final class SteeringUnit extends Entity {
 	public final void paintOverlay(Graphics g) {
 	}
 
-	public final SpriteInfo getSpriteInfo() {
+	public final MapData getSpriteInfo() {
 		// An out-of-range spriteType is reset to 0 for good, so every later read uses entry 0.
 		if ((spriteType < 0) || (spriteType >= Game.getInstance().spriteTable.length)) {
 			spriteType = 0;
@@ -1685,7 +1685,7 @@ public final class SteeringUnit extends Entity {
 					emitter = new Emitter(range, (target.getCenterX() + timer), target.getCenterY());
 					emitter.mirrored = true;
 				}
-				emitter.timer = timer;
+				emitter.timer = (byte) timer;
 				
 				// Type 21 never posts here. Other types post only to Unit or Monster3 targets.
 				if (getSpriteInfo().type != 21) {
@@ -1698,6 +1698,16 @@ public final class SteeringUnit extends Entity {
 			}
 		}
 		return hit;
+	}
+
+	/* one step: tick(), as the lists that hold SteeringUnits call it */
+	public final void move() {
+		tick();
+	}
+
+	/* true once the unit has reached its target (checkArrival), when its holder drops it */
+	public final boolean tickAndSpawn() {
+		return checkArrival();
 	}
 
 	public final void tick() {

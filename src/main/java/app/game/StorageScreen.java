@@ -34,7 +34,7 @@ public final class StorageScreen extends CityScreen {
 	 * height - 50).
 	 */
 	private void showHint(int targetItemId) {
-		if (this.tabs.count == 0) {
+		if (this.items.count == 0) {
 			int count = countItemsOfType(targetItemId);
 			if (count > 0) {
 				Game.getInstance().viewport.trackPosition(
@@ -68,11 +68,11 @@ public final class StorageScreen extends CityScreen {
     public final void handleEvent(ClickRegion region, int x, int y) {
 		// Same close rule as the combine screen: code 0 on the tab whose index equals getItemCount
 		// closes and returns stored items first.
-		if (this.tabs.count == this.getItemCount() && region.code == 0) {
+		if (this.items.count == this.getItemCount() && region.code == 0) {
 			this.onClosed();
 		}
 		super.handleEvent(region, x, y);
-		if (this.tabs.count == 0) {
+		if (this.items.count == 0) {
 			final DialogData dialogData;
 			Vector<Integer> requestedIds;
 			Item[] items;
@@ -177,7 +177,7 @@ public final class StorageScreen extends CityScreen {
 	@Override
     public final Vector createItems() {
 		Vector items = super.createItems();
-		if (this.tabs.count == 0) {
+		if (this.items.count == 0) {
 			items.addElement(this.slotGrid.createNodeAt(5001, this));
 		}
 
@@ -202,7 +202,7 @@ public final class StorageScreen extends CityScreen {
 	@Override
     public final void paint(Graphics g) {
 		super.paint(g);
-		if (tabs.count == 0) {
+		if (items.count == 0) {
 			this.drawChild(g, this.slotGrid);
 
 			for (int cellRow = 0; cellRow < slotGrid.itemCount; cellRow++) {
@@ -263,7 +263,7 @@ public final class StorageScreen extends CityScreen {
 	@Override
     public final void tick() {
 		super.tick();
-		if (this.tabs.count == 0) {
+		if (this.items.count == 0) {
 			this.slotGrid.updateLayout();
 		}
 
@@ -284,7 +284,7 @@ public final class StorageScreen extends CityScreen {
 					&& GameScreen2.getInstance().currentLevel == 2) {
 				targetItemId = 194;
 				
-				if (this.tabs.count != 0) {
+				if (this.items.count != 0) {
 					Game.getInstance().viewport.trackPosition(
 							this.originX + 70, this.originY
 									+ 10);
@@ -330,10 +330,10 @@ public final class StorageScreen extends CityScreen {
 		this.storageSlots = new Item[16];
 		this.sortButton = newLabel(this.width / 2 - 35, this.height - 33,
 				Strings.current.submitLabel, this, 5002, -8);
-		this.attachWidget(this.sortButton, 0);
+		this.addRowEntry(this.sortButton, 0);
 		this.backButton = newLabel(6, this.height - 50, Strings.current.autoFillLabel, this, 2002,
 				-8);
-		this.attachWidget(this.backButton, 0);
+		this.addRowEntry(this.backButton, 0);
 		// 128 px holds four 32 px cells, and 16 slots divided by 4 gives 4 rows.
 		this.slotGrid = new GridSelector((byte) 1, 7,
 				this.getContentTop() + 3, 128, 128, 32, Util.divide(

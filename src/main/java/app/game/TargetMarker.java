@@ -24,8 +24,8 @@ public final class TargetMarker extends Entity {
 		}
 		// A Game target shows a marker only if it is the local player or flagI is false, and it is
 		// neither sleeping nor controlled.
-		if (target instanceof Game) {
-			Game stuff = (Game) target;
+		if (target instanceof Unit) {
+			Unit stuff = (Unit) target;
 			if (stuff.isLocalPlayer() || !stuff.flagI) {
 				if (stuff.isSleeping()) {
 					return;
@@ -39,7 +39,7 @@ public final class TargetMarker extends Entity {
 		}
 		if (!snapped) {
 			// snap the marker onto the tile below it
-			Rect rect = Game.findTile(x, y);
+			Rect rect = Unit.findTile(x, y);
 			if (rect != null) {
 				y = rect.y;
 			}
@@ -65,8 +65,8 @@ public final class TargetMarker extends Entity {
 			Monster3 enemy = (Monster3) target;
 			frame = enemy.getInfo().j;
 			_y = enemy.getInfo().g;
-		} else if (target instanceof Game) {
-			Game stuff = (Game) target;
+		} else if (target instanceof Unit) {
+			Unit stuff = (Unit) target;
 			if (stuff.isLocked()) {
 				return;
 			}

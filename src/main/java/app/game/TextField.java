@@ -21,7 +21,7 @@ public class TextField extends Widget
 	protected String displayText = "";
 	protected int scrollOffset = 0;
 	/**
-	 * Integer.MIN_VALUE means no key, the same marker input.poll and keyCode use.
+	 * Integer.MIN_VALUE means no key, the same marker clickState.nextChar and currentKey use.
 	 */
 	protected int pendingKey = Integer.MIN_VALUE;
 	private int lineHeight = 11;
@@ -55,6 +55,14 @@ public class TextField extends Widget
 		}
 
 		this.scroller = new ScrollPanel((byte) 0, 5, 2, this.width - 10 - this.buttonWidth, this.height - 4, this.width, 0);
+	}
+
+	/**
+	 * The dialogs' form: cursorFlags, as in StatusLabel, is not passed on.
+	 */
+	public TextField(int x, int y, int width, String hint, Scene parent, int index, int inputType, int cursorFlags)
+	{
+		this(x, y, width, hint, parent, index, inputType);
 	}
 
 	private void applyText(String text)
@@ -259,7 +267,7 @@ public class TextField extends Widget
 		{
 			// Typed characters are handled first, and raw key codes only when no character is
 			// pending.
-			int next = input.poll();
+			int next = clickState.nextChar();
 
 			if (next != Integer.MIN_VALUE)
 			{
@@ -334,7 +342,7 @@ public class TextField extends Widget
 				return;
 			}
 
-			next = this.input.keyCode;
+			next = this.clickState.currentKey;
 
 			if (next != Integer.MIN_VALUE)
 			{
@@ -343,7 +351,7 @@ public class TextField extends Widget
 				if (next == 10)
 				{
 					this.parent.notifyAction(this.index, null, this);
-					this.input.consume();
+					this.clickState.reset();
 					result = 1;
 				}
 				else if (next == 127)
@@ -390,11 +398,11 @@ public class TextField extends Widget
 				this.pendingKey = Integer.MIN_VALUE;
 
 				// Arrow movement may leave the range; the result-1 refresh clamps it.
-				if (this.input.keysDown[4])
+				if (this.clickState.held[4])
 				{
 					--this.cursor;
 				}
-				else if (this.input.keysDown[6])
+				else if (this.clickState.held[6])
 				{
 					++this.cursor;
 				}
@@ -421,7 +429,7 @@ public class TextField extends Widget
 				this.updateMask();
 				this.clampScroll();
 				this.updateScroll();
-				this.input.consume();
+				this.clickState.reset();
 			}
 			else if (result == 1)
 			{
@@ -433,7 +441,7 @@ public class TextField extends Widget
 	}
 
 	@Override
-	public final Vector getInputs()
+	public final Vector createItems()
 	{
 		if (this.focused)
 		{
@@ -512,7 +520,7 @@ public class TextField extends Widget
 				}
 
 				// blinking cursor, shown steadily while arrow keys are held
-				if (this.hidden && (Game.current().frame % 20 > 15 || this.input.keysDown[4] || this.input.keysDown[6] || this.input.keysDown[2] || this.input.keysDown[8]))
+				if (this.hidden && (Game.current().frame % 20 > 15 || this.clickState.held[4] || this.clickState.held[6] || this.clickState.held[2] || this.clickState.held[8]))
 				{
 					// hintWidth measures displayText, so in password mode it is the width of the
 					// asterisks.
@@ -555,7 +563,7 @@ public class TextField extends Widget
 				TextRenderer.drawTextAt(TextRenderer.titleFont, g, this.hint, 1, this.height / 2 - 3, 0, -6255769, 0);
 			}
 
-			this.drawFocus(g);
+			this.drawOverlay(g);
 		}
 	}
 

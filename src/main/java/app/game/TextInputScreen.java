@@ -15,7 +15,7 @@ public final class TextInputScreen extends ActorBase {
         this.closable = false;
         this.setSize(220, 125);
         input = new StatusLabel(85, 40, 100, "", this, 0, 2, 0);
-        input.layer = 12;
+        input.maxLength = 12;
         addComponent(input);
         createActionButton(Strings.current.okLabel, 100);
     }

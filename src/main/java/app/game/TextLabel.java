@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * Bubble with a pointer icon drawn under it; moveTo reports expiry 10 s after construction.
+ * Bubble with a pointer icon drawn under it; update reports expiry 10 s after construction.
  */
 public final class TextLabel extends UiPainter {
     private String[] lines;
@@ -87,7 +87,11 @@ public final class TextLabel extends UiPainter {
         }
     }
 
-    public final boolean moveTo(final int n, final int n2) {
+    public final void paint(final Graphics graphics) {
+        this.draw(graphics);
+    }
+
+    public final boolean update(final int n, final int n2) {
         // Centers the label on n with its bottom 7 px above n2. Returns true once 10 s have
         // passed.
         this.x = (short)(n - this.width / 2);

@@ -28,6 +28,13 @@ public final class TextRenderer {
     public static TextRenderer headerFont;
     public static TextRenderer shadowFont;
     public static TextRenderer bannerFont;
+    // The slots under the names callers also use for them.
+    public static TextRenderer normalFont;
+    public static TextRenderer smallFont;
+    public static TextRenderer boldFont;
+    public static TextRenderer largeFont;
+    public static TextRenderer buttonFont;
+    public static TextRenderer caption;
     public static Assets[] fontSets = new Assets[7];
     /**
      * Must stay the same length as fontSets, since the static block and refreshFontFlags index
@@ -68,6 +75,12 @@ public final class TextRenderer {
             }
             fontSets[i] = new Assets(i);
         }
+        normalFont = titleFont;
+        smallFont = shadowFont;
+        boldFont = headerFont;
+        largeFont = bannerFont;
+        buttonFont = labelFont;
+        caption = titleFont;
     }
     
     /**
@@ -153,7 +166,7 @@ public final class TextRenderer {
     }
     
     public static int getLineHeight(final TextRenderer textRenderer) {
-        return textRenderer.getFontSet().lineHeight / Game.current().scale;
+        return textRenderer.getFontSet().lineHeight() / Game.current().scale;
     }
     
     /**
@@ -284,7 +297,7 @@ public final class TextRenderer {
             final int stringWidth = Graphics.measureString(fontSet.fontIndex, s);
             n = stringWidth + 0;
             if (s.length() > 1) {
-                n -= fontSet.spaceWidth;
+                n -= fontSet.spaceWidth();
             }
             if (fontSet.widthCache.size() > 1000) {
                 fontSet.widthCache.clear();
@@ -570,7 +583,7 @@ public final class TextRenderer {
                     else {
                         n2 = i + j;
                     }
-                    final FontEntry fontEntry = (FontEntry)FontEntry.entries.get(substring.substring(i, n2));
+                    final FontEntry fontEntry = FontEntry.find(substring.substring(i, n2));
                     if (fontEntry != null) {
                         final String sourceText = fontEntry.sourceText;
                         final String substring2 = lowerCase.substring(0, i);
@@ -609,5 +622,72 @@ public final class TextRenderer {
             this.stringCache.put(string, treeNode);
         }
         return treeNode;
+    }
+
+    public static void drawString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+        drawTextTop(textRenderer, graphics, s, n, n2, n3, n4);
+    }
+
+    public static void drawString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    }
+
+    public static void drawShadowedString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    }
+
+    /**
+     * Draws the text in colour n4 over copies in colour n5 one unit away on each side.
+     */
+    public static void drawOutlined(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawTextTop(textRenderer, graphics, s, n - 1, n2, n3, n5);
+        drawTextTop(textRenderer, graphics, s, n + 1, n2, n3, n5);
+        drawTextTop(textRenderer, graphics, s, n, n2 - 1, n3, n5);
+        drawTextTop(textRenderer, graphics, s, n, n2 + 1, n3, n5);
+        drawTextTop(textRenderer, graphics, s, n, n2, n3, n4);
+    }
+
+    public static void drawGlowText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    }
+
+    public static void drawStyledText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+        drawWaveTextDefault(textRenderer, graphics, s, n, n2, n3, n4, n5, n6, n7, n8);
+    }
+
+    public static void drawHighlighted(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+        drawPlainText(graphics, s, n, n2, n3, n4);
+    }
+
+    public static String[] wrap(final TextRenderer textRenderer, final String s, final int n) {
+        return wrapTextToArray(textRenderer, s, n);
+    }
+
+    public static void drawShadowed(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    }
+
+    public static void drawStyled(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    }
+
+    public static void drawWrapped(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    }
+
+    public static int stringWidth(final TextRenderer textRenderer, final String s) {
+        return getTextWidth(textRenderer, s);
+    }
+
+    public static void drawText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    }
+
+    public static String[] splitIntoTwoLines(final TextRenderer textRenderer, final String s, final int n) {
+        return splitIntoTwoLines(s, n);
+    }
+
+    public static void drawTextWidth(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
     }
 }

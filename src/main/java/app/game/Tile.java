@@ -5,7 +5,9 @@ package app.game;
  */
 public final class Tile {
 
-	public TileImage image;
+	public ObstacleMap obstacleMap;
+	public byte kind;
+	public byte order;
 	public short x;
 	public short y;
 	public byte layer;

@@ -132,4 +132,16 @@ public final class ToggleButton extends Widget {
         this.text3 = text;
         updateSize(smallFont);
     }
+
+    public final boolean isAvailable() {
+        return enabled;
+    }
+
+    public final boolean isOpen() {
+        return checked;
+    }
+
+    public final void placeAt(int x, int y) {
+        setPosition(x, y);
+    }
 }

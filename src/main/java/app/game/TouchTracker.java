@@ -9,7 +9,7 @@ public final class TouchTracker
     public short activeIndex;
     private int dragThreshold;
     public ClickRegion[] pointers;
-    public Rect leftBounds, rightBounds;
+    public Point leftBounds, rightBounds;
     public int lastX, lastY;
 
     public TouchTracker()

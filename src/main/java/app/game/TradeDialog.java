@@ -24,7 +24,7 @@ public final class TradeDialog extends ActorBase {
       this.cooldownTicks = 0;
       this.category = category;
       this.kind = 2;
-      this.screen = screen;
+      this.parentScreen = screen;
       this.item = item;
       this.modal = false;
       // Currency priority is costGoldLeft, costGold, costAp, costMp, costBag; tick() checks the
@@ -43,18 +43,18 @@ public final class TradeDialog extends ActorBase {
       }
 
       this.setSize(220, 155);
-      this.quantitySpinner = this.createInputField(54, 43, 60, "", this, 2);
+      this.quantitySpinner = this.newInputField(54, 43, 60, "", this, 2);
       this.quantitySpinner.maxLength = 4;
       this.quantitySpinner.minValue = 1;
       this.quantitySpinner.maxValue = 999;
       this.quantitySpinner.setText("1");
       this.addWidget(this.quantitySpinner);
-      Widget decreaseButton = this.createIconButton(119, 46, "", this, 1001, 58);
-      Widget increaseButton = this.createIconButton(140, 46, "", this, 1002, 57);
-      Button button = this.createTextButton(Strings.current.OkLabel, 1003);
+      Widget decreaseButton = this.newLabel(119, 46, "", this, 1001, 58);
+      Widget increaseButton = this.newLabel(140, 46, "", this, 1002, 57);
+      Button button = this.createLeftAlignedText(Strings.current.OkLabel, 1003);
       button.setOffset(-8);
       button.setPosition(button.x - 26, button.y);
-      button = this.createTextButton(Strings.current.CancelLabel, -7);
+      button = this.createRightAlignedText(Strings.current.CancelLabel, -7);
       button.setOffset(-8);
       button.setPosition(button.x + 40, button.y);
       this.layout = new GridSelector((byte) 1, 9, 9, 30, 30, 30, 1, 1);
@@ -65,7 +65,7 @@ public final class TradeDialog extends ActorBase {
       } else {
          // Only these categories, or item kind 826, enable the step buttons and focus the quantity
          // field.
-         if ((category == 40) || (category == 38) || (category == 18) || (category == 36) || (category == 32) || (category == 33) || (category == 34) || (item.kind == 826)) {
+         if ((category == 40) || (category == 38) || (category == 18) || (category == 36) || (category == 32) || (category == 33) || (category == 34) || (item.id == 826)) {
             decreaseButton.setEnabled(true);
             increaseButton.setEnabled(true);
             this.quantitySpinner.setFocused(true);

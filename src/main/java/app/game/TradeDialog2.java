@@ -27,11 +27,11 @@ public final class TradeDialog2 extends ActorBase
         amountPicker = new ItemList(1000, j);
         newChoice(20, 25, Resources.NameTranslations.firstChoiceLabel, this, amountPicker);
         newChoice(20, 45, Resources.NameTranslations.secondChoiceLabel, this, amountPicker);
-        toggle = newToggle(20, 65, Resources.NameTranslations.toggleLabel, this, 1005);
+        toggle = newCheckBox(20, 65, Resources.NameTranslations.toggleLabel, this, 1005);
         toggle.checked = kind > 1;
         layout();
-        addLeftButton(Resources.NameTranslations.okLabel, 1006);//ok
-        addRightButton(Resources.NameTranslations.cancelLabel, 1007);//cancel
+        createLeftAlignedText(Resources.NameTranslations.okLabel, 1006);//ok
+        createRightAlignedText(Resources.NameTranslations.cancelLabel, 1007);//cancel
     }
 
     @Override

@@ -29,7 +29,7 @@ public final class TradeWindow extends ActorBase {
     countdown = 0;
     lastName = "";
     timeoutSeconds = 60;
-    super.screen = screen;
+    super.parentScreen = screen;
     layer = 2;
     setSize(240, 180);
     partners = new Item[1];
@@ -79,8 +79,8 @@ public final class TradeWindow extends ActorBase {
         // Payload order is partner itemId, partner uid, my selected level, partner selected level.
         // This is the same layout as the 0x0d request in handleEvent.
         Packet packet = Packet.createMovePacket((byte) 0x0e);
-        packet.writeByte(partners[0].itemId);
-        packet.writeInt(partners[0].uid);
+        packet.writeByte(partners[0].id);
+        packet.writeInt(partners[0].slot);
         packet.writeInt(myOfferList.getSelectedLevel());
         packet.writeInt(partnerOfferList.getSelectedLevel());
         packet.send();
@@ -109,7 +109,7 @@ public final class TradeWindow extends ActorBase {
         pendingAction = 1;
         Slider button = cr.anchor;
         selectExclusive(button, button.selected);
-        popup = UiPainter.placeInGridCell(cr, this, partners[0]);
+        focusWidget = UiPainter.placeInGridCell(cr, this, partners[0]);
         // With no partner item, a pending wait is cancelled along with its preview before the
         // message is shown.
         if (partners[0] == null) {
@@ -129,8 +129,8 @@ public final class TradeWindow extends ActorBase {
           // If partners[0] is null, reading its fields throws and the catch drops the request
           // without notice.
           Packet packet = Packet.createMovePacket((byte) 0x0d);
-          packet.writeByte(partners[0].itemId);
-          packet.writeInt(partners[0].uid);
+          packet.writeByte(partners[0].id);
+          packet.writeInt(partners[0].slot);
           packet.writeInt(myOfferList.getSelectedLevel());
           packet.writeInt(partnerOfferList.getSelectedLevel());
           packet.send();
@@ -199,8 +199,8 @@ public final class TradeWindow extends ActorBase {
       }
       try {
         // Rebuild the preview item whenever the partner item changes.
-        if (offerInventory == null || !lastName.equals(partners[0].key)) {
-          lastName = partners[0].key;
+        if (offerInventory == null || !lastName.equals(partners[0].properties)) {
+          lastName = partners[0].properties;
           offerInventory = partners[0].copy();
           // The label at index model.count of my list, lowercased. Stacks whose info name matches
           // it, ignoring case, are left out of the preview.
@@ -222,7 +222,7 @@ public final class TradeWindow extends ActorBase {
               break;
             }
 
-          offerInventory.key = Item.combine(vector);
+          offerInventory.properties = Item.combine(vector);
         }
       } catch (Exception ignored) {
       }
@@ -275,7 +275,7 @@ public final class TradeWindow extends ActorBase {
       ItemRecipe info = partners[0].getInfo();
       vector.add(info);
       for (int i = 0; i < stacks.length; i++)
-        if (stacks[i].getItemInfo().label == 14)
+        if (stacks[i].getItemInfo().category == 14)
           vector.add(Game.getInstance().findRecipe(stacks[i].getItemInfo().name));
 
       // Recipes with an empty hint also go into the partner list.
@@ -294,7 +294,7 @@ public final class TradeWindow extends ActorBase {
       // Caps the visible rows at 5. For example, 8 labels show 5 rows.
       int k = labels.length <= 5 ? labels.length : 5;
       ListData model = new ListData(1003, weights, labels);
-      myOfferList.modelChanged = true;
+      myOfferList.numbered = true;
       myOfferList.setModel(model, k);
       myOfferList.setSelected(0);
       myOfferList.setEnabled(false);
@@ -310,7 +310,7 @@ public final class TradeWindow extends ActorBase {
 
         k = partnerLabels.length <= 5 ? partnerLabels.length : 5;
         ListData model1 = new ListData(1003, weights, partnerLabels);
-        partnerOfferList.modelChanged = true;
+        partnerOfferList.numbered = true;
         partnerOfferList.setModel(model1, k);
         partnerOfferList.setSelected(0);
         partnerOfferList.setEnabled(false);

@@ -6,10 +6,10 @@ import java.util.Vector;
  * Trade window holding one source item and up to six material items. Items placed here are taken
  * out of Inventory and are returned by onClosed.
  */
-public final class TradeWindow2 extends ScreenBase {
+public final class TradeWindow2 extends CityScreen {
 
    public int actionMode;
-   public Cursor overlay7;
+   public Emitter overlay7;
    public Item sourceSlots[] = new Item[2];
    public Item inventorySlots[] = new Item[6];
    private GridSelector[] panels = new GridSelector[2];
@@ -27,22 +27,22 @@ public final class TradeWindow2 extends ScreenBase {
       // indexes inventorySlots[row * columns + column].
       panels[1] = new GridSelector((byte) 1, 14, contentTop() + 20, 64, 96, 32, 3, 2);
       okButton = createButton(width - 70, height - 33, Strings.NameTranslations.confirmLabel, this, 0, -8);
-      addChild(okButton, 0);
+      addRowEntry(okButton, 0);
       // Code 2002 runs the auto-fill branch of handleEvent, not a close.
       cancelButton = createButton(139, height - 33, Strings.NameTranslations.fillLabel, this, 2002, -8);
-      addChild(cancelButton, 0);
+      addRowEntry(cancelButton, 0);
       ListData menu = new ListData(2000, Strings.NameTranslations.filterOptions);
       countField = createScrollList(14, height - 32, 120, menu.options.length, menu, this, 1);
       countField.setSelected(0);
-      addChild(countField, 0);
+      addRowEntry(countField, 0);
       selection = new ItemList(0);
       // Both option buttons share one ItemList. Its value (0 or 1) picks the source
       // property sent in the code-0 request.
-      sliders[0] = createOptionButton(89, contentTop() + 77, "", this, selection);
-      sliders[1] = createOptionButton(89, contentTop() + 97, "", this, selection);
+      sliders[0] = newChoice(89, contentTop() + 77, "", this, selection);
+      sliders[1] = newChoice(89, contentTop() + 97, "", this, selection);
       sliders[0].enabled2 = sliders[1].enabled2 = true;
-      addChild(sliders[0], 0);
-      addChild(sliders[1], 0);
+      addRowEntry(sliders[0], 0);
+      addRowEntry(sliders[1], 0);
    }
 
    // selectCell
@@ -59,11 +59,11 @@ public final class TradeWindow2 extends ScreenBase {
    public final void handleEvent(ClickRegion region, int x, int y) {
       // On the tab past the item tabs, code 0 first returns the held items, then the base handling
       // runs.
-      if (Config.tabIndex == tabCount() && region.code == 0) {
+      if (items.count == getItemCount() && region.code == 0) {
          onClosed();
       }
       super.handleEvent(region, x, y);
-      if (Config.tabIndex != 0)
+      if (items.count != 0)
          return;
       int code = region.code;
       boolean isPlusItem2 = true;
@@ -81,7 +81,7 @@ public final class TradeWindow2 extends ScreenBase {
                if (sourceSlots[0] == null || counter == 0) {
                   Game.current().screenManager.showMessage(Strings.NameTranslations.missingItemsMessage, -65536);
                } else {
-                  ItemStack property = sourceSlots[0].getProperties()[selection.selected];
+                  ItemStack property = sourceSlots[0].getStats()[selection.selected];
                   // No request is sent once the property's current value has reached its maximum.
                   if ((property.values[1]) >= property.getMax()) {
                      Game.current().screenManager.showMessage(Strings.NameTranslations.limitReachedMessage, -2560);
@@ -91,13 +91,13 @@ public final class TradeWindow2 extends ScreenBase {
                      // 3 filled it sends count 2 and two indexes.
                      Packet packet = new Packet((byte) 106);
                      packet.write(selection.selected);
-                     packet.write(sourceSlots[0].containerId);
-                     packet.writeIndex(sourceSlots[0].slotIndex);
+                     packet.write(sourceSlots[0].container);
+                     packet.writeIndex(sourceSlots[0].slot);
                      packet.write(counter);
                      while (counter2 < inventorySlots.length) {
                         Item item = inventorySlots[counter2];
                         if (item != null)
-                           packet.writeIndex(item.slotIndex);
+                           packet.writeIndex(item.slot);
                         ++counter2;
                      }
                      packet.send();
@@ -136,7 +136,7 @@ public final class TradeWindow2 extends ScreenBase {
             // wants true, any other value false. Once all slots are full, the remaining matches
             // stay in Inventory.
             for (int i = 0; i < Inventory.get().items.length; ++i) {
-               if (Inventory.get().items[i] == null || Inventory.get().items[i].type != 160 || Inventory.get().items[i].bound != isPlusItem2)
+               if (Inventory.get().items[i] == null || Inventory.get().items[i].id != 160 || Inventory.get().items[i].bound != isPlusItem2)
                   continue;
                for (int position = 0; position < inventorySlots.length; ++position) {
                   if (inventorySlots[position] != null)
@@ -154,7 +154,7 @@ public final class TradeWindow2 extends ScreenBase {
    @Override
    public final Vector createItems() {
       Vector command = super.createItems();
-      if (Config.tabIndex != 0)
+      if (items.count != 0)
          return command;
       for (int i = 0; i < panels.length; ++i) {
          // Region codes 1001 and 1002 map to panels[0] and panels[1] and must match the
@@ -171,13 +171,13 @@ public final class TradeWindow2 extends ScreenBase {
       // The source goes back to its own container, but materials go back to Inventory.items by
       // slotIndex. Nulling each slot stops a second call from returning an item twice.
       if (sourceSlots[0] != null) {
-         Item slots[] = Inventory.get().getContainer(sourceSlots[0].containerId);
-         slots[sourceSlots[0].slotIndex] = sourceSlots[0];
+         Item slots[] = Inventory.get().getContainer(sourceSlots[0].container);
+         slots[sourceSlots[0].slot] = sourceSlots[0];
          sourceSlots[0] = null;
       }
       for (int i = 0; i < inventorySlots.length; ++i) {
          if (inventorySlots[i] != null) {
-            Inventory.get().items[inventorySlots[i].slotIndex] = inventorySlots[i];
+            Inventory.get().items[inventorySlots[i].slot] = inventorySlots[i];
             inventorySlots[i] = null;
          }
       }
@@ -186,11 +186,11 @@ public final class TradeWindow2 extends ScreenBase {
    // renderScene
    @Override
    public final void paint(Graphics g) {
-      if (tabCount() <= 0)
+      if (getItemCount() <= 0)
          drawFrame(g, this.x, this.y, width, height, Strings.NameTranslations.frameTitle, (byte) 2, frameStyle);
       else
          super.paint(g);
-      if (Config.tabIndex != 0)
+      if (items.count != 0)
          return;
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.NameTranslations.sourceHeader, 14, contentTop() + 11, 0, -10831436, -16777216);
       if (sourceSlots[0] != null)
@@ -221,7 +221,7 @@ public final class TradeWindow2 extends ScreenBase {
    @Override
    public final void tick() {
       super.tick();
-      if (Config.tabIndex != 0) {
+      if (items.count != 0) {
          updateOtherTabs();
       } else {
          // The selected option shows its cap at the summed material value. The other option shows
@@ -232,7 +232,7 @@ public final class TradeWindow2 extends ScreenBase {
                count += inventorySlots[i].getValue();
          }
          if (sourceSlots[0] != null) {
-            ItemStack[] properties = sourceSlots[0].getProperties();
+            ItemStack[] properties = sourceSlots[0].getStats();
             for (int i = 0; i < sliders.length; ++i) {
                // The options are disabled while a source item is present.
                sliders[i].enabled2 = false;

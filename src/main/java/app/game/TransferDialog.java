@@ -13,13 +13,13 @@ public final class TransferDialog extends ActorBase {
 		// The constructor value is only displayed as the current amount.
 		this.quantity = toId;
 	    layer = 2;
-		this.manager = cr;
+		this.parentScreen = cr;
 	    this.modal = false;
 		this.setSize(220, 125);
 		input = new TextField(95, 50, 100, "", this, 0, 2, 0);
 		input.maxLength = 12;
 		addWidget(this.input);
-		addButton(Strings.TransferTitle, 100);
+		createCenteredText(Strings.TransferTitle, 100);
 	}
 
 	@Override

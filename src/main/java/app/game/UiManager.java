@@ -746,4 +746,47 @@ public class UiManager {
     public final void onMenuInput() {
         playSound16();
     }
+
+    /** A menu or map opening plays the opening sound of the pair 1 and 5. */
+    public final void onMapOpened() {
+        restartSound1();
+    }
+
+    public final void onMenuSwitched() {
+        restartSound1();
+    }
+
+    /** A menu, map or screen closing plays the closing sound of the pair 1 and 5. */
+    public final void onMapClosed() {
+        restartSound5();
+    }
+
+    public final void onMenuClosed() {
+        restartSound5();
+    }
+
+    public final void onMenuClosing() {
+        restartSound5();
+    }
+
+    public final void onScreenClosed() {
+        restartSound5();
+    }
+
+    /** Stops every sound still playing before a dialog opens; music goes on. */
+    public final void dismissAll() {
+        if (disposed) {
+            return;
+        }
+        for (int i = 0; i < sounds.length; i++) {
+            if (sounds[i] != null) {
+                sounds[i].stop();
+            }
+        }
+    }
+
+    /** The same as setTrack: screens call it after each paint with the track they play. */
+    public final void flush(int trackId) {
+        setTrack(trackId);
+    }
 }

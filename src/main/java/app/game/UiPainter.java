@@ -640,7 +640,7 @@ public class UiPainter extends Point
                 GfxUtil.drawScaledFrame(g, 44, 0, iX + 2,
                     iY + 2, 6, 7);
             }
-            if(item.getDefinition().type == 11) {
+            if(item.getDefinition().typeCode == 11) {
                 Icons.drawIcon(g, 685, 0, iX + 9,
                     iY + 2, 0);
             }

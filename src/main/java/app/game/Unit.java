@@ -97,7 +97,9 @@ public class Unit extends Entity
 
 	public short mapX;
 	public short mapY;
-	public int speed = 6;
+	public short speed = 6;
+	/* the frame row the character preview is drawn from */
+	public int appearance;
 	public byte facingDir;
 	public int moveStyle;
 	public int moveMode;
@@ -351,6 +353,69 @@ public class Unit extends Entity
 		return this.order != null || this.state == 7;
 	}
 
+	/** Asleep: the state in which the unit neither moves nor acts. */
+	public final boolean isSleeping()
+	{
+		return this.state == 7;
+	}
+
+	/** Held by an attack order that runs its course before the unit acts again. */
+	public final boolean isControlled()
+	{
+		return this.order != null;
+	}
+
+	/** Hidden from the others: no target marker is drawn over it. */
+	public final boolean isLocked()
+	{
+		return !this.visible;
+	}
+
+	/** height scaled by the mana bar: mp of maxMp. */
+	public final int clampRatio(int height)
+	{
+		return this.maxMp <= 0 ? 0 : height * Math.min(this.mp, this.maxMp) / this.maxMp;
+	}
+
+	/** The preview's walk cycle: the frame steps 0..5, one step per 4 calls. */
+	public final void advanceAnim()
+	{
+		this.frameCount++;
+		this.frame = this.frameCount / 4 % 6;
+	}
+
+	/** An amount shown on a counter, with thousands grouped. */
+	public static String formatDuration(long value)
+	{
+		return Util.formatLongNumber(value);
+	}
+
+	/** The layer sprite ids of the unit wearing the given items: body, head, hair, then each item. */
+	public final Vector getEquipmentLook(Item[] worn)
+	{
+		Vector layers = new Vector();
+		layers.addElement(Short.valueOf((short)this.bodyType));
+		layers.addElement(Short.valueOf((short)this.headId));
+		layers.addElement(Short.valueOf((short)this.hairId));
+		for (int i = 0; i < worn.length; ++i) {
+			if (worn[i] != null && worn[i].getProperties() != null) {
+				layers.addElement(Short.valueOf(worn[i].getProperties().spriteId));
+			}
+		}
+		return layers;
+	}
+
+	public final void drawCharacter(Graphics g, int x, int y, Vector layers, int frameX, int frameY, boolean flipped, boolean shadow)
+	{
+		this.drawSprites(g, x, y, layers, frameX, frameY, flipped, shadow);
+	}
+
+	/** The unit's name, centred on x above the character preview. */
+	public final void drawCharacterLabel(Graphics g, int x, int y)
+	{
+		TextRenderer.drawString(TextRenderer.titleFont, g, this.name, x, y, 2, -1, -16777216);
+	}
+
 	/** Back to standing, with no action running. */
 	public final void resetAnimation()
 	{
@@ -425,7 +490,7 @@ public class Unit extends Entity
 	public final void drawLayers(Graphics g, int x, int y, Vector layers, int frameX, int frameY, boolean flipped)
 	{
 		for (int i = 0; i < layers.size(); ++i) {
-			Icons.drawIcon(g, ((Short)layers.elementAt(i)).shortValue(), frameX + frameY, x, y, flipped ? 36 : 33);
+			Icons.drawFrame(g, ((Short)layers.elementAt(i)).shortValue(), flipped ? -360 : 0, x, y, frameX + frameY, 33);
 		}
 	}
 

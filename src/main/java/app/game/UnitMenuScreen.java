@@ -7,11 +7,11 @@ import java.util.Vector;
  * showing the input with one property raised. Three option buttons pick which property gets
  * upgraded.
  */
-public final class UnitMenuScreen extends ScreenBase {
+public final class UnitMenuScreen extends CityScreen {
    private GridSelector[] slots2;
    private OptionButton[] actionButtons2;
    private Button backButton;
-   public Cursor cursor;
+   public Emitter cursor;
    private ItemList menuMode;
    /**
     * Blink timers, set to 50 and counted down once per tick: [0] is the cost line, [1] is the
@@ -36,16 +36,16 @@ public final class UnitMenuScreen extends ScreenBase {
       this.slots2[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
       this.slots2[1] = new GridSelector((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
       this.backButton = createButton(this.width - 70, this.height - 33, Resources.NameTranslations.actionLabel, this, 300, -8);
-      this.addComponent(this.backButton, 0);
+      this.addRowEntry(this.backButton, 0);
       // Id 200 comes back through handleCallback when the mode changes. Value 0..2 selects the
       // upgrade kind.
       this.menuMode = new ItemList(200, 0);
-      this.actionButtons2[0] = createOption(14, this.contentTop() + 94, Resources.NameTranslations.firstModeLabel, this, this.menuMode);
-      this.actionButtons2[1] = createOption(14, this.contentTop() + 112, Resources.NameTranslations.secondModeLabel, this, this.menuMode);
-      this.actionButtons2[2] = createOption(14, this.contentTop() + 130, Resources.NameTranslations.thirdModeLabel, this, this.menuMode);
-      this.addComponent(this.actionButtons2[0], 0);
-      this.addComponent(this.actionButtons2[1], 0);
-      this.addComponent(this.actionButtons2[2], 0);
+      this.actionButtons2[0] = newChoice(14, this.contentTop() + 94, Resources.NameTranslations.firstModeLabel, this, this.menuMode);
+      this.actionButtons2[1] = newChoice(14, this.contentTop() + 112, Resources.NameTranslations.secondModeLabel, this, this.menuMode);
+      this.actionButtons2[2] = newChoice(14, this.contentTop() + 130, Resources.NameTranslations.thirdModeLabel, this, this.menuMode);
+      this.addRowEntry(this.actionButtons2[0], 0);
+      this.addRowEntry(this.actionButtons2[1], 0);
+      this.addRowEntry(this.actionButtons2[2], 0);
    }
 
    /**
@@ -121,13 +121,13 @@ public final class UnitMenuScreen extends ScreenBase {
 
    @Override
    public final void paint(Graphics var1) {
-      if (this.tabCount() <= 0) {
+      if (this.getItemCount() <= 0) {
          this.drawTitledPanel(var1, this.x, this.y, this.width, this.height, Resources.NameTranslations.panelTitle, (byte)2, this.frameStyle);
       } else {
          super.paint(var1);
       }
 
-      if (this.tabs.current == 0) {
+      if (this.items.count == 0) {
          // Blink pattern: text is visible while the timer is 0 or its remainder mod 12 is 6..11,
          // so it toggles every 6 ticks until the timer runs out.
          if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
@@ -194,7 +194,7 @@ public final class UnitMenuScreen extends ScreenBase {
    public final void tick() {
       super.tick();
       String var1;
-      if (this.tabs.current == 0) {
+      if (this.items.count == 0) {
          int var2;
          // Mode buttons are only usable while the input slot is empty, which locks the mode once
          // an item is placed.
@@ -214,7 +214,7 @@ public final class UnitMenuScreen extends ScreenBase {
 
                ItemStack[] var9;
                this.selectedItem = this.slotItems[0].copy();
-               var9 = this.selectedItem.getProperties();
+               var9 = this.selectedItem.getStats();
                this.pendingUnit = null;
                short var3;
                byte var4;
@@ -322,7 +322,7 @@ public final class UnitMenuScreen extends ScreenBase {
                   var6.add(var7);
                }
 
-               this.selectedItem.data = Item.encodeProperties(var6);
+               this.selectedItem.properties = Item.encodeProperties(var6);
             }
          } else if (!this.awaitingReply) {
             // With no input item the preview is cleared, unless it is a finished result waiting to
@@ -363,7 +363,7 @@ public final class UnitMenuScreen extends ScreenBase {
       if (Client.getInstance().itemCount == 5) {
          if (Client.getInstance().currentLevel == 9) {
             if (this.slotItems[0] == null) {
-               if (this.tabs.current == 1) {
+               if (this.items.count == 1) {
                   if (this.dragged == null) {
                      if (Session2.layoutMode() != 0) {
                         Game2.getInstance().pointer.trackPosition(this.x + 90, this.y + 47);
@@ -376,7 +376,7 @@ public final class UnitMenuScreen extends ScreenBase {
                } else {
                   Game2.getInstance().pointer.trackPosition(this.x + 145, this.y + 14);
                }
-            } else if (this.tabs.current != 0) {
+            } else if (this.items.count != 0) {
                Game2.getInstance().pointer.trackPosition(this.x + 80, this.y + 14);
             } else if (!this.actionButtons2[0].checked) {
                // Button coordinates are relative to the screen, so the screen origin and the
@@ -389,7 +389,7 @@ public final class UnitMenuScreen extends ScreenBase {
             Game2.getInstance().pointer.active = true;
          } else if (Client.getInstance().currentLevel == 10) {
             if (this.slotItems[0] == null) {
-               if (this.tabs.current == 1) {
+               if (this.items.count == 1) {
                   if (this.dragged == null) {
                      if (Session2.layoutMode() != 0) {
                         Game2.getInstance().pointer.trackPosition(this.x + 90, this.y + 47);
@@ -402,7 +402,7 @@ public final class UnitMenuScreen extends ScreenBase {
                } else {
                   Game2.getInstance().pointer.trackPosition(this.x + 145, this.y + 14);
                }
-            } else if (this.tabs.current != 0) {
+            } else if (this.items.count != 0) {
                Game2.getInstance().pointer.trackPosition(this.x + 80, this.y + 14);
             } else if (!this.actionButtons2[1].checked) {
                Game2.getInstance().pointer.trackPosition(this.x + this.actionButtons2[1].x + 25 + Session.getInstance().offsetX(), this.y + this.actionButtons2[1].y + 9);
@@ -421,12 +421,12 @@ public final class UnitMenuScreen extends ScreenBase {
    @Override
    public final void handleEvent(ClickRegion var1, int var2, int var3) {
       // The close region reports tab index tabCount() with code 0.
-      if (this.tabs.current == this.tabCount() && var1.code == 0) {
+      if (this.items.count == this.getItemCount() && var1.code == 0) {
          this.onClosed();
       }
 
       super.handleEvent(var1, var2, var3);
-      if (this.tabs.current == 0) {
+      if (this.items.count == 0) {
          Slider var4;
          switch(var1.code) {
          case 300:
@@ -461,7 +461,7 @@ public final class UnitMenuScreen extends ScreenBase {
    public final Vector createItems() {
       Vector var1 = super.createItems();
       int var2;
-      if (this.tabs.current == 0) {
+      if (this.items.count == 0) {
          for(var2 = 0; var2 < this.slots2.length; ++var2) {
             // Grid i gets event code 1001 + i, so the input slot is 1001 and the preview slot is
             // 1002.

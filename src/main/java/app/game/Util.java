@@ -188,7 +188,7 @@ public class Util
 	
 	public static boolean isGameScreen()
 	{
-		return Game.getInstance().scrollList.notifyOnSelect instanceof MapScreen;
+		return Game.getInstance().screenManager.current instanceof MapScreen;
 	}
 	
 	/**
@@ -913,6 +913,12 @@ public class Util
 	public static boolean isEmptyString(String s)
 	{
 		return s == null || s.equals("");
+	}
+
+	/** Null, empty or only whitespace. */
+	public static boolean isBlank(String s)
+	{
+		return s == null || s.trim().length() == 0;
 	}
 	
 	/**
@@ -2054,5 +2060,61 @@ public class Util
 	public static int countRows(int count, int perRow)
 	{
 		return ceilDiv(count, perRow);
+	}
+
+	public static int manhattanDistance(int x1, int y1, int x2, int y2)
+	{
+		return absDiff(x1, x2) + absDiff(y1, y2);
+	}
+
+	/** Both bounds are inclusive, as in randomInRange. */
+	public static int randomInt(int min, int max)
+	{
+		return randomInRange(min, max);
+	}
+
+	/** The text of the string table's texts list at index id, or "" for an id outside it. */
+	public static String getText(int id)
+	{
+		return id >= 0 && id < Strings.texts.length ? Strings.texts[id] : "";
+	}
+
+	/** The display name of an object type id. */
+	public static String getNameById(int id)
+	{
+		return replaceHash(Strings.objectNameFormat, String.valueOf(id));
+	}
+
+	/** The frame counter as the blink period counts it: never negative. */
+	public static int adjustTick(int tick)
+	{
+		return tick < 0 ? -tick : tick;
+	}
+
+	/** The crossing of segments a-b and c-d, or null when they do not cross. */
+	public static Point segmentIntersection(Point a, Point b, Point c, Point d)
+	{
+		return findIntersection(a, b, c, d);
+	}
+
+	/**
+	 * A sprite transform (an angle as Bitmap.rotated takes it) mirrored left to right when
+	 * mirrored is set: 0 and -360 swap, and the others change sign (90 gives -90).
+	 */
+	public static int mirrorTransform(boolean mirrored, int transform)
+	{
+		if (!mirrored)
+			return transform;
+		if (transform == 0)
+			return -360;
+		if (transform == -360)
+			return 0;
+		return -transform;
+	}
+
+	/** A layout x in screen pixels, scaled as the other layout values are. */
+	public static int toScreenX(int x)
+	{
+		return scaleByLevel(x);
 	}
 }

@@ -29,7 +29,7 @@ public final class ViewportTracker {
     }
 
     public final boolean isInteracting() {
-        return (active || visible) && (Game2.getInstance().screenManager instanceof Client || Game2.getInstance().screenManager instanceof PlayScreen);
+        return (active || visible) && (Game2.getInstance().screenManager instanceof Client || Game2.getInstance().screenManager.current instanceof CityScreen);
     }
 
     public final void trackPosition(int x, int y) {

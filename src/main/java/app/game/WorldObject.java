@@ -69,7 +69,7 @@ public final class WorldObject extends app.game.Point {
           this.sprite = new Monster3(220);
           break;
         }
-        this.sprite.hpValue = 1;
+        this.sprite.hp = 1;
         this.sprite.setPosition(this.x, this.y);
         this.sprite.moveSpeed2 = this.sprite.getInfo().speed;
         this.sprite.direction = current.facingDir;
@@ -87,12 +87,12 @@ public final class WorldObject extends app.game.Point {
       this.sprite.direction = (byte) ((x > this.sprite.x) ? 3 : 2);
       if (current.flagI) {
         if (current.isLocalPlayer()) {
-          this.sprite.spawnDelay = 1;
+          this.sprite.renderMode = 1;
         } else {
-          this.sprite.spawnDelay = 2;
+          this.sprite.renderMode = 2;
         }
       } else {
-        this.sprite.spawnDelay = 0;
+        this.sprite.renderMode = 0;
       }
       final Monster monster = new Monster(0);
       // Behavior 4 pins the sprite beside the owner on every call.
@@ -257,6 +257,11 @@ public final class WorldObject extends app.game.Point {
   public final ItemData2 getInfo() {
     // typeId must be a valid index into effectInfos.
     return Game2.getInstance().effectInfos[this.typeId];
+  }
+
+  /** Whether the effect still runs: endless (duration -1) or started less than duration ago. */
+  public final boolean isVisible() {
+    return this.duration == -1 || this.getElapsed() < this.duration;
   }
 
   public final int getElapsed() {

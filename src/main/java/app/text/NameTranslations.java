@@ -504,6 +504,7 @@ public class NameTranslations
 	public static final String notUpgradableText = "This item cannot be upgraded.";
 	public static final String numberHeader = "Number";
 	public static final String O2 = "Place an item and an add-on to combine.";
+	public static final String objectNameFormat = "Object #";
 	public static final String off = "Turned off.";
 	public static final String offerSlotsFull = "All offer slots are full.";
 	public static final String og = "Nothing will change.";
@@ -515,7 +516,7 @@ public class NameTranslations
 	public static final String option2 = "Send message";
 	public static final String option3 = "Invite to group";
 	public static final String option4 = "Trade";
-	public static final String[] optionLabels = { "Options", "Sound", "Music", "Graphics", "Controls", "Account" };
+	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Ranking", "Friends", "Party", "Guild", "Gift code", "Settings", "Clear chat", "Name" };
 	public static final String optionPrefix = "Option: ";
 	public static final String optionsHeading = "Options";
 	public static final String optionsLinkLabel = "Options";
@@ -645,8 +646,8 @@ public class NameTranslations
 	public static final String resultSlotLabel = "Result slot";
 	public static final String resultSuffix = ".";
 	public static final String retrieveLabel = "Retrieve";
-	public static final String retryCountdownLabel = "Retry in";
-	public static final String retryCountdownText = "Please wait before trying again.";
+	public static final String retryCountdownLabel = "Retrying in # s";
+	public static final String retryCountdownText = "Signing in again in # s";
 	public static final String returnConfirm = "Return to town?";
 	public static final String RewardLabel = "Reward";
 	public static final String RightSlotLabel = "Right slot";
@@ -778,6 +779,7 @@ public class NameTranslations
 	public static final String suffix8 = " (dodged)";
 	public static final String suffix9 = " (resisted)";
 	public static final String summaryPrefix = "total";
+	public static final String summaryTitle = "Summary";
 	public static final String swapConfirm = "Swap these items?";
 	public static final String[] TAB_TITLES = { "Friends", "Requests", "Blocked" };
 	public static final String[] tabBarLabels = { "All", "Weapons", "Armor", "Others" };
@@ -791,6 +793,7 @@ public class NameTranslations
 	public static final String targetLabel = "Target";
 	public static final String targetLinkLabel = "Forgot password";
 	public static final String textDialogTitle = "Message";
+	public static final String[] texts = { "Welcome" };
 	public static final String thirdHint = "Put in the third item.";
 	public static final String thirdInfoLine = "Wins";
 	public static final String thirdKindText = "skill";

@@ -1,0 +1,11 @@
+package app.game;
+
+/**
+ * Pet feeding tab screen: the pet (type 12) in the extra slot, the food in the input slots.
+ */
+public class PetFeedScreen extends CityScreen {
+
+	public PetFeedScreen(ScreenManager ui, String[] names) {
+		super(ui, names);
+	}
+}

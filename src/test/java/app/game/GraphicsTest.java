@@ -1,0 +1,112 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import com.badlogic.gdx.backends.headless.HeadlessApplicationConfiguration;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+/**
+ * Draws through the drawing context without a GL context and checks the clip, translation and
+ * text widths it works out.
+ */
+class GraphicsTest {
+
+	private static HeadlessApplication app;
+	private Graphics g;
+
+	@BeforeAll
+	static void startLibgdx() {
+		app = new HeadlessApplication(new ApplicationAdapter() {
+		}, new HeadlessApplicationConfiguration());
+	}
+
+	@AfterAll
+	static void stopLibgdx() {
+		app.exit();
+	}
+
+	@BeforeEach
+	void newContext() {
+		Game.getInstance().scale = 1;
+		g = new Graphics(null);
+	}
+
+	@Test
+	void panelDrawnInsideAWidgetKeepsItsClipRelativeToTheOrigin() {
+		// A widget at (40, 30) clips to its 100 x 50 body and draws a framed row.
+		g.translate(40, 30);
+		g.setClip(0, 0, 100, 50);
+		g.setColor(0xFF112233);
+		g.fillRect(0, 0, 100, 50);
+		g.drawRect(2, 2, 96, 20);
+		assertEquals(0, g.getClipX());
+		assertEquals(0, g.getClipY());
+
+		// A child drawn 10 units further in sees the same clip 10 units up and left.
+		g.translate(10, 10);
+		assertEquals(-10, g.getClipX());
+		assertEquals(-10, g.getClipY());
+		assertEquals(50, g.translateX);
+		assertEquals(50, g.originX);
+		assertEquals(40, g.offsetY);
+
+		// Narrowing keeps only the overlap: the child's 80 x 80 box leaves 90 - 10 = 80 wide, 40 high.
+		g.clipRect(0, 0, 80, 80);
+		assertEquals(0, g.getClipX());
+		assertEquals(0, g.getClipY());
+		assertEquals(80, g.clipWidth);
+		assertEquals(40, g.clipHeight);
+		assertTrue(g.clipping, "the new clip waits for the next draw");
+
+		// A box wholly outside the clip leaves an empty clip.
+		g.clipRect(200, 0, 10, 10);
+		assertEquals(0, g.clipWidth);
+
+		// Saved origins are put back absolutely, whatever the translation was.
+		g.setOrigin(5, 6);
+		assertEquals(5, g.translateX);
+		assertEquals(6, g.e);
+		g.resetTranslation();
+		assertEquals(0, g.x);
+		assertEquals(0, g.y);
+		assertTrue(g.isUnclipped(), "nothing reaches the scissor stack without GL");
+	}
+
+	@Test
+	void textWidthsGrowWithTheGameScale() {
+		int one = Graphics.measureString(0, "Hello");
+		assertTrue(one > 0);
+		// A longer text is wider, and a space counts.
+		assertTrue(Graphics.measureString(0, "Hello world") > Graphics.measureString(0, "Helloworld"));
+		Game.getInstance().scale = 2;
+		int two = Graphics.measureString(0, "Hello");
+		assertTrue(Math.abs(two - 2 * one) <= 1, "device width doubles at scale 2: " + one + " -> " + two);
+		// A size font measures in proportion to its size.
+		assertTrue(Graphics.measureString(30, "Hello") > two);
+		// The game's width in game units comes back to the scale-1 width.
+		assertTrue(Math.abs(TextRenderer.getTextWidth(TextRenderer.titleFont, "Hello") - one) <= 1);
+	}
+
+	@Test
+	void savedStateComesBackAfterTransformedDrawing() {
+		g.setAlpha(40);
+		g.save();
+		g.setAlpha(70);
+		g.rotate(90.0f);
+		g.scale(1.2f, 0.5f);
+		g.restore();
+		assertEquals(0.4f, Graphics.getAlpha(), 0.0001f);
+		// Restoring with nothing saved gives the plain state.
+		g.restore();
+		assertEquals(1.0f, g.alpha, 0.0001f);
+		g.setGlyphAlpha(0x80FFFFFF);
+		assertEquals(0x80, Graphics.currentColor() >>> 24);
+	}
+}

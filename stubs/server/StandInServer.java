@@ -8,7 +8,7 @@
  *
  * Run: java stubs/server/StandInServer.java <port>
  */
-package stubs.server;
+package server;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;

@@ -64,4 +64,12 @@ public abstract class ActorBase extends PopupMenu {
     public final void drawFrame(Graphics g) {
         drawPanelStyled(g, 0, 0, width, height, 61, 22, 23, 1, 1);
     }
+
+    public final void drawWindow(Graphics g) {
+        drawFrame(g);
+    }
+
+    public final void drawBackground(Graphics g) {
+        drawFrame(g);
+    }
 }

@@ -25,6 +25,19 @@ public final class AudioPlayer implements com.badlogic.gdx.utils.Disposable {
         return AudioPlayer.instance;
     }
 
+    // Accessors of the player's private state for the task that plays it (ClipLoadTask).
+    static short[] getBuffer(final AudioPlayer player) {
+        return player.buffer;
+    }
+
+    static AudioDevice getOutput(final AudioPlayer player) {
+        return player.output;
+    }
+
+    static void markInitialized(final boolean value) {
+        AudioPlayer.initialized = value;
+    }
+
     @Override
     public final void dispose() {
         try {

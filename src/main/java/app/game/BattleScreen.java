@@ -276,10 +276,9 @@ public final class BattleScreen extends MenuScreen4 {
 				// through packet 41 instead.
 				if (Client.getInstance().inventory != null && !Client.getInstance().inventory.isEmpty()) {
 					showHeader = true;
-					prepareMode();
 					selectItem(getItemCount());
-					titleBar.style.mode = 4;
-					modeTabs.setSelected(3);
+					optionPanel.model.count = 4;
+					selector.setSelected(3);
 					applyMode();
 				} else {
 					try {
@@ -314,7 +313,7 @@ public final class BattleScreen extends MenuScreen4 {
 				break;
 
 			case 1002:
-				ScreenManager target = display;
+				ScreenManager target = parentScreen;
 				target.showScreen(new InputDialog(target, this));
 				break;
 
@@ -428,7 +427,7 @@ public final class BattleScreen extends MenuScreen4 {
 
 	public BattleScreen(ScreenManager places) {
 		super(places, 4, Resources.NameTranslations.battleTitle);
-		display = places;
+		parentScreen = places;
 		highlighted = false;
 		resize(300, 220);
 		// The tab bar must exist before the buttons, because they are registered on its tabs
@@ -860,7 +859,7 @@ public final class BattleScreen extends MenuScreen4 {
 				tabBar.setSelected(selectedTab);
 				refreshTeamTab();
 			} else if (items.count == getItemCount()) {
-				modeTabs.setSelected(3);
+				selector.setSelected(3);
 				applyMode();
 			} else {
 				if (items.count == 1)
@@ -1019,7 +1018,7 @@ public final class BattleScreen extends MenuScreen4 {
 
 		// The "no teams" message appears only after an auto request, and only once per request.
 		if (autoRequested && teamEntries.size() == 0) {
-			display.showMessage(Resources.NameTranslations.noTeamsMessage, -1);
+			parentScreen.showMessage(Resources.NameTranslations.noTeamsMessage, -1);
 			autoRequested = false;
 		}
 	}

@@ -81,10 +81,10 @@ public final class BonusScreen extends ActorBase {
 
 	public BonusScreen(ScreenManager manager) {
 		super();
-		this.screenType = 2;
-		this.manager = manager;
-		this.modal = false;
-		this.setSize(320, 185);
+		this.phase = 2;
+		this.parentScreen = manager;
+		this.hasFooter = false;
+		this.showAt(320, 185);
 		this.loadImage();
 		this.leftX = 170;
 		this.leftButton = this.addButton(this.leftX, this.height - 21, "", this, 2006, -92);
@@ -102,7 +102,7 @@ public final class BonusScreen extends ActorBase {
 			this.skipChosen = true;
 		}
 
-		FrameView frame = this.bounds;
+		Button frame = this.headerLabel;
 		frame.setPosition(frame.x + 10, -9);
 	}
 

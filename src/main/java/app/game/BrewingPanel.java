@@ -288,7 +288,7 @@ public final class BrewingPanel extends CityScreen {
 	public final void paint(Graphics g) {
 		try {
 			if (getItemCount() <= 0) {
-				drawFrame(g, x, y, width, height, Strings.panelTitle, (byte) 0x2, frameStyle);
+				drawFrame(g, x, y, width, height, Strings.panelTitle, (byte) 0x2, hasFooter);
 			} else {
 				super.paint(g);
 			}

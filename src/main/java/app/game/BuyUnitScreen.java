@@ -21,8 +21,8 @@ public final class BuyUnitScreen extends ActorBase {
 
    public BuyUnitScreen(ScreenManager manager, Item item, byte type, GridScene player) {
       this.player = player;
-      this.layer = 2;
-      this.manager = manager;
+      this.phase = 2;
+      this.parentScreen = manager;
       this.item = item;
       this.active = false;
       // If no price field is positive, iconType keeps its default 0, which is the token icon.
@@ -79,7 +79,7 @@ public final class BuyUnitScreen extends ActorBase {
       int value;
       switch(region.code) {
       case 1000:
-         this.placement = UiPainter.placeNearItemOffset2(this, region, this.item);
+         this.focusWidget = UiPainter.placeNearItemOffset2(this, region, this.item);
          break;
       case 1001:
          TextField field = this.quantity;
@@ -129,13 +129,13 @@ public final class BuyUnitScreen extends ActorBase {
    @Override
    public final Vector createItems() {
       // The painter width is reset before the base class builds its items.
-      if (this.painter != null) {
-         this.painter.width = 0;
+      if (this.panelBackground != null) {
+         this.panelBackground.width = 0;
       }
 
       Vector items = super.createItems();
       items.addElement(this.confirmButton.createNodeAt(1000, this));
-      items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.painter, this));
+      items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
       return items;
    }
 

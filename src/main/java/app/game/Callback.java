@@ -131,6 +131,88 @@ abstract public class Callback extends UiPainter {
 		setOrigin(graphics, x, y);
 	}
 
+	// The same bracket under the names callers use: these begin a list's rows like drawChild ...
+	public final void drawGrid(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	public final void setPanelClip(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	public final void beginPanel(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	public final void beginList(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	public final void drawListFrame(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	public final void drawFrame(Graphics graphics, Slider list) {
+		drawChild(graphics, list);
+	}
+
+	// ... and these end them like restoreClip.
+	public final void endList(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void endPanel(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void endChild(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawChildren(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawOverlays(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawWidgets(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawExtras(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawPopup(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawInventory(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawControls(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawRows(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawTitleBar(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawFooter(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
+	public final void drawBorder(Graphics graphics) {
+		restoreClip(graphics);
+	}
+
 	final public void drawChildAltered(Graphics graphics, Slider drawChild) {
 		drawChild.drawFrame(graphics, getX(), getY(), drawChild.width, drawChild.height);
 	}

@@ -20,8 +20,8 @@ public final class ChallengeListScreen extends ActorBase {
     public ChallengeListScreen(ScreenManager parent, Packet p) {
         try {
             parentScreen = parent;
-            setCaptionId(315);
-            showFrame = false;
+            layoutAndPlace(315);
+            hasFooter = false;
             // Field order must match the packet: a count, then per record text, four ints and a
             // string.
             int count = p.readShort();
@@ -160,7 +160,7 @@ public final class ChallengeListScreen extends ActorBase {
     }
 
     public final void paint(Graphics g) {
-        drawDialog(g, x, y, width, height, NameTranslations.challengeListTitle, (byte) 2, showFrame);
+        drawDialog(g, x, y, width, height, NameTranslations.challengeListTitle, (byte) 2, hasFooter);
         drawChildAltered(g, recordList);
         // Column header strip
         drawPanelStyled(g, 8, -24, recordList.width - 16, 21, -11, 22, 23,

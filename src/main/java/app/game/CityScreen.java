@@ -8,7 +8,7 @@ import java.util.Vector;
  */
 public class CityScreen extends OptionList {
 
-    private int mode2;
+    protected int mode2;
     public Button header;
     public Button footer;
     public Item[] cells;

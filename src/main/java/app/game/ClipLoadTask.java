@@ -18,7 +18,7 @@ public final class ClipLoadTask implements Runnable {
 			try {
 				AudioPlayer.getOutput(target).setVolume(1.0F);
 				AudioPlayer.markInitialized(true);
-				AudioPlayer.getOutput(target).write(AudioPlayer.getBuffer(target), 0, AudioPlayer.getBuffer(target).length);
+				AudioPlayer.getOutput(target).writeSamples(AudioPlayer.getBuffer(target), 0, AudioPlayer.getBuffer(target).length);
 				target.dispose();
 			} catch (Exception exception) {
 			} 

@@ -166,8 +166,8 @@ public final class CombineScreen extends CityScreen {
 			if (getItemCount() > 0) {
 				super.paint(g);
 			} else {
-				this.drawDialog(g, this.originX, this.originY, this.width,
-						this.height, Strings.current.dialogTitle, (byte) 2, this.framed);
+				this.drawDialog(g, this.x, this.y, this.width,
+						this.height, Strings.current.dialogTitle, (byte) 2, this.hasFooter);
 			}
 
 			if (items.count == 0) {
@@ -230,7 +230,7 @@ public final class CombineScreen extends CityScreen {
 					slotButtons[i].updateLayout();
 				}
 			} else {
-				refreshSlots();
+				rebuildCells();
 			}
 
 			if (effectPanel != null) {

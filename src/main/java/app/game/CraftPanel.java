@@ -69,7 +69,7 @@ public final class CraftPanel extends CityScreen {
 
   @Override
   public final void handleEvent(final ClickRegion r, final int n, final int n2) {
-    if (items.count == this.selectedIndex() && r.code == 0) {
+    if (items.count == this.getItemCount() && r.code == 0) {
       this.onClosed();
     }
     super.handleEvent(r, n, n2);
@@ -156,8 +156,8 @@ public final class CraftPanel extends CityScreen {
   @Override
   public final void paint(final Graphics graphics) {
     // A selected index of 0 or less draws a plain dialog instead of the tabbed frame.
-    if (this.selectedIndex() <= 0) {
-      this.drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.dialogTitle, (byte) 2, this.showBorder);
+    if (this.getItemCount() <= 0) {
+      this.drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.dialogTitle, (byte) 2, this.hasFooter);
     } else {
       super.paint(graphics);
     }

@@ -95,9 +95,9 @@ public final class CraftScreen extends ItemTabPanel {
                     this.confirmCraft(true);
                     break;
                 // Codes 1001 to 1003 match the 1001 + i codes that createItems gives the slots.
-                // activeSlot is 1-based, so code 1001 maps to slot 1 and ingredients[0].
+                // The mode is 1-based, so code 1001 maps to slot 1 and ingredients[0].
                 case 1001:
-                    this.activeSlot = 1;
+                    this.mode2 = 1;
                     this.selectCell(s.anchor, s.anchor.selected);
                     if (this.ingredients[0] == null) {
                         this.focusWidget = UiPainter.placeTextWidget(Resources.NameTranslations.firstSlotHint, this, s.anchor.x + 32, s.anchor.y, 100);
@@ -106,7 +106,7 @@ public final class CraftScreen extends ItemTabPanel {
                     }
                     break;
                 case 1002:
-                    this.activeSlot = 2;
+                    this.mode2 = 2;
                     this.selectCell(s.anchor, s.anchor.selected);
                     if (this.ingredients[1] == null) {
                         this.focusWidget = UiPainter.placeTextWidget(Resources.NameTranslations.secondSlotHint, this, s.anchor.x + 32, s.anchor.y, 100);
@@ -115,7 +115,7 @@ public final class CraftScreen extends ItemTabPanel {
                     }
                     break;
                 case 1003:
-                    this.activeSlot = 3;
+                    this.mode2 = 3;
                     this.selectCell(s.anchor, s.anchor.selected);
                     if (this.ingredients[2] == null) {
                         this.focusWidget = UiPainter.placeTextWidget(Resources.NameTranslations.thirdSlotHint, this, s.anchor.x + 32, s.anchor.y, 100);
@@ -153,7 +153,7 @@ public final class CraftScreen extends ItemTabPanel {
     public final void paint(Graphics g) {
         try {
             if (this.getItemCount() <= 0) {
-                this.drawDialog(g, this.x, this.y, this.width, this.height, Resources.NameTranslations.emptyTitle, (byte)2, this.framed);
+                this.drawDialog(g, this.x, this.y, this.width, this.height, Resources.NameTranslations.emptyTitle, (byte)2, this.hasFooter);
             } else {
                 super.paint(g);
             }

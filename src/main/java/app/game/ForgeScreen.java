@@ -69,7 +69,7 @@ public final class ForgeScreen extends ItemTabPanel {
 	public void paint(final Graphics graphics) {
 		try {
 			if (getItemCount() <= 0) {
-				drawDialog(graphics, x, y, width, height, Lang.current.emptyListText, (byte) 2, dialogStyle);
+				drawDialog(graphics, x, y, width, height, Lang.current.emptyListText, (byte) 2, hasFooter);
 			} else {
 				super.paint(graphics);
 			}
@@ -256,7 +256,7 @@ public final class ForgeScreen extends ItemTabPanel {
 					}
 				}
 			} else {
-				updateInventory();
+				rebuildCells();
 			}
 			if (effect != null) {
 				effect.tickRemove();

@@ -66,7 +66,7 @@ public final class FormationPanel extends CityScreen {
     public final void handleEvent(ClickRegion event, int pointerX, int pointerY) {
         super.handleEvent(event, pointerX, pointerY);
 
-        int type = config.stage;
+        int type = items.count;
         switch(type) {
         case 0:
             switch (event.code) {
@@ -144,13 +144,13 @@ public final class FormationPanel extends CityScreen {
     public final Vector createItems() {
         Vector items = super.createItems();
 
-        switch (config.stage) {
+        switch (this.items.count) {
         case 0:
 
             // firstSlots panel
-            items.addElement(firstPanel.drawChild(5001, this));
+            items.addElement(firstPanel.createNodeAt(5001, this));
             // secondSlots panel
-            items.addElement(secondPanel.drawChild(5002, this));
+            items.addElement(secondPanel.createNodeAt(5002, this));
 
             break;
         }
@@ -188,7 +188,7 @@ public final class FormationPanel extends CityScreen {
     public final void paint(Graphics g) {
         super.paint(g);
 
-        int type = config.stage;
+        int type = items.count;
 
         switch(type) {
         case 0:
@@ -292,7 +292,7 @@ public final class FormationPanel extends CityScreen {
     public final void tick() {
         super.tick();
 
-        switch (config.stage) {
+        switch (items.count) {
         case 0:
             // After submitting, the confirm and start buttons are taken off the screen.
             if (firstStars > 0) {
@@ -359,6 +359,6 @@ public final class FormationPanel extends CityScreen {
     }
 
     public final int getMode2() {
-        return config.stage;
+        return items.count;
     }
 }

@@ -21,10 +21,10 @@ public final class FormationScreen extends ActorBase {
      * 技能槽位设置界面
      */
     public FormationScreen(ScreenManager manager, ActorBase returnTo, Unit unit, Ability ability) {
-        super.screenType = 2;
-        this.screenManager = manager;
+        super.phase = 2;
+        this.parentScreen = manager;
         this.unit = unit;
-        this.focused = false;
+        this.hasFooter = false;
         this.ability = ability;
         this.returnScreen = returnTo;
         setSize(200, 118);
@@ -112,7 +112,7 @@ public final class FormationScreen extends ActorBase {
     public final Vector createItems() {
         Vector items = super.createItems();
         items.addElement(this.partyList.createNodeAt(3000, this));
-        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.anchor, this));
+        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
         return items;
     }
 

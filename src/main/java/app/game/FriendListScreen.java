@@ -102,7 +102,7 @@ public final class FriendListScreen extends MenuScreen4 {
     this.friendPanels[2] =
         new Slider((byte) 1, 8, 6 + getItemHeight() + 24 , this.width - 8 - 8, 126, 42,
             this.players.size());
-    this.choiceList.collectItems(this.itemVectors[0]);
+    this.choiceList.collectItems(this.rowItems[0]);
 
     this.selectItem(0);
   }
@@ -310,7 +310,7 @@ public final class FriendListScreen extends MenuScreen4 {
   @Override
   public final void handleEvent(int eventId, Object eventData, Callback source) {
     super.handleEvent(eventId, eventData, source);
-    if (Config.mode == 0) {
+    if (this.items.count == 0) {
       this.handleCommand(eventId, eventData);
       switch (eventId) {
         case 100:
@@ -377,7 +377,7 @@ public final class FriendListScreen extends MenuScreen4 {
       int slotIndex = buttonIndex - 8000;
       this.friendRows[this.choiceList.getCurrentIndex()][slotIndex].checked = !this.friendRows[this.choiceList.getCurrentIndex()][slotIndex]
           .checked;
-    } else if (Config.mode == 0) {
+    } else if (this.items.count == 0) {
       switch (buttonIndex) {
         case 1001:
           {
@@ -478,7 +478,7 @@ public final class FriendListScreen extends MenuScreen4 {
     if (!this.useStandardFrame) {
       items.removeElementAt(0);
     }
-    if (Config.mode == 0) {
+    if (this.items.count == 0) {
       int index = this.choiceList.getCurrentIndex();
       if (index < 2) {
         for (int i = 0; i < this.friendFrames[this.choiceList.getCurrentIndex()].length; i++) {
@@ -547,7 +547,7 @@ public final class FriendListScreen extends MenuScreen4 {
           (byte) 2,
           this.hasFooter);
     }
-    if (Config.mode == 0) {
+    if (this.items.count == 0) {
       try {
         this.choiceList.paint(g);
         // Rows are drawn relative to this origin, so itemSize * row gives each row's y.
@@ -797,7 +797,7 @@ public final class FriendListScreen extends MenuScreen4 {
   @Override
   public final void tick() {
     super.tick();
-    if (Config.mode == 0) {
+    if (this.items.count == 0) {
       this.choiceList.resetAll();
       for (int i = 0; i < this.friendPanels.length; i++) {
         this.friendPanels[this.choiceList.getCurrentIndex()].updateLayout();
@@ -808,7 +808,7 @@ public final class FriendListScreen extends MenuScreen4 {
   @Override
   public final void selectItem(int index) {
     super.selectItem(index);
-    if (this.choiceList != null && Config.mode == 0) {
+    if (this.choiceList != null && this.items.count == 0) {
       this.choiceList.setSelected(lastSelected2);
       this.selectList();
     }

@@ -67,7 +67,7 @@ public class Game {
 	public final Session2 playerList = session;
 	public SaveScreen saveScreen;
 	public ScrollList scrollList;
-	public PreloadTask assetLoader;
+	public PreloadTask assetLoader = new PreloadTask();
 
 	/** The tutorial pointer, one tracker under every name the screens use. */
 	public ViewportTracker pointer;
@@ -80,6 +80,7 @@ public class Game {
 	public ViewportTracker hintArrow;
 	public ViewportTracker tutorialPointer;
 	public ViewportTracker tutorialArrow;
+	public ViewportTracker panelController;
 
 	/** Client identity sent at login. */
 	public int version = 1;
@@ -190,6 +191,12 @@ public class Game {
 	public MapInfo[] worldMaps = new MapInfo[0];
 	public EffectType[] effectTypes = new EffectType[0];
 	public TextDef[] texts = new TextDef[0];
+	/** The labels of the map's text signs, indexed by a SpeechBubble's style. */
+	public ItemGroup2[] items = new ItemGroup2[0];
+	/** Skill definitions, indexed by skill id. */
+	public Skill[] skills = new Skill[0];
+	/** Sets of body parts a unit can take on, indexed by set. */
+	public SkillList[] partSets = new SkillList[0];
 	public InputState inputState;
 
 	/** A named setting of the game's data, such as a layout "left,top,width,height,slot". */
@@ -203,6 +210,21 @@ public class Game {
 		public int ownerId;
 		public int group;
 		public String name;
+	}
+
+	/** A skill: its id, kind, name, and the ability each use of it starts from. */
+	public static final class Skill {
+		public int id;
+		public int type;
+		/** The skill an attack of a type-1 skill with this id is done with. */
+		public int templateIndex;
+		public String name;
+		public Ability ability;
+
+		/** A fresh copy of the skill's ability. */
+		public Ability createTemplate() {
+			return ability == null ? null : ability.copy();
+		}
 	}
 
 	/** A text of the game's data. */
@@ -405,7 +427,7 @@ public class Game {
 	void createTrackers() {
 		ViewportTracker t = new ViewportTracker();
 		pointer = viewTracker = viewport = viewportTracker = selectionTracker = tracker = t;
-		hint = hintArrow = tutorialPointer = tutorialArrow = t;
+		hint = hintArrow = tutorialPointer = tutorialArrow = panelController = t;
 		inputState = InputState.getInstance();
 	}
 }

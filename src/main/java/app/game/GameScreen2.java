@@ -116,6 +116,10 @@ public class GameScreen2 extends ScreenManager {
 	public int currentLevel;
 	public int tutorialStage;
 	public int tutorialStep;
+	/** The tutorial's goal tile on the current map; null when it has none. */
+	public MapTarget targetTile;
+	/** The item id on the quick-use shortcut; 0 when none. */
+	public int quickItemId = readQuickItem();
 	public ItemDef pendingOrder;
 	public ItemDef target;
 	public DialogData dialog;
@@ -253,6 +257,50 @@ public class GameScreen2 extends ScreenManager {
 				}
 				return;
 			}
+		}
+	}
+
+	private static int readQuickItem() {
+		try {
+			return Integer.parseInt(Storage.getString("quick_item").trim());
+		} catch (Exception e) {
+			return 0;
+		}
+	}
+
+	/** Puts the item id on the quick-use shortcut; save keeps it for the next start. */
+	public final void setQuickItem(int id, boolean save) {
+		quickItemId = id;
+		if (save) {
+			Storage.putString("quick_item", String.valueOf(id));
+		}
+	}
+
+	/**
+	 * Sells the item, or with all every stack of the same item id, in the list form the sell
+	 * screen sends (InventoryScreen3: b count, then b container and i slot of each).
+	 */
+	public static void sellItem(Item item, boolean all) {
+		try {
+			Vector list = new Vector();
+			list.add(item);
+			if (all) {
+				Item[] items = Unit.current().items;
+				for (int i = 0; i < items.length; i++) {
+					if (items[i] != null && items[i] != item && items[i].id == item.id) {
+						list.add(items[i]);
+					}
+				}
+			}
+			Packet packet = Packet.createRequestPacket((byte) -47);
+			packet.writeByte(list.size());
+			for (int i = 0; i < list.size(); i++) {
+				packet.writeByte(((Item) list.get(i)).container);
+				packet.writeInt(((Item) list.get(i)).slot);
+			}
+			packet.sendIfConnected();
+		} catch (Exception e) {
+			Util.logError(e);
 		}
 	}
 

@@ -12,9 +12,9 @@ public final class InputDialog extends ActorBase
     
     public InputDialog(final ScreenManager manager, final BattleScreen listener) {
         super();
-        this.dialogStyle = 2;
-        this.screenManager = manager;
-        this.modal = false;
+        this.phase = 2;
+        this.parentScreen = manager;
+        this.hasFooter = false;
         this.listener = listener;
         this.setDialogSize(180, 112);
         this.nameField = this.addTextField(10, 40, 100, "", this, 0);
@@ -58,7 +58,7 @@ public final class InputDialog extends ActorBase
     public final Vector createItems() {
         final Vector items = super.createItems();
         // Adds a click region over the whole dialog after the inherited ones.
-        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.regionType, this));
+        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
         return items;
     }
 

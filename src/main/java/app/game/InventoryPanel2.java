@@ -25,7 +25,7 @@ public final class InventoryPanel2 extends ActorBase
         {
             this.parentScreen = manager;
             this.setPanelSize(208, 200);
-            this.closable = false;
+            this.hasFooter = false;
             this.mainButton = this.createLeftAlignedText(NameTranslations.current.inventoryConfirmButton, 100);
             (this.dropButton = this.createRightAlignedText(NameTranslations.current.inventoryResetButton, 101)).setDisabled(true);
             // The slot count comes first as a short, then one item per slot. Each item records its
@@ -99,7 +99,7 @@ public final class InventoryPanel2 extends ActorBase
                             }
                         }
                         // popup becomes null when the slot is empty or the cell is out of range.
-                        this.popup = popup;
+                        this.focusWidget = popup;
                     }
                 }
             } else
@@ -134,7 +134,7 @@ public final class InventoryPanel2 extends ActorBase
     @Override
     public final void paint(final Graphics graphics)
     {
-        this.drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.current.inventoryTitle, (byte) 2, this.closable);
+        this.drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.current.inventoryTitle, (byte) 2, this.hasFooter);
         this.drawChild(graphics, this.grid);
         boolean b = false;
         int n = 0;

@@ -160,41 +160,41 @@ public final class InventoryPanel3 extends CityScreen {
          case 5001:
             // Bounds check so an empty or out-of-range selection opens no item popup.
             if (click.anchor.selected >= 0 && click.anchor.selected < Unit.current().equipped.length) {
-               this.popup = UiPainter.placeInGridCell(
+               this.focusWidget = UiPainter.placeInGridCell(
                   click, this, Unit.current().equipped[click.anchor.selected]);
             }
             break;
          case 5002:
-            this.popup = UiPainter.placeInGridCell(click, this, null);
+            this.focusWidget = UiPainter.placeInGridCell(click, this, null);
             break;
          case 5003:
             // The popup sits 30 px right of the tapped box, and its width is then forced to 60.
             this.selectCell(click.anchor, click.anchor.selected);
             if (click.anchor.selected >= 0) {
-               this.popup = UiPainter.placeTextWidget(
+               this.focusWidget = UiPainter.placeTextWidget(
                   NameTranslations.pointTips[0], this, click.anchor.x + 30, click.anchor.y, 30);
             }
 
-            this.popup.width = 60;
+            this.focusWidget.width = 60;
             break;
          case 5004:
             this.selectCell(click.anchor, click.anchor.selected);
-            this.popup = UiPainter.placeTextWidget(
+            this.focusWidget = UiPainter.placeTextWidget(
                NameTranslations.currencyTips[0], this, click.anchor.x + 30, click.anchor.y, 30);
-            this.popup.width = 60;
+            this.focusWidget.width = 60;
             break;
          case 5005:
             // Slot 2 (mp) uses the second points tip; slot 0 (ap) uses the first.
             this.selectCell(click.anchor, click.anchor.selected);
-            this.popup = UiPainter.placeTextWidget(
+            this.focusWidget = UiPainter.placeTextWidget(
                NameTranslations.pointTips[1], this, click.anchor.x + 30, click.anchor.y, 30);
-            this.popup.width = 60;
+            this.focusWidget.width = 60;
             break;
          case 5006:
             this.selectCell(click.anchor, click.anchor.selected);
-            this.popup = UiPainter.placeTextWidget(
+            this.focusWidget = UiPainter.placeTextWidget(
                NameTranslations.currencyTips[1], this, click.anchor.x + 30, click.anchor.y, 30);
-            this.popup.width = 60;
+            this.focusWidget.width = 60;
             break;
          case 5007:
             Game.getInstance()
@@ -246,8 +246,8 @@ public final class InventoryPanel3 extends CityScreen {
             } else {
                // While a popup is open, the pointer moves only for an unclosed ContextMenu. It
                // returns early and leaves visibility as it was.
-               if (this.popup != null) {
-                  if (this.popup instanceof ContextMenu && !((ContextMenu)this.popup).closed) {
+               if (this.focusWidget != null) {
+                  if (this.focusWidget instanceof ContextMenu && !((ContextMenu)this.focusWidget).closed) {
                      Game.getInstance().pointer.moveTo(
                         this.x + cellPos[0] + 45,
                         this.y + 25 + cellPos[1] + 90);

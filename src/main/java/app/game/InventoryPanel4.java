@@ -15,7 +15,7 @@ public final class InventoryPanel4 extends ActorBase {
     public InventoryPanel4(ScreenManager manager) {
         this.parentScreen = manager;
         this.resize(180, 150);
-        this.hidden = false;
+        this.hasFooter = false;
         int count = 9;
         // Each Tally starts at 0. The values 1 and 2 switch the number's colour in paint.
         this.slots = new Tally[count];
@@ -76,7 +76,7 @@ public final class InventoryPanel4 extends ActorBase {
 
     @Override
     public final void paint(Graphics g) {
-        drawDialog(g, this.x, this.y, this.width, this.height, Strings.lang.PickLabel, (byte)2, this.hidden);
+        drawDialog(g, this.x, this.y, this.width, this.height, Strings.lang.PickLabel, (byte)2, this.hasFooter);
         this.drawChild(g, this.grid);
         int index = 0;
 

@@ -100,7 +100,7 @@ public final class InventoryScreen extends CityScreen {
             // The click code picks the slot and the tooltip mode. For example, code 1003 gives
             // slot 2 and tooltip mode 12.
             int slotIndex = region.code - 1001;
-            this.tooltipMode = slotIndex + 10;
+            this.mode2 = slotIndex + 10;
             Item item;
             // A hint is shown unless this slot is the selected one and an item is actually held.
             if (this.selectedIndex != slotIndex || (item = this.selectedItem) == null) {
@@ -116,7 +116,7 @@ public final class InventoryScreen extends CityScreen {
             // Any exception while resolving the grid cell or placing the widget ends the click
             // quietly.
             try {
-               this.tooltipMode = 1;
+               this.mode2 = 1;
                anchor = region.anchor;
                this.selectCell(anchor, anchor.selected);
                int cell = region.anchor.selected;
@@ -152,7 +152,7 @@ public final class InventoryScreen extends CityScreen {
       if (this.getItemCount() > 0) {
          super.paint(graphics);
       } else {
-         drawFrame(graphics, this.x, this.y, width, height, Lang.strings.frameTitle, (byte)2, id);
+         drawFrame(graphics, this.x, this.y, width, height, Lang.strings.frameTitle, (byte)2, hasFooter);
       }
 
       if (this.items.count == 0) {

@@ -7,9 +7,9 @@ public final class InventoryScreen2 extends CityScreen {
     public InventoryScreen2(final ScreenManager screenManager) {
         super(screenManager, Strings.inventoryTitle);
         this.selectedIndex = -1;
-        // cellList holds the 16 items drawn through slots[1]; slots[0] shows selectedItem.
-        this.cellList = new Item[16];
-        this.secondaryCellList = new Item[1];
+        // pendingCells holds the 16 items drawn through slots[1]; slots[0] shows selectedItem.
+        this.pendingCells = new Item[16];
+        this.pendingAlt = new Item[1];
         this.slots = new GridSelector[2];
 
         this.slots[0] = new GridSelector((byte) 1, 202, this.contentTop() + 20, 30, 30, 30, 1, 1);
@@ -35,9 +35,9 @@ public final class InventoryScreen2 extends CityScreen {
     private void sendItems(final boolean b) {
         try {
             final Vector vector = new Vector();
-            for (int i = 0; i < this.cellList.length; ++i) {
-                if (this.cellList[i] != null) {
-                    vector.add(this.cellList[i]);
+            for (int i = 0; i < this.pendingCells.length; ++i) {
+                if (this.pendingCells[i] != null) {
+                    vector.add(this.pendingCells[i]);
                 }
             }
             // With no items, nothing is sent and a chat message is shown instead.
@@ -90,7 +90,7 @@ public final class InventoryScreen2 extends CityScreen {
                     this.cellCount = 1;
                     this.selectCell(clickRegion.anchor, clickRegion.anchor.selected);
                     // selection index is split into row (/ 5) and column (% 5) of the cell list
-                    this.focusWidget = UiPainter.placeInventoryItem(clickRegion, this, this.cellList[clickRegion.anchor.selected / 5 * 4 + clickRegion.anchor.selected % 5]);
+                    this.focusWidget = UiPainter.placeInventoryItem(clickRegion, this, this.pendingCells[clickRegion.anchor.selected / 5 * 4 + clickRegion.anchor.selected % 5]);
                 }
                 catch (Exception ex) {}
                 break;
@@ -116,7 +116,7 @@ public final class InventoryScreen2 extends CityScreen {
     public final void paint(final Graphics ba) {
         // With no items the plain dialog frame is drawn in place of the base screen.
         if (this.getItemCount() <= 0) {
-            drawDialog(ba, this.x, this.y, this.width, this.height, Strings.dialogTitle, (byte) 2, this.showFrame);
+            drawDialog(ba, this.x, this.y, this.width, this.height, Strings.dialogTitle, (byte) 2, this.hasFooter);
         }
         else {
             super.paint(ba);
@@ -141,7 +141,7 @@ public final class InventoryScreen2 extends CityScreen {
             this.drawChild(ba, this.slots[1]);
             for (int i = 0; i < this.slots[1].itemCount; ++i) {
                 for (int j = 0; j < this.slots[1].cellHeight; ++j) {
-                    UiPainter.drawItemWithLabel(ba, j * this.slots[1].itemSize, i * this.slots[1].itemSize, this.cellList[i * this.slots[1].cellHeight + j], i * this.slots[1].itemCount + j == this.slots[1].selected, "");
+                    UiPainter.drawItemWithLabel(ba, j * this.slots[1].itemSize, i * this.slots[1].itemSize, this.pendingCells[i * this.slots[1].cellHeight + j], i * this.slots[1].itemCount + j == this.slots[1].selected, "");
                 }
             }
             this.drawOverlay(ba);
@@ -186,7 +186,7 @@ public final class InventoryScreen2 extends CityScreen {
     public final void setCells(final Item[] array) {
         for (int i = 0; i < array.length; ++i) {
             if (array[i] != null && array[i].id == 310) {
-                this.itemPool.add(array[i]);
+                this.cellList.add(array[i]);
             }
         }
     }

@@ -103,12 +103,12 @@ public final class InventoryScreen3 extends CityScreen {
    @Override
    public final void handleEvent(ClickRegion region, int x, int y) {
       // The close check reads the tab before super.handleEvent can change the selection.
-      if (this.buttonBar.selected == this.getSelectedIndex() && region.code == 0) {
+      if (this.items.count == this.getItemCount() && region.code == 0) {
          this.onClosed();
       }
 
       super.handleEvent(region, x, y);
-      if (this.buttonBar.selected == 0) {
+      if (this.items.count == 0) {
          switch(region.code) {
          case 0:
             this.sendInventory(false);
@@ -123,24 +123,24 @@ public final class InventoryScreen3 extends CityScreen {
             }
 
             this.selectedIndex = 1;
-            Slider resultSlider = region.owner;
+            Slider resultSlider = region.anchor;
             this.selectCell(resultSlider, resultSlider.selected);
-            this.placement = UiPainter.placeInGridCell(region, this, this.selectedItem);
+            this.focusWidget = UiPainter.placeInGridCell(region, this, this.selectedItem);
             return;
          case 1002:
             this.selectedIndex = 0;
-            Slider sourceSlider = region.owner;
+            Slider sourceSlider = region.anchor;
             this.selectCell(sourceSlider, sourceSlider.selected);
-            this.placement = UiPainter.placeInGridCell(region, this, this.slotItems[1]);
+            this.focusWidget = UiPainter.placeInGridCell(region, this, this.slotItems[1]);
             return;
          case 1003:
             try {
                this.selectedIndex = 0;
-               Slider gridSlider = region.owner;
+               Slider gridSlider = region.anchor;
                this.selectCell(gridSlider, gridSlider.selected);
                // For a non-negative selection the index expression equals the selection itself.
                // Any out-of-range access is caught and the click is ignored.
-               this.placement = UiPainter.placeInventoryItem(region, this, this.items2[region.owner.selected / 4 * 4 + region.owner.selected % 4]);
+               this.focusWidget = UiPainter.placeInventoryItem(region, this, this.items2[region.anchor.selected / 4 * 4 + region.anchor.selected % 4]);
                return;
             } catch (Exception e) {
                return;
@@ -157,7 +157,7 @@ public final class InventoryScreen3 extends CityScreen {
    @Override
    public final Vector createItems() {
       Vector items = super.createItems();
-      if (this.buttonBar.selected == 0) {
+      if (this.items.count == 0) {
          for(int i = 0; i < this.buttons2.length; ++i) {
             // Selector 1 gets no click region. Only codes 1001 and 1003 are created here.
             if (i != 1) {
@@ -192,7 +192,7 @@ public final class InventoryScreen3 extends CityScreen {
          super.paint(g);
       }
 
-      if (this.buttonBar.selected == 0) {
+      if (this.items.count == 0) {
          // Like the price warning, the hint is hidden while cooldowns[1] mod 12 is 0 to 5. It is
          // steady once the timer reaches 0.
          if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
@@ -227,7 +227,7 @@ public final class InventoryScreen3 extends CityScreen {
          this.drawOverlay(g);
          if (this.effect != null) {
             slot = this.buttons2[0];
-            this.effect.paintBase(g, slot.x + this.buttons2[0].cellWidth / 2, slot.y + this.buttons2[0].cellWidth / 2);
+            this.effect.paintChildrenAt(g, slot.x + this.buttons2[0].cellWidth / 2, slot.y + this.buttons2[0].cellWidth / 2);
          }
       }
 
@@ -236,13 +236,13 @@ public final class InventoryScreen3 extends CityScreen {
    @Override
    public final void tick() {
       super.tick();
-      if (this.buttonBar.selected == 0) {
+      if (this.items.count == 0) {
          for(int i = 0; i < this.buttons2.length; ++i) {
             this.buttons2[i].updateLayout();
          }
       } else {
-         // Leaving tab 0 clears the trade slot every tick.
-         this.clearTradeSlot();
+         // Leaving tab 0 rebuilds the cells every tick.
+         this.rebuildCells();
       }
 
       if (this.effect != null) {
@@ -279,7 +279,7 @@ public final class InventoryScreen3 extends CityScreen {
       for(int i = 0; i < cells.length; ++i) {
          // Only non-null sellable items are offered to the inventory panel.
          if (cells[i] != null && cells[i].isSellable()) {
-            this.inventoryPanel.add(cells[i]);
+            this.cellList.add(cells[i]);
          }
       }
 
@@ -386,7 +386,7 @@ public final class InventoryScreen3 extends CityScreen {
 
          this.selectedItem.properties = Item.merge(stats);
          this.selectedItem.stacked = true;
-         this.selectedItem.sortKey = maxSortKey;
+         this.selectedItem.sortKey = (int) maxSortKey;
       } else {
          this.selectedItem = null;
          // Clearing the slot also zeroes the price, which hides the price line in paint.

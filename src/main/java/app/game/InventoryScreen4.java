@@ -241,7 +241,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                     break;
                 }
                 case 1001: {
-                    this.pressState = 1;
+                    this.mode2 = 1;
                     this.selectCell(region.anchor, region.anchor.selected);
                     this.focusWidget = CellRenderer.placeInGridCell(region, this, this.craftSlots[0]);
                     if (this.craftSlots[0] == null) {
@@ -252,14 +252,14 @@ public final class InventoryScreen4 extends ItemTabPanel
                     break;
                 }
                 case 1002: {
-                    this.pressState = 10;
+                    this.mode2 = 10;
                     this.selectCell(region.anchor, region.anchor.selected);
                     this.focusWidget = CellRenderer.placeInGridCell(region, this, this.craftSlots[1]);
                     break;
                 }
                 case 1003: {
                     try {
-                        this.pressState = 10;
+                        this.mode2 = 10;
                         this.selectCell(region.anchor, region.anchor.selected);
                         this.focusWidget = CellRenderer.placeInGridCell(region, this, this.itemSlots[region.anchor.selected]);
                     }
@@ -277,7 +277,7 @@ public final class InventoryScreen4 extends ItemTabPanel
     @Override
     public final Vector createItems() {
         final Vector items = super.createItems();
-        if (items.count == 0) {
+        if (this.items.count == 0) {
             for (int i = 0; i < this.buttons10.length; ++i) {
                 items.addElement(this.buttons10[i].createNodeAt(i + 1001, this));
             }
@@ -293,7 +293,7 @@ public final class InventoryScreen4 extends ItemTabPanel
     @Override
     public final void paint(final Graphics g) {
         if (this.getItemCount() <= 0) {
-            this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.dialogTitle, (byte)2, this.framed);
+            this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.dialogTitle, (byte)2, this.hasFooter);
         }
         else {
             super.paint(g);

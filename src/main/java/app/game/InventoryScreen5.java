@@ -113,7 +113,7 @@ public final class InventoryScreen5 extends CityScreen {
   @Override
   public final Vector createItems() {
     final Vector items = super.createItems();
-    if (items.count == 0) {
+    if (this.items.count == 0) {
       for (int i = 0; i < this.slotButtons.length; ++i) {
         // Grids 0, 1 and 2 get codes 1001, 1002 and 1003.
         items.addElement(this.slotButtons[i].createNodeAt(i + 1001, this));
@@ -224,8 +224,8 @@ public final class InventoryScreen5 extends CityScreen {
             if (priceTotal >= Game.getInstance().materialCounts[i]) {
               priceTotal -= Game.getInstance().materialCounts[i];
               final Item refund = new Item();
-              refund.type = i;
-              refund.id = -1L;
+              refund.id = i;
+              refund.ownerId = -1L;
               refund.locked = true;
               refunds.add(refund);
               i = Game.getInstance().materialCounts.length;
@@ -277,7 +277,7 @@ public final class InventoryScreen5 extends CityScreen {
     for (int i = 0; i < cells.length; ++i) {
       // Only non-null usable items are listed.
       if (cells[i] != null && cells[i].isUsable()) {
-        this.items.add(cells[i]);
+        this.cellList.add(cells[i]);
       }
     }
 

@@ -569,7 +569,7 @@ public final class ItemActionPanel extends MapLayer {
 
             // The smaller size is used in the detail screen, or when the only button is close and
             // the item is not owned.
-            if (pwnd instanceof ItemDetailScreen || (buttons.length <= 1 && !selected.isOwned())) {
+            if (pwnd instanceof TradeDialog || (buttons.length <= 1 && !selected.isOwned())) {
                 this.setSize(220, 120);
             }
 
@@ -595,7 +595,7 @@ public final class ItemActionPanel extends MapLayer {
                     if (((CityScreen) pwnd).getPhase() == 2) lines.addElement(new InfoLine(txt + selected.getShortText(), -2560, -16777216));
                     else lines.addElement(new InfoLine(txt + selected.getFullText(), -2560, -16777216));
                 }
-                else if ((pwnd instanceof ItemDetailScreen) || (pwnd instanceof BuyUnitScreen) || (pwnd instanceof ShopScreen) || (pwnd instanceof GameMenuScreen) || (pwnd instanceof AttackOrder) || (pwnd instanceof MapScene) || (pwnd instanceof CaptureOrder) || (pwnd instanceof SpecialScreen)) {
+                else if ((pwnd instanceof TradeDialog) || (pwnd instanceof BuyUnitScreen) || (pwnd instanceof ShopScreen) || (pwnd instanceof GameMenuScreen) || (pwnd instanceof AttackOrder) || (pwnd instanceof MapScene) || (pwnd instanceof CaptureOrder) || (pwnd instanceof SpecialScreen)) {
                     lines.addElement(new InfoLine(txt + selected.getShortText(), -2560, -16777216));
                 }
                 else if (pwnd instanceof GridScene) {
@@ -642,9 +642,9 @@ public final class ItemActionPanel extends MapLayer {
             // Power lines appear only above 10, and only in the two screens that carry a kind. A
             // kind other than the six listed formats the number into an empty string.
             if (pow > 10) {
-                if (pwnd instanceof ItemDetailScreen) {
+                if (pwnd instanceof TradeDialog) {
                     String txt = "";
-                    final byte k = ((ItemDetailScreen) pwnd).kind;
+                    final byte k = ((TradeDialog) pwnd).category;
                     if (k == 18) txt = NameTranslations.powerFormat18;
                     else if (k == 38) txt = NameTranslations.powerFormat38;
                     else if (k == 32) txt = NameTranslations.powerFormat32;
@@ -908,7 +908,7 @@ public final class ItemActionPanel extends MapLayer {
             boxes.add(new Button(width - 51, height - 26, 0, 0, NameTranslations.labelDivide, pwnd, 102, 15));
         }
         // The reference is kept so buildActions can drop this button when the row would overflow.
-        if (item.isUsable() && item.id != MainScreen.getInstance().quickItemId) {
+        if (item.isUsable() && item.id != GameScreen2.getInstance().quickItemId) {
             boxes.add(detailButton = new Button(width - 51, height - 26, 0, 0, NameTranslations.labelShortcut, pwnd, 137, 15));
         }
         if (item.id == 910 && item.locked) {
@@ -959,7 +959,7 @@ public final class ItemActionPanel extends MapLayer {
      * and then the drop packet goes out with the slot as an int.
      */
     private void sendDrop() {
-        if (!MainScreen.getInstance().isBusy()) {
+        if (!GameScreen2.getInstance().isBusyState()) {
             Preferences.getInstance().setPending(false);
             try {
                 Packet packet = new Packet((byte) 111);
@@ -985,7 +985,7 @@ public final class ItemActionPanel extends MapLayer {
             Game2.getInstance().session.showConfirm(NameTranslations.useConfirm, 2001, this);
         }
         else {
-            MainScreen.getInstance().useItem(item);
+            GameScreen2.getInstance().applyItem(item);
         }
     }
 
@@ -1973,7 +1973,7 @@ public final class ItemActionPanel extends MapLayer {
                 Scene pwnd = this.parent;
                 if (pwnd instanceof ItemPanel) {
                     ScreenManager manager = ((CityScreen) pwnd).parentScreen;
-                    manager.open(new ItemDetailScreen(manager, item, ((ItemPanel) pwnd).kind));
+                    manager.open(new TradeDialog(manager, item, ((ItemPanel) pwnd).kind));
                     return;
                 }
                 if (pwnd instanceof ShopScreen3) {
@@ -1982,7 +1982,7 @@ public final class ItemActionPanel extends MapLayer {
                     ScreenManager manager = shop.parentScreen;
                     // Tab 3 of the shop opens the detail screen with kind 40; every other tab uses
                     // kind 6.
-                    manager.open(tab == 3 ? new ItemDetailScreen(manager, item, (byte) 40) : new ItemDetailScreen(manager, item, (byte) 6));
+                    manager.open(tab == 3 ? new TradeDialog(manager, item, (byte) 40) : new TradeDialog(manager, item, (byte) 6));
                 }
                 return;
             }
@@ -2271,7 +2271,7 @@ public final class ItemActionPanel extends MapLayer {
                 return;
             case 137:
                 close();
-                MainScreen.getInstance().setQuickItem(item.id, true);
+                GameScreen2.getInstance().setQuickItem(item.id, true);
                 return;
             case 138:
                 close();
@@ -2462,14 +2462,14 @@ public final class ItemActionPanel extends MapLayer {
                 // These two cases keep the panel open. They only set the container before opening
                 // the transfer screen.
                 item.container = 2;
-                ScreenManager manager = MainScreen.getInstance();
-                manager.open(new TradeWindow(MainScreen.getInstance(), item));
+                ScreenManager manager = GameScreen2.getInstance();
+                manager.open(new TradeWindow(GameScreen2.getInstance(), item));
                 return;
             }
             case 169: {
                 item.container = 3;
-                ScreenManager manager = MainScreen.getInstance();
-                manager.open(new TradeWindow(MainScreen.getInstance(), item));
+                ScreenManager manager = GameScreen2.getInstance();
+                manager.open(new TradeWindow(GameScreen2.getInstance(), item));
                 return;
             }
             case 170: {
@@ -2566,10 +2566,10 @@ public final class ItemActionPanel extends MapLayer {
                 Game2.getInstance().session.showConfirm(NameTranslations.swapConfirm, 2008, this);
                 return;
             case 2000:
-                MainScreen.sellItem(item, false);
+                GameScreen2.sellItem(item, false);
                 return;
             case 2001:
-                MainScreen.getInstance().useItem(item);
+                GameScreen2.getInstance().applyItem(item);
                 return;
             case 2002:
                 sendActivate();
@@ -2807,28 +2807,28 @@ public final class ItemActionPanel extends MapLayer {
         // tabbed screen.
         if ((!(pwnd instanceof CityScreen) || ((CityScreen) pwnd).items.count != 0) && pwnd.focusWidget == this) {
             // place the tutorial pointer next to this panel's buttons
-            MapTarget target = MainScreen.getInstance().getTarget();
+            MapTarget target = GameScreen2.getInstance().targetTile;
             // The pointer starts half a tile to the right of the panel's bottom-right corner and
             // is moved left by the offset chosen per tutorial step.
             int px = this.parent.x + x + width + Display.getInstance().getTileWidth() / 2;
             int py = this.parent.y + y + height;
-            int step = MainScreen.getInstance().tutorialStep;
+            int step = GameScreen2.getInstance().tutorialStage;
             int offset;
             switch (step) {
                 case 1:
-                    if (MainScreen.getInstance().tutorialSubStep != 1 || item.id != 378) {
+                    if (GameScreen2.getInstance().tutorialStep != 1 || item.id != 378) {
                         return;
                     }
                     offset = 70;
                     break;
                 case 4:
-                    if (MainScreen.getInstance().tutorialSubStep != 0) {
+                    if (GameScreen2.getInstance().tutorialStep != 0) {
                         return;
                     }
                     offset = 70;
                     break;
                 case 6:
-                    if (MainScreen.getInstance().tutorialSubStep < 0 || item.id != 380 || target == null
+                    if (GameScreen2.getInstance().tutorialStep < 0 || item.id != 380 || target == null
                             || Unit.getPlayer().mapX != target.tileX || Unit.getPlayer().mapY != target.tileY) {
                         return;
                     }
@@ -2836,14 +2836,14 @@ public final class ItemActionPanel extends MapLayer {
                     break;
                 case 8: {
                     Item tutorialItem = Unit.getPlayer().getTutorialItem();
-                    if (MainScreen.getInstance().tutorialSubStep == 9 && tutorialItem != null && item.id == tutorialItem.id) {
+                    if (GameScreen2.getInstance().tutorialStep == 9 && tutorialItem != null && item.id == tutorialItem.id) {
                         offset = 35;
                         break;
                     }
                     return;
                 }
                 case 9:
-                    if (MainScreen.getInstance().tutorialSubStep == 10 && this.parent instanceof BrewingPanel) {
+                    if (GameScreen2.getInstance().tutorialStep == 10 && this.parent instanceof BrewingPanel) {
                         BrewingPanel brewing = (BrewingPanel) this.parent;
                         offset = 35;
                         if (brewing.items.count == brewing.getPhaseCount()) {
@@ -2852,7 +2852,7 @@ public final class ItemActionPanel extends MapLayer {
                                 Game2.getInstance().pointer.visible = true;
                                 return;
                             }
-                            if (MainScreen.getInstance().quickItemId != item.id) {
+                            if (GameScreen2.getInstance().quickItemId != item.id) {
                                 // The offset grows by 35 for each of the Use and Drop buttons
                                 // present: usable and unlocked gives 105, one of the two gives 70,
                                 // and neither gives 35.
@@ -2868,7 +2868,7 @@ public final class ItemActionPanel extends MapLayer {
                     }
                     return;
                 case 10:
-                    if (MainScreen.getInstance().tutorialSubStep == 5 && this.parent instanceof DepositScreen) {
+                    if (GameScreen2.getInstance().tutorialStep == 5 && this.parent instanceof DepositScreen) {
                         offset = 70;
                         break;
                     }

@@ -123,7 +123,7 @@ public final class ItemBagScreen extends CityScreen {
     @Override
     public final Vector createItems() {
         Vector items = super.createItems();
-        if (items.count == 0) {
+        if (this.items.count == 0) {
             // The slot grid is clickable only in mode 0, the same condition under which paint
             // draws it.
             items.addElement(this.slotGrid.createNodeAt(5001, this));
@@ -185,7 +185,7 @@ public final class ItemBagScreen extends CityScreen {
         if (items.count == 0) {
             this.slotGrid.updateLayout();
         } else {
-            this.refreshCells();
+            this.rebuildCells();
         }
         // Tutorial pointers update only when the game is not paused and this screen is on top of
         // the stack.
@@ -255,7 +255,7 @@ public final class ItemBagScreen extends CityScreen {
                 int id = item.id;
                 // only these item types are accepted into the bag
                 if (id == 171 || id == 172 || id == 173 || id == 355 || id == 356 || id == 357 || id == 358 || id == 359 || id == 360 || id == 361 || id == 362 || id == 363) {
-                    this.extraNames.add(item);
+                    this.cellList.add(item);
                 }
             }
             ++i;

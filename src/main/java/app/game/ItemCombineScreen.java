@@ -477,7 +477,7 @@ public final class ItemCombineScreen extends CityScreen {
 					if (foundStat != null) {
 						// An existing matching stat that already meets the player-level
 						// requirement makes the combine invalid.
-						if (foundStat.meetsRequirement(this.baseItems[1].getPlayerLevel())) {
+						if (foundStat.meetsRequirement(this.baseItems[1].isWide())) {
 							valid = false;
 						}
 					}
@@ -604,7 +604,7 @@ public final class ItemCombineScreen extends CityScreen {
 			}
 			else if (items.count == 1) {
 				if (this.focusWidget == null) {
-					if (ScrollList.getSelectionState() != 0) {
+					if (Session2.layoutMode() != 0) {
 						Game.getGame().selectionTracker.trackPosition(this.x + 90, this.y + 47);
 						Game.getGame().selectionTracker.active = true;
 					}
@@ -654,7 +654,7 @@ public final class ItemCombineScreen extends CityScreen {
 			}
 			else if (items.count == 1) {
 				if (this.focusWidget == null) {
-					if (ScrollList.getSelectionState() != 0) {
+					if (Session2.layoutMode() != 0) {
 						Game.getGame().selectionTracker.trackPosition(this.x + 90, this.y + 47);
 						Game.getGame().selectionTracker.active = true;
 					}
@@ -685,7 +685,7 @@ public final class ItemCombineScreen extends CityScreen {
 		// shared cellList.
 		for (int i = 0; i < list.length; ++i) {
 			if (list[i] != null && list[i].isCombinable()) {
-				ItemCombineScreen.cellList.add(list[i]);
+				this.cellList.add(list[i]);
 			}
 		}
 	}

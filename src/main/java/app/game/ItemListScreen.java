@@ -198,7 +198,7 @@ public final class ItemListScreen extends ScreenManager {
 			this.active = false;
 			SoundManager.getInstance().stopSound36();
 			SoundManager.getInstance().playSound12();
-			BattleScreen2.activeScreen = null;
+			BattleScreen2.instance = null;
 		}
 		else {
 			this.showTextDialog(Strings.item18).widgets.clear();
@@ -244,7 +244,7 @@ public final class ItemListScreen extends ScreenManager {
 				}
 				this.setQueueIndex(this.queueIndex);
 			}
-			((CacheSlot) this.activeSlots.get(this.selectedIndex)).primary.animState = 3;
+			((CacheSlot) this.activeSlots.get(this.selectedIndex)).primary.direction = 3;
 			SoundManager.getInstance().playSoundSafe(this.active);
 			break;
 		}
@@ -266,7 +266,7 @@ public final class ItemListScreen extends ScreenManager {
 				}
 				this.setQueueIndex(this.queueIndex);
 			}
-			((CacheSlot) this.activeSlots.get(this.selectedIndex)).primary.animState = 2;
+			((CacheSlot) this.activeSlots.get(this.selectedIndex)).primary.direction = 2;
 			((CacheSlot) this.activeSlots.get(this.selectedIndex)).lastUsed = 0L;
 			SoundManager.getInstance().playSoundSafe(this.active);
 			break;
@@ -344,7 +344,7 @@ public final class ItemListScreen extends ScreenManager {
 				else if (Util.abs(mouseY - this.lastTouchY) > 10) {
 					final CacheSlot slot = (CacheSlot) this.activeSlots.get(this.selectedIndex);
 					if (slot != null) {
-						slot.primary.animState = (byte) ((this.lastTouchY < mouseY) ? 2 : 3);
+						slot.primary.direction = (byte) ((this.lastTouchY < mouseY) ? 2 : 3);
 					}
 				}
 			}
@@ -872,7 +872,7 @@ public final class ItemListScreen extends ScreenManager {
 			// collapse repeated spaces
 			for (trim = this.inputField.getText().trim(); trim.contains("  "); trim = trim.replaceAll("  ", " ")) {
 			}
-			this.inputField.applyText(trim);
+			this.inputField.setText(trim);
 			packet = Packet.create((byte) (-128));
 			packet.writeByte(((CacheSlot) this.activeSlots.get(this.selectedIndex)).primary.team);
 			packet.writeString(trim);

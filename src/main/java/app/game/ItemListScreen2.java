@@ -16,9 +16,9 @@ public final class ItemListScreen2 extends ActorBase {
 
   public ItemListScreen2(ScreenManager screen, Packet packet) {
     this.entries = new Vector();
-    this.kind = 1;
+    this.phase = 1;
     this.parentScreen = screen;
-    this.modal = false;
+    this.hasFooter = false;
     this.layoutAndPlace(316);
     this.wagerButton =
         this.newLabel(
@@ -122,7 +122,7 @@ public final class ItemListScreen2 extends ActorBase {
 
   @Override
   public final void paint(Graphics g) {
-    this.drawPanelStyled(g, this.x, this.y, this.width, this.height, Strings.current.ListTitle, (byte) 2, this.modal);
+    this.drawPanelStyled(g, this.x, this.y, this.width, this.height, Strings.current.ListTitle, (byte) 2, this.hasFooter);
     this.drawHeaderBar(g, 12, 37, this.scrollBar.width - 16, 21, -11, 22, 23, 1, 1);
     TextRenderer.drawTextWithFont(
         TextRenderer.dialogFont,

@@ -83,8 +83,8 @@ public final class ItemListScreen3 extends ActorBase {
 
 	@Override
     public final void paint(Graphics g) {
-		this.drawDialog(g, this.originX, this.originY, this.width, this.height,
-				Strings.current.recordsTitle, (byte) 2, this.framed);
+		this.drawDialog(g, this.x, this.y, this.width, this.height,
+				Strings.current.recordsTitle, (byte) 2, this.hasFooter);
 		this.choice.paint(g);
 		this.drawChildAltered(g, this.tabList);
 		TextRenderer.drawTextWithFont(TextRenderer.dialogFont, g, Strings.current.rankHeader,
@@ -189,7 +189,7 @@ public final class ItemListScreen3 extends ActorBase {
 	public ItemListScreen3(ScreenManager parent) {
 		this.parentScreen = parent;
 		this.setSize(316, 213);
-		this.framed = false;
+		this.hasFooter = false;
 		this.choice = new ChoiceList(new ListData(1001, Strings.current.recordModeOptions), 4, this.getContentTop(), this.width - 8, 23, 76, this);
 		this.confirmButton = newList(225, this.choice.getBottom() + 4, 80, 3, new ListData(1002, Strings.current.recordStatusOptions), this, 0);
 		// Order matters here. confirmButton is placed under choice and is read by

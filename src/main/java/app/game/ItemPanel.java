@@ -20,7 +20,7 @@ public final class ItemPanel extends CityScreen {
 	@Override
 	public final void paint(Graphics graphics) {
 		super.paint(graphics);
-		if (pager.page != 0)
+		if (items.count != 0)
 			return;
 
 		this.tabs.paint(graphics);
@@ -81,7 +81,7 @@ public final class ItemPanel extends CityScreen {
 	public final void handleEvent(ClickRegion region, int pointerX, int pointerY) {
 		try {
 			super.handleEvent(region, pointerX, pointerY);
-			if (pager.page == 0) {
+			if (items.count == 0) {
 				this.clickedIndex = -1;
 				this.selectedIndex = -1;
 				if (!this.emptyFlags[this.tabs.getSelected()]) {
@@ -89,10 +89,10 @@ public final class ItemPanel extends CityScreen {
 					// pass the 2000 check.
 					if (region.code >= 3000) {
 						this.selectedIndex = region.code - 3000;
-						this.tooltip = UiPainter.placeNearItemOffset4(this, region, this.items4[this.tabs.getSelected()][this.selectedIndex]);
+						this.focusWidget = UiPainter.placeNearItemOffset4(this, region, this.items4[this.tabs.getSelected()][this.selectedIndex]);
 					} else if (region.code >= 2000) {
 						this.clickedIndex = region.code - 2000;
-						this.parentScreen.openScreen(new ItemDialog(this.parentScreen, this.items4[this.tabs.getSelected()][this.clickedIndex], this.kind));
+						this.parentScreen.open(new TradeDialog(this.parentScreen, this.items4[this.tabs.getSelected()][this.clickedIndex], this.kind));
 					}
 				}
 
@@ -243,7 +243,7 @@ public final class ItemPanel extends CityScreen {
 		}
 
 		this.parentScreen = manager;
-		this.modal = false;
+		this.hasFooter = false;
 		this.tabs = new ChoiceList(new ListData(1001, this.labels), this);
 		// All per-tab arrays are sized by the label count, and initBoard indexes kinds by tab, so
 		// kinds needs one entry per label.
@@ -260,7 +260,7 @@ public final class ItemPanel extends CityScreen {
 	@Override
 	public final Vector createItems() {
 		Vector regions = super.createItems();
-		if (pager.page != 0)
+		if (items.count != 0)
 			return regions;
 
 		if (!this.emptyFlags[this.tabs.getSelected()]) {
@@ -300,7 +300,7 @@ public final class ItemPanel extends CityScreen {
 		super.selectItem(index);
 		// tabs stays null until the constructor creates it, so calls made before then skip the tab
 		// refresh.
-		if (this.tabs != null && pager.page == 0) {
+		if (this.tabs != null && items.count == 0) {
 			this.tabs.setSelected(this.tabs.getSelected());
 			this.initBoard();
 		}
@@ -310,7 +310,7 @@ public final class ItemPanel extends CityScreen {
 	@Override
 	public final void tick() {
 		super.tick();
-		if (pager.page != 0)
+		if (items.count != 0)
 			return;
 
 		this.tabs.resetAll();

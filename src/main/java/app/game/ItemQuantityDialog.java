@@ -12,10 +12,10 @@ public final class ItemQuantityDialog extends ActorBase {
     private TextField quantityField;
 
     public ItemQuantityDialog(ScreenManager sm, Item item) {
-        this.type = 2;
+        this.phase = 2;
         this.parentScreen = sm;
         this.item = item;
-        this.hidden = false;
+        this.hasFooter = false;
         this.setSize(190, 120);
         this.quantityField = this.newInputField(54, 43, 60, "", this, 2);
         // Allowed range is 1 to one less than the item's count, so at least one unit is always
@@ -96,7 +96,7 @@ public final class ItemQuantityDialog extends ActorBase {
     public final Vector createItems() {
         Vector items = super.createItems();
         // Region code 0 covers the whole dialog area.
-        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.anchor, this));
+        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
         return items;
     }
 

@@ -137,7 +137,7 @@ public final class ItemScreen extends CityScreen
 	public final Vector createItems()
 	{
 		Vector items = super.createItems();
-		if (items.count == 0) {
+		if (this.items.count == 0) {
 			int index = 0;
 
 			while (index < this.slotButtons.length) {

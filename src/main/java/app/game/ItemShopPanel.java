@@ -63,7 +63,7 @@ public final class ItemShopPanel extends ItemTabPanel
             Packet packet = Packet.createMovePacket((byte)-41);//юзнуть предмет
             Item item = pendingCells[0];
             packet.writeByte(item.source);
-            packet.writeInt(item.ownerId);
+            packet.writeInt((int) item.ownerId);
             packet.sendIfConnected();
         }
         catch(Exception exception)

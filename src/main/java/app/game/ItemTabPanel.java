@@ -232,8 +232,8 @@ public class ItemTabPanel extends CityScreen
                     String s = Resources.NameTranslations.slotLabels[t];
                     switch (t){
                         case 0: item = game.slots[2]; break;
-                        // When game.job is 4, row 1 takes slotLabels[5] as its label.
-                        case 1: if (game.job == 4) {s = Resources.NameTranslations.slotLabels[5];} item = game.slots[4]; break;
+                        // When game.tileIndex is 4, row 1 takes slotLabels[5] as its label.
+                        case 1: if (game.tileIndex == 4) {s = Resources.NameTranslations.slotLabels[5];} item = game.slots[4]; break;
                         case 2: item = game.slots[6]; break;
                         case 3: item = game.slots[8]; break;
                         case 4: item = game.slots[14]; break;
@@ -253,7 +253,7 @@ public class ItemTabPanel extends CityScreen
                 String s2 = Resources.NameTranslations.slotLabels[i];
                 switch (i){
                     case 0: item = game.bag[2]; break;
-                    case 1: if (game.job == 4) {s2 = Resources.NameTranslations.slotLabels[5];} item = game.bag[4]; break;
+                    case 1: if (game.tileIndex == 4) {s2 = Resources.NameTranslations.slotLabels[5];} item = game.bag[4]; break;
                     case 2: item = game.bag[6]; break;
                     case 3: item = game.bag[8]; break;
                     case 4: item = game.bag[14]; break;

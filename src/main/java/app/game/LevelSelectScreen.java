@@ -16,7 +16,7 @@ public final class LevelSelectScreen extends ActorBase {
    private int pendingAction = -1;
 
    public LevelSelectScreen(ScreenManager var1, ListData var2, int var3) {
-      this.screenManager = var1;
+      this.parentScreen = var1;
       this.menuEvent = var2;
       this.selectedIndex = 0;
       // Height is the screen height minus 120, but never below 147. Short screens also slide in at
@@ -48,7 +48,7 @@ public final class LevelSelectScreen extends ActorBase {
       }
 
       this.list = new Slider((byte)1, this.width / 2 - 68, 10, 130, var10 * 32, 32, var4);
-      this.frameType = 2;
+      this.phase = 2;
       this.playerName = Game2.getInstance().accountId;
 
       try {
@@ -71,17 +71,17 @@ public final class LevelSelectScreen extends ActorBase {
          switch(this.menuEvent.icons[index]) {
          case 0:
             var2 = true;
-            ScreenManager var3 = this.screenManager;
+            ScreenManager var3 = this.parentScreen;
             var3.pushScreen(new SubMenuScreen(var3));
             break;
          case 1:
             var2 = true;
             // Confirm dialogs report back through handleEvent with codes 2001..2003.
-            this.screenManager.showConfirmDialog(Resources.NameTranslations.clearDataPrompt, 2001, this);
+            this.parentScreen.showConfirmDialog(Resources.NameTranslations.clearDataPrompt, 2001, this);
             break;
          case 2:
             var2 = true;
-            ScreenManager var5 = this.screenManager;
+            ScreenManager var5 = this.parentScreen;
             var5.pushScreen(new SubMenuScreen(var5));
             break;
          case 3:
@@ -104,11 +104,11 @@ public final class LevelSelectScreen extends ActorBase {
             break;
          case 5:
             var2 = true;
-            this.screenManager.showConfirmDialog(Resources.NameTranslations.logoutPrompt, 2003, this);
+            this.parentScreen.showConfirmDialog(Resources.NameTranslations.logoutPrompt, 2003, this);
             break;
          case 6:
             var2 = true;
-            this.screenManager.showConfirmDialog(Resources.NameTranslations.quitPrompt, 2002, this);
+            this.parentScreen.showConfirmDialog(Resources.NameTranslations.quitPrompt, 2002, this);
             break;
          case 7:
             var2 = true;
@@ -117,11 +117,11 @@ public final class LevelSelectScreen extends ActorBase {
             break;
          case 8:
             var2 = true;
-            this.screenManager.pushScreen(new FriendListScreen(Client.getInstance(), 0));
+            this.parentScreen.pushScreen(new FriendListScreen(Client.getInstance(), 0));
             break;
          case 9:
             var2 = true;
-            this.screenManager.pushScreen(new BattleScreen(Client.getInstance()));
+            this.parentScreen.pushScreen(new BattleScreen(Client.getInstance()));
             break;
          case 10:
             var2 = true;
@@ -130,7 +130,7 @@ public final class LevelSelectScreen extends ActorBase {
             break;
          case 11:
             var2 = true;
-            ScreenManager var6 = this.screenManager;
+            ScreenManager var6 = this.parentScreen;
             var6.pushScreen(new TextPromptDialog(var6));
             break;
          case 12:
@@ -139,18 +139,18 @@ public final class LevelSelectScreen extends ActorBase {
             var4.loadSettings();
             var4.selectedIndex = 0;
             var4.setDimensions(var4.width, var4.height);
-            this.screenManager.pushScreen(var4);
+            this.parentScreen.pushScreen(var4);
             Client.getInstance().activeJobs.clear();
             break;
          case 13:
             var2 = true;
-            this.screenManager.getScreen(Resources.NameTranslations.chatTitle).entries.clear();
+            this.parentScreen.showTextDialog(Resources.NameTranslations.chatTitle).widgets.clear();
             SaveScreen.needsRefresh = true;
             Session.getInstance().delay = 50;
             break;
          case 14:
             var2 = true;
-            ScreenManager var10 = this.screenManager;
+            ScreenManager var10 = this.parentScreen;
             var10.pushScreen(new NamePanel(var10));
             break;
          default:
@@ -177,7 +177,7 @@ public final class LevelSelectScreen extends ActorBase {
    public final void handleEvent(ClickRegion var1, int var2, int var3) {
       super.handleEvent(var1, var2, var3);
       // Input is ignored while the panel is moving.
-      if (this.motion == null) {
+      if (this.scrollAnim == null) {
          switch(var1.code) {
          case 1100:
             // The selection is stored and acted on in tick after the slide-out, not here.
@@ -297,7 +297,7 @@ public final class LevelSelectScreen extends ActorBase {
    public final void tick() {
       // Detach happens once the close slide has finished. The pending action then runs exactly
       // once, and -1 marks that none is pending.
-      if (this.closed && this.motion == null) {
+      if (this.closed && this.scrollAnim == null) {
          this.detach();
          if (this.pendingAction >= 0) {
             this.runMenuAction(this.pendingAction);

@@ -18,9 +18,9 @@ public final class ListScreen2 extends ActorBase {
 		// Starts empty. rebuildList must run whenever items changes so that the slider's row count
 		// matches.
 		items = new TimeRecord[0];
-		screenManager = scene;
+		parentScreen = scene;
 		setPanelSize(316, 213);
-		closable = false;
+		hasFooter = false;
 		toolbar = new ChoiceList(new ListData(1001, NameTranslations.recordCategories), this);
 		this.rebuildList();
 		this.selectItem(lastSelected);
@@ -84,14 +84,14 @@ public final class ListScreen2 extends ActorBase {
 
 	@Override
 	public final void paint(Graphics g) {
-		this.drawWindow(g, this.x, this.y, this.width, this.height, NameTranslations.recordsTitle, (byte) 2, this.closable);
+		this.drawWindow(g, this.x, this.y, this.width, this.height, NameTranslations.recordsTitle, (byte) 2, this.hasFooter);
 		this.toolbar.paint(g);
-		super.drawListBackground(g, this.list);
+		super.drawChildAltered(g, this.list);
 		TextRenderer.drawTextWithFont(TextRenderer.dialogFont, g, NameTranslations.rankHeader, 20, -15, 2, -6488, -10275328);
 		TextRenderer.drawTextWithFont(TextRenderer.dialogFont, g, NameTranslations.nameHeader, 95, -15, 2, -6488, -10275328);
 		TextRenderer.drawTextWithFont(TextRenderer.dialogFont, g, NameTranslations.timeHeader, 170, -15, 2, -6488, -10275328);
 		TextRenderer.drawTextWithFont(TextRenderer.dialogFont, g, NameTranslations.playerHeader, 245, -15, 2, -6488, -10275328);
-		super.beginListClip(g, this.list);
+		super.beginClip(g, this.list);
 
 		for (int row = 0; row < this.list.itemCount; ++row) {
 			// Only rows near the visible area are drawn.
@@ -110,7 +110,7 @@ public final class ListScreen2 extends ActorBase {
 			}
 		}
 
-		super.endListClip(g);
+		super.endClip(g);
 	}
 
 	@Override

@@ -47,7 +47,7 @@ public class MailNameScreen extends CityScreen
 
     public MailNameScreen(final ScreenManager manager, final String[] titles) {
         super(manager, titles);
-        this.framed = false;
+        this.hasFooter = false;
         this.resize(299, 212);
         final ListData listData = new ListData(-1000);
         listData.labels = new String[3];
@@ -121,11 +121,11 @@ public class MailNameScreen extends CityScreen
         this.waiting = false;
         // On the extra page, code 0 closes first, so onClosed returns the selected item before the
         // base handler runs.
-        if (Config.currentPage == this.getItemCount() && region.code == 0) {
+        if (this.items.count == this.getItemCount() && region.code == 0) {
             this.onClosed();
         }
         super.handleEvent(region, x, y);
-        if (Config.currentPage == this.getItemCount() - 1) {
+        if (this.items.count == this.getItemCount() - 1) {
             switch (region.code) {
                 case 0: {
                     this.closeScreen();
@@ -177,7 +177,7 @@ public class MailNameScreen extends CityScreen
                     break;
                 }
                 case 2: {
-                    display.pushScreen(new Pathfinder(display, this));
+                    parentScreen.pushScreen(new Pathfinder(parentScreen, this));
                     break;
                 }
                 case 2002: {
@@ -205,7 +205,7 @@ public class MailNameScreen extends CityScreen
         }
         // These regions exist only on the last page. Region 2001 starts at the screen origin
         // (offset by -x, -y) and spans twice the screen width, so it covers the whole display.
-        if (Config.currentPage == this.getItemCount() - 1) {
+        if (this.items.count == this.getItemCount() - 1) {
             items.add(this.infoButton.createNodeAt(2000, this));
             items.addElement(new ClickRegion(2002, 35, 188, 95, 215, null, this));
             items.add(new ClickRegion(2001, -this.x, -this.y, Game.getInstance().screenWidth * 2, Game.getInstance().screenHeight + this.y * 2, null, this));
@@ -230,12 +230,12 @@ public class MailNameScreen extends CityScreen
     @Override
     public void paint(final Graphics g) {
         if (this.getItemCount() <= 0) {
-            this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.dialogTitle, (byte)2, this.framed);
+            this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.dialogTitle, (byte)2, this.hasFooter);
         }
         else {
             super.paint(g);
         }
-        if (Config.currentPage == this.getItemCount() - 1) {
+        if (this.items.count == this.getItemCount() - 1) {
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.nameLabel, 60, this.contentTop() + 14, 1, -6488, -10275328);
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.secondLabel, 60, this.contentTop() + 39, 1, -6488, -10275328);
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.ContentLabel, 60, this.contentTop() + 63, 1, -6488, -10275328);
@@ -256,7 +256,7 @@ public class MailNameScreen extends CityScreen
     @Override
     public void tick() {
         super.tick();
-        if (Config.currentPage == this.getItemCount() - 1) {
+        if (this.items.count == this.getItemCount() - 1) {
             this.infoButton.update();
         }
     }

@@ -16,7 +16,7 @@ public final class MailboxScreen extends MailNameScreen {
 
   public MailboxScreen(final ScreenManager manager) {
     super(manager, new String[]{NameTranslations.MailboxLabel});
-    this.manager = manager;
+    this.parentScreen = manager;
     this.setScreenSize(320, 222);
     this.hasFooter = false;
     this.selectAllBox = this.createToggle(12, this.getItemHeight() + 10, NameTranslations.SelectAll, 1000);
@@ -96,7 +96,7 @@ public final class MailboxScreen extends MailNameScreen {
 
   @Override
   public final void handleEvent(final int eventType, final Object source, final Callback data) {
-    if (Config.state == 0) {
+    if (this.items.count == 0) {
       switch (eventType) {
         case 1000:
           int checkedCount = 0;
@@ -132,7 +132,7 @@ public final class MailboxScreen extends MailNameScreen {
   @Override
   public final void handleEvent(final ClickRegion region, final int screenX, final int screenY) {
     super.handleEvent(region, screenX, screenY);
-    if (Config.state == 0) {
+    if (this.items.count == 0) {
       // Row checkboxes use codes 8000 plus the row index, as assigned in createItems, so this
       // range covers at most 1000 rows.
       if (region.code >= 8000 && region.code < 9000) {
@@ -172,7 +172,7 @@ public final class MailboxScreen extends MailNameScreen {
           this.replyTo(null);
           return;
         case 1004:
-          this.manager.showConfirmDialog(NameTranslations.ConfirmDelete, 2003, this);
+          this.parentScreen.showConfirmDialog(NameTranslations.ConfirmDelete, 2003, this);
           return;
         case 1005:
           // A negative selected index means no row, and nothing opens.
@@ -203,7 +203,7 @@ public final class MailboxScreen extends MailNameScreen {
                 }
               }
 
-              this.addChild(dialog);
+              this.addWidget(dialog);
               this.focusWidget = dialog;
               if (dialog.x + dialog.width > Game.getInstance().screenWidth) {
                 this.focusWidget.x = (short) (Game.getInstance().screenWidth - this.focusWidget.width);
@@ -279,7 +279,7 @@ public final class MailboxScreen extends MailNameScreen {
         items.removeElementAt(0);
       }
 
-      if (Config.state == 0) {
+      if (this.items.count == 0) {
         for (int i = 0; i < this.itemButtons.length; ++i) {
           // Row y follows scrolling. With itemSize 30, row 3 sits at 97 inside the list; at
           // cursor.y 60 and scrollOffset 40 it lands at 117.
@@ -319,7 +319,7 @@ public final class MailboxScreen extends MailNameScreen {
         drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.MailboxLabel, (byte) 2, this.hasFooter);
       }
 
-      if (Config.state == 0) {
+      if (this.items.count == 0) {
         this.drawChild(graphics, this.cursor);
 
         for (int i = 0; i < this.selections.length; ++i) {
@@ -381,7 +381,7 @@ public final class MailboxScreen extends MailNameScreen {
   public final void tick() {
     try {
       super.tick();
-      if (Config.state == 0) {
+      if (this.items.count == 0) {
         this.cursor.updateLayout();
 
         for (int i = 0; i < this.selections.length; ++i) {
@@ -395,7 +395,7 @@ public final class MailboxScreen extends MailNameScreen {
             this.selections[i].selectable = false;
           }
         }
-      } else if (Config.state == this.getItemCount()) {
+      } else if (this.items.count == this.getItemCount()) {
         this.refreshBoard();
       }
     } catch (final Exception error) {
@@ -425,11 +425,11 @@ public final class MailboxScreen extends MailNameScreen {
     // This switches to the last tab.
     this.selectItem(this.getItemCount() - 1);
     if (record != null) {
-      this.bodyInput.setText(record.name);
+      this.nameField.setText(record.name);
       // The subject is set only when the title has no "Re: " anywhere in it. Otherwise the subject
       // field keeps its previous text.
       if (!record.title.contains("Re: ")) {
-        this.subjectInput.setText("Re: " + record.title);
+        this.secondField.setText("Re: " + record.title);
       }
     }
 
@@ -440,7 +440,7 @@ public final class MailboxScreen extends MailNameScreen {
    */
   public final void showMessage(final String text) {
     this.replyTo(null);
-    this.bodyInput.setText(text);
+    this.nameField.setText(text);
   }
 
   /**

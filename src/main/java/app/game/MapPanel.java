@@ -4,7 +4,7 @@ import java.util.Collections;
 import java.util.Vector;
 
 /**
- * Map window with three tabs, chosen by Config.selected: 0 is the current level's map, 1 the world
+ * Map window with three tabs, chosen by items.count: 0 is the current level's map, 1 the world
  * map at mapIndex, 2 the home map at homeMapIndex. layers holds one scroll panel per tab. Each is
  * created on first use and kept for the life of the panel.
  */
@@ -61,15 +61,15 @@ public final class MapPanel extends OptionList
       font = TextRenderer.titleFont;
       title = Game.getInstance().mapInfos[Client.getInstance().levelId].name + NameTranslations.current.levelSeparator + (int)Client.getInstance().level;
       titleX = menu.x + 90;
-      titleY = layers[Config.selected].y - 12;
+      titleY = layers[this.items.count].y - 12;
       anchor = 0;
     }
     else
     {
       font = TextRenderer.titleFont;
       title = Game.getInstance().mapInfos[Client.getInstance().levelId].name + NameTranslations.current.levelSeparator + (int)Client.getInstance().level;
-      titleX = layers[Config.selected].x + layers[Config.selected].width;
-      titleY = layers[Config.selected].y - 12;
+      titleX = layers[this.items.count].x + layers[this.items.count].width;
+      titleY = layers[this.items.count].y - 12;
       anchor = 1;
     }
     TextRenderer.drawTextWithFont(font, graphics, title, titleX, titleY, anchor, -1118703, -10275328);
@@ -80,7 +80,7 @@ public final class MapPanel extends OptionList
     // any map content is drawn.
     setOrigin(graphics, getX(), getY());
 
-    drawChild(graphics, layers[Config.selected]);
+    drawChild(graphics, layers[this.items.count]);
 
     hoveredIndex = -1;
     int iconX;
@@ -273,8 +273,8 @@ public final class MapPanel extends OptionList
       int half;
       if (labelX < (half = textWidth / 2) + 2)
         labelX = half + 2;
-      if (labelX > this.layers[Config.selected].width - half - 2)
-        labelX = this.layers[Config.selected].width - half - 2;
+      if (labelX > this.layers[this.items.count].width - half - 2)
+        labelX = this.layers[this.items.count].width - half - 2;
       int labelY = Game.getInstance().worldMaps[this.mapIndex].nodes[i].y + 6;
       graphics.setAlpha(90);
       drawPanelStyled(graphics, labelX - half - 1, labelY - 7, textWidth + 2, 13, -8492991, 22, 23, 1, 1);
@@ -321,8 +321,8 @@ public final class MapPanel extends OptionList
       int half;
       if (labelX < (half = textWidth / 2) + 2)
         labelX = half + 2;
-      if (labelX > this.layers[Config.selected].width - half - 2)
-        labelX = this.layers[Config.selected].width - half - 2;
+      if (labelX > this.layers[this.items.count].width - half - 2)
+        labelX = this.layers[this.items.count].width - half - 2;
       // Labels sit 21 px below their node.
       int labelY = Game.getInstance().worldMaps[this.homeMapIndex].nodes[i].y - 1 + 22;
       drawPanelStyled(graphics, labelX - half - 1, labelY - 6, textWidth + 2, 13, -8492991, 22, 23, 1, 1);
@@ -431,13 +431,13 @@ public final class MapPanel extends OptionList
   }
 
   @Override
-  public final void handleClick(ClickRegion region, int pointerX, int pointerY)
+  public final void handleEvent(ClickRegion region, int pointerX, int pointerY)
   {
     // Any exception is caught and swallowed, so a failing click has no effect and gives no
     // feedback.
     try
     {
-      super.handleClick(region, pointerX, pointerY);
+      super.handleEvent(region, pointerX, pointerY);
       if ((region.anchor != null) && ((region.anchor instanceof ScrollPanel)))
       {
         ScrollPanel scrollPanel = (ScrollPanel)region.anchor;
@@ -449,7 +449,7 @@ public final class MapPanel extends OptionList
         overlay9 = new Emitter(146, mapX, mapY, 1);
         // On tab 0 a click walks the player there and starts a 10-tick countdown, after which tick
         // closes the panel.
-        if (Config.selected == 0)
+        if (this.items.count == 0)
         {
           this.moveDelay = 10;
           Client.getInstance().travelTarget = null;
@@ -466,7 +466,7 @@ public final class MapPanel extends OptionList
         int node = region.code - 4000;
         // On tab 2 the node index picks a world, and the panel switches to tab 1 to show that
         // world.
-        if (Config.selected == 2)
+        if (this.items.count == 2)
         {
           overlay9 = null;
           this.selectedLabel = -1;
@@ -613,11 +613,11 @@ public final class MapPanel extends OptionList
   public final Vector createItems()
   {
     Vector items = super.createItems();
-    if (((Config.selected == 1) || (Config.selected == 2)) && (this.layers[Config.selected] != null))
+    if (((this.items.count == 1) || (this.items.count == 2)) && (this.layers[this.items.count] != null))
     {
       int world = this.mapIndex;
       int size;
-      if (Config.selected == 2) {
+      if (this.items.count == 2) {
         world = this.homeMapIndex;
         size = 40;
       }
@@ -633,8 +633,8 @@ public final class MapPanel extends OptionList
           continue;
         int half = size / 2;
         // For example, node x 100, layer x 14 and size 22 give left 103 and right 125.
-        int areaLeft = Game.getInstance().worldMaps[world].nodes[node].x + this.layers[Config.selected].x - half;
-        int areaTop = Game.getInstance().worldMaps[world].nodes[node].y + this.layers[Config.selected].y - half;
+        int areaLeft = Game.getInstance().worldMaps[world].nodes[node].x + this.layers[this.items.count].x - half;
+        int areaTop = Game.getInstance().worldMaps[world].nodes[node].y + this.layers[this.items.count].y - half;
         int areaRight = areaLeft + size;
         int areaBottom = areaTop + size;
         // Regions that lie wholly outside the view (x from 4 to width - 4, y from itemHeight to
@@ -647,24 +647,24 @@ public final class MapPanel extends OptionList
           areaRight = this.width - 8 + 4;
         if (areaBottom > getItemHeight() + getBottomY())
           areaBottom = getItemHeight() + getBottomY();
-        items.addElement(new ClickRegion(node + 4000, clippedLeft, clippedTop, areaRight, areaBottom, this.layers[Config.selected], this));
+        items.addElement(new ClickRegion(node + 4000, clippedLeft, clippedTop, areaRight, areaBottom, this.layers[this.items.count], this));
 
         String label;
         int labelTop;
-        if (Config.selected == 1)
+        if (this.items.count == 1)
         {
           label = Game.getInstance().mapInfos[Game.getInstance().worldMaps[world].nodes[node].mapId].name;
-          labelTop = Game.getInstance().worldMaps[world].nodes[node].y + this.layers[Config.selected].y;
+          labelTop = Game.getInstance().worldMaps[world].nodes[node].y + this.layers[this.items.count].y;
         }
         else {
           label = this.labels[node];
           labelTop = areaBottom - 4;
         }
         int textWidth = TextRenderer.getTextWidth(TextRenderer.titleFont, label);
-        if ((textWidth < 40) && (Config.selected == 1)) {
+        if ((textWidth < 40) && (this.items.count == 1)) {
           textWidth = 40;
         }
-        int labelLeft = Game.getInstance().worldMaps[world].nodes[node].x + this.layers[Config.selected].x - textWidth / 2;
+        int labelLeft = Game.getInstance().worldMaps[world].nodes[node].x + this.layers[this.items.count].x - textWidth / 2;
         int labelRight = textWidth + labelLeft;
         int labelBottom = labelTop + 11;
         if (labelLeft < 4)
@@ -675,11 +675,11 @@ public final class MapPanel extends OptionList
           labelRight = this.width - 8 + 4;
         if (labelBottom > getItemHeight() + getBottomY())
           labelBottom = getItemHeight() + getBottomY();
-        items.addElement(new ClickRegion(node + 4000, labelLeft, labelTop, labelRight, labelBottom, this.layers[Config.selected], this));
+        items.addElement(new ClickRegion(node + 4000, labelLeft, labelTop, labelRight, labelBottom, this.layers[this.items.count], this));
       }
     }
-    if (this.layers[Config.selected] != null)
-      items.addElement(new ClickRegion(-1001, this.layers[Config.selected].x, this.layers[Config.selected].y, this.layers[Config.selected].x + this.layers[Config.selected].width, this.layers[Config.selected].y + this.layers[Config.selected].height, this.layers[Config.selected], this));
+    if (this.layers[this.items.count] != null)
+      items.addElement(new ClickRegion(-1001, this.layers[this.items.count].x, this.layers[this.items.count].y, this.layers[this.items.count].x + this.layers[this.items.count].width, this.layers[this.items.count].y + this.layers[this.items.count].height, this.layers[this.items.count], this));
     return items;
   }
 
@@ -767,35 +767,35 @@ public final class MapPanel extends OptionList
     int top;
     int right;
     int bottom;
-    if ((mapImage != null) && (this.layers[Config.selected] != null))
+    if ((mapImage != null) && (this.layers[this.items.count] != null))
     {
-      setOrigin(graphics, this.x + this.layers[Config.selected].x, this.y + this.layers[Config.selected].y);
+      setOrigin(graphics, this.x + this.layers[this.items.count].x, this.y + this.layers[this.items.count].y);
       // Clamps the source window to the image. A negative scroll counts as 0, and a window running
       // past the right or bottom edge is shifted back; for example, width 200 at scroll 250 on a
       // 400 px image draws 200 to 400.
-      left = this.layers[Config.selected].scrollOffset;
-      top = this.layers[Config.selected].scrollPos;
+      left = this.layers[this.items.count].scrollOffset;
+      top = this.layers[this.items.count].scrollPos;
       if (left < 0)
         left = 0;
       if (top < 0)
         top = 0;
-      right = this.layers[Config.selected].width + left;
-      bottom = this.layers[Config.selected].height + top;
+      right = this.layers[this.items.count].width + left;
+      bottom = this.layers[this.items.count].height + top;
       if (right > Icons.widthOf(mapImage)) {
         right = Icons.widthOf(mapImage);
-        left = right - this.layers[Config.selected].width;
+        left = right - this.layers[this.items.count].width;
       }
       if (bottom > Icons.heightOf(mapImage))
       {
         bottom = Icons.heightOf(mapImage);
-        top = bottom - this.layers[Config.selected].height;
+        top = bottom - this.layers[this.items.count].height;
       }
       // Source sizes are multiplied by Game scale. A view larger than the image draws the whole
       // image from 0.
       int sourceWidth = (right - left) * Game.getInstance().scale;
       int sourceHeight = (bottom - top) * Game.getInstance().scale;
-      int scaledWidth = this.layers[Config.selected].width * Game.getInstance().scale;
-      int scaledHeight = this.layers[Config.selected].height * Game.getInstance().scale;
+      int scaledWidth = this.layers[this.items.count].width * Game.getInstance().scale;
+      int scaledHeight = this.layers[this.items.count].height * Game.getInstance().scale;
       if (scaledWidth > mapImage.width) {
         scaledWidth = sourceWidth = mapImage.width;
         left = 0;
@@ -807,7 +807,7 @@ public final class MapPanel extends OptionList
       // On type 15 templates, tab 0 fades once facing passes 20. The strength rises in steps of 30
       // for every 20 of facing, so facing 45 gives 60 by integer division. Above 80, the first
       // dead sprite with id 328 is also drawn inside the fade.
-      if ((Config.selected == 0) && (Client.getInstance().getCurrentTemplate().type == 15) && (Client.getInstance().facing > 20))
+      if ((this.items.count == 0) && (Client.getInstance().getCurrentTemplate().type == 15) && (Client.getInstance().facing > 20))
       {
         graphics.beginFade(Client.getInstance().facing / 20 * 30);
         graphics.drawRegion(mapImage, left, top, sourceWidth, sourceHeight, 0, 0, 0, 0);
@@ -827,18 +827,18 @@ public final class MapPanel extends OptionList
         graphics.drawRegion(mapImage, left, top, sourceWidth, sourceHeight, 0, 0, 0, 0);
       }
       setOrigin(graphics, this.x, this.y);
-      drawPanelStyled(graphics, this.layers[Config.selected].x - 1, this.layers[Config.selected].y - 1, this.layers[Config.selected].width + 2, this.layers[Config.selected].height + 2, 0, 22, 23, 1, 1);
+      drawPanelStyled(graphics, this.layers[this.items.count].x - 1, this.layers[this.items.count].y - 1, this.layers[this.items.count].width + 2, this.layers[this.items.count].height + 2, 0, 22, 23, 1, 1);
     }
     else {
       left = top = right = bottom = 0;
     }
-    switch (Config.selected) {
+    switch (this.items.count) {
     case 0:
       drawMap(graphics, left, top, right, bottom);
       break;
     case 1:
-      TextRenderer.drawTextWithFont(TextRenderer.dialogFont, graphics, this.labels[this.mapIndex], this.width / 2, this.layers[Config.selected].y - 12, 2, -1118703, -10275328);
-      drawChild(graphics, this.layers[Config.selected]);
+      TextRenderer.drawTextWithFont(TextRenderer.dialogFont, graphics, this.labels[this.mapIndex], this.width / 2, this.layers[this.items.count].y - 12, 2, -1118703, -10275328);
+      drawChild(graphics, this.layers[this.items.count]);
       drawMapNodes(graphics, left, top, right, bottom);
       if (overlay9 != null) {
         overlay9.paintOverlay(graphics);
@@ -847,7 +847,7 @@ public final class MapPanel extends OptionList
 
       break;
     case 2:
-      drawChild(graphics, this.layers[Config.selected]);
+      drawChild(graphics, this.layers[this.items.count]);
       drawHomeLabels(graphics, left, top, right, bottom);
       if (overlay9 != null) {
         overlay9.paintOverlay(graphics);
@@ -867,13 +867,13 @@ public final class MapPanel extends OptionList
     {
       String currentLabel = this.labels[this.mapIndex];
       if ((currentLabel != null) && (currentLabel.toLowerCase().equals(NameTranslations.current.homeMapNames[0].toLowerCase()))) {
-        if (Config.selected == 1)
+        if (this.items.count == 1)
           Game.getInstance().pointer.trackPosition(this.x + 4 + this.cursorX + 5, this.y + getItemHeight() + this.cursorY + 30);
         else {
           Game.getInstance().pointer.trackPosition(this.x + this.width - 185, this.y + 13);
         }
       }
-      else if (Config.selected == getItemCount())
+      else if (this.items.count == getItemCount())
         Game.getInstance().pointer.trackPosition(this.x + 4 + this.cursorX, this.y + getItemHeight() + this.cursorY);
       else {
         Game.getInstance().pointer.trackPosition(this.x + this.width - 85, this.y + 13);
@@ -883,35 +883,35 @@ public final class MapPanel extends OptionList
     if (this.menu != null) {
       this.menu.setEnabled(Client.getInstance().canUseSkill());
     }
-    if (this.layers[Config.selected] != null) {
+    if (this.layers[this.items.count] != null) {
       // Tab 0 follows the player while work is queued. It stops following while a countdown runs
       // or a menu item is active.
-      if ((Config.selected == 0) && (Unit.current().hasQueuedWork()))
-        if ((this.moveDelay == 0) && ((this.activeMenu == null) || (this.activeMenu.activeIndex < 0))) {
+      if ((this.items.count == 0) && (Unit.current().hasQueuedWork()))
+        if ((this.moveDelay == 0) && ((this.children == null) || (this.children.activeIndex < 0))) {
           this.layers[0].position = (Unit.current().x / Client.getInstance().lastCommandType - this.layers[0].width / 2);
           this.layers[0].firstIndex = (Unit.current().y / Client.getInstance().lastCommandType - this.layers[0].height / 2);
         }
       // The menu is positioned from layers[0], so this relies on tab 0's panel existing.
       this.menu.moveTo(this.layers[0].x - 1, this.layers[0].y - 24);
-      this.layers[Config.selected].updateLayout();
+      this.layers[this.items.count].updateLayout();
     }
     // When the countdown ends, tabs 0 and 1 close the panel; tab 2 opens tab 1 on the world held
     // in selectedLabel.
     if (this.moveDelay > 0) {
       this.moveDelay -= 1;
-      if (Config.selected == 0) {
+      if (this.items.count == 0) {
         if (this.moveDelay == 0) {
           this.selectedNode = -1;
           close();
         }
       }
-      else if (Config.selected == 1) {
+      else if (this.items.count == 1) {
         if (this.moveDelay == 0) {
           this.selectedNode = -1;
           close();
         }
       }
-      else if ((Config.selected == 2) &&
+      else if ((this.items.count == 2) &&
               (this.moveDelay == 0)) {
         this.mapIndex = this.selectedLabel;
         this.selectedLabel = -1; selectItem(1);
@@ -930,7 +930,7 @@ public final class MapPanel extends OptionList
   public final void selectItem(int tab)
   {
     // Only a real tab change schedules an image load, and the new tab is remembered in lastPhase.
-    int previous = Config.selected;
+    int previous = this.items.count;
     super.selectItem(tab);
     if (previous != tab) {
       lastPhase = this.pendingPhase = tab;
@@ -942,7 +942,7 @@ public final class MapPanel extends OptionList
     super(display);
     labels = NameTranslations.current.homeMapNames;
     setWidth(320);
-    blocking = false;
+    hasFooter = false;
     // Names up to 13 characters fit on one title line; longer names are split in two.
     if (Game.getInstance().mapInfos[Client.getInstance().levelId].name.length() <= 13)
       titleLines = new String[] { Game.getInstance().mapInfos[Client.getInstance().levelId].name };

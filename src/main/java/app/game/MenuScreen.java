@@ -11,7 +11,7 @@ public final class MenuScreen extends ActorBase {
    private EditField inputField;
 
    public MenuScreen(ScreenManager manager) {
-      this.dialogStyle = 2;
+      this.phase = 2;
       this.parentScreen = manager;
       this.hasFooter = false;
       this.setDialogSize(220, 125);
@@ -59,7 +59,7 @@ public final class MenuScreen extends ActorBase {
    public final Vector createItems() {
       Vector regions = super.createItems();
       // Adds a region covering the whole dialog, with code 0, after the base regions.
-      regions.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.contentPanel, this));
+      regions.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
       return regions;
    }
 }

@@ -28,9 +28,9 @@ public final class MenuScreen2 extends ActorBase {
      * produce no row.
      */
     private void init(ScreenManager screens, String title, String[] items) {
-        this.screenManager = screens;
+        this.parentScreen = screens;
         int visibleItems = 0;
-        this.framed = false;
+        this.hasFooter = false;
         // labels keeps one slot per raw item, empty ones included, so an item without a '#' label
         // gets "" and never null.
         this.labels = new String[items.length];
@@ -103,7 +103,6 @@ public final class MenuScreen2 extends ActorBase {
         // scrollable. Each line moves the list top down 14 px, plus a fixed 8 px. For 5 items and
         // 2 title lines the top is contentTop() + 36 and the list height is 5 * 17 = 85.
         int scrollItems = itemCount - visibleItems;
-        this.layoutFrame();
         this.applyWidth(this.width);
         if (this.scrollable) {
             // A scrollable list is one 17 px row shorter than its count: 12 items and no title
@@ -180,8 +179,8 @@ public final class MenuScreen2 extends ActorBase {
     private void openShop() {
         try {
             if (MenuScreen2.hasEnough(1)) {
-                ScreenManager screens = this.screenManager;
-                screens.pushScreen(new ShopScreen2(screens, NameTranslations.shopTitle, (byte) 78));
+                ScreenManager screens = this.parentScreen;
+                screens.pushScreen(new ShopScreen2(screens, new String[]{NameTranslations.shopTitle}, (byte) 78));
             }
         } catch (Exception e) {
             Util.logError(e);
@@ -207,7 +206,7 @@ public final class MenuScreen2 extends ActorBase {
     private void openSubmenu() {
         try {
             if (MenuScreen2.hasEnough(5)) {
-                ScreenManager screens = this.screenManager;
+                ScreenManager screens = this.parentScreen;
                 screens.pushScreen(new MenuScreen2(screens, "", NameTranslations.extendedTargetItems, new int[]{122, 123, 125, 126, 202, 203, 204}));
             }
         } catch (Exception e) {
@@ -296,7 +295,7 @@ public final class MenuScreen2 extends ActorBase {
 
     @Override
     public final void paint(Graphics g2) {
-        drawFrame(g2, this.x, this.y, this.width, this.height, "", (byte) 2, this.framed);
+        drawFrame(g2, this.x, this.y, this.width, this.height, "", (byte) 2, this.hasFooter);
         // Title lines start 10 px into the content, or at y 15 when the menu is scrollable and no
         // space is reserved for them.
         int start = this.contentTop() + 10;
@@ -333,7 +332,7 @@ public final class MenuScreen2 extends ActorBase {
             this.slider.update();
             Game.getInstance();
             // Tutorial pointer placement while this menu is on top
-            if (!Game.isBusy() && this.screenManager.screenStack.lastElement().equals(this)) {
+            if (!Game.isBusy() && this.parentScreen.screenStack.lastElement().equals(this)) {
                 // With no rows, the pointer goes to the centre of the close button.
                 if (this.entries.length == 0) {
                     Game.getInstance().pointer.trackPosition(this.scrollBar.getX() + this.scrollBar.width / 2, this.scrollBar.getY() + this.scrollBar.height / 2);
@@ -455,7 +454,7 @@ public final class MenuScreen2 extends ActorBase {
                         }
                         // The chosen row becomes the child's parentId. The submenu is pushed
                         // through GameScreen2, not screenManager.
-                        GameScreen2.getInstance().pushScreen(new MenuScreen2(this.screenManager, this.labels[this.slider.selected], list, this.actionCode, this.slider.selected));
+                        GameScreen2.getInstance().pushScreen(new MenuScreen2(this.parentScreen, this.labels[this.slider.selected], list, this.actionCode, this.slider.selected));
                     }
                 }
                 return;
@@ -521,7 +520,7 @@ public final class MenuScreen2 extends ActorBase {
                 case 0: {
                     try {
                         if (MenuScreen2.hasEnough(3)) {
-                            ScreenManager screens = this.screenManager;
+                            ScreenManager screens = this.parentScreen;
                             screens.pushScreen(new MenuScreen2(screens, "", NameTranslations.basicTargetItems, new int[]{100, 101}));
                         }
                     } catch (Exception e) {
@@ -537,7 +536,7 @@ public final class MenuScreen2 extends ActorBase {
                 // This list has no spin check.
                 case 2: {
                     try {
-                        ScreenManager screens = this.screenManager;
+                        ScreenManager screens = this.parentScreen;
                         screens.pushScreen(new MenuScreen2(screens, "", NameTranslations.secondaryTargetItems, new int[]{104, 105}));
                     } catch (Exception e) {
                         Util.logError(e);
@@ -547,7 +546,7 @@ public final class MenuScreen2 extends ActorBase {
                 case 3: {
                     try {
                         if (MenuScreen2.hasEnough(1)) {
-                            ScreenManager screens = this.screenManager;
+                            ScreenManager screens = this.parentScreen;
                             screens.pushScreen(new MenuScreen2(screens, "", NameTranslations.advancedTargetItems, new int[]{106, 107, 127}));
                         }
                     } catch (Exception e) {
@@ -557,7 +556,7 @@ public final class MenuScreen2 extends ActorBase {
                 }
                 case 4: {
                     try {
-                        ScreenManager screens = this.screenManager;
+                        ScreenManager screens = this.parentScreen;
                         screens.pushScreen(new MenuScreen2(screens, NameTranslations.modeHeader, NameTranslations.modeItems, new int[]{108, 109, 110, 111, 112}));
                     } catch (Exception e) {
                         Util.logError(e);
@@ -566,7 +565,7 @@ public final class MenuScreen2 extends ActorBase {
                 }
                 case 5: {
                     try {
-                        ScreenManager screens = this.screenManager;
+                        ScreenManager screens = this.parentScreen;
                         screens.pushScreen(new MenuScreen2(screens, NameTranslations.pairHeaderLow, NameTranslations.pairItemsLow, new int[]{113, 114, 115, 116, 117}));
                     } catch (Exception e) {
                         Util.logError(e);
@@ -575,7 +574,7 @@ public final class MenuScreen2 extends ActorBase {
                 }
                 case 6: {
                     try {
-                        ScreenManager screens = this.screenManager;
+                        ScreenManager screens = this.parentScreen;
                         screens.pushScreen(new MenuScreen2(screens, NameTranslations.pairHeaderHigh, NameTranslations.pairItemsHigh, new int[]{118, 119, 120, 121}));
                     } catch (Exception e) {
                         Util.logError(e);
@@ -620,7 +619,7 @@ public final class MenuScreen2 extends ActorBase {
                 }
                 case 14: {
                     try {
-                        ScreenManager screens = this.screenManager;
+                        ScreenManager screens = this.parentScreen;
                         screens.pushScreen(new SummaryScreen(screens));
                     } catch (Exception e) {
                         Util.logError(e);
@@ -629,7 +628,7 @@ public final class MenuScreen2 extends ActorBase {
                 }
                 case 15: {
                     try {
-                        this.screenManager.pushScreen(new DetailScreen(this.screenManager));
+                        this.parentScreen.pushScreen(new DetailScreen(this.parentScreen));
                     } catch (Exception e) {
                         Util.logError(e);
                     }
@@ -879,7 +878,7 @@ public final class MenuScreen2 extends ActorBase {
                                 }
                                 case 205: {
                                     try {
-                                        ScreenManager screens = this.screenManager;
+                                        ScreenManager screens = this.parentScreen;
                                         screens.pushScreen(new MenuScreen2(screens, "", NameTranslations.lateTargetItems, new int[]{501, 502, 503, 504}));
                                     } catch (Exception e) {
                                         Util.logError(e);
@@ -961,8 +960,8 @@ public final class MenuScreen2 extends ActorBase {
                                                         }
                                                         case 603: {
                                                             try {
-                                                                ScreenManager screens = this.screenManager;
-                                                                screens.pushScreen(new ShopScreen2(screens, NameTranslations.specialShopTitle, (byte) 106));
+                                                                ScreenManager screens = this.parentScreen;
+                                                                screens.pushScreen(new ShopScreen2(screens, new String[]{NameTranslations.specialShopTitle}, (byte) 106));
                                                             } catch (Exception e) {
                                                                 Util.logError(e);
                                                             }
@@ -971,7 +970,7 @@ public final class MenuScreen2 extends ActorBase {
                                                         default: {
                                                             switch (target) {
                                                                 case 900: {
-                                                                    ScreenManager screens = this.screenManager;
+                                                                    ScreenManager screens = this.parentScreen;
                                                                     screens.pushScreen(new AttackOrder(screens));
                                                                     break;
                                                                 }
@@ -991,11 +990,11 @@ public final class MenuScreen2 extends ActorBase {
                                                                     break;
                                                                 }
                                                                 case 904: {
-                                                                    this.screenManager.pushScreen(new TextPromptDialog(this.screenManager));
+                                                                    this.parentScreen.pushScreen(new TextPromptDialog(this.parentScreen));
                                                                     break;
                                                                 }
                                                                 case 905: {
-                                                                    this.screenManager.pushScreen(new OptionsScreen2(this.screenManager));
+                                                                    this.parentScreen.pushScreen(new OptionsScreen2(this.parentScreen));
                                                                     break;
                                                                 }
                                                                 default: {

@@ -20,7 +20,7 @@ public final class MenuScreen3 extends ActorBase {
 		// Slides the bar in until its bottom edge meets the bottom of the screen.
 		animateIn(3, x, Game.getInstance().screenHeight - height, 10);
 
-		resetLayout();
+		refreshChildren();
 
 		Button ti0 = addButton(260, 11, NameTranslations.current.menuLabels[5], this, 1035, 674);
 		buttons6[0] = ti0;
@@ -110,7 +110,7 @@ public final class MenuScreen3 extends ActorBase {
 		super.handleEvent(item, mx, my);
 
 		// ignore taps while a dialog is open on top of the menu
-		if (childDialog != null)
+		if (focusWidget != null)
 			return;
 
 		// codes 1001..1099 are forwarded to the screen manager
@@ -207,7 +207,7 @@ public final class MenuScreen3 extends ActorBase {
 	public void tick() {
 		// Closing waits until no dialog is open. exitToMain only sets the flag and starts the
 		// slide-out.
-		if (returning && childDialog == null) {
+		if (returning && focusWidget == null) {
 			dismiss();
 		}
 		if (GameScreen2.getInstance().itemCount == 3

@@ -49,7 +49,7 @@ public class MenuScreen4 extends OptionList {
 		statusLabel.maxLength = 80;
 		statusLabel.height = 20;
 		statusLabel.centered = true;
-		// Every control is keyed to getItemCount(). That is the same value Config.activeScreen is
+		// Every control is keyed to getItemCount(). That is the same value the selected tab, items.count, is
 		// compared against before any event is handled.
 		addRowEntry(statusLabel, getItemCount());
 		optionPanel = createPanel(10, this.height - 29, 9, this, 6001);
@@ -136,6 +136,12 @@ public class MenuScreen4 extends OptionList {
 		lastSelected = this.selector.getCurrentIndex();
 	}
 
+	/** Shows the panel of the selector's current index, as selecting this tab does. */
+	public final void applyMode()
+	{
+		refreshSlots();
+	}
+
 	private void updateSlotData()
 	{
 		for (int slot = 0; slot < this.selector.items.labels.length; slot++) {
@@ -149,7 +155,7 @@ public class MenuScreen4 extends OptionList {
 	 */
 	public void handleEvent(int selection, Object objs, Callback callback)
 	{
-		if (Config.activeScreen != getItemCount()) {
+		if (items.count != getItemCount()) {
 			return;
 		}
 		if ((selection != 6002) && (selection != 6009)) {
@@ -204,7 +210,7 @@ public class MenuScreen4 extends OptionList {
 	public void handleEvent(ClickRegion region, int selectedIndex, int scrollOffset)
 	{
 		super.handleEvent(region, selectedIndex, scrollOffset);
-		if (Config.activeScreen != getItemCount()) {
+		if (items.count != getItemCount()) {
 			return;
 		}
 		switch (region.code) {
@@ -276,7 +282,7 @@ public class MenuScreen4 extends OptionList {
 		if (getItemCount() <= 0) {
 			v.removeElementAt(0);
 		}
-		if (Config.activeScreen == getItemCount()) {
+		if (items.count == getItemCount()) {
 			v.addElement(this.selector.getHitArea());
 		}
 		return v;
@@ -291,7 +297,7 @@ public class MenuScreen4 extends OptionList {
 	public void paint(Graphics g)
 	{
 		super.paint(g);
-		if(Config.activeScreen == getItemCount())
+		if(items.count == getItemCount())
 			this.selector.paint(g);
 		if (this.pendingRefresh) {
 			this.pendingRefresh = false;
@@ -313,7 +319,7 @@ public class MenuScreen4 extends OptionList {
 			panel.overlay = true;
 			panel.tick();
 		}
-		if (Config.activeScreen == getItemCount()) {
+		if (items.count == getItemCount()) {
 			this.selector.resetAll();
 			this.slotButtons[this.selector.getCurrentIndex()].overlay = false;
 		}
@@ -325,7 +331,7 @@ public class MenuScreen4 extends OptionList {
 	public void selectItem(int index)
 	{
 		super.selectItem(index);
-		if (Config.activeScreen != getItemCount()) {
+		if (items.count != getItemCount()) {
 			return;
 		}
 		this.selector.setSelected(lastSelected);
@@ -338,7 +344,7 @@ public class MenuScreen4 extends OptionList {
 	 */
 	public final void reloadDialog()
 	{
-		Widget dialog = this.focusWidget;
+		MapLayer dialog = this.focusWidget;
 		this.selector.setSelected(this.selector.getCurrentIndex());
 		refreshSlots();
 		if (dialog != null) {
@@ -349,7 +355,7 @@ public class MenuScreen4 extends OptionList {
 
 	public final void clearDialog()
 	{
-		this.current = null;
+		this.focusWidget = null;
 		this.selector.resetScrollBar();
 	}
 }

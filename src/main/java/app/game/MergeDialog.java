@@ -298,7 +298,7 @@ public final class MergeDialog extends ItemTabPanel  {
 		if (getItemCount() > 0) {
 			super.paint(gfx);
 		} else {
-			drawDialog(gfx, this.x, this.y, this.width, this.height, Strings.DialogTitle, (byte) 2, modal);
+			drawDialog(gfx, this.x, this.y, this.width, this.height, Strings.DialogTitle, (byte) 2, hasFooter);
 		}
 		if (items.count == 0) {
 			// errorTicks counts down from 50. Text is hidden while value % 12 is 0 to 5 and
@@ -384,7 +384,7 @@ public final class MergeDialog extends ItemTabPanel  {
 			// stays null unless both items share a kindId.
 			if (attemptTick == 0) {
 				srcItems[1] = null;
-				if (srcItems[0] != null && destItems[0] != null && srcItems[0].getInfo().kind == destItems[0].getInfo().kindId) {
+				if (srcItems[0] != null && destItems[0] != null && srcItems[0].getInfo().kind == destItems[0].getInfo().kind) {
 					for (int i = 0; i < balanceButtons.length; i++) {
 						balanceButtons[i].enabled2 = false;
 					}

@@ -15,8 +15,8 @@ public final class MessageScreen extends ActorBase {
       this.result = 0;
 
       try {
-         this.frameType = 2;
-         this.screenManager = var1;
+         this.phase = 2;
+         this.parentScreen = var1;
          this.setDimensions(280, 160);
          this.addActionButton(Resources.NameTranslations.okLabel, 1000);
          // If reading or layout throws, the dialog keeps result 0 and may have no lines or list.

@@ -1629,7 +1629,7 @@ public final class Monster3 extends Entity
                 {
                     this.ownerEntity.resetAnimation();
                     this.ownerEntity.pathPoints.clear();
-                    Game2.getInstance().partSets[sumFrameData].copyInto(this.ownerEntity.pathPoints, false);
+                    Game2.getInstance().partSets[sumFrameData].collectItems(this.ownerEntity.pathPoints, false);
                 }
                 if (tile != null) this.ownerEntity.decor = 3;
             }

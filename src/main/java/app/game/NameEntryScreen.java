@@ -17,7 +17,7 @@ public final class NameEntryScreen extends MessageDialog {
 
    @Override
    public final void paint(Graphics graphics) {
-      this.drawDialog(graphics, this.x, this.y, this.width, this.height, this.caption, (byte)2, this.hasFooter);
+      this.drawDialog(graphics, this.x, this.y, this.width, this.height, this.frameStyle, (byte)2, this.hasFooter);
       this.drawPanel(graphics, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
       if (this.icon != null) {
          graphics.drawRegion(this.icon, 0, 0, this.icon.width, this.icon.height, 0, this.width / 2, this.contentTop() + 25, 3);

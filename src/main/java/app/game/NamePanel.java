@@ -8,7 +8,7 @@ public final class NamePanel extends ActorBase
 
     public NamePanel(final ScreenManager manager)
     {
-        this.manager = manager;
+        this.parentScreen = manager;
         this.setPanelSize(210, 120);
         (this.nameField = this.newInputField(88, 44, 100, "", this, 0)).maxLength = 30;
         this.nameField.setText("");

@@ -95,6 +95,36 @@ public abstract class OptionList extends ActorBase {
 		rowItems[rowIndex].addElement(node);
 	}
 
+	// addRowEntry under the names callers use: the widget shows while its row is selected.
+	public final void addButton(Widget node, int rowIndex) {
+		addRowEntry(node, rowIndex);
+	}
+
+	public final void addWidget(Widget node, int rowIndex) {
+		addRowEntry(node, rowIndex);
+	}
+
+	// The row list's own step, for the rows whose tick does not update a grid of their own.
+	public final void tickOtherTab() {
+		scroller.updateLayout();
+	}
+
+	public final void tickOtherTabs() {
+		scroller.updateLayout();
+	}
+
+	public final void updateOtherTabs() {
+		scroller.updateLayout();
+	}
+
+	public final void updateInactive() {
+		scroller.updateLayout();
+	}
+
+	public final void tickInactive() {
+		scroller.updateLayout();
+	}
+
 	/* Initializes the list with its label array and display metrics */
 	public final void setItems(ListData data, int w, int h, int visibleRows) {
 		// Row height shrinks by 2 until all rows plus margins fit in width minus 24; width 300, 10

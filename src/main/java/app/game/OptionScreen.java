@@ -16,7 +16,7 @@ public final class OptionScreen extends ActorBase {
 	 * names and ids are paired by index, so ids must be at least as long as names.
 	 */
 	public OptionScreen(ScreenManager manager, String[] names, int[] ids) {
-		screenManager = manager;
+		parentScreen = manager;
 		this.setPanelSize(210, 190);
 		// Slot 0 is a "none" entry with value -1, which puts name i at index i + 1.
 		this.values = new int[ids.length + 1];
@@ -64,7 +64,7 @@ public final class OptionScreen extends ActorBase {
 
 	@Override
 	public final void paint(Graphics g) {
-		this.drawWindow(g, this.x, this.y, this.width, this.height, NameTranslations.optionTitle, (byte)2, true);
+		this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.optionTitle, (byte)2, true);
 		TextRenderer.drawTextTop(TextRenderer.titleFont, g, NameTranslations.targetLabel, 15, this.topY + 10, 0, -1);
 		TextRenderer.drawTextTop(TextRenderer.titleFont, g, NameTranslations.messageLabel, 15, this.topY + 35 + 20, 0, -1);
 		// When count is 0 the subject label is shown in place of the field label.

@@ -14,7 +14,7 @@ public final class OptionsDialog extends ActorBase {
     public OptionsDialog(ScreenManager ui) {
         // ui.current must be a GridScene, or the cast throws ClassCastException.
         scene = (GridScene) ui.current;
-        dialogType = 2;
+        phase = 2;
         parentScreen = ui;
         hasFooter = false;
         showAt(220, 110);
@@ -81,7 +81,7 @@ public final class OptionsDialog extends ActorBase {
     @Override
     public final Vector createItems() {
         Vector v = super.createItems();
-        v.addElement(new ClickRegion(0, 0, 0, width, height, regionType, this));
+        v.addElement(new ClickRegion(0, 0, 0, width, height, panelBackground, this));
         return v;
     }
 

@@ -18,8 +18,8 @@ public final class OptionsScreen extends ActorBase {
       this.isOwner = packet.readBoolean();
       this.isDefault = packet.readBoolean();
       this.timeLeft = packet.readInt();
-      this.kind = 2;
-      this.screen = screen;
+      this.phase = 2;
+      this.parentScreen = screen;
       this.setSize(240, 160);
       this.quantitySpinner = this.createInputField(62, 80, 150, "", this, 1);
       Button button;
@@ -115,7 +115,7 @@ public final class OptionsScreen extends ActorBase {
   @Override
   public final Vector createItems() {
     Vector items = super.createItems();
-    items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.cell, this));
+    items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
     return items;
   }
 

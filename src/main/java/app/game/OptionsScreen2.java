@@ -32,12 +32,12 @@ public final class OptionsScreen2 extends ActorBase {
     }
     
     @Override
-    public final void onClick(final ClickRegion region, final int x, final int y) {
-        super.onClick(region, x, y);
+    public final void handleEvent(final ClickRegion region, final int x, final int y) {
+        super.handleEvent(region, x, y);
     }
     
     @Override
     public final void paint(final Graphics graphics) {
-        this.drawDialog(graphics, this.px, this.py, this.width, this.height, Resources.NameTranslations.dialogTitles[1], (byte)2, false);
+        this.drawDialog(graphics, this.x, this.y, this.width, this.height, Resources.NameTranslations.dialogTitles[1], (byte)2, false);
     }
 }

@@ -51,9 +51,9 @@ public final class OptionsScreen3 extends ActorBase
             // Assigned first, so getInstance during construction finds this object.
             OptionsScreen3.instance = this;
             loadSettings();
-            client = Client.getInstance();
+            parentScreen = Client.getInstance();
             setMinHeight(260);
-            framed = false;
+            hasFooter = false;
             leftX = 0x10;
             topY = getItemHeight() + 9 + 30;
             rowHeight = 0x15;
@@ -195,7 +195,7 @@ public final class OptionsScreen3 extends ActorBase
             // When client is a Client, extraOffset and the later topY += 20 push the following
             // widgets 20 px down.
             int extraOffset = 0;
-            if(client instanceof Client)
+            if(parentScreen instanceof Client)
             {
                 extraOffset = 0x14;
             }
@@ -210,7 +210,7 @@ public final class OptionsScreen3 extends ActorBase
             choiceSliders[2] = newList(leftX, topY + 45 + extraOffset, 0x69, inputChoices.labels.length, inputChoices, this, 0);
             choiceSliders[2].setSelected(Config.getInstance().getByte(9));
             menu.addItemAt(choiceSliders[2], 2);
-            if(client instanceof Client)
+            if(parentScreen instanceof Client)
             {
                 viewInfoToggle = newToggle(0x87, topY + 20, Resources.NameTranslations.viewInfoLabel, 0x3EB);
                 viewInfoToggle.checked = Config.getInstance().isFlagSet(10);
@@ -564,7 +564,7 @@ public final class OptionsScreen3 extends ActorBase
                                             if(Config.getInstance().getByte(29) != choiceSliders[4].model.count)
                                             {
                                                 Config.getInstance().setByte(29, choiceSliders[4].model.count);
-                                                resetView();
+                                                layoutAndPlace(width);
                                                 rebuildButtons();
                                                 Client.getInstance().openMainMenu();
                                                 SoundManager.getInstance().restartSound1();
@@ -781,7 +781,7 @@ public final class OptionsScreen3 extends ActorBase
     @Override
     public final void paint(final Graphics g)
     {
-        drawDialog(g, this.x, this.y, width, height, Resources.NameTranslations.windowTitle, (byte)2, framed);
+        drawDialog(g, this.x, this.y, width, height, Resources.NameTranslations.windowTitle, (byte)2, hasFooter);
         menu.paint(g);
         switch(menu.getCurrentIndex())
         {
@@ -826,7 +826,7 @@ public final class OptionsScreen3 extends ActorBase
         rowButtons[0][7].enabled2 = Unit.current().spin < 5;
         sliders[5].setEnabled(Unit.current().spin < 5);
         Game.get();
-        if(!Game.isPaused() && !isBlocked())
+        if(!Game.isPaused() && !isAnimating())
         {
             // While itemCount is 3 and currentLevel is 0, the viewport tracks toggle 0 until it is
             // checked, then toggle 1. Both checked ends this through resetFlagsAndReturn. On other
@@ -968,7 +968,7 @@ public final class OptionsScreen3 extends ActorBase
                         {
                             toggleButton = rowButtons[1][i];
                         }
-                        rowButtons[1][i].setText(obj.getType().value);
+                        rowButtons[1][i].setText(obj.getType().name);
                         rowButtons[1][i].enabled2 = false;
                         rowButtons[1][i].checked = (settings[i + 20] != -1);
                         visibleToggles.add(rowButtons[1][i]);
@@ -1168,7 +1168,7 @@ public final class OptionsScreen3 extends ActorBase
 
     public static void resetFlags()
     {
-        flagA = (flagB = (flagC = false));
+        flagA = (pendingFlagB = (flagC = false));
     }
 
     public static int savedLevel = -1;
@@ -1179,7 +1179,7 @@ public final class OptionsScreen3 extends ActorBase
 
     public static boolean flagC;
 
-    public static boolean flagB;
+    public static boolean pendingFlagB;
 
     public static boolean flagA;
 }

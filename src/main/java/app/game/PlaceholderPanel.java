@@ -6,6 +6,6 @@ package app.game;
 public final class PlaceholderPanel extends CityScreen {
 
     public PlaceholderPanel(final ScreenManager screenManager) {
-        super(screenManager, null);
+        super(screenManager, (String[]) null);
     }
 }

@@ -297,7 +297,7 @@ public final class PlayScreen2 extends CityScreen {
     public final void paint(Graphics g) {
         try {
             if (this.getItemCount() <= 0) {
-                this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.Strings.frameTitle, (byte) 2, this.frameStyle);
+                this.drawFrame(g, this.x, this.y, this.width, this.height, Strings.Strings.frameTitle, (byte) 2, this.hasFooter);
             } else {
                 super.paint(g);
             }

@@ -477,6 +477,204 @@ public abstract class PopupMenu extends Scene {
         close();
     }
 
+    // The dialog's own actions under the names its subclasses call them by.
+    public final void closeWindow() {
+        close();
+    }
+
+    public final void closeScreen() {
+        close();
+    }
+
+    public final void goBack() {
+        close();
+    }
+
+    /**
+     * Removal once a slide-out has run down.
+     */
+    public final void detach() {
+        closeNow();
+    }
+
+    public final void resetFlagsAndReturn() {
+        resetState();
+    }
+
+    public final void rebuildButtons() {
+        buildButtons();
+    }
+
+    // Size setters: showAt sizes the popup and centres it.
+    public final void setDialogSize(int w, int h) {
+        showAt(w, h);
+    }
+
+    public final void setPanelSize(int w, int h) {
+        showAt(w, h);
+    }
+
+    public final void setDimensions(int w, int h) {
+        showAt(w, h);
+    }
+
+    public final void setScreenSize(int w, int h) {
+        showAt(w, h);
+    }
+
+    public final void initScreen(int w, int h) {
+        showAt(w, h);
+    }
+
+    public final void resize(int w, int h) {
+        showAt(w, h);
+    }
+
+    // Width setters: layoutAndPlace lays the popup out at that width, full height.
+    public final void setWidth(int w) {
+        layoutAndPlace(w);
+    }
+
+    public final void setWidthLimit(int w) {
+        layoutAndPlace(w);
+    }
+
+    public final void setMinHeight(int w) {
+        layoutAndPlace(w);
+    }
+
+    public final void setPanelHeight(int w) {
+        layoutAndPlace(w);
+    }
+
+    public final void applyWidth(int w) {
+        layoutAndPlace(w);
+    }
+
+    public final int getBodyHeight() {
+        return getContentHeight();
+    }
+
+    public final int getTitleHeight() {
+        return getItemHeight();
+    }
+
+    // Slide animations (see Scene.animateToward and Scene.animateTo).
+    public final void slideIn(int dir, int x, int y, int shift) {
+        animateToward(dir, x, y, shift);
+    }
+
+    public final void animateIn(int dir, int x, int y, int shift) {
+        animateToward(dir, x, y, shift);
+    }
+
+    public final void slideTo(int dir, int x, int y) {
+        animateTo(dir, x, y);
+    }
+
+    public final void animateOut(int dir, int x, int y) {
+        animateTo(dir, x, y);
+    }
+
+    public final boolean isMoving() {
+        return isAnimating();
+    }
+
+    // One button centred at the bottom (createCenteredText) under the names callers use.
+    public Button addButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button newButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button createCenteredButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button createSideButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button addCornerButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button addActionButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button createActionButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    public final Button addFooterButton(String text, int id) {
+        return createCenteredText(text, id);
+    }
+
+    // Fields and lists of a dialog (Scene.newInputField, newBar, newList, newImage, newLabel).
+    public final TextField addTextField(int x, int y, int w, String hint, Scene owner, int type) {
+        return newInputField(x, y, w, hint, owner, type);
+    }
+
+    public final TextField createInputField(int x, int y, int w, String hint, Scene owner, int type) {
+        return newInputField(x, y, w, hint, owner, type);
+    }
+
+    public final TextField createNumberField(int x, int y, int w, String hint, Scene owner, int type) {
+        return newInputField(x, y, w, hint, owner, type);
+    }
+
+    public final EditField addEditField(int x, int y, int w, String hint, Scene owner, int type) {
+        return newBar(x, y, w, hint, owner, type);
+    }
+
+    public final ScrollList createScrollList(int x, int y, int w, int rows, ListData data, Scene owner, int id) {
+        return newList(x, y, w, rows, data, owner, id);
+    }
+
+    public final ToggleButton addToggle(int x, int y, String text, Scene owner, int id) {
+        return newImage(x, y, text, owner, id);
+    }
+
+    public final ToggleButton newToggle(int x, int y, String text, Scene owner, int id) {
+        return newImage(x, y, text, owner, id);
+    }
+
+    public final Button createIconButton(int x, int y, String text, Scene owner, int id, int icon) {
+        return newLabel(x, y, text, owner, id, icon);
+    }
+
+    public final void add(Widget widget) {
+        addWidget(widget);
+    }
+
+    public final void addComponent(Widget widget) {
+        addWidget(widget);
+    }
+
+    public final void setFocus(Widget widget) {
+        raiseWidget(widget);
+    }
+
+    // The name menu of Scene.buildMenu and the menu of Scene.showMenu.
+    public final void showItemMenu(String name, int index, int x, int y) {
+        buildMenu(name, index, x, y);
+    }
+
+    public final void selectRecord(String name, int index, int x, int y) {
+        buildMenu(name, index, x, y);
+    }
+
+    public final void handleItemClick(String name, int index, int x, int y) {
+        buildMenu(name, index, x, y);
+    }
+
+    public final void showPopup(Vector entries, String name, int index, int x, int y) {
+        showMenu(entries, name, index, x, y);
+    }
+
     /**
      * Removes at once without any slide-out, whatever the mode.
      */

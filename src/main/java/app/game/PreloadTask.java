@@ -1,6 +1,15 @@
 package app.game;
 
 final class PreloadTask implements Runnable {
+    private boolean started;
+
+    /** Starts loading on its own thread the first time; later calls do nothing. */
+    public final synchronized void startLoading() {
+        if (started)
+            return;
+        started = true;
+        new Thread(this).start();
+    }
 
     // loads the numbered images from 100 up until one is missing
     @Override

@@ -14,7 +14,7 @@ public final class ProgressScreen extends ActorBase {
    public long startTime;
 
    public ProgressScreen(ScreenManager manager, int duration, String label, int color) {
-      this.manager = manager;
+      this.parentScreen = manager;
       this.label = label;
       this.color = color;
       this.display = manager.current;
@@ -48,7 +48,7 @@ public final class ProgressScreen extends ActorBase {
    public final Vector createItems() {
       Vector items = new Vector();
       // The region is offset by -x, -y so it starts at the screen's top-left corner.
-      items.add(new ClickRegion(1000, -this.x, -this.y, Game.getInstance().screenWidth - this.x, Game.getInstance().screenHeight - this.y, (Object)null, this));
+      items.add(new ClickRegion(1000, -this.x, -this.y, Game.getInstance().screenWidth - this.x, Game.getInstance().screenHeight - this.y, null, this));
       return items;
    }
 

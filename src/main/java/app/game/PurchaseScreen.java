@@ -9,10 +9,10 @@ public final class PurchaseScreen extends ActorBase {
 	private StatusLabel amountField;
 
 	public PurchaseScreen(ScreenManager parent, FormationPanel player) {
-		close = 2;
+		phase = 2;
 		this.parentScreen = parent;
 		this.player = player;
-		modal = false;
+		hasFooter = false;
 		setSize(180, 137);
 
 		amountField = new StatusLabel(10, 45, 100, "", this, 0, 2, 0);
@@ -60,7 +60,7 @@ public final class PurchaseScreen extends ActorBase {
 	@Override
 	public Vector createItems() {
 		Vector r = super.createItems();
-		r.addElement(new ClickRegion(0, 0, 0, width, height, frameSprite, this));
+		r.addElement(new ClickRegion(0, 0, 0, width, height, panelBackground, this));
 		return r;
 	}
 

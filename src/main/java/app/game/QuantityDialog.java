@@ -3,24 +3,24 @@ package app.game;
 import java.util.Vector;
 
 /**
- * Asks how many whole units of a sale entry to offer, from 1 up to totalAmount / unitPrice.
+ * Asks how many whole units of a sale entry to offer, from 1 up to amount / rate.
  */
 public final class QuantityDialog extends ActorBase {
 
     private GridSelector itemGrid;
-    private SaleEntry entry;
+    private RosterEntry entry;
     private TextField quantityField;
 
-    public QuantityDialog(ScreenManager ui, SaleEntry list) {
-        dialogType = 2;
+    public QuantityDialog(ScreenManager ui, RosterEntry list) {
+        phase = 2;
         parentScreen = ui;
         entry = list;
         hasFooter = false;
         showAt(240, 200);
         quantityField = newInputField(69, 90, 60, "", this, 2);
-        // With totalAmount 250 and unitPrice 100, count is 2 and the field takes one digit. A
-        // unitPrice of 0 throws ArithmeticException here and in paint.
-        int count = list.totalAmount / list.unitPrice;
+        // With amount 250 and rate 100, count is 2 and the field takes one digit. A
+        // rate of 0 throws ArithmeticException here and in paint.
+        int count = list.amount / list.rate;
         quantityField.maxLength = ("" + count).length();
         quantityField.minValue = 1;
         quantityField.maxValue = count;
@@ -91,7 +91,7 @@ public final class QuantityDialog extends ActorBase {
     public final Vector createItems() {
         Vector v = super.createItems();
         // This region covers the whole dialog, so a click anywhere inside it is caught here.
-        v.addElement(new ClickRegion(0, 0, 0, width, height, regionType, this));
+        v.addElement(new ClickRegion(0, 0, 0, width, height, panelBackground, this));
         return v;
     }
 
@@ -110,16 +110,16 @@ public final class QuantityDialog extends ActorBase {
         TextRenderer.drawTextWidth(TextRenderer.titleFont, g, text, 79 - 15, 120, 1, -1, 0xFF000000);
         text = entry.name;
         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, text, 79 - 10, 20, 0, -1, 0xFF000000);
-        text = Util.formatNumber(entry.totalAmount) + Strings.Strings.unitSuffix + Util.format(Strings.Strings.stackFormat, Util.formatNumber(entry.totalAmount / entry.unitPrice));
+        text = Util.formatNumber(entry.amount) + Strings.Strings.unitSuffix + Util.format(Strings.Strings.stackFormat, Util.formatNumber(entry.amount / entry.rate));
         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, text, 79 - 10, 40, 0, -1, 0xFF000000);
-        text = Util.format(Strings.Strings.priceFormat, Util.formatNumber(entry.unitPrice));
+        text = Util.format(Strings.Strings.priceFormat, Util.formatNumber(entry.rate));
         TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, text, 79 - 10, 60, 0, -1, 0xFF000000);
         text = Util.formatNumber(Unit.current().goldLeft) + Strings.Strings.valueSuffix;
         TextRenderer.drawTextWidth(TextRenderer.titleFont, g, text, 79 - 10, 80, 0, -1, 0xFF000000);
         text = Strings.Strings.totalPrefix + Util.formatNumber(quantityField.getIntValue()) + Strings.Strings.valueSuffix;
         TextRenderer.drawTextWidth(TextRenderer.titleFont, g, text, 79 - 10, 120, 0, -1, 0xFF000000);
         // Multiplying in long keeps large totals from overflowing int.
-        long sell = (quantityField.getIntValue() * ((long) entry.unitPrice));
+        long sell = (quantityField.getIntValue() * ((long) entry.rate));
         // 2% fee is deducted from the proceeds
         text = Strings.Strings.proceedsPrefix + Util.formatLargeNumber(98 * sell / 100) + Strings.Strings.unitSuffix;
         TextRenderer.drawTextWidth(TextRenderer.titleFont, g, text, 79 - 10, 120 + 15, 0, -1, 0xFF000000);

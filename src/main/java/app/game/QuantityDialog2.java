@@ -10,7 +10,7 @@ public final class QuantityDialog2 extends ActorBase {
 	public final Vector createItems() {
 		Vector regions = super.createItems();
 		// One region with code 0 covers the whole dialog, and no case handles that code.
-		regions.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.contentArea, this));
+		regions.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
 		return regions;
 	}
 
@@ -70,13 +70,13 @@ public final class QuantityDialog2 extends ActorBase {
 
 	public QuantityDialog2(ScreenManager manager, Item item) {
 		super();
-		this.screenType = 2;
+		this.phase = 2;
 		this.parentScreen = manager;
 		this.item = item;
-		this.modal = false;
+		this.hasFooter = false;
 		this.setSize(190, 120);
 		this.quantityField = this.newInputField(54, 43, 60, "", this, 2);
-		this.quantityField.inputMode = 1;
+		this.quantityField.minValue = 1;
 		this.quantityField.setText("1");
 		this.quantityField.maxValue = item.getQuantity();
 		this.addWidget(this.quantityField);

@@ -75,8 +75,8 @@ public final class QuestPanel extends Widget {
         }
 
         // A pointer inside this panel closes the panel controller.
-        if (Util.containsPoint(this.x, this.y, this.x + this.width, this.y + this.height, Game.getGame().panelController.panelX, Game.getGame().panelController.panelY)) {
-            Game.getGame().panelController.open = false;
+        if (Util.containsPoint(this.x, this.y, this.x + this.width, this.y + this.height, Game.getGame().panelController.lastX, Game.getGame().panelController.lastY)) {
+            Game.getGame().panelController.active = false;
         }
 
     }

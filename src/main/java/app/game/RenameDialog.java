@@ -9,10 +9,10 @@ public final class RenameDialog extends ActorBase {
 
    public RenameDialog(ScreenManager display, String name) {
       this.playerName = name;
-      this.dialogType = 2;
-      this.display = display;
+      this.phase = 2;
+      this.parentScreen = display;
       // The dialog is not closable; only the submit button, code 100, acts.
-      this.closable = false;
+      this.hasFooter = false;
       this.resize(220, 125);
       this.nameField =
          new TextField(
@@ -50,7 +50,7 @@ public final class RenameDialog extends ActorBase {
    public final Vector createItems() {
       Vector items = super.createItems();
       // A code-0 region covering the whole dialog, so taps anywhere inside land on this dialog.
-      items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.layer, this));
+      items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
       return items;
    }
 

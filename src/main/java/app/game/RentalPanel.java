@@ -55,10 +55,10 @@ public final class RentalPanel extends CityScreen {
          } else if (this.selectedItem == null) {
             Game.getInstance().hud.showMessage(NameTranslations.rentPrompt, -65536);
          } else {
-            // The payload order is the input item's position as a byte, then its id as an int.
+            // The payload order is the input item's container as a byte, then its slot as an int.
             Packet packet = Packet.createMovePacket((byte)-40);
-            packet.writeByte(this.inputItems[0].position);
-            packet.writeInt(this.inputItems[0].id);
+            packet.writeByte(this.inputItems[0].container);
+            packet.writeInt(this.inputItems[0].slot);
             packet.sendIfConnected();
          }
       } catch (Exception e) {
@@ -95,9 +95,9 @@ public final class RentalPanel extends CityScreen {
             this.purchaseItem(false);
             break;
          case 1001:
-            this.pickMode = 1;
+            this.mode2 = 1;
             this.selectCell(click.anchor, click.anchor.selected);
-            this.popup = UiPainter.placeInGridCell(click, this, this.inputItems[0]);
+            this.focusWidget = UiPainter.placeInGridCell(click, this, this.inputItems[0]);
             // An empty input slot switches selection to 2 and shows the rent prompt.
             if (this.inputItems[0] == null) {
                this.selectItem(2);
@@ -105,9 +105,9 @@ public final class RentalPanel extends CityScreen {
             }
             break;
          case 1002:
-            this.pickMode = 10;
+            this.mode2 = 10;
             this.selectCell(click.anchor, click.anchor.selected);
-            this.popup = UiPainter.placeInGridCell(click, this, this.selectedItem);
+            this.focusWidget = UiPainter.placeInGridCell(click, this, this.selectedItem);
             break;
          case 2001:
             this.purchaseItem(false);
@@ -131,7 +131,7 @@ public final class RentalPanel extends CityScreen {
    public final void paint(Graphics g) {
       // Without items, a plain dialog frame is drawn instead of the tabbed base.
       if (this.getItemCount() <= 0) {
-         this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.rentalDialogTitle, (byte)2, this.closable);
+         this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.rentalDialogTitle, (byte)2, this.hasFooter);
       } else {
          super.paint(g);
       }

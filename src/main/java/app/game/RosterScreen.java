@@ -40,9 +40,9 @@ public final class RosterScreen extends ActorBase {
 
     public RosterScreen(ScreenManager manager, Packet packet) {
         try {
-            this.screenManager = manager;
+            this.parentScreen = manager;
             setSize(316, 213);
-            this.focused = false;
+            this.hasFooter = false;
             this.startTime = Util.currentTimeMillis();
             // Fields must be read in this order: time limit, team name, record count, then label,
             // text and kind for each record.
@@ -186,7 +186,7 @@ public final class RosterScreen extends ActorBase {
     }
 
     public final void paint(Graphics g) {
-        drawDialog(g, this.originX, this.originY, width, height, Strings.lang.rosterTitle, (byte) 2, this.focused);
+        drawDialog(g, this.x, this.y, width, height, Strings.lang.rosterTitle, (byte) 2, this.hasFooter);
         this.menu.paint(g);
         drawChildAltered(g, list);
         drawPanel(g, 8, -24, this.list.width - 16, 21, -11, 55, 56);

@@ -545,6 +545,11 @@ public abstract class ScreenManager extends Scene {
 		return dialog;
 	}
 
+	/** A notice without buttons while the server answers a request. */
+	public final void showWaiting() {
+		showTextDialog(NameTranslations.item17).widgets.clear();
+	}
+
 	public final void sendChatMessage(String text, int id) {
 		long l = System.currentTimeMillis();
 		// With flag 10 set, chooseLabel messages are limited to one per 300000 ms (5 minutes).

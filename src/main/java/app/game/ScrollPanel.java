@@ -14,7 +14,7 @@ public final class ScrollPanel extends Slider {
     
     private int scrollStep;
     private int scrollRemainder;
-    private int targetPos;
+    public int targetPos;
     private int minScroll;
     
     private int maxScroll;

@@ -31,8 +31,8 @@ public final class SearchListDialog extends ActorBase
     public SearchListDialog(final Vector items, final ScreenManager manager, final int ignored, final String search)
     {
         this.selectedIndex = 1014;
-        this.framed = false;
-        this.listener = manager;
+        this.hasFooter = false;
+        this.parentScreen = manager;
         
         setDialogSize(220, 200);
         
@@ -162,7 +162,7 @@ public final class SearchListDialog extends ActorBase
                 this.selectedIndex = -1;
 		    }
             else
-			if (((LoginScreen2)this.listener).nameField.getText().equals(data[0]))
+			if (((LoginScreen2)this.parentScreen).nameField.getText().equals(data[0]))
             {
                 // If the removed entry matched the login name field, the previous index (at least
                 // 0) is chosen and reported on close.
@@ -228,13 +228,13 @@ public final class SearchListDialog extends ActorBase
         super.onClosed();
         // A removal that hit the login name reports the new selection when the dialog closes.
         if (this.selectionChanged)
-            this.listener.notifyAction(1014, this.items.get(this.selectedIndex), this);
+            this.parentScreen.notifyAction(1014, this.items.get(this.selectedIndex), this);
     }
 
     @Override
     public final void paint(final Graphics g)
     {
-        drawFrame(g, this.x, this.y, this.width, this.height, NameTranslations.listTitle, (byte)2, this.framed);
+        drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.listTitle, (byte)2, this.hasFooter);
         beginClip(g, this.list);
         final int graphicsX = g.originX;
         final int graphicsY = g.originY;
@@ -249,7 +249,7 @@ public final class SearchListDialog extends ActorBase
                 try {
                     data = (String[])this.items.elementAt(i);
                     
-                    drawPanel(g, 
+                    drawPanelStyled(g, 
                     0, 
                     y + this.list.itemSize * i, 
                     this.list.width, 
@@ -309,11 +309,11 @@ public final class SearchListDialog extends ActorBase
             dismiss();
             if (this.selectedIndex == -1)
             {
-                this.listener.notifyAction(1014, null, this);
+                this.parentScreen.notifyAction(1014, null, this);
             }
             else
             {
-                this.listener.notifyAction(1014, this.items.get(this.selectedIndex), this);
+                this.parentScreen.notifyAction(1014, this.items.get(this.selectedIndex), this);
             }
         }
         

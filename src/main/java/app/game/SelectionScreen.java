@@ -149,10 +149,10 @@ public final class SelectionScreen extends PopupMenu {
                   } else if (block.owner != null) {
                      graphics.spriteMode = true;
 
-                     for(part = 0; part < block.owner.parts.length; ++part) {
-                        short spriteId = block.owner.parts[part].spriteId;
-                        int frame = block.owner.parts[part].frameIndex(true);
-                        Icons.drawSprite(graphics, spriteId, frame, textX + 30 - block.owner.parts[part].offsetX, iconY + block.owner.parts[part].offsetY, 33);
+                     for(part = 0; part < block.owner.slots.length; ++part) {
+                        int spriteId = block.owner.slots[part].id;
+                        int frame = block.owner.slots[part].getTransform(true);
+                        Icons.drawSprite(graphics, spriteId, frame, textX + 30 - block.owner.slots[part].offsetX, iconY + block.owner.slots[part].offsetY, 33);
                      }
 
                      graphics.spriteMode = false;
@@ -177,17 +177,17 @@ public final class SelectionScreen extends PopupMenu {
                   } else if (block.owner != null) {
                      graphics.spriteMode = true;
 
-                     for(part = 0; part < block.owner.parts.length; ++part) {
-                        short spriteId;
+                     for(part = 0; part < block.owner.slots.length; ++part) {
+                        int spriteId;
                         int frame;
-                        if (block.owner.parts[part].mirrored) {
-                           spriteId = block.owner.parts[part].spriteId;
-                           frame = block.owner.parts[part].frameIndex(false);
-                           Icons.drawSprite(graphics, spriteId, frame, textX - 10 + block.owner.parts[part].offsetX, iconY + block.owner.parts[part].offsetY, 33);
+                        if (block.owner.slots[part].mirrored) {
+                           spriteId = block.owner.slots[part].id;
+                           frame = block.owner.slots[part].getTransform(false);
+                           Icons.drawSprite(graphics, spriteId, frame, textX - 10 + block.owner.slots[part].offsetX, iconY + block.owner.slots[part].offsetY, 33);
                         } else {
-                           spriteId = block.owner.parts[part].spriteId;
-                           frame = block.owner.parts[part].frameIndex(false);
-                           Icons.drawSprite(graphics, spriteId, frame, textX - 10 + block.owner.parts[part].offsetX, iconY + block.owner.parts[part].offsetY, 33);
+                           spriteId = block.owner.slots[part].id;
+                           frame = block.owner.slots[part].getTransform(false);
+                           Icons.drawSprite(graphics, spriteId, frame, textX - 10 + block.owner.slots[part].offsetX, iconY + block.owner.slots[part].offsetY, 33);
                         }
                      }
 

@@ -24,9 +24,9 @@ public final class SelectionScreen2 extends ActorBase
         parentScreen = screenmanager;
         options = as;
         message = s;
-        resetLayout();
+        refreshChildren();
         transition = new BonusRing();
-        SoundManager soundmanager;
+        UiManager soundmanager;
         if (!(soundmanager = SoundManager.getInstance()).disposed)
             soundmanager.playSoundWithVolume(soundmanager.sounds[68], 1.0F);
     }
@@ -41,7 +41,7 @@ public final class SelectionScreen2 extends ActorBase
     {
         super.handleEvent(uicomponent, i, j);
         // Clicks are ignored while a dialog is open.
-        if (dialog != null)
+        if (focusWidget != null)
             return;
         // Codes 100 to 104 map to indices 0 to 4, so buttons past the fifth are never handled.
         if ((i = uicomponent.code) >= 100 && i < 105)
@@ -50,7 +50,7 @@ public final class SelectionScreen2 extends ActorBase
             // Slides the screen below the bottom edge while the transition launches.
             animateTo(3, x, Game.getInstance().screenHeight + 20 + panelHeight + 5);
             transition.launching = true;
-            SoundManager soundmanager;
+            UiManager soundmanager;
             if (!(soundmanager = SoundManager.getInstance()).disposed)
                 soundmanager.playSoundWithVolume(soundmanager.sounds[69], 1.0F);
         }
@@ -123,7 +123,7 @@ public final class SelectionScreen2 extends ActorBase
             }
             (panel = new WindowFrame()).setSize(k1, panelHeight);
             panel.setPosition(j1, i1);
-            resetLayout();
+            refreshChildren();
         }
         // If sending throws, close is skipped and the send is retried on the next tick.
         if (transition.isFinished())

@@ -13,9 +13,9 @@ public final class SettingsScreen extends ActorBase {
 	private static ToggleButton[] toggles;
 
 	public SettingsScreen(int type, ScreenManager parent) {
-		close = 2;
+		phase = 2;
 		parentScreen = parent;
-		modal = false;
+		hasFooter = false;
 		setSize(240, 196);
 
 		Point title = addCornerButton(NameTranslations.current.resetDefaultsLabel, 2001);
@@ -171,7 +171,7 @@ public final class SettingsScreen extends ActorBase {
 	@Override
 	public Vector createItems() {
 		Vector r = super.createItems();
-		r.addElement(new ClickRegion(0, 0, 0, width, height, frameSprite, this));
+		r.addElement(new ClickRegion(0, 0, 0, width, height, panelBackground, this));
 		return r;
 	}
 

@@ -128,7 +128,7 @@ public final class ShopDialog extends CityScreen {
       this.spinEndTime = 0L;
       this.skillIndex = 160;
       this.setSize(350, 230);
-      this.closable = false;
+      this.hasFooter = false;
       this.originX = 11;
       // Placement used by the mode 0 layout. paint() restores these values because drawOverview
       // moves originX.
@@ -162,7 +162,7 @@ public final class ShopDialog extends CityScreen {
       this.secondButton.setFocused(true);
       // Reopening while a result exists or the shop is locked restores the last highlighted ring
       // index rather than starting at -1.
-      if (GameScreen2.getInstance().colorSettings.index >= 0 || GameScreen2.getInstance().colorSettings.locked) {
+      if (GameScreen2.getInstance().colorSettings.slot >= 0 || GameScreen2.getInstance().colorSettings.locked) {
          this.pendingLoad = true;
          this.highlightIndex = GameScreen2.getInstance().colorSettings.id;
       }
@@ -211,16 +211,16 @@ public final class ShopDialog extends CityScreen {
       int augmentState = GameScreen2.canAugmentItem();
 
       // The last flag is never cleared here.
-      for(int i = 0; i < this.enabledFlags.length - 1; ++i) {
-         this.enabledFlags[i] = false;
+      for(int i = 0; i < this.marked.length - 1; ++i) {
+         this.marked[i] = false;
       }
 
       if (augmentState == 1 || augmentState == 3) {
-         this.enabledFlags[0] = true;
+         this.marked[0] = true;
       }
 
       if (augmentState == 2 || augmentState == 3) {
-         this.enabledFlags[1] = true;
+         this.marked[1] = true;
       }
    }
 
@@ -339,10 +339,10 @@ public final class ShopDialog extends CityScreen {
    }
 
    @Override
-   public final void onClick(ClickRegion region, int x, int y) {
+   public final void handleEvent(ClickRegion region, int x, int y) {
       // All input is ignored while the ring runs or the grid spins, including close.
       if (!this.running && !this.spinning) {
-         super.onClick(region, x, y);
+         super.handleEvent(region, x, y);
          this.hoveredIndex = -1;
          // Codes 3000..3999 exist only in mode 0 (ring icons), 4000..4999 only in mode 1 (grid
          // cells). See createItems.
@@ -783,9 +783,9 @@ public final class ShopDialog extends CityScreen {
          // passed.
          if (this.idleTicks < 3) {
             ++this.idleTicks;
-         } else if (GameScreen2.getInstance().colorSettings != null && GameScreen2.getInstance().colorSettings.index >= 0) {
-            this.selectedRow = GameScreen2.getInstance().colorSettings.index;
-            this.selectedKind = GameScreen2.getInstance().colorSettings.kind;
+         } else if (GameScreen2.getInstance().colorSettings != null && GameScreen2.getInstance().colorSettings.slot >= 0) {
+            this.selectedRow = GameScreen2.getInstance().colorSettings.slot;
+            this.selectedKind = GameScreen2.getInstance().colorSettings.container;
          } else if (this.selectedRow >= 0) {
             this.selectedKind = -2;
             this.selectedRow = -2;
@@ -803,7 +803,7 @@ public final class ShopDialog extends CityScreen {
             this.optionButtons[1].setFocused(true);
             this.optionButtons[2].setFocused(true);
             this.optionButtons[3].setFocused(true);
-         } else if (GameScreen2.getInstance().colorSettings.index >= 6) {
+         } else if (GameScreen2.getInstance().colorSettings.slot >= 6) {
             this.actionButton.text = Resources.strings.claimActionLabel;
             this.actionButton.setFocused(true);
             this.firstButton.setFocused(false);
@@ -812,7 +812,7 @@ public final class ShopDialog extends CityScreen {
             this.optionButtons[1].setFocused(true);
             this.optionButtons[2].setFocused(true);
             this.optionButtons[3].setFocused(true);
-         } else if (GameScreen2.getInstance().colorSettings.index >= 0) {
+         } else if (GameScreen2.getInstance().colorSettings.slot >= 0) {
             this.actionButton.text = Resources.strings.busyActionLabel;
             this.actionButton.setFocused(false);
             this.firstButton.setFocused(false);

@@ -12,11 +12,11 @@ public final class ShopScreen extends ActorBase {
         this.slots = new Slider[2];
         this.items = new Item[2];
 
-        this.layer = 2;
+        this.phase = 2;
         this.parentScreen = screenManager0;
-        this.showFrame = false;
+        this.hasFooter = false;
         this.setSize(200, 100);
-        (this.scroller = new BoundedFollower((byte) 0, 0, 0, this.width, this.height, 1, 1)).owner = this;
+        (this.panelBackground = new BoundedFollower((byte) 0, 0, 0, this.width, this.height, 1, 1)).target = this;
         for (int i = 0; i < this.slots.length; ++i) {
             // Slots sit side by side near the centre: with width 200 they start at x 70 and 104.
             this.slots[i] = new Slider((byte) 1, this.width / 2 - 30 + i * 34, 48, 30, 30, 1, 1);
@@ -86,7 +86,7 @@ public final class ShopScreen extends ActorBase {
             vector.addElement(this.slots[i].createNodeWithData(300, this, i));
         }
         // The scroller node gets code -9999, which handleEvent does not act on.
-        vector.addElement(this.scroller.createNodeAt(-9999, this));
+        vector.addElement(this.panelBackground.createNodeAt(-9999, this));
         return vector;
     }
 

@@ -158,7 +158,7 @@ public final class ShopScreen2 extends CityScreen {
                 try {
                     // Exceptions are ignored here, so a failed placement leaves the selection
                     // unchanged.
-                    this.selection = UiPainter.placeInGridCell(region, this, this.items3[region.anchor.selected]);
+                    this.focusWidget = UiPainter.placeInGridCell(region, this, this.items3[region.anchor.selected]);
                 } catch (Exception e) {
                 }
             }
@@ -168,7 +168,7 @@ public final class ShopScreen2 extends CityScreen {
 
     public final Vector createItems() {
         Vector items = super.createItems();
-        if (items.count == 0) {
+        if (this.items.count == 0) {
             items.addElement(grid.createRegion(5001, this));
         }
 

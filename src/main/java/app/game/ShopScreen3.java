@@ -118,7 +118,7 @@ public final class ShopScreen3 extends CityScreen {
       this.selectors[1] = new ScrollList(this.selectors[0].x, this.selectors[0].y + 105, 80, 5, feeData, this, 1, true);
       this.mainTabs.addItemAt(this.selectors[1], 1);
       this.buildShelfPanel();
-      this.mainTabs.attachTo(this.panels[0]);
+      this.mainTabs.collectItems(this.rowItems[0]);
       this.layoutOffset = 106;
       this.sectionTabs = new ChoiceList(new ListData(1001, Strings.current.sectionNames), this);
       // The per-section arrays are indexed by section. An itemsByTab entry stays null until that
@@ -506,7 +506,7 @@ public final class ShopScreen3 extends CityScreen {
                this.focusWidget = CellRenderer.createTooltip(this, region, this.records[row].entry);
             }
 
-            Widget popup;
+            MapLayer popup;
             switch(region.code) {
                case 1001:
                   int tabIndex = region.anchor.selected;
@@ -699,8 +699,8 @@ public final class ShopScreen3 extends CityScreen {
    }
 
    @Override
-   public final Vector getHitRegions() {
-      Vector regions = super.getHitRegions();
+   public final Vector createItems() {
+      Vector regions = super.createItems();
       int mode = this.items.count;
       if(mode < 2) {
          for(int row = 0; row < this.activeButtons.length; ++row) {
@@ -817,7 +817,7 @@ public final class ShopScreen3 extends CityScreen {
       // Puts the held item back into its slot in Game.items, so an item taken for posting is not
       // lost when the screen closes.
       if(this.heldItem != null) {
-         Game.getInstance().items[this.heldItem.slot] = this.heldItem;
+         Unit.current().items[this.heldItem.slot] = this.heldItem;
          this.heldItem = null;
       }
 
@@ -837,7 +837,7 @@ public final class ShopScreen3 extends CityScreen {
             this.mainTabs.paint(g);
             if(this.mainTabs.getCurrentIndex() == 0) {
                // quantity counts pages from 0. Page 0 is shown as "1".
-               TextRenderer.drawOutlined(TextRenderer.numberFont, g, "" + (this.quantity + 1), this.counterLabel.x + 56, this.counterLabel.y + 5, 2, -1, -16777216);
+               TextRenderer.drawOutlined(TextRenderer.titleFont, g, "" + (this.quantity + 1), this.counterLabel.x + 56, this.counterLabel.y + 5, 2, -1, -16777216);
             }
 
             this.drawPanelStyled(g, this.selectors[0].x - 6, this.selectors[0].y - 24, 94, this.getBottomY() - 14, -11, 22, 23, 1, 1);
@@ -900,9 +900,9 @@ public final class ShopScreen3 extends CityScreen {
    }
 
    @Override
-   public final void update() {
+   public final void tick() {
       try {
-         super.update();
+         super.tick();
          int mode = this.items.count;
          if(mode < 2) {
             this.mainTabs.resetAll();
@@ -948,7 +948,7 @@ public final class ShopScreen3 extends CityScreen {
          }
 
          if(Client.getInstance().itemCount == 5 && Client.getInstance().currentLevel == 0) {
-            this.clearFinishedAnim();
+            this.resetState();
          }
       } catch (Exception e) {
          Util.logError(e);
@@ -972,7 +972,7 @@ public final class ShopScreen3 extends CityScreen {
    }
 
    @Override
-   public final void setMode(int mode) {
+   public final void selectItem(int mode) {
       // Opening or closing is sent only on a real change of mode, and only once mainTabs exists.
       if(this.mainTabs != null && this.items.count != mode) {
          if(mode == 0) {
@@ -982,7 +982,7 @@ public final class ShopScreen3 extends CityScreen {
          }
       }
 
-      super.setMode(mode);
+      super.selectItem(mode);
       // Stored in Client so that the next instance of this screen opens in the same mode.
       Client.getInstance().shopMode = mode;
       if(this.mainTabs != null && this.items.count < 2) {
@@ -997,12 +997,17 @@ public final class ShopScreen3 extends CityScreen {
 
    }
 
+   // The mode under the name ItemActionPanel and this class call it by.
+   public final void setMode(int mode) {
+      this.selectItem(mode);
+   }
+
    @Override
-   public final void collectItems(Item[] items) {
+   public final void setCells(Item[] items) {
       for(int i = 0; i < items.length; ++i) {
          // Null entries and items that are not usable are skipped.
          if(items[i] != null && items[i].isUsable()) {
-            this.pendingItems.add(items[i]);
+            this.cellList.add(items[i]);
          }
       }
 

@@ -54,16 +54,16 @@ public final class SlotMachineScreen extends ActorBase {
 
       // Any read failure is swallowed, which leaves the screen partly built.
       try {
-         this.screenManager = sm;
+         this.parentScreen = sm;
          this.setSize(202, 230);
-         this.hidden = false;
+         this.hasFooter = false;
          this.items = new Item[pkt.readShort()];
 
          for(int i = 0; i < this.items.length; ++i) {
             Item item = new Item();
             item.readFrom(pkt);
             // Index is the item's position in the packet, not in the unit's inventory.
-            item.index = i;
+            item.slot = i;
             this.items[i] = item;
          }
 
@@ -72,7 +72,6 @@ public final class SlotMachineScreen extends ActorBase {
          this.grid = new GridSelector((byte)1, 6, this.getTitleHeight() + 2, 192, 192, 32, 6, 6);
          this.spinButton = this.newLabel(this.width / 2 - 30, this.grid.y + this.grid.height - 32 - 55, NameTranslations.current.spinText, this, 100, 15);
          this.spinButton.setSize(60, this.spinButton.height);
-         this.createRing();
          this.newLabel(this.width - 14, -7, "", this, 1206, 6);
       } catch (Exception e) {
       }
@@ -158,7 +157,7 @@ public final class SlotMachineScreen extends ActorBase {
    @Override
    public final void paint(Graphics g) {
       this.drawDialog(
-         g, this.x, this.y, this.width, this.height, NameTranslations.current.slotMachineTitle, (byte)2, this.hidden
+         g, this.x, this.y, this.width, this.height, NameTranslations.current.slotMachineTitle, (byte)2, this.hasFooter
       );
       DrawUtil.drawScaledFrame(g, 61, 0, 36, 61, 130, 130);
 
@@ -191,7 +190,7 @@ public final class SlotMachineScreen extends ActorBase {
       TextRenderer.drawTextAt(
          TextRenderer.titleFont,
          g,
-         "- " + NameTranslations.current.ownedLabel + " " + Util.formatNumber(Unit.current().countItem(this.skillIndex)) + " " + Game2.getInstance().skills[this.skillIndex].name,
+         "- " + NameTranslations.current.ownedLabel + " " + Util.formatNumber(Unit.current().countItem(this.skillIndex)) + " " + Game2.getInstance().itemTypes[this.skillIndex].name,
          this.grid.x + 35,
          this.grid.y + 138,
          0,
@@ -201,7 +200,7 @@ public final class SlotMachineScreen extends ActorBase {
       TextRenderer.drawTextAt(
          TextRenderer.titleFont,
          g,
-         "- " + Util.formatString(NameTranslations.current.costFormat, Game2.getInstance().skills[this.skillIndex].name),
+         "- " + Util.formatString(NameTranslations.current.costFormat, Game2.getInstance().itemTypes[this.skillIndex].name),
          this.grid.x + 35,
          this.grid.y + 150,
          0,

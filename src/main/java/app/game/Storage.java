@@ -1,6 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.files.FileHandle;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -153,11 +154,15 @@ public class Storage {
 		return open(name);
 	}
 
-	/** The key bindings saved as shorts under "arr_keys", or null when none are saved. */
+	/**
+	 * The key bindings saved as shorts under "arr_keys"; until some are saved, the defaults: the
+	 * arrow keys for the four moves, then the number keys 1 to 9 and 0 for the ten action slots.
+	 */
 	public static short[] loadKeyCodes() {
 		byte[] data = readBytes("arr_keys");
 		if (data == null || data.length < 2)
-			return null;
+			return new short[] { Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT, Keys.NUM_1, Keys.NUM_2, Keys.NUM_3,
+					Keys.NUM_4, Keys.NUM_5, Keys.NUM_6, Keys.NUM_7, Keys.NUM_8, Keys.NUM_9, Keys.NUM_0 };
 		short[] codes = new short[data.length / 2];
 		for (int i = 0; i < codes.length; i++)
 			codes[i] = (short) ((data[2 * i] << 8) | (data[2 * i + 1] & 0xFF));

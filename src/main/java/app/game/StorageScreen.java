@@ -38,14 +38,14 @@ public final class StorageScreen extends CityScreen {
 			int count = countItemsOfType(targetItemId);
 			if (count > 0) {
 				Game.getInstance().viewport.trackPosition(
-						this.originX + this.width / 2, this.originY
+						this.x + this.width / 2, this.y
 								+ this.height - 20);
 			} else {
-				Game.getInstance().viewport.trackPosition(this.originX + 35, this.originY
+				Game.getInstance().viewport.trackPosition(this.x + 35, this.y
 						+ this.height - 40);
 			}
 		} else {
-			Game.getInstance().viewport.trackPosition(this.originX + 70, this.originY
+			Game.getInstance().viewport.trackPosition(this.x + 70, this.y
 					+ 10);
 		}
 		Game.getInstance().viewport.active = true;
@@ -145,7 +145,7 @@ public final class StorageScreen extends CityScreen {
 				items = this.storageSlots;
 				int itemIndex = region.anchor.selected;
 				// The cell index is used as is, so an empty cell passes a null item to the popup.
-				this.popup = UiPainter.placeInGridCell(region, this,
+				this.focusWidget = UiPainter.placeInGridCell(region, this,
 						items[itemIndex]);
 				break;
 			case 5002:
@@ -219,7 +219,7 @@ public final class StorageScreen extends CityScreen {
 			}
 
 			this.paintOverlay(g);
-			this.setOrigin(g, originX + 4, originY + this.getContentTop());
+			this.setOrigin(g, this.x + 4, this.y + this.getContentTop());
 			int textX = slotGrid.width + 10;
 			final int textY = 25;
 			TextRenderer.drawTextWithFont(TextRenderer.titleFont, g,
@@ -269,7 +269,7 @@ public final class StorageScreen extends CityScreen {
 
 		// Guidance runs only while the game is unpaused and this screen is on top of the stack.
 		if (!Game.getInstance().isPaused()
-				&& manager.screenStack.lastElement().equals(this)) {
+				&& this.parentScreen.screenStack.lastElement().equals(this)) {
 			int targetItemId = 0;
 			if (GameScreen2.getInstance().itemCount == 1
 					&& GameScreen2.getInstance().currentLevel == 1) {
@@ -286,7 +286,7 @@ public final class StorageScreen extends CityScreen {
 				
 				if (this.items.count != 0) {
 					Game.getInstance().viewport.trackPosition(
-							this.originX + 70, this.originY
+							this.x + 70, this.y
 									+ 10);
 					Game.getInstance().viewport.active = true;
 					return;
@@ -295,10 +295,10 @@ public final class StorageScreen extends CityScreen {
 				int count = countItemsOfType(targetItemId);
 				if (count > 0) {
 					Game.getInstance().viewport.trackPosition(
-							this.originX + this.width / 2, this.originY
+							this.x + this.width / 2, this.y
 									+ this.height - 20);
 				} else {
-					Game.getInstance().viewport.trackPosition(this.originX + 35, this.originY
+					Game.getInstance().viewport.trackPosition(this.x + 35, this.y
 							+ this.height - 40);
 				}
 				Game.getInstance().viewport.active = true;

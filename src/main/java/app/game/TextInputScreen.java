@@ -10,9 +10,9 @@ public final class TextInputScreen extends ActorBase {
     private StatusLabel input;
 
     public TextInputScreen(ScreenManager display) {
-        this.frameStyle = 2;
-        this.display = display;
-        this.closable = false;
+        this.phase = 2;
+        this.parentScreen = display;
+        this.hasFooter = false;
         this.setSize(220, 125);
         input = new StatusLabel(85, 40, 100, "", this, 0, 2, 0);
         input.maxLength = 12;
@@ -53,7 +53,7 @@ public final class TextInputScreen extends ActorBase {
     public final Vector createItems() {
         Vector items = super.createItems();
         // A region covering the whole dialog, so a click anywhere reaches handleEvent.
-        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.layer, this));
+        items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
         return items;
     }
 

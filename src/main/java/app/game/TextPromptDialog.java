@@ -10,7 +10,7 @@ public final class TextPromptDialog extends ActorBase {
   private TextField input;
 
   public TextPromptDialog(ScreenManager screen) {
-    super.screen = screen;
+    super.parentScreen = screen;
     setSize(210, 120);
     input = newInputField(88, 44, 100, "", this, 0);
     input.maxLength = 30;

@@ -23,10 +23,10 @@ public final class TradeDialog extends ActorBase {
       this.balanceText = "";
       this.cooldownTicks = 0;
       this.category = category;
-      this.kind = 2;
+      this.phase = 2;
       this.parentScreen = screen;
       this.item = item;
-      this.modal = false;
+      this.hasFooter = false;
       // Currency priority is costGoldLeft, costGold, costAp, costMp, costBag; tick() checks the
       // same order so the icon and the balance source agree. If no cost is positive, iconType
       // keeps its default 0.
@@ -92,7 +92,7 @@ public final class TradeDialog extends ActorBase {
       switch (region.code) {
          case 1000: {
             this.confirmed = true;
-            this.dragTarget = CellRenderer.placeNearItemOffset2(this, region, this.item);
+            this.focusWidget = CellRenderer.placeNearItemOffset2(this, region, this.item);
             break;
          }
          case 1001: {
@@ -139,14 +139,14 @@ public final class TradeDialog extends ActorBase {
 
    @Override
    public final Vector createItems() {
-      if (this.cell != null) {
-         this.cell.width = 0;
+      if (this.panelBackground != null) {
+         this.panelBackground.width = 0;
       }
 
       Vector items = super.createItems();
       items.addElement(this.layout.createNodeAt(1000, this));
       // Code 0 region covering the whole dialog, added after the item cell region.
-      items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.cell, this));
+      items.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
       return items;
    }
 

@@ -15,7 +15,7 @@ public final class TradeDialog2 extends ActorBase
 
     public TradeDialog2(ScreenManager parent, int kind)
     {
-        layer = 2;
+        phase = 2;
         parentScreen = parent;
         setSize(200, 140);
         setPosition(x, y + 20);
@@ -29,7 +29,7 @@ public final class TradeDialog2 extends ActorBase
         newChoice(20, 45, Resources.NameTranslations.secondChoiceLabel, this, amountPicker);
         toggle = newCheckBox(20, 65, Resources.NameTranslations.toggleLabel, this, 1005);
         toggle.checked = kind > 1;
-        layout();
+        showAt(width, height);
         createLeftAlignedText(Resources.NameTranslations.okLabel, 1006);//ok
         createRightAlignedText(Resources.NameTranslations.cancelLabel, 1007);//cancel
     }
@@ -74,10 +74,10 @@ public final class TradeDialog2 extends ActorBase
     {
         // The background width is zeroed before the base items are built. A click region covering
         // the whole dialog is then added last.
-        if(background != null)
-            background.width = 0;
+        if(panelBackground != null)
+            panelBackground.width = 0;
         Vector vector = super.createItems();
-        vector.addElement(new ClickRegion(0, 0, 0, width, height, background, this));
+        vector.addElement(new ClickRegion(0, 0, 0, width, height, panelBackground, this));
         return vector;
     }
 

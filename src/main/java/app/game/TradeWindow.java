@@ -30,7 +30,7 @@ public final class TradeWindow extends ActorBase {
     lastName = "";
     timeoutSeconds = 60;
     super.parentScreen = screen;
-    layer = 2;
+    phase = 2;
     setSize(240, 180);
     partners = new Item[1];
     partners[0] = partner;
@@ -170,7 +170,7 @@ public final class TradeWindow extends ActorBase {
       vector.addElement(buttons3[i].createNode(1001 + i, this));
 
     // This region spans the whole window, from (0,0) to (width,height).
-    vector.addElement(new ClickRegion(0, 0, 0, width, height, tag, this));
+    vector.addElement(new ClickRegion(0, 0, 0, width, height, panelBackground, this));
     return vector;
   }
 
@@ -272,7 +272,7 @@ public final class TradeWindow extends ActorBase {
     if (partners[0] != null) {
       ItemStack[] stacks = partners[0].getStacks();
       Vector vector = new Vector();
-      ItemRecipe info = partners[0].getInfo();
+      ItemRecipe info = Game.getInstance().findRecipe(partners[0].getInfo().name);
       vector.add(info);
       for (int i = 0; i < stacks.length; i++)
         if (stacks[i].getItemInfo().category == 14)

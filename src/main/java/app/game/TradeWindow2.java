@@ -32,7 +32,7 @@ public final class TradeWindow2 extends CityScreen {
       cancelButton = createButton(139, height - 33, Strings.NameTranslations.fillLabel, this, 2002, -8);
       addRowEntry(cancelButton, 0);
       ListData menu = new ListData(2000, Strings.NameTranslations.filterOptions);
-      countField = createScrollList(14, height - 32, 120, menu.options.length, menu, this, 1);
+      countField = createScrollList(14, height - 32, 120, menu.labels.length, menu, this, 1);
       countField.setSelected(0);
       addRowEntry(countField, 0);
       selection = new ItemList(0);
@@ -110,10 +110,10 @@ public final class TradeWindow2 extends CityScreen {
          case 1001:
             actionMode = 1;
             selectCell(region.anchor, region.anchor.selected);
-            cellInfo = CellRenderer.placeInGridCell(region, this, sourceSlots[0]);
+            focusWidget = CellRenderer.placeInGridCell(region, this, sourceSlots[0]);
             // An empty source cell changes state to 2 and shows a message.
             if (sourceSlots[0] == null) {
-               changeState(2);
+               selectItem(2);
                Game.current().screenManager.showMessage(Strings.NameTranslations.missingSourceMessage, -1);
             }
             break;
@@ -123,14 +123,14 @@ public final class TradeWindow2 extends CityScreen {
                Slider list = region.anchor;
                selectCell(list, list.selected);
                // A selectedIndex of -1 or out of range throws here. The catch only ends this case.
-               cellInfo = CellRenderer.placeInGridCell(region, this, inventorySlots[list.selected]);
+               focusWidget = CellRenderer.placeInGridCell(region, this, inventorySlots[list.selected]);
             } catch (Exception ex) {
                break;
             }
             break;
          case 2002:
             // moves the inventory's type 160 items matching the list filter into free slots
-            if (countField.selected.value != 0)
+            if (countField.model.count != 0)
                isPlusItem2 = false;
             // Only type 160 items whose bound flag equals the filter are moved: filter value 0
             // wants true, any other value false. Once all slots are full, the remaining matches
@@ -187,7 +187,7 @@ public final class TradeWindow2 extends CityScreen {
    @Override
    public final void paint(Graphics g) {
       if (getItemCount() <= 0)
-         drawFrame(g, this.x, this.y, width, height, Strings.NameTranslations.frameTitle, (byte) 2, frameStyle);
+         drawFrame(g, this.x, this.y, width, height, Strings.NameTranslations.frameTitle, (byte) 2, hasFooter);
       else
          super.paint(g);
       if (items.count != 0)
@@ -264,6 +264,6 @@ public final class TradeWindow2 extends CityScreen {
       // Only non-null listable items are added. cells itself must not be null.
       for (int i = 0; i < cells.length; ++i)
          if (cells[i] != null && cells[i].isListable())
-            listedItems.add(cells[i]);
+            cellList.add(cells[i]);
    }
 }

@@ -12,9 +12,9 @@ public final class TransferDialog extends ActorBase {
 	public TransferDialog(ScreenManager cr, int toId) {
 		// The constructor value is only displayed as the current amount.
 		this.quantity = toId;
-	    layer = 2;
+	    phase = 2;
 		this.parentScreen = cr;
-	    this.modal = false;
+	    this.hasFooter = false;
 		this.setSize(220, 125);
 		input = new TextField(95, 50, 100, "", this, 0, 2, 0);
 		input.maxLength = 12;
@@ -49,7 +49,7 @@ public final class TransferDialog extends ActorBase {
 	public final Vector createItems() {
 		final Vector regions = super.createItems();
 		// This region spans the whole dialog and is added after the inherited ones.
-		regions.addElement(new ClickRegion(0, 0, 0, this.width, this.height, mode, this));
+		regions.addElement(new ClickRegion(0, 0, 0, this.width, this.height, panelBackground, this));
 		return regions;
 	}
 

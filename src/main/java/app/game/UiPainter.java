@@ -929,6 +929,95 @@ public class UiPainter extends Point
         setOrigin(g, g.offsetX, g.offsetY);
     }
 
+    // The frames above under the names and argument forms their callers use.
+    public final void drawWindow(Graphics g, int x, int y, int width,
+        int height, String sViewerName, byte iDialogType, boolean bNarration)
+    {
+        drawDialog(g, x, y, width, height, sViewerName, iDialogType, bNarration);
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, int width,
+        int height, String sViewerName, byte iDialogType, boolean bNarration)
+    {
+        drawDialog(g, x, y, width, height, sViewerName, iDialogType, bNarration);
+    }
+
+    public final void drawTitledPanel(Graphics g, int x, int y, int width,
+        int height, String sViewerName, byte iDialogType, boolean bNarration)
+    {
+        drawDialog(g, x, y, width, height, sViewerName, iDialogType, bNarration);
+    }
+
+    public final void drawPanelStyled(Graphics g, int x, int y, int width,
+        int height, String sViewerName, byte iDialogType, boolean bNarration)
+    {
+        drawDialog(g, x, y, width, height, sViewerName, iDialogType, bNarration);
+    }
+
+    public final void drawPanel(Graphics g, int x, int y, int width,
+        int height, String sViewerName, byte iDialogType)
+    {
+        drawTextBox(g, x, y, width, height, sViewerName, iDialogType);
+    }
+
+    public final void drawFrame(Graphics g, int x, int y, int width,
+        int height, int panel, int rightBorder, int bottomBorder,
+        int transform, int cornerHeight)
+    {
+        drawPanelStyled(g, x, y, width, height, panel, rightBorder,
+            bottomBorder, transform, cornerHeight);
+    }
+
+    public final void drawHeaderBar(Graphics g, int x, int y, int width,
+        int height, int panel, int rightBorder, int bottomBorder,
+        int transform, int cornerHeight)
+    {
+        drawPanelStyled(g, x, y, width, height, panel, rightBorder,
+            bottomBorder, transform, cornerHeight);
+    }
+
+    public final void drawPanel(Graphics g, int x, int y, int width,
+        int height, int panel, int rightBorder, int bottomBorder,
+        int transform, int cornerHeight)
+    {
+        drawPanelStyled(g, x, y, width, height, panel, rightBorder,
+            bottomBorder, transform, cornerHeight);
+    }
+
+    public final void drawBox(Graphics g, int x, int y, int width,
+        int height, int panel, int rightBorder, int bottomBorder)
+    {
+        drawPanel(g, x, y, width, height, panel, rightBorder, bottomBorder);
+    }
+
+    public final void drawRoundedRect(Graphics g, int x, int y, int width,
+        int height, int panel, int rightBorder, int bottomBorder)
+    {
+        drawPanel(g, x, y, width, height, panel, rightBorder, bottomBorder);
+    }
+
+    public final void drawBox(Graphics g, int x, int y, int width,
+        int height, int panel, int rightBorder, int bottomBorder,
+        int transform, int cornerHeight, int tileSize)
+    {
+        drawPanelCore(g, x, y, width, height, panel, rightBorder,
+            bottomBorder, transform, cornerHeight, tileSize);
+    }
+
+    public final void drawFrameBox(Graphics g, int x, int y,
+        int width, int height, int right, int bottom, int left, int top,
+        int corWidth, int corHeight, int transform)
+    {
+        drawRoundedRect(g, x, y, width, height, right, bottom, left, top,
+            corWidth, corHeight, transform);
+    }
+
+    public static void drawItemSelected(Graphics g, int iX, int iY,
+        Item item, boolean bSelected, String sLabel)
+    {
+        UiPainter.drawItemLabeled(g, iX, iY, item, bSelected, sLabel);
+    }
+
     public void setSize(int iWidth, int iHeight)
     {
         // Values above 32767 wrap when cast to short.

@@ -8,6 +8,8 @@ import java.util.Vector;
  * upgraded.
  */
 public final class UnitMenuScreen extends CityScreen {
+   // The input slot of tab 0; the preview is selectedItem.
+   public Item[] slotItems;
    private GridSelector[] slots2;
    private OptionButton[] actionButtons2;
    private Button backButton;
@@ -122,7 +124,7 @@ public final class UnitMenuScreen extends CityScreen {
    @Override
    public final void paint(Graphics var1) {
       if (this.getItemCount() <= 0) {
-         this.drawTitledPanel(var1, this.x, this.y, this.width, this.height, Resources.NameTranslations.panelTitle, (byte)2, this.frameStyle);
+         this.drawTitledPanel(var1, this.x, this.y, this.width, this.height, Resources.NameTranslations.panelTitle, (byte)2, this.hasFooter);
       } else {
          super.paint(var1);
       }
@@ -209,8 +211,8 @@ public final class UnitMenuScreen extends CityScreen {
 
             // The preview is rebuilt only when it is missing or the input item's data string
             // changed since the last build, not on every tick.
-            if (this.selectedItem == null || !this.lastItemHash.equals(this.slotItems[0].data)) {
-               this.lastItemHash = this.slotItems[0].data;
+            if (this.selectedItem == null || !this.lastItemHash.equals(this.slotItems[0].properties)) {
+               this.lastItemHash = this.slotItems[0].properties;
 
                ItemStack[] var9;
                this.selectedItem = this.slotItems[0].copy();
@@ -364,7 +366,7 @@ public final class UnitMenuScreen extends CityScreen {
          if (Client.getInstance().currentLevel == 9) {
             if (this.slotItems[0] == null) {
                if (this.items.count == 1) {
-                  if (this.dragged == null) {
+                  if (this.focusWidget == null) {
                      if (Session2.layoutMode() != 0) {
                         Game2.getInstance().pointer.trackPosition(this.x + 90, this.y + 47);
                      } else {
@@ -378,7 +380,7 @@ public final class UnitMenuScreen extends CityScreen {
                }
             } else if (this.items.count != 0) {
                Game2.getInstance().pointer.trackPosition(this.x + 80, this.y + 14);
-            } else if (!this.actionButtons2[0].checked) {
+            } else if (!this.actionButtons2[0].selected) {
                // Button coordinates are relative to the screen, so the screen origin and the
                // session x offset are added.
                Game2.getInstance().pointer.trackPosition(this.x + this.actionButtons2[0].x + 25 + Session.getInstance().offsetX(), this.y + this.actionButtons2[0].y + 9);
@@ -390,7 +392,7 @@ public final class UnitMenuScreen extends CityScreen {
          } else if (Client.getInstance().currentLevel == 10) {
             if (this.slotItems[0] == null) {
                if (this.items.count == 1) {
-                  if (this.dragged == null) {
+                  if (this.focusWidget == null) {
                      if (Session2.layoutMode() != 0) {
                         Game2.getInstance().pointer.trackPosition(this.x + 90, this.y + 47);
                      } else {
@@ -404,7 +406,7 @@ public final class UnitMenuScreen extends CityScreen {
                }
             } else if (this.items.count != 0) {
                Game2.getInstance().pointer.trackPosition(this.x + 80, this.y + 14);
-            } else if (!this.actionButtons2[1].checked) {
+            } else if (!this.actionButtons2[1].selected) {
                Game2.getInstance().pointer.trackPosition(this.x + this.actionButtons2[1].x + 25 + Session.getInstance().offsetX(), this.y + this.actionButtons2[1].y + 9);
             } else {
                Game2.getInstance().pointer.trackPosition(this.x + this.backButton.x + 25 + Session.getInstance().offsetX(), this.y + this.backButton.y + 14);
@@ -412,7 +414,7 @@ public final class UnitMenuScreen extends CityScreen {
 
             Game2.getInstance().pointer.active = true;
          } else if (Client.getInstance().currentLevel == 11) {
-            this.advanceTutorial();
+            this.resetState();
          }
       }
 
@@ -434,10 +436,10 @@ public final class UnitMenuScreen extends CityScreen {
             break;
          case 1001:
             // Codes 1001 and 1002 come from createItems: grid index plus 1001.
-            this.dragSource = 1;
+            this.mode2 = 1;
             var4 = var1.anchor;
             this.selectCell(var4, var4.selected);
-            this.dragged = CellRenderer.placeInGridCell(var1, this, this.slotItems[0]);
+            this.focusWidget = CellRenderer.placeInGridCell(var1, this, this.slotItems[0]);
             // Tapping the empty input slot switches to the items tab and shows the hint.
             if (this.slotItems[0] == null) {
                this.selectItem(1);
@@ -445,10 +447,10 @@ public final class UnitMenuScreen extends CityScreen {
             }
             break;
          case 1002:
-            this.dragSource = 10;
+            this.mode2 = 10;
             var4 = var1.anchor;
             this.selectCell(var4, var4.selected);
-            this.dragged = CellRenderer.placeInGridCell(var1, this, this.selectedItem);
+            this.focusWidget = CellRenderer.placeInGridCell(var1, this, this.selectedItem);
             break;
          case 2001:
             this.handleUseItem(false);
@@ -488,7 +490,7 @@ public final class UnitMenuScreen extends CityScreen {
       for(int var2 = 0; var2 < var1.length; ++var2) {
          // Only upgradable items are listed. Null entries are skipped.
          if (var1[var2] != null && var1[var2].isUpgradable()) {
-            this.cellItems.add(var1[var2]);
+            this.cellList.add(var1[var2]);
          }
       }
 

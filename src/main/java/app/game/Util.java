@@ -309,6 +309,12 @@ public class Util
 		}
 		return text;
 	}
+
+	/** The same text for a time given in milliseconds. */
+	public static String formatDuration(long millis)
+	{
+		return formatDuration((int) (millis / 1000L));
+	}
 	
 	/**
 	 * Only the largest unit is shown, truncated. A "month" is 30 days, and timeUnits indexes 0–5
@@ -2018,9 +2024,11 @@ public class Util
 		return euclideanDistance(a.x, a.y, b.x, b.y);
 	}
 
-	public static ShortPoint rotatePoint(Point origin, Point target, int angle)
+	/** rotatedPoint as a path node: an entity standing at the turned point. */
+	public static CenteredActor rotatePoint(Point origin, Point target, int angle)
 	{
-		return rotatedPoint(origin, target, angle);
+		ShortPoint p = rotatedPoint(origin, target, angle);
+		return new CenteredActor(p.x, p.y);
 	}
 
 	public static Point[] mirror(Point[] points)

@@ -15,9 +15,9 @@ public final class WagerPanel extends ActorBase
     {
         // The list shows these values, but the packet carries the chosen index, not the value.
         this.amounts = new int[]{10, 50, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000};
-        this.panelType = 2;
-        this.manager = manager;
-        this.closable = false;
+        this.phase = 2;
+        this.parentScreen = manager;
+        this.hasFooter = false;
         this.setPanelSize(260, 200);
         final String[] array = new String[this.amounts.length];
         for (int i = 0; i < array.length; ++i)
@@ -64,7 +64,7 @@ public final class WagerPanel extends ActorBase
     {
         final Vector vector = super.createItems();
         // Adds a region covering the whole panel after the inherited regions.
-        vector.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.modal, this));
+        vector.addElement(new ClickRegion(0, 0, 0, this.width, this.height, this.panelBackground, this));
         return vector;
     }
 

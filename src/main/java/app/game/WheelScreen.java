@@ -26,7 +26,7 @@ public final class WheelScreen extends ActorBase {
 
 	@Override
 	public final void paint(Graphics graphics) {
-		this.drawPanel(graphics, this.x, this.y, this.width, this.height, Resources.NameTranslations.labels[0], (byte) 2);
+		this.drawTextBox(graphics, this.x, this.y, this.width, this.height, Resources.NameTranslations.labels[0], (byte) 2);
 		graphics.smooth = true;
 		Icons.drawRotated(graphics, 306, this.angle, (this.width - 8) / 2 + 4, this.getItemHeight() + 85, 3);
 		graphics.smooth = false;
@@ -85,7 +85,7 @@ public final class WheelScreen extends ActorBase {
 
 				// Only one grid keeps a selection at a time, and this index reads the left grid's
 				// slots 0 to 3.
-				this.tooltip = UiPainter.placeInGridCell(region, this, this.items[this.buttons8[0].selected]);
+				this.focusWidget = UiPainter.placeInGridCell(region, this, this.items[this.buttons8[0].selected]);
 				return;
 			case 5002:
 				this.buttons8[0].selected = -1;
@@ -93,7 +93,7 @@ public final class WheelScreen extends ActorBase {
 					return;
 
 				// The right grid's index is offset by 4, past the four slots of the left grid.
-				this.tooltip = UiPainter.placeInGridCell(region, this, this.items[this.buttons8[1].selected + 4]);
+				this.focusWidget = UiPainter.placeInGridCell(region, this, this.items[this.buttons8[1].selected + 4]);
 				return;
 			default:
 				return;
@@ -215,9 +215,9 @@ public final class WheelScreen extends ActorBase {
 		this.slotSize = 32;
 		this.items = new Item[8];
 		this.buttons8 = new GridSelector[2];
-		this.screenType = 1;
-		this.manager = manager;
-		this.modal = false;
+		this.phase = 1;
+		this.parentScreen = manager;
+		this.hasFooter = false;
 		this.setSize(250, 230);
 		this.baseX = 84;
 		this.baseY = this.getItemHeight() + 75;

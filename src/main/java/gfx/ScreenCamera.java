@@ -15,4 +15,14 @@ public class ScreenCamera extends OrthographicCamera {
 	public void setup(boolean yDown, int viewportWidth, int viewportHeight) {
 		setToOrtho(yDown, viewportWidth, viewportHeight);
 	}
+
+	/**
+	 * The game's batch draws with projection (GameScreen.frame), so after each update it holds the
+	 * whole screen transform, view included: y = 0 is the top edge when set up yDown.
+	 */
+	@Override
+	public void update(boolean updateFrustum) {
+		super.update(updateFrustum);
+		projection.set(combined);
+	}
 }

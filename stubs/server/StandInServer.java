@@ -475,9 +475,8 @@ public final class StandInServer {
 			reply((byte) -127, out -> {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
-				out.writeByte(1);
-				out.writeShort(0);
-				writeMonster(out, this.hero.x + 60, this.hero.y);
+				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
+				out.writeByte(0);
 			});
 			sendMails();
 		}
@@ -701,23 +700,6 @@ public final class StandInServer {
 		out.writeLong(1000L);
 		out.writeByte(0); // tier
 		out.writeShort(0); // no worn items
-	}
-
-	/** A monster in Monster3.readState's order. */
-	static void writeMonster(DataOutputStream out, int x, int y) throws IOException {
-		out.writeShort(2); // move speed
-		out.writeBoolean(false);
-		Text.of("Monster").write(out);
-		out.writeShort(0); // type
-		out.writeShort(x);
-		out.writeShort(y);
-		out.writeShort(0); // last hit time
-		out.writeByte(0); // sprite bytes
-		out.writeByte(2); // state
-		out.writeInt(100);
-		out.writeInt(100);
-		out.writeByte(0); // kind
-		out.writeByte(0); // no components
 	}
 
 	/** An item in Item.readFrom's order. */

@@ -1,32 +1,42 @@
 package signin;
 
+import java.util.UUID;
+
 /**
  * Stand-in for the platform's player sign-in service (the account a phone or launcher signs the
- * player into), which is not part of this program. It never signs anyone in: every question is
- * answered "not signed in", so the game plays with its own device identity.
+ * player into), which is not part of this program. Asked to sign in, it signs in this machine's
+ * local player at once, under an id made for this run; until then, and after signing out, every
+ * question is answered "not signed in".
  */
 public final class PlatformSignIn {
+	/** The local player's account id while signed in; null otherwise. */
+	private static String accountId;
+
 	private PlatformSignIn() {
 	}
 
 	public static boolean isSignedIn() {
-		return false;
+		return accountId != null;
 	}
 
-	/** The signed-in player's token; null while nobody is signed in. */
+	/** The signed-in player's token (the stand-in's token is the account id); null while nobody is signed in. */
 	public static String getToken() {
-		return null;
+		return accountId;
 	}
 
 	/** The signed-in player's account id; null while nobody is signed in. */
 	public static String getAccountId() {
-		return null;
+		return accountId;
 	}
 
-	/** Asks the platform to sign the player in; the stand-in has no platform and stays signed out. */
+	/** Signs the local player in. */
 	public static void signIn() {
+		if (accountId == null) {
+			accountId = "local-" + UUID.randomUUID();
+		}
 	}
 
 	public static void signOut() {
+		accountId = null;
 	}
 }

@@ -319,6 +319,8 @@ public final class InputHandler implements InputProcessor {
 
     /**
      * The pointer is stored first, so the drag and release that follow are matched to this touch.
+     * The listener's handlers are named apart from what they do: its touchUp takes the press, its
+     * touchDown the drag and its touchDragged the release (see MainScreen).
      */
     public final boolean touchDown(int screenX, int screenY, int pointer, int button) {
         this.touchPointer = pointer;
@@ -338,7 +340,7 @@ public final class InputHandler implements InputProcessor {
             }
         }
 
-        this.listener.touchDown(this.scaleX(screenX), this.scaleY(screenY));
+        this.listener.touchUp(this.scaleX(screenX), this.scaleY(screenY));
         return true;
     }
 
@@ -346,7 +348,7 @@ public final class InputHandler implements InputProcessor {
         if (this.touchPointer != pointer) {
             return false;
         } else {
-            this.listener.touchDragged(this.scaleX(screenX), this.scaleY(screenY));
+            this.listener.touchDown(this.scaleX(screenX), this.scaleY(screenY));
             return true;
         }
     }
@@ -355,7 +357,7 @@ public final class InputHandler implements InputProcessor {
         if (this.touchPointer != pointer) {
             return false;
         } else {
-            this.listener.touchUp(this.scaleX(screenX), this.scaleY(screenY));
+            this.listener.touchDragged(this.scaleX(screenX), this.scaleY(screenY));
             return true;
         }
     }

@@ -97,8 +97,8 @@ public final class MainScreen extends GameScreen {
    public final void touchDragged(int x, int y) {
       try {
          lastInputTime = System.currentTimeMillis();
-         // In this class a drag is forwarded as a release, touchDown as a move, and touchUp as a
-         // press.
+         // The handlers are named apart from what they do: this one takes the release, touchDown
+         // the drag and touchUp the press (InputHandler calls them so).
          this.pressed = false;
          if(Game2.get().screenManager != null) {
             Game2.get().screenManager.handleMouseRelease(x, y);

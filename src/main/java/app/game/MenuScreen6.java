@@ -33,10 +33,10 @@ public final class MenuScreen6 extends LevelScreen {
         Game.getInstance().prepareMenu();
         // Right-column buttons share an x offset by half the analytics panel width and are stacked
         // at scaled 30, 60, 90 and 120 from the bottom.
-        this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(30), Strings.Strings.menuLabels[1], this, 1011, '\u02a9');
-        this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(90), Strings.Strings.menuLabels[2], this, 1007, '\u02a8');
-        this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(60), Strings.Strings.menuLabels[8], this, 1013, -52);
-        this.exitButton = this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(120), Strings.Strings.menuLabels[5], this, 1008, -679);
+        this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(30), Strings.Strings.startMenuLabels[1], this, 1011, '\u02a9');
+        this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(90), Strings.Strings.startMenuLabels[2], this, 1007, '\u02a8');
+        this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(60), Strings.Strings.startMenuLabels[8], this, 1013, -52);
+        this.exitButton = this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(120), Strings.Strings.startMenuLabels[5], this, 1008, -679);
     }
 
     /**

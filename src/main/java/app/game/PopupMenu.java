@@ -613,16 +613,12 @@ public abstract class PopupMenu extends Scene {
         return createCenteredText(text, id);
     }
 
-    // Fields and lists of a dialog (Scene.newInputField, newBar, newList, newImage, newLabel).
+    // Fields and lists of a dialog (Scene.newInputField, newBar, newList, newImage).
     public final TextField addTextField(int x, int y, int w, String hint, Scene owner, int type) {
         return newInputField(x, y, w, hint, owner, type);
     }
 
     public final TextField createInputField(int x, int y, int w, String hint, Scene owner, int type) {
-        return newInputField(x, y, w, hint, owner, type);
-    }
-
-    public final TextField createNumberField(int x, int y, int w, String hint, Scene owner, int type) {
         return newInputField(x, y, w, hint, owner, type);
     }
 
@@ -640,10 +636,6 @@ public abstract class PopupMenu extends Scene {
 
     public final ToggleButton newToggle(int x, int y, String text, Scene owner, int id) {
         return newImage(x, y, text, owner, id);
-    }
-
-    public final Button createIconButton(int x, int y, String text, Scene owner, int id, int icon) {
-        return newLabel(x, y, text, owner, id, icon);
     }
 
     public final void add(Widget widget) {

@@ -954,12 +954,6 @@ public class UiPainter extends Point
         drawDialog(g, x, y, width, height, sViewerName, iDialogType, bNarration);
     }
 
-    public final void drawPanel(Graphics g, int x, int y, int width,
-        int height, String sViewerName, byte iDialogType)
-    {
-        drawTextBox(g, x, y, width, height, sViewerName, iDialogType);
-    }
-
     public final void drawFrame(Graphics g, int x, int y, int width,
         int height, int panel, int rightBorder, int bottomBorder,
         int transform, int cornerHeight)
@@ -974,20 +968,6 @@ public class UiPainter extends Point
     {
         drawPanelStyled(g, x, y, width, height, panel, rightBorder,
             bottomBorder, transform, cornerHeight);
-    }
-
-    public final void drawPanel(Graphics g, int x, int y, int width,
-        int height, int panel, int rightBorder, int bottomBorder,
-        int transform, int cornerHeight)
-    {
-        drawPanelStyled(g, x, y, width, height, panel, rightBorder,
-            bottomBorder, transform, cornerHeight);
-    }
-
-    public final void drawBox(Graphics g, int x, int y, int width,
-        int height, int panel, int rightBorder, int bottomBorder)
-    {
-        drawPanel(g, x, y, width, height, panel, rightBorder, bottomBorder);
     }
 
     public final void drawRoundedRect(Graphics g, int x, int y, int width,

@@ -436,7 +436,8 @@ public class NameTranslations
 	public static final String menuA = "Menu";
 	public static final String[] menuButtons = { "Play", "Account", "Refresh" };
 	public static final String[] menuItemLabels = { "Play", "Account", "Servers", "Options", "Help", "Exit" };
-	public static final String[] menuLabels = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Shop", "Map", "Guild", "Ranking", "Settings" };
+	public static final String[] menuLabels = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Ranking", "Party", "Guild", "Menu", "Sign out" };
+	public static final String[] startMenuLabels = { "", "Clear data", "Help", "", "", "Exit", "", "", "More" };
 	public static final String[] menuTexts = { "Menu", "Help", "Settings" };
 	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Shop" };
 	public static final String MergeButton = "Merge";

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.File;
 import java.net.ServerSocket;
@@ -19,20 +18,21 @@ import org.junit.jupiter.api.Test;
 
 /** The real Connection against the stand-in server (stubs/server) on loopback. */
 class ConnectionTest {
+	private static HeadlessApplication app;
 	private static Process server;
 	private static int port;
 
 	@BeforeAll
 	static void startServer() throws Exception {
-		if (Gdx.app == null) {
-			new HeadlessApplication(new ApplicationAdapter() {
-			});
-		}
+		// A fresh application: one left by another test class may have stopped running posted tasks.
+		app = new HeadlessApplication(new ApplicationAdapter() {
+		});
 		try (ServerSocket probe = new ServerSocket(0)) {
 			port = probe.getLocalPort();
 		}
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/server/StandInServer.java", String.valueOf(port)).inheritIO().start();
+		server = new ProcessBuilder(java, "stubs/server/StandInServer.java", String.valueOf(port)).redirectErrorStream(true)
+				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log"))).start();
 		await(() -> {
 			try (Socket s = new Socket("127.0.0.1", port)) {
 				return true;
@@ -45,6 +45,7 @@ class ConnectionTest {
 	@AfterAll
 	static void stopServer() {
 		server.destroy();
+		app.exit();
 	}
 
 	@AfterEach

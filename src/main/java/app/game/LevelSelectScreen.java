@@ -49,7 +49,7 @@ public final class LevelSelectScreen extends ActorBase {
 
       this.list = new Slider((byte)1, this.width / 2 - 68, 10, 130, var10 * 32, 32, var4);
       this.phase = 2;
-      this.playerName = Game2.getInstance().accountId;
+      this.playerName = Analytics.getInstance().getAccountId();
 
       try {
          this.background = FileStore.decodeImage(Util.loadResource("4.png"));

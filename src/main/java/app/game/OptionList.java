@@ -96,10 +96,6 @@ public abstract class OptionList extends ActorBase {
 	}
 
 	// addRowEntry under the names callers use: the widget shows while its row is selected.
-	public final void addButton(Widget node, int rowIndex) {
-		addRowEntry(node, rowIndex);
-	}
-
 	public final void addWidget(Widget node, int rowIndex) {
 		addRowEntry(node, rowIndex);
 	}

@@ -634,10 +634,6 @@ public abstract class PopupMenu extends Scene {
         return newImage(x, y, text, owner, id);
     }
 
-    public final ToggleButton newToggle(int x, int y, String text, Scene owner, int id) {
-        return newImage(x, y, text, owner, id);
-    }
-
     public final void add(Widget widget) {
         addWidget(widget);
     }

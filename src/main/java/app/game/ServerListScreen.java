@@ -153,7 +153,7 @@ public final class ServerListScreen extends ActorBase {
 	}
 
 	public final void paint(Graphics g) {
-		drawDialog(g, this.x, this.y, this.width, this.height, Strings.NameTranslations.title, (byte) 2, this.closing);
+		drawDialog(g, this.x, this.y, this.width, this.height, Strings.NameTranslations.serverListTitle, (byte) 2, this.closing);
 		int sx = g.originX;
 		int sy = g.originY;
 		this.serverListBox.setOrigin(g, this.serverListBox.x + this.serverListBox.owner.x, this.serverListBox.owner.y + this.serverListBox.y);

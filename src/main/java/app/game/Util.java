@@ -622,11 +622,11 @@ public class Util
 	}
 	
 	/**
-	 * Only the desktop platform probes the host. Every other platform reports true.
+	 * Only the desktop platform probes the chosen game server. Every other platform reports true.
 	 */
 	public static boolean isNetworkReachable()
     {
-        return Browser.platform.getType() != PlatformKind.PlatformType.Desktop || checkHostReachable("gameserver.example", 8080, 1);
+        return Browser.platform.getType() != PlatformKind.PlatformType.Desktop || checkHostReachable(Game.getInstance().serverHost, Game.getInstance().serverPort, 1);
     }
 
 	/**

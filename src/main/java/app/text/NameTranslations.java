@@ -33,6 +33,7 @@ public class NameTranslations
 	public static final String aj = "Add-on";
 	public static final String alertFormat = "Cannot # now.";
 	public static final String allServers = "All servers";
+	public static final String serverListTitle = "Servers";
 	public static final String alreadyAddedSuffix = "is already added.";
 	public static final String altLabel = "has joined";
 	public static final String altLoginText = "Other sign-in";
@@ -561,7 +562,7 @@ public class NameTranslations
 	public static final String playerCountPrefix = "Players: ";
 	public static final String playerHeader = "Player";
 	public static final String PlayerLabel = "Player";
-	public static final String playerLabel = "Player";
+	public static final String playerLabel = "Player: ";
 	public static final String playLabel = "Play";
 	public static final String[] playScreenTitles = { "Play" };
 	public static final String playTimePrefix = "Play time: ";

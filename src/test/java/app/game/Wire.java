@@ -1,0 +1,157 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+import java.util.zip.Inflater;
+
+/**
+ * Test peer on loopback in the server's place: the real Connection connects to it, every frame the
+ * client sends is kept as a Packet to read, and replies go back through the client's reader and
+ * packet dispatcher. A fresh headless application runs the posted callbacks.
+ */
+final class Wire implements AutoCloseable {
+	private final HeadlessApplication app;
+	private final ServerSocket listener;
+	private final Socket socket;
+	private final OutputStream out;
+	private final BlockingQueue<Packet> received = new LinkedBlockingQueue<>();
+
+	private Wire() throws Exception {
+		app = new HeadlessApplication(new ApplicationAdapter() {
+		});
+		listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		Connection.getInstance().connect("127.0.0.1", listener.getLocalPort());
+		listener.setSoTimeout(10000);
+		socket = listener.accept();
+		out = socket.getOutputStream();
+		Thread reader = new Thread(this::readFrames);
+		reader.setDaemon(true);
+		reader.start();
+		await(() -> Connection.getInstance().isConnected());
+	}
+
+	/** Starts a headless application and connects the client to a new peer. */
+	static Wire open() throws Exception {
+		return new Wire();
+	}
+
+	private void readFrames() {
+		try {
+			DataInputStream in = new DataInputStream(socket.getInputStream());
+			while (true) {
+				byte first = in.readByte();
+				byte opcode = first;
+				boolean deflated = first == -80 || first == -128;
+				int length;
+				if (deflated) {
+					opcode = in.readByte();
+					length = first == -80 ? in.readUnsignedShort() : in.readInt();
+				} else {
+					length = in.readUnsignedShort();
+				}
+				byte[] data = new byte[length];
+				in.readFully(data);
+				received.add(new Packet(opcode, deflated ? inflate(data) : data));
+			}
+		} catch (IOException e) {
+			// the client closed the connection
+		}
+	}
+
+	private static byte[] inflate(byte[] data) throws IOException {
+		Inflater inflater = new Inflater();
+		inflater.setInput(data);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] buffer = new byte[1024];
+		try {
+			while (!inflater.finished()) {
+				out.write(buffer, 0, inflater.inflate(buffer));
+			}
+		} catch (java.util.zip.DataFormatException e) {
+			throw new IOException(e);
+		} finally {
+			inflater.end();
+		}
+		return out.toByteArray();
+	}
+
+	/**
+	 * The next frame the client sends with this opcode (and, for -123 and -111 frames, this first
+	 * byte), skipping others; its reader is left after the bytes matched.
+	 */
+	Packet expect(int opcode, int... sub) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (true) {
+			Packet packet = received.poll(Math.max(1, end - System.currentTimeMillis()), TimeUnit.MILLISECONDS);
+			assertNotNull(packet, "no frame with opcode " + opcode);
+			if (packet.opcode != (byte) opcode) {
+				continue;
+			}
+			if (sub.length == 0 || packet.readByte() == (byte) sub[0]) {
+				return packet;
+			}
+		}
+	}
+
+	/** Frames sent so far that no expect() took, dropped. */
+	void clear() {
+		received.clear();
+	}
+
+	/** True when the client sends no frame with this opcode within half a second. */
+	boolean silent(int opcode) throws InterruptedException {
+		Packet packet;
+		while ((packet = received.poll(500, TimeUnit.MILLISECONDS)) != null) {
+			if (packet.opcode == (byte) opcode) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Sends a packet to the client, as the server would. */
+	void reply(Packet packet) throws IOException {
+		out.write(packet.toBytes());
+		out.flush();
+	}
+
+	/** Runs the task on the application's thread and waits for it. */
+	void onApp(Runnable task) throws InterruptedException {
+		boolean[] done = new boolean[1];
+		app.postRunnable(() -> {
+			task.run();
+			done[0] = true;
+		});
+		await(() -> done[0]);
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.getAsBoolean()) {
+			assertTrue(System.currentTimeMillis() < end, "timed out");
+			Thread.sleep(20L);
+		}
+	}
+
+	@Override
+	public void close() throws Exception {
+		app.exit();
+		Connection.disconnect();
+		socket.close();
+		listener.close();
+	}
+}

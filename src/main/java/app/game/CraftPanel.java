@@ -55,7 +55,7 @@ public final class CraftPanel extends CityScreen {
           Game2.getInstance().messageBox.showConfirm(NameTranslations.craftConfirmText, 2001, this);
         } else {
           final Packet packet = new Packet((byte) -51);
-          packet.writeByte(this.inputSlots[0].id);
+          packet.writeByte(this.inputSlots[0].container);
           packet.writeInt(this.inputSlots[0].slot);
           packet.sendIfConnected();
         }
@@ -284,7 +284,7 @@ public final class CraftPanel extends CityScreen {
       // Sends opcode -52 with the same item id and slot as a craft. A missing input item throws,
       // nothing is sent, and the error is swallowed.
       final Packet packet = new Packet((byte) -52);
-      packet.writeByte(this.inputSlots[0].id);
+      packet.writeByte(this.inputSlots[0].container);
       packet.writeInt(this.inputSlots[0].slot);
       packet.sendIfConnected();
     } catch (final Exception _ex) {

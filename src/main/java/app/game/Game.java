@@ -393,10 +393,95 @@ public class Game {
 		Connection.getInstance().connect(serverHost, serverPort);
 	}
 
-	/** Downloads the missing resource files again, or all of them when forced. */
+	/** Downloads the missing resource files again, or all of them when forced, then reads the data. */
 	public void reload(boolean forced) {
 		if (forced || !Storage.getBoolean("arr_full"))
 			new SyncTask().run();
+		readData(Storage.loadText("arr_data_game", 0));
+	}
+
+	/**
+	 * Fills the tables from the game's data file: one element a line, "table index field=value
+	 * ...", where table is the name of a table above, index the element's place in it and each
+	 * field one of the element's, a list as "1,2,3" and a list of lists as "1,2;3"; a line
+	 * starting with # is a comment.
+	 */
+	void readData(String text) {
+		if (text == null)
+			return;
+		for (String line : text.split("\r?\n")) {
+			try {
+				line = line.trim();
+				if (line.length() == 0 || line.startsWith("#"))
+					continue;
+				String[] parts = line.split("\\s+(?=\\w+=)");
+				String[] head = parts[0].split("\\s+");
+				java.lang.reflect.Field table = Game.class.getField(head[0]);
+				int index = Integer.parseInt(head[1]);
+				Object array = table.get(this);
+				if (array instanceof Vector) {
+					// A list table names its element's class after the index.
+					Vector list = (Vector) array;
+					if (index >= list.size())
+						list.setSize(index + 1);
+					if (list.get(index) == null)
+						list.set(index, Class.forName("app.game." + head[2]).getDeclaredConstructor().newInstance());
+					setFields(list.get(index), parts);
+					continue;
+				}
+				Class type = array.getClass().getComponentType();
+				if (index >= java.lang.reflect.Array.getLength(array)) {
+					Object grown = java.lang.reflect.Array.newInstance(type, index + 1);
+					System.arraycopy(array, 0, grown, 0, java.lang.reflect.Array.getLength(array));
+					table.set(this, array = grown);
+				}
+				Object element = java.lang.reflect.Array.get(array, index);
+				if (element == null) {
+					try {
+						element = type.getDeclaredConstructor(int.class).newInstance(index);
+					} catch (NoSuchMethodException e) {
+						element = type.getDeclaredConstructor().newInstance();
+					}
+					java.lang.reflect.Array.set(array, index, element);
+				}
+				setFields(element, parts);
+			} catch (Exception e) {
+				Util.logError(e, line);
+			}
+		}
+	}
+
+	private static void setFields(Object element, String[] parts) throws Exception {
+		for (int i = 1; i < parts.length; i++) {
+			int eq = parts[i].indexOf('=');
+			java.lang.reflect.Field field = element.getClass().getField(parts[i].substring(0, eq));
+			field.set(element, parseValue(field.getType(), parts[i].substring(eq + 1).trim()));
+		}
+	}
+
+	/** A value of the data file as the field's type holds it. */
+	private static Object parseValue(Class type, String text) {
+		if (type.isArray()) {
+			// A list of lists divides its lists by ";", a list its items by ",".
+			boolean nested = type.getComponentType().isArray();
+			String[] items = text.length() == 0 && !nested ? new String[0] : text.split(nested ? ";" : ",", -1);
+			Object list = java.lang.reflect.Array.newInstance(type.getComponentType(), items.length);
+			for (int i = 0; i < items.length; i++)
+				java.lang.reflect.Array.set(list, i, parseValue(type.getComponentType(), items[i].trim()));
+			return list;
+		}
+		if (type == String.class)
+			return text;
+		if (type == boolean.class)
+			return Boolean.valueOf(text);
+		long value = Long.parseLong(text);
+		if (type == byte.class)
+			return (byte) value;
+		if (type == short.class)
+			return (short) value;
+		if (type == int.class)
+			return (int) value;
+		return value;
 	}
 
 	public void onLoginScreenShown() {

@@ -31,7 +31,8 @@ public class GameScreen2 extends ScreenManager {
 	// Pixels of the world per pixel of the map panel.
 	public int lastCommandType = 1;
 	public Tile[] tileShapes;
-	public ObstacleMap collisionMap;
+	/** The map's obstacles; a map with no obstacle data has none. */
+	public ObstacleMap collisionMap = new ObstacleMap(new Polygon[0]);
 	public Vector edges = new Vector();
 	public Vector barriers = new Vector();
 	public Vector doors = new Vector();

@@ -103,8 +103,8 @@ public class GfxUtil {
     }
 
     /**
-     * The decoded bitmap is added to ScreenManager.allScreens. Any failure returns null without
-     * logging.
+     * The decoded bitmap is added to ScreenManager.allScreens. Art that does not ship (any failure)
+     * gives the blank placeholder, without logging.
      */
     public static Bitmap loadTexture(String filename) {
         DataReader reader = null;
@@ -129,7 +129,7 @@ public class GfxUtil {
 
         }
 
-        return null;
+        return Icons.EMPTY;
     }
 
     /**

@@ -733,7 +733,8 @@ public class Graphics {
 	 * colour (setGlyphAlpha) and by its alpha.
 	 */
 	public void drawString(int key, BitmapFont font, String s, int x, int y, int anchor, int color, float shift) {
-		if (font == null || Gdx.gl == null) {
+		// No text (as the second of two lines split from one word) draws nothing.
+		if (font == null || s == null || Gdx.gl == null) {
 			return;
 		}
 		int s0 = scale();

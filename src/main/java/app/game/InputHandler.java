@@ -51,7 +51,7 @@ public final class InputHandler implements InputProcessor {
     public static void initKeyMaps() {
         keyCodes.clear();
         keyCodes.put(61, -15);
-        keyCodes.put(66, -16);
+        keyCodes.put(66, 10);
         keyCodes.put(67, 8);
         keyCodes.put(62, 32);
         keyCodes.put(3, 3);

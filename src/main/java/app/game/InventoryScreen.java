@@ -15,7 +15,7 @@ public final class InventoryScreen extends CityScreen {
 
    public InventoryScreen(ScreenManager manager) {
       super(manager, new String[]{Lang.strings.screenTitles[8]});
-      this.pendingCells = new Item[4];
+      this.inputSlots = this.pendingCells = new Item[4];
       this.pendingAlt = new Item[4];
       // Array order matters: createItems gives selector i the click code 1001 + i, so slots 0 to 3
       // get 1001 to 1004 and the grid gets 1005.

@@ -8,7 +8,7 @@ public final class InventoryScreen2 extends CityScreen {
         super(screenManager, Strings.inventoryTitle);
         this.selectedIndex = -1;
         // pendingCells holds the 16 items drawn through slots[1]; slots[0] shows selectedItem.
-        this.pendingCells = new Item[16];
+        this.inputSlots = this.pendingCells = new Item[16];
         this.pendingAlt = new Item[1];
         this.slots = new GridSelector[2];
 

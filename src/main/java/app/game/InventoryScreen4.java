@@ -208,7 +208,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                 // Sends the type id as a byte, the slot as an int, then the selector value as a
                 // byte.
                 Packet packet = new Packet((byte) -47);
-                packet.writeByte(this.craftSlots[0].id);
+                packet.writeByte(this.craftSlots[0].container);
                 packet.writeInt(this.craftSlots[0].slot);
                 packet.writeByte(this.selector.model.count);
                 packet.sendIfConnected();

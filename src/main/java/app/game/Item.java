@@ -458,11 +458,13 @@ public class Item
 		Icons.drawIcon(g, this.getIcon(), 0, 0, 0, 3);
 	}
 
-	/** An owned item lies in one of the local player's containers. */
+	/**
+	 * An owned item carries its owner's id (ContextMenu shows the owner line for it): the work
+	 * screens take it as the piece worked on, and items without one as materials.
+	 */
 	public final boolean isOwned()
 	{
-		Item[] items = Unit.current().findItemArray(this.container);
-		return items != null && this.slot >= 0 && this.slot < items.length && items[this.slot] == this;
+		return this.ownerId != -1L;
 	}
 
 	/** A marked item is the one in use (its cell shows a frame). */
@@ -479,10 +481,10 @@ public class Item
 		return wasActive;
 	}
 
-	/** Brewing materials: the types the brewing bag takes. */
+	/** Brewing materials: type 25, the items whose value fills the brewing progress. */
 	public final boolean isMaterial()
 	{
-		return this.isBrewable() || this.isPrimaryKind() || this.isSecondaryKind() || this.isTertiaryKind();
+		return this.getProperties().typeCode == 25;
 	}
 
 	public final boolean isLocked()
@@ -598,9 +600,11 @@ public class Item
 		return this.isEquippable() && this.upgradeLevel < (this.isWide() ? 17 : 16);
 	}
 
+	/** The socketing screen takes the base equipment and its addons: stones (32), gems (35), runes (36). */
 	public final boolean isCombinable()
 	{
-		return this.isEquippable() && !this.locked;
+		int code = this.getProperties().typeCode;
+		return this.isEquippable() && !this.locked || code == 32 || code == 35 || code == 36;
 	}
 
 	/** Brewing materials come in three kinds, by the type's kind. */
@@ -619,9 +623,10 @@ public class Item
 		return this.getProperties().kind == 3;
 	}
 
+	/** The brewing bag lists its materials and the upgradable items they raise. */
 	public final boolean isBrewable()
 	{
-		return this.getProperties().typeCode == 25;
+		return this.isMaterial() || this.isUpgradable();
 	}
 
 	/** Whether a stat of the given type is in the property text. */

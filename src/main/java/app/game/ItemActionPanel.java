@@ -481,14 +481,14 @@ public final class ItemActionPanel extends MapLayer {
                     boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelPutIn, pwnd, 163, 15));
                 }
             }
-            else if (pwnd instanceof KeyScreen) {
-                KeyScreen key = (KeyScreen) pwnd;
+            else if (pwnd instanceof InventoryScreen) {
+                InventoryScreen key = (InventoryScreen) pwnd;
                 if (key.getPhase() != 0 && key.getMode() == 0 && selected.id == 683) {
                     boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelPutIn, pwnd, 163, 15));
                 }
             }
-            else if (pwnd instanceof TicketScreen) {
-                TicketScreen ticket = (TicketScreen) pwnd;
+            else if (pwnd instanceof InventoryScreen2) {
+                InventoryScreen2 ticket = (InventoryScreen2) pwnd;
                 if (ticket.getPhase() != 0 && ticket.getMode() == 0 && selected.id == 310) {
                     boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelPutIn, pwnd, 163, 15));
                 }

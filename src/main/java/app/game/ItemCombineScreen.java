@@ -121,7 +121,7 @@ public final class ItemCombineScreen extends CityScreen {
 						// one or two addon slots. The second addon slot is written only when that
 						// slot is filled.
 						final Packet packet = new Packet((byte) -46);
-						packet.writeByte(this.baseItems[0].id);
+						packet.writeByte(this.baseItems[0].container);
 						packet.writeInt(this.baseItems[0].slot);
 						packet.writeInt(this.addonItems[0].slot);
 						if (this.addonItems[1] != null) {

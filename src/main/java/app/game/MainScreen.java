@@ -27,7 +27,14 @@ public final class MainScreen extends GameScreen {
       super.create();
       this.setGameSize();
       Analytics.getInstance().stage = this.stage;
-      Game.getInstance().screenManager = LoginScreen2.openScreen();
+      new ReloadTask(Game.getInstance(), false).run();
+      // The loading bar runs on a blank screen; when it ends it opens the first screen. Nothing is
+      // downloaded here, so it runs to its end at once.
+      BlankScreen loading = new BlankScreen();
+      LoadingScreen bar = new LoadingScreen(loading);
+      loading.addWidget(bar);
+      bar.abort(true);
+      Game.getInstance().screenManager = loading;
    }
 
    @Override

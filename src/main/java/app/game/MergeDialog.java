@@ -160,20 +160,20 @@ public final class MergeDialog extends ItemTabPanel  {
 				// Focus index 0 sends src before dest, matching the order tick passes to
 				// mergeItems. Each item is written as a type byte followed by a slot int.
 				if (targetSelector.findFocusedIndex() == 0) {
-					i = srcItems[0].id;
+					i = srcItems[0].container;
 					packet.writeByte(i);
 					sq = srcItems[0].slot;
 					packet.writeInt(sq);
-					i = destItems[0].id;
+					i = destItems[0].container;
 					packet.writeByte(i);
 					sq = destItems[0].slot;
 					packet.writeInt(sq);
 				} else {
-					i = destItems[0].id;
+					i = destItems[0].container;
 					packet.writeByte(i);
 					sq = destItems[0].slot;
 					packet.writeInt(sq);
-					i = srcItems[0].id;
+					i = srcItems[0].container;
 					packet.writeByte(i);
 					sq = srcItems[0].slot;
 					packet.writeInt(sq);

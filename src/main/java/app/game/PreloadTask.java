@@ -11,7 +11,7 @@ final class PreloadTask implements Runnable {
         new Thread(this).start();
     }
 
-    // loads the numbered images from 100 up until one is missing
+    // loads the numbered images from 100 up (missing art comes back as the blank placeholder)
     @Override
     public final void run() {
         int index = 100;

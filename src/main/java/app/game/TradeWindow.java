@@ -79,7 +79,7 @@ public final class TradeWindow extends ActorBase {
         // Payload order is partner itemId, partner uid, my selected level, partner selected level.
         // This is the same layout as the 0x0d request in handleEvent.
         Packet packet = Packet.createMovePacket((byte) 0x0e);
-        packet.writeByte(partners[0].id);
+        packet.writeByte(partners[0].container);
         packet.writeInt(partners[0].slot);
         packet.writeInt(myOfferList.getSelectedLevel());
         packet.writeInt(partnerOfferList.getSelectedLevel());
@@ -129,7 +129,7 @@ public final class TradeWindow extends ActorBase {
           // If partners[0] is null, reading its fields throws and the catch drops the request
           // without notice.
           Packet packet = Packet.createMovePacket((byte) 0x0d);
-          packet.writeByte(partners[0].id);
+          packet.writeByte(partners[0].container);
           packet.writeInt(partners[0].slot);
           packet.writeInt(myOfferList.getSelectedLevel());
           packet.writeInt(partnerOfferList.getSelectedLevel());

@@ -53,13 +53,15 @@ final class Wire implements AutoCloseable {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
+				// The client's frames stay far below the 32 KB of the -128 layout, so -128 is an opcode
+				// here (creating a character) and only -80 marks deflated data.
 				byte first = in.readByte();
 				byte opcode = first;
-				boolean deflated = first == -80 || first == -128;
+				boolean deflated = first == -80;
 				int length;
 				if (deflated) {
 					opcode = in.readByte();
-					length = first == -80 ? in.readUnsignedShort() : in.readInt();
+					length = in.readUnsignedShort();
 				} else {
 					length = in.readUnsignedShort();
 				}

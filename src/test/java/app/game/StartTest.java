@@ -1,0 +1,165 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/** The start, jobs.md section 1: loading, the first screen, the server, the characters, clearing data. */
+class StartTest {
+
+	/** One frame of the shown screen manager's scenes, as MainScreen.update steps them. */
+	private static void tick() {
+		ScreenManager manager = Game.getInstance().screenManager;
+		for (int i = 0; i < manager.screenStack.size(); i++) {
+			Scene scene = (Scene) manager.screenStack.elementAt(i);
+			scene.updateAll();
+			scene.lateUpdateAll();
+		}
+		Game.getInstance().frameCount++;
+	}
+
+	private static ClickRegion click(int code) {
+		return new ClickRegion(code, 0, 0, 1, 1, null, null);
+	}
+
+	/** A character as the server lists it: its id, then Unit.readState's order. */
+	private static void writeCharacter(Packet p, int id, String name, int team) throws Exception {
+		p.writeInt(id);
+		p.writeString(name);
+		p.writeByte(team + 1);
+		for (int i = 0; i < 5; i++)
+			p.writeByte(i == 1 ? team : 0);
+		p.writeShort(100);
+		p.writeShort(100);
+		p.writeByte(0);
+		p.writeByte(0);
+		p.writeInt(1);
+		p.writeInt(10);
+		p.writeInt(10);
+		p.writeInt(5);
+		p.writeInt(5);
+		p.writeLong(0);
+		p.writeLong(100);
+		p.writeByte(0);
+		p.writeShort(0);
+	}
+
+	@Test
+	void theStartReadsTheDataShowsTheLoadingBarAndThenTheFirstScreen() throws Exception {
+		try (Wire wire = Wire.open()) {
+			Game.loadingDone = false;
+			wire.onApp(() -> {
+				// What MainScreen.create does (it needs a GL window).
+				new ReloadTask(Game.getInstance(), false).run();
+				BlankScreen loading = new BlankScreen();
+				LoadingScreen bar = new LoadingScreen(loading);
+				loading.addWidget(bar);
+				bar.abort(true);
+				Game.getInstance().screenManager = loading;
+			});
+			// The game's data file filled the class skills the character list shows.
+			assertEquals("Slash", Game.getInstance().sprites[699].getType().name);
+			// Art that does not ship is a blank placeholder, not a hole in the image table.
+			new PreloadTask().run();
+			assertEquals(0, ((Bitmap) Analytics.images.get(3)).width);
+
+			for (int i = 0; i < 40 && !Game.isReady(); i++)
+				wire.onApp(StartTest::tick);
+			assertTrue(Game.isReady(), "the loading bar ends and marks loading done");
+			assertInstanceOf(LevelScreen.class, Game.getInstance().screenManager);
+		}
+	}
+
+	@Test
+	void theFirstScreenIsTheLoginWithoutAPlatformAccountAndTheMenuWithOne() throws Exception {
+		try (Wire wire = Wire.open()) {
+			wire.onApp(() -> {
+				Session.logout();
+				assertInstanceOf(LoginScreen2.class, LoginScreen2.newScreen());
+				// Building a level screen signs the platform player in.
+				assertInstanceOf(MenuScreen6.class, LoginScreen2.newScreen());
+			});
+		}
+	}
+
+	@Test
+	void aChosenServerIsKeptForTheNextStart() throws Exception {
+		try (Wire wire = Wire.open()) {
+			ServerEntry server = new ServerEntry();
+			server.host = "127.0.0.1";
+			server.port = 7444;
+			server.id = 3;
+			wire.onApp(() -> new MenuScreen6().handleEvent(1005, server, null));
+			assertEquals("127.0.0.1", Game.getInstance().serverHost);
+			assertEquals(7444, Game.getInstance().serverPort);
+			assertEquals("127.0.0.1:7444", Storage.getString("arr_server"));
+		}
+	}
+
+	@Test
+	void theChosenCharacterIsSentWhenStartIsPressed() throws Exception {
+		try (Wire wire = Wire.open()) {
+			Game.loadingDone = true;
+			wire.onApp(() -> Game.getInstance().screenManager = new BlankScreen());
+			Packet list = new Packet((byte) -123);
+			list.writeByte(-127);
+			list.writeByte(2);
+			writeCharacter(list, 11, "first", 0);
+			writeCharacter(list, 12, "second", 1);
+			wire.reply(list);
+			Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen);
+			wire.onApp(() -> {
+				ItemListScreen select = (ItemListScreen) Game.getInstance().screenManager;
+				select.handleEvent(2006, null, null);
+				select.handleEvent(2009, null, null);
+				tick();
+			});
+			assertEquals(1, wire.expect(-127).readByte());
+		}
+	}
+
+	@Test
+	void aNewCharacterIsSentWithItsClassAndItsNameTidied() throws Exception {
+		try (Wire wire = Wire.open()) {
+			wire.onApp(() -> {
+				Game.getInstance().reload(false);
+				ItemListScreen select = new ItemListScreen();
+				Game.getInstance().screenManager = select;
+				// No characters yet: the create button shows the classes with their skills.
+				select.handleEvent(2008, null, null);
+				for (int i = 0; i < 5; i++)
+					tick();
+				TextField name = null;
+				for (Object widget : select.widgets)
+					if (widget instanceof TextField)
+						name = (TextField) widget;
+				name.setText("  new   hero ");
+				select.handleEvent(2008, null, null);
+				// The tidied name goes back into the field and out with the class; the screen
+				// waits for the server's new list. (Wire reads a first byte -128 as the marker of
+				// a large deflated frame, so the -128 frame itself cannot be read back here.)
+				assertEquals("new hero", name.getText());
+				assertTrue(select.current != select, "a waiting notice");
+			});
+		}
+	}
+
+	@Test
+	void clearingDataAfterTheConfirmDeletesTheSavedFiles() throws Exception {
+		try (Wire wire = Wire.open()) {
+			Storage.putString("arr_server", "127.0.0.1:7333");
+			wire.onApp(() -> {
+				MenuScreen6 menu = new MenuScreen6();
+				Game.getInstance().screenManager = menu;
+				menu.handleEvent(1011, null, null);
+				assertNotNull(menu.current);
+				menu.current.handleEvent(click(2001), 0, 0);
+			});
+			assertFalse(Storage.exists("arr_server"));
+		}
+	}
+}

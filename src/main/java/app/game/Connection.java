@@ -34,6 +34,8 @@ public final class Connection {
 	/** Cleared when the connection is closed while it is still being opened. */
 	volatile boolean enabled;
 	private volatile boolean connected;
+	/** Set when the last close came from the connection's own reader or writer: a drop, not asked for. */
+	volatile boolean dropped;
 	long bytesSent;
 	Thread readThread;
 	Thread writeThread;
@@ -117,6 +119,7 @@ public final class Connection {
 		}
 		boolean wasConnected = this.connected;
 		boolean failed = !wasConnected && this.enabled;
+		this.dropped = Thread.currentThread() == this.readThread || Thread.currentThread() == this.writeThread;
 		this.started = false;
 		this.running = false;
 		this.enabled = false;

@@ -171,8 +171,8 @@ public final class PacketDispatcher implements Listener {
 	}
 
 	/**
-	 * A drop the user asked for (a server switch, or a reconnect) passes quietly; any other shows
-	 * the relogin-or-quit dialog.
+	 * A disconnect the client asked for (a server switch, a reconnect, a logout) passes quietly, one
+	 * a server's dialog asked for opens the first screen; a drop shows the relogin-or-quit dialog.
 	 */
 	@Override
 	public void onDisconnect() {
@@ -182,12 +182,17 @@ public final class PacketDispatcher implements Listener {
 			game.reconnecting = false;
 			return;
 		}
-		if (game.reconnectPending) {
+		if (game.reconnectPending || game.disconnectRequested) {
 			game.reconnectPending = false;
+			game.disconnectRequested = false;
 			game.screenManager = LoginScreen2.openScreen();
 			return;
 		}
-		new MessageDialog2().show(NameTranslations.noConnectionMessage, screen());
+		if (Connection.getInstance().dropped) {
+			MessageDialog2 dialog = new MessageDialog2();
+			dialog.show(NameTranslations.noConnectionMessage, screen());
+			screen().pushScreen(dialog);
+		}
 	}
 
 	/** The connection could not be opened. */

@@ -161,10 +161,10 @@ public final class ForgeScreen extends ItemTabPanel {
 
 			final Packet p = Packet.createMovePacket((byte) -44);
 			p.writeByte(recipe[0].container);
-			p.writeInt(recipe[0].id);
+			p.writeInt(recipe[0].slot);
 			p.writeByte(items_cnt);
 			for (int i = 0; i < subSlots.length; i++) {
-				if (subSlots[i] != null) p.writeInt(subSlots[i].id);
+				if (subSlots[i] != null) p.writeInt(subSlots[i].slot);
 			}
 			p.sendIfConnected();
 		} catch (Exception e) {

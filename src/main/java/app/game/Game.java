@@ -22,8 +22,8 @@ public class Game {
 	public static boolean paused;
 	public static boolean loadingDone;
 	public static int autoConnect;
-	public static int autoRelogin;
 	public static int idleTicks;
+	/** Above 0 during an automatic re-login: the login is resent, then the character of that name chosen. */
 	public static int retryTimer;
 	public static int resourceState;
 	private static boolean stopped;

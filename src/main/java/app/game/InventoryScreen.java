@@ -66,7 +66,7 @@ public final class InventoryScreen extends CityScreen {
          packet.writeByte(items.size());
 
          for(int i = 0; i < items.size(); ++i) {
-            packet.writeInt(((Item)items.get(i)).id);
+            packet.writeInt(((Item)items.get(i)).slot);
          }
 
          packet.sendIfConnected();

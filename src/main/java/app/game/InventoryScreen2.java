@@ -50,7 +50,7 @@ public final class InventoryScreen2 extends CityScreen {
             // within a byte.
             createMovePacket.writeByte(vector.size());
             for (int j = 0; j < vector.size(); ++j) {
-                createMovePacket.writeInt(((Item) vector.get(j)).id);
+                createMovePacket.writeInt(((Item) vector.get(j)).slot);
             }
             createMovePacket.sendIfConnected();
         }

@@ -31,7 +31,7 @@ public final class InventoryScreen4 extends ItemTabPanel
 
     public InventoryScreen4(final ScreenManager manager) {
         super(manager, new String[] { NameTranslations.tabNames[5], NameTranslations.tabTwo });
-        this.craftSlots = this.pendingAlt = new Item[2];
+        this.craftSlots = this.pendingAlt = this.extraSlots = new Item[2];
         (this.buttons10 = new GridSelector[3])[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
         this.buttons10[1] = new GridSelector((byte)1, 104, this.contentTop() + 20, 30, 30, 30, 1, 1);
         this.buttons10[2] = new GridSelector((byte)1, 162, this.contentTop() + 20, 128, 128, 32, 4, 4);

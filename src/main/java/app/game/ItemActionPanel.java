@@ -318,10 +318,10 @@ public final class ItemActionPanel extends MapLayer {
                     boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelPutIn, pwnd, 118, 15));
                 }
             }
-            else if (pwnd instanceof AwakenScreen) {
-                AwakenScreen awaken = (AwakenScreen) pwnd;
+            else if (pwnd instanceof MergeDialog) {
+                MergeDialog awaken = (MergeDialog) pwnd;
                 if (awaken.getPhase() == 0) {
-                    int state = awaken.state;
+                    int state = awaken.flashCode;
                     if (state == 1 || state == 3) {
                         boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelRemove, pwnd, 167, 15));
                     }
@@ -505,8 +505,8 @@ public final class ItemActionPanel extends MapLayer {
                     boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelPutIn, pwnd, 163, 15));
                 }
             }
-            else if (pwnd instanceof ExtractScreen) {
-                ExtractScreen extract = (ExtractScreen) pwnd;
+            else if (pwnd instanceof InventoryScreen4) {
+                InventoryScreen4 extract = (InventoryScreen4) pwnd;
                 if (extract.getPhase() != 0 && extract.getMode() == 0 && selected.canExtract()) {
                     boxes.add(new Button(width - 51, height - 26, 100, 0, NameTranslations.labelPutIn, pwnd, 163, 15));
                 }
@@ -1094,7 +1094,7 @@ public final class ItemActionPanel extends MapLayer {
     private void placeInSlots() {
         try {
             Item[] source;
-            if (this.parent instanceof PetFeedScreen && item.getProperties().typeCode == 12 || this.parent instanceof ExtractScreen && item.canExtract()) {
+            if (this.parent instanceof PetFeedScreen && item.getProperties().typeCode == 12 || this.parent instanceof InventoryScreen4 && item.canExtract()) {
                 CityScreen screen = (CityScreen) this.parent;
                 source = screen.getSourceArray(item);
                 if (screen.extraSlots[0] != null) {
@@ -1133,10 +1133,10 @@ public final class ItemActionPanel extends MapLayer {
                 ((TradeWindow) pwnd).refreshLists();
                 return;
             }
-            if (pwnd instanceof ExtractScreen) {
-                ExtractScreen extract = (ExtractScreen) pwnd;
+            if (pwnd instanceof InventoryScreen4) {
+                InventoryScreen4 extract = (InventoryScreen4) pwnd;
                 if (extract.extraSlots[0] != null) {
-                    extract.selectableAttributes.clear();
+                    extract.sellableItems.clear();
                     // The option names come from a level-0 copy, so the item in the slot keeps its
                     // own level.
                     Item copy = extract.extraSlots[0].copy();
@@ -1145,7 +1145,7 @@ public final class ItemActionPanel extends MapLayer {
                     Vector names = new Vector();
                     for (int i = 0; i < attrs.length; i++) {
                         if (attrs[i].isSelectable()) {
-                            extract.selectableAttributes.add(attrs[i]);
+                            extract.sellableItems.add(attrs[i]);
                             names.add(Game2.getInstance().itemDefs[attrs[i].getTypeCode()].name);
                         }
                     }
@@ -1160,13 +1160,13 @@ public final class ItemActionPanel extends MapLayer {
                     }
                     int visible = count > 8 ? 8 : count;
                     ListData list = new ListData(1004, options);
-                    extract.optionBox.setModel(list, visible);
-                    extract.optionBox.setSelected(0);
-                    extract.optionBox.hidden = false;
+                    extract.selector.setModel(list, visible);
+                    extract.selector.setSelected(0);
+                    extract.selector.hidden = false;
                     return;
                 }
                 // With nothing in the extra slot, the option box is hidden.
-                extract.optionBox.hidden = true;
+                extract.selector.hidden = true;
             }
         }
         catch (Exception e) {
@@ -1191,7 +1191,7 @@ public final class ItemActionPanel extends MapLayer {
                     }
                 }
             }
-            if (this.parent instanceof PetFeedScreen || this.parent instanceof ExtractScreen) {
+            if (this.parent instanceof PetFeedScreen || this.parent instanceof InventoryScreen4) {
                 Item[] extra = screen.extraSlots;
                 for (int i = 0; i < extra.length; i++) {
                     if (extra[i] != null && extra[i].equals(item)) {
@@ -1842,7 +1842,7 @@ public final class ItemActionPanel extends MapLayer {
     }
 
     private void removeFromAwaken() {
-        AwakenScreen screen = (AwakenScreen) this.parent;
+        MergeDialog screen = (MergeDialog) this.parent;
         Item[] main = screen.mainSlots;
         for (int i = 0; i < main.length; i++) {
             if (main[i] != null && main[i].equals(item)) {
@@ -2432,7 +2432,7 @@ public final class ItemActionPanel extends MapLayer {
             case 166:
                 close();
                 try {
-                    AwakenScreen screen = (AwakenScreen) this.parent;
+                    MergeDialog screen = (MergeDialog) this.parent;
                     Item[] source = screen.getSourceArray(item);
                     // The first empty slot of main, then sub, is used. With both full, the sub
                     // item is returned and replaced.

@@ -98,7 +98,7 @@ public final class ItemScreen extends CityScreen
 								// cell order.
 								Packet pack = new Packet((byte) -35);
 								pack.writeByte(this.equippedItems[0].container);
-								pack.writeInt(this.equippedItems[0].id);
+								pack.writeInt(this.equippedItems[0].slot);
 								pack.writeByte(filledCount);
 
 								// Ids are written under the same null test used for filledCount,
@@ -106,7 +106,7 @@ public final class ItemScreen extends CityScreen
 								// At most six ids fit the byte.
 								for (int i = 0; i < this.bagItems.length; ++i) {
 									if (this.bagItems[i] != null) {
-										pack.writeInt(this.bagItems[i].id);
+										pack.writeInt(this.bagItems[i].slot);
 									}
 								}
 

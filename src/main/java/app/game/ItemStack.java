@@ -430,10 +430,10 @@ public final class ItemStack
 		return this.getMaxLevel() >= 0 && this.values[1] >= this.getMaxLevel();
 	}
 
-	/** A stat can be picked while it is below its max level. */
+	/** The stats an extraction can take out, in the order InventoryScreen4 counts them: weapon, armour, skill and equipment stats. */
 	public final boolean isSelectable()
 	{
-		return this.getMaxLevel() < 0 || this.values[1] < this.getMaxLevel();
+		return this.isWeaponOrArmor();
 	}
 
 	public static final Comparator COMPARATOR = new LevelComparator();

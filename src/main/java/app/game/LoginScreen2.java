@@ -366,8 +366,8 @@ public final class LoginScreen2 extends LevelScreen {
           if (now - lastSendTime > 5000L) {
               lastSendTime = now;
               Unit unit = Unit.getInstance();
-              unit.pendingName = pendingReset.characterName;
-              Game.autoRelogin = 1;
+              unit.name = pendingReset.characterName;
+              Game.retryTimer = 1;
               ClientSettings.resetRegionId = pendingReset.regionId;
               ClientSettings.resetPosX = pendingReset.x;
               ClientSettings.resetPosY = pendingReset.y;
@@ -381,7 +381,7 @@ public final class LoginScreen2 extends LevelScreen {
                   pendingReset = null;
               }
           }
-      } else if (Game.autoRelogin > 0) {
+      } else if (Game.retryTimer > 0) {
           // Without a reset record, the login is resent after more than 15 s. Between resends the
           // countdown shows at 3, 8 and 13 s elapsed, reading 13, 8 and 3. It may show on several
           // ticks within that second.

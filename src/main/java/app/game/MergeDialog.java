@@ -9,6 +9,8 @@ import java.util.Vector;
 public final class MergeDialog extends ItemTabPanel  {
 	public Item[] srcItems = new Item[2];
 	public Item[] destItems = new Item[1];
+	// The two slots under the names ItemActionPanel's Put in / Remove (166, 167) fill.
+	public Item[] mainSlots = srcItems, subSlots = destItems;
 	public int attemptTick;
 	public int flashCode;
 	private GridSelector[] cells = new GridSelector[3];

@@ -9,10 +9,11 @@ public final class OptionsScreen2 extends ActorBase {
     
     @Override
     public final void handleEvent(final int eventId, final Object data, final Callback callback) {
-        // 1000 is the id given to itemList. Flag 9 becomes true only when choice 0 is selected.
+        // 1000 is the id given to itemList. Byte 9 keeps the choice as the constructor reads it:
+        // 0 for the on-screen keyboard (the first button), 1 for the system's text input.
         if (eventId == 1000) {
             final ConfigStore instance = ConfigStore.getInstance();
-            instance.setFlag(9, this.itemList.selected == 0);
+            instance.setFlag(9, this.itemList.selected != 0);
         }
     }
     

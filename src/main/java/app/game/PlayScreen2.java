@@ -75,7 +75,7 @@ public final class PlayScreen2 extends CityScreen {
      */
     private void initBoard() {
         if (this.heldItem != null) {
-            this.selectFirst(this.heldItem.id);
+            this.selectFirst(this.heldItem.slot);
         }
 
         // heldItem is cleared only after its id has been passed to selectFirst.
@@ -165,7 +165,7 @@ public final class PlayScreen2 extends CityScreen {
                         // Ids follow in slot order and empty slots are skipped, so they match the
                         // count.
                         if (this.inventory[slot] != null) {
-                            packet.writeInt(this.inventory[slot].id);
+                            packet.writeInt(this.inventory[slot].slot);
                         }
 
                         ++slot;
@@ -186,7 +186,7 @@ public final class PlayScreen2 extends CityScreen {
     }
 
     /**
-     * Uses the first empty slot, then clears the unit's entry at index item.id. Errors are logged,
+     * Uses the first empty slot, then clears the unit's entry at index item.slot. Errors are logged,
      * not thrown.
      */
     private void addItem(Item item) {
@@ -198,7 +198,7 @@ public final class PlayScreen2 extends CityScreen {
                 }
             }
 
-            Unit.current().items[item.id] = null;
+            Unit.current().items[item.slot] = null;
         } catch (Exception e) {
             Util.logException(e);
         }
@@ -286,8 +286,8 @@ public final class PlayScreen2 extends CityScreen {
         // gives every item on the board back to the unit
         for (int i = 0; i < this.inventory.length; ++i) {
             if (this.inventory[i] != null) {
-                // Unit items are indexed by item id, the same entry addItem cleared.
-                Unit.current().items[this.inventory[i].id] = this.inventory[i];
+                // Unit items are indexed by item slot, the same entry addItem cleared.
+                Unit.current().items[this.inventory[i].slot] = this.inventory[i];
                 this.inventory[i] = null;
             }
         }
@@ -421,7 +421,7 @@ public final class PlayScreen2 extends CityScreen {
         // Selecting index 1 gives up the held item.
         if (index == 1) {
             if (this.heldItem != null) {
-                this.selectFirst(this.heldItem.id);
+                this.selectFirst(this.heldItem.slot);
             }
 
             this.heldItem = null;

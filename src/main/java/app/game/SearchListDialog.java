@@ -77,7 +77,7 @@ public final class SearchListDialog extends ActorBase
         for (int i = 0; i < this.rows.length; ++i) {
             this.rows[i] = new Button(this.width - 40, 
                                 list.itemSize*i + 4,
-			0, 0,
+			22, 22,
                                 "", this, 3000 + i, -27);
             
 	    	 this.rowOverlays[i] = new ListItemView((byte)1, this.rows[i].x, this.rows[i].y, this.rows[i].width, this.rows[i].height, this.rows[i].height, 1, this.list);
@@ -339,7 +339,7 @@ public final class SearchListDialog extends ActorBase
 	}
 	
     static {
-        // Built once at class load, before any dialog sorts with it.
-        NAME_ORDER = new NameComparator();
+        // Built once at class load, before any dialog sorts with it: by the shown name, element 0.
+        NAME_ORDER = (first, second) -> ((String[])first)[0].compareTo(((String[])second)[0]);
     }
 }

@@ -550,7 +550,7 @@ public final class ShopScreen3 extends CityScreen {
                      }
 
                      int fee = this.upgradeCosts[this.selectors[1].model.count];
-                     if(Game.getInstance().gold < fee) {
+                     if(Unit.current().gold < fee) {
                         Game2.getInstance().session.showMessage(Util.formatText(Strings.current.notEnoughFeeFormat, Util.formatNumber(fee)), -65536);
                      } else {
                         Packet packet = new Packet((byte)99);
@@ -1050,7 +1050,7 @@ public final class ShopScreen3 extends CityScreen {
       try {
          // record.count is the price, the same value drawHeader shows with priceLabel. Gold is
          // checked on both the confirm pass and the sending pass.
-         if(Game.getInstance().gold < record.count) {
+         if(Unit.current().gold < record.count) {
             Game2.getInstance().session.showMessage(Strings.current.notEnoughGold, -65536);
          } else if(confirm) {
             Game2.getInstance().session.showConfirm(Strings.current.buyConfirmStart + record.entry.getInfo().path + Strings.current.buyConfirmPrice + Util.formatNumber(record.count) + Strings.current.buyConfirmEnd, 2000, this);

@@ -576,7 +576,8 @@ public class UiManager {
                         return;
                 }
 
-                if (filename >= 0) {
+                // Music that does not ship stays silent.
+                if (filename >= 0 && Util.getResource("music/" + filename).exists()) {
                     byte[] data = Util.readBytes(Util.getResource("music/" + filename).read());
                     Storage.save("music" + filename, data, "mp3");
                     music = Browser.audio.createMusic(Util.openFile(Storage.directory + "music" + filename + ".mp3"));

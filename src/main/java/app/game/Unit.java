@@ -51,7 +51,6 @@ public class Unit extends Entity
 
 	public String name = "";
 	public String label;
-	public String pendingName;
 	public int userId;
 	public int saveSlot;
 	/** Character class, 1 to 3; 0 before one is chosen. */

@@ -195,7 +195,7 @@ public class NameTranslations
 	public static final String detailsLabel = "Details";
 	public static final String DialogTitle = "Notice";
 	public static final String dialogTitle = "Notice";
-	public static final String[] dialogTitles = { "Options", "Settings" };
+	public static final String[] dialogTitles = { "Options", "Keyboard" };
 	public static final String[] difficultyChoices = { "Easy", "Normal", "Hard" };
 	public static final String doneText = "Done";
 	public static final String downloadingText = "Downloading...";
@@ -254,7 +254,7 @@ public class NameTranslations
 	public static final String firstModeCostFormat = "Cost: #";
 	public static final String firstModeLabel = "Normal";
 	public static final String firstModeMaxText = "Normal mode is at its highest level.";
-	public static final String firstOptionLabel = "Option 1";
+	public static final String firstOptionLabel = "On-screen keyboard";
 	public static final String firstPopupText = "Tap an entry to see it.";
 	public static final String firstSlotHint = "Put in the first item.";
 	public static final String firstTabLabel = "Character";
@@ -299,7 +299,7 @@ public class NameTranslations
 	public static final String hourLabel = "Hour";
 	public static final String hourUnit = "hours";
 	public static final String hourUnitShort = "h";
-	public static final String[] hpChoices = { "30%", "50%", "70%", "Off" };
+	public static final String[] hpChoices = { "10%", "20%", "30%", "40%", "50%", "No limit" };
 	public static final String hurtLabel = "Hurt";
 	public static final String id = "Experience needed:";
 	public static final String idleActionLabel = "Start";
@@ -350,7 +350,7 @@ public class NameTranslations
 	public static final String JoinLabel = "Join";
 	public static final String joinLabel = "Join";
 	public static final String kd = "The add-ons exceed what this item can take.";
-	public static final String[] keyNames = { "Move up", "Move down", "Move left", "Move right", "Attack", "Skill 1", "Skill 2", "Skill 3", "Chat", "Menu" };
+	public static final String[] keyNames = { "Move up", "Move down", "Move left", "Move right", "Action 1", "Action 2", "Action 3", "Action 4", "Action 5", "Action 6", "Action 7", "Action 8", "Action 9", "Action 10" };
 	public static final String KickLabel = "Kick";
 	public static final String kickLabel = "Kick";
 	public static final String kind2Text = "Material";
@@ -418,7 +418,7 @@ public class NameTranslations
 	public static final String lowSkillConfirmText = "Your skill is low and this may fail. Go on?";
 	public static final String MailboxLabel = "Mailbox";
 	public static final String mailTabLabel = "Mail tab";
-	public static final String[] mainLabels = { "Show names", "Show health", "Show damage", "Auto attack", "Auto pick up", "Show chat", "Vibrate", "Show tips", "Confirm exit", "Full screen", "Show frame rate" };
+	public static final String[] mainLabels = { "HP below", "MP below", "Auto-play", "Auto attack", "Auto pick up", "Show chat", "Vibrate", "Show tips", "Confirm exit", "Full screen", "Show frame rate" };
 	public static final String mainTabTitle = "Main";
 	public static final String[] mapTabs = { "World", "Region", "Local" };
 	public static final String marketHeader = "Market";
@@ -661,7 +661,7 @@ public class NameTranslations
 	public static final String saleFromLabel = "From";
 	public static final String[] saleLabels = { "Price: ", "Sale: ", "# left", "Sold out" };
 	public static final String saleUntilLabel = "Until";
-	public static final String scanLabel = "Scan";
+	public static final String scanLabel = "System keyboard";
 	public static final String scoreLabel = "Score";
 	public static final String[] screenTitles = { "Items", "Equipment", "Skills", "Quests", "Friends", "Mail", "Shop", "Map", "Enhance" };
 	public static final String Sd = "Choose the item to combine.";
@@ -681,7 +681,7 @@ public class NameTranslations
 	public static final String secondModeCostFormat = "Cost: #";
 	public static final String secondModeLabel = "Advanced";
 	public static final String secondModeMaxText = "Advanced mode is at its highest level.";
-	public static final String secondOptionLabel = "Option 2";
+	public static final String secondOptionLabel = "System keyboard";
 	public static final String secondPopupText = "Tap an entry to use it.";
 	public static final String secondSlotHint = "Put in the second item.";
 	public static final String secondTabLabel = "Items";
@@ -705,7 +705,7 @@ public class NameTranslations
 	public static final String sendFailedText = "Sending failed.";
 	public static final String sendLabel = "Send";
 	public static final String[] serverOptionTexts = { "Servers", "Recent", "All", "Favorites", "New" };
-	public static final String[] settingLabels = { "Sound", "Music", "Vibrate", "Notifications", "Show names", "Show health", "Show chat", "Show tips" };
+	public static final String[] settingLabels = { "Channel 1", "Channel 2", "Channel 3", "Channel 8", "Channel 5", "Channel 6", "Channel 7", "Channel 4", "Alerts", "Hide notices", "Keep alive", "Music", "Quiet mode", "Sounds" };
 	public static final String sfxLabel = "Sound";
 	public static final String ShareLabel = "Share";
 	public static final String ShopLabel = "Shop";
@@ -849,7 +849,7 @@ public class NameTranslations
 	public static final String useConfirm = "Use this item?";
 	public static final String usedSlotText = "Used";
 	public static final String useLabel = "Use";
-	public static final String valueLabel = "Value";
+	public static final String valueLabel = "Physical keyboard";
 	public static final String valueSuffix = "";
 	public static final String versionLabel = "Version";
 	public static final String versionText = "Version";

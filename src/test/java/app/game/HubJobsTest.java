@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -32,7 +33,9 @@ class HubJobsTest {
 
 	/** Taps the row of the list region with that code, pressing and releasing on the row as a finger does. */
 	private static void tap(Scene screen, int code, int row) {
-		tapAt(screen, code, 1, row * region(screen, code).anchor.itemSize + 1);
+		Slider list = region(screen, code).anchor;
+		int at = row * list.itemSize + 1;
+		tapAt(screen, code, list.orientation == 0 ? at : 1, list.orientation == 0 ? 1 : at);
 	}
 
 	/** Taps the region with that code at x, y (in a list or grid region, its content's pixels). */
@@ -56,6 +59,15 @@ class HubJobsTest {
 			}
 		}
 		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
+	}
+
+	private static boolean offers(Scene screen, int code) {
+		try {
+			region(screen, code);
+			return true;
+		} catch (AssertionError e) {
+			return false;
+		}
 	}
 
 	/** Types the text into the screen's first text field. */
@@ -306,11 +318,16 @@ class HubJobsTest {
 				world.pushScreen(number);
 				type(number, "7");
 				tap(number, 101);
+				MessageDialog3 text = new MessageDialog3(world, "Note?", 0, 102);
+				world.pushScreen(text);
+				type(text, "Hi all");
+				tap(text, 102);
 			});
 			Packet p = wire.expect(-33);
 			assertEquals("Sword", p.readString());
 			assertEquals(6, p.readInt());
 			assertEquals(7, wire.expect(-92).readShort());
+			assertEquals("Hi all", wire.expect(-123, -92).readString());
 		}
 	}
 
@@ -340,6 +357,491 @@ class HubJobsTest {
 			});
 			assertEquals("AB12", wire.expect(-125, -128).readString());
 			assertEquals("XY34", wire.expect(-123, 33).readString());
+		}
+	}
+
+	@Test
+	void worldMapTravelsWithATeleportItem() throws Exception {
+		try (Wire wire = open()) {
+			MapInfo town = new MapInfo();
+			town.name = "Town";
+			MapInfo field = new MapInfo();
+			field.id = 1;
+			field.name = "Field";
+			MapInfo world0 = new MapInfo();
+			world0.nodes = new MapInfo.MapNode[] {new MapInfo.MapNode(), new MapInfo.MapNode()};
+			world0.nodes[1].mapId = 1;
+			world0.nodes[0].x = world0.nodes[0].y = 40;
+			world0.nodes[1].x = world0.nodes[1].y = 80;
+			Game.getInstance().mapInfos = new MapInfo[] {town, field};
+			Game.getInstance().worldMaps = new MapInfo[] {world0};
+			world.levelId = 0;
+			Unit.current().items = new Item[48];
+			Unit.current().items[3] = new Item(102);
+			wire.onApp(() -> {
+				MapPanel map = new MapPanel(world);
+				world.pushScreen(map);
+				map.selectItem(1);
+				map.paint(new Graphics(null));
+				tap(map, 4001);
+			});
+			Packet p = wire.expect(27);
+			assertEquals(1, p.readShort());
+		}
+	}
+
+	/** Picks the menu's row; the menu acts on it three frames later. */
+	private static void pick(MenuScreen2 menu, int row) {
+		tap(menu, 1001, row);
+		for (int i = 0; i < 3; i++) {
+			menu.lateUpdateAll();
+		}
+	}
+
+	@Test
+	void serverMenuSendsItsCodeWithTheRowAndSubmenuRow() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				MenuScreen2 menu = new MenuScreen2(world, "Hello", new String[] {"Buy", "Sell,Weapons,Armor"}, 7);
+				world.pushScreen(menu);
+				pick(menu, 0);
+				menu = new MenuScreen2(world, "Hello", new String[] {"Buy", "Sell,Weapons,Armor"}, 7);
+				world.pushScreen(menu);
+				pick(menu, 1);
+				pick((MenuScreen2) world.current, 1);
+			});
+			Packet p = wire.expect(53);
+			assertEquals(7, p.readInt());
+			assertEquals(0, p.readByte());
+			p = wire.expect(53);
+			assertEquals(7, p.readInt());
+			assertEquals(1, p.readByte());
+			assertEquals(1, p.readByte());
+		}
+	}
+
+	@Test
+	void localMenuCodeAsksForItsPanel() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Ranking"}, new int[] {1});
+				world.pushScreen(menu);
+				pick(menu, 0);
+			});
+			assertEquals(37, wire.expect(20).readByte());
+		}
+	}
+
+	@Test
+	void menuTiersNeedEnoughSpin() throws Exception {
+		try (Wire wire = open()) {
+			int[][] gates = {{0, 3}, {3, 1}, {10, 5}, {206, 5}};
+			for (int[] gate : gates) {
+				for (int spin = gate[1] - 1; spin <= gate[1]; spin++) {
+					Unit.current().spin = spin;
+					boolean[] opened = new boolean[1];
+					wire.onApp(() -> {
+						MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Gate"}, new int[] {gate[0]});
+						world.pushScreen(menu);
+						pick(menu, 0);
+						opened[0] = world.current instanceof MenuScreen2 && world.current != menu;
+					});
+					assertEquals(spin >= gate[1], opened[0], "code " + gate[0] + " at spin " + spin);
+				}
+			}
+			Unit.current().spin = 0;
+			wire.onApp(() -> {
+				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Settings", "Map"}, new int[] {12, 201});
+				world.pushScreen(menu);
+				pick(menu, 0);
+				menu = new MenuScreen2(world, "", new String[] {"Settings", "Map"}, new int[] {12, 201});
+				world.pushScreen(menu);
+				pick(menu, 1);
+			});
+			assertTrue(wire.silent(20));
+			Unit.current().spin = 4;
+			wire.onApp(() -> {
+				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Settings", "Map"}, new int[] {12, 201});
+				world.pushScreen(menu);
+				pick(menu, 1);
+			});
+			assertEquals(50, wire.expect(20).readByte());
+		}
+	}
+
+	@Test
+	void playerActionsNameThePlayer() throws Exception {
+		try (Wire wire = open()) {
+			Unit anna = new Unit(9);
+			anna.name = "Anna";
+			wire.onApp(() -> {
+				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Profile", "Block"}, new int[] {52, 61}, anna);
+				world.pushScreen(menu);
+				pick(menu, 0);
+				menu = new MenuScreen2(world, "", new String[] {"Profile", "Block"}, new int[] {52, 61}, anna);
+				world.pushScreen(menu);
+				pick(menu, 1);
+				menu.handleCommand(4001, new ListData(0, null, null, "Bert"));
+			});
+			assertEquals("Anna", wire.expect(32).readString());
+			assertEquals("Anna", wire.expect(-123, -105).readString());
+			assertEquals("Bert", wire.expect(75).readString());
+		}
+	}
+
+	@Test
+	void dialogueAcceptsOrDeclinesTheQuest() throws Exception {
+		try (Wire wire = open()) {
+			world.itemCount = 20;
+			Vector pages = new Vector();
+			pages.add(new TextBlock((Vector) null, "Bring me five apples.", (byte) 0, "Farmer"));
+			wire.onApp(() -> {
+				SelectionScreen talk = new SelectionScreen(world, pages, -1);
+				world.pushScreen(talk);
+				tap(talk, 202);
+				talk = new SelectionScreen(world, pages, -1);
+				talk.hasOptions = true;
+				talk.selectedOption = 3;
+				talk.optionA = 1;
+				talk.optionB = 2;
+				world.pushScreen(talk);
+				tap(talk, 201);
+			});
+			wire.expect(10);
+			Packet p = wire.expect(53);
+			assertEquals(3, p.readInt());
+			assertEquals(1, p.readByte());
+			assertEquals(2, p.readByte());
+		}
+	}
+
+	/** Runs the event choice's frames until the condition holds. */
+	private static void run(SelectionScreen2 choice, java.util.function.BooleanSupplier until) {
+		for (int i = 0; i < 2000 && !until.getAsBoolean(); i++) {
+			choice.lateUpdateAll();
+		}
+		assertTrue(until.getAsBoolean(), "the choice did not get there");
+	}
+
+	/** Opens an event choice, picks the second option and runs it to its end. */
+	private void choose() {
+		SelectionScreen2 choice = new SelectionScreen2(world, new String[] {"Left", "Right"}, "Which way?");
+		world.pushScreen(choice);
+		run(choice, () -> choice.widgets.size() > 0 && choice.scrollAnim == null);
+		tap(choice, 101);
+		run(choice, () -> !world.screenStack.contains(choice));
+	}
+
+	@Test
+	void eventChoiceSendsTheOptionWhenTheRingHasFlown() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(this::choose);
+			assertEquals(1, wire.expect(-123, 4).readByte());
+		}
+	}
+
+	@Test
+	void eventChoiceAnswersUnderTheActiveEffect() throws Exception {
+		try (Wire wire = open()) {
+			world.actionQueue.add(new Emitter(449, 0, 0));
+			wire.onApp(this::choose);
+			assertEquals(1, wire.expect(-123, 5).readByte());
+			world.actionQueue.clear();
+			world.effectList.add(new MapObject(592, 0, 0));
+			wire.onApp(this::choose);
+			assertEquals(1, wire.expect(-123, 10).readByte());
+			world.effectList.clear();
+		}
+	}
+
+	@Test
+	void questHandInFillsAndSendsTheAskedItems() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().items = new Item[48];
+			for (int slot : new int[] {2, 5}) {
+				Unit.current().items[slot] = new Item(40);
+				Unit.current().items[slot].slot = slot;
+			}
+			ItemDef apples = new ItemDef();
+			apples.type = 1;
+			apples.value = 40;
+			apples.rarity = 9;
+			world.dialog = new DialogData();
+			world.dialog.entries.add(apples);
+			wire.onApp(() -> {
+				StorageScreen hand = new StorageScreen(world);
+				world.pushScreen(hand);
+				tap(hand, 2002);
+				tap(hand, 5002);
+			});
+			Packet p = wire.expect(10);
+			assertEquals(2, p.readByte());
+			assertEquals(2, p.readInt());
+			assertEquals(5, p.readInt());
+			world.dialog = null;
+		}
+	}
+
+	@Test
+	void catalogueAsksForEachTabsPage() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				ItemPanel catalogue = new ItemPanel(world, (byte) 9, "Ranking", 0);
+				world.pushScreen(catalogue);
+				tap(catalogue, 1001, 2);
+			});
+			Packet p = wire.expect(21);
+			assertEquals(9, p.readInt());
+			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void timerDialogSendsTheChosenHourAndMinute() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				GridScene grid = new GridScene() {
+					@Override
+					public void claim(Item item) {
+					}
+
+					@Override
+					public void handleEvent(int action, Object data, Callback source) {
+					}
+
+					@Override
+					public void paint(Graphics g) {
+					}
+
+					@Override
+					public void tick() {
+					}
+				};
+				grid.hour = 6;
+				grid.minute = 30;
+				world.pushScreen(grid);
+				OptionsDialog timer = new OptionsDialog(world);
+				world.pushScreen(timer);
+				ScrollList hours = (ScrollList) region(timer, -1000).owner;
+				tap(timer, -1000);
+				tap(timer, -1002, 9);
+				for (int i = 0; i < 4; i++) {
+					hours.tick();
+				}
+				tap(timer, 100);
+			});
+			Packet p = wire.expect(-123, -9);
+			assertEquals(9, p.readByte());
+			assertEquals(6, p.readByte());
+		}
+	}
+
+	@Test
+	void minimapAsksForAMissingMapImage() throws Exception {
+		try (Wire wire = open()) {
+			world.levelId = 0;
+			world.lastCommandType = 4;
+			wire.onApp(() -> {
+				MinimapView minimap = new MinimapView(0, 0, 80, 60, world);
+				minimap.initViewport(0);
+				minimap.paint(new Graphics(null));
+			});
+			assertEquals(0, wire.expect(-112, 18).readInt());
+		}
+	}
+
+	@Test
+	void positionSyncHoldsWhileBusyAndUsesTheAltFormsInMode2() throws Exception {
+		try (Wire wire = open()) {
+			Unit player = Unit.current();
+			PositionSync.lastX = 100;
+			PositionSync.lastY = 100;
+			player.x = 110;
+			player.y = 10;
+			GameScreen2.debugMode = true;
+			PositionSync.syncPosition(false);
+			assertEquals(30, player.y);
+			assertEquals(110, PositionSync.lastX);
+			GameScreen2.debugMode = false;
+			world.sendPing();
+			player.x = 112;
+			PositionSync.syncPosition(false);
+			assertTrue(wire.silent(3));
+			GameScreen2.lastPingTime = 0;
+			player.mode7 = 2;
+			PositionSync.syncPosition(false);
+			assertEquals(2, wire.expect(4).readByte());
+			player.y = 100;
+			PositionSync.syncPosition(false);
+			assertEquals(70, wire.expect(8).readByte());
+			player.mode7 = 0;
+		}
+	}
+
+	@Test
+	void channelPickerRefusesTheCurrentLine() throws Exception {
+		try (Wire wire = open()) {
+			world.level = 4;
+			wire.onApp(() -> {
+				InventoryPanel4 picker = new InventoryPanel4(world);
+				world.pushScreen(picker);
+				tapAt(picker, 5001, 32 + 1, 32 + 1);
+			});
+			assertTrue(wire.silent(-7));
+			world.level = 0;
+		}
+	}
+
+	@Test
+	void serverMenuModesKeepTheMenuOrNameTheItem() throws Exception {
+		try (Wire wire = open()) {
+			world.targetIndex = 5;
+			Unit.current().items = new Item[48];
+			MenuScreen2[] menus = new MenuScreen2[2];
+			boolean[] kept = new boolean[1];
+			wire.onApp(() -> {
+				menus[0] = new MenuScreen2(world, "", new String[] {"Up", "Down"}, -2);
+				world.pushScreen(menus[0]);
+				pick(menus[0], 1);
+				menus[1] = new MenuScreen2(world, "", new String[] {"Up", "Down"}, -3);
+				world.pushScreen(menus[1]);
+				pick(menus[1], 0);
+				kept[0] = world.current == menus[1];
+				MenuScreen2 items = new MenuScreen2(world, "", new String[] {"Use", "Drop"}, 30000);
+				world.pushScreen(items);
+				pick(items, 1);
+			});
+			assertEquals(1, wire.expect(5).readByte());
+			Packet p = wire.expect(53);
+			assertEquals(-3, p.readInt());
+			assertEquals(0, p.readByte());
+			p = wire.expect(-25);
+			assertEquals(5, p.readInt());
+			assertEquals(1, p.readByte());
+			assertTrue(kept[0]);
+		}
+	}
+
+	@Test
+	void travelNeedsAReachableMapOrATravelItem() throws Exception {
+		try (Wire wire = open()) {
+			MapInfo[] maps = new MapInfo[90];
+			for (int i = 0; i < maps.length; i++) {
+				maps[i] = new MapInfo();
+				maps[i].id = i;
+				maps[i].name = "Map" + i;
+			}
+			// World 0 holds the current map and map 86, world 1 map 7; world 6 is the home map whose
+			// three nodes open worlds 0 to 2.
+			MapInfo[] worlds = new MapInfo[7];
+			int[][] nodes = {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}};
+			for (int w = 0; w < worlds.length; w++) {
+				worlds[w] = new MapInfo();
+				worlds[w].id = w;
+				worlds[w].nodes = new MapInfo.MapNode[nodes[w].length];
+				for (int n = 0; n < nodes[w].length; n++) {
+					worlds[w].nodes[n] = new MapInfo.MapNode();
+					worlds[w].nodes[n].mapId = nodes[w][n];
+					worlds[w].nodes[n].x = worlds[w].nodes[n].y = 40 + 30 * n;
+				}
+			}
+			Game.getInstance().mapInfos = maps;
+			Game.getInstance().worldMaps = worlds;
+			world.levelId = 0;
+			Unit.current().items = new Item[48];
+			wire.onApp(() -> {
+				MapPanel map = new MapPanel(world);
+				world.pushScreen(map);
+				map.selectItem(2);
+				map.paint(new Graphics(null));
+				tap(map, 4001);
+				map.paint(new Graphics(null));
+				tap(map, 4000);
+			});
+			assertTrue(wire.silent(28));
+			assertTrue(MessageBox2.getInstance().containsText(app.text.NameTranslations.cannotTravel));
+			Unit.current().items[6] = new Item(168);
+			Unit.current().items[6].slot = 6;
+			wire.onApp(() -> {
+				MapPanel map = new MapPanel(world);
+				world.pushScreen(map);
+				map.selectItem(1);
+				map.paint(new Graphics(null));
+				tap(map, 4001);
+			});
+			Packet p = wire.expect(28);
+			assertEquals(6, p.readInt());
+			assertEquals(86, p.readShort());
+		}
+	}
+
+	@Test
+	void ownerDialogChoicesWithAndWithoutConfirm() throws Exception {
+		try (Wire wire = open()) {
+			Packet member = new Packet((byte) -123);
+			member.writeByte(-49);
+			member.writeBoolean(false);
+			member.writeBoolean(false);
+			member.writeInt(0);
+			wire.reply(member);
+			Wire.await(() -> world.current instanceof OptionsScreen);
+			boolean[] offered = new boolean[1];
+			Scene[] first = new Scene[1];
+			wire.onApp(() -> {
+				OptionsScreen dialog = (OptionsScreen) world.current;
+				first[0] = dialog;
+				offered[0] = offers(dialog, 1004) || offers(dialog, 1005);
+				tap(dialog, 1003);
+				tap(world.current, 2013);
+			});
+			assertFalse(offered[0]);
+			assertEquals(1, wire.expect(-123, -49).readByte());
+			Packet owner = new Packet((byte) -123);
+			owner.writeByte(-49);
+			owner.writeBoolean(true);
+			owner.writeBoolean(false);
+			owner.writeInt(0);
+			wire.reply(owner);
+			Wire.await(() -> world.current instanceof OptionsScreen && world.current != first[0]);
+			wire.onApp(() -> tap(world.current, 1004));
+			assertEquals(2, wire.expect(-123, -49).readByte());
+		}
+	}
+
+	@Test
+	void dialogueEndingOnAnEntryOfType5Reports() throws Exception {
+		try (Wire wire = open()) {
+			world.itemCount = 20;
+			ItemDef talk = new ItemDef();
+			talk.type = 5;
+			world.dialog = new DialogData();
+			world.dialog.entries.add(talk);
+			Vector pages = new Vector();
+			pages.add(new TextBlock((Vector) null, "Thank you.", (byte) 0, "Farmer"));
+			wire.onApp(() -> {
+				SelectionScreen end = new SelectionScreen(world, pages, 0);
+				world.pushScreen(end);
+				tap(end, 202);
+			});
+			wire.expect(12);
+			world.dialog = null;
+		}
+	}
+
+	@Test
+	void declinedCodeAndCountdownButtonAnswerTheServer() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				world.showPromptDialog(null);
+				type(world.current, "ZZ99");
+				tap(world.current, 10005);
+				CountdownDialog notice = new CountdownDialog(new String[] {"Event starts"}, world, 0, 10002);
+				notice.packetType = -70;
+				world.pushScreen(notice);
+				tap(notice, 10002);
+			});
+			assertEquals("ZZ99", wire.expect(-125, -127).readString());
+			wire.expect(-122, -70);
 		}
 	}
 }

@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -302,10 +303,10 @@ class ItemJobsTest {
 			});
 			Packet p = wire.expect(-123, -44);
 			assertEquals(0, p.readByte());
-			assertEquals(20, p.readInt());
+			assertEquals(0, p.readInt());
 			assertEquals(2, p.readByte());
-			assertEquals(21, p.readInt());
-			assertEquals(22, p.readInt());
+			assertEquals(1, p.readInt());
+			assertEquals(2, p.readInt());
 		}
 	}
 
@@ -371,9 +372,9 @@ class ItemJobsTest {
 			});
 			Packet p = wire.expect(-35);
 			assertEquals(0, p.readByte());
-			assertEquals(51, p.readInt());
+			assertEquals(2, p.readInt());
 			assertEquals(1, p.readByte());
-			assertEquals(567, p.readInt());
+			assertEquals(3, p.readInt());
 		}
 	}
 
@@ -428,8 +429,8 @@ class ItemJobsTest {
 			});
 			Packet p = wire.expect(-123, -45);
 			assertEquals(2, p.readByte());
-			assertEquals(683, p.readInt());
-			assertEquals(683, p.readInt());
+			assertEquals(1, p.readInt());
+			assertEquals(4, p.readInt());
 		}
 	}
 
@@ -446,7 +447,7 @@ class ItemJobsTest {
 			});
 			Packet p = wire.expect(-123, -86);
 			assertEquals(1, p.readByte());
-			assertEquals(310, p.readInt());
+			assertEquals(9, p.readInt());
 		}
 	}
 
@@ -618,6 +619,130 @@ class ItemJobsTest {
 			assertEquals(1, p.readByte());
 			assertEquals(0, p.readByte());
 			assertEquals(1, p.readInt());
+		}
+	}
+
+	/** Picks the option button at that place in the work tab's widgets, as a tap on it does. */
+	private static void choose(CityScreen screen, int index) {
+		OptionButton button = (OptionButton) screen.rowItems[0].get(index);
+		button.handleEvent((ClickRegion) button.createItems().get(0), 0, 0);
+	}
+
+	@Test
+	void newStatLineSendsTheItemAndTheChosenModeOnceItIsPaid() throws Exception {
+		try (Wire wire = open()) {
+			type(120).typeCode = 0;
+			Item piece = give(2, 120);
+			piece.properties = "350,3,3";
+			wire.onApp(() -> {
+				UnitMenuScreen screen = new UnitMenuScreen(world);
+				choose(screen, 2);
+				screen.slotItems[0] = piece;
+				screen.tick();
+				click(screen, 300);
+				Unit.current().mp = 100000;
+				click(screen, 300);
+			});
+			Packet p = wire.expect(-123, -42);
+			assertEquals(0, p.readByte());
+			assertEquals(2, p.readInt());
+			assertEquals(1, p.readByte());
+			assertTrue(wire.silent(-123));
+		}
+	}
+
+	@Test
+	void mergeTakesBothItemsThroughThePopupSendsThemInTheChosenOrderAndGivesThemBack() throws Exception {
+		try (Wire wire = open()) {
+			type(140).flags = ItemInfo.TRADEABLE;
+			type(140).requiredLevel = 14;
+			for (int slot : new int[] {1, 4}) {
+				Item piece = give(slot, 140);
+				piece.upgradeLevel = 14;
+				piece.properties = "370,1,-1";
+			}
+			give(6, 829).quantity = 150;
+			wire.onApp(() -> {
+				MergeDialog screen = new MergeDialog(world);
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 166);
+				}
+				screen.selectItem(0);
+				screen.tick();
+				choose(screen, 2);
+				click(screen, 0);
+				confirm(2001);
+				screen.onClosed();
+			});
+			Packet p = wire.expect(-123, -25);
+			assertEquals(0, p.readByte());
+			assertEquals(4, p.readInt());
+			assertEquals(0, p.readByte());
+			assertEquals(1, p.readInt());
+			assertNotNull(Unit.current().items[1]);
+			assertNotNull(Unit.current().items[4]);
+		}
+	}
+
+	@Test
+	void extractListsTheStatsOfThePutInItemAndSendsTheChosenOne() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().propertyTypes[200].category = 17;
+			Game.getInstance().itemDefs = new ItemDef[1000];
+			Game.getInstance().itemDefs[791] = new ItemDef();
+			Game.getInstance().itemDefs[791].name = "Rune";
+			Item piece = give(5, 150);
+			piece.properties = "349,2,4;200,5,5";
+			Unit.current().goldLeft = 10;
+			wire.onApp(() -> {
+				InventoryScreen4 screen = new InventoryScreen4(world);
+				screen.rebuildCells();
+				press(tap(screen, 0), 163);
+				assertEquals("Rune", screen.selector.model.labels[1]);
+				ScrollList list = screen.selector;
+				list.handleEvent(new ClickRegion(-1000, 0, 0, 1, 1, null, list), 0, 0);
+				list.cursor.selected = 1;
+				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
+				for (int i = 0; i < 4; ++i) {
+					list.tick();
+				}
+				screen.selectItem(0);
+				screen.tick();
+				click(screen, 0);
+				confirm(2001);
+			});
+			Packet p = wire.expect(-47);
+			assertEquals(0, p.readByte());
+			assertEquals(5, p.readInt());
+			assertEquals(1, p.readByte());
+		}
+	}
+
+	@Test
+	void salvageFillsTheBoardByModeAndAsksWhenTheModeNoLongerMatches() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().levelCosts = new long[] {0, 10, 100};
+			give(3, 160).defensive = true;
+			give(4, 161);
+			give(5, 162).defensive = true;
+			wire.onApp(() -> {
+				PlayScreen2 screen = new PlayScreen2(world);
+				click(screen, 2002);
+				assertNull(Unit.current().items[3]);
+				assertNotNull(Unit.current().items[4]);
+				choose(screen, 3);
+				click(screen, 0);
+				confirm(2001);
+				screen.onClosed();
+			});
+			Packet p = wire.expect(108);
+			assertFalse(p.readBoolean());
+			assertEquals(2, p.readByte());
+			assertEquals(3, p.readInt());
+			assertEquals(5, p.readInt());
+			assertNotNull(Unit.current().items[3]);
+			assertNotNull(Unit.current().items[5]);
 		}
 	}
 }

@@ -1,70 +1,439 @@
 package app.game;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import java.lang.reflect.Proxy;
-import java.util.Arrays;
+import java.util.Vector;
+import java.util.function.Supplier;
 import org.junit.jupiter.api.Test;
 
+/**
+ * The local-only jobs (jobs.md section 5, with 1.8 and 1.11): the settings as the user sets them,
+ * each read back the way the next start reads it, and the packets the account forms send. The
+ * saved data goes where the program keeps it (~/.gamedata under user.home); the per-character
+ * settings use save slot 7.
+ */
 class LocalJobsTest {
-	static void as(Application.ApplicationType type, Runnable r) {
+	private GameScreen2 world;
+
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		Game.getInstance().screenManager = world;
+		Unit.current().saveSlot = 7;
+		return wire;
+	}
+
+	/** Runs the task while the application reports the given platform. */
+	private static <T> T on(ApplicationType type, Supplier<T> task) {
 		Application real = Gdx.app;
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-				(p, m, a) -> m.getName().equals("getType") ? type : m.invoke(real, a));
-		try { r.run(); } finally { Gdx.app = real; }
+				(proxy, method, args) -> method.getName().equals("getType") ? type : method.invoke(real, args));
+		try {
+			return task.get();
+		} finally {
+			Gdx.app = real;
+		}
 	}
 
-	static void tap(Widget w) {
-		ClickRegion r = (ClickRegion) w.createItems().get(0);
-		r.owner.handleEvent(r, 0, 0);
+	/** The settings window as the desktop program builds it, with no saved settings yet. */
+	private static OptionsScreen3 options() {
+		Storage.delete("arr_auto7");
+		return on(ApplicationType.Desktop, OptionsScreen3::new);
 	}
 
-	static void choose(ScrollList list, int row) {
-		tap(list);
-		list.cursor.selected = row;
-		list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
-		for (int i = 0; i < 4; i++) list.tick();
+	/** Taps the widget where it takes the tap. */
+	private static void tap(Widget widget) {
+		ClickRegion region = (ClickRegion) widget.createItems().get(0);
+		region.owner.handleEvent(region, 0, 0);
 	}
 
-	static Object field(Object o, String name) throws Exception {
-		java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return f.get(o);
+	private static void click(Callback screen, int code) {
+		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	/** Opens the drop-down list, taps a row and lets the list commit it. */
+	private static void choose(Scene scene, int type, int row) {
+		for (Object widget : scene.widgets) {
+			if (widget instanceof ScrollList list && list.model.type == type) {
+				tap(list);
+				list.cursor.selected = row;
+				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
+				for (int i = 0; i < 4; i++) {
+					list.tick();
+				}
+				return;
+			}
+		}
+		throw new AssertionError("no list " + type);
+	}
+
+	/** The check box that takes taps under this code. */
+	private static ToggleButton toggle(Scene scene, int code) {
+		for (Object widget : scene.widgets) {
+			if (widget instanceof ToggleButton box && !box.createItems().isEmpty() && ((ClickRegion) box.createItems().get(0)).code == code) {
+				return box;
+			}
+		}
+		throw new AssertionError("no check box " + code);
+	}
+
+	private static ClickRegion region(Scene scene, int code) {
+		for (Object item : scene.createItems()) {
+			if (item instanceof ClickRegion region && region.code == code) {
+				return region;
+			}
+		}
+		return null;
+	}
+
+	private static <T> Vector<T> widgets(Scene scene, Class<T> type) {
+		Vector<T> found = new Vector<>();
+		for (Object widget : scene.widgets) {
+			if (type.isInstance(widget)) {
+				found.add(type.cast(widget));
+			}
+		}
+		return found;
 	}
 
 	@Test
-	void explore() throws Exception {
-		try (Wire wire = Wire.open()) {
-			wire.onApp(() -> as(Application.ApplicationType.Desktop, () -> {
+	void autoPlayOnRecordsWhereItStartedAndIsKeptForTheCharacter() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				Unit.current().x = 120;
+				Unit.current().y = 80;
+				world.levelId = 3;
+				OptionsScreen3 settings = options();
+				// Page 0's check box 2 is hidden in this build (enabled2); this is the event it sends.
+				ToggleButton autoPlay = settings.rowButtons[0][2];
+				autoPlay.checked = true;
+				settings.notifyAction(302, Boolean.TRUE, autoPlay);
+				assertTrue(settings.isActive());
+				assertEquals(3, OptionsScreen3.savedLevel);
+				assertEquals(120, OptionsScreen3.savedX);
+				assertEquals(80, OptionsScreen3.savedY);
+				settings.loadSettings();
+				assertEquals(0, settings.settings[2], "kept on in arr_auto7");
+				autoPlay.checked = false;
+				settings.notifyAction(302, Boolean.FALSE, autoPlay);
+				assertFalse(settings.isActive());
+			});
+		}
+	}
+
+	@Test
+	void hpAndMpThresholdsArePickedFromTheirListsAndReadBackAsPercent() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				OptionsScreen3 settings = options();
+				tap(settings.rowButtons[0][0]);
+				choose(settings, 400, 3);
+				tap(settings.rowButtons[0][1]);
+				choose(settings, 401, 9);
+				settings.loadSettings();
+				assertEquals(20, settings.getSoundValue());
+				assertEquals(50, settings.getMusicValue());
+			});
+		}
+	}
+
+	@Test
+	void thresholdsStartInRangeAndAnOutOfRangeChoiceFallsBackToTheFirst() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				OptionsScreen3 settings = options();
+				settings.active = true;
+				settings.settings[0] = 0;
+				// The first start's choices: "30%" for HP, and the last (no limit) for the range.
+				assertEquals(30, settings.getSoundValue());
+				assertEquals(100000, settings.getMaxValue());
+				settings.settings[10] = 40;
+				assertEquals(5, settings.getSoundValue());
+				// A saved array shorter than 50 is dropped whole for the defaults.
+				Storage.save("arr_auto7", new byte[] {0, 0, 0});
+				settings.loadSettings();
+				assertEquals(50, settings.settings.length);
+				assertEquals(-1, settings.settings[0]);
+			});
+		}
+	}
+
+	@Test
+	void skillFiltersAndTheSoundSwitchesOfPageOneAreSaved() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				ItemInfo[] types = Game.getInstance().itemInfos;
+				ItemInfo fire = new ItemInfo(12);
+				fire.name = "Fire";
+				fire.count = 20;
+				Game.getInstance().itemInfos = new ItemInfo[13];
+				Game.getInstance().itemInfos[12] = fire;
+				Ability skill = new Ability();
+				skill.typeIndex = 12;
+				skill.stack = 1;
+				world.bars = new Ability[] {skill};
 				try {
-				Game.getInstance().screenManager = GameScreen2.getInstance();
-				Unit.current().saveSlot = 7;
-				Storage.delete("arr_auto7");
-				OptionsScreen3 o = new OptionsScreen3();
-				ToggleButton[][] rows = o.rowButtons;
-				tap(rows[0][2]);
-				System.out.println("active " + o.active + " settings " + Arrays.toString(o.settings));
-				System.out.println("stored " + Arrays.toString(Storage.load("arr_auto7")));
-				tap(rows[0][0]);
-				ScrollList[] sliders = (ScrollList[]) field(o, "sliders");
-				choose(sliders[0], 3);
-				System.out.println("sound " + o.getSoundValue() + " stored " + Arrays.toString(Storage.load("arr_auto7")));
-				o.setPage(1);
-				tap(rows[1][4]);
-				System.out.println("stored " + Arrays.toString(Storage.load("arr_auto7")));
-				ToggleButton sfx = (ToggleButton) field(o, "sfxToggle");
-				boolean before = ConfigStore.getInstance().isFlagSet(35);
-				tap(sfx);
-				System.out.println("sfx " + before + " -> " + ConfigStore.getInstance().isFlagSet(35));
-				o.setPage(2);
-				ScrollList[] cs = (ScrollList[]) field(o, "choiceSliders");
-				System.out.println("cs " + Arrays.toString(cs));
-				choose(cs[2], 0);
-				System.out.println("byte9 " + ConfigStore.getInstance().getByte(9));
-				} catch (Exception e) { throw new RuntimeException(e); }
-			}));
+					OptionsScreen3 settings = options();
+					settings.setPage(1);
+					// Count 20 puts the skill on row 20 / 5 = 4, checked by default.
+					ToggleButton row = settings.rowButtons[1][4];
+					assertFalse(row.enabled2, "shown for the skill");
+					tap(row);
+					assertEquals(-1, Storage.load("arr_auto7")[24]);
+					tap(row);
+					assertEquals(4, Storage.load("arr_auto7")[24]);
+					boolean sfx = ConfigStore.getInstance().isFlagSet(35);
+					boolean music = ConfigStore.getInstance().isFlagSet(31);
+					tap(toggle(settings, 1007));
+					tap(toggle(settings, 1006));
+					ConfigStore next = new ConfigStore();
+					assertEquals(!sfx, next.isFlagSet(35));
+					assertEquals(!music, next.isFlagSet(31));
+				} finally {
+					Game.getInstance().itemInfos = types;
+					world.bars = new Ability[0];
+				}
+			});
+		}
+	}
+
+	@Test
+	void systemOptionsAreKeptInTheSettingsStore() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				OptionsScreen3 settings = options();
+				settings.setPage(2);
+				choose(settings, 1000, 0);
+				choose(settings, 600, 2);
+				choose(settings, 700, 1);
+				choose(settings, 1005, 2);
+				choose(settings, 1009, 3);
+				choose(settings, 1010, 2);
+				boolean info = ConfigStore.getInstance().isFlagSet(10);
+				boolean d = ConfigStore.getInstance().isFlagSet(11);
+				tap(toggle(settings, 1003));
+				tap(toggle(settings, 1004));
+				tap(toggle(settings, 1001));
+				ConfigStore next = new ConfigStore();
+				assertEquals(0, next.getByte(9));
+				assertEquals(2, next.getByte(25));
+				assertEquals(1, next.getByte(21));
+				assertTrue(next.isFlagSet(19), "quality above 0");
+				assertEquals(2, next.getByte(12));
+				assertEquals(3, next.getByte(30));
+				assertEquals(2, next.getByte(27));
+				assertEquals(!info, next.isFlagSet(10));
+				assertEquals(!d, next.isFlagSet(11));
+				assertEquals(ConfigStore.getInstance().isFlagSet(1), next.isFlagSet(1));
+			});
+		}
+	}
+
+	@Test
+	void aKeyRowIsReboundOnTheKeyboardAndDefaultsAreRestored() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				OptionsScreen3 settings = options();
+				ClickRegion pages = region(settings, 2000);
+				pages.anchor.selected = 3;
+				settings.handleEvent(pages, 0, 0);
+				// Scroll the key rows to the last one, as a drag does.
+				Slider rows = region(settings, 1002).anchor;
+				rows.setPosition(13);
+				for (int i = 0; i < 60; i++) {
+					rows.updateLayout();
+				}
+				settings.handleEvent(region(settings, 4013), 0, 0);
+				KeyboardPanel keyboard = assertInstanceOf(KeyboardPanel.class, world.current);
+				click(keyboard, 1025);
+				keyboard.tick();
+				click(keyboard, 1045);
+				assertEquals(Keys.G, Storage.readKeyCodes()[13]);
+				// A key bound to another row is refused.
+				settings.handleEvent(region(settings, 4013 - 13 + 12), 0, 0);
+				keyboard = (KeyboardPanel) world.current;
+				click(keyboard, 1025);
+				keyboard.tick();
+				click(keyboard, 1045);
+				assertEquals(Keys.S, Storage.readKeyCodes()[11]);
+				click(settings, 5000);
+				assertArrayEquals(new short[] {19, 20, 21, 22, 53, 48, 46, 33, 51, 45, 29, 47, 32, 34}, Storage.readKeyCodes());
+			});
+		}
+	}
+
+	@Test
+	void theKeyboardChoiceIsStoredAndShownAgain() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				OptionsScreen2 choice = new OptionsScreen2(world);
+				tap(widgets(choice, OptionButton.class).get(0));
+				assertEquals(0, new ConfigStore().getByte(9), "the on-screen keyboard");
+				Vector<OptionButton> again = widgets(new OptionsScreen2(world), OptionButton.class);
+				assertTrue(again.get(0).selected);
+				tap(again.get(1));
+				assertEquals(1, new ConfigStore().getByte(9), "the system's text input");
+				assertTrue(widgets(new OptionsScreen2(world), OptionButton.class).get(1).selected);
+			});
+		}
+	}
+
+	@Test
+	void chatSettingsKeepTheChannelsAndFlagsAndDefaultsRestoreThem() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				Storage.delete("chanels");
+				SettingsScreen chat = new SettingsScreen(5001, world);
+				tap(toggle(chat, 3));
+				tap(toggle(chat, 1));
+				boolean alerts = ConfigStore.getInstance().isFlagSet(8);
+				tap(toggle(chat, 8));
+				tap(toggle(chat, 10));
+				SettingsScreen next = new SettingsScreen(5001, world);
+				assertArrayEquals(new byte[] {0, -1, 2, 3, -1, -1, -1, -1}, InventoryPanel.channels);
+				assertTrue(toggle(next, 3).checked);
+				assertFalse(toggle(next, 1).checked);
+				assertEquals(!alerts, new ConfigStore().isFlagSet(8));
+				assertTrue(new ConfigStore().isFlagSet(24));
+				click(next, 2001);
+				assertArrayEquals(new byte[] {0, 1, 2, -1, -1, -1, -1, -1}, Storage.load("chanels"));
+				assertTrue(new ConfigStore().isFlagSet(8));
+				assertFalse(new ConfigStore().isFlagSet(24));
+			});
+		}
+	}
+
+	@Test
+	void theTutorialSlideshowRemembersDontShowAgain() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				// Never chosen (-1): the box starts checked and that is stored.
+				ConfigStore.getInstance().setByte(34, -1);
+				BonusScreen slides = new BonusScreen(world);
+				assertTrue(new ConfigStore().isFlagSet(34));
+				click(slides, 2006);
+				click(slides, 2007);
+				ToggleButton dontShow = widgets(slides, ToggleButton.class).get(0);
+				assertTrue(dontShow.checked);
+				tap(dontShow);
+				assertEquals(0, new ConfigStore().getByte(34));
+				assertFalse(widgets(new BonusScreen(world), ToggleButton.class).get(0).checked);
+			});
+		}
+	}
+
+	@Test
+	void changingThePasswordSendsTheAccountTheOldAndTheNewPassword() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				LoginScreen form = new LoginScreen(world);
+				Vector<TextField> fields = widgets(form, TextField.class);
+				fields.get(0).setText("hero");
+				fields.get(1).setText("old1");
+				fields.get(2).setText("new2");
+				click(form, 1002);
+				assertInstanceOf(SplashScreen.class, world.current, "waiting");
+			});
+			Packet packet = wire.expect(-123, -124);
+			assertEquals("hero", packet.readString());
+			assertEquals("old1", packet.readString());
+			assertEquals("new2", packet.readString());
+			assertEquals(Game.getInstance().versionMajor, packet.readShort());
+			assertEquals(Game.getInstance().versionMinor, packet.readShort());
+		}
+	}
+
+	@Test
+	void theAccountSubFormSendsTheChosenServerNameAndText() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				// As AccountDialog (1003) opens it with its server names and ids.
+				OptionScreen form = new OptionScreen(world, new String[] {"North", "South"}, new int[] {11, 22});
+				choose(form, 2000, 2);
+				Vector<TextField> fields = widgets(form, TextField.class);
+				fields.get(0).setText("Bob");
+				fields.get(1).setText("hello");
+				click(form, 1002);
+			});
+			Packet packet = wire.expect(-123, -111);
+			assertEquals(22, packet.readInt());
+			assertEquals("Bob", packet.readString());
+			assertEquals("hello", packet.readString());
+		}
+	}
+
+	/** Types on the on-screen keyboard (each key is applied on the panel's next tick), then closes it. */
+	private String type(TextField field, int... keys) {
+		GfxUtil.showDialog(field, "", "", 0, 40);
+		KeyboardPanel keyboard = (KeyboardPanel) world.current;
+		for (int key : keys) {
+			click(keyboard, key);
+			keyboard.tick();
+		}
+		click(keyboard, 1045);
+		return field.getText();
+	}
+
+	private TextField field() {
+		TextField field = widgets(new LoginScreen(world), TextField.class).get(0);
+		field.maxLength = 40;
+		return field;
+	}
+
+	@Test
+	void theOnScreenKeyboardTypesLettersTonesDigitsAndShift() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				// t o a, acute (on o), n (the tone moves to a), space, ?123, 1, ABC, shift, h
+				assertEquals("toán 1H", type(field(), 1014, 1018, 1021, 1005, 1037, 1042, 1040, 1000, 1040, 1031, 1026));
+			});
+		}
+	}
+
+	@Test
+	void toneKeysMarkTheVowelThatCarriesTheTone() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				// n g u' o' i, grave: the second of three vowels
+				assertEquals("người", type(field(), 1037, 1025, 1020, 1030, 1017, 1004));
+				// t u y e^ n, acute: the third of three when one is y
+				assertEquals("tuyến", type(field(), 1014, 1016, 1015, 1002, 1037, 1005));
+				// h a, then the period key stays a period while the dot key marks the vowel
+				assertEquals("ha.", type(field(), 1026, 1021, 1044));
+				assertEquals("hạ", type(field(), 1026, 1021, 1008));
+			});
+		}
+	}
+
+	@Test
+	void theSystemTextInputMergesToneMarksAndSendsTheChatLine() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				TextField field = field();
+				on(ApplicationType.Android, () -> {
+					new ChatInputListener(field).input("to\u0301i ve\u0300");
+					return null;
+				});
+				assertEquals("tói vè", field.getText());
+				field.cursorVisible = true;
+				on(ApplicationType.Android, () -> {
+					new ChatInputListener(field).input("ca\u0323");
+					return null;
+				});
+				assertEquals("", field.getText());
+			});
+			Packet packet = wire.expect(86);
+			assertEquals(world.chatMode, packet.readByte());
+			assertEquals("cạ", packet.readString());
 		}
 	}
 }

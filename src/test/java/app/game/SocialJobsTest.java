@@ -26,12 +26,16 @@ class SocialJobsTest {
 		Game.getInstance().statTypes = types;
 		Game.getInstance().propertyTypes = types;
 		Game.getInstance().screenManager = world;
-		world.current = null;
+		world.screenStack.setSize(1);
+		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
 		player.items = new Item[48];
 		player.slots = new Item[12];
 		player.bag = new Item[48];
+		player.gold = 0;
+		world.bagItems = new ItemRecord[0];
+		Game.getInstance().shopTabNames = new String[][] {{"All", "Weapons"}};
 		return wire;
 	}
 
@@ -60,6 +64,27 @@ class SocialJobsTest {
 		return null;
 	}
 
+	/** The scene's first widget of that kind. */
+	private static <T> T widget(Scene scene, Class<T> type) {
+		for (Object o : scene.widgets) {
+			if (type.isInstance(o)) {
+				return type.cast(o);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName());
+	}
+
+	/** Opens the drop-down list, picks that row, and lets the pick settle. */
+	private static void dropDown(ScrollList list, int row) {
+		press(list);
+		ClickRegion rows = find(list.createItems(), -1002);
+		rows.anchor.selected = row;
+		list.handleEvent(rows, 0, 0);
+		for (int i = 0; i < 4; ++i) {
+			list.tick();
+		}
+	}
+
 	/** Taps row or tab `row` of the list whose region has that code. */
 	private static void pick(Scene scene, int code, int row) {
 		ClickRegion region = find(scene.createItems(), code);
@@ -79,6 +104,28 @@ class SocialJobsTest {
 	/** Taps the widget on its own first region. */
 	private static void press(Widget widget) {
 		widget.handleEvent((ClickRegion) widget.createItems().firstElement(), 0, 0);
+	}
+
+	private static void click(Callback screen, int code) {
+		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	/** Presses the code on the confirm dialog the world screen shows. */
+	private void confirm(int code) {
+		click((MessageDialog) world.current, code);
+	}
+
+	/** The lucky wheel as the server leaves it with no prize pending. */
+	private void noPrize() {
+		world.colorSettings = new Item();
+		world.colorSettings.slot = -1;
+	}
+
+	/** Opens the shop as the world's shortcut does. */
+	private ShopScreen3 shop() {
+		ShopScreen3 shop = new ShopScreen3(world);
+		world.pushScreen(shop);
+		return shop;
 	}
 
 	private static void writeItem(Packet p, int id, int quantity) throws Exception {
@@ -145,8 +192,8 @@ class SocialJobsTest {
 				world.current = list;
 				tap(list, 100);
 				WagerPanel panel = (WagerPanel) world.current;
-				((TextField) panel.widgets.firstElement()).setText("25");
-				pick(panel, 0, 3);
+				widget(panel, TextField.class).setText("25");
+				dropDown(widget(panel, ScrollList.class), 3);
 				tap(panel, 100);
 			});
 			Packet bet = wire.expect(-123, -89);
@@ -216,12 +263,13 @@ class SocialJobsTest {
 	void addFriendByNameFromTheFriendsPage() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
+				world.inventory = new PlayerList();
 				BattleScreen screen = new BattleScreen(world);
 				world.pushScreen(screen);
 				screen.selectItem(1);
 				tap(screen, 1002);
 				InputDialog dialog = (InputDialog) world.current;
-				((TextField) dialog.widgets.firstElement()).setText("Zed");
+				widget(dialog, TextField.class).setText("Zed");
 				tap(dialog, 1001);
 			});
 			assertEquals("Zed", wire.expect(75).readString());
@@ -236,6 +284,7 @@ class SocialJobsTest {
 				world.pushScreen(records);
 				pick(records, 1001, 2);
 			});
+			wire.expect(-22);
 			Packet p = wire.expect(-22);
 			assertEquals(2, p.readByte());
 			assertEquals(0, p.readByte());
@@ -244,9 +293,257 @@ class SocialJobsTest {
 				world.pushScreen(records);
 				pick(records, 1001, 1);
 			});
+			wire.expect(-53);
 			p = wire.expect(-53);
 			assertEquals(1, p.readByte());
 			assertEquals(0, p.readByte());
+		}
+	}
+
+	@Test
+	void marketListsPagesAndBuysAListing() throws Exception {
+		try (Wire wire = open()) {
+			ItemRecord listing = new ItemRecord();
+			listing.entry = new Item(5);
+			listing.count = 300;
+			listing.timestamp = 123456789L;
+			Unit.current().gold = 500;
+			wire.onApp(() -> {
+				ShopScreen3 shop = shop();
+				world.bagItems = new ItemRecord[] {listing};
+				shop.buildBagPanel();
+				tap(shop, 1013);
+				tap(shop, 7000);
+				confirm(2000);
+			});
+			Packet open = wire.expect(101);
+			assertEquals(0, open.readByte());
+			assertEquals(0, open.readByte());
+			assertEquals(0, open.readInt());
+			Packet next = wire.expect(101);
+			next.readShort();
+			assertEquals(1, next.readInt());
+			assertEquals(123456789L, wire.expect(98).readLong());
+		}
+	}
+
+	@Test
+	void marketRefusesWhatTheGoldDoesNotCover() throws Exception {
+		try (Wire wire = open()) {
+			ItemRecord listing = new ItemRecord();
+			listing.entry = new Item(5);
+			listing.count = 300;
+			Unit.current().gold = 299;
+			wire.onApp(() -> {
+				ShopScreen3 shop = shop();
+				world.bagItems = new ItemRecord[] {listing};
+				shop.buildBagPanel();
+				tap(shop, 7000);
+			});
+			assertSame(ShopScreen3.class, world.current.getClass());
+			assertTrue(wire.silent(98));
+		}
+	}
+
+	/** A mail of the server's list: slot, read flag, sender, title, body, no bonus, the attachment. */
+	private static void writeMail(Packet p, int slot, int attachment) throws Exception {
+		p.writeShort(slot);
+		p.writeBoolean(false);
+		p.writeString("Ann");
+		p.writeString("Hi");
+		p.writeString("Body");
+		for (int i = 0; i < 4; ++i) {
+			p.writeInt(0);
+		}
+		p.writeLong(0L);
+		p.writeInt(0);
+		writeItem(p, 7, attachment);
+	}
+
+	@Test
+	void mailOpensTakesAndDeletes() throws Exception {
+		try (Wire wire = open()) {
+			Packet mail = new Packet((byte) 88);
+			mail.writeShort(2);
+			writeMail(mail, 4, 1);
+			writeMail(mail, 9, -1);
+			wire.reply(mail);
+			Wire.await(() -> world.crewList.size() == 2);
+			wire.onApp(() -> {
+				MailboxScreen box = new MailboxScreen(world);
+				world.pushScreen(box);
+				pick(box, 1005, 0);
+				tap(box, 1003);
+			});
+			assertEquals(4, wire.expect(96).readInt());
+			assertEquals(4, wire.expect(95).readInt());
+			wire.onApp(() -> {
+				MailboxScreen box = (MailboxScreen) world.current;
+				pick(box, 1005, 1);
+				tap(box, 1002);
+				confirm(2002);
+			});
+			assertEquals(9, wire.expect(96).readInt());
+			Packet delete = wire.expect(88);
+			assertEquals(1, delete.readInt());
+			assertEquals(9, delete.readInt());
+		}
+	}
+
+	@Test
+	void mailComposeSendsWithGoldAndRefusesWithoutIt() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().ap = 14;
+			MailboxScreen[] box = new MailboxScreen[1];
+			wire.onApp(() -> {
+				box[0] = new MailboxScreen(world);
+				world.pushScreen(box[0]);
+				box[0].selectItem(1);
+				box[0].nameField.setText("Title");
+				box[0].secondField.setText("Bob");
+				box[0].thirdField.setText("Hello");
+				box[0].costLabel.setText("5");
+				tap(box[0], 1);
+			});
+			assertTrue(wire.silent(87));
+			Unit.current().ap = 15;
+			wire.onApp(() -> tap(box[0], 1));
+			Packet p = wire.expect(87);
+			assertEquals("Bob", p.readString());
+			assertEquals("Title", p.readString());
+			assertEquals("Hello", p.readString());
+			assertEquals(5, p.readShort());
+			assertEquals(-1, p.readInt());
+		}
+	}
+
+	@Test
+	void rewardsCentreFromTheServerClaimsAndPicksASlot() throws Exception {
+		try (Wire wire = open()) {
+			Packet state = new Packet((byte) -123);
+			state.writeByte(-70);
+			state.writeInt(0);
+			state.writeByte(1);
+			state.writeInt(0);
+			state.writeInt(0);
+			state.writeLong(0L);
+			state.writeShort(0);
+			state.writeShort(0);
+			state.writeShort(0);
+			state.writeInt(0);
+			state.writeBoolean(false);
+			state.writeByte(0);
+			for (int i = 0; i < 4; ++i) {
+				state.writeBoolean(false);
+			}
+			for (int i = 0; i < 4; ++i) {
+				state.writeLong(-1L);
+			}
+			state.writeShort(1);
+			state.writeShort(17);
+			state.writeString("Daily");
+			state.writeShort(0);
+			writeItem(state, 3, 1);
+			state.writeByte(1);
+			wire.reply(state);
+			Wire.await(() -> world.current instanceof GameMenuScreen);
+			GameMenuScreen screen = (GameMenuScreen) world.current;
+			wire.onApp(() -> tap(screen, 2000));
+			assertEquals(17, wire.expect(-123, -70).readInt());
+			wire.onApp(() -> {
+				screen.selectItem(2);
+				pick(screen, 1001, 2);
+				tap(screen, 1202);
+			});
+			assertEquals(2, wire.expect(-123, -63).readByte());
+		}
+	}
+
+	@Test
+	void privateChatFromTheRosterSendsTheWhisper() throws Exception {
+		try (Wire wire = open()) {
+			Packet roster = new Packet((byte) -7);
+			roster.writeInt(60);
+			roster.writeString("Team");
+			roster.writeByte(1);
+			roster.writeString("Bob");
+			roster.writeString("Cy");
+			roster.writeByte(1);
+			wire.reply(roster);
+			Wire.await(() -> world.current instanceof RosterScreen);
+			wire.onApp(() -> {
+				RosterScreen screen = (RosterScreen) world.current;
+				pick(screen, 1003, 0);
+				choose(screen, 2);
+				MenuScreen4 chat = world.mapView;
+				assertSame(MenuScreen5.class, chat.getClass());
+				pick(chat, 5005, 1);
+				chat.statusLabel.handleEvent(find(chat.statusLabel.createItems(), -1001), 0, 0);
+				chat.statusLabel.setText(chat.statusLabel.getText() + "hi");
+				tap(chat, 5002);
+			});
+			Packet line = wire.expect(86);
+			line.readByte();
+			assertEquals("/Bob: hi", line.readString());
+		}
+	}
+
+	@Test
+	void lotteryTabOpensTheRingAndSpinsOnlyWithFortyTokens() throws Exception {
+		try (Wire wire = open()) {
+			noPrize();
+			wire.onApp(() -> {
+				ShopDialog dialog = new ShopDialog(world);
+				world.pushScreen(dialog);
+				dialog.selectItem(1);
+			});
+			wire.expect(-123, -21);
+			Packet ring = new Packet((byte) -123);
+			ring.writeByte(-21);
+			ring.writeShort(20);
+			for (int i = 0; i < 20; ++i) {
+				writeItem(ring, 100 + i, 1);
+			}
+			wire.reply(ring);
+			Wire.await(() -> world.current instanceof SlotMachineScreen);
+			SlotMachineScreen slots = (SlotMachineScreen) world.current;
+			wire.onApp(() -> tap(slots, 100));
+			wire.expect(-123, -35);
+			Item tokens = new Item(160);
+			tokens.quantity = 40;
+			tokens.name = "";
+			Unit.current().items[0] = tokens;
+			wire.onApp(() -> tap(slots, 100));
+			assertTrue(wire.silent(-123));
+		}
+	}
+
+	@Test
+	void luckyWheelSpinsWithTheChosenBet() throws Exception {
+		try (Wire wire = open()) {
+			noPrize();
+			wire.onApp(() -> {
+				ShopDialog dialog = new ShopDialog(world);
+				world.pushScreen(dialog);
+				dialog.selectItem(0);
+				press(dialog.optionButtons[2]);
+				tap(dialog, 1001);
+			});
+			assertEquals(2, wire.expect(72).readByte());
+		}
+	}
+
+	@Test
+	void fortuneWheelAsksForItsStateAndSpins() throws Exception {
+		try (Wire wire = open()) {
+			WheelScreen[] wheel = new WheelScreen[1];
+			wire.onApp(() -> {
+				wheel[0] = new WheelScreen(world);
+				world.pushScreen(wheel[0]);
+				tap(wheel[0], 1001);
+			});
+			wire.expect(-10);
+			assertEquals(50, wheel[0].speed);
 		}
 	}
 }

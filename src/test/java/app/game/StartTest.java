@@ -140,11 +140,132 @@ class StartTest {
 				name.setText("  new   hero ");
 				select.handleEvent(2008, null, null);
 				// The tidied name goes back into the field and out with the class; the screen
-				// waits for the server's new list. (Wire reads a first byte -128 as the marker of
-				// a large deflated frame, so the -128 frame itself cannot be read back here.)
+				// waits for the server's new list.
 				assertEquals("new hero", name.getText());
 				assertTrue(select.current != select, "a waiting notice");
+				// The right arrow shows the next class, wrapping after the last.
+				select.handleEvent(2006, null, null);
+				select.handleEvent(2008, null, null);
 			});
+			Packet create = wire.expect(-128);
+			int shown = create.readByte();
+			assertEquals("new hero", create.readString());
+			assertEquals((shown + 1) % Strings.nameSetB.length, wire.expect(-128).readByte());
+		}
+	}
+
+	/** The account picker's region with that code, as the dialog hands it out. */
+	private static ClickRegion region(SearchListDialog dialog, int code) {
+		for (Object item : dialog.createItems())
+			if (((ClickRegion) item).code == code)
+				return (ClickRegion) item;
+		throw new AssertionError("no region " + code);
+	}
+
+	/**
+	 * The test peer as the server to log in to, so the login's reachability check finds it (its
+	 * port may not fit the server list's short).
+	 */
+	private static void aimAtPeer() {
+		String peer = Connection.getInstance().connection.socket.getRemoteAddress();
+		Game.getInstance().currentServer = new ServerEntry();
+		Game.getInstance().serverHost = "127.0.0.1";
+		Game.getInstance().serverPort = Integer.parseInt(peer.substring(peer.lastIndexOf(':') + 1));
+	}
+
+	private static LoginScreen2 logIn(Wire wire, String name, String password) throws Exception {
+		LoginScreen2[] login = new LoginScreen2[1];
+		aimAtPeer();
+		wire.onApp(() -> {
+			login[0] = new LoginScreen2();
+			Game.getInstance().screenManager = login[0];
+			login[0].nameField.setText(name);
+			login[0].passwordField.setText(password);
+			login[0].handleEvent(1001, null, null);
+		});
+		wire.expect(-123, -127);
+		return login[0];
+	}
+
+	@Test
+	void aLoginRemembersTheAccountWhichThePickerFillsInAndDeletes() throws Exception {
+		try (Wire wire = Wire.open()) {
+			Storage.delete("arr_acc");
+			LoginScreen2.lastEntry = null;
+			logIn(wire, " Bob ", "pw2");
+			LoginScreen2 login = logIn(wire, "alice", "pw1");
+			// A new start fills the fields from the saved list, the last login first.
+			LoginScreen2.lastEntry = null;
+			wire.onApp(() -> {
+				LoginScreen2 again = new LoginScreen2();
+				assertEquals("alice", again.nameField.getText());
+				assertEquals("pw1", again.passwordField.getText());
+			});
+			wire.onApp(() -> {
+				// The picker lists the accounts by name: alice, then bob.
+				login.handleEvent(1013, null, null);
+				SearchListDialog picker = (SearchListDialog) login.current;
+				ClickRegion row = region(picker, 1002);
+				row.anchor.selected = 1;
+				picker.handleEvent(row, 0, 0);
+				for (int i = 0; i < 4; i++)
+					tick();
+				assertEquals("bob", login.nameField.getText());
+				assertEquals("pw2", login.passwordField.getText());
+
+				// The row's delete button drops alice from the saved list.
+				login.handleEvent(1013, null, null);
+				picker = (SearchListDialog) login.current;
+				picker.handleEvent(region(picker, 3000), 0, 0);
+			});
+			LoginScreen2.lastEntry = null;
+			wire.onApp(() -> assertEquals("bob", new LoginScreen2().nameField.getText()));
+			assertEquals(1, Storage.open("arr_acc").input.readShort());
+		}
+	}
+
+	@Test
+	void aResetRecordLogsInAgainAndChoosesItsCharacter() throws Exception {
+		try (Wire wire = Wire.open()) {
+			ByteWriter record = new ByteWriter();
+			record.writeString(Util.encode("carol"));
+			record.writeString(Util.encode("pw3"));
+			record.writeString(Util.encode("Second"));
+			record.writeString("127.0.0.1");
+			record.writeShort(7555);
+			record.writeInt(4);
+			record.writeInt(30);
+			record.writeInt(40);
+			record.writeShort(0);
+			record.saveTo("arr_reset");
+			Game.loadingDone = true;
+			aimAtPeer();
+			try {
+				wire.onApp(() -> {
+					Game.getInstance().screenManager = new LoginScreen2();
+					tick();
+				});
+				Packet login = wire.expect(-123, -127);
+				assertEquals("carol", login.readString());
+				assertEquals("pw3", login.readString());
+				login.readShort();
+				login.readShort();
+				assertTrue(login.readBoolean(), "marked as a login from a reset");
+				assertFalse(Storage.exists("arr_reset"), "a record is used once");
+
+				Packet list = new Packet((byte) -123);
+				list.writeByte(-127);
+				list.writeByte(2);
+				writeCharacter(list, 11, "first", 0);
+				writeCharacter(list, 12, "second", 1);
+				wire.reply(list);
+				Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen);
+				wire.onApp(StartTest::tick);
+				assertEquals(1, wire.expect(-127).readByte());
+			} finally {
+				Game.retryTimer = 0;
+				Unit.current().name = "";
+			}
 		}
 	}
 

@@ -144,7 +144,7 @@ public final class CraftPanel extends CityScreen {
       // A negative slot means the item has no inventory slot, so nothing is put back. Clearing the
       // entry makes a second close do nothing.
       if (this.inputSlots[i] != null && this.inputSlots[i].slot >= 0) {
-        final Item[] itemArray = Unit.current().findItemArray(this.inputSlots[i].id);
+        final Item[] itemArray = Unit.current().findItemArray(this.inputSlots[i].container);
         final int slot = this.inputSlots[i].slot;
         final Item item = this.inputSlots[i];
         itemArray[slot] = item;

@@ -91,7 +91,7 @@ public final class FormationPanel extends CityScreen {
                         pm.writeByte(selected.size());
                         for (int i = 0; i < selected.size(); i++) {
                             Item con = (Item)selected.elementAt(i);
-                            pm.writeInt(con.id);
+                            pm.writeInt(con.slot);
                         }
                         pm.sendIfConnected();
 
@@ -115,7 +115,7 @@ public final class FormationPanel extends CityScreen {
                 break;
             case 1002:
                 if (firstStars == 0 && pendingGold > 0) {
-                    Unit.current().ap += pendingGold;
+                    Unit.current().gold += pendingGold;
                     pendingGold = 0;
                 }
                 break;
@@ -169,7 +169,7 @@ public final class FormationPanel extends CityScreen {
         for (i = 0; i < firstSlots.length; i++) {
             if (firstSlots[i] != null) {
                 // return item
-                Unit.current().items[firstSlots[i].id] = firstSlots[i];
+                Unit.current().items[firstSlots[i].slot] = firstSlots[i];
                 firstSlots[i] = null;
             }
         }

@@ -183,7 +183,7 @@ public class Game {
 	public int[] secondaryRequiredValues = new int[0];
 	public int[] tertiaryRequiredValues = new int[0];
 	public int[][] stats = new int[5][0];
-	public String[][] shopTabNames = new String[0][];
+	public String[][] shopTabNames = { { "All", "Weapons", "Armour", "Jewels", "Potions", "Materials", "Other" } };
 	public int shopTabIndex;
 	public ItemRecipe[] recipes = new ItemRecipe[0];
 	public Setting[] settings = new Setting[0];

@@ -64,7 +64,7 @@ public class GameScreen2 extends ScreenManager {
 	public Vector cooldowns = new Vector();
 	public Vector actions = new Vector();
 	public Ability[] bars = new Ability[0];
-	public short[] skillSlots = new short[5];
+	public short[] skillSlots = new short[6];
 	public short[] skillIds = new short[0];
 	public Entity selectedTarget;
 	public Entity previousTarget;
@@ -141,7 +141,7 @@ public class GameScreen2 extends ScreenManager {
 	public Vector friendList = new Vector();
 	public Vector enemyList = new Vector();
 	public Vector nearbyPlayers = new Vector();
-	public PlayerList inventory;
+	public PlayerList inventory = new PlayerList();
 	public boolean autoJoin;
 	public Vector crewList = new Vector();
 	public Vector mailNames = new Vector();
@@ -152,12 +152,19 @@ public class GameScreen2 extends ScreenManager {
 	public int shopCategory;
 	public int shopMode;
 	public int shopTab;
-	public Item colorSettings;
+	public Item colorSettings = new Item();
 	public int bagCount;
 	public int foodCount;
 	public int lastSeq;
 	public int selectedIndex;
 	public long connectStartTime;
+
+	/** The HUD: a menu button at the bottom right opens the bottom bar. */
+	public GameScreen2() {
+		// The wheel's prize: none until the server sends one.
+		colorSettings.slot = -1;
+		newLabel(width - 78, height - 26, NameTranslations.menuTexts[0], this, 1001, -1);
+	}
 
 	public static GameScreen2 getInstance() {
 		if (instance == null) {
@@ -423,8 +430,7 @@ public class GameScreen2 extends ScreenManager {
 
 	/** Opens the private chat with the player of that name. */
 	public final void beginPrivateChat(String name, MenuScreen5 chat) {
-		chatPrefix = name;
-		InventoryPanel.chatTarget = name;
+		InventoryPanel.lastWhisper = InventoryPanel.chatTarget = name;
 		pushScreen(chat);
 	}
 
@@ -732,6 +738,9 @@ public class GameScreen2 extends ScreenManager {
 	@Override
 	public void handleEvent(int action, Object data, Callback source) {
 		switch (action) {
+			case 1001:
+				pushScreen(new MenuScreen3(this));
+				break;
 			case 1067:
 				pushScreen(new ItemTabPanel(this, NameTranslations.TabNames));
 				break;
@@ -759,8 +768,15 @@ public class GameScreen2 extends ScreenManager {
 	public void update() {
 	}
 
+	/** Counts down the wait a sign out from a menu starts; at its end the player signs out. */
 	@Override
 	public void tick() {
+		Session session = Session.get();
+		if (session.delay > 0 && --session.delay == 0 && SaveScreen.resetPending) {
+			SaveScreen.resetPending = false;
+			Session.logout();
+			Game.getInstance().screenManager = LoginScreen2.openScreen();
+		}
 	}
 
 	@Override

@@ -241,7 +241,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                     break;
                 }
                 case 1001: {
-                    this.mode2 = 1;
+                    this.cellCount = 1;
                     this.selectCell(region.anchor, region.anchor.selected);
                     this.focusWidget = CellRenderer.placeInGridCell(region, this, this.craftSlots[0]);
                     if (this.craftSlots[0] == null) {
@@ -252,14 +252,14 @@ public final class InventoryScreen4 extends ItemTabPanel
                     break;
                 }
                 case 1002: {
-                    this.mode2 = 10;
+                    this.cellCount = 10;
                     this.selectCell(region.anchor, region.anchor.selected);
                     this.focusWidget = CellRenderer.placeInGridCell(region, this, this.craftSlots[1]);
                     break;
                 }
                 case 1003: {
                     try {
-                        this.mode2 = 10;
+                        this.cellCount = 10;
                         this.selectCell(region.anchor, region.anchor.selected);
                         this.focusWidget = CellRenderer.placeInGridCell(region, this, this.itemSlots[region.anchor.selected]);
                     }

@@ -37,6 +37,13 @@ public final class MenuScreen6 extends LevelScreen {
         this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(90), Strings.Strings.startMenuLabels[2], this, 1007, '\u02a8');
         this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(60), Strings.Strings.startMenuLabels[8], this, 1013, -52);
         this.exitButton = this.newLabel(width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40), height - Util.scaled(120), Strings.Strings.startMenuLabels[5], this, 1008, -679);
+        // The column is 40 wide, an icon's width; without the icons' art the buttons are as wide as
+        // their captions, so each is moved left to end 4 px before the column's right edge.
+        int columnX = width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40);
+        for (Object widget : this.widgets) {
+            if (widget instanceof Button button && button.x == columnX)
+                button.setPosition(columnX + 36 - button.width, button.y);
+        }
     }
 
     /**

@@ -289,7 +289,7 @@ public final class MergeDialog extends ItemTabPanel  {
 		// Puts held items back into the unit's arrays at their own slots and clears them, so
 		// closing never drops them.
 		if (srcItems[0] != null) {
-			Unit.current().findItemArray(srcItems[0].id)[srcItems[0].slot] = srcItems[0];
+			Unit.current().findItemArray(srcItems[0].container)[srcItems[0].slot] = srcItems[0];
 			srcItems[0] = null;
 		}
 		initBoard();

@@ -155,14 +155,15 @@ public class Storage {
 	}
 
 	/**
-	 * The key bindings saved as shorts under "arr_keys"; until some are saved, the defaults: the
-	 * arrow keys for the four moves, then the number keys 1 to 9 and 0 for the ten action slots.
+	 * The key bindings saved as shorts under "arr_keys"; until some are saved, the defaults the
+	 * key settings restore: the arrow keys for the four moves, then Y T R E W Q A S D F for the ten
+	 * action slots.
 	 */
 	public static short[] loadKeyCodes() {
 		byte[] data = readBytes("arr_keys");
 		if (data == null || data.length < 2)
-			return new short[] { Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT, Keys.NUM_1, Keys.NUM_2, Keys.NUM_3,
-					Keys.NUM_4, Keys.NUM_5, Keys.NUM_6, Keys.NUM_7, Keys.NUM_8, Keys.NUM_9, Keys.NUM_0 };
+			return new short[] { Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT, Keys.Y, Keys.T, Keys.R, Keys.E, Keys.W,
+					Keys.Q, Keys.A, Keys.S, Keys.D, Keys.F };
 		short[] codes = new short[data.length / 2];
 		for (int i = 0; i < codes.length; i++)
 			codes[i] = (short) ((data[2 * i] << 8) | (data[2 * i + 1] & 0xFF));

@@ -177,7 +177,7 @@ public class NameTranslations
 	public static final String[] currencyTips = { "Gold buys items in the shop.", "Gems buy special items." };
 	public static final String CurrentAmountLabel = "Current amount";
 	public static final String D1 = "Base item";
-	public static final String[] DayNames = { "Monday", "Tuesday", "Wednesday", "Thursday", "Friday", "Saturday", "Sunday" };
+	public static final String[] DayNames = { "All", "Private", "Party", "Guild", "Team", "System" };
 	public static final String dayUnit = "days";
 	public static final String dayUnitShort = "d ";
 	public static final String deadNoticeLabel = "You have fallen.";
@@ -258,7 +258,7 @@ public class NameTranslations
 	public static final String firstPopupText = "Tap an entry to see it.";
 	public static final String firstSlotHint = "Put in the first item.";
 	public static final String firstTabLabel = "Character";
-	public static final String[] firstTabSubLabels = { "Info", "Stats", "Skills" };
+	public static final String[] firstTabSubLabels = { "Daily", "Weekly", "Level", "Event", "Event 2" };
 	public static final String firstTabTitle = "Trade";
 	public static final String flashPrefix = "Effect: ";
 	public static final String foodCostFormat = "Food: #";
@@ -685,10 +685,10 @@ public class NameTranslations
 	public static final String secondPopupText = "Tap an entry to use it.";
 	public static final String secondSlotHint = "Put in the second item.";
 	public static final String secondTabLabel = "Items";
-	public static final String[] secondTabSubLabels = { "Bag", "Storage" };
+	public static final String[] secondTabSubLabels = { "Online", "Event A", "Event B" };
 	public static final String secondTabTitle = "Second tab";
 	public static final String secondUnit = "s";
-	public static final String[] sectionNames = { "Featured", "New", "Popular" };
+	public static final String[] sectionNames = { "Featured", "New", "Bundles", "Tickets" };
 	public static final String SelectAll = "Select all";
 	public static final String SelectedLabel = "Selected";
 	public static final String selectedPrefix = "Selected: ";
@@ -711,6 +711,7 @@ public class NameTranslations
 	public static final String ShopLabel = "Shop";
 	public static final String[] shopLabels = { "Quantity", "Price", "Buy", "items", "Prev", "Next", "Shop", "Sell", "Total" };
 	public static final String[] ShopNames = { "Shop", "Items", "Equipment", "Potions", "Materials", "Pets", "Mounts", "Costumes", "Gems", "Specials" };
+	public static final String[] shopTabTitles = { "Market", "Sell", "Item shop" };
 	public static final String shopTitle = "Shop";
 	public static final String SHOW_ONLY = "Show only";
 	public static final String[] sideNames = { "Game", "Display", "Sound", "Keys" };
@@ -805,7 +806,7 @@ public class NameTranslations
 	public static final String thirdSlotLabel = "Third slot";
 	public static final String thirdTabFooter = "Tap an entry for details.";
 	public static final String thirdTabLabel = "Skills";
-	public static final String[] thirdTabSubLabels = { "Active", "Passive" };
+	public static final String[] thirdTabSubLabels = { "Slot 1", "Slot 2", "Slot 3", "Slot 4" };
 	public static final String ticketCountPrefix = "Tickets: ";
 	public static final String ticketHint = "Tickets are used to spin.";
 	public static final String tierCatalystMessage = "A catalyst is needed for this tier.";

@@ -2,15 +2,50 @@ package app.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The in-game hub and its menus and dialogs: the screens as the user drives them, and what they send. */
 class HubJobsTest {
 	private GameScreen2 world;
+	private final Game game = Game.getInstance();
+	private final MapInfo[] maps = game.mapInfos;
+	private final MapInfo[] worlds = game.worldMaps;
+	private final int width = game.screenWidth;
+	private final int height = game.screenHeight;
+	private final Item[] items = Unit.current().items;
+	// The saved settings the screens read: flag 19 hides the map images, byte 29 places popups.
+	private byte mapsHidden;
+	private byte placement = -1;
+
+	/** Puts back the game's data and the world state the tests change. */
+	@AfterEach
+	void restore() {
+		if (placement >= 0) {
+			ConfigStore.getInstance().setByte(19, mapsHidden);
+			ConfigStore.getInstance().setByte(29, placement);
+		}
+		game.mapInfos = maps;
+		game.worldMaps = worlds;
+		game.screenWidth = width;
+		game.screenHeight = height;
+		Unit.current().items = items;
+		Unit.current().spin = 0;
+		GameScreen2.debugMode = false;
+		world = GameScreen2.getInstance();
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+		world.itemCount = 0;
+		world.level = 0;
+		world.levelId = 0;
+		world.dialog = null;
+		world.actionQueue.clear();
+		world.effectList.clear();
+	}
 
 	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
@@ -19,14 +54,17 @@ class HubJobsTest {
 		Game.getInstance().screenManager = world;
 		Game.getInstance().screenWidth = 480;
 		Game.getInstance().screenHeight = 320;
-		world.current = null;
+		mapsHidden = ConfigStore.getInstance().getByte(19);
+		placement = ConfigStore.getInstance().getByte(29);
+		ConfigStore.getInstance().setByte(19, 0);
+		ConfigStore.getInstance().setByte(29, 0);
 		world.screenStack.clear();
 		world.screenStack.addElement(world);
 		world.current = world;
 		return wire;
 	}
 
-	/** Taps the screen's region with that code (a widget's first, then the screen's own); it must be offered. */
+	/** Taps the region with that code (the screen's own first, then its widgets'); it must be offered. */
 	private static void tap(Scene screen, int code) {
 		tapAt(screen, code, 1, 1);
 	}
@@ -124,7 +162,8 @@ class HubJobsTest {
 	void sideMenuEntryRunsAfterTheSlide() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				world.openMainMenu();
+				tap(world, 1001);
+				tap(world.current, 513);
 				LevelSelectScreen menu = (LevelSelectScreen) world.current;
 				settle(menu);
 				tap(menu, 1100);
@@ -157,7 +196,6 @@ class HubJobsTest {
 	@Test
 	void channelPickerSendsTheChosenLine() throws Exception {
 		try (Wire wire = open()) {
-			world.level = 0;
 			wire.onApp(() -> {
 				InventoryPanel4 picker = new InventoryPanel4(world);
 				world.pushScreen(picker);
@@ -172,10 +210,9 @@ class HubJobsTest {
 	void shortcutBarAsksForItsPanels() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				MenuScreen popup = new MenuScreen(world);
-				world.pushScreen(popup);
-				popup.layoutAndPlace(250);
-				tap(popup, 5651);
+				tap(world, 1001);
+				tap(world.current, 1067);
+				tap(world.current, 5651);
 			});
 			assertEquals(86, wire.expect(20).readByte());
 		}
@@ -185,8 +222,8 @@ class HubJobsTest {
 	void bottomBarAsksForTheRankingAndOpensTheBag() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				MenuScreen3 bar = new MenuScreen3(world);
-				world.pushScreen(bar);
+				tap(world, 1001);
+				MenuScreen3 bar = (MenuScreen3) world.current;
 				tap(bar, 508);
 				tap(bar, 1033);
 			});
@@ -550,7 +587,6 @@ class HubJobsTest {
 			world.effectList.add(new MapObject(592, 0, 0));
 			wire.onApp(this::choose);
 			assertEquals(1, wire.expect(-123, 10).readByte());
-			world.effectList.clear();
 		}
 	}
 
@@ -578,7 +614,6 @@ class HubJobsTest {
 			assertEquals(2, p.readByte());
 			assertEquals(2, p.readInt());
 			assertEquals(5, p.readInt());
-			world.dialog = null;
 		}
 	}
 
@@ -688,7 +723,6 @@ class HubJobsTest {
 				tapAt(picker, 5001, 32 + 1, 32 + 1);
 			});
 			assertTrue(wire.silent(-7));
-			world.level = 0;
 		}
 	}
 
@@ -824,7 +858,6 @@ class HubJobsTest {
 				tap(end, 202);
 			});
 			wire.expect(12);
-			world.dialog = null;
 		}
 	}
 
@@ -842,6 +875,23 @@ class HubJobsTest {
 			});
 			assertEquals("ZZ99", wire.expect(-125, -127).readString());
 			wire.expect(-122, -70);
+		}
+	}
+
+	@Test
+	void bottomBarSignOutLeavesTheWorldAfterTheWait() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				tap(world, 1001);
+				tap(world.current, 514);
+				tap(world.current, 2003);
+				for (int i = 0; i < 50; i++) {
+					assertTrue(Game.getInstance().screenManager == world);
+					world.tick();
+				}
+			});
+			assertTrue(Game.getInstance().screenManager instanceof LevelScreen);
+			assertFalse(SaveScreen.resetPending);
 		}
 	}
 }

@@ -270,19 +270,22 @@ class ItemJobsTest {
 	}
 
 	@Test
-	void craftPanelSendsTheInputItem() throws Exception {
+	void craftPanelSendsTheInputItemAndGivesItBackOnClose() throws Exception {
 		try (Wire wire = open()) {
 			Item input = give(4, 12);
 			input.container = 0;
 			wire.onApp(() -> {
 				CraftPanel panel = new CraftPanel(world);
 				panel.inputSlots[0] = input;
+				Unit.current().items[4] = null;
 				click(panel, 0);
 				confirm(2001);
+				panel.onClosed();
 			});
 			Packet p = wire.expect(-51);
 			assertEquals(0, p.readByte());
 			assertEquals(4, p.readInt());
+			assertSame(input, Unit.current().items[4]);
 		}
 	}
 
@@ -686,7 +689,7 @@ class ItemJobsTest {
 	}
 
 	@Test
-	void extractListsTheStatsOfThePutInItemAndSendsTheChosenOne() throws Exception {
+	void extractListsTheStatsOfThePutInItemSendsTheChosenOneAndTakesItOut() throws Exception {
 		try (Wire wire = open()) {
 			Game.getInstance().propertyTypes[200].category = 17;
 			Game.getInstance().itemDefs = new ItemDef[1000];
@@ -699,6 +702,7 @@ class ItemJobsTest {
 				InventoryScreen4 screen = new InventoryScreen4(world);
 				screen.rebuildCells();
 				press(tap(screen, 0), 163);
+				assertNull(Unit.current().items[5]);
 				assertEquals("Rune", screen.selector.model.labels[1]);
 				ScrollList list = screen.selector;
 				list.handleEvent(new ClickRegion(-1000, 0, 0, 1, 1, null, list), 0, 0);
@@ -711,11 +715,16 @@ class ItemJobsTest {
 				screen.tick();
 				click(screen, 0);
 				confirm(2001);
+				GridSelector input = new GridSelector((byte) 1, 14, 0, 30, 30, 30, 1, 1);
+				input.selected = 0;
+				screen.handleEvent(new ClickRegion(1001, 0, 0, 1, 1, input, screen), 0, 0);
+				press(((ContextMenu) screen.focusWidget).owner, 164);
 			});
 			Packet p = wire.expect(-47);
 			assertEquals(0, p.readByte());
 			assertEquals(5, p.readInt());
 			assertEquals(1, p.readByte());
+			assertSame(piece, Unit.current().items[5]);
 		}
 	}
 

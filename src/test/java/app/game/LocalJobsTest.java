@@ -246,6 +246,10 @@ class LocalJobsTest {
 				ClickRegion pages = region(settings, 2000);
 				pages.anchor.selected = 3;
 				settings.handleEvent(pages, 0, 0);
+				// A first start binds the keys that Defaults restores.
+				short[] defaults = {19, 20, 21, 22, 53, 48, 46, 33, 51, 45, 29, 47, 32, 34};
+				Storage.delete("arr_keys");
+				assertArrayEquals(defaults, Storage.readKeyCodes());
 				// Scroll the key rows to the last one, as a drag does.
 				Slider rows = region(settings, 1002).anchor;
 				rows.setPosition(13);
@@ -259,14 +263,14 @@ class LocalJobsTest {
 				click(keyboard, 1045);
 				assertEquals(Keys.G, Storage.readKeyCodes()[13]);
 				// A key bound to another row is refused.
-				settings.handleEvent(region(settings, 4013 - 13 + 12), 0, 0);
+				settings.handleEvent(region(settings, 4012), 0, 0);
 				keyboard = (KeyboardPanel) world.current;
 				click(keyboard, 1025);
 				keyboard.tick();
 				click(keyboard, 1045);
-				assertEquals(Keys.S, Storage.readKeyCodes()[11]);
+				assertEquals(Keys.D, Storage.readKeyCodes()[12]);
 				click(settings, 5000);
-				assertArrayEquals(new short[] {19, 20, 21, 22, 53, 48, 46, 33, 51, 45, 29, 47, 32, 34}, Storage.readKeyCodes());
+				assertArrayEquals(defaults, Storage.readKeyCodes());
 			});
 		}
 	}

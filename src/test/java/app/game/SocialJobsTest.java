@@ -35,6 +35,7 @@ class SocialJobsTest {
 		player.bag = new Item[48];
 		player.gold = 0;
 		world.bagItems = new ItemRecord[0];
+		world.shopMode = 0;
 		Game.getInstance().shopTabNames = new String[][] {{"All", "Weapons"}};
 		return wire;
 	}
@@ -263,7 +264,6 @@ class SocialJobsTest {
 	void addFriendByNameFromTheFriendsPage() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				world.inventory = new PlayerList();
 				BattleScreen screen = new BattleScreen(world);
 				world.pushScreen(screen);
 				screen.selectItem(1);
@@ -544,6 +544,166 @@ class SocialJobsTest {
 			});
 			wire.expect(-10);
 			assertEquals(50, wheel[0].speed);
+		}
+	}
+
+	@Test
+	void friendsListRemovesAFriend() throws Exception {
+		try (Wire wire = open()) {
+			SortKey friend = new SortKey();
+			friend.label = "Ann";
+			world.friendEntries.clear();
+			world.friendEntries.add(friend);
+			wire.onApp(() -> {
+				world.handleEvent(1036, null, world);
+				FriendListScreen screen = (FriendListScreen) world.current;
+				pick(screen, 1003, 0);
+				choose(screen, 0);
+			});
+			assertEquals("Ann", wire.expect(76).readString());
+		}
+	}
+
+	@Test
+	void teamScreenAsksForThePartyAndCreatesOne() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				BattleScreen screen = new BattleScreen(world);
+				world.pushScreen(screen);
+				screen.selectItem(0);
+				tap(screen, 101);
+				pick(screen, 1001, 1);
+			});
+			wire.expect(43);
+			wire.expect(41);
+			wire.expect(45);
+		}
+	}
+
+	@Test
+	void tradeOffersGoldThenConfirmsInTheLastSecond() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().gold = 100;
+			FormationPanel[] trade = new FormationPanel[1];
+			wire.onApp(() -> {
+				trade[0] = new FormationPanel(world, "Bob");
+				world.pushScreen(trade[0]);
+				trade[0].selectItem(trade[0].getItemCount());
+				tap(trade[0], 1002);
+				PurchaseScreen gold = (PurchaseScreen) world.current;
+				widget(gold, StatusLabel.class).setText("30");
+				tap(gold, 1001);
+				trade[0].selectItem(0);
+				tap(trade[0], 1001);
+			});
+			assertEquals(70, Unit.current().gold);
+			Packet offer = wire.expect(82);
+			assertEquals(30, offer.readShort());
+			assertEquals(0, offer.readByte());
+			trade[0].secondStars = 1;
+			trade[0].deadline = Util.currentTime() + 500;
+			wire.onApp(() -> tap(trade[0], 1001));
+			wire.expect(81);
+		}
+	}
+
+	@Test
+	void tradeGoldGoesBackWhereItCameFrom() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().gold = 100;
+			Unit.current().ap = 0;
+			wire.onApp(() -> {
+				FormationPanel trade = new FormationPanel(world, "Bob");
+				world.pushScreen(trade);
+				trade.selectItem(trade.getItemCount());
+				tap(trade, 1002);
+				PurchaseScreen gold = (PurchaseScreen) world.current;
+				widget(gold, StatusLabel.class).setText("101");
+				tap(gold, 1001);
+				assertSame(gold, world.current);
+				widget(gold, StatusLabel.class).setText("40");
+				tap(gold, 1001);
+				trade.selectItem(0);
+				tap(trade, 1002);
+			});
+			assertEquals(100, Unit.current().gold);
+			assertEquals(0, Unit.current().ap);
+		}
+	}
+
+	/** An item of the item shop's section, priced in gold. */
+	private static Item ware(int id, int price) {
+		Item item = new Item(id);
+		item.price = price;
+		item.costGold = price;
+		return item;
+	}
+
+	@Test
+	void itemShopBuysTwoOfACellAndABundle() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().gold = 100;
+			Game.getInstance().itemTypes[9].path = "Box";
+			wire.onApp(() -> {
+				ShopScreen3 shop = shop();
+				shop.setMode(2);
+				shop.itemsByTab[0] = new Item[] {ware(8, 50)};
+				shop.sectionEmpty[0] = false;
+				shop.itemsByTab[2] = new Item[] {ware(9, 70)};
+				click(shop, 3000);
+				TradeDialog dialog = (TradeDialog) world.current;
+				tap(dialog, 1002);
+				dialog.tick();
+				tap(dialog, 1003);
+				world.removeScreensOfType(2);
+				pick(shop, 1001, 1);
+				click(shop, 3000);
+				confirm(2000);
+			});
+			Packet buy = wire.expect(121);
+			assertEquals(8, buy.readInt());
+			assertEquals(2, buy.readInt());
+			buy = wire.expect(121);
+			assertEquals(9, buy.readInt());
+			assertEquals(1, buy.readInt());
+		}
+	}
+
+	@Test
+	void shopBuyRefusesWhatTheGoldDoesNotCover() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().gold = 99;
+			wire.onApp(() -> {
+				ShopScreen3 shop = shop();
+				shop.setMode(2);
+				shop.itemsByTab[0] = new Item[] {ware(8, 50)};
+				shop.sectionEmpty[0] = false;
+				click(shop, 3000);
+				TradeDialog dialog = (TradeDialog) world.current;
+				tap(dialog, 1002);
+				dialog.tick();
+				tap(dialog, 1003);
+			});
+			assertTrue(wire.silent(121));
+		}
+	}
+
+	@Test
+	void promoOfferFromTheServerOpensFromTheShop() throws Exception {
+		try (Wire wire = open()) {
+			Packet offer = new Packet((byte) 121);
+			writeItem(offer, 21, 1);
+			writeItem(offer, 22, 1);
+			wire.reply(offer);
+			Wire.await(() -> ShopScreen3.pendingDialog != null);
+			wire.onApp(() -> {
+				ShopScreen3 shop = shop();
+				shop.setMode(2);
+				click(shop, 1005);
+			});
+			assertSame(ShopScreen3.pendingDialog, world.current);
+			wire.onApp(() -> tap(ShopScreen3.pendingDialog, 300));
+			assertNotNull(ShopScreen3.pendingDialog.focusWidget);
 		}
 	}
 }

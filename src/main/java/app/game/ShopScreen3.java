@@ -71,7 +71,7 @@ public final class ShopScreen3 extends CityScreen {
    private Button[] activeButtons;
 
    public ShopScreen3(ScreenManager manager) {
-      super(manager, Strings.current.shopTitle);
+      super(manager, Strings.current.shopTabTitles);
       this.layoutAndPlace(323);
       // Both record lists start empty, so the bag and shelf panels built below start with zero
       // rows.

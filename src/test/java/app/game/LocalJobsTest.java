@@ -242,13 +242,13 @@ class LocalJobsTest {
 	void aKeyRowIsReboundOnTheKeyboardAndDefaultsAreRestored() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
+				Storage.delete("arr_keys");
 				OptionsScreen3 settings = options();
 				ClickRegion pages = region(settings, 2000);
 				pages.anchor.selected = 3;
 				settings.handleEvent(pages, 0, 0);
 				// A first start binds the keys that Defaults restores.
 				short[] defaults = {19, 20, 21, 22, 53, 48, 46, 33, 51, 45, 29, 47, 32, 34};
-				Storage.delete("arr_keys");
 				assertArrayEquals(defaults, Storage.readKeyCodes());
 				// Scroll the key rows to the last one, as a drag does.
 				Slider rows = region(settings, 1002).anchor;

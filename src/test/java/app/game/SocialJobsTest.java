@@ -36,7 +36,6 @@ class SocialJobsTest {
 		player.gold = 0;
 		world.bagItems = new ItemRecord[0];
 		world.shopMode = 0;
-		Game.getInstance().shopTabNames = new String[][] {{"All", "Weapons"}};
 		return wire;
 	}
 

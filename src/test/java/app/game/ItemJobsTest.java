@@ -28,6 +28,8 @@ class ItemJobsTest {
 		Game.getInstance().statTypes = types;
 		Game.getInstance().propertyTypes = types;
 		Game.getInstance().screenManager = world;
+		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
+		wire.onApp(() -> world.closeAllLayers());
 		world.current = null;
 		Unit player = Unit.current();
 		player.items = new Item[48];

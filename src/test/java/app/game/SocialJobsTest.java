@@ -115,12 +115,6 @@ class SocialJobsTest {
 		click((MessageDialog) world.current, code);
 	}
 
-	/** The lucky wheel as the server leaves it with no prize pending. */
-	private void noPrize() {
-		world.colorSettings = new Item();
-		world.colorSettings.slot = -1;
-	}
-
 	/** Opens the shop as the world's shortcut does. */
 	private ShopScreen3 shop() {
 		ShopScreen3 shop = new ShopScreen3(world);
@@ -490,7 +484,6 @@ class SocialJobsTest {
 	@Test
 	void lotteryTabOpensTheRingAndSpinsOnlyWithFortyTokens() throws Exception {
 		try (Wire wire = open()) {
-			noPrize();
 			wire.onApp(() -> {
 				ShopDialog dialog = new ShopDialog(world);
 				world.pushScreen(dialog);
@@ -520,7 +513,6 @@ class SocialJobsTest {
 	@Test
 	void luckyWheelSpinsWithTheChosenBet() throws Exception {
 		try (Wire wire = open()) {
-			noPrize();
 			wire.onApp(() -> {
 				ShopDialog dialog = new ShopDialog(world);
 				world.pushScreen(dialog);

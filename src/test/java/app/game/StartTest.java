@@ -269,6 +269,32 @@ class StartTest {
 		}
 	}
 
+	/** Closes the peer's side of the connection, as a server that goes away. */
+	private static void dropPeer(Wire wire) throws Exception {
+		java.lang.reflect.Field socket = Wire.class.getDeclaredField("socket");
+		socket.setAccessible(true);
+		((java.net.Socket) socket.get(wire)).close();
+	}
+
+	@Test
+	void aDroppedConnectionOffersReloginWhileASignOutStaysQuiet() throws Exception {
+		try (Wire wire = Wire.open()) {
+			BlankScreen game = new BlankScreen();
+			wire.onApp(() -> Game.getInstance().screenManager = game);
+			dropPeer(wire);
+			Wire.await(() -> game.current instanceof MessageDialog2);
+			wire.onApp(() -> game.current.handleEvent(click(1001), 0, 0));
+			assertInstanceOf(LevelScreen.class, Game.getInstance().screenManager);
+		}
+		try (Wire wire = Wire.open()) {
+			wire.onApp(() -> {
+				LevelScreen first = LoginScreen2.openScreen();
+				Game.getInstance().screenManager = first;
+			});
+			wire.onApp(() -> assertFalse(Game.getInstance().screenManager.current instanceof MessageDialog2));
+		}
+	}
+
 	@Test
 	void clearingDataAfterTheConfirmDeletesTheSavedFiles() throws Exception {
 		try (Wire wire = Wire.open()) {

@@ -4,11 +4,18 @@ import app.text.NameTranslations;
 import java.util.Vector;
 
 /**
- * Details dialog of the function menu: its title and a Close button (1000).
+ * Details dialog of the function menu: its title and a Close button (1000). The summary, sub-menu,
+ * home and attack-order dialogs are the same dialog under their own title.
  */
-public final class DetailScreen extends ActorBase {
+public class DetailScreen extends ActorBase {
+   private final String title;
 
    public DetailScreen(ScreenManager manager) {
+      this(manager, NameTranslations.detailsLabel);
+   }
+
+   protected DetailScreen(ScreenManager manager, String title) {
+      this.title = title;
       this.parentScreen = manager;
       this.setSize(220, 140);
       this.setPosition(Game.getInstance().screenWidth / 2 - this.width / 2, Game.getInstance().screenHeight / 2 - this.height / 2);
@@ -35,9 +42,9 @@ public final class DetailScreen extends ActorBase {
    }
 
    @Override
-   public final void paint(Graphics g) {
+   public void paint(Graphics g) {
       this.drawFrame(g);
-      TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.detailsLabel, 10, 20, 0, -1, -16777216);
+      TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, this.title, 10, 20, 0, -1, -16777216);
    }
 
    @Override

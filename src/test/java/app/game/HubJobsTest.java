@@ -140,16 +140,22 @@ class HubJobsTest {
 		}
 	}
 
+	/** Opens the side menu from the bottom bar's Menu button and picks the row once it has slid out. */
+	private void sideMenu(int row) {
+		tap(world, 1001);
+		tap(world.current, 513);
+		LevelSelectScreen menu = (LevelSelectScreen) world.current;
+		settle(menu);
+		tap(menu, 1100, row);
+		settle(menu);
+		menu.lateUpdateAll();
+	}
+
 	@Test
 	void sideMenuCodePromptSendsTheCode() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				world.openMainMenu();
-				LevelSelectScreen menu = (LevelSelectScreen) world.current;
-				settle(menu);
-				tap(menu, 1100, 4);
-				settle(menu);
-				menu.lateUpdateAll();
+				sideMenu(4);
 				TextPromptDialog prompt = (TextPromptDialog) world.current;
 				type(prompt, "GIFT2024");
 				tap(prompt, 1001);
@@ -161,15 +167,7 @@ class HubJobsTest {
 	@Test
 	void sideMenuEntryRunsAfterTheSlide() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				tap(world, 1001);
-				tap(world.current, 513);
-				LevelSelectScreen menu = (LevelSelectScreen) world.current;
-				settle(menu);
-				tap(menu, 1100);
-				settle(menu);
-				menu.lateUpdateAll();
-			});
+			wire.onApp(() -> sideMenu(0));
 			assertEquals(72, wire.expect(20).readByte());
 		}
 	}
@@ -328,12 +326,7 @@ class HubJobsTest {
 	void sideMenuNamePromptSendsTheName() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				world.openMainMenu();
-				LevelSelectScreen menu = (LevelSelectScreen) world.current;
-				settle(menu);
-				tap(menu, 1100, 7);
-				settle(menu);
-				menu.lateUpdateAll();
+				sideMenu(7);
 				NamePanel prompt = (NamePanel) world.current;
 				type(prompt, "Bert");
 				tap(prompt, 1001);
@@ -397,21 +390,31 @@ class HubJobsTest {
 		}
 	}
 
+	/** Ninety maps, and world maps whose nodes place the given maps 30 px apart. */
+	private static void maps(int[][] nodes) {
+		Game.getInstance().mapInfos = new MapInfo[90];
+		for (int i = 0; i < 90; i++) {
+			Game.getInstance().mapInfos[i] = new MapInfo();
+			Game.getInstance().mapInfos[i].id = i;
+			Game.getInstance().mapInfos[i].name = "Map" + i;
+		}
+		Game.getInstance().worldMaps = new MapInfo[nodes.length];
+		for (int w = 0; w < nodes.length; w++) {
+			MapInfo map = Game.getInstance().worldMaps[w] = new MapInfo();
+			map.id = w;
+			map.nodes = new MapInfo.MapNode[nodes[w].length];
+			for (int n = 0; n < nodes[w].length; n++) {
+				map.nodes[n] = new MapInfo.MapNode();
+				map.nodes[n].mapId = nodes[w][n];
+				map.nodes[n].x = map.nodes[n].y = 40 + 30 * n;
+			}
+		}
+	}
+
 	@Test
 	void worldMapTravelsWithATeleportItem() throws Exception {
 		try (Wire wire = open()) {
-			MapInfo town = new MapInfo();
-			town.name = "Town";
-			MapInfo field = new MapInfo();
-			field.id = 1;
-			field.name = "Field";
-			MapInfo world0 = new MapInfo();
-			world0.nodes = new MapInfo.MapNode[] {new MapInfo.MapNode(), new MapInfo.MapNode()};
-			world0.nodes[1].mapId = 1;
-			world0.nodes[0].x = world0.nodes[0].y = 40;
-			world0.nodes[1].x = world0.nodes[1].y = 80;
-			Game.getInstance().mapInfos = new MapInfo[] {town, field};
-			Game.getInstance().worldMaps = new MapInfo[] {world0};
+			maps(new int[][] {{0, 1}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			Unit.current().items[3] = new Item(102);
@@ -759,28 +762,9 @@ class HubJobsTest {
 	@Test
 	void travelNeedsAReachableMapOrATravelItem() throws Exception {
 		try (Wire wire = open()) {
-			MapInfo[] maps = new MapInfo[90];
-			for (int i = 0; i < maps.length; i++) {
-				maps[i] = new MapInfo();
-				maps[i].id = i;
-				maps[i].name = "Map" + i;
-			}
 			// World 0 holds the current map and map 86, world 1 map 7; world 6 is the home map whose
 			// three nodes open worlds 0 to 2.
-			MapInfo[] worlds = new MapInfo[7];
-			int[][] nodes = {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}};
-			for (int w = 0; w < worlds.length; w++) {
-				worlds[w] = new MapInfo();
-				worlds[w].id = w;
-				worlds[w].nodes = new MapInfo.MapNode[nodes[w].length];
-				for (int n = 0; n < nodes[w].length; n++) {
-					worlds[w].nodes[n] = new MapInfo.MapNode();
-					worlds[w].nodes[n].mapId = nodes[w][n];
-					worlds[w].nodes[n].x = worlds[w].nodes[n].y = 40 + 30 * n;
-				}
-			}
-			Game.getInstance().mapInfos = maps;
-			Game.getInstance().worldMaps = worlds;
+			maps(new int[][] {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			wire.onApp(() -> {

@@ -270,18 +270,12 @@ class StartTest {
 	}
 
 	/** Closes the peer's side of the connection, as a server that goes away. */
-	private static void dropPeer(Wire wire) throws Exception {
-		java.lang.reflect.Field socket = Wire.class.getDeclaredField("socket");
-		socket.setAccessible(true);
-		((java.net.Socket) socket.get(wire)).close();
-	}
-
 	@Test
 	void aDroppedConnectionOffersReloginWhileASignOutStaysQuiet() throws Exception {
 		try (Wire wire = Wire.open()) {
 			BlankScreen game = new BlankScreen();
 			wire.onApp(() -> Game.getInstance().screenManager = game);
-			dropPeer(wire);
+			wire.drop();
 			Wire.await(() -> game.current instanceof MessageDialog2);
 			wire.onApp(() -> game.current.handleEvent(click(1001), 0, 0));
 			assertInstanceOf(LevelScreen.class, Game.getInstance().screenManager);

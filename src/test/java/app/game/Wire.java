@@ -131,6 +131,11 @@ final class Wire implements AutoCloseable {
 		out.flush();
 	}
 
+	/** Closes the peer's side, as a server that goes away. */
+	void drop() throws IOException {
+		socket.close();
+	}
+
 	/** Runs the task on the application's thread and waits for it. */
 	void onApp(Runnable task) throws InterruptedException {
 		boolean[] done = new boolean[1];

@@ -768,9 +768,13 @@ public class GameScreen2 extends ScreenManager {
 	public void update() {
 	}
 
-	/** Counts down the wait a sign out from a menu starts; at its end the player signs out. */
+	/**
+	 * Sends the player's position when it changed, and counts down the wait a sign out from a menu
+	 * starts; at its end the player signs out.
+	 */
 	@Override
 	public void tick() {
+		PositionSync.syncPosition(false);
 		Session session = Session.get();
 		if (session.delay > 0 && --session.delay == 0 && SaveScreen.resetPending) {
 			SaveScreen.resetPending = false;

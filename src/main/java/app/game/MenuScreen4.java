@@ -17,11 +17,6 @@ public class MenuScreen4 extends OptionList {
 	private static int lastSelected;
 	public ChoiceList selector;
 
-	public MenuScreen4(ScreenManager o, int i, String title)
-	{
-		this(o, i, new String[]{title});
-	}
-
 	public MenuScreen4(ScreenManager o, int i, String[] as)
 	{
 		super(o);

@@ -64,7 +64,7 @@ public class NameTranslations
 	public static final String[] basicTargetItems = { "Weapon", "Armor" };
 	public static final String batchFillLabel = "Batch fill";
 	public static final String[] batchFillOptions = { "1", "5", "10", "All" };
-	public static final String battleTitle = "Battle";
+	public static final String[] battleTitle = { "Party", "Friends", "Enemies" };
 	public static final String bj = "Select an add-on item";
 	public static final String blinkingNotice = "Waiting for the other player.";
 	public static final String BonusHeader = "Bonus";

@@ -4,16 +4,20 @@ import java.util.Vector;
 
 /**
  * Popup of 200 x 100 that shows a PopupData next to the point it was placed at. A tap anywhere on
- * it removes it.
+ * it removes it; TextWidget shares that.
  */
-public final class PopupPanel extends MapLayer {
+public class PopupPanel extends MapLayer {
     public PopupData data;
 
     public PopupPanel(int x, int y, Scene scene, PopupData data) {
-        this.parent = scene;
+        this(x, y, scene);
         this.data = data;
-        setPosition(x, y);
         setSize(200, 100);
+    }
+
+    PopupPanel(int x, int y, Scene scene) {
+        this.parent = scene;
+        setPosition(x, y);
     }
 
     @Override
@@ -29,7 +33,7 @@ public final class PopupPanel extends MapLayer {
     }
 
     @Override
-    public final void paint(Graphics g) {
+    public void paint(Graphics g) {
         drawFrame(g);
     }
 

@@ -2,63 +2,20 @@ package app.game;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.backends.headless.HeadlessApplication;
-import java.io.File;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.util.concurrent.atomic.AtomicInteger;
-import java.util.function.BooleanSupplier;
-import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.extension.RegisterExtension;
 
 /** The real Connection against the stand-in server (stubs/server) on loopback. */
 class ConnectionTest {
-	private static HeadlessApplication app;
-	private static Process server;
-	private static int port;
-
-	@BeforeAll
-	static void startServer() throws Exception {
-		// A fresh application: one left by another test class may have stopped running posted tasks.
-		app = new HeadlessApplication(new ApplicationAdapter() {
-		});
-		try (ServerSocket probe = new ServerSocket(0)) {
-			port = probe.getLocalPort();
-		}
-		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		server = new ProcessBuilder(java, "stubs/server/StandInServer.java", String.valueOf(port)).redirectErrorStream(true)
-				.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log"))).start();
-		await(() -> {
-			try (Socket s = new Socket("127.0.0.1", port)) {
-				return true;
-			} catch (Exception e) {
-				return false;
-			}
-		}, 30000);
-	}
-
-	@AfterAll
-	static void stopServer() {
-		server.destroy();
-		app.exit();
-	}
+	@RegisterExtension
+	static final Wire.StandIn server = new Wire.StandIn();
 
 	@AfterEach
 	void closeConnection() {
 		Connection.disconnect();
-	}
-
-	private static void await(BooleanSupplier condition, long millis) throws InterruptedException {
-		long end = System.currentTimeMillis() + millis;
-		while (!condition.getAsBoolean()) {
-			assertTrue(System.currentTimeMillis() < end, "timed out");
-			Thread.sleep(50L);
-		}
 	}
 
 	private static PlayerRecord firstMail() {
@@ -68,9 +25,13 @@ class ConnectionTest {
 
 	@Test
 	void mailSentToOwnCharacterComesBackThroughTheDispatcher() throws Exception {
+		// Mail an earlier test class left in the world's list goes.
+		if (GameScreen2.getInstance() != null) {
+			GameScreen2.getInstance().crewList.clear();
+		}
 		Connection connection = Connection.getInstance();
-		connection.connect("127.0.0.1", port);
-		await(connection::isConnected, 10000);
+		connection.connect("127.0.0.1", server.port);
+		Wire.await(connection::isConnected, 10000);
 
 		Packet login = Packet.createMovePacket((byte) -127);
 		login.writeString("tester");
@@ -97,7 +58,7 @@ class ConnectionTest {
 		list.writeInt(0);
 		list.send();
 
-		await(() -> firstMail() != null, 10000);
+		Wire.await(() -> firstMail() != null, 10000);
 		PlayerRecord record = firstMail();
 		assertEquals("hero", record.name);
 		assertEquals("hello", record.title);
@@ -129,19 +90,15 @@ class ConnectionTest {
 			}
 		};
 		try {
-			connection.connect("127.0.0.1", port);
-			await(() -> connects.get() == 1, 10000);
+			connection.connect("127.0.0.1", server.port);
+			Wire.await(() -> connects.get() == 1, 10000);
 			Connection.disconnect();
 			Connection.disconnect();
-			await(() -> drops.get() == 1, 5000);
+			Wire.await(() -> drops.get() == 1);
 			assertFalse(connection.isConnected());
 
-			int closed;
-			try (ServerSocket probe = new ServerSocket(0)) {
-				closed = probe.getLocalPort();
-			}
-			connection.connect("127.0.0.1", closed);
-			await(() -> errors.get() == 1, 30000);
+			connection.connect("127.0.0.1", Wire.freePort());
+			Wire.await(() -> errors.get() == 1, 30000);
 			assertFalse(connection.isConnected());
 			assertEquals(1, drops.get());
 		} finally {

@@ -152,15 +152,20 @@ class HubJobsTest {
 	}
 
 	@Test
-	void sideMenuCodePromptSendsTheCode() throws Exception {
+	void sideMenuCodeAndNamePromptsSendTheirText() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
 				sideMenu(4);
-				TextPromptDialog prompt = (TextPromptDialog) world.current;
-				type(prompt, "GIFT2024");
-				tap(prompt, 1001);
+				TextPromptDialog code = (TextPromptDialog) world.current;
+				type(code, "GIFT2024");
+				tap(code, 1001);
+				sideMenu(7);
+				NamePanel name = (NamePanel) world.current;
+				type(name, "Bert");
+				tap(name, 1001);
 			});
 			assertEquals("GIFT2024", wire.expect(-123, -110).readString());
+			assertEquals("Bert", wire.expect(-123, -110).readString());
 		}
 	}
 
@@ -192,13 +197,18 @@ class HubJobsTest {
 	}
 
 	@Test
-	void channelPickerSendsTheChosenLine() throws Exception {
+	void channelPickerSendsTheChosenLineButNotTheCurrentOne() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> {
+			Runnable pickLine4 = () -> {
 				InventoryPanel4 picker = new InventoryPanel4(world);
 				world.pushScreen(picker);
 				tapAt(picker, 5001, 32 + 1, 32 + 1);
-			});
+			};
+			world.level = 4;
+			wire.onApp(pickLine4);
+			assertTrue(wire.silent(-7));
+			world.level = 0;
+			wire.onApp(pickLine4);
 			assertEquals(4, wire.expect(-7).readByte());
 			assertTrue(GameScreen2.debugMode);
 		}
@@ -275,16 +285,22 @@ class HubJobsTest {
 		}
 	}
 
+	/** The server's owner dialog, for the team's owner or a member; waits until it shows. */
+	private void ownerDialog(Wire wire, boolean owner, int value) throws Exception {
+		Scene before = world.current;
+		Packet dialog = new Packet((byte) -123);
+		dialog.writeByte(-49);
+		dialog.writeBoolean(owner);
+		dialog.writeBoolean(false);
+		dialog.writeInt(value);
+		wire.reply(dialog);
+		Wire.await(() -> world.current instanceof OptionsScreen && world.current != before);
+	}
+
 	@Test
 	void ownerDialogFromTheServerSendsTheConfirmedChoice() throws Exception {
 		try (Wire wire = open()) {
-			Packet owner = new Packet((byte) -123);
-			owner.writeByte(-49);
-			owner.writeBoolean(true);
-			owner.writeBoolean(false);
-			owner.writeInt(90);
-			wire.reply(owner);
-			Wire.await(() -> world.current instanceof OptionsScreen);
+			ownerDialog(wire, true, 90);
 			wire.onApp(() -> {
 				OptionsScreen dialog = (OptionsScreen) world.current;
 				type(dialog, "Welcome");
@@ -319,19 +335,6 @@ class HubJobsTest {
 			Packet p = wire.expect(-123, -98);
 			assertEquals("Anna", p.readString());
 			assertEquals(250, p.readShort());
-		}
-	}
-
-	@Test
-	void sideMenuNamePromptSendsTheName() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				sideMenu(7);
-				NamePanel prompt = (NamePanel) world.current;
-				type(prompt, "Bert");
-				tap(prompt, 1001);
-			});
-			assertEquals("Bert", wire.expect(-123, -110).readString());
 		}
 	}
 
@@ -411,6 +414,16 @@ class HubJobsTest {
 		}
 	}
 
+	/** Opens the world map, selects the node and presses travel. */
+	private MapPanel travel(int node) {
+		MapPanel map = new MapPanel(world);
+		world.pushScreen(map);
+		map.selectItem(node);
+		map.paint(new Graphics(null));
+		tap(map, 4001);
+		return map;
+	}
+
 	@Test
 	void worldMapTravelsWithATeleportItem() throws Exception {
 		try (Wire wire = open()) {
@@ -418,13 +431,7 @@ class HubJobsTest {
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			Unit.current().items[3] = new Item(102);
-			wire.onApp(() -> {
-				MapPanel map = new MapPanel(world);
-				world.pushScreen(map);
-				map.selectItem(1);
-				map.paint(new Graphics(null));
-				tap(map, 4001);
-			});
+			wire.onApp(() -> travel(1));
 			Packet p = wire.expect(27);
 			assertEquals(1, p.readShort());
 		}
@@ -717,19 +724,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void channelPickerRefusesTheCurrentLine() throws Exception {
-		try (Wire wire = open()) {
-			world.level = 4;
-			wire.onApp(() -> {
-				InventoryPanel4 picker = new InventoryPanel4(world);
-				world.pushScreen(picker);
-				tapAt(picker, 5001, 32 + 1, 32 + 1);
-			});
-			assertTrue(wire.silent(-7));
-		}
-	}
-
-	@Test
 	void serverMenuModesKeepTheMenuOrNameTheItem() throws Exception {
 		try (Wire wire = open()) {
 			world.targetIndex = 5;
@@ -768,11 +762,7 @@ class HubJobsTest {
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			wire.onApp(() -> {
-				MapPanel map = new MapPanel(world);
-				world.pushScreen(map);
-				map.selectItem(2);
-				map.paint(new Graphics(null));
-				tap(map, 4001);
+				MapPanel map = travel(2);
 				map.paint(new Graphics(null));
 				tap(map, 4000);
 			});
@@ -780,13 +770,7 @@ class HubJobsTest {
 			assertTrue(MessageBox2.getInstance().containsText(app.text.NameTranslations.cannotTravel));
 			Unit.current().items[6] = new Item(168);
 			Unit.current().items[6].slot = 6;
-			wire.onApp(() -> {
-				MapPanel map = new MapPanel(world);
-				world.pushScreen(map);
-				map.selectItem(1);
-				map.paint(new Graphics(null));
-				tap(map, 4001);
-			});
+			wire.onApp(() -> travel(1));
 			Packet p = wire.expect(28);
 			assertEquals(6, p.readInt());
 			assertEquals(86, p.readShort());
@@ -796,31 +780,17 @@ class HubJobsTest {
 	@Test
 	void ownerDialogChoicesWithAndWithoutConfirm() throws Exception {
 		try (Wire wire = open()) {
-			Packet member = new Packet((byte) -123);
-			member.writeByte(-49);
-			member.writeBoolean(false);
-			member.writeBoolean(false);
-			member.writeInt(0);
-			wire.reply(member);
-			Wire.await(() -> world.current instanceof OptionsScreen);
+			ownerDialog(wire, false, 0);
 			boolean[] offered = new boolean[1];
-			Scene[] first = new Scene[1];
 			wire.onApp(() -> {
 				OptionsScreen dialog = (OptionsScreen) world.current;
-				first[0] = dialog;
 				offered[0] = offers(dialog, 1004) || offers(dialog, 1005);
 				tap(dialog, 1003);
 				tap(world.current, 2013);
 			});
 			assertFalse(offered[0]);
 			assertEquals(1, wire.expect(-123, -49).readByte());
-			Packet owner = new Packet((byte) -123);
-			owner.writeByte(-49);
-			owner.writeBoolean(true);
-			owner.writeBoolean(false);
-			owner.writeInt(0);
-			wire.reply(owner);
-			Wire.await(() -> world.current instanceof OptionsScreen && world.current != first[0]);
+			ownerDialog(wire, true, 0);
 			wire.onApp(() -> tap(world.current, 1004));
 			assertEquals(2, wire.expect(-123, -49).readByte());
 		}

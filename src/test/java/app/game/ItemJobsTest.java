@@ -17,16 +17,7 @@ class ItemJobsTest {
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = GameScreen2.getInstance();
-		ItemInfo[] types = new ItemInfo[1000];
-		for (int i = 0; i < types.length; ++i) {
-			types[i] = new ItemInfo(i);
-			types[i].name = "Item" + i;
-			types[i].description = "";
-			types[i].side = 2;
-		}
-		Game.getInstance().itemTypes = types;
-		Game.getInstance().statTypes = types;
-		Game.getInstance().propertyTypes = types;
+		Wire.plainTypes(2);
 		Game.getInstance().screenManager = world;
 		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
 		wire.onApp(() -> world.closeAllLayers());

@@ -16,15 +16,7 @@ class SocialJobsTest {
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = GameScreen2.getInstance();
-		ItemInfo[] types = new ItemInfo[1000];
-		for (int i = 0; i < types.length; ++i) {
-			types[i] = new ItemInfo(i);
-			types[i].name = "Item" + i;
-			types[i].description = "";
-		}
-		Game.getInstance().itemTypes = types;
-		Game.getInstance().statTypes = types;
-		Game.getInstance().propertyTypes = types;
+		Wire.plainTypes(0);
 		Game.getInstance().screenManager = world;
 		world.screenStack.setSize(1);
 		world.updateCurrentScreen();

@@ -48,6 +48,17 @@ class StartTest {
 		p.writeShort(0);
 	}
 
+	/** The server's list of two characters, first and second; the character screen shows it. */
+	private static void listCharacters(Wire wire) throws Exception {
+		Packet list = new Packet((byte) -123);
+		list.writeByte(-127);
+		list.writeByte(2);
+		writeCharacter(list, 11, "first", 0);
+		writeCharacter(list, 12, "second", 1);
+		wire.reply(list);
+		Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen);
+	}
+
 	@Test
 	void theStartReadsTheDataShowsTheLoadingBarAndThenTheFirstScreen() throws Exception {
 		try (Wire wire = Wire.open()) {
@@ -105,13 +116,7 @@ class StartTest {
 		try (Wire wire = Wire.open()) {
 			Game.loadingDone = true;
 			wire.onApp(() -> Game.getInstance().screenManager = new BlankScreen());
-			Packet list = new Packet((byte) -123);
-			list.writeByte(-127);
-			list.writeByte(2);
-			writeCharacter(list, 11, "first", 0);
-			writeCharacter(list, 12, "second", 1);
-			wire.reply(list);
-			Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen);
+			listCharacters(wire);
 			wire.onApp(() -> {
 				ItemListScreen select = (ItemListScreen) Game.getInstance().screenManager;
 				select.handleEvent(2006, null, null);
@@ -253,13 +258,7 @@ class StartTest {
 				assertTrue(login.readBoolean(), "marked as a login from a reset");
 				assertFalse(Storage.exists("arr_reset"), "a record is used once");
 
-				Packet list = new Packet((byte) -123);
-				list.writeByte(-127);
-				list.writeByte(2);
-				writeCharacter(list, 11, "first", 0);
-				writeCharacter(list, 12, "second", 1);
-				wire.reply(list);
-				Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen);
+				listCharacters(wire);
 				wire.onApp(StartTest::tick);
 				assertEquals(1, wire.expect(-127).readByte());
 			} finally {

@@ -7,16 +7,21 @@ import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.Random;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 import java.util.zip.Inflater;
+import org.junit.jupiter.api.extension.AfterAllCallback;
+import org.junit.jupiter.api.extension.BeforeAllCallback;
+import org.junit.jupiter.api.extension.ExtensionContext;
 
 /**
  * Test peer on loopback in the server's place: the real Connection connects to it, every frame the
@@ -147,11 +152,77 @@ final class Wire implements AutoCloseable {
 	}
 
 	static void await(BooleanSupplier condition) throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
+		await(condition, 5000);
+	}
+
+	static void await(BooleanSupplier condition, long millis) throws InterruptedException {
+		long end = System.currentTimeMillis() + millis;
 		while (!condition.getAsBoolean()) {
 			assertTrue(System.currentTimeMillis() < end, "timed out");
 			Thread.sleep(20L);
 		}
+	}
+
+	/** A free loopback port below 32768: the server list keeps ports as shorts. */
+	static int freePort() {
+		Random random = new Random();
+		for (int i = 0; i < 100; ++i) {
+			int candidate = 20000 + random.nextInt(12000);
+			try (ServerSocket probe = new ServerSocket(candidate, 1, InetAddress.getLoopbackAddress())) {
+				return candidate;
+			} catch (IOException e) {
+			}
+		}
+		throw new IllegalStateException("no free port");
+	}
+
+	/**
+	 * The stand-in server (stubs/server) as a child process on a free port for a test class, listening
+	 * before its first test, with a fresh headless application (one left by another test class may have
+	 * stopped running posted tasks).
+	 */
+	static final class StandIn implements BeforeAllCallback, AfterAllCallback {
+		int port;
+		private HeadlessApplication app;
+		private Process server;
+
+		@Override
+		public void beforeAll(ExtensionContext context) throws Exception {
+			app = new HeadlessApplication(new ApplicationAdapter() {
+			});
+			port = freePort();
+			String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+			server = new ProcessBuilder(java, "stubs/server/StandInServer.java", String.valueOf(port)).redirectErrorStream(true)
+					.redirectOutput(ProcessBuilder.Redirect.appendTo(new File("target/stand-in-server.log"))).start();
+			await(() -> {
+				try (Socket s = new Socket("127.0.0.1", port)) {
+					return true;
+				} catch (IOException e) {
+					return false;
+				}
+			}, 30000);
+		}
+
+		@Override
+		public void afterAll(ExtensionContext context) {
+			Connection.disconnect();
+			server.destroy();
+			app.exit();
+		}
+	}
+
+	/** Item, stat and property types that are all plain: ItemN, no description, that side. */
+	static void plainTypes(int side) {
+		ItemInfo[] types = new ItemInfo[1000];
+		for (int i = 0; i < types.length; ++i) {
+			types[i] = new ItemInfo(i);
+			types[i].name = "Item" + i;
+			types[i].description = "";
+			types[i].side = (byte) side;
+		}
+		Game.getInstance().itemTypes = types;
+		Game.getInstance().statTypes = types;
+		Game.getInstance().propertyTypes = types;
 	}
 
 	@Override

@@ -137,6 +137,58 @@ public final class StandInServer {
 	private final List<Session> sessions = new ArrayList<>();
 	private boolean wagersDescending;
 
+	/** A non-player character of the world: where it stands and the rows of its menu. */
+	static final class Npc {
+		final int id;
+		final String name;
+		final short x;
+		final short y;
+		final List<Row> rows = new ArrayList<>();
+
+		Npc(int id, String name, int x, int y) {
+			this.id = id;
+			this.name = name;
+			this.x = (short) x;
+			this.y = (short) y;
+		}
+	}
+
+	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
+	record Row(String label, Action action) {
+	}
+
+	interface Action {
+		void run(Session s) throws IOException;
+	}
+
+	/** The world's NPCs, each with the menu of its trade. */
+	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 160, 100)), smith(new Npc(2, "Smith", 220, 140)),
+			clerk(new Npc(3, "Clerk", 100, 180)));
+
+	/** The guide's rows: the world's screens that the server opens. */
+	Npc guide(Npc npc) {
+		return npc;
+	}
+
+	/** The smith's rows: the item-work screens. */
+	Npc smith(Npc npc) {
+		return npc;
+	}
+
+	/** The clerk's rows: records, wagers and games. */
+	Npc clerk(Npc npc) {
+		return npc;
+	}
+
+	Npc npc(int id) {
+		for (Npc npc : npcs) {
+			if (npc.id == id) {
+				return npc;
+			}
+		}
+		return null;
+	}
+
 	Hero find(Text name) {
 		for (Account acc : accounts.values()) {
 			for (Hero h : acc.heroes) {
@@ -340,6 +392,16 @@ public final class StandInServer {
 					}
 				}
 				sendMails();
+			}
+			case 53 -> {
+				// a menu row: the menu's code (an NPC's id), an optional parent row, the chosen row
+				int code = in.readInt();
+				byte[] rows = in.readAllBytes();
+				Npc npc = npc(code);
+				int row = rows.length == 0 ? -1 : rows[rows.length - 1];
+				if (npc != null && row >= 0 && row < npc.rows.size()) {
+					npc.rows.get(row).action().run(this);
+				}
 			}
 			case 121 -> {
 				int itemId = in.readInt();
@@ -646,6 +708,26 @@ public final class StandInServer {
 			Wager w = new Wager(name);
 			wagers.add(w);
 			return w;
+		}
+
+		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */
+		void sendNpcMenu(Npc npc) throws IOException {
+			reply((byte) 53, out -> {
+				Text.of(npc.name).write(out);
+				out.writeByte(npc.rows.size());
+				for (Row row : npc.rows) {
+					Text.of(row.label()).write(out);
+				}
+				out.writeInt(npc.id);
+			});
+		}
+
+		/** Op 60 opens one of the client's screens: its kind, then that screen's data. */
+		void openScreen(int kind, Body body) throws IOException {
+			reply((byte) 60, out -> {
+				out.writeByte(kind);
+				body.write(out);
+			});
 		}
 
 		/** A server text in a dialog with no action. */

@@ -34,6 +34,12 @@ public final class PacketDispatcher implements Listener {
 			case 75:
 				this.readFriends(packet);
 				break;
+			case 53:
+				this.openNpcMenu(packet);
+				break;
+			case 60:
+				this.openScreen(packet, packet.readByte());
+				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
@@ -93,6 +99,25 @@ public final class PacketDispatcher implements Listener {
 			break;
 		default:
 			Util.logInfo("Unhandled reply -123/" + kind);
+		}
+	}
+
+	/** An NPC's menu: its title, its rows, and the code that a chosen row goes back with (op 53). */
+	private void openNpcMenu(Packet packet) {
+		String title = packet.readString();
+		String[] rows = new String[packet.readByte()];
+		for (int i = 0; i < rows.length; ++i) {
+			rows[i] = packet.readString();
+		}
+		this.open(new MenuScreen2(screen(), title, rows, packet.readInt()));
+	}
+
+	/** A screen the server opens (op 60): its kind, then that screen's data. */
+	private void openScreen(Packet packet, byte kind) {
+		ScreenManager screen = screen();
+		switch (kind) {
+		default:
+			Util.logInfo("Unhandled screen " + kind);
 		}
 	}
 

@@ -393,6 +393,8 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
+			case 20 -> setTarget(in.readByte());
+			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
 				// a menu row: the menu's code (an NPC's id), an optional parent row, the chosen row
 				int code = in.readInt();
@@ -708,6 +710,20 @@ public final class StandInServer {
 			Wager w = new Wager(name);
 			wagers.add(w);
 			return w;
+		}
+
+		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
+		void setTarget(byte n) throws IOException {
+			switch (n) {
+			default -> message("Request 20/" + n + " received.");
+			}
+		}
+
+		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
+		void intPair(int a, int b) throws IOException {
+			switch (a) {
+			default -> message("Request 21/" + a + " received.");
+			}
 		}
 
 		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */

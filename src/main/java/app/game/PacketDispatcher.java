@@ -34,6 +34,12 @@ public final class PacketDispatcher implements Listener {
 			case 75:
 				this.readFriends(packet);
 				break;
+			case 20:
+				this.onTargetReply(packet, packet.readByte());
+				break;
+			case 21:
+				this.onListReply(packet, packet.readInt());
+				break;
 			case 53:
 				this.openNpcMenu(packet);
 				break;
@@ -99,6 +105,22 @@ public final class PacketDispatcher implements Listener {
 			break;
 		default:
 			Util.logInfo("Unhandled reply -123/" + kind);
+		}
+	}
+
+	/** The answer to a panel or list asked for by number (op 20), under the same number. */
+	private void onTargetReply(Packet packet, byte n) {
+		switch (n) {
+		default:
+			Util.logInfo("Unhandled reply 20/" + n);
+		}
+	}
+
+	/** The answer to page requests of list a (op 21), under the same list number. */
+	private void onListReply(Packet packet, int a) {
+		switch (a) {
+		default:
+			Util.logInfo("Unhandled reply 21/" + a);
 		}
 	}
 

@@ -92,6 +92,8 @@ public final class StandInServer {
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
+		// the bag: an item id per slot, -1 for an empty slot
+		final List<Integer> items = new ArrayList<>();
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -120,6 +122,9 @@ public final class StandInServer {
 		boolean owner;
 		boolean defaultState = true;
 		int coins = 1000;
+		// the two-choice dialog's last answer, and the fortune wheel's spins
+		byte exchange;
+		int spins;
 	}
 
 	static final class Wager {
@@ -131,7 +136,44 @@ public final class StandInServer {
 		}
 	}
 
+	/** A market listing: the item offered, who offers it, its price, its id (the time it was posted) and its end. */
+	static final class Listing {
+		final Hero seller;
+		final int itemId;
+		final int price;
+		final long stamp;
+		final long end;
+
+		Listing(Hero seller, int itemId, int price, long stamp, long end) {
+			this.seller = seller;
+			this.itemId = itemId;
+			this.price = price;
+			this.stamp = stamp;
+			this.end = end;
+		}
+	}
+
+	/** A ware of the item shop: its item, price, the bundle's contents (section 2) and stock (section 3, -1 unlimited). */
+	static final class Ware {
+		final int section;
+		final int itemId;
+		final int price;
+		final int[] contents;
+		int stock;
+
+		Ware(int section, int itemId, int price, int stock, int... contents) {
+			this.section = section;
+			this.itemId = itemId;
+			this.price = price;
+			this.stock = stock;
+			this.contents = contents;
+		}
+	}
+
 	private final Map<Text, Account> accounts = new HashMap<>();
+	private final List<Listing> market = new ArrayList<>();
+	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 10, 50, -1), new Ware(0, 11, 80, -1), new Ware(1, 12, 30, -1),
+			new Ware(2, 13, 120, -1, 10, 11, 12), new Ware(3, 14, 40, 5), new Ware(3, 15, 60, 2)));
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -177,6 +219,14 @@ public final class StandInServer {
 
 	/** The clerk's rows: records, wagers and games. */
 	Npc clerk(Npc npc) {
+		npc.rows.add(new Row("Records", s -> s.openScreen(90, out -> {
+		})));
+		npc.rows.add(new Row("Match records", s -> s.openScreen(91, out -> {
+		})));
+		npc.rows.add(new Row("Wager board", s -> s.sendWagers((byte) -87)));
+		npc.rows.add(new Row("Fortune wheel", s -> s.openScreen(92, out -> {
+		})));
+		npc.rows.add(new Row("Exchange", s -> s.openScreen(93, out -> out.writeByte(s.account == null ? 0 : s.account.exchange))));
 		return npc;
 	}
 
@@ -184,6 +234,48 @@ public final class StandInServer {
 		for (Npc npc : npcs) {
 			if (npc.id == id) {
 				return npc;
+			}
+		}
+		return null;
+	}
+
+	/** The id of the item in that bag slot, or -1. */
+	static int itemAt(Hero hero, int slot) {
+		return slot >= 0 && slot < hero.items.size() ? hero.items.get(slot) : -1;
+	}
+
+	/** Takes the item out of that bag slot: its id, or -1 when the slot is empty. */
+	static int takeItem(Hero hero, int slot) {
+		int id = itemAt(hero, slot);
+		if (id >= 0) {
+			hero.items.set(slot, -1);
+		}
+		return id;
+	}
+
+	/** Puts the item in the first empty bag slot. */
+	static void giveItem(Hero hero, int id) {
+		int slot = hero.items.indexOf(-1);
+		if (slot < 0) {
+			hero.items.add(id);
+		} else {
+			hero.items.set(slot, id);
+		}
+	}
+
+	Session session(Hero hero) {
+		for (Session s : sessions) {
+			if (s.hero == hero && hero != null) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	Account owner(Hero hero) {
+		for (Account acc : accounts.values()) {
+			if (acc.heroes.contains(hero)) {
+				return acc;
 			}
 		}
 		return null;
@@ -236,6 +328,12 @@ public final class StandInServer {
 		int screenHeight;
 		Account account;
 		Hero hero;
+		// a trade: who asked this player, the partner, this side's stage, gold and bag slots
+		Session asking;
+		Session partner;
+		int stage;
+		int offerGold;
+		final List<Integer> offerSlots = new ArrayList<>();
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -393,6 +491,28 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
+			case -22, -53 -> sendRecords(op, in.readByte());
+			case -10 -> spinWheel();
+			case 101 -> {
+				in.readByte(); // the category list's row
+				in.readByte(); // the kind of item
+				sendMarket(in.readInt());
+			}
+			case 100 -> sendShelf();
+			case 99 -> post(in.readInt(), in.readByte(), in.readShort());
+			case 98, -19 -> settle(op, in.readLong());
+			case 80 -> askTrade(Text.read(in));
+			case -122 -> serverAction(in.readByte());
+			case 82 -> {
+				this.offerGold = in.readShort();
+				this.offerSlots.clear();
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					this.offerSlots.add(in.readInt());
+				}
+				tradeStage(1);
+			}
+			case 81 -> tradeStage(2);
+			case 83 -> endTrade();
 			case 20 -> setTarget(in.readByte());
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
@@ -500,6 +620,13 @@ public final class StandInServer {
 			});
 			case -83 -> {
 				// the notice was read: nothing to answer
+			}
+			case -58 -> {
+				byte choice = in.readByte();
+				if (this.account != null) {
+					this.account.exchange = choice;
+				}
+				message("Exchange set to option " + (choice % 2 + 1) + (choice > 1 ? ", shown." : "."));
 			}
 			default -> message("Request -123/" + kind + " received.");
 			}
@@ -712,9 +839,237 @@ public final class StandInServer {
 			return w;
 		}
 
+		/** A records list (-22 by category, -53 by mode): the characters by level, each row as ChallengeListScreen reads it. */
+		void sendRecords(byte op, byte kind) throws IOException {
+			List<Hero> heroes = new ArrayList<>();
+			for (Account acc : accounts.values()) {
+				heroes.addAll(acc.heroes);
+			}
+			heroes.sort((a, b) -> kind == 0 ? b.level - a.level : a.level - b.level);
+			reply(op, out -> {
+				out.writeShort(heroes.size());
+				for (Hero h : heroes) {
+					out.writeUTF(new String(decodeForBoard(h.name.wire), java.nio.charset.StandardCharsets.UTF_8));
+					out.writeInt(h.level);
+					out.writeInt(h.hp);
+					out.writeInt(h.level * 60_000);
+					// the match records' status: 6 while the player is online, else 7
+					out.writeInt(online(h) ? 6 : 7);
+					h.name.write(out);
+				}
+			});
+		}
+
+		/** The fortune wheel's draw: a sector, the spins so far, and the reward tier that sector gives. */
+		void spinWheel() throws IOException {
+			int sector = new java.util.Random().nextInt(5);
+			int spins = this.account == null ? 1 : ++this.account.spins;
+			reply((byte) -10, out -> {
+				out.writeByte(sector);
+				out.writeInt(spins);
+				out.writeByte(0);
+				out.writeByte(sector + 1);
+				out.writeByte(0);
+			});
+		}
+
+		/** A page of five market listings; the page asked for is kept within the pages there are. */
+		void sendMarket(int page) throws IOException {
+			market.removeIf(l -> l.end < System.currentTimeMillis());
+			int last = Math.max(0, (market.size() - 1) / 5);
+			int shown = Math.max(0, Math.min(page, last));
+			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
+		}
+
+		/** The player's own listings. */
+		void sendShelf() throws IOException {
+			List<Listing> own = new ArrayList<>();
+			for (Listing l : market) {
+				if (l.seller == this.hero) {
+					own.add(l);
+				}
+			}
+			writeListings((byte) 100, -1, own);
+		}
+
+		void writeListings(byte op, int page, List<Listing> listings) throws IOException {
+			reply(op, out -> {
+				if (page >= 0) {
+					out.writeInt(page);
+				}
+				out.writeShort(listings.size());
+				for (Listing l : listings) {
+					writeItem(out, l.itemId, 1);
+					l.seller.name.write(out);
+					out.writeInt(l.price);
+					out.writeLong(l.stamp);
+					out.writeInt((int) (l.end / 1000));
+				}
+			});
+		}
+
+		/** Posts the item of that bag slot at that price; the fee tier sets the fee and how long it stays. */
+		void post(int slot, byte tier, short price) throws IOException {
+			int fee = new int[] { 10, 20, 30, 60, 100 }[Math.max(0, Math.min(4, tier))];
+			int days = new int[] { 1, 3, 7, 14, 30 }[Math.max(0, Math.min(4, tier))];
+			int itemId = this.hero == null ? -1 : takeItem(this.hero, slot);
+			if (itemId < 0) {
+				message("No such item.");
+				return;
+			}
+			this.account.coins -= fee;
+			long now = System.currentTimeMillis();
+			market.add(new Listing(this.hero, itemId, price, now, now + days * 86_400_000L));
+			message("Listed for " + price + " gold.");
+			sendShelf();
+		}
+
+		/** Buys (98) or cancels (-19) the listing with that id. */
+		void settle(byte op, long stamp) throws IOException {
+			Listing listing = null;
+			for (Listing l : market) {
+				if (l.stamp == stamp) {
+					listing = l;
+				}
+			}
+			if (listing == null || this.hero == null) {
+				message("That listing is gone.");
+			} else if (op == -19 && listing.seller != this.hero || op == 98 && listing.seller == this.hero) {
+				message(op == 98 ? "That is your own listing." : "That is not your listing.");
+			} else if (op == 98 && this.account.coins < listing.price) {
+				message("Not enough gold.");
+			} else {
+				market.remove(listing);
+				if (op == 98) {
+					this.account.coins -= listing.price;
+					owner(listing.seller).coins += listing.price;
+				}
+				giveItem(this.hero, listing.itemId);
+				message(op == 98 ? "Bought." : "Listing cancelled.");
+				if (op == 98) {
+					sendMarket(0);
+				} else {
+					sendShelf();
+				}
+			}
+		}
+
+		/** An item-shop section's wares, as ShopScreen3.readSection reads them. */
+		void sendSection(byte n, int section) throws IOException {
+			List<Ware> list = new ArrayList<>();
+			for (Ware w : wares) {
+				if (w.section == section) {
+					list.add(w);
+				}
+			}
+			reply((byte) 20, out -> {
+				out.writeByte(n);
+				if (section == 3) {
+					out.writeLong(System.currentTimeMillis() - 3_600_000L);
+					out.writeLong(System.currentTimeMillis() + 86_400_000L);
+				}
+				out.writeShort(list.size());
+				for (Ware w : list) {
+					writeItem(out, w.itemId, 1, w.price);
+					if (section == 2) {
+						Text.of("Bundle " + w.itemId).write(out);
+						out.writeByte(w.contents.length);
+						for (int id : w.contents) {
+							writeItem(out, id, 1);
+						}
+					} else if (section == 3) {
+						out.writeInt(w.stock);
+					}
+				}
+			});
+		}
+
+		/** A trade request: the player asked gets it with a button that accepts (-122/80). */
+		void askTrade(Text name) throws IOException {
+			Session other = session(find(name));
+			if (other == null || other == this || this.hero == null) {
+				message("No such player online.");
+				return;
+			}
+			other.asking = this;
+			other.reply((byte) -122, out -> {
+				Text.of(new String(decodeForBoard(this.hero.name.wire), java.nio.charset.StandardCharsets.UTF_8) + " asks to trade.").write(out);
+				out.writeByte(80);
+			});
+			message("Trade request sent.");
+		}
+
+		/** The button of a server text: 80 accepts a trade request, and the trade opens on both sides. */
+		void serverAction(byte action) throws IOException {
+			Session other = this.asking;
+			this.asking = null;
+			if (action != 80 || other == null || !sessions.contains(other) || other.partner != null) {
+				message("Request -122/" + action + " received.");
+				return;
+			}
+			this.partner = other;
+			other.partner = this;
+			for (Session s : List.of(this, other)) {
+				s.stage = 0;
+				s.offerGold = 0;
+				s.offerSlots.clear();
+				s.openScreen(94, out -> s.partner.hero.name.write(out));
+			}
+		}
+
+		/**
+		 * This side submits (1) or confirms (2); the partner sees it (op 67). Once both confirmed, the gold
+		 * and items change hands and the trade closes on both sides.
+		 */
+		void tradeStage(int stage) throws IOException {
+			Session other = this.partner;
+			if (other == null) {
+				return;
+			}
+			this.stage = stage;
+			if (stage == 2 && other.stage == 2) {
+				for (Session s : List.of(this, other)) {
+					s.account.coins -= s.offerGold;
+					s.partner.account.coins += s.offerGold;
+					for (int slot : s.offerSlots) {
+						int itemId = takeItem(s.hero, slot);
+						if (itemId >= 0) {
+							giveItem(s.partner.hero, itemId);
+						}
+					}
+				}
+				for (Session s : List.of(this, other)) {
+					s.partner = null;
+					s.reply((byte) 67, out -> out.writeByte(3));
+					s.message("Trade completed.");
+				}
+				return;
+			}
+			other.reply((byte) 67, out -> {
+				out.writeByte(stage);
+				out.writeShort(this.offerGold);
+				out.writeByte(this.offerSlots.size());
+				for (int slot : this.offerSlots) {
+					writeItem(out, itemAt(this.hero, slot), 1);
+				}
+			});
+		}
+
+		/** This side closed the trade: it ends for the partner too. */
+		void endTrade() throws IOException {
+			Session other = this.partner;
+			this.partner = null;
+			if (other != null) {
+				other.partner = null;
+				other.reply((byte) 67, out -> out.writeByte(-1));
+				other.message("Trade cancelled.");
+			}
+		}
+
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
 			switch (n) {
+			case 6, 7, 39, 40 -> sendSection(n, n < 39 ? n - 6 : n - 37);
 			default -> message("Request 20/" + n + " received.");
 			}
 		}
@@ -802,6 +1157,10 @@ public final class StandInServer {
 
 	/** An item in Item.readFrom's order. */
 	static void writeItem(DataOutputStream out, int id, int quantity) throws IOException {
+		writeItem(out, id, quantity, 0);
+	}
+
+	static void writeItem(DataOutputStream out, int id, int quantity, int price) throws IOException {
 		out.writeShort(id);
 		out.writeByte(0); // container
 		out.writeShort(0); // slot
@@ -813,7 +1172,7 @@ public final class StandInServer {
 		out.writeBoolean(false);
 		out.writeLong(-1L);
 		out.writeLong(-1L);
-		out.writeInt(0);
+		out.writeInt(price);
 		for (int i = 0; i < 4; ++i) {
 			Text.of("").write(out);
 		}

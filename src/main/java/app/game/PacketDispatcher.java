@@ -46,6 +46,20 @@ public final class PacketDispatcher implements Listener {
 			case 60:
 				this.openScreen(packet, packet.readByte());
 				break;
+			case -22:
+			case -53:
+				this.readRecords(packet);
+				break;
+			case -10:
+				this.readWheel(packet);
+				break;
+			case 101:
+			case 100:
+				this.readMarket(packet);
+				break;
+			case 67:
+				this.readTrade(packet);
+				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
@@ -111,6 +125,17 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to a panel or list asked for by number (op 20), under the same number. */
 	private void onTargetReply(Packet packet, byte n) {
 		switch (n) {
+		case 6:
+		case 7:
+		case 39:
+		case 40: {
+			// an item-shop section: 6 and 7 are sections 0 and 1, 39 and 40 sections 2 and 3
+			ShopScreen3 shop = find(ShopScreen3.class);
+			if (shop != null) {
+				shop.readSection(packet, n < 39 ? n - 6 : n - 37);
+			}
+			break;
+		}
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}
@@ -138,6 +163,22 @@ public final class PacketDispatcher implements Listener {
 	private void openScreen(Packet packet, byte kind) {
 		ScreenManager screen = screen();
 		switch (kind) {
+		case 90:
+			this.open(new ListScreen2(screen));
+			break;
+		case 91:
+			this.open(new ItemListScreen3(screen));
+			break;
+		case 92:
+			this.open(new WheelScreen(screen));
+			break;
+		case 93:
+			this.open(new TradeDialog2(screen, packet.readByte()));
+			break;
+		case 94:
+			// a trade both players agreed to: the other player's name
+			this.open(new FormationPanel(screen, packet.readString()));
+			break;
 		default:
 			Util.logInfo("Unhandled screen " + kind);
 		}
@@ -200,6 +241,110 @@ public final class PacketDispatcher implements Listener {
 			entry.level = packet.readInt();
 			world.friendList.addElement(entry);
 		}
+	}
+
+	/** A records list (the answer to -22 or -53): its rows in ChallengeListScreen's order, the time shown as the start. */
+	private void readRecords(Packet packet) {
+		TimeRecord[] rows = new TimeRecord[packet.readShort()];
+		for (int i = 0; i < rows.length; ++i) {
+			rows[i] = new TimeRecord();
+			rows[i].id = i + 1;
+			rows[i].title = packet.reader.readText();
+			rows[i].level = packet.readInt();
+			rows[i].date = packet.readInt() + "%";
+			rows[i].timeMillis = rows[i].startMillis = packet.readInt();
+			rows[i].score = packet.readInt();
+			rows[i].playerName = packet.readString();
+		}
+		ListScreen2 list = find(ListScreen2.class);
+		ItemListScreen3 modes = find(ItemListScreen3.class);
+		if (packet.opcode == -22 && list != null) {
+			list.items = rows;
+			list.rebuildList();
+		} else if (packet.opcode == -53 && modes != null) {
+			modes.allItems = rows;
+			modes.refreshVisibleItems();
+		}
+	}
+
+	/** The fortune wheel's draw (the answer to -10): the wheel turns and stops in the drawn sector; then its next state. */
+	private void readWheel(Packet packet) {
+		WheelScreen wheel = find(WheelScreen.class);
+		if (wheel != null) {
+			wheel.handleEvent(new ClickRegion(1001, 0, 0, 0, 0, null, wheel), 0, 0);
+			wheel.selected = packet.readByte();
+			wheel.rank = packet.readInt();
+			wheel.nextTab = packet.readByte();
+			wheel.nextCount = packet.readByte();
+			wheel.nextMode = packet.readByte();
+		}
+	}
+
+	/** Market listings: a page of them (op 101) or the player's own (op 100), each an item, its seller, price, id and end. */
+	private void readMarket(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		int page = packet.opcode == 101 ? packet.readInt() : 0;
+		ItemRecord[] records = new ItemRecord[packet.readShort()];
+		for (int i = 0; i < records.length; ++i) {
+			records[i] = new ItemRecord();
+			records[i].entry = new Item().readFrom(packet);
+			records[i].name = packet.readString();
+			records[i].count = packet.readInt();
+			records[i].timestamp = packet.readLong();
+			records[i].level = packet.readInt();
+		}
+		ShopScreen3 shop = find(ShopScreen3.class);
+		if (packet.opcode == 101) {
+			world.bagItems = records;
+		} else {
+			world.shelfItems = records;
+		}
+		if (shop != null && packet.opcode == 101) {
+			shop.quantity = page;
+			shop.buildBagPanel();
+		} else if (shop != null) {
+			shop.buildShelfPanel();
+		}
+	}
+
+	/**
+	 * The other side of a trade (op 67): its stage (1 submitted, 2 confirmed; 3 the trade is done, -1 it
+	 * was called off), its gold and its items.
+	 */
+	private void readTrade(Packet packet) {
+		FormationPanel trade = find(FormationPanel.class);
+		if (trade == null) {
+			return;
+		}
+		int stage = packet.readByte();
+		if (stage == 3) {
+			// what was offered is the other player's now
+			java.util.Arrays.fill(trade.firstSlots, null);
+		}
+		if (stage < 0 || stage == 3) {
+			trade.closeNow();
+			return;
+		}
+		if (trade.secondStars == 0 && stage == 1 && trade.firstStars == 1) {
+			trade.deadline = Util.currentTime() + 5999;
+		}
+		trade.secondStars = stage;
+		trade.secondPendingGold = packet.readShort();
+		java.util.Arrays.fill(trade.secondSlots, null);
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			trade.secondSlots[i] = new Item().readFrom(packet);
+		}
+	}
+
+	/** The topmost screen of that type on the screen stack, or null. */
+	private static <T> T find(Class<T> type) {
+		java.util.Vector stack = screen().screenStack;
+		for (int i = stack.size() - 1; i >= 0; --i) {
+			if (type.isInstance(stack.elementAt(i))) {
+				return type.cast(stack.elementAt(i));
+			}
+		}
+		return null;
 	}
 
 	private void open(Scene scene) {

@@ -495,8 +495,13 @@ public final class ShopScreen3 extends CityScreen {
                this.pendingAction = 1;
                this.onAction = region.code - 7000;
                // This shows a confirmation only. The actual send happens when 2000 comes back, and
-               // requestBuy checks gold again at that point.
-               this.requestBuy(true, this.records[this.onAction]);
+               // requestBuy checks gold again at that point. On the shelf tab the row is the
+               // player's own listing, which the row's button cancels.
+               if(this.getTabIndex() == 1) {
+                  this.sendPurchase(true, this.records[this.onAction]);
+               } else {
+                  this.requestBuy(true, this.records[this.onAction]);
+               }
             } else if(region.code >= 8000 && region.code < 9000) {
                this.pendingAction = 2;
                int row = region.code - 8000;
@@ -1112,6 +1117,57 @@ public final class ShopScreen3 extends CityScreen {
       }
 
       this.applyTabState();
+   }
+
+   /**
+    * Reads a section's contents, the answer to its request: a count and the items; in section 2
+    * each bundle's priced item is followed by its name and contents, and section 3 starts with the
+    * sale's window and has each item's stock after it. Then builds the section's cells and buy
+    * buttons, as many columns as the screen holds, in a list as high as the market's.
+    */
+   public final void readSection(Packet packet, int section) {
+      if(section == 3) {
+         this.startTime = packet.readLong();
+         this.endTime = packet.readLong();
+      }
+
+      Item[] items = new Item[packet.readShort()];
+      if(section == 2) {
+         this.categories = new NamedGroup[items.length];
+      }
+
+      for(int i = 0; i < items.length; ++i) {
+         items[i] = new Item().readFrom(packet);
+         if(section == 2) {
+            String name = packet.readString();
+            Item[] contents = new Item[packet.readByte()];
+            for(int j = 0; j < contents.length; ++j) {
+               contents[j] = new Item().readFrom(packet);
+            }
+
+            this.categories[i] = new NamedGroup(name, contents, true);
+         } else if(section == 3) {
+            items[i].stock = packet.readInt();
+         }
+      }
+
+      int columns = (this.width - 20) / this.cellWidth;
+      int height = section < 2 ? this.rowHeight : this.cardHeight;
+      this.listPanels[section] = new GridSelector((byte)1, 10, this.sectionTabs.getBottom() + 4, columns * this.cellWidth, 150, height, Util.ceilDiv(items.length, columns), columns);
+      this.cellButtons[section] = new Button[items.length];
+      this.cellOverlays[section] = new Slider[items.length];
+      for(int i = 0; i < items.length; ++i) {
+         // The buy button sits where createItems expects it from the item's icon in each layout.
+         int cellX = i % columns * this.cellWidth;
+         int rowY = i / columns * height;
+         Button button = section < 2 ? new Button(cellX + 40, rowY + 14, 0, 0, Strings.current.BuyLabel, this, 3000 + i, 15) : new Button(cellX + (section == 2 ? 52 : 38), rowY + (section == 2 ? 46 : 47), 0, 0, Strings.current.BuyLabel, this, 3000 + i, 15);
+         button.setSize(35, 20);
+         this.cellButtons[section][i] = button;
+         this.cellOverlays[section][i] = new ListItemView((byte)1, 0, 0, button.width, button.height, button.height, 1, this.listPanels[section]);
+      }
+
+      this.itemsByTab[section] = items;
+      this.sectionEmpty[section] = false;
    }
 
    /**

@@ -134,20 +134,6 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void twoChoiceDialogSendsChoicePlusToggle() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				TradeDialog2 dialog = new TradeDialog2(world, 0);
-				world.pushScreen(dialog);
-				press((Widget) dialog.widgets.elementAt(1));
-				tap(dialog, 1005);
-				tap(dialog, 1006);
-			});
-			assertEquals(3, wire.expect(-123, -58).readByte());
-		}
-	}
-
-	@Test
 	void wagerBoardFromTheServerOffersAndBets() throws Exception {
 		try (Wire wire = open()) {
 			Packet board = new Packet((byte) -123);
@@ -258,57 +244,6 @@ class SocialJobsTest {
 				tap(dialog, 1001);
 			});
 			assertEquals("Zed", wire.expect(75).readString());
-		}
-	}
-
-	@Test
-	void recordListsAskForTheChosenCategory() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ListScreen2 records = new ListScreen2(world);
-				world.pushScreen(records);
-				pick(records, 1001, 2);
-			});
-			wire.expect(-22);
-			Packet p = wire.expect(-22);
-			assertEquals(2, p.readByte());
-			assertEquals(0, p.readByte());
-			wire.onApp(() -> {
-				ItemListScreen3 records = new ItemListScreen3(world);
-				world.pushScreen(records);
-				pick(records, 1001, 1);
-			});
-			wire.expect(-53);
-			p = wire.expect(-53);
-			assertEquals(1, p.readByte());
-			assertEquals(0, p.readByte());
-		}
-	}
-
-	@Test
-	void marketListsPagesAndBuysAListing() throws Exception {
-		try (Wire wire = open()) {
-			ItemRecord listing = new ItemRecord();
-			listing.entry = new Item(5);
-			listing.count = 300;
-			listing.timestamp = 123456789L;
-			Unit.current().gold = 500;
-			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
-				world.bagItems = new ItemRecord[] {listing};
-				shop.buildBagPanel();
-				tap(shop, 1013);
-				tap(shop, 7000);
-				confirm(2000);
-			});
-			Packet open = wire.expect(101);
-			assertEquals(0, open.readByte());
-			assertEquals(0, open.readByte());
-			assertEquals(0, open.readInt());
-			Packet next = wire.expect(101);
-			next.readShort();
-			assertEquals(1, next.readInt());
-			assertEquals(123456789L, wire.expect(98).readLong());
 		}
 	}
 
@@ -517,20 +452,6 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void fortuneWheelAsksForItsStateAndSpins() throws Exception {
-		try (Wire wire = open()) {
-			WheelScreen[] wheel = new WheelScreen[1];
-			wire.onApp(() -> {
-				wheel[0] = new WheelScreen(world);
-				world.pushScreen(wheel[0]);
-				tap(wheel[0], 1001);
-			});
-			wire.expect(-10);
-			assertEquals(50, wheel[0].speed);
-		}
-	}
-
-	@Test
 	void friendsListRemovesAFriend() throws Exception {
 		try (Wire wire = open()) {
 			SortKey friend = new SortKey();
@@ -564,40 +485,17 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void tradeOffersGoldThenConfirmsInTheLastSecond() throws Exception {
-		try (Wire wire = open()) {
-			Unit.current().gold = 100;
-			FormationPanel[] trade = new FormationPanel[1];
-			wire.onApp(() -> {
-				trade[0] = new FormationPanel(world, "Bob");
-				world.pushScreen(trade[0]);
-				trade[0].selectItem(trade[0].getItemCount());
-				tap(trade[0], 1002);
-				PurchaseScreen gold = (PurchaseScreen) world.current;
-				widget(gold, StatusLabel.class).setText("30");
-				tap(gold, 1001);
-				trade[0].selectItem(0);
-				tap(trade[0], 1001);
-			});
-			assertEquals(70, Unit.current().gold);
-			Packet offer = wire.expect(82);
-			assertEquals(30, offer.readShort());
-			assertEquals(0, offer.readByte());
-			trade[0].secondStars = 1;
-			trade[0].deadline = Util.currentTime() + 500;
-			wire.onApp(() -> tap(trade[0], 1001));
-			wire.expect(81);
-		}
-	}
-
-	@Test
 	void tradeGoldGoesBackWhereItCameFrom() throws Exception {
 		try (Wire wire = open()) {
 			Unit.current().gold = 100;
 			Unit.current().ap = 0;
+			Packet accepted = new Packet((byte) 60);
+			accepted.writeByte(94);
+			accepted.writeString("Bob");
+			wire.reply(accepted);
+			Wire.await(() -> world.current instanceof FormationPanel);
 			wire.onApp(() -> {
-				FormationPanel trade = new FormationPanel(world, "Bob");
-				world.pushScreen(trade);
+				FormationPanel trade = (FormationPanel) world.current;
 				trade.selectItem(trade.getItemCount());
 				tap(trade, 1002);
 				PurchaseScreen gold = (PurchaseScreen) world.current;
@@ -620,36 +518,6 @@ class SocialJobsTest {
 		item.price = price;
 		item.costGold = price;
 		return item;
-	}
-
-	@Test
-	void itemShopBuysTwoOfACellAndABundle() throws Exception {
-		try (Wire wire = open()) {
-			Unit.current().gold = 100;
-			Game.getInstance().itemTypes[9].path = "Box";
-			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
-				shop.setMode(2);
-				shop.itemsByTab[0] = new Item[] {ware(8, 50)};
-				shop.sectionEmpty[0] = false;
-				shop.itemsByTab[2] = new Item[] {ware(9, 70)};
-				click(shop, 3000);
-				TradeDialog dialog = (TradeDialog) world.current;
-				tap(dialog, 1002);
-				dialog.tick();
-				tap(dialog, 1003);
-				world.removeScreensOfType(2);
-				pick(shop, 1001, 1);
-				click(shop, 3000);
-				confirm(2000);
-			});
-			Packet buy = wire.expect(121);
-			assertEquals(8, buy.readInt());
-			assertEquals(2, buy.readInt());
-			buy = wire.expect(121);
-			assertEquals(9, buy.readInt());
-			assertEquals(1, buy.readInt());
-		}
 	}
 
 	@Test

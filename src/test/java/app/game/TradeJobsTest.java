@@ -1,0 +1,294 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+/** The market, item shop, records, trade and the clerk's games: opened and filled by the server's packets. */
+class TradeJobsTest {
+	private GameScreen2 world;
+
+	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		Wire.plainTypes(0);
+		Game.getInstance().screenManager = world;
+		world.screenStack.setSize(1);
+		world.updateCurrentScreen();
+		Unit player = Unit.current();
+		player.name = "Me";
+		player.items = new Item[48];
+		player.slots = new Item[12];
+		player.bag = new Item[48];
+		player.gold = 500;
+		world.shopMode = 0;
+		return wire;
+	}
+
+	/** Presses the region with that code among those the scene offers, as a tap does. */
+	private static void tap(Scene scene, int code) {
+		for (Object o : scene.widgets) {
+			ClickRegion region = find(((Widget) o).createItems(), code);
+			if (region != null) {
+				((Widget) o).handleEvent(region, 0, 0);
+				return;
+			}
+		}
+		ClickRegion region = find(scene.createItems(), code);
+		assertNotNull(region, "no region " + code);
+		scene.handleEvent(region, 0, 0);
+	}
+
+	private static ClickRegion find(Vector regions, int code) {
+		for (int i = 0; regions != null && i < regions.size(); ++i) {
+			ClickRegion region = (ClickRegion) regions.elementAt(i);
+			if (region.code == code) {
+				return region;
+			}
+		}
+		return null;
+	}
+
+	/** Presses the code on the confirm dialog the world screen shows. */
+	private void confirm(int code) {
+		((MessageDialog) world.current).handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, world.current), 0, 0);
+	}
+
+	/** Taps row `row` of the list whose region has that code. */
+	private static void pick(Scene scene, int code, int row) {
+		ClickRegion region = find(scene.createItems(), code);
+		region.anchor.selected = row;
+		scene.handleEvent(region, 100, 0);
+	}
+
+	/** Op 60: the server opens a screen of that kind. */
+	private static Packet screen(int kind) {
+		Packet p = new Packet((byte) 60);
+		p.writeByte(kind);
+		return p;
+	}
+
+	private static void writeItem(Packet p, int id, int price) throws Exception {
+		p.writeShort(id);
+		p.writeByte(0);
+		p.writeShort(3);
+		p.writeInt(1);
+		p.writeByte(0);
+		p.writeByte(1);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(false);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(price);
+		for (int i = 0; i < 4; ++i) {
+			p.writeString("");
+		}
+	}
+
+	/** A market list (op 101 with its page, op 100 without): one listing with that id and price. */
+	private static Packet listings(int op, long stamp, int price) throws Exception {
+		Packet p = new Packet((byte) op);
+		if (op == 101) {
+			p.writeInt(0);
+		}
+		p.writeShort(1);
+		writeItem(p, 5, 0);
+		p.writeString("Ann");
+		p.writeInt(price);
+		p.writeLong(stamp);
+		p.writeInt((int) (System.currentTimeMillis() / 1000) + 3600);
+		return p;
+	}
+
+	/** Opens the shop as the world's shortcut does. */
+	private ShopScreen3 shop(Wire wire) throws Exception {
+		ShopScreen3[] shop = new ShopScreen3[1];
+		wire.onApp(() -> {
+			shop[0] = new ShopScreen3(world);
+			world.pushScreen(shop[0]);
+		});
+		return shop[0];
+	}
+
+	@Test
+	void marketListingIsFoundAndBought() throws Exception {
+		try (Wire wire = open()) {
+			ShopScreen3 shop = shop(wire);
+			wire.expect(101);
+			wire.reply(listings(101, 42L, 300));
+			Wire.await(() -> world.bagItems.length == 1);
+			assertEquals("Ann", shop.records[0].name);
+			wire.onApp(() -> {
+				tap(shop, 7000);
+				confirm(2000);
+			});
+			assertEquals(42L, wire.expect(98).readLong());
+		}
+	}
+
+	@Test
+	void marketPostsTheHeldItemAndCancelsAListing() throws Exception {
+		try (Wire wire = open()) {
+			ShopScreen3 shop = shop(wire);
+			Item held = new Item(5);
+			held.slot = 3;
+			wire.onApp(() -> {
+				pick(shop, 1001, 1);
+				shop.heldItem = held;
+				shop.amountInput.setText("250");
+				tap(shop, 1010);
+			});
+			wire.expect(100);
+			Packet post = wire.expect(99);
+			assertEquals(3, post.readInt());
+			assertEquals(0, post.readByte());
+			assertEquals(250, post.readShort());
+			wire.reply(listings(100, 77L, 250));
+			Wire.await(() -> world.shelfItems.length == 1);
+			wire.onApp(() -> {
+				tap(shop, 7000);
+				confirm(2010);
+			});
+			assertEquals(77L, wire.expect(-19).readLong());
+		}
+	}
+
+	@Test
+	void itemShopSectionFillsAndACellIsBought() throws Exception {
+		try (Wire wire = open()) {
+			world.shopMode = 2;
+			ShopScreen3 shop = shop(wire);
+			assertEquals(6, wire.expect(20).readByte());
+			Packet section = new Packet((byte) 20);
+			section.writeByte(6);
+			section.writeShort(2);
+			writeItem(section, 8, 50);
+			writeItem(section, 9, 70);
+			wire.reply(section);
+			Wire.await(() -> shop.itemsByTab[0] != null);
+			wire.onApp(() -> {
+				tap(shop, 3001);
+				TradeDialog dialog = (TradeDialog) world.current;
+				dialog.tick();
+				tap(dialog, 1003);
+			});
+			Packet buy = wire.expect(121);
+			assertEquals(9, buy.readInt());
+			assertEquals(1, buy.readInt());
+		}
+	}
+
+	@Test
+	void recordsListFromTheClerkShowsItsRows() throws Exception {
+		try (Wire wire = open()) {
+			wire.reply(screen(90));
+			Wire.await(() -> world.current instanceof ListScreen2);
+			ListScreen2 records = (ListScreen2) world.current;
+			assertEquals(0, wire.expect(-22).readByte());
+			Packet rows = new Packet((byte) -22);
+			rows.writeShort(1);
+			rows.writeShort(3);
+			for (char c : "Bob".toCharArray()) {
+				rows.writeByte(c);
+			}
+			rows.writeInt(4);
+			rows.writeInt(100);
+			rows.writeInt(240000);
+			rows.writeInt(6);
+			rows.writeString("Bob");
+			wire.reply(rows);
+			Wire.await(() -> records.items.length == 1);
+			assertEquals("Bob", records.items[0].title);
+			assertEquals(240000L, records.items[0].startMillis);
+		}
+	}
+
+	@Test
+	void tradeFromARecordsRowCompletes() throws Exception {
+		try (Wire wire = open()) {
+			wire.reply(screen(90));
+			Wire.await(() -> world.current instanceof ListScreen2);
+			ListScreen2 records = (ListScreen2) world.current;
+			TimeRecord row = new TimeRecord();
+			row.title = "Bob";
+			wire.onApp(() -> {
+				records.items = new TimeRecord[] {row};
+				records.rebuildList();
+				pick(records, 1003, 0);
+				// the name's menu: add friend, then trade
+				ListPanel2 menu = (ListPanel2) records.focusWidget;
+				ClickRegion entry = (ClickRegion) menu.createItems().firstElement();
+				entry.anchor.selected = 1;
+				menu.handleEvent(entry, 0, 0);
+			});
+			assertEquals("Bob", wire.expect(80).readString());
+			Packet accepted = screen(94);
+			accepted.writeString("Bob");
+			wire.reply(accepted);
+			Wire.await(() -> world.current instanceof FormationPanel);
+			FormationPanel trade = (FormationPanel) world.current;
+			wire.onApp(() -> tap(trade, 1001));
+			assertEquals(0, wire.expect(82).readShort());
+			Packet offer = new Packet((byte) 67);
+			offer.writeByte(1);
+			offer.writeShort(30);
+			offer.writeByte(1);
+			writeItem(offer, 7, 0);
+			wire.reply(offer);
+			Wire.await(() -> trade.secondStars == 1);
+			assertEquals(30, trade.secondPendingGold);
+			assertEquals(7, trade.secondSlots[0].id);
+			Wire.await(() -> trade.deadline < Util.currentTime() + 999, 8000);
+			wire.onApp(() -> tap(trade, 1001));
+			wire.expect(81);
+			Packet done = new Packet((byte) 67);
+			done.writeByte(3);
+			wire.reply(done);
+			Wire.await(() -> !(world.current instanceof FormationPanel));
+		}
+	}
+
+	@Test
+	void fortuneWheelStopsInTheDrawnSector() throws Exception {
+		try (Wire wire = open()) {
+			wire.reply(screen(92));
+			Wire.await(() -> world.current instanceof WheelScreen);
+			WheelScreen wheel = (WheelScreen) world.current;
+			wire.expect(-10);
+			Packet draw = new Packet((byte) -10);
+			draw.writeByte(2);
+			draw.writeInt(1);
+			draw.writeByte(0);
+			draw.writeByte(3);
+			draw.writeByte(0);
+			wire.reply(draw);
+			Wire.await(() -> wheel.selected == 2);
+			wire.onApp(() -> {
+				for (int i = 0; i < 400 && wheel.speed > 0; ++i) {
+					wheel.tick();
+				}
+			});
+			assertEquals(3, wheel.count);
+			assertFalse(wheel.angle - wheel.stopAngle < 145 || wheel.angle > 216);
+		}
+	}
+
+	@Test
+	void twoChoiceDialogFromTheClerkSendsTheChoice() throws Exception {
+		try (Wire wire = open()) {
+			Packet open = screen(93);
+			open.writeByte(1);
+			wire.reply(open);
+			Wire.await(() -> world.current instanceof TradeDialog2);
+			wire.onApp(() -> tap(world.current, 1006));
+			assertEquals(1, wire.expect(-123, -58).readByte());
+			assertSame(world, world.current);
+		}
+	}
+}

@@ -188,7 +188,7 @@ public final class ItemListScreen3 extends ActorBase {
 
 	public ItemListScreen3(ScreenManager parent) {
 		this.parentScreen = parent;
-		this.setSize(316, 213);
+		this.setPanelSize(316, 213);
 		this.hasFooter = false;
 		this.choice = new ChoiceList(new ListData(1001, Strings.current.recordModeOptions), 4, this.getContentTop(), this.width - 8, 23, 76, this);
 		this.confirmButton = newList(225, this.choice.getBottom() + 4, 80, 3, new ListData(1002, Strings.current.recordStatusOptions), this, 0);

@@ -218,7 +218,7 @@ public final class WheelScreen extends ActorBase {
 		this.phase = 1;
 		this.parentScreen = manager;
 		this.hasFooter = false;
-		this.setSize(250, 230);
+		this.setPanelSize(250, 230);
 		this.baseX = 84;
 		this.baseY = this.getItemHeight() + 75;
 		this.label = this.addButton(this.width / 2 - 30, this.height - 36, Resources.NameTranslations.labels[1], this, 1001, -8);

@@ -437,7 +437,7 @@ public class NameTranslations
 	public static final String menuA = "Menu";
 	public static final String[] menuButtons = { "Play", "Account", "Refresh" };
 	public static final String[] menuItemLabels = { "Play", "Account", "Servers", "Options", "Help", "Exit" };
-	public static final String[] menuLabels = { "Wheel", "Rewards", "Mail", "Chat", "Auto-play", "Market", "Ranking", "Party", "Guild", "Settings", "Sign out" };
+	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Rank", "Party", "Guild", "Menu", "Exit" };
 	public static final String[] startMenuLabels = { "", "Clear data", "Help", "", "", "Exit", "", "", "More" };
 	public static final String[] menuTexts = { "Menu", "Help", "Settings" };
 	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Shop" };

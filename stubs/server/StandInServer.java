@@ -715,6 +715,10 @@ public final class StandInServer {
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
 			switch (n) {
+			case 72 -> reply((byte) 20, out -> {
+				out.writeByte(72);
+				out.writeByte(this.hero == null ? 0 : this.hero.line);
+			});
 			default -> message("Request 20/" + n + " received.");
 			}
 		}

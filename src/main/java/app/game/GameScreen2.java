@@ -734,6 +734,12 @@ public class GameScreen2 extends ScreenManager {
 		g.fillRect(0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
 	}
 
+	/** The HUD's buttons for the equipment slots and the inventory, left of the menu button. */
+	{
+		newLabel(width - 238, height - 26, NameTranslations.TabNames[0], this, 1068, -1);
+		newLabel(width - 158, height - 26, NameTranslations.inventoryTitle, this, 1034, -1);
+	}
+
 	/** The bottom bar's codes 1001 to 1099 come here: each opens its screen of the world. */
 	@Override
 	public void handleEvent(int action, Object data, Callback source) {
@@ -741,17 +747,30 @@ public class GameScreen2 extends ScreenManager {
 			case 1001:
 				pushScreen(new MenuScreen3(this));
 				break;
+			// Each bar code does what the popups' shortcut with the same icon does (PopupMenu 5651-5657).
 			case 1067:
-				pushScreen(new ItemTabPanel(this, NameTranslations.TabNames));
+				sendSetTarget(86);
 				break;
 			case 1033:
-				pushScreen(new InventoryPanel3(this));
+				sendSetTarget(88);
+				break;
+			case 1032:
+				pushScreen(new MailboxScreen(this));
+				break;
+			case 1063:
+				sendSetTarget(ChatScene.channelNames == null ? 56 : 111);
 				break;
 			case 1036:
-				pushScreen(new FriendListScreen(this, 0));
+				createController();
 				break;
 			case 1035:
-				pushScreen(new MailboxScreen(this));
+				pushScreen(new ShopScreen3(this));
+				break;
+			case 1068:
+				pushScreen(new ItemTabPanel(this, NameTranslations.TabNames));
+				break;
+			case 1034:
+				pushScreen(new InventoryPanel3(this));
 				break;
 		}
 	}

@@ -8,7 +8,7 @@ import java.util.Vector;
  * map at mapIndex, 2 the home map at homeMapIndex. layers holds one scroll panel per tab. Each is
  * created on first use and kept for the life of the panel.
  */
-public final class MapPanel extends OptionList
+public final class MapPanel extends MapScene
 {
   public Emitter overlay9;
   /**
@@ -711,8 +711,11 @@ public final class MapPanel extends OptionList
       if (!ConfigStore.getInstance().isFlagSet(19)) {
         mapImage = Storage.loadImage("map_" + (int)Client.getInstance().levelId);
         Storage.lock(mapImage);
-        imageWidth = Icons.widthOf(mapImage);
-        imageHeight = Icons.heightOf(mapImage);
+        // A level with no stored map image keeps the world's size.
+        if (mapImage != null) {
+          imageWidth = Icons.widthOf(mapImage);
+          imageHeight = Icons.heightOf(mapImage);
+        }
       }
       // The view shrinks to fit an image smaller than itself and is centred. For example, a view
       // 200 tall over an image 150 tall moves the top down 25 and sets the height to 150.

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Options screen with a day selector, a status field and one InventoryPanel per selector entry. It
  * registers itself as GameScreen2's mapView while open, and onClosed clears it again.
  */
-public class MenuScreen4 extends OptionList {
+public class MenuScreen4 extends ChatScene {
 	private boolean pendingRefresh;
 
 	private final Button actionButton;

@@ -111,6 +111,11 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to a panel or list asked for by number (op 20), under the same number. */
 	private void onTargetReply(Packet packet, byte n) {
 		switch (n) {
+		case 72:
+			// The map: the player's line, then the window with its tabs and the NPC list.
+			GameScreen2.getInstance().level = packet.readByte();
+			this.open(new MapPanel(GameScreen2.getInstance()));
+			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}

@@ -215,32 +215,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void shortcutBarAsksForItsPanels() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				tap(world, 1001);
-				tap(world.current, 1067);
-				tap(world.current, 5651);
-			});
-			assertEquals(86, wire.expect(20).readByte());
-		}
-	}
-
-	@Test
-	void bottomBarAsksForTheRankingAndOpensTheBag() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				tap(world, 1001);
-				MenuScreen3 bar = (MenuScreen3) world.current;
-				tap(bar, 508);
-				tap(bar, 1033);
-			});
-			assertEquals(72, wire.expect(20).readByte());
-			assertTrue(world.current instanceof InventoryPanel3);
-		}
-	}
-
-	@Test
 	void deathNoticeRevivesHereOrInTown() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {

@@ -59,7 +59,7 @@ class ItemJobsTest {
 
 	/** Opens the bag as the world's bottom bar does. */
 	private CityScreen bag() {
-		world.handleEvent(1067, null, world);
+		world.handleEvent(1068, null, world);
 		return (CityScreen) world.current;
 	}
 
@@ -86,7 +86,7 @@ class ItemJobsTest {
 			give(3, 2).name = "Bow";
 			Unit.current().bag[0] = new Item(3);
 			Unit.current().bag[0].name = "";
-			wire.onApp(() -> world.handleEvent(1033, null, world));
+			wire.onApp(() -> world.handleEvent(1034, null, world));
 			assertTrue(world.current instanceof InventoryPanel3);
 			assertEquals(9, wire.expect(-56).readInt());
 		}
@@ -200,7 +200,7 @@ class ItemJobsTest {
 	void equipmentGridConfirmSends() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				world.handleEvent(1033, null, world);
+				world.handleEvent(1034, null, world);
 				click(world.current, 5007);
 				confirm(2000);
 			});

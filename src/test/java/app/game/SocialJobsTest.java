@@ -538,7 +538,8 @@ class SocialJobsTest {
 			world.friendEntries.clear();
 			world.friendEntries.add(friend);
 			wire.onApp(() -> {
-				world.handleEvent(1036, null, world);
+				world.handleEvent(1001, null, world);
+				world.current.handleEvent(509, null, world.current);
 				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
 				choose(screen, 0);

@@ -162,12 +162,98 @@ public final class StandInServer {
 	}
 
 	/** The world's NPCs, each with the menu of its trade. */
-	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 160, 100)), smith(new Npc(2, "Smith", 220, 140)),
-			clerk(new Npc(3, "Clerk", 100, 180)));
+	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 250, 100)), smith(new Npc(2, "Smith", 150, 200)),
+			clerk(new Npc(3, "Clerk", 50, 280)));
 
 	/** The guide's rows: the world's screens that the server opens. */
 	Npc guide(Npc npc) {
+		npc.rows.add(new Row("Services", s -> s.openScreen(1, out -> localMenu(out, "Services", 0, 17))));
+		npc.rows.add(new Row("More services", s -> s.openScreen(1, out -> localMenu(out, "More services", 200, 206, 301, 304, 401,
+				403, 501, 505, 601, 604, 900, 906))));
+		npc.rows.add(new Row("Talk", s -> s.openScreen(2, out -> {
+			Text.of(npc.name).write(out);
+			out.writeByte(2);
+			Text.of("Welcome. The smith wants two things from the bag.").write(out);
+			Text.of("Will you bring them?").write(out);
+			out.writeByte(2);
+			out.writeShort(40);
+			out.writeShort(41);
+		})));
+		npc.rows.add(new Row("Hand in", s -> s.openScreen(14, out -> {
+		})));
+		npc.rows.add(new Row("Pick a way", s -> s.openScreen(3, out -> {
+			Text.of("Which way?").write(out);
+			out.writeByte(3);
+			Text.of("North").write(out);
+			Text.of("East").write(out);
+			Text.of("South").write(out);
+		})));
+		npc.rows.add(new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))));
+		npc.rows.add(new Row("Dig", s -> s.openScreen(5, out -> {
+			out.writeInt(10000);
+			Text.of("Digging").write(out);
+		})));
+		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
+			out.writeByte(-85);
+			out.writeShort(s.countPrizes());
+			for (int i = 0; i < s.countPrizes(); ++i) {
+				writeItem(out, i, 1);
+			}
+		})));
+		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
+		npc.rows.add(new Row("Ask a word", s -> s.openScreen(6, out -> {
+			Text.of("A word for the board?").write(out);
+			out.writeByte(0);
+			out.writeInt(102);
+			out.writeInt(0);
+		})));
+		npc.rows.add(new Row("Ask a number", s -> s.openScreen(6, out -> {
+			Text.of("How many?").write(out);
+			out.writeByte(2);
+			out.writeInt(101);
+			out.writeInt(0);
+		})));
+		npc.rows.add(new Row("Bid", s -> s.openScreen(6, out -> {
+			Text.of("Your bid for lot 3?").write(out);
+			out.writeByte(0);
+			out.writeInt(300);
+			out.writeInt(3);
+		})));
+		npc.rows.add(new Row("Post a line", s -> s.openScreen(7, out -> {
+		})));
+		npc.rows.add(new Row("Points", s -> s.openScreen(8, out -> {
+		})));
+		npc.rows.add(new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))));
+		npc.rows.add(new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out))));
+		npc.rows.add(new Row("Event", s -> s.openScreen(11, out -> {
+			out.writeByte(2);
+			Text.of("The event starts soon.").write(out);
+			Text.of("Join it now?").write(out);
+			out.writeByte(-60);
+		})));
+		npc.rows.add(new Row("Code", s -> s.openScreen(12, out -> {
+		})));
+		npc.rows.add(new Row("Named code", s -> s.openScreen(13, out -> {
+			s.hero.name.write(out);
+			out.writeByte(33);
+		})));
 		return npc;
+	}
+
+	/** A menu of the client's own codes (op 60 kind 1): each pair of bounds gives the codes from the first up to the second. */
+	static void localMenu(DataOutputStream out, String title, int... bounds) throws IOException {
+		Text.of(title).write(out);
+		int n = 0;
+		for (int i = 0; i < bounds.length; i += 2) {
+			n += bounds[i + 1] - bounds[i];
+		}
+		out.writeByte(n);
+		for (int i = 0; i < bounds.length; i += 2) {
+			for (int code = bounds[i]; code < bounds[i + 1]; ++code) {
+				Text.of("Code " + code).write(out);
+				out.writeInt(code);
+			}
+		}
 	}
 
 	/** The smith's rows: the item-work screens. */
@@ -236,6 +322,8 @@ public final class StandInServer {
 		int screenHeight;
 		Account account;
 		Hero hero;
+		/** The NPC the hero stands at, whose menu was sent on arriving. */
+		Npc at;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -300,17 +388,38 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
+					arrive();
 				}
 			}
 			case 3, 4 -> {
 				if (this.hero != null) {
 					this.hero.x += in.readByte();
+					arrive();
 				}
 			}
 			case 6, 8 -> {
 				if (this.hero != null) {
 					this.hero.y += in.readByte();
+					arrive();
 				}
+			}
+			case 7 -> message("The action was stopped.");
+			case 10 -> {
+				// a quest taken (no data) or items handed in: a count and their slots
+				int n = in.available() == 0 ? -1 : in.readByte();
+				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
+			}
+			case 11 -> message("Quest declined.");
+			case 12 -> message("The talk is over.");
+			case -92 -> message("Number " + in.readShort() + " noted.");
+			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes noted.");
+			case -33 -> {
+				Text.read(in);
+				message("Bid on lot " + in.readInt() + " noted.");
+			}
+			case -125 -> {
+				byte kind = in.readByte();
+				message(kind == -128 && Text.read(in).wire()[0] != 0 ? "Code accepted." : "Code refused.");
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
@@ -483,12 +592,16 @@ public final class StandInServer {
 						this.account.owner = !this.account.owner;
 					}
 				}
-				reply((byte) -123, out -> {
-					out.writeByte(-49);
-					out.writeBoolean(this.account != null && this.account.owner);
-					out.writeBoolean(this.account == null || this.account.defaultState);
-					out.writeInt(3600);
-				});
+				ownerDialog();
+			}
+			case 4, 5, 10 -> message("Option " + (in.readByte() + 1) + " chosen.");
+			case -95 -> message(in.readShort() + " points added.");
+			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes posted.");
+			case -94 -> message(in.readShort() + " moved.");
+			case -98 -> {
+				Text.read(in);
+				int amount = in.readShort();
+				message(amount + " gold sent, fee " + amount / 100 + ".");
 			}
 			case -85 -> notice(countPrizes());
 			case -21 -> reply((byte) -123, out -> {
@@ -503,6 +616,16 @@ public final class StandInServer {
 			}
 			default -> message("Request -123/" + kind + " received.");
 			}
+		}
+
+		/** The owner/member dialog (-123/-49) as the account stands. */
+		void ownerDialog() throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(-49);
+				out.writeBoolean(this.account != null && this.account.owner);
+				out.writeBoolean(this.account == null || this.account.defaultState);
+				out.writeInt(3600);
+			});
 		}
 
 		void login(Text name, Text password) throws IOException {
@@ -542,7 +665,37 @@ public final class StandInServer {
 				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
 				out.writeByte(0);
 			});
+			sendNpcs();
 			sendMails();
+		}
+
+		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */
+		void sendNpcs() throws IOException {
+			this.at = null;
+			reply((byte) 63, out -> {
+				out.writeByte(npcs.size());
+				for (Npc npc : npcs) {
+					out.writeShort(npc.id);
+					Text.of(npc.name).write(out);
+					Text.of("").write(out);
+					out.writeShort(npc.x);
+					out.writeShort(npc.y);
+				}
+			});
+		}
+
+		/** On reaching an NPC (within 40 on each axis) the hero gets its menu, once until it leaves. */
+		void arrive() throws IOException {
+			Npc near = null;
+			for (Npc npc : npcs) {
+				if (Math.abs(npc.x - this.hero.x) <= 40 && Math.abs(npc.y - this.hero.y) <= 40) {
+					near = npc;
+				}
+			}
+			if (near != null && near != this.at) {
+				sendNpcMenu(near);
+			}
+			this.at = near;
 		}
 
 		void sendFriends() throws IOException {
@@ -715,6 +868,10 @@ public final class StandInServer {
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
 			switch (n) {
+			case 0, 1, 2, 3, 4, 5, 18, 19, 30, 35, 37, 38 -> reply((byte) 20, out -> {
+				out.writeByte(n);
+				itemList(out, n, 1);
+			});
 			default -> message("Request 20/" + n + " received.");
 			}
 		}
@@ -722,7 +879,22 @@ public final class StandInServer {
 		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
 		void intPair(int a, int b) throws IOException {
 			switch (a) {
+			case 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 -> reply((byte) 21, out -> {
+				out.writeInt(a);
+				out.writeInt(b);
+				itemList(out, a, b);
+			});
 			default -> message("Request 21/" + a + " received.");
+			}
+		}
+
+		/** The items of list kind, page: a title, then kind + page items numbered from kind * 10 + page. */
+		void itemList(DataOutputStream out, int kind, int page) throws IOException {
+			Text.of("List " + kind + ", page " + page).write(out);
+			int n = Math.max(0, kind + page) % 12;
+			out.writeShort(n);
+			for (int i = 0; i < n; ++i) {
+				writeItem(out, kind * 10 + page + i, 1);
 			}
 		}
 

@@ -530,17 +530,17 @@ public class GameScreen2 extends ScreenManager {
 		return null;
 	}
 
-	/** Whether the line between the two points crosses no barrier. */
+	/** Whether the line between the two points crosses a barrier: the route finder's test. */
 	public final boolean canPlace(Point from, Point to) {
 		for (int i = 0; i < barriers.size(); i++) {
 			Point[] points = ((Polygon) barriers.get(i)).points;
 			for (int j = 0; j < points.length - 1; j++) {
 				if (Util.segmentIntersection(from, to, points[j], points[j + 1]) != null) {
-					return false;
+					return true;
 				}
 			}
 		}
-		return true;
+		return false;
 	}
 
 	public final boolean hasNearbyObject() {
@@ -774,6 +774,7 @@ public class GameScreen2 extends ScreenManager {
 	 */
 	@Override
 	public void tick() {
+		Unit.current().walk();
 		PositionSync.syncPosition(false);
 		Session session = Session.get();
 		if (session.delay > 0 && --session.delay == 0 && SaveScreen.resetPending) {

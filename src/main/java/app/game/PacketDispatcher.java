@@ -1,6 +1,7 @@
 package app.game;
 
 import app.text.NameTranslations;
+import java.util.Vector;
 
 /**
  * Hands each packet from the game server to the code that reads it, by opcode. A reply comes
@@ -45,6 +46,9 @@ public final class PacketDispatcher implements Listener {
 				break;
 			case 60:
 				this.openScreen(packet, packet.readByte());
+				break;
+			case 63:
+				this.readNpcs(packet);
 				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
@@ -111,6 +115,30 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to a panel or list asked for by number (op 20), under the same number. */
 	private void onTargetReply(Packet packet, byte n) {
 		switch (n) {
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			this.openCatalogue(packet, n, n % 2);
+			break;
+		case 18:
+		case 37:
+			this.openCatalogue(packet, n, 0);
+			break;
+		case 38:
+			this.openCatalogue(packet, n, 1);
+			break;
+		case 19:
+			this.openCatalogue(packet, n, 2);
+			break;
+		case 30:
+			this.openCatalogue(packet, n, 3);
+			break;
+		case 35:
+			this.openCatalogue(packet, n, 4);
+			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}
@@ -119,8 +147,63 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to page requests of list a (op 21), under the same list number. */
 	private void onListReply(Packet packet, int a) {
 		switch (a) {
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		case 28:
+		case 29:
+			// the page asked for is the tab counting from 1; page 0 opens the first tab with other labels
+			this.openCatalogue(packet, (byte) a, packet.readInt() - 1);
+			break;
 		default:
 			Util.logInfo("Unhandled reply 21/" + a);
+		}
+	}
+
+	/**
+	 * An item list of a kind ItemPanel asks for: its title and items go to GameScreen2.entries,
+	 * and the panel opens again on the tab that shows that kind.
+	 */
+	private void openCatalogue(Packet packet, byte kind, int tab) {
+		ScreenManager screen = screen();
+		String title = packet.readString();
+		GameScreen2 world = GameScreen2.getInstance();
+		world.entries.clear();
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			world.entries.addElement(new Item().readFrom(packet));
+		}
+		if (screen.current instanceof ItemPanel) {
+			((ItemPanel) screen.current).close();
+		}
+		this.open(new ItemPanel(screen, kind, title, tab));
+	}
+
+	/** The world's NPCs, sent on entering it: each one's type, name, title and place. */
+	private void readNpcs(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		world.animators.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Npc npc = new Npc();
+			npc.typeId = packet.readShort();
+			npc.name = packet.readString();
+			npc.title = packet.readString();
+			npc.setPosition(packet.readShort(), packet.readShort());
+			world.animators.addElement(npc);
 		}
 	}
 
@@ -138,8 +221,90 @@ public final class PacketDispatcher implements Listener {
 	private void openScreen(Packet packet, byte kind) {
 		ScreenManager screen = screen();
 		switch (kind) {
-		default:
-			Util.logInfo("Unhandled screen " + kind);
+		case 1: {
+			// a menu of the client's own codes: its title, then each row's label and code
+			String title = packet.readString();
+			String[] rows = new String[packet.readByte()];
+			int[] codes = new int[rows.length];
+			for (int i = 0; i < rows.length; ++i) {
+				rows[i] = packet.readString();
+				codes[i] = packet.readInt();
+			}
+			this.open(new MenuScreen2(screen, title, rows, codes));
+			break;
+		}
+		case 2: {
+			// an NPC's talk: the speaker, its pages, and the items a hand-in asks for
+			String speaker = packet.readString();
+			Vector pages = new Vector();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				pages.addElement(new TextBlock((Vector) null, packet.readString(), (byte) 0, speaker));
+			}
+			GameScreen2.getInstance().dialog = new DialogData();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				ItemDef asked = new ItemDef();
+				asked.type = 1;
+				asked.value = packet.readShort();
+				GameScreen2.getInstance().dialog.entries.addElement(asked);
+			}
+			this.open(new SelectionScreen(screen, pages, -1));
+			break;
+		}
+		case 3: {
+			String title = packet.readString();
+			String[] options = new String[packet.readByte()];
+			for (int i = 0; i < options.length; ++i) {
+				options[i] = packet.readString();
+			}
+			this.open(new SelectionScreen2(screen, options, title));
+			break;
+		}
+		case 4:
+			// the player fell: the name of who felled it
+			GameScreen2.pendingMessage = packet.readString();
+			this.open(new MainMenuScreen(screen));
+			break;
+		case 5:
+			this.open(new ProgressScreen(screen, packet.readInt(), packet.readString(), -1));
+			break;
+		case 6: {
+			MessageDialog3 prompt = new MessageDialog3(screen, packet.readString(), packet.readByte(), packet.readInt());
+			prompt.index = packet.readInt();
+			this.open(prompt);
+			break;
+		}
+		case 7:
+			this.open(new MenuScreen(screen));
+			break;
+		case 8:
+			this.open(new TextInputScreen(screen));
+			break;
+		case 9:
+			this.open(new TransferDialog(screen, packet.readInt()));
+			break;
+		case 10:
+			this.open(new RenameDialog(screen, packet.readString()));
+			break;
+		case 11: {
+			// a notice whose button answers -122 with the action byte
+			String[] lines = new String[packet.readByte()];
+			for (int i = 0; i < lines.length; ++i) {
+				lines[i] = packet.readString();
+			}
+			CountdownDialog notice = new CountdownDialog(lines, screen, 0, 10002);
+			notice.packetType = packet.readByte();
+			this.open(notice);
+			break;
+		}
+		case 12:
+			screen.showPromptDialog(null);
+			break;
+		case 13:
+			screen.showInputDialog(packet.readString(), null, packet.readByte());
+			break;
+		case 14:
+			this.open(new StorageScreen(screen));
+			break;
 		}
 	}
 

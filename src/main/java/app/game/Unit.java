@@ -10,6 +10,8 @@ public class Unit extends Entity
 {
 	/** The local player, made on first use and kept across logins. */
 	private static Unit player;
+	/** Whether the route worker runs. */
+	private static boolean routing;
 
 	public int playerId;
 
@@ -284,6 +286,30 @@ public class Unit extends Entity
 	public final void requestMove(int x, int y)
 	{
 		PathManager.refreshCache(Client.getInstance().levelId, x, y);
+	}
+
+	/**
+	 * One tick of walking: the first tick starts PathManager's route worker; then the unit steps,
+	 * at most speed on each axis, toward the first point of the route it found, and drops the
+	 * point once there.
+	 */
+	public final void walk()
+	{
+		if (!routing) {
+			routing = true;
+			PathManager.start2();
+		}
+		Vector route = PathManager.getPendingRoutes();
+		if (route.isEmpty()) {
+			return;
+		}
+		Point next = (Point)route.firstElement();
+		this.trackSpeed(next.x, next.y, true);
+		this.setPosition(this.x + Math.max(-this.speed, Math.min(this.speed, next.x - this.x)),
+				this.y + Math.max(-this.speed, Math.min(this.speed, next.y - this.y)));
+		if (this.x == next.x && this.y == next.y) {
+			route.removeElementAt(0);
+		}
 	}
 
 	public final void moveTo(int x, int y)

@@ -170,8 +170,32 @@ public final class StandInServer {
 		return npc;
 	}
 
-	/** The smith's rows: the item-work screens. */
+	/** The smith's rows: the item-work screens, each opened by its kind (op 60). */
 	Npc smith(Npc npc) {
+		String[] jobs = { "Salvage", "Upgrade", "Dismantle", "Craft", "Socket", "Extract", "Fuse", "Transform", "Keys",
+				"Combine", "Forge", "New stat line", "Merge", "Raise property", "Transmute", "Enhance", "Extend", "Renew",
+				"Tickets", "Special bag" };
+		for (int i = 0; i < jobs.length; ++i) {
+			int kind = 40 + i;
+			npc.rows.add(new Row(jobs[i], s -> s.openScreen(kind, out -> {
+				if (kind == 54) {
+					// the item to transmute: the first the player holds
+					writeItem(out, 160, 1);
+				}
+			})));
+		}
+		npc.rows.add(new Row("Offer", s -> s.openScreen(78, out -> {
+		})));
+		npc.rows.add(new Row("Exchange", s -> s.openScreen(79, out -> {
+		})));
+		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
+			// the prize grid: one prize a character of the account
+			out.writeByte(-85);
+			out.writeShort(s.countPrizes());
+			for (int i = 0; i < s.countPrizes(); ++i) {
+				writeItem(out, 160, s.account.heroes.get(i).level);
+			}
+		})));
 		return npc;
 	}
 
@@ -405,6 +429,7 @@ public final class StandInServer {
 					npc.rows.get(row).action().run(this);
 				}
 			}
+			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
 			case 121 -> {
 				int itemId = in.readInt();
 				int qty = in.readInt();
@@ -501,6 +526,7 @@ public final class StandInServer {
 			case -83 -> {
 				// the notice was read: nothing to answer
 			}
+			case -43, -44, -69, -42, -25, 13, 14, -24, -41, -40, -45, -86, -53 -> work(kind, in);
 			default -> message("Request -123/" + kind + " received.");
 			}
 		}
@@ -724,6 +750,69 @@ public final class StandInServer {
 			switch (a) {
 			default -> message("Request 21/" + a + " received.");
 			}
+		}
+
+		/**
+		 * An item-work screen's request (its opcode, or its -123 sub-byte): the job, and the items and
+		 * the choice that the request carries, named back as received.
+		 */
+		void work(byte code, DataInputStream in) throws IOException {
+			String text = switch (code) {
+			case -43 -> "Craft: " + in.readUnsignedByte() + " x" + in.readInt() + " and " + in.readUnsignedByte() + " x"
+					+ in.readInt() + ", third ingredient x" + in.readInt();
+			case -51 -> "Transform: " + at(in);
+			case -44 -> "Forge: " + at(in) + " with " + slots(in, in.readByte());
+			case 107 -> "Upgrade: " + at(in) + ", extra slot " + in.readInt() + ", with " + slots(in, in.readByte());
+			case -46 -> "Socket: " + at(in) + " with " + slots(in, in.available() / 4);
+			case -69 -> "Socket: auto-fill";
+			case -42 -> "New stat line: " + at(in) + ", mode " + in.readByte();
+			case -25 -> "Merge: " + at(in) + " into " + at(in);
+			case -47 -> "Extract: " + at(in) + ", stat " + in.readByte();
+			case 105 -> "Dismantle: " + at(in);
+			case -50 -> "Fuse: " + pairs(in);
+			case 108 -> "Salvage (" + (in.readBoolean() ? "defence" : "attack") + "): " + slots(in, in.readByte());
+			case 106 -> "Raise property " + in.readByte() + ": " + at(in) + " with " + slots(in, in.readByte());
+			case 13, 14 -> "Transmute " + (code == 13 ? "preview" : "accepted") + ": " + at(in) + ", recipes " + in.readInt()
+					+ " and " + in.readInt();
+			case -24 -> "Transmute: cancelled";
+			case -35 -> "Enhance: " + at(in) + " with " + slots(in, in.readByte());
+			case -41 -> "Extend: source " + in.readByte() + ", owner " + in.readInt();
+			case -40 -> "Renew: " + at(in);
+			case -45 -> "Keys: " + slots(in, in.readByte());
+			case -86 -> "Tickets: " + slots(in, in.readByte());
+			case -53 -> "Special bag: " + slots(in, in.readByte());
+			case -20 -> "Offer: " + pairs(in);
+			default -> "Exchange: " + pairs(in);
+			};
+			message(text + ".");
+		}
+
+		/** An item as a request names it: its container, then its slot. */
+		String at(DataInputStream in) throws IOException {
+			return item(in.readByte(), in.readInt());
+		}
+
+		String item(int container, int slot) {
+			return (container == 0 ? "" : "container " + container + " ") + "slot " + slot;
+		}
+
+		/** n slots of the bag. */
+		String slots(DataInputStream in, int n) throws IOException {
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < n; ++i) {
+				items.add(item(0, in.readInt()));
+			}
+			return items.isEmpty() ? "nothing" : String.join(", ", items);
+		}
+
+		/** A count, then that many items as container and slot. */
+		String pairs(DataInputStream in) throws IOException {
+			int n = in.readByte();
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < n; ++i) {
+				items.add(at(in));
+			}
+			return String.join(", ", items);
 		}
 
 		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */

@@ -124,7 +124,7 @@ public final class MenuScreen2 extends ActorBase {
      * message and returns false. Types 1 and 2 share a message, as do 3 and 4; type 5 has its own,
      * and any other type shows none.
      */
-    private static boolean hasEnough(int type) {
+    static boolean hasEnough(int type) {
         boolean lack = false;
         int code = -1;
         if (Unit.current().spin < type) {

@@ -138,6 +138,77 @@ public final class PacketDispatcher implements Listener {
 	private void openScreen(Packet packet, byte kind) {
 		ScreenManager screen = screen();
 		switch (kind) {
+		// 40-79: the item-work screens (40 + the index of a work screen's title where it has one)
+		case 40:
+			this.open(new PlayScreen2(screen));
+			break;
+		case 41:
+			this.open(new BrewingPanel(screen));
+			break;
+		case 42:
+			this.open(new InventoryScreen5(screen));
+			break;
+		case 43:
+			this.open(new CraftScreen(screen));
+			break;
+		case 44:
+			this.open(new ItemCombineScreen(screen));
+			break;
+		case 45:
+			this.open(new InventoryScreen4(screen));
+			break;
+		case 46:
+			this.open(new InventoryScreen3(screen));
+			break;
+		case 47:
+			this.open(new CraftPanel(screen));
+			break;
+		case 48:
+			this.open(new InventoryScreen(screen));
+			break;
+		case 49:
+			this.open(new CombineScreen(screen));
+			break;
+		case 50:
+			this.open(new ForgeScreen(screen));
+			break;
+		case 51:
+			this.open(new UnitMenuScreen(screen));
+			break;
+		case 52:
+			this.open(new MergeDialog(screen));
+			break;
+		case 53:
+			this.open(new TradeWindow2(screen));
+			break;
+		case 54:
+			// the item to transmute
+			this.open(new TradeWindow(screen, new Item().readFrom(packet)));
+			break;
+		case 55:
+			this.open(new ItemScreen(screen));
+			break;
+		case 56:
+			this.open(new ItemShopPanel(screen));
+			break;
+		case 57:
+			this.open(new RentalPanel(screen));
+			break;
+		case 58:
+			this.open(new InventoryScreen2(screen));
+			break;
+		case 59:
+			this.open(new ItemBagScreen(screen));
+			break;
+		case 78:
+			// the offer screen keeps the menu's tier gate (MenuScreen2.openShop)
+			if (MenuScreen2.hasEnough(1)) {
+				this.open(new ShopScreen2(screen, new String[] {NameTranslations.shopTitle}, (byte) 78));
+			}
+			break;
+		case 79:
+			this.open(new ShopScreen2(screen, new String[] {NameTranslations.specialShopTitle}, (byte) 106));
+			break;
 		default:
 			Util.logInfo("Unhandled screen " + kind);
 		}

@@ -1,0 +1,659 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The item-work jobs as the user reaches them: the Smith's menu (op 53), the chosen row, the screen
+ * the server opens for it (op 60), items put in through the item popup, and the confirm's request.
+ */
+class WorkJobsTest {
+	private GameScreen2 world;
+
+	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		Wire.plainTypes(2);
+		Game.getInstance().screenManager = world;
+		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
+		wire.onApp(() -> world.closeAllLayers());
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+		Unit player = Unit.current();
+		player.items = new Item[48];
+		player.slots = new Item[12];
+		player.storage = new Item[48];
+		player.bag = new Item[48];
+		player.buffer = new Item[24];
+		player.equipped = new Item[36];
+		return wire;
+	}
+
+	/**
+	 * The Smith's menu as the server sends it, its row picked (the menu sends the Smith's id and the
+	 * row back), and the screen of that kind that the server opens in answer.
+	 */
+	private <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
+		Packet open = new Packet((byte) 60);
+		open.writeByte(kind);
+		return smith(wire, open, type);
+	}
+
+	/** The Smith's menu, its row picked, and the server's answer, which opens a screen of that type. */
+	private <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
+		Packet menu = new Packet((byte) 53);
+		menu.writeString("Smith");
+		menu.writeByte(1);
+		menu.writeString("Work");
+		menu.writeInt(2);
+		wire.reply(menu);
+		Wire.await(() -> world.current instanceof MenuScreen2);
+		wire.onApp(() -> {
+			// the first row tapped as a finger does; the menu acts on it three frames later
+			MenuScreen2 list = (MenuScreen2) world.current;
+			for (Object item : list.createItems()) {
+				ClickRegion region = (ClickRegion) item;
+				if (region.code == 1001) {
+					region.anchor.beginDrag(1, 1);
+					region.anchor.handleRelease(1, 1);
+					list.handleEvent(region, 0, 0);
+				}
+			}
+			for (int i = 0; i < 3; i++) {
+				list.lateUpdateAll();
+			}
+		});
+		Packet row = wire.expect(53);
+		assertEquals(2, row.readInt());
+		assertEquals(0, row.readByte());
+		wire.reply(answer);
+		Wire.await(() -> type.isInstance(world.current));
+		return type.cast(world.current);
+	}
+
+	/** An item of that type in the player's items at that slot. */
+	private static Item give(int slot, int id) {
+		Item item = new Item(id);
+		item.slot = slot;
+		item.name = "";
+		Unit.current().items[slot] = item;
+		return item;
+	}
+
+	/** An item in Item.readFrom's order, as the server writes it. */
+	private static void write(Packet p, int id, int container, int slot, int quantity, String name) throws Exception {
+		p.writeShort(id);
+		p.writeByte(container);
+		p.writeShort(slot);
+		p.writeInt(quantity);
+		p.writeByte(3);
+		p.writeByte(1);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(true);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(0);
+		p.writeString(name);
+		p.writeString("");
+		p.writeString("");
+		p.writeString("");
+	}
+
+	private static ItemInfo type(int id) {
+		return Game.getInstance().itemTypes[id];
+	}
+
+	private static void click(Callback screen, int code) {
+		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
+	private static ItemActionPanel tap(CityScreen screen, int cell) {
+		screen.selectItem(screen.getItemCount());
+		screen.board[0].selected = cell;
+		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
+		return ((ContextMenu) screen.focusWidget).owner;
+	}
+
+	/** Presses the popup's button with that action; the popup must offer it. */
+	private static void press(ItemActionPanel panel, int action) {
+		boolean offered = false;
+		for (Button button : panel.buttons) {
+			offered |= button.actionId == action;
+		}
+		assertTrue(offered, "no button " + action);
+		click(panel, action);
+	}
+
+	/** Presses the code on the confirm dialog the world screen shows. */
+	private void confirm(int code) {
+		MessageDialog dialog = (MessageDialog) world.current;
+		click(dialog, code);
+	}
+
+	/** Picks the option button at that place in the work tab's widgets, as a tap on it does. */
+	private static void choose(CityScreen screen, int index) {
+		OptionButton button = (OptionButton) screen.rowItems[0].get(index);
+		button.handleEvent((ClickRegion) button.createItems().get(0), 0, 0);
+	}
+
+	@Test
+	void prizeGridFromTheServerConfirms() throws Exception {
+		try (Wire wire = open()) {
+			Packet grid = new Packet((byte) -123);
+			grid.writeByte(-85);
+			grid.writeShort(2);
+			for (int id = 5; id <= 6; ++id) {
+				write(grid, id, 0, 9, id * 10, "Prize");
+			}
+			InventoryPanel2 panel = smith(wire, grid, InventoryPanel2.class);
+			assertEquals(2, panel.slots.length);
+			assertEquals(6, panel.slots[1].id);
+			assertEquals(60, panel.slots[1].quantity);
+			assertEquals(3, panel.slots[1].upgradeLevel);
+			assertEquals(1, panel.slots[1].slot);
+			assertEquals("Prize", panel.slots[1].name);
+			wire.onApp(() -> click(panel, 100));
+			wire.expect(-123, -85);
+		}
+	}
+
+	@Test
+	void craftSendsTheThreeIngredients() throws Exception {
+		try (Wire wire = open()) {
+			type(10).typeCode = 1;
+			type(10).flags = ItemInfo.USABLE;
+			type(10).cost = 50;
+			type(11).typeCode = 1;
+			type(11).flags = ItemInfo.USABLE;
+			give(0, 10).quantity = 2;
+			give(1, 10).quantity = 3;
+			give(2, 11).quantity = 4;
+			CraftScreen craft = smith(wire, 43, CraftScreen.class);
+			wire.onApp(() -> {
+				craft.recipe = 61;
+				for (int i = 0; i < 3; ++i) {
+					craft.rebuildCells();
+					press(tap(craft, 0), 135);
+				}
+				craft.selectItem(0);
+				click(craft, 0);
+				confirm(2001);
+			});
+			Packet p = wire.expect(-123, -43);
+			assertEquals(10, p.readByte());
+			assertEquals(2, p.readInt());
+			assertEquals(10, p.readByte());
+			assertEquals(3, p.readInt());
+			assertEquals(4, p.readInt());
+		}
+	}
+
+	@Test
+	void craftPanelSendsTheInputItemAndGivesItBackOnClose() throws Exception {
+		try (Wire wire = open()) {
+			Item input = give(4, 12);
+			input.container = 0;
+			CraftPanel panel = smith(wire, 47, CraftPanel.class);
+			wire.onApp(() -> {
+				panel.inputSlots[0] = input;
+				Unit.current().items[4] = null;
+				click(panel, 0);
+				confirm(2001);
+				panel.onClosed();
+			});
+			Packet p = wire.expect(-51);
+			assertEquals(0, p.readByte());
+			assertEquals(4, p.readInt());
+			assertSame(input, Unit.current().items[4]);
+		}
+	}
+
+	@Test
+	void forgeSendsTheItemAndItsMaterials() throws Exception {
+		try (Wire wire = open()) {
+			give(0, 20).ownerId = 9L;
+			give(1, 21);
+			give(2, 22);
+			ForgeScreen forge = smith(wire, 50, ForgeScreen.class);
+			wire.onApp(() -> {
+				for (int i = 0; i < 3; ++i) {
+					forge.rebuildCells();
+					press(tap(forge, 0), 159);
+				}
+				forge.selectItem(0);
+				click(forge, 0);
+			});
+			Packet p = wire.expect(-123, -44);
+			assertEquals(0, p.readByte());
+			assertEquals(0, p.readInt());
+			assertEquals(2, p.readByte());
+			assertEquals(1, p.readInt());
+			assertEquals(2, p.readInt());
+		}
+	}
+
+	@Test
+	void brewingRaisesTheSourceWithItsMaterials() throws Exception {
+		try (Wire wire = open()) {
+			Game game = Game.getInstance();
+			game.itemValues = new int[1000];
+			game.itemValues[26] = 60;
+			game.primarySkillLevels = new int[15];
+			game.primaryRequiredValues = new int[15];
+			game.primaryRequiredValues[1] = 100;
+			type(25).kind = 1;
+			type(26).typeCode = 25;
+			give(0, 25).ownerId = 9L;
+			give(1, 26);
+			give(2, 26);
+			BrewingPanel brewing = smith(wire, 41, BrewingPanel.class);
+			wire.onApp(() -> {
+				for (int i = 0; i < 3; ++i) {
+					brewing.rebuildCells();
+					press(tap(brewing, 0), 112);
+				}
+				brewing.selectItem(0);
+				brewing.tick();
+				click(brewing, 0);
+			});
+			Packet p = wire.expect(107);
+			assertEquals(0, p.readByte());
+			assertEquals(0, p.readInt());
+			assertEquals(-1, p.readInt());
+			assertEquals(2, p.readByte());
+			assertEquals(1, p.readInt());
+			assertEquals(2, p.readInt());
+		}
+	}
+
+	@Test
+	void dismantleSendsTheItem() throws Exception {
+		try (Wire wire = open()) {
+			Item piece = give(5, 50);
+			InventoryScreen5 screen = smith(wire, 42, InventoryScreen5.class);
+			wire.onApp(() -> {
+				screen.selection[0] = piece;
+				click(screen, 0);
+				confirm(2001);
+			});
+			Packet p = wire.expect(105);
+			assertEquals(0, p.readByte());
+			assertEquals(5, p.readInt());
+		}
+	}
+
+	@Test
+	void enhanceSendsTheItemAndTheAddedOnes() throws Exception {
+		try (Wire wire = open()) {
+			Item piece = give(2, 51);
+			ItemScreen screen = smith(wire, 55, ItemScreen.class);
+			wire.onApp(() -> {
+				screen.equippedItems[0] = piece;
+				screen.bagItems[1] = give(3, 567);
+				click(screen, 0);
+			});
+			Packet p = wire.expect(-35);
+			assertEquals(0, p.readByte());
+			assertEquals(2, p.readInt());
+			assertEquals(1, p.readByte());
+			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void extendSendsSourceAndOwner() throws Exception {
+		try (Wire wire = open()) {
+			Item timed = give(2, 52);
+			timed.source = 2;
+			timed.ownerId = 77L;
+			ItemShopPanel screen = smith(wire, 56, ItemShopPanel.class);
+			wire.onApp(() -> {
+				screen.pendingCells[0] = timed;
+				screen.tick();
+				click(screen, 300);
+			});
+			Packet p = wire.expect(-123, -41);
+			assertEquals(2, p.readByte());
+			assertEquals(77, p.readInt());
+		}
+	}
+
+	@Test
+	void renewSendsTheRentedItem() throws Exception {
+		try (Wire wire = open()) {
+			Item rented = give(8, 53);
+			rented.expiry = System.currentTimeMillis() + 60000L;
+			RentalPanel screen = smith(wire, 57, RentalPanel.class);
+			wire.onApp(() -> {
+				screen.inputItems[0] = rented;
+				screen.tick();
+				click(screen, 300);
+			});
+			Packet p = wire.expect(-123, -40);
+			assertEquals(0, p.readByte());
+			assertEquals(8, p.readInt());
+		}
+	}
+
+	@Test
+	void keysGoInThroughThePopupAndAreSubmitted() throws Exception {
+		try (Wire wire = open()) {
+			give(1, 683);
+			give(4, 683);
+			InventoryScreen screen = smith(wire, 48, InventoryScreen.class);
+			wire.onApp(() -> {
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 163);
+				}
+				screen.selectItem(0);
+				click(screen, 0);
+			});
+			Packet p = wire.expect(-123, -45);
+			assertEquals(2, p.readByte());
+			assertEquals(1, p.readInt());
+			assertEquals(4, p.readInt());
+		}
+	}
+
+	@Test
+	void ticketsGoInThroughThePopupAndAreSubmitted() throws Exception {
+		try (Wire wire = open()) {
+			give(9, 310);
+			InventoryScreen2 screen = smith(wire, 58, InventoryScreen2.class);
+			wire.onApp(() -> {
+				screen.rebuildCells();
+				press(tap(screen, 0), 163);
+				screen.selectItem(0);
+				click(screen, 0);
+			});
+			Packet p = wire.expect(-123, -86);
+			assertEquals(1, p.readByte());
+			assertEquals(9, p.readInt());
+		}
+	}
+
+	@Test
+	void specialBagSendsTheFilledSlots() throws Exception {
+		try (Wire wire = open()) {
+			ItemBagScreen screen = smith(wire, 59, ItemBagScreen.class);
+			wire.onApp(() -> {
+				screen.slots[0] = give(3, 171);
+				screen.slots[5] = give(7, 355);
+				click(screen, 5002);
+			});
+			Packet p = wire.expect(-123, -53);
+			assertEquals(2, p.readByte());
+			assertEquals(3, p.readInt());
+			assertEquals(7, p.readInt());
+		}
+	}
+
+	@Test
+	void offerAndExchangeSendTheirOwnOpcodes() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().spin = 1;
+			for (int kind : new int[] {78, 79}) {
+				ShopScreen2 screen = smith(wire, kind, ShopScreen2.class);
+				wire.onApp(() -> {
+					screen.items3[2] = give(6, 60);
+					click(screen, 5002);
+				});
+				Packet p = wire.expect(kind == 78 ? -20 : -34);
+				assertEquals(1, p.readByte());
+				assertEquals(0, p.readByte());
+				assertEquals(6, p.readInt());
+			}
+		}
+	}
+
+	@Test
+	void transmutePreviewThenCancel() throws Exception {
+		try (Wire wire = open()) {
+			ItemRecipe recipe = new ItemRecipe();
+			recipe.name = type(70).name;
+			Game.getInstance().recipes = new ItemRecipe[] {recipe};
+			Packet open = new Packet((byte) 60);
+			open.writeByte(54);
+			write(open, 70, 2, 11, 1, "");
+			TradeWindow screen = smith(wire, open, TradeWindow.class);
+			wire.onApp(() -> {
+				screen.handleEvent(new ClickRegion(1002, 0, 0, 1, 1, screen.buttons3[1], screen), 0, 0);
+				click(screen, 301);
+				confirm(2002);
+			});
+			Packet p = wire.expect(-123, 13);
+			assertEquals(2, p.readByte());
+			assertEquals(11, p.readInt());
+			wire.expect(-123, -24);
+		}
+	}
+
+	@Test
+	void raisePropertySendsSourceAndMaterials() throws Exception {
+		try (Wire wire = open()) {
+			Item source = give(0, 71);
+			source.properties = "10,1,5";
+			give(3, 160);
+			type(160).flags = ItemInfo.TRADEABLE;
+			TradeWindow2 screen = smith(wire, 53, TradeWindow2.class);
+			wire.onApp(() -> {
+				screen.sourceSlots[0] = source;
+				screen.rebuildCells();
+				press(tap(screen, 0), 155);
+				screen.selectItem(0);
+				click(screen, 0);
+			});
+			Packet p = wire.expect(106);
+			assertEquals(0, p.readByte());
+			assertEquals(0, p.readByte());
+			assertEquals(0, p.readInt());
+			assertEquals(1, p.readByte());
+			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void fuseSendsTheMatchingItemsFirst() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().ap = 500;
+			InventoryScreen3 screen = smith(wire, 46, InventoryScreen3.class);
+			wire.onApp(() -> {
+				screen.price = 100;
+				screen.slotItems[0] = give(0, 80);
+				screen.selectedItem = screen.slotItems[0];
+				screen.items2[0] = give(1, 81);
+				screen.items2[1] = give(2, 80);
+				click(screen, 0);
+			});
+			Packet p = wire.expect(-50);
+			assertEquals(2, p.readByte());
+			assertEquals(0, p.readByte());
+			assertEquals(2, p.readInt());
+			assertEquals(0, p.readByte());
+			assertEquals(1, p.readInt());
+		}
+	}
+
+	@Test
+	void socketingPutsAGemIntoTheItem() throws Exception {
+		try (Wire wire = open()) {
+			type(90).typeCode = 0;
+			type(91).typeCode = 35;
+			give(0, 90).properties = "349,1,5";
+			give(1, 91).properties = "100,1,1";
+			ItemCombineScreen screen = smith(wire, 44, ItemCombineScreen.class);
+			wire.onApp(() -> {
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 145);
+				}
+				screen.selectItem(0);
+				screen.tick();
+				click(screen, 0);
+			});
+			Packet p = wire.expect(-46);
+			assertEquals(0, p.readByte());
+			assertEquals(0, p.readInt());
+			assertEquals(1, p.readInt());
+		}
+	}
+
+	@Test
+	void combineChecksWeightAndCatalystBeforeAsking() throws Exception {
+		try (Wire wire = open()) {
+			type(100).weight = 5;
+			type(101).weight = 6;
+			CombineScreen screen = smith(wire, 49, CombineScreen.class);
+			wire.onApp(() -> {
+				Item high = give(0, 100);
+				high.upgradeLevel = 12;
+				screen.slotItems[0] = high;
+				screen.slotItems[1] = give(1, 101);
+				screen.slotItems[2] = give(2, 156);
+				click(screen, 0);
+				assertSame(screen, world.current, "weights differ");
+				screen.slotItems[1] = give(1, 100);
+				click(screen, 0);
+				assertSame(screen, world.current, "above +10 needs catalyst 157 or 158");
+				screen.slotItems[2] = give(2, 157);
+				click(screen, 0);
+				assertTrue(world.current instanceof MessageDialog);
+			});
+		}
+	}
+
+	@Test
+	void newStatLineSendsTheItemAndTheChosenModeOnceItIsPaid() throws Exception {
+		try (Wire wire = open()) {
+			type(120).typeCode = 0;
+			Item piece = give(2, 120);
+			piece.properties = "350,3,3";
+			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
+			wire.onApp(() -> {
+				choose(screen, 2);
+				screen.slotItems[0] = piece;
+				screen.tick();
+				click(screen, 300);
+				Unit.current().mp = 100000;
+				click(screen, 300);
+			});
+			Packet p = wire.expect(-123, -42);
+			assertEquals(0, p.readByte());
+			assertEquals(2, p.readInt());
+			assertEquals(1, p.readByte());
+			assertTrue(wire.silent(-123));
+		}
+	}
+
+	@Test
+	void mergeTakesBothItemsThroughThePopupSendsThemInTheChosenOrderAndGivesThemBack() throws Exception {
+		try (Wire wire = open()) {
+			type(140).flags = ItemInfo.TRADEABLE;
+			type(140).requiredLevel = 14;
+			for (int slot : new int[] {1, 4}) {
+				Item piece = give(slot, 140);
+				piece.upgradeLevel = 14;
+				piece.properties = "370,1,-1";
+			}
+			give(6, 829).quantity = 150;
+			MergeDialog screen = smith(wire, 52, MergeDialog.class);
+			wire.onApp(() -> {
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 166);
+				}
+				screen.selectItem(0);
+				screen.tick();
+				choose(screen, 2);
+				click(screen, 0);
+				confirm(2001);
+				screen.onClosed();
+			});
+			Packet p = wire.expect(-123, -25);
+			assertEquals(0, p.readByte());
+			assertEquals(4, p.readInt());
+			assertEquals(0, p.readByte());
+			assertEquals(1, p.readInt());
+			assertNotNull(Unit.current().items[1]);
+			assertNotNull(Unit.current().items[4]);
+		}
+	}
+
+	@Test
+	void extractListsTheStatsOfThePutInItemSendsTheChosenOneAndTakesItOut() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().propertyTypes[200].category = 17;
+			Game.getInstance().itemDefs = new ItemDef[1000];
+			Game.getInstance().itemDefs[791] = new ItemDef();
+			Game.getInstance().itemDefs[791].name = "Rune";
+			Item piece = give(5, 150);
+			piece.properties = "349,2,4;200,5,5";
+			Unit.current().goldLeft = 10;
+			InventoryScreen4 screen = smith(wire, 45, InventoryScreen4.class);
+			wire.onApp(() -> {
+				screen.rebuildCells();
+				press(tap(screen, 0), 163);
+				assertNull(Unit.current().items[5]);
+				assertEquals("Rune", screen.selector.model.labels[1]);
+				ScrollList list = screen.selector;
+				list.handleEvent(new ClickRegion(-1000, 0, 0, 1, 1, null, list), 0, 0);
+				list.cursor.selected = 1;
+				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
+				for (int i = 0; i < 4; ++i) {
+					list.tick();
+				}
+				screen.selectItem(0);
+				screen.tick();
+				click(screen, 0);
+				confirm(2001);
+				GridSelector input = new GridSelector((byte) 1, 14, 0, 30, 30, 30, 1, 1);
+				input.selected = 0;
+				screen.handleEvent(new ClickRegion(1001, 0, 0, 1, 1, input, screen), 0, 0);
+				press(((ContextMenu) screen.focusWidget).owner, 164);
+			});
+			Packet p = wire.expect(-47);
+			assertEquals(0, p.readByte());
+			assertEquals(5, p.readInt());
+			assertEquals(1, p.readByte());
+			assertSame(piece, Unit.current().items[5]);
+		}
+	}
+
+	@Test
+	void salvageFillsTheBoardByModeAndAsksWhenTheModeNoLongerMatches() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().levelCosts = new long[] {0, 10, 100};
+			give(3, 160).defensive = true;
+			give(4, 161);
+			give(5, 162).defensive = true;
+			PlayScreen2 screen = smith(wire, 40, PlayScreen2.class);
+			wire.onApp(() -> {
+				click(screen, 2002);
+				assertNull(Unit.current().items[3]);
+				assertNotNull(Unit.current().items[4]);
+				choose(screen, 3);
+				click(screen, 0);
+				confirm(2001);
+				screen.onClosed();
+			});
+			Packet p = wire.expect(108);
+			assertFalse(p.readBoolean());
+			assertEquals(2, p.readByte());
+			assertEquals(3, p.readInt());
+			assertEquals(5, p.readInt());
+			assertNotNull(Unit.current().items[3]);
+			assertNotNull(Unit.current().items[5]);
+		}
+	}
+}

@@ -2,6 +2,7 @@ package app.game;
 
 /**
  * Collection tab screen: the main item in mainSlots[0], up to 16 different items in subSlots.
+ * The item popup puts items in and takes them out by this name; the special bag screen (ItemBagScreen) is one.
  */
 public class CollectionScreen extends CityScreen {
 	public Item[] mainSlots = new Item[1];
@@ -21,7 +22,7 @@ public class CollectionScreen extends CityScreen {
 		refreshBoard();
 	}
 
-	public CollectionScreen(ScreenManager ui, String[] names) {
-		super(ui, names);
+	public CollectionScreen(ScreenManager ui, String name) {
+		super(ui, name);
 	}
 }

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Vector;
 
-public final class CombineScreen extends CityScreen {
+public final class CombineScreen extends EnchantScreen {
 	/**
 	 * Three slots: 0 and 1 take materials, and 2 takes the extra item that the tier checks look
 	 * at.
@@ -276,7 +276,7 @@ public final class CombineScreen extends CityScreen {
 	public CombineScreen(ScreenManager screenManager) {
 		super(screenManager, new String[] { Strings.current.combineLabel,
 				Strings.current.materialLabel });
-		this.slotItems = new Item[3];
+		this.slotItems = this.mainSlots;
 		this.slotButtons = new GridSelector[3];
 		this.slotButtons[0] = new GridSelector((byte) 1, 94,
 				this.getContentTop() + 20, 30, 30, 30, 1, 1);

@@ -6,12 +6,12 @@ import java.util.Vector;
  * Crafting panel. On tab 0 it shows one input slot, a 4x4 grid of result previews and blinking
  * hints. Other tabs go to the base screen.
  */
-public final class CraftPanel extends CityScreen {
+public final class CraftPanel extends PetFeedScreen {
   /**
    * Only index 0 is read when crafting; the input item keeps its inventory slot so it can be put
    * back on close.
    */
-  public Item[] inputSlots = new Item[1];
+  public Item[] inputSlots = super.inputSlots = new Item[1];
   /**
    * The grid shows 16 of these cells (4x4); tick() empties all 20 and refills them each frame.
    */

@@ -6,14 +6,14 @@ import java.util.Vector;
  * Two-tab screen. On tab 0 it has a result slot, a hidden second slot and a grid of up to 20
  * placed items in items2, plus two blink timers in cooldowns.
  */
-public final class InventoryScreen3 extends CityScreen {
+public final class InventoryScreen3 extends FuseScreen {
    public int selectedIndex;
    public Emitter effect;
    public Item selectedItem;
    public boolean confirming;
    public int price;
-   public Item[] slotItems = new Item[1];
-   public Item[] items2 = new Item[20];
+   public Item[] slotItems = mainSlots;
+   public Item[] items2 = subSlots = new Item[20];
    private GridSelector[] buttons2 = new GridSelector[3];
    public int[] cooldowns = new int[2];
    private Button closeButton;

@@ -7,8 +7,8 @@ import java.util.Vector;
  * selection[0] is the chosen item and selection[1] a zero-count copy shown beside it.
  * inventorySlots lists the materials given back, and is derived each tick.
  */
-public final class InventoryScreen5 extends CityScreen {
-   public Item[] selection = new Item[2];
+public final class InventoryScreen5 extends RepairScreen {
+   public Item[] selection = mainSlots = new Item[2];
    public Item[] inventorySlots = new Item[16];
    private GridSelector[] slotButtons = new GridSelector[3];
    private Button closeButton;

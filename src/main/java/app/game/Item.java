@@ -696,9 +696,10 @@ public class Item
 		return this.isEquippable() && this.upgradeLevel >= 4;
 	}
 
+	/** Equipment, or the type 25 material that takes the third slot. */
 	public final boolean canEnchant()
 	{
-		return this.isEquippable();
+		return this.isEquippable() || this.getProperties().typeCode == 25;
 	}
 
 	public final boolean canSetGem()

@@ -6,7 +6,7 @@ import java.util.Vector;
  * Bag of 16 slots. Confirm sends the indices of the filled slots. Closing puts every bagged item
  * back into the unit's items array at its own index.
  */
-public final class ItemBagScreen extends CityScreen {
+public final class ItemBagScreen extends CollectionScreen {
 
     public Item[] slots;
     private Button confirmButton;
@@ -14,7 +14,7 @@ public final class ItemBagScreen extends CityScreen {
 
     public ItemBagScreen(ScreenManager sm) {
         super(sm, NameTranslations.current.title);
-        this.slots = new Item[16];
+        this.slots = this.subSlots;
         this.confirmButton = newLabel(this.width / 2 - 35, this.height - 33, NameTranslations.current.confirmText, this, 5002, -8);
         this.addRowEntry(this.confirmButton, 0);
         int slotsTop = this.contentTop() + 3;

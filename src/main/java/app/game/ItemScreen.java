@@ -3,7 +3,7 @@ package app.game;
 import app.text.NameTranslations;
 import java.util.Vector;
 
-public final class ItemScreen extends CityScreen
+public final class ItemScreen extends InfuseScreen
 {
 	private GridSelector[] slotButtons;
 	public Item[] equippedItems;
@@ -19,8 +19,8 @@ public final class ItemScreen extends CityScreen
 		super(display, new String[]
 		{ NameTranslations.current.itemScreenTitle, NameTranslations.current.itemSlotLabel });
 		// Index 0 is the input item and index 1 is the preview built in tick.
-		this.equippedItems = new Item[2];
-		this.bagItems = new Item[6];
+		this.equippedItems = this.mainSlots = new Item[2];
+		this.bagItems = this.subSlots = new Item[6];
 		this.slotButtons = new GridSelector[3];
 		this.slotButtons[0] = new GridSelector((byte) 1, 124, this.contentTop() + 20, 30, 30, 30, 1, 1);
 		// The bag grid's rows times columns must not exceed bagItems.length (6), since paint reads

@@ -6,7 +6,7 @@ import java.util.Vector;
  * A source cell (pendingCells[0]) and a result preview (selectedItem). This panel works only on
  * platform 0, while the inherited tab grids work only on platform 1.
  */
-public final class ItemShopPanel extends ItemTabPanel
+public final class ItemShopPanel extends MountScreen
 {
 
     /**
@@ -25,7 +25,7 @@ public final class ItemShopPanel extends ItemTabPanel
         super(displayable, new String[] {
             Resources.NameTranslations.StatusHeaderLabel, Resources.NameTranslations.secondTabTitle
         });
-        pendingCells = new Item[1];
+        inputSlots = pendingCells = new Item[1];
         buttons4 = new GridSelector[2];
         // buttons4[0] is the source cell at x 14 and buttons4[1] the result cell at x 104. They
         // get node codes 1001 and 1002.

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Rental panel: an input slot and a result slot. The result is a copy of the
  * input item whose expiry time is pushed one week ahead.
  */
-public final class RentalPanel extends CityScreen {
+public final class RentalPanel extends BlessScreen {
    private GridSelector[] slotWidgets;
    private Button closeButton;
    /**
@@ -28,7 +28,7 @@ public final class RentalPanel extends CityScreen {
 
    public RentalPanel(ScreenManager display) {
       super(display, new String[]{NameTranslations.rentalTabTitle, NameTranslations.secondTabTitle});
-      this.inputItems = new Item[1];
+      this.inputItems = this.inputSlots = new Item[1];
       this.slotWidgets = new GridSelector[2];
       // Two 1 x 1 slots of 30 px: input at x 14 and result at x 104.
       this.slotWidgets[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);
@@ -67,6 +67,8 @@ public final class RentalPanel extends CityScreen {
    }
 
    public final void setCells(Item[] items) {
+       // the bag tab lists the player's items, as the base screen does
+       super.setCells(items);
    }
 
    public final void handleEvent(int b, Object data, Callback callback) {

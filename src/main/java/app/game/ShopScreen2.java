@@ -6,19 +6,21 @@ import java.util.Vector;
  * Shop screen that holds up to 16 placed items. Kind 78 lists their summed stat bonuses, kind 106
  * shows a single title, and the OK button sends the placed items.
  */
-public final class ShopScreen2 extends CityScreen {
+public final class ShopScreen2 extends DepositScreen {
     private Button button;
     public Item[] items3;
     private GridSelector grid;
     public byte kind;
 
     public final void setCells(Item[] items) {
+        // the bag tab lists the player's items, as the base screen does
+        super.setCells(items);
     }
 
     public ShopScreen2(ScreenManager display, String[] items, byte kind) {
         super(display, items);
         // 16 slots over 4 grid columns gives 4 rows of 32-pixel cells.
-        this.items3 = new Item[16];
+        this.items3 = this.depositSlots = new Item[16];
         this.kind = kind;
         this.button = createButton(width / 2 - 35, height - 33, Strings.current.okLabel, this, 5002, -8);
         addRowEntry(this.button, 0);

@@ -7,7 +7,7 @@ import java.util.Vector;
  * showing the input with one property raised. Three option buttons pick which property gets
  * upgraded.
  */
-public final class UnitMenuScreen extends CityScreen {
+public final class UnitMenuScreen extends SocketingScreen {
    // The input slot of tab 0; the preview is selectedItem.
    public Item[] slotItems;
    private GridSelector[] slots2;
@@ -32,7 +32,7 @@ public final class UnitMenuScreen extends CityScreen {
       super(var1, new String[]{Resources.NameTranslations.mainTabTitle, Resources.NameTranslations.itemsTabTitle});
       this.lastItemHash = "";
       this.actionButtons2 = new OptionButton[3];
-      this.slotItems = new Item[1];
+      this.slotItems = this.mainSlots;
       this.slots2 = new GridSelector[2];
       // Left grid cell is the input slot. The cell at x 104 is the preview/output slot.
       this.slots2[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);

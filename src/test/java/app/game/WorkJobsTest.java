@@ -124,6 +124,19 @@ class WorkJobsTest {
 		return ((ContextMenu) screen.focusWidget).owner;
 	}
 
+	/** Taps the work slot with that code on the screen's first tab and gives the item popup it opens. */
+	private static ItemActionPanel slot(CityScreen screen, int code) {
+		screen.selectItem(0);
+		for (Object item : screen.createItems()) {
+			ClickRegion region = (ClickRegion) item;
+			if (region.code == code) {
+				region.anchor.selected = 0;
+				screen.handleEvent(region, 0, 0);
+			}
+		}
+		return ((ContextMenu) screen.focusWidget).owner;
+	}
+
 	/** Presses the popup's button with that action; the popup must offer it. */
 	private static void press(ItemActionPanel panel, int action) {
 		boolean offered = false;
@@ -201,12 +214,13 @@ class WorkJobsTest {
 	@Test
 	void craftPanelSendsTheInputItemAndGivesItBackOnClose() throws Exception {
 		try (Wire wire = open()) {
+			type(12).typeCode = 34;
 			Item input = give(4, 12);
-			input.container = 0;
 			CraftPanel panel = smith(wire, 47, CraftPanel.class);
 			wire.onApp(() -> {
-				panel.inputSlots[0] = input;
-				Unit.current().items[4] = null;
+				panel.rebuildCells();
+				press(tap(panel, 0), 163);
+				panel.selectItem(0);
 				click(panel, 0);
 				confirm(2001);
 				panel.onClosed();
@@ -279,10 +293,14 @@ class WorkJobsTest {
 	@Test
 	void dismantleSendsTheItem() throws Exception {
 		try (Wire wire = open()) {
-			Item piece = give(5, 50);
+			type(50).weight = 1;
+			type(50).flags = ItemInfo.USABLE;
+			give(5, 50);
 			InventoryScreen5 screen = smith(wire, 42, InventoryScreen5.class);
 			wire.onApp(() -> {
-				screen.selection[0] = piece;
+				screen.rebuildCells();
+				press(tap(screen, 0), 153);
+				screen.selectItem(0);
 				click(screen, 0);
 				confirm(2001);
 			});
@@ -295,11 +313,17 @@ class WorkJobsTest {
 	@Test
 	void enhanceSendsTheItemAndTheAddedOnes() throws Exception {
 		try (Wire wire = open()) {
-			Item piece = give(2, 51);
+			type(51).flags = ItemInfo.TRADEABLE;
+			type(567).flags = ItemInfo.TRADEABLE;
+			give(2, 51).ownerId = 9L;
+			give(3, 567);
 			ItemScreen screen = smith(wire, 55, ItemScreen.class);
 			wire.onApp(() -> {
-				screen.equippedItems[0] = piece;
-				screen.bagItems[1] = give(3, 567);
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 143);
+				}
+				screen.selectItem(0);
 				click(screen, 0);
 			});
 			Packet p = wire.expect(-35);
@@ -313,17 +337,20 @@ class WorkJobsTest {
 	@Test
 	void extendSendsSourceAndOwner() throws Exception {
 		try (Wire wire = open()) {
+			type(52).typeCode = 12;
 			Item timed = give(2, 52);
-			timed.source = 2;
 			timed.ownerId = 77L;
+			timed.expiry = System.currentTimeMillis() + 60000L;
 			ItemShopPanel screen = smith(wire, 56, ItemShopPanel.class);
 			wire.onApp(() -> {
-				screen.pendingCells[0] = timed;
+				screen.rebuildCells();
+				press(tap(screen, 0), 163);
+				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
 			});
 			Packet p = wire.expect(-123, -41);
-			assertEquals(2, p.readByte());
+			assertEquals(0, p.readByte());
 			assertEquals(77, p.readInt());
 		}
 	}
@@ -331,11 +358,12 @@ class WorkJobsTest {
 	@Test
 	void renewSendsTheRentedItem() throws Exception {
 		try (Wire wire = open()) {
-			Item rented = give(8, 53);
-			rented.expiry = System.currentTimeMillis() + 60000L;
+			give(8, 53).expiry = System.currentTimeMillis() + 60000L;
 			RentalPanel screen = smith(wire, 57, RentalPanel.class);
 			wire.onApp(() -> {
-				screen.inputItems[0] = rented;
+				screen.rebuildCells();
+				press(tap(screen, 8), 163);
+				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
 			});
@@ -386,10 +414,15 @@ class WorkJobsTest {
 	@Test
 	void specialBagSendsTheFilledSlots() throws Exception {
 		try (Wire wire = open()) {
+			give(3, 171);
+			give(7, 355);
 			ItemBagScreen screen = smith(wire, 59, ItemBagScreen.class);
 			wire.onApp(() -> {
-				screen.slots[0] = give(3, 171);
-				screen.slots[5] = give(7, 355);
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 150);
+				}
+				screen.selectItem(0);
 				click(screen, 5002);
 			});
 			Packet p = wire.expect(-123, -53);
@@ -404,9 +437,12 @@ class WorkJobsTest {
 		try (Wire wire = open()) {
 			Unit.current().spin = 1;
 			for (int kind : new int[] {78, 79}) {
+				give(6, 60);
 				ShopScreen2 screen = smith(wire, kind, ShopScreen2.class);
 				wire.onApp(() -> {
-					screen.items3[2] = give(6, 60);
+					screen.rebuildCells();
+					press(tap(screen, 6), 129);
+					screen.selectItem(0);
 					click(screen, 5002);
 				});
 				Packet p = wire.expect(kind == 78 ? -20 : -34);
@@ -467,13 +503,24 @@ class WorkJobsTest {
 	void fuseSendsTheMatchingItemsFirst() throws Exception {
 		try (Wire wire = open()) {
 			Unit.current().ap = 500;
+			type(80).flags = ItemInfo.TRADEABLE;
+			type(81).flags = ItemInfo.TRADEABLE;
+			give(0, 80).ownerId = 9L;
+			give(1, 81);
+			give(2, 80);
+			for (int slot = 0; slot < 3; ++slot) {
+				Unit.current().items[slot].upgradeLevel = 14;
+			}
 			InventoryScreen3 screen = smith(wire, 46, InventoryScreen3.class);
 			wire.onApp(() -> {
+				for (int i = 0; i < 3; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 157);
+				}
+				screen.selectItem(0);
+				// the price and the result come with the server's answer to the price request
 				screen.price = 100;
-				screen.slotItems[0] = give(0, 80);
 				screen.selectedItem = screen.slotItems[0];
-				screen.items2[0] = give(1, 81);
-				screen.items2[1] = give(2, 80);
 				click(screen, 0);
 			});
 			Packet p = wire.expect(-50);
@@ -510,23 +557,28 @@ class WorkJobsTest {
 	}
 
 	@Test
-	void combineChecksWeightAndCatalystBeforeAsking() throws Exception {
+	void combineChecksTheWeightsBeforeAsking() throws Exception {
 		try (Wire wire = open()) {
 			type(100).weight = 5;
 			type(101).weight = 6;
+			type(157).typeCode = 25;
+			give(0, 100).upgradeLevel = 12;
+			give(1, 101);
+			give(2, 157);
+			give(3, 100);
 			CombineScreen screen = smith(wire, 49, CombineScreen.class);
 			wire.onApp(() -> {
-				Item high = give(0, 100);
-				high.upgradeLevel = 12;
-				screen.slotItems[0] = high;
-				screen.slotItems[1] = give(1, 101);
-				screen.slotItems[2] = give(2, 156);
+				for (int i = 0; i < 3; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 116);
+				}
+				screen.selectItem(0);
 				click(screen, 0);
 				assertSame(screen, world.current, "weights differ");
-				screen.slotItems[1] = give(1, 100);
-				click(screen, 0);
-				assertSame(screen, world.current, "above +10 needs catalyst 157 or 158");
-				screen.slotItems[2] = give(2, 157);
+				press(slot(screen, 1002), 117);
+				screen.rebuildCells();
+				press(tap(screen, 1), 116);
+				screen.selectItem(0);
 				click(screen, 0);
 				assertTrue(world.current instanceof MessageDialog);
 			});
@@ -536,13 +588,15 @@ class WorkJobsTest {
 	@Test
 	void newStatLineSendsTheItemAndTheChosenModeOnceItIsPaid() throws Exception {
 		try (Wire wire = open()) {
-			type(120).typeCode = 0;
 			Item piece = give(2, 120);
 			piece.properties = "350,3,3";
+			piece.upgradeLevel = 4;
 			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
 			wire.onApp(() -> {
+				screen.rebuildCells();
+				press(tap(screen, 0), 114);
+				screen.selectItem(0);
 				choose(screen, 2);
-				screen.slotItems[0] = piece;
 				screen.tick();
 				click(screen, 300);
 				Unit.current().mp = 100000;

@@ -92,12 +92,61 @@ public final class StandInServer {
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
+		final List<Text> enemies = new ArrayList<>();
+		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
+		int ap = 1000;
+		int gold = 500;
+		int goldLeft = 200;
+		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 0, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
+				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
+				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
 			this.name = name;
 			this.team = team;
 		}
+
+		/** The item in the container at the slot, or null. */
+		Thing item(int container, int slot) {
+			for (Thing t : items) {
+				if (t.container == container && t.slot == slot) {
+					return t;
+				}
+			}
+			return null;
+		}
+
+		/** The first free slot of the bag (container 0, 48 usable), or -1. */
+		int freeSlot() {
+			for (int slot = 0; slot < 48; ++slot) {
+				if (item(0, slot) == null) {
+					return slot;
+				}
+			}
+			return -1;
+		}
+	}
+
+	/** An item a hero holds: its type, container, slot and count, as Item.readFrom reads them. */
+	static final class Thing {
+		final int id;
+		int container;
+		int slot;
+		int quantity;
+
+		Thing(int id, int container, int slot, int quantity) {
+			this.id = id;
+			this.container = container;
+			this.slot = slot;
+			this.quantity = quantity;
+		}
+	}
+
+	/** A party: its members, the leader first, and whether it takes no one else. */
+	static final class Party {
+		final List<Hero> members = new ArrayList<>();
+		boolean locked;
 	}
 
 	static final class Mail {
@@ -107,6 +156,7 @@ public final class StandInServer {
 		int gold;
 		boolean read;
 		int itemId = -1;
+		int itemQuantity;
 	}
 
 	static final class Account {
@@ -135,6 +185,7 @@ public final class StandInServer {
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
+	private final List<Party> parties = new ArrayList<>();
 	private boolean wagersDescending;
 
 	/** A non-player character of the world: where it stands and the rows of its menu. */
@@ -195,6 +246,24 @@ public final class StandInServer {
 				if (h.name.same(name)) {
 					return h;
 				}
+			}
+		}
+		return null;
+	}
+
+	Party party(Hero hero) {
+		for (Party p : parties) {
+			if (p.members.contains(hero)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	Session session(Hero hero) {
+		for (Session s : sessions) {
+			if (s.hero == hero && hero != null) {
+				return s;
 			}
 		}
 		return null;
@@ -366,6 +435,90 @@ public final class StandInServer {
 				sendRoster();
 			}
 			case 87 -> sendMail(in);
+			case -56 -> {
+				// the item screens' report of the name lengths they hold: nothing to answer
+				in.readInt();
+			}
+			case 30, 111 -> {
+				// an item used once, or dropped
+				Thing t = held(in.readInt());
+				if (t != null && (op == 111 || --t.quantity <= 0)) {
+					this.hero.items.remove(t);
+				}
+				sendItems();
+			}
+			case 118 -> {
+				// a stack split: qty of it go to the first free slot
+				Thing t = held(in.readInt());
+				int qty = in.readShort();
+				int free = this.hero == null ? -1 : this.hero.freeSlot();
+				if (t != null && qty > 0 && qty < t.quantity && free >= 0) {
+					t.quantity -= qty;
+					this.hero.items.add(new Thing(t.id, 0, free, qty));
+				}
+				sendItems();
+			}
+			case -18 -> {
+				Text name = Text.read(in);
+				if (this.hero != null) {
+					this.hero.enemies.remove(name);
+					sendNames((byte) -18, this.hero.enemies);
+				}
+			}
+			case 41 -> {
+				if (this.hero != null && party(this.hero) == null) {
+					Party p = new Party();
+					p.members.add(this.hero);
+					parties.add(p);
+				}
+				sendParty();
+			}
+			case 42 -> {
+				Party p = party(this.hero);
+				if (p != null && p.members.get(0) == this.hero) {
+					p.locked = !p.locked;
+				}
+				partyChanged(p);
+			}
+			case 43 -> sendParty();
+			case 44 -> {
+				// join the first open party with room
+				for (Party p : parties) {
+					if (this.hero != null && party(this.hero) == null && !p.locked && p.members.size() < 6) {
+						p.members.add(this.hero);
+					}
+				}
+				partyChanged(party(this.hero));
+			}
+			case 45 -> sendTeams();
+			case 46, 47 -> {
+				// the leader makes a member the leader, or sends one away
+				Hero other = find(Text.read(in));
+				Party p = party(this.hero);
+				if (p != null && p.members.get(0) == this.hero && other != this.hero && p.members.remove(other)) {
+					if (op == 46) {
+						p.members.add(0, other);
+					} else if (session(other) != null) {
+						session(other).sendParty();
+					}
+				}
+				partyChanged(p);
+			}
+			case 48, 49 -> {
+				// invite a player into this party (made if there is none), or join the party of one
+				Hero other = find(Text.read(in));
+				if (op == 48 && this.hero != null && party(this.hero) == null) {
+					Party made = new Party();
+					made.members.add(this.hero);
+					parties.add(made);
+				}
+				Party p = party(op == 48 ? this.hero : other);
+				Hero joining = op == 48 ? other : this.hero;
+				if (p != null && joining != null && online(joining) && party(joining) == null && !p.locked && p.members.size() < 6) {
+					p.members.add(joining);
+				}
+				partyChanged(p);
+			}
 			case 88 -> {
 				int n = in.readInt();
 				List<Mail> gone = new ArrayList<>();
@@ -385,10 +538,16 @@ public final class StandInServer {
 				if (this.account != null && slot >= 0 && slot < this.account.mails.size()) {
 					Mail mail = this.account.mails.get(slot);
 					mail.read = true;
-					if (op == 95) {
-						this.account.coins += mail.gold;
+					if (op == 95 && this.hero != null) {
+						this.hero.ap += mail.gold;
+						int free = this.hero.freeSlot();
+						if (mail.itemId >= 0 && free >= 0) {
+							this.hero.items.add(new Thing(mail.itemId, 0, free, mail.itemQuantity));
+						}
 						mail.gold = 0;
 						mail.itemId = -1;
+						sendItems();
+						sendPurse();
 					}
 				}
 				sendMails();
@@ -542,13 +701,100 @@ public final class StandInServer {
 				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
 				out.writeByte(0);
 			});
+			sendItems();
+			sendPurse();
 			sendMails();
 		}
 
+		/** The hero's item in the bag at the slot, or null. */
+		Thing held(int slot) {
+			return this.hero == null ? null : this.hero.item(0, slot);
+		}
+
+		/** The hero's items (op 65): s n, n × an item in Item.readFrom's order. */
+		void sendItems() throws IOException {
+			List<Thing> items = this.hero == null ? List.of() : this.hero.items;
+			reply((byte) 65, out -> {
+				out.writeShort(items.size());
+				for (Thing t : items) {
+					writeItem(out, t.id, t.container, t.slot, t.quantity);
+				}
+			});
+		}
+
+		/** The hero's currencies (op 66): i ap, i gold, i goldLeft. */
+		void sendPurse() throws IOException {
+			reply((byte) 66, out -> {
+				out.writeInt(this.hero == null ? 0 : this.hero.ap);
+				out.writeInt(this.hero == null ? 0 : this.hero.gold);
+				out.writeInt(this.hero == null ? 0 : this.hero.goldLeft);
+			});
+		}
+
+		/** The party (op 43) and the players on this line beside it. */
+		void sendParty() throws IOException {
+			Party p = party(this.hero);
+			List<Hero> near = new ArrayList<>();
+			for (Session s : sessions) {
+				if (s.hero != null && this.hero != null && s.hero != this.hero && s.hero.line == this.hero.line) {
+					near.add(s.hero);
+				}
+			}
+			reply((byte) 43, out -> {
+				writeParty(out, p);
+				out.writeByte(near.size());
+				for (Hero h : near) {
+					h.name.write(out);
+					out.writeByte(h.team);
+					out.writeInt(h.level);
+				}
+			});
+		}
+
+		/** Each member of the party, and this session, gets the party again. */
+		void partyChanged(Party p) throws IOException {
+			if (p != null) {
+				p.members.removeIf(h -> session(h) == null);
+				parties.removeIf(x -> x.members.isEmpty());
+				for (Hero h : p.members) {
+					if (session(h) != this) {
+						session(h).sendParty();
+					}
+				}
+			}
+			sendParty();
+		}
+
+		/** Every party (op 45), each as the party is written. */
+		void sendTeams() throws IOException {
+			reply((byte) 45, out -> {
+				out.writeByte(parties.size());
+				for (Party p : parties) {
+					writeParty(out, p);
+				}
+			});
+		}
+
+		void writeParty(DataOutputStream out, Party p) throws IOException {
+			out.writeBoolean(p != null && p.locked);
+			out.writeByte(p == null ? 0 : p.members.size());
+			for (Hero h : p == null ? List.<Hero>of() : p.members) {
+				h.name.write(out);
+				out.writeByte(h.team);
+				out.writeInt(h.level);
+				out.writeBoolean(online(h));
+			}
+		}
+
 		void sendFriends() throws IOException {
-			reply((byte) 75, out -> {
-				out.writeShort(this.hero.friends.size());
-				for (Text name : this.hero.friends) {
+			sendNames((byte) 75, this.hero.friends);
+		}
+
+		/** A list of names (friends under op 75, enemies under op -18), each online or not, with its level. */
+		void sendNames(byte op, List<Text> names) throws IOException {
+			reply(op, out -> {
+				out.writeShort(names.size());
+				for (Text name : names) {
 					Hero friend = find(name);
 					name.write(out);
 					out.writeBoolean(online(friend));
@@ -582,10 +828,21 @@ public final class StandInServer {
 			mail.title = Text.read(in);
 			mail.body = Text.read(in);
 			mail.gold = in.readShort();
-			in.readInt(); // attached item slot
+			Thing item = held(in.readInt());
 			mail.sender = this.hero == null ? Text.of("?") : this.hero.name;
 			for (Account acc : accounts.values()) {
 				if (acc.heroes.contains(find(to))) {
+					// the gold and the item leave the sender, with 10 for the postage
+					if (item != null) {
+						this.hero.items.remove(item);
+						mail.itemId = item.id;
+						mail.itemQuantity = item.quantity;
+					}
+					if (this.hero != null) {
+						this.hero.ap -= mail.gold + 10;
+						sendItems();
+						sendPurse();
+					}
 					acc.mails.add(mail);
 					message("Mail sent.");
 					return;
@@ -612,7 +869,7 @@ public final class StandInServer {
 					out.writeLong(7L * 24 * 3600 * 1000);
 					out.writeInt(0);
 					if (m.itemId >= 0) {
-						writeItem(out, m.itemId, 1);
+						writeItem(out, m.itemId, m.itemQuantity);
 					} else {
 						writeItem(out, 0, -1);
 					}
@@ -802,9 +1059,13 @@ public final class StandInServer {
 
 	/** An item in Item.readFrom's order. */
 	static void writeItem(DataOutputStream out, int id, int quantity) throws IOException {
+		writeItem(out, id, 0, 0, quantity);
+	}
+
+	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity) throws IOException {
 		out.writeShort(id);
-		out.writeByte(0); // container
-		out.writeShort(0); // slot
+		out.writeByte(container);
+		out.writeShort(slot);
 		out.writeInt(quantity);
 		out.writeByte(0); // upgrade level
 		out.writeByte(1); // level

@@ -34,6 +34,21 @@ public final class PacketDispatcher implements Listener {
 			case 75:
 				this.readFriends(packet);
 				break;
+			case 65:
+				this.readItems(packet);
+				break;
+			case 66:
+				this.readPurse(packet);
+				break;
+			case 43:
+				this.readParty(packet);
+				break;
+			case 45:
+				this.readTeams(packet);
+				break;
+			case -18:
+				this.readEnemies(packet);
+				break;
 			case 20:
 				this.onTargetReply(packet, packet.readByte());
 				break;
@@ -189,17 +204,107 @@ public final class PacketDispatcher implements Listener {
 		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
 	}
 
-	/** The friend list, as the answer to adding, accepting or removing a friend. */
+	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows and the friends tab's. */
 	private void readFriends(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
-		world.friendList.clear();
+		readRoster(packet, world.friendList, world.friendEntries);
+	}
+
+	/** The enemy list, as the answer to removing an enemy. */
+	private void readEnemies(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		readRoster(packet, world.enemyList, null);
+		world.enemyEntries.clear();
+		world.enemyEntries.addAll(world.enemyList);
+	}
+
+	/** s n; n × {str name, bool online, i level} into RosterEntry rows and, if keys is given, SortKey rows (pinned = online). */
+	private static void readRoster(Packet packet, java.util.Vector entries, java.util.Vector keys) {
+		entries.clear();
+		if (keys != null) {
+			keys.clear();
+		}
 		for (int n = packet.readShort(), i = 0; i < n; ++i) {
 			RosterEntry entry = new RosterEntry();
 			entry.name = packet.readString();
 			entry.online = packet.readBoolean();
 			entry.level = packet.readInt();
-			world.friendList.addElement(entry);
+			entries.addElement(entry);
+			if (keys != null) {
+				SortKey key = new SortKey();
+				key.label = entry.name;
+				key.pinned = entry.online;
+				keys.addElement(key);
+			}
 		}
+	}
+
+	/** The player's items (op 65): s n, n × Item.readFrom, each put into its container at its slot. */
+	private void readItems(Packet packet) {
+		Unit player = Unit.current();
+		for (int c = 0; player.findItemArray(c) != null; ++c) {
+			java.util.Arrays.fill(player.findItemArray(c), null);
+		}
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			Item item = new Item().readFrom(packet);
+			player.findItemArray(item.container)[item.slot] = item;
+		}
+	}
+
+	/** The player's currencies (op 66): i ap, i gold, i goldLeft. */
+	private void readPurse(Packet packet) {
+		Unit player = Unit.current();
+		player.ap = packet.readInt();
+		player.gold = packet.readInt();
+		player.goldLeft = packet.readInt();
+	}
+
+	/**
+	 * The party (op 43): bool locked, b n, n × a member, then b m, m × a nearby player (str name,
+	 * b class, i level); a member is str name, b class, i level, bool online.
+	 */
+	private void readParty(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		readTeam(packet, world.inventory);
+		world.nearbyPlayers.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Unit unit = new Unit();
+			unit.name = packet.readString();
+			unit.tileIndex = packet.readByte();
+			unit.level = packet.readInt();
+			world.nearbyPlayers.addElement(unit);
+		}
+		if (screen().current instanceof BattleScreen) {
+			((BattleScreen) screen().current).buildPanels();
+		}
+	}
+
+	/** The teams (op 45): b n, n × a team as the party is read. */
+	private void readTeams(Packet packet) {
+		if (screen().current instanceof BattleScreen) {
+			BattleScreen screen = (BattleScreen) screen().current;
+			screen.teamEntries.clear();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				PlayerList team = new PlayerList();
+				readTeam(packet, team);
+				screen.teamEntries.addElement(team);
+			}
+			screen.buildPanels();
+		}
+	}
+
+	private static void readTeam(Packet packet, PlayerList team) {
+		team.locked = packet.readBoolean();
+		team.entries.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			RosterEntry entry = new RosterEntry();
+			entry.name = packet.readString();
+			entry.slot = packet.readByte();
+			entry.level = packet.readInt();
+			entry.online = packet.readBoolean();
+			team.entries.addElement(entry);
+		}
+		team.size = team.entries.size();
 	}
 
 	private void open(Scene scene) {

@@ -84,9 +84,9 @@ public class Unit extends Entity
 	public int health;
 	public int maxHealth;
 
-	/** The containers findItemArray gives for container ids 0 to 5. */
-	public Item[] items = new Item[48];
-	public Item[] slots = new Item[12];
+	/** The containers findItemArray gives for container ids 0 to 5: items fills CityScreen's 6 × 9 board, slots reaches ItemTabPanel's slots[14]. */
+	public Item[] items = new Item[54];
+	public Item[] slots = new Item[15];
 	public Item[] storage = new Item[48];
 	public Item[] bag = new Item[48];
 	public Item[] buffer = new Item[24];

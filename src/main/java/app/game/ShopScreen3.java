@@ -284,7 +284,7 @@ public final class ShopScreen3 extends CityScreen {
                   CellRenderer.drawItem(g, cellX + 5, rowY + 5, this.itemsByTab[this.sectionTabs.getCurrentIndex()][index], this.onAction == index);
                   int originX = g.translateX;
                   int originY = g.translateY;
-                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().path, 30), cellX + 5, rowY + 39, 0, -6488, -10275328);
+                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().name, 30), cellX + 5, rowY + 39, 0, -6488, -10275328);
                   this.setOrigin(g, this.cellButtons[this.sectionTabs.getCurrentIndex()][index].x + originX, this.cellButtons[this.sectionTabs.getCurrentIndex()][index].y + originY);
                   TextRenderer.drawText(TextRenderer.smallFont, g, Strings.current.priceLabel + " " + Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getPrice()), 0, -6, 0, -1, -11184811);
                   this.cellButtons[this.sectionTabs.getCurrentIndex()][index].paint(g);
@@ -355,7 +355,7 @@ public final class ShopScreen3 extends CityScreen {
                int cellX = column * this.cellWidth;
                if(this.listPanels[this.sectionTabs.getCurrentIndex()].isRowVisible(row)) {
                   this.drawPanelStyled(g, cellX, rowY, this.cellWidth - 3, 72, -11, 22, 23, 1, 1);
-                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().path, 30), cellX + 5, rowY + 8, 0, -6488, -10275328);
+                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().name, 30), cellX + 5, rowY + 8, 0, -6488, -10275328);
                   TextRenderer.drawText(TextRenderer.smallFont, g, Strings.current.saleLabels[0] + Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].price), cellX + 38, rowY + 19, 0, -1, -10275328);
                   TextRenderer.drawText(TextRenderer.smallFont, g, Strings.current.saleLabels[1] + Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getPrice()), cellX + 38, rowY + 28, 0, -1, -10275328);
                   // stock 0 means sold out. A positive stock is shown as a count. A negative stock
@@ -637,7 +637,7 @@ public final class ShopScreen3 extends CityScreen {
                   if(this.sectionTabs.getCurrentIndex() == 2) {
                      // Bundles are bought through a yes/no confirmation answered with id 2000. The
                      // other sections open a TradeDialog instead.
-                     Game2.getInstance().session.showConfirm(Util.formatText(Strings.current.bundleConfirmFormat.replace("@", this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getInfo().path), Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getPrice()) + Strings.current.currencySuffix), 2000, this);
+                     Game2.getInstance().session.showConfirm(Util.formatText(Strings.current.bundleConfirmFormat.replace("@", this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getInfo().name), Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getPrice()) + Strings.current.currencySuffix), 2000, this);
                   } else {
                      TradeDialog dialog;
                      if(this.sectionTabs.getCurrentIndex() == 3) {
@@ -1058,7 +1058,7 @@ public final class ShopScreen3 extends CityScreen {
          if(Unit.current().gold < record.count) {
             Game2.getInstance().session.showMessage(Strings.current.notEnoughGold, -65536);
          } else if(confirm) {
-            Game2.getInstance().session.showConfirm(Strings.current.buyConfirmStart + record.entry.getInfo().path + Strings.current.buyConfirmPrice + Util.formatNumber(record.count) + Strings.current.buyConfirmEnd, 2000, this);
+            Game2.getInstance().session.showConfirm(Strings.current.buyConfirmStart + record.entry.getInfo().name + Strings.current.buyConfirmPrice + Util.formatNumber(record.count) + Strings.current.buyConfirmEnd, 2000, this);
          } else {
             Packet packet = new Packet((byte)98);
             packet.writeLong(record.timestamp);

@@ -154,7 +154,7 @@ public final class TradeDialog extends ActorBase {
    public final void paint(Graphics g) {
       this.drawFrame(g);
       CellRenderer.drawItem(g, this.layout.x, this.layout.y, this.item, this.confirmed);
-      TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, this.item.getInfo().path, 44, 15, 0, -1, -16777216);
+      TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, this.item.getInfo().name, 44, 15, 0, -1, -16777216);
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Strings.current.PriceLabel, 44, 30, 0, -10831436, -16777216);
       TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.formatNumber(this.item.getUnitPrice()), 64, 30, 0, -1, -16777216);
       CellRenderer.drawIconForType(g, 64, 30, Util.formatNumber(this.item.getUnitPrice()), this.iconType);

@@ -754,7 +754,7 @@ public final class StandInServer {
 				in.readByte(); // the kind of item
 				sendMarket(in.readInt());
 			}
-			case 100 -> sendShelf();
+			case 100 -> sendShelf(op);
 			case 99 -> post(in.readInt(), in.readByte(), in.readShort());
 			case 98, -19 -> settle(op, in.readLong());
 			case 80 -> askTrade(Text.read(in));
@@ -1284,15 +1284,15 @@ public final class StandInServer {
 			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
 		}
 
-		/** The player's own listings. */
-		void sendShelf() throws IOException {
+		/** The player's own listings, as the answer to op 100 or to a post (99). */
+		void sendShelf(byte op) throws IOException {
 			List<Listing> own = new ArrayList<>();
 			for (Listing l : market) {
 				if (l.seller == this.hero) {
 					own.add(l);
 				}
 			}
-			writeListings((byte) 100, -1, own);
+			writeListings(op, -1, own);
 		}
 
 		void writeListings(byte op, int page, List<Listing> listings) throws IOException {
@@ -1327,7 +1327,8 @@ public final class StandInServer {
 			message("Listed for " + price + " gold.");
 			sendItems();
 			sendPurse();
-			sendShelf();
+			// the shelf, under the post's own opcode
+			sendShelf((byte) 99);
 		}
 
 		/** Buys (98) or cancels (-19) the listing with that id. */
@@ -1363,7 +1364,7 @@ public final class StandInServer {
 				if (op == 98) {
 					sendMarket(0);
 				} else {
-					sendShelf();
+					sendShelf((byte) 100);
 				}
 			}
 		}

@@ -71,6 +71,7 @@ public final class PacketDispatcher implements Listener {
 				break;
 			case 101:
 			case 100:
+			case 99:
 				this.readMarket(packet);
 				break;
 			case 67:
@@ -560,7 +561,10 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** Market listings: a page of them (op 101) or the player's own (op 100), each an item, its seller, price, id and end. */
+	/**
+	 * Market listings: a page of them (op 101) or the player's own (op 100, and op 99 after a post, whose
+	 * held item is listed now), each an item, its seller, price, id and end.
+	 */
 	private void readMarket(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
 		int page = packet.opcode == 101 ? packet.readInt() : 0;
@@ -583,6 +587,9 @@ public final class PacketDispatcher implements Listener {
 			shop.quantity = page;
 			shop.buildBagPanel();
 		} else if (shop != null) {
+			if (packet.opcode == 99) {
+				shop.heldItem = null;
+			}
 			shop.buildShelfPanel();
 		}
 	}

@@ -3,6 +3,7 @@ package app.game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Vector;
@@ -91,7 +92,7 @@ class TradeJobsTest {
 		}
 	}
 
-	/** A market list (op 101 with its page, op 100 without): one listing with that id and price. */
+	/** A market list (op 101 with its page, ops 100 and 99 without): one listing with that id and price. */
 	private static Packet listings(int op, long stamp, int price) throws Exception {
 		Packet p = new Packet((byte) op);
 		if (op == 101) {
@@ -149,8 +150,9 @@ class TradeJobsTest {
 			assertEquals(3, post.readInt());
 			assertEquals(0, post.readByte());
 			assertEquals(250, post.readShort());
-			wire.reply(listings(100, 77L, 250));
+			wire.reply(listings(99, 77L, 250));
 			Wire.await(() -> world.shelfItems.length == 1);
+			assertNull(shop.heldItem);
 			wire.onApp(() -> {
 				tap(shop, 7000);
 				confirm(2010);

@@ -20,7 +20,7 @@ public class NameTranslations
 	public static final String[] accountLines = { "Account", "Server", "Character", "Sign out", "Level" };
 	public static final String[] accountText = { "Account", "Enter your account name" };
 	public static final String accountTitle = "Account";
-	public static final String actionColumnHeader = "Action";
+	public static final String actionColumnHeader = "";
 	public static final String actionConfirmText = "Do you want to go on?";
 	public static final String ActionHeader = "Action";
 	public static final String actionLabel = "Action";
@@ -108,7 +108,7 @@ public class NameTranslations
 	public static final String categoryTitle = "Category";
 	public static final String cellButtonLabel = "Claim";
 	public static final String centerNotice = "Tap to continue";
-	public static final String challengeListTitle = "Challenge list";
+	public static final String challengeListTitle = "Challenges";
 	public static final String championTitle = "Champion";
 	public static final String chanceFormat = "Chance: #";
 	public static final String ChanceLabel = "Chance";
@@ -180,7 +180,7 @@ public class NameTranslations
 	public static final String[] DayNames = { "All", "Private", "Party", "Guild", "Team", "System" };
 	public static final String dayUnit = "days";
 	public static final String dayUnitShort = "d ";
-	public static final String deadNoticeLabel = "You have fallen.";
+	public static final String deadNoticeLabel = "Go back to town?";
 	public static final String declineLabel = "Decline";
 	public static final String defaultCaption = "Default";
 	public static final String defaultCountFormat = "Count: #";
@@ -300,7 +300,7 @@ public class NameTranslations
 	public static final String hourUnit = "hours";
 	public static final String hourUnitShort = "h";
 	public static final String[] hpChoices = { "10%", "20%", "30%", "40%", "50%", "No limit" };
-	public static final String hurtLabel = "Hurt";
+	public static final String hurtLabel = "You were defeated by ";
 	public static final String id = "Experience needed:";
 	public static final String idleActionLabel = "Start";
 	public static final String idleHintText = "Put in the items to craft.";
@@ -339,8 +339,8 @@ public class NameTranslations
 	public static final String ItemLabel = "Item";
 	public static final String itemLabel = "Item";
 	public static final String[] itemLabels = { "Item", "Count", "Price" };
-	public static final String itemMissingLabel = "Missing";
-	public static final String itemOwnedLabel = "Owned";
+	public static final String itemMissingLabel = "Buy ticket";
+	public static final String itemOwnedLabel = "Use ticket";
 	public static final String itemScreenTitle = "Items";
 	public static final String itemSlotLabel = "Item slot";
 	public static final String itemsTabTitle = "Items tab";
@@ -385,7 +385,7 @@ public class NameTranslations
 	public static final String LeftSlotLabel = "Left slot";
 	public static final String LetterLabel = "Mail";
 	public static final String LEVEL_SUFFIX = " level";
-	public static final String levelColumnHeader = "Level column";
+	public static final String levelColumnHeader = "Level";
 	public static final String LevelFormat = "Level #";
 	public static final String levelFormat = "Level #";
 	public static final String levelHint = "Reach a higher level to unlock this.";
@@ -435,9 +435,9 @@ public class NameTranslations
 	public static final String MENU_OPT_F = "Invite to party";
 	public static final String MENU_OPT_G = "Invite to party";
 	public static final String menuA = "Menu";
-	public static final String[] menuButtons = { "Play", "Account", "Refresh" };
+	public static final String[] menuButtons = { "Play", "Revive", "To town" };
 	public static final String[] menuItemLabels = { "Play", "Account", "Servers", "Options", "Help", "Exit" };
-	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Rank", "Party", "Guild", "Menu", "Exit" };
+	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Rank", "Party", "Arena", "Menu", "Exit" };
 	public static final String[] startMenuLabels = { "", "Clear data", "Help", "", "", "Exit", "", "", "More" };
 	public static final String[] menuTexts = { "Menu", "Help", "Settings" };
 	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Shop" };
@@ -518,12 +518,12 @@ public class NameTranslations
 	public static final String option2 = "Send message";
 	public static final String option3 = "Invite to group";
 	public static final String option4 = "Trade";
-	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Ranking", "Friends", "Party", "Guild", "Gift code", "Settings", "Clear chat", "Name" };
+	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Ranking", "Friends", "Party", "Arena", "Gift code", "Settings", "Clear chat", "Name" };
 	public static final String optionPrefix = "Option: ";
 	public static final String optionsHeading = "Options";
 	public static final String optionsLinkLabel = "Options";
 	public static final String optionTitle = "Option";
-	public static final String orderLabel = "Order";
+	public static final String orderLabel = "Choose where to revive.";
 	public static final String otherKindTitle = "Others";
 	public static final String otherTabLabel = "Other tab";
 	public static final String outputSlotLabel = "Result";
@@ -542,7 +542,7 @@ public class NameTranslations
 	public static final String panelTitle = "Brewing";
 	public static final String partnerEntryPrefix = "Partner: ";
 	public static final String partnerOfferCaption = "Their offer";
-	public static final String partyLabel = "Party";
+	public static final String partyLabel = ".";
 	public static final String[] passwordText = { "Password", "Enter your password", "Password" };
 	public static final String PENDING_ACTION = "Accept";
 	public static final String PENDING_COUNT = "# requests accepted.";
@@ -558,7 +558,7 @@ public class NameTranslations
 	public static final String PickLabel = "Pick";
 	public static final String placeItemsHint = "Put in the items.";
 	public static final String PLAYER_COUNT = "Players: ";
-	public static final String playerColumnHeader = "Player column";
+	public static final String playerColumnHeader = "Player";
 	public static final String playerCountPrefix = "Players: ";
 	public static final String playerHeader = "Player";
 	public static final String PlayerLabel = "Player";
@@ -634,12 +634,12 @@ public class NameTranslations
 	public static final String replayLabel = "Replay";
 	public static final String ReplyPrompt = "Delete this mail?";
 	public static final String reportLabel = "Report";
-	public static final String requestLabel = "Request";
+	public static final String requestLabel = "Go to channel";
 	public static final String requiredItemPrefix = "Needs: ";
 	public static final String requirementHeader = "Needs: ";
 	public static final String requirementsHeader = "Requirements";
 	public static final String resetDefaultsLabel = "Reset defaults";
-	public static final String resetLabel = "Reset";
+	public static final String resetLabel = "You have been defeated.";
 	public static final String ResetPending = "Reset is pending.";
 	public static final String[] resolutionChoices = { "Centre", "Left", "Right" };
 	public static final String resultLabel = "Result";
@@ -655,7 +655,7 @@ public class NameTranslations
 	public static final String RightSlotLabel = "Right slot";
 	public static final String rj = "Cannot be sold";
 	public static final String rosterTitle = "Roster";
-	public static final String rowButtonLabel = "Row button";
+	public static final String rowButtonLabel = "Fight";
 	public static final String[] rowLabels = { "Name", "Level", "Class" };
 	public static final String saleClosedText = "The sale has ended.";
 	public static final String saleFromLabel = "From ";
@@ -700,7 +700,7 @@ public class NameTranslations
 	public static final String sellPricePrefix = "Sell price: ";
 	public static final String Send = "Delete";
 	public static final String SendAll = "Delete all";
-	public static final String sendCommandLabel = "Send command";
+	public static final String sendCommandLabel = "Add friend";
 	public static final String sendFailed = "Sending failed.";
 	public static final String sendFailedText = "Sending failed.";
 	public static final String sendLabel = "Send";
@@ -710,7 +710,7 @@ public class NameTranslations
 	public static final String ShareLabel = "Share";
 	public static final String ShopLabel = "Subject";
 	public static final String[] shopLabels = { "Quantity", "Price", "Buy", "items", "Prev", "Next", "Shop", "Sell", "Total" };
-	public static final String[] ShopNames = { "Shop", "Rank", "Party", "Guild", "Auto", "Wheel", "Gifts", "Mail", "Chat", "Menu" };
+	public static final String[] ShopNames = { "Shop", "Rank", "Party", "Arena", "Auto", "Wheel", "Gifts", "Mail", "Chat", "Menu" };
 	public static final String[] shopTabTitles = { "Market", "Sell", "Item shop" };
 	public static final String shopTitle = "Shop";
 	public static final String SHOW_ONLY = "Online only";
@@ -811,7 +811,7 @@ public class NameTranslations
 	public static final String ticketHint = "Tickets are used to spin.";
 	public static final String tierCatalystMessage = "A catalyst is needed for this tier.";
 	public static final String tierLimitMessage = "This item cannot go higher.";
-	public static final String timeColumnHeader = "Time column";
+	public static final String timeColumnHeader = "Time/Score";
 	public static final String timeHeader = "Time";
 	public static final String TimeLeft = "Time left: ";
 	public static final String timeLeftLabel = "Time left: ";
@@ -821,7 +821,7 @@ public class NameTranslations
 	public static final String TITLE = "Friends";
 	public static final String Title = "Mail";
 	public static final String title = "Items";
-	public static final String titleColumnHeader = "Column";
+	public static final String titleColumnHeader = "Title";
 	public static final String TitleLabel = "Subject:";
 	public static final String titleLabel = "Title";
 	public static final String[] titleTexts = { "Items", "Equipment", "Skills", "Quests", "Friends", "Mail", "Shop", "Craft" };

@@ -294,7 +294,7 @@ public class NameTranslations
 	public static final String hintLine3 = "Hold to move it.";
 	public static final String hintLine4 = "Drop it on the bin to throw it away.";
 	public static final String[] Hints = { "Select an item to use.", "The item is used at once." };
-	public static final String[] ho = { "Items", "Equipment", "Skills", "Pets", "Combine" };
+	public static final String[] ho = { "Items", "Equipment", "Skills", "Pets", "Socket" };
 	public static final String[] homeMapNames = { "Home", "Town", "Field" };
 	public static final String hourLabel = "Hour";
 	public static final String hourUnit = "hours";
@@ -420,7 +420,7 @@ public class NameTranslations
 	public static final String mailTabLabel = "Write";
 	public static final String[] mainLabels = { "HP below", "MP below", "Auto-play", "Auto attack", "Auto pick up", "Show chat", "Vibrate", "Show tips", "Confirm exit", "Full screen", "Show frame rate" };
 	public static final String mainTabTitle = "Main";
-	public static final String[] mapTabs = { "World", "Region", "Local" };
+	public static final String[] mapTabs = { "Local", "World", "Home" };
 	public static final String marketHeader = "Market";
 	public static final String materialLabel = "Material";
 	public static final String materialSlotsFull = "Material slots full";
@@ -440,7 +440,7 @@ public class NameTranslations
 	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Rank", "Party", "Arena", "Menu", "Exit" };
 	public static final String[] startMenuLabels = { "", "Clear data", "Help", "", "", "Exit", "", "", "More" };
 	public static final String[] menuTexts = { "Menu", "Help", "Settings" };
-	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Shop" };
+	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Fuse" };
 	public static final String MergeButton = "Merge";
 	public static final String MergeHint = "Put in two items to merge.";
 	public static final String MergeTitle = "Merge";
@@ -564,7 +564,7 @@ public class NameTranslations
 	public static final String PlayerLabel = "Player";
 	public static final String playerLabel = "Account: ";
 	public static final String playLabel = "Play";
-	public static final String[] playScreenTitles = { "Play" };
+	public static final String[] playScreenTitles = { "Salvage" };
 	public static final String playTimePrefix = "Play time: ";
 	public static final String pointsPrefix = "Points: ";
 	public static final String pointsSuffix = " points";
@@ -709,7 +709,7 @@ public class NameTranslations
 	public static final String sfxLabel = "Sound";
 	public static final String ShareLabel = "Share";
 	public static final String ShopLabel = "Subject";
-	public static final String[] shopLabels = { "Quantity", "Price", "Buy", "items", "Prev", "Next", "Shop", "Sell", "Total" };
+	public static final String[] shopLabels = { "Tokens", "Bet", "Spin", "tokens", "Prev", "Next", "Shop", "Sell", "Prizes" };
 	public static final String[] ShopNames = { "Shop", "Rank", "Party", "Arena", "Auto", "Wheel", "Gifts", "Mail", "Chat", "Menu" };
 	public static final String[] shopTabTitles = { "Market", "Sell", "Item shop" };
 	public static final String shopTitle = "Shop";
@@ -788,8 +788,8 @@ public class NameTranslations
 	public static final String[] tabBarLabels = { "Worn", "Accessories" };
 	public static final String[] tabLabels = { "My party", "Teams", "Nearby" };
 	public static final String[] TabNames = { "Bag", "Equipment" };
-	public static final String[] tabNames = { "Items", "Equipment", "Skills", "Quests", "Pets", "Upgrade" };
-	public static final String[] Tabs = { "Items", "Equipment", "Use" };
+	public static final String[] tabNames = { "Items", "Equipment", "Skills", "Quests", "Pets", "Extract" };
+	public static final String[] Tabs = { "Items", "Equipment", "Dismantle" };
 	public static final String tabTitleText = "Bag";
 	public static final String tabTwo = "Bag";
 	public static final String TakeLabel = "Take";

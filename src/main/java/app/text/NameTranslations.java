@@ -787,7 +787,7 @@ public class NameTranslations
 	public static final String[] TAB_TITLES = { "Friends", "Enemies", "Nearby" };
 	public static final String[] tabBarLabels = { "Worn", "Accessories" };
 	public static final String[] tabLabels = { "My party", "Teams", "Nearby" };
-	public static final String[] TabNames = { "Bag", "Equipment" };
+	public static final String[] TabNames = { "Character", "Equipment" };
 	public static final String[] tabNames = { "Items", "Equipment", "Skills", "Quests", "Pets", "Extract" };
 	public static final String[] Tabs = { "Items", "Equipment", "Dismantle" };
 	public static final String tabTitleText = "Bag";

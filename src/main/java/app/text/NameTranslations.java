@@ -618,7 +618,7 @@ public class NameTranslations
 	public static final String[] regions = { "GLOBAL", "EUROPE", "AMERICA", "ASIA" };
 	public static final String registerText = "Register";
 	public static final String reloadLabel = "Reload";
-	public static final String reloginLabel = "Sign in again";
+	public static final String reloginLabel = "Sign in";
 	public static final String reloginText = "Please sign in again.";
 	public static final String remainingMinutesFormat = "# min left";
 	public static final String remainingPrefix = "Left: ";
@@ -852,8 +852,8 @@ public class NameTranslations
 	public static final String useLabel = "Use";
 	public static final String valueLabel = "Physical keyboard";
 	public static final String valueSuffix = "";
-	public static final String versionLabel = "Version";
-	public static final String versionText = "Version";
+	public static final String versionLabel = "Version ";
+	public static final String versionText = "Version ";
 	public static final String viewInfoLabel = "Fewer notices";
 	public static final String virtualKeyboardLabel = "On-screen keyboard";
 	public static final String vj = "Charges: #";

@@ -159,9 +159,9 @@ public class NameTranslations
 	public static final String CostumeLabel = "Gold:";
 	public static final String COUNT_LABEL = "Count: ";
 	public static final String countdownDoneText = "Ready";
-	public static final String countdownFormat = "Starts in #";
+	public static final String countdownFormat = "Confirm in #";
 	public static final String countdownLabel = "Time left: ";
-	public static final String countdownLabelText = "Start";
+	public static final String countdownLabelText = "Offer";
 	public static final String countFormat = "Count: #";
 	public static final String CountLabel = "You have ";
 	public static final String countLabel = "Count: ";
@@ -268,7 +268,7 @@ public class NameTranslations
 	public static final String footerPrefix = "Team ";
 	public static final String forgeHint = "Put in the items to forge.";
 	public static final String forgeTitle = "Forge";
-	public static final String formationTitle = "Formation";
+	public static final String formationTitle = "Trade";
 	public static final String fourthKindText = "material";
 	public static final String frameTitle = "Info";
 	public static final String friendInviteLabel = "Invite friend";
@@ -566,8 +566,8 @@ public class NameTranslations
 	public static final String playLabel = "Play";
 	public static final String[] playScreenTitles = { "Salvage" };
 	public static final String playTimePrefix = "Play time: ";
-	public static final String pointsPrefix = "Points: ";
-	public static final String pointsSuffix = " points";
+	public static final String pointsPrefix = "You have ";
+	public static final String pointsSuffix = " gold";
 	public static final String[] pointTips = { "Points are earned in battle.", "Points buy rewards." };
 	public static final String postLabel = "Post";
 	public static final String powerFormat18 = "Attack +#";
@@ -751,7 +751,7 @@ public class NameTranslations
 	public static final String stackableText = "Stackable";
 	public static final String stackFormat = " (x#)";
 	public static final String startLabel = "Start";
-	public static final String startLabelText = "Start";
+	public static final String startLabelText = "Undo";
 	public static final String Stash = "Stash";
 	public static final String statAFormat = "Wins: #";
 	public static final String statBFormat = "Losses: #";

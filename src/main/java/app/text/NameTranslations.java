@@ -168,7 +168,7 @@ public class NameTranslations
 	public static final String CountSuffix = " items";
 	public static final String countSuffix = " members";
 	public static final String CountUnit = "letters";
-	public static final String countUnit = " items";
+	public static final String countUnit = "items";
 	public static final String craftConfirmText = "Craft this item?";
 	public static final String craftLabel = "Craft";
 	public static final String craftTitleText = "Put in the items to craft.";
@@ -326,7 +326,7 @@ public class NameTranslations
 	public static final String inventoryText = "Bag";
 	public static final String inventoryTitle = "Inventory";
 	public static final String inviteLabel = "Invite";
-	public static final String item04 = "Last used";
+	public static final String item04 = "XP";
 	public static final String item06 = "Time";
 	public static final String item07 = "Exit";
 	public static final String item08 = "Start";
@@ -402,7 +402,7 @@ public class NameTranslations
 	public static final String ListTitle = "List";
 	public static final String listTitle = "List";
 	public static final String liteTitle = "Lite version";
-	public static final String loadingNotice = "Loading";
+	public static final String loadingNotice = "Downloading...";
 	public static final String loadingText = "Loading";
 	public static final String[] loadingTips = { "Tip: Rest to recover health.", "Tip: Upgrade your gear in town.", "Tip: Join a group to fight stronger monsters.", "Tip: Check your mail for rewards.", "Tip: Sell what you do not need." };
 	public static final String lockedActionLabel = "Locked";
@@ -434,7 +434,7 @@ public class NameTranslations
 	public static final String MENU_OPT_E = "Invite to party";
 	public static final String MENU_OPT_F = "Invite to party";
 	public static final String MENU_OPT_G = "Invite to party";
-	public static final String menuA = "Menu";
+	public static final String menuA = "Downloading...";
 	public static final String[] menuButtons = { "Play", "Revive", "To town" };
 	public static final String[] menuItemLabels = { "Play", "Account", "Servers", "Options", "Help", "Exit" };
 	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Rank", "Party", "Arena", "Menu", "Exit" };
@@ -451,7 +451,7 @@ public class NameTranslations
 	public static final String messageSix = "Not saved.";
 	public static final String messageText = "Message";
 	public static final String minuteLabel = "Minute";
-	public static final String minutesUnit = " min";
+	public static final String minutesUnit = "min";
 	public static final String minuteUnit = "min";
 	public static final String mismatchMessage = "These items do not match.";
 	public static final String missingItemsMessage = "Some items are missing.";
@@ -685,7 +685,7 @@ public class NameTranslations
 	public static final String secondPopupText = "Tap an entry to use it.";
 	public static final String secondSlotHint = "Put in the second item.";
 	public static final String secondTabLabel = "Events";
-	public static final String[] secondTabSubLabels = { "Online", "Event A", "Event B" };
+	public static final String[] secondTabSubLabels = { "Items", "Event", "Money" };
 	public static final String secondTabTitle = "Second tab";
 	public static final String secondUnit = "s";
 	public static final String[] sectionNames = { "Featured", "New", "Bundles", "Tickets" };
@@ -838,7 +838,7 @@ public class NameTranslations
 	public static final String TransferFailedNote = "The transfer failed.";
 	public static final String TransferTitle = "Transfer";
 	public static final String uj = " to level ";
-	public static final String[] unitNames = { "gold", "gems", "tickets" };
+	public static final String[] unitNames = { "gold", "gems", "reached" };
 	public static final String UnitPriceLabel = "Unit price";
 	public static final String unitPriceLabel = "Unit price";
 	public static final String unitsFormat = "Units: #";

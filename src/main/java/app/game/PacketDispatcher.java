@@ -1,6 +1,7 @@
 package app.game;
 
 import app.text.NameTranslations;
+import java.util.Vector;
 
 /**
  * Hands each packet from the game server to the code that reads it, by opcode. A reply comes
@@ -34,6 +35,21 @@ public final class PacketDispatcher implements Listener {
 			case 75:
 				this.readFriends(packet);
 				break;
+			case 65:
+				this.readItems(packet);
+				break;
+			case 66:
+				this.readPurse(packet);
+				break;
+			case 43:
+				this.readParty(packet);
+				break;
+			case 45:
+				this.readTeams(packet);
+				break;
+			case -18:
+				this.readEnemies(packet);
+				break;
 			case 20:
 				this.onTargetReply(packet, packet.readByte());
 				break;
@@ -45,6 +61,9 @@ public final class PacketDispatcher implements Listener {
 				break;
 			case 60:
 				this.openScreen(packet, packet.readByte());
+				break;
+			case 63:
+				this.readNpcs(packet);
 				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
@@ -111,6 +130,35 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to a panel or list asked for by number (op 20), under the same number. */
 	private void onTargetReply(Packet packet, byte n) {
 		switch (n) {
+		case 72:
+			// The map: the player's line, then the window with its tabs and the NPC list.
+			GameScreen2.getInstance().level = packet.readByte();
+			this.open(new MapPanel(GameScreen2.getInstance()));
+			break;
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			this.openCatalogue(packet, n, n % 2);
+			break;
+		case 18:
+		case 37:
+			this.openCatalogue(packet, n, 0);
+			break;
+		case 38:
+			this.openCatalogue(packet, n, 1);
+			break;
+		case 19:
+			this.openCatalogue(packet, n, 2);
+			break;
+		case 30:
+			this.openCatalogue(packet, n, 3);
+			break;
+		case 35:
+			this.openCatalogue(packet, n, 4);
+			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}
@@ -119,8 +167,63 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to page requests of list a (op 21), under the same list number. */
 	private void onListReply(Packet packet, int a) {
 		switch (a) {
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		case 28:
+		case 29:
+			// the page asked for is the tab counting from 1; page 0 opens the first tab with other labels
+			this.openCatalogue(packet, (byte) a, packet.readInt() - 1);
+			break;
 		default:
 			Util.logInfo("Unhandled reply 21/" + a);
+		}
+	}
+
+	/**
+	 * An item list of a kind ItemPanel asks for: its title and items go to GameScreen2.entries,
+	 * and the panel opens again on the tab that shows that kind.
+	 */
+	private void openCatalogue(Packet packet, byte kind, int tab) {
+		ScreenManager screen = screen();
+		String title = packet.readString();
+		GameScreen2 world = GameScreen2.getInstance();
+		world.entries.clear();
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			world.entries.addElement(new Item().readFrom(packet));
+		}
+		if (screen.current instanceof ItemPanel) {
+			((ItemPanel) screen.current).close();
+		}
+		this.open(new ItemPanel(screen, kind, title, tab));
+	}
+
+	/** The world's NPCs, sent on entering it: each one's type, name, title and place. */
+	private void readNpcs(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		world.animators.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Npc npc = new Npc();
+			npc.typeId = packet.readShort();
+			npc.name = packet.readString();
+			npc.title = packet.readString();
+			npc.setPosition(packet.readShort(), packet.readShort());
+			world.animators.addElement(npc);
 		}
 	}
 
@@ -138,6 +241,161 @@ public final class PacketDispatcher implements Listener {
 	private void openScreen(Packet packet, byte kind) {
 		ScreenManager screen = screen();
 		switch (kind) {
+		case 1: {
+			// a menu of the client's own codes: its title, then each row's label and code
+			String title = packet.readString();
+			String[] rows = new String[packet.readByte()];
+			int[] codes = new int[rows.length];
+			for (int i = 0; i < rows.length; ++i) {
+				rows[i] = packet.readString();
+				codes[i] = packet.readInt();
+			}
+			this.open(new MenuScreen2(screen, title, rows, codes));
+			break;
+		}
+		case 2: {
+			// an NPC's talk: the speaker, its pages, and the items a hand-in asks for
+			String speaker = packet.readString();
+			Vector pages = new Vector();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				pages.addElement(new TextBlock((Vector) null, packet.readString(), (byte) 0, speaker));
+			}
+			GameScreen2.getInstance().dialog = new DialogData();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				ItemDef asked = new ItemDef();
+				asked.type = 1;
+				asked.value = packet.readShort();
+				GameScreen2.getInstance().dialog.entries.addElement(asked);
+			}
+			this.open(new SelectionScreen(screen, pages, -1));
+			break;
+		}
+		case 3: {
+			String title = packet.readString();
+			String[] options = new String[packet.readByte()];
+			for (int i = 0; i < options.length; ++i) {
+				options[i] = packet.readString();
+			}
+			this.open(new SelectionScreen2(screen, options, title));
+			break;
+		}
+		case 4:
+			// the player fell: the name of who felled it
+			GameScreen2.pendingMessage = packet.readString();
+			this.open(new MainMenuScreen(screen));
+			break;
+		case 5:
+			this.open(new ProgressScreen(screen, packet.readInt(), packet.readString(), -1));
+			break;
+		case 6: {
+			MessageDialog3 prompt = new MessageDialog3(screen, packet.readString(), packet.readByte(), packet.readInt());
+			prompt.index = packet.readInt();
+			this.open(prompt);
+			break;
+		}
+		case 7:
+			this.open(new MenuScreen(screen));
+			break;
+		case 8:
+			this.open(new TextInputScreen(screen));
+			break;
+		case 9:
+			this.open(new TransferDialog(screen, packet.readInt()));
+			break;
+		case 10:
+			this.open(new RenameDialog(screen, packet.readString()));
+			break;
+		case 11: {
+			// a notice whose button answers -122 with the action byte
+			String[] lines = new String[packet.readByte()];
+			for (int i = 0; i < lines.length; ++i) {
+				lines[i] = packet.readString();
+			}
+			CountdownDialog notice = new CountdownDialog(lines, screen, 0, 10002);
+			notice.packetType = packet.readByte();
+			this.open(notice);
+			break;
+		}
+		case 12:
+			screen.showPromptDialog(null);
+			break;
+		case 13:
+			screen.showInputDialog(packet.readString(), null, packet.readByte());
+			break;
+		case 14:
+			this.open(new StorageScreen(screen));
+			break;
+		// 40-79: the item-work screens (40 + the index of a work screen's title where it has one)
+		case 40:
+			this.open(new PlayScreen2(screen));
+			break;
+		case 41:
+			this.open(new BrewingPanel(screen));
+			break;
+		case 42:
+			this.open(new InventoryScreen5(screen));
+			break;
+		case 43:
+			this.open(new CraftScreen(screen));
+			break;
+		case 44:
+			this.open(new ItemCombineScreen(screen));
+			break;
+		case 45:
+			this.open(new InventoryScreen4(screen));
+			break;
+		case 46:
+			this.open(new InventoryScreen3(screen));
+			break;
+		case 47:
+			this.open(new CraftPanel(screen));
+			break;
+		case 48:
+			this.open(new InventoryScreen(screen));
+			break;
+		case 49:
+			this.open(new CombineScreen(screen));
+			break;
+		case 50:
+			this.open(new ForgeScreen(screen));
+			break;
+		case 51:
+			this.open(new UnitMenuScreen(screen));
+			break;
+		case 52:
+			this.open(new MergeDialog(screen));
+			break;
+		case 53:
+			this.open(new TradeWindow2(screen));
+			break;
+		case 54:
+			// the item to transmute
+			this.open(new TradeWindow(screen, new Item().readFrom(packet)));
+			break;
+		case 55:
+			this.open(new ItemScreen(screen));
+			break;
+		case 56:
+			this.open(new ItemShopPanel(screen));
+			break;
+		case 57:
+			this.open(new RentalPanel(screen));
+			break;
+		case 58:
+			this.open(new InventoryScreen2(screen));
+			break;
+		case 59:
+			this.open(new ItemBagScreen(screen));
+			break;
+		case 78:
+			// the offer screen keeps the menu's tier gate (MenuScreen2.openShop)
+			if (MenuScreen2.hasEnough(1)) {
+				this.open(new ShopScreen2(screen, new String[] {NameTranslations.shopTitle}, (byte) 78));
+			}
+			break;
+		case 79:
+			this.open(new ShopScreen2(screen, new String[] {NameTranslations.specialShopTitle}, (byte) 106));
+			break;
 		default:
 			Util.logInfo("Unhandled screen " + kind);
 		}
@@ -189,17 +447,107 @@ public final class PacketDispatcher implements Listener {
 		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
 	}
 
-	/** The friend list, as the answer to adding, accepting or removing a friend. */
+	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows and the friends tab's. */
 	private void readFriends(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
-		world.friendList.clear();
+		readRoster(packet, world.friendList, world.friendEntries);
+	}
+
+	/** The enemy list, as the answer to removing an enemy. */
+	private void readEnemies(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		readRoster(packet, world.enemyList, null);
+		world.enemyEntries.clear();
+		world.enemyEntries.addAll(world.enemyList);
+	}
+
+	/** s n; n × {str name, bool online, i level} into RosterEntry rows and, if keys is given, SortKey rows (pinned = online). */
+	private static void readRoster(Packet packet, java.util.Vector entries, java.util.Vector keys) {
+		entries.clear();
+		if (keys != null) {
+			keys.clear();
+		}
 		for (int n = packet.readShort(), i = 0; i < n; ++i) {
 			RosterEntry entry = new RosterEntry();
 			entry.name = packet.readString();
 			entry.online = packet.readBoolean();
 			entry.level = packet.readInt();
-			world.friendList.addElement(entry);
+			entries.addElement(entry);
+			if (keys != null) {
+				SortKey key = new SortKey();
+				key.label = entry.name;
+				key.pinned = entry.online;
+				keys.addElement(key);
+			}
 		}
+	}
+
+	/** The player's items (op 65): s n, n × Item.readFrom, each put into its container at its slot. */
+	private void readItems(Packet packet) {
+		Unit player = Unit.current();
+		for (int c = 0; player.findItemArray(c) != null; ++c) {
+			java.util.Arrays.fill(player.findItemArray(c), null);
+		}
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			Item item = new Item().readFrom(packet);
+			player.findItemArray(item.container)[item.slot] = item;
+		}
+	}
+
+	/** The player's currencies (op 66): i ap, i gold, i goldLeft. */
+	private void readPurse(Packet packet) {
+		Unit player = Unit.current();
+		player.ap = packet.readInt();
+		player.gold = packet.readInt();
+		player.goldLeft = packet.readInt();
+	}
+
+	/**
+	 * The party (op 43): bool locked, b n, n × a member, then b m, m × a nearby player (str name,
+	 * b class, i level); a member is str name, b class, i level, bool online.
+	 */
+	private void readParty(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		readTeam(packet, world.inventory);
+		world.nearbyPlayers.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Unit unit = new Unit();
+			unit.name = packet.readString();
+			unit.tileIndex = packet.readByte();
+			unit.level = packet.readInt();
+			world.nearbyPlayers.addElement(unit);
+		}
+		if (screen().current instanceof BattleScreen) {
+			((BattleScreen) screen().current).buildPanels();
+		}
+	}
+
+	/** The teams (op 45): b n, n × a team as the party is read. */
+	private void readTeams(Packet packet) {
+		if (screen().current instanceof BattleScreen) {
+			BattleScreen screen = (BattleScreen) screen().current;
+			screen.teamEntries.clear();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				PlayerList team = new PlayerList();
+				readTeam(packet, team);
+				screen.teamEntries.addElement(team);
+			}
+			screen.buildPanels();
+		}
+	}
+
+	private static void readTeam(Packet packet, PlayerList team) {
+		team.locked = packet.readBoolean();
+		team.entries.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			RosterEntry entry = new RosterEntry();
+			entry.name = packet.readString();
+			entry.slot = packet.readByte();
+			entry.level = packet.readInt();
+			entry.online = packet.readBoolean();
+			team.entries.addElement(entry);
+		}
+		team.size = team.entries.size();
 	}
 
 	private void open(Scene scene) {

@@ -437,7 +437,7 @@ public class NameTranslations
 	public static final String menuA = "Downloading...";
 	public static final String[] menuButtons = { "Play", "Revive", "To town" };
 	public static final String[] menuItemLabels = { "Play", "Account", "Servers", "Options", "Help", "Exit" };
-	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Rank", "Party", "Arena", "Menu", "Exit" };
+	public static final String[] menuLabels = { "Wheel", "Gifts", "Mail", "Chat", "Auto", "Shop", "Map", "Party", "Arena", "Menu", "Exit" };
 	public static final String[] startMenuLabels = { "", "Clear data", "Help", "", "", "Exit", "", "", "More" };
 	public static final String[] menuTexts = { "Menu", "Help", "Settings" };
 	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Fuse" };
@@ -518,7 +518,7 @@ public class NameTranslations
 	public static final String option2 = "Send message";
 	public static final String option3 = "Invite to group";
 	public static final String option4 = "Trade";
-	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Ranking", "Friends", "Party", "Arena", "Gift code", "Settings", "Clear chat", "Name" };
+	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Map", "Friends", "Party", "Arena", "Gift code", "Settings", "Clear chat", "Name" };
 	public static final String optionPrefix = "Option: ";
 	public static final String optionsHeading = "Options";
 	public static final String optionsLinkLabel = "Options";
@@ -710,7 +710,7 @@ public class NameTranslations
 	public static final String ShareLabel = "Share";
 	public static final String ShopLabel = "Subject";
 	public static final String[] shopLabels = { "Tokens", "Bet", "Spin", "tokens", "Prev", "Next", "Shop", "Sell", "Prizes" };
-	public static final String[] ShopNames = { "Shop", "Rank", "Party", "Arena", "Auto", "Wheel", "Gifts", "Mail", "Chat", "Menu" };
+	public static final String[] ShopNames = { "Shop", "Map", "Party", "Arena", "Auto", "Wheel", "Gifts", "Mail", "Chat", "Menu" };
 	public static final String[] shopTabTitles = { "Market", "Sell", "Item shop" };
 	public static final String shopTitle = "Shop";
 	public static final String SHOW_ONLY = "Online only";

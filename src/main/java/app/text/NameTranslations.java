@@ -57,7 +57,7 @@ public class NameTranslations
 	public static final String Bag = "Bag";
 	public static final String[] bagColumnLabels = { "Item", "Item", "Item", "Item", "Item", "Item" };
 	public static final String bagFullText = "Your bag is full.";
-	public static final String bagLabel = "Bag";
+	public static final String bagLabel = "Result";
 	public static final String bagTitle = "Bag";
 	public static final String BalanceLabel = "Balance";
 	public static final String balanceLabel = "Balance";
@@ -145,7 +145,7 @@ public class NameTranslations
 	public static final String confirmMessage = "Are you sure?";
 	public static final String ConfirmSend = "Delete the checked mail?";
 	public static final String confirmText = "Confirm";
-	public static final String ConfirmUse = "Use this item?";
+	public static final String ConfirmUse = "Dismantle this item?";
 	public static final String consumedItemPrefix = "Uses: ";
 	public static final String consumeFormat = "Uses #";
 	public static final String ContentLabel = "Message";
@@ -212,7 +212,7 @@ public class NameTranslations
 	public static final String emptySlot1Hint = "Put in the first item.";
 	public static final String emptySlot2Hint = "Put in the second item.";
 	public static final String emptySlot3Hint = "Put in the third item.";
-	public static final String emptySlotLabel = "Empty slot";
+	public static final String emptySlotLabel = "Reward";
 	public static final String emptySourceText = "Put in an item.";
 	public static final String emptyTitle = "Empty";
 	public static final String endLabel = "End";
@@ -293,7 +293,7 @@ public class NameTranslations
 	public static final String hintLine2 = "Tap it again to use it.";
 	public static final String hintLine3 = "Hold to move it.";
 	public static final String hintLine4 = "Drop it on the bin to throw it away.";
-	public static final String[] Hints = { "Select an item to use.", "The item is used at once." };
+	public static final String[] Hints = { "The item is broken into materials.", "You get back a third of its cost." };
 	public static final String[] ho = { "Items", "Equipment", "Skills", "Pets", "Socket" };
 	public static final String[] homeMapNames = { "Home", "Town", "Field" };
 	public static final String hourLabel = "Hour";
@@ -321,7 +321,7 @@ public class NameTranslations
 	public static final String inventoryConfirmButton = "OK";
 	public static final String InventoryFullNote = "Inventory full";
 	public static final String inventoryHeader = "Bag";
-	public static final String InventoryLabel = "Inventory";
+	public static final String InventoryLabel = "Item to dismantle";
 	public static final String inventoryResetButton = "Reset";
 	public static final String inventoryText = "Bag";
 	public static final String inventoryTitle = "Inventory";
@@ -391,7 +391,7 @@ public class NameTranslations
 	public static final String levelHint = "Reach a higher level to unlock this.";
 	public static final String levelLabel = "Level";
 	public static final String[] LevelNames = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5" };
-	public static final String[] levelOptions = { "Easy", "Normal", "Hard" };
+	public static final String[] levelOptions = { "Up to lv 0", "Up to lv 1", "Up to lv 2" };
 	public static final String levelPrefix = "Level ";
 	public static final String levelSeparator = " / ";
 	public static final String levelWord = "Level";
@@ -479,13 +479,13 @@ public class NameTranslations
 	public static final String nextLevelLabel = "Next level";
 	public static final String NO_ROWS = "No entries.";
 	public static final String noConnectionMessage = "No connection to the server.";
-	public static final String noDestination = "No destination chosen.";
+	public static final String noDestination = "Go to";
 	public static final String[] noItemLabels = { "No item" };
 	public static final String noItemMessage = "No item chosen.";
 	public static final String noItemSelected = "No item selected.";
 	public static final String noItemSelectedMessage = "No item selected.";
-	public static final String noItemText = "No item.";
-	public static final String NoItemToUse = "You have no item to use.";
+	public static final String noItemText = "Put in an item.";
+	public static final String NoItemToUse = "Put in an item to dismantle.";
 	public static final String noNameText = "Please enter a subject.";
 	public static final String noneOption = "None";
 	public static final String noNetworkText = "No network connection.";
@@ -617,7 +617,7 @@ public class NameTranslations
 	public static final String recordsTitle = "Records";
 	public static final String[] regions = { "GLOBAL", "EUROPE", "AMERICA", "ASIA" };
 	public static final String registerText = "Register";
-	public static final String reloadLabel = "Reload";
+	public static final String reloadLabel = "Auto fill";
 	public static final String reloginLabel = "Sign in";
 	public static final String reloginText = "Please sign in again.";
 	public static final String remainingMinutesFormat = "# min left";
@@ -640,7 +640,7 @@ public class NameTranslations
 	public static final String requirementsHeader = "Requirements";
 	public static final String resetDefaultsLabel = "Reset defaults";
 	public static final String resetLabel = "You have been defeated.";
-	public static final String ResetPending = "Reset is pending.";
+	public static final String ResetPending = "Please wait for the last result.";
 	public static final String[] resolutionChoices = { "Centre", "Left", "Right" };
 	public static final String resultLabel = "Result";
 	public static final String resultPrefix = "You got ";
@@ -693,8 +693,8 @@ public class NameTranslations
 	public static final String SelectedLabel = "Reply";
 	public static final String selectedPrefix = "Selected: ";
 	public static final String selectIngredientsText = "Choose the ingredients.";
-	public static final String SelectItemHint = "Select item hint";
-	public static final String selectItemHint = "Select item hint";
+	public static final String SelectItemHint = "Choose an item from the bag.";
+	public static final String selectItemHint = "Choose an item from the bag.";
 	public static final String selectItemText = "Tap to attach an item.";
 	public static final String sellConfirm = "Sell this item?";
 	public static final String sellPricePrefix = "Sell price: ";
@@ -752,7 +752,7 @@ public class NameTranslations
 	public static final String stackFormat = " (x#)";
 	public static final String startLabel = "Start";
 	public static final String startLabelText = "Undo";
-	public static final String Stash = "Stash";
+	public static final String Stash = "Result";
 	public static final String statAFormat = "Wins: #";
 	public static final String statBFormat = "Losses: #";
 	public static final String statBonusTitle = "Stat bonus";

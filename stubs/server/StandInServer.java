@@ -153,6 +153,14 @@ public final class StandInServer {
 		}
 	}
 
+	/** A monster of the world: its type (a monsterData entry of the client's arr_data_game), place, level, hit points and kind. */
+	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
+	}
+
+	/** The world's monsters, around the point where the characters enter; kind 3 shows a monster's title and name. */
+	private final List<Monster> monsters = List.of(new Monster(2, 50, 150, 1, 30, 30, 3), new Monster(3, 170, 200, 2, 45, 60, 3),
+			new Monster(4, 250, 110, 3, 80, 80, 3));
+
 	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
 	record Row(String label, Action action) {
 	}
@@ -300,17 +308,23 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
+					moved();
 				}
 			}
 			case 3, 4 -> {
 				if (this.hero != null) {
 					this.hero.x += in.readByte();
+					moved();
 				}
 			}
 			case 6, 8 -> {
 				if (this.hero != null) {
 					this.hero.y += in.readByte();
+					moved();
 				}
+			}
+			case -112 -> {
+				// the minimap's image of a map: the stand-in has no map art to send
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
@@ -530,6 +544,11 @@ public final class StandInServer {
 			});
 		}
 
+		/** Logs where the character now stands. */
+		void moved() {
+			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
+		}
+
 		void enterWorld(int slot) throws IOException {
 			if (this.account == null || slot < 0 || slot >= this.account.heroes.size()) {
 				message("No such character.");
@@ -539,8 +558,10 @@ public final class StandInServer {
 			reply((byte) -127, out -> {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
-				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
-				out.writeByte(0);
+				out.writeByte(monsters.size());
+				for (Monster m : monsters) {
+					writeMonster(out, m);
+				}
 			});
 			sendMails();
 		}
@@ -798,6 +819,24 @@ public final class StandInServer {
 		out.writeLong(1000L);
 		out.writeByte(0); // tier
 		out.writeShort(0); // no worn items
+	}
+
+	/** A monster as the enter-world packet lists it: its type, then Monster3.readState's order. */
+	static void writeMonster(DataOutputStream out, Monster m) throws IOException {
+		out.writeShort(m.type());
+		out.writeShort(0); // speed
+		out.writeBoolean(false); // flipped
+		Text.of("").write(out); // no owner
+		out.writeShort(m.type());
+		out.writeShort(m.x());
+		out.writeShort(m.y());
+		out.writeShort(m.level());
+		out.writeByte(0); // sprite
+		out.writeByte(2); // state
+		out.writeInt(m.hp());
+		out.writeInt(m.maxHp());
+		out.writeByte(m.kind());
+		out.writeByte(0); // no effects
 	}
 
 	/** An item in Item.readFrom's order. */

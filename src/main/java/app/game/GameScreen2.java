@@ -87,6 +87,10 @@ public class GameScreen2 extends ScreenManager {
 	public Button primaryButton;
 	public Button secondaryButton;
 	public Button[] dialogueButtons = new Button[0];
+	// The HUD (map title, bars, target panel, timers, chat line, dialogue buttons) and the effect
+	// icons: grouped panels, which the world draws and updates itself.
+	public LayoutPanel hud;
+	public LayoutPanel effectIcons;
 	public Vector blockedTargets = new Vector();
 	public TextField compassButton;
 	public ToggleItem background;
@@ -159,11 +163,30 @@ public class GameScreen2 extends ScreenManager {
 	public int selectedIndex;
 	public long connectStartTime;
 
-	/** The HUD: a menu button at the bottom right opens the bottom bar. */
+	/**
+	 * The HUD: a menu button at the bottom right opens the bottom bar; the bars and the target at
+	 * the top, the minimap at the top right, the party panel with its toggle at the left.
+	 */
 	public GameScreen2() {
+		// The widgets built here reach the world through getInstance.
+		instance = (Client) this;
 		// The wheel's prize: none until the server sends one.
 		colorSettings.slot = -1;
 		newLabel(width - 78, height - 26, NameTranslations.menuTexts[0], this, 1001, -1);
+		hud = new LayoutPanel(this, (byte) 0, 4);
+		effectIcons = new LayoutPanel(this, (byte) 0, 6);
+		dialogueButtons = new Button[4];
+		for (int i = 0; i < dialogueButtons.length; i++) {
+			dialogueButtons[i] = new Button(width - 62, 90 + i * 16, 57, 14, "", this, 0, 7);
+		}
+		// Nothing fills the dialogue buttons yet: the panel that shows them starts closed.
+		hud.setShown(false);
+		effectsE = new ToggleButton(0, 0, NameTranslations.menuLabels[7], this, 4001);
+		addWidget(effectsE);
+		addWidget(new QuestPanel(0, 36, 90, 32, this));
+		MinimapView minimap = new MinimapView(width - 86, 16, 84, 50, this);
+		minimap.initViewport(levelId);
+		addWidget(minimap);
 	}
 
 	public static GameScreen2 getInstance() {
@@ -764,16 +787,22 @@ public class GameScreen2 extends ScreenManager {
 	public void handleEvent(ClickRegion region, int x, int y) {
 	}
 
+	/** The HUD panels slide and place their buttons. */
 	@Override
 	public void update() {
+		hud.update();
+		effectIcons.update();
 	}
 
 	/**
-	 * Sends the player's position when it changed, and counts down the wait a sign out from a menu
-	 * starts; at its end the player signs out.
+	 * Moves the player by the held keys, steps the world's objects and sends the player's position
+	 * when it changed, and counts down the wait a sign out from a menu starts; at its end the player
+	 * signs out.
 	 */
 	@Override
 	public void tick() {
+		moveByKeys();
+		tickWorld();
 		PositionSync.syncPosition(false);
 		Session session = Session.get();
 		if (session.delay > 0 && --session.delay == 0 && SaveScreen.resetPending) {
@@ -783,16 +812,105 @@ public class GameScreen2 extends ScreenManager {
 		}
 	}
 
+	/**
+	 * The held arrow keys (up, down, left, right in KeyState's slots 2, 8, 4, 6) walk the player
+	 * while the world is shown; under another screen, which gets the keys' releases, they are let go.
+	 */
+	private void moveByKeys() {
+		Unit player = Unit.current();
+		if (!canAct()) {
+			clickState.reset();
+			return;
+		}
+		if (clickState.held[2]) {
+			player.y -= player.speed;
+		}
+		if (clickState.held[8]) {
+			player.y += player.speed;
+		}
+		if (clickState.held[4]) {
+			player.x -= player.speed;
+			player.facingDir = 3;
+		}
+		if (clickState.held[6]) {
+			player.x += player.speed;
+			player.facingDir = 2;
+		}
+	}
+
+	/**
+	 * One step of the world's objects, as BattleScreen2.tick steps its preview, and this frame's
+	 * entries: the objects that Emitters and WorldObjects registered, the player, the other players,
+	 * the NPCs, the monsters and the effects, from the back to the front.
+	 */
+	private void tickWorld() {
+		Unit player = Unit.current();
+		entries.clear();
+		if (player.action != null) {
+			player.action.step(listeners, actionQueue);
+		}
+		for (int i = 0; i < entityList.size(); i++) {
+			((Monster3) entityList.get(i)).update();
+		}
+		for (int i = listeners.size() - 1; i >= 0; i--) {
+			SteeringUnit unit = (SteeringUnit) listeners.get(i);
+			unit.move();
+			if (unit.tickAndSpawn()) {
+				listeners.remove(i);
+			}
+		}
+		for (int i = actionQueue.size() - 1; i >= 0; i--) {
+			Emitter emitter = (Emitter) actionQueue.get(i);
+			emitter.tickSpawn();
+			if (emitter.isHeld()) {
+				actionQueue.remove(i);
+			}
+		}
+		for (int i = effectList.size() - 1; i >= 0; i--) {
+			MapObject sprite = (MapObject) effectList.get(i);
+			sprite.advanceFrame();
+			if (sprite.isFinished()) {
+				effectList.remove(i);
+			}
+		}
+		for (int i = effects.size() - 1; i >= 0; i--) {
+			((MovingSprite) effects.get(i)).moveTowardTarget();
+		}
+		for (int i = entities.size() - 1; i >= 0; i--) {
+			Mover mover = (Mover) entities.get(i);
+			mover.update();
+			if (mover.finished) {
+				entities.remove(i);
+			}
+		}
+		FloatingMessage.update();
+		addEntry(player);
+		Vector[] drawn = {playerList, animators, entityList, listeners, actionQueue, effectList, effects, entities};
+		for (int list = 0; list < drawn.length; list++) {
+			for (int i = 0; i < drawn[list].size(); i++) {
+				addEntry((Entity) drawn[list].get(i));
+			}
+		}
+		sortEntries();
+	}
+
 	@Override
 	public Vector createItems() {
 		return null;
 	}
 
+	/** The world's objects, then their names and bars over them, the floating texts and the HUD. */
 	@Override
 	public void paint(Graphics g) {
 		for (int i = 0; i < entries.size(); i++) {
 			((Entity) entries.elementAt(i)).paintOverlay(g);
 		}
+		for (int i = 0; i < entries.size(); i++) {
+			((Entity) entries.elementAt(i)).paintBase(g);
+		}
+		FloatingMessage.drawAll(g);
+		effectIcons.draw(g);
+		hud.draw(g);
 	}
 
 	@Override

@@ -71,12 +71,14 @@ public class Icons {
 		return bitmap.height;
 	}
 
+	/** 0 for an image not loaded (null). */
 	public static int imageWidth(Bitmap bitmap) {
-		return bitmap.width;
+		return bitmap == null ? 0 : bitmap.width;
 	}
 
+	/** 0 for an image not loaded (null). */
 	public static int imageHeight(Bitmap bitmap) {
-		return bitmap.height;
+		return bitmap == null ? 0 : bitmap.height;
 	}
 
 	private static void releaseAll(Hashtable table) {

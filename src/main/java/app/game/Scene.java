@@ -298,7 +298,8 @@ public abstract class Scene extends Callback {
    }
 
    /**
-    * Updates each widget and resets its click state, then does the same for the scene.
+    * Updates each widget and resets its click state, then updates the scene and ends its presses of
+    * this tick; the scene's held keys stay held until released.
     */
    public final void releaseAll() {
       try {
@@ -314,7 +315,7 @@ public abstract class Scene extends Callback {
          }
 
          this.update();
-         this.clickState.reset();
+         this.clickState.tick();
       } catch (Exception var4) {
       }
 

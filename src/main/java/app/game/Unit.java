@@ -529,6 +529,7 @@ public class Unit extends Entity
 	public void paintBase(Graphics g)
 	{
 		this.paintWithParts(g, this.x, this.y, this.pathPoints, this.sprite, this.frame, this.visible);
+		this.drawCharacterLabel(g, this.x, this.getTop());
 	}
 
 	public void paintOverlay(Graphics g)

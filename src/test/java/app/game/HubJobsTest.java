@@ -178,25 +178,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void positionSyncSendsAbsolutePositionThenSteps() throws Exception {
-		try (Wire wire = open()) {
-			Unit player = Unit.current();
-			GameScreen2.debugMode = false;
-			PositionSync.lastX = 100;
-			PositionSync.lastY = 100;
-			player.x = 120;
-			player.y = 140;
-			PositionSync.syncPosition(false);
-			Packet p = wire.expect(1);
-			assertEquals(120, p.readShort());
-			assertEquals(140, p.readShort());
-			player.x = 115;
-			PositionSync.syncPosition(false);
-			assertEquals(-5, wire.expect(3).readByte());
-		}
-	}
-
-	@Test
 	void channelPickerSendsTheChosenLineButNotTheCurrentOne() throws Exception {
 		try (Wire wire = open()) {
 			Runnable pickLine4 = () -> {
@@ -678,20 +659,6 @@ class HubJobsTest {
 			Packet p = wire.expect(-123, -9);
 			assertEquals(9, p.readByte());
 			assertEquals(6, p.readByte());
-		}
-	}
-
-	@Test
-	void minimapAsksForAMissingMapImage() throws Exception {
-		try (Wire wire = open()) {
-			world.levelId = 0;
-			world.lastCommandType = 4;
-			wire.onApp(() -> {
-				MinimapView minimap = new MinimapView(0, 0, 80, 60, world);
-				minimap.initViewport(0);
-				minimap.paint(new Graphics(null));
-			});
-			assertEquals(0, wire.expect(-112, 18).readInt());
 		}
 	}
 

@@ -1,0 +1,126 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.Input;
+import org.junit.jupiter.api.Test;
+
+/** The world screen, jobs.md 2.1 and 2.4: entered by the server's packet, driven by keys and frames. */
+class WorldJobsTest {
+	private MainScreen main;
+	private InputHandler keys;
+
+	/**
+	 * Connects to a test peer and enters a new world by the server's -127 packet: the player "walker"
+	 * at 100, 100 and a slime (type 2 of the game's data) at 60, 150.
+	 */
+	private Wire enter() throws Exception {
+		Wire wire = Wire.open();
+		// What the start does: the program's screen and its key handler; the game's data.
+		main = new MainScreen();
+		keys = new InputHandler(main, 0, 0);
+		wire.onApp(() -> new ReloadTask(Game.getInstance(), false).run());
+		GameScreen2.instance = null;
+		GameScreen2.debugMode = false;
+		GameScreen2.lastPingTime = 0;
+		// Nothing sent yet, as after a fresh start.
+		PositionSync.lastX = 0;
+		PositionSync.lastY = 0;
+		Packet world = new Packet((byte) -127);
+		world.writeInt(7);
+		world.writeString("walker");
+		for (int i = 0; i < 6; i++)
+			world.writeByte(i == 0 ? 1 : 0);
+		world.writeShort(100);
+		world.writeShort(100);
+		world.writeByte(0);
+		world.writeByte(0);
+		world.writeInt(1);
+		world.writeInt(100);
+		world.writeInt(100);
+		world.writeInt(50);
+		world.writeInt(50);
+		world.writeLong(0);
+		world.writeLong(1000);
+		world.writeByte(0);
+		world.writeShort(0);
+		world.writeByte(1);
+		world.writeShort(2);
+		world.writeShort(0);
+		world.writeBoolean(false);
+		world.writeString("");
+		world.writeShort(2);
+		world.writeShort(60);
+		world.writeShort(150);
+		world.writeShort(1);
+		world.writeByte(0);
+		world.writeByte(2);
+		world.writeInt(30);
+		world.writeInt(30);
+		world.writeByte(3);
+		world.writeByte(0);
+		wire.reply(world);
+		Wire.await(() -> Game.getInstance().screenManager == GameScreen2.getInstance());
+		return wire;
+	}
+
+	/** One frame of the program: MainScreen.update steps the shown scenes. */
+	private void frame(Wire wire) throws InterruptedException {
+		wire.onApp(main::update);
+	}
+
+	@Test
+	void heldArrowKeysWalkThePlayerAndTheWorldSendsEachStep() throws Exception {
+		try (Wire wire = enter()) {
+			GameScreen2 world = GameScreen2.getInstance();
+			frame(wire);
+			// The frame's entries: the player and the slime, from the back to the front.
+			assertEquals("walker", ((Unit) world.entries.get(0)).name);
+			assertTrue(world.entries.get(1) instanceof Monster3);
+			Packet entered = wire.expect(1);
+			assertEquals(100, entered.readShort());
+			assertEquals(100, entered.readShort());
+
+			keys.keyDown(Input.Keys.UP);
+			for (int i = 0; i < 3; i++) {
+				frame(wire);
+				assertEquals(-6, wire.expect(6).readByte());
+			}
+			keys.keyUp(Input.Keys.UP);
+			keys.keyDown(Input.Keys.RIGHT);
+			frame(wire);
+			keys.keyUp(Input.Keys.RIGHT);
+			frame(wire);
+			assertEquals(6, wire.expect(3).readByte());
+			assertEquals(106, Unit.current().x);
+			assertEquals(82, Unit.current().y);
+			assertTrue(wire.silent(3));
+		}
+	}
+
+	@Test
+	void aKeyReleasedUnderAnotherScreenDoesNotWalkThePlayerOn() throws Exception {
+		try (Wire wire = enter()) {
+			GameScreen2 world = GameScreen2.getInstance();
+			frame(wire);
+			keys.keyDown(Input.Keys.LEFT);
+			wire.onApp(() -> world.handleEvent(1001, null, null));
+			frame(wire);
+			keys.keyUp(Input.Keys.LEFT);
+			wire.onApp(() -> world.notifyAction(-1, null, null));
+			frame(wire);
+			frame(wire);
+			assertEquals(world, world.current);
+			assertEquals(100, Unit.current().x);
+		}
+	}
+
+	@Test
+	void theWorldsMinimapAsksForTheMapImageOfTheLevel() throws Exception {
+		try (Wire wire = enter()) {
+			wire.onApp(() -> main.drawOverlay(new Graphics(null)));
+			assertEquals(0, wire.expect(-112, 18).readInt());
+		}
+	}
+}

@@ -118,9 +118,14 @@ class WorldJobsTest {
 
 	@Test
 	void theWorldsMinimapAsksForTheMapImageOfTheLevel() throws Exception {
+		// The setting that hides the map images (flag 19) is off.
+		byte mapsHidden = ConfigStore.getInstance().getByte(19);
+		ConfigStore.getInstance().setByte(19, 0);
 		try (Wire wire = enter()) {
 			wire.onApp(() -> main.drawOverlay(new Graphics(null)));
 			assertEquals(0, wire.expect(-112, 18).readInt());
+		} finally {
+			ConfigStore.getInstance().setByte(19, mapsHidden);
 		}
 	}
 }

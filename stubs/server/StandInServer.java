@@ -209,8 +209,8 @@ public final class StandInServer {
 	}
 
 	/** The world's monsters, around the point where the characters enter; kind 3 shows a monster's title and name. */
-	private final List<Monster> monsters = List.of(new Monster(2, 50, 150, 1, 30, 30, 3), new Monster(3, 170, 200, 2, 45, 60, 3),
-			new Monster(4, 250, 110, 3, 80, 80, 3));
+	private final List<Monster> monsters = List.of(new Monster(2, 60, 140, 1, 30, 30, 3), new Monster(3, 240, 230, 2, 45, 60, 3),
+			new Monster(4, 320, 160, 3, 80, 80, 3));
 
 	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
 	record Row(String label, Action action) {

@@ -132,6 +132,8 @@ public final class StandInServer {
 	}
 
 	private final Map<Text, Account> accounts = new HashMap<>();
+	/** The chat channels (op 86's mode byte is the index). */
+	static final String[] CHANNELS = { "World", "Party" };
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -405,6 +407,14 @@ public final class StandInServer {
 					npc.rows.get(row).action().run(this);
 				}
 			}
+			case 72 -> {
+				// the wheel: the bet is paid, and the run ends on a ring index drawn from the coins left
+				int bet = new int[] { 2, 10, 50, 100 }[Math.max(0, Math.min(3, in.readByte()))];
+				if (this.account != null) {
+					this.account.coins -= bet;
+					reply((byte) 72, out -> out.writeByte(Math.floorMod(this.account.coins * 7, 22)));
+				}
+			}
 			case 121 -> {
 				int itemId = in.readInt();
 				int qty = in.readInt();
@@ -497,6 +507,11 @@ public final class StandInServer {
 				for (int i = 0; i < 20; ++i) {
 					writeItem(out, i, i + 1);
 				}
+			});
+			case -35 -> reply((byte) -123, out -> {
+				// the lottery draws one of its 20 items, by the coins held
+				out.writeByte(-35);
+				writeItem(out, this.account == null ? 0 : Math.floorMod(this.account.coins, 20), 1);
 			});
 			case -83 -> {
 				// the notice was read: nothing to answer
@@ -719,6 +734,16 @@ public final class StandInServer {
 				out.writeByte(72);
 				out.writeByte(this.hero == null ? 0 : this.hero.line);
 			});
+			case 86, 111 -> reply((byte) 20, out -> out.writeByte(n));
+			case 56 -> reply((byte) 20, out -> {
+				out.writeByte(56);
+				out.writeByte(CHANNELS.length);
+				for (String channel : CHANNELS) {
+					Text.of(channel).write(out);
+				}
+			});
+			case 88 -> sendRewards((byte) -70);
+			case 54 -> sendChallenges();
 			default -> message("Request 20/" + n + " received.");
 			}
 		}

@@ -15,4 +15,16 @@ public abstract class ChatScene extends OptionList {
 	public static ListItem getLatestEntry() {
 		return latestEntry;
 	}
+
+	/** A chat line: the newest row of its channel's log and the HUD's latest line. */
+	public static void addEntry(int channel, String line) {
+		latestEntry = new ListItem(0, line, 0, 0, 0, 0);
+		InventoryPanel log = channel < InventoryPanel.slotStates.length ? InventoryPanel.slotStates[channel] : null;
+		if (log != null) {
+			NamedEntry entry = new NamedEntry();
+			entry.name = line;
+			log.entries.addElement(entry);
+			log.refresh();
+		}
+	}
 }

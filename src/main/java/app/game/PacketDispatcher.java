@@ -46,6 +46,12 @@ public final class PacketDispatcher implements Listener {
 			case 60:
 				this.openScreen(packet, packet.readByte());
 				break;
+			case 72:
+				// The wheel's result: the ring index the run ends on.
+				if (screen().current instanceof ShopDialog) {
+					((ShopDialog) screen().current).startSpin(packet.readByte());
+				}
+				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
@@ -103,6 +109,12 @@ public final class PacketDispatcher implements Listener {
 		case -21:
 			this.open(new SlotMachineScreen(screen, packet));
 			break;
+		case -35:
+			// The lottery's result: the item drawn.
+			if (screen.current instanceof SlotMachineScreen) {
+				((SlotMachineScreen) screen.current).drawnItem = new Item().readFrom(packet);
+			}
+			break;
 		default:
 			Util.logInfo("Unhandled reply -123/" + kind);
 		}
@@ -115,6 +127,20 @@ public final class PacketDispatcher implements Listener {
 			// The map: the player's line, then the window with its tabs and the NPC list.
 			GameScreen2.getInstance().level = packet.readByte();
 			this.open(new MapPanel(GameScreen2.getInstance()));
+			break;
+		case 86:
+			this.open(new ShopDialog(GameScreen2.getInstance()));
+			break;
+		case 56:
+			// The chat channels, the first time; the chat screen opens on them.
+			String[] channels = new String[packet.readByte()];
+			for (int i = 0; i < channels.length; ++i) {
+				channels[i] = packet.readString();
+			}
+			ChatScene.channelNames = new String[][] { channels };
+			// fall through
+		case 111:
+			this.open(new MenuScreen4(GameScreen2.getInstance(), 0, ChatScene.channelNames[0]));
 			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
@@ -188,10 +214,11 @@ public final class PacketDispatcher implements Listener {
 
 	/** A chat line: the channel, the speaker's name and the text. */
 	private void showChat(Packet packet) {
-		packet.readByte();
+		byte channel = packet.readByte();
 		String name = packet.readString();
 		String text = packet.readString();
 		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
+		ChatScene.addEntry(channel, name + ": " + text);
 	}
 
 	/** The friend list, as the answer to adding, accepting or removing a friend. */

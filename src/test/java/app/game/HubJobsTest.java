@@ -399,6 +399,24 @@ class HubJobsTest {
 	}
 
 	@Test
+	void barRankingEntryOpensTheMapOnTheServersAnswer() throws Exception {
+		try (Wire wire = open()) {
+			maps(new int[][] {{0, 1}});
+			wire.onApp(() -> {
+				tap(world, 1001);
+				tap(world.current, 508);
+			});
+			assertEquals(72, wire.expect(20).readByte());
+			Packet map = new Packet((byte) 20);
+			map.writeByte(72);
+			map.writeByte(3);
+			wire.reply(map);
+			Wire.await(() -> world.current instanceof MapPanel);
+			assertEquals(3, world.level);
+		}
+	}
+
+	@Test
 	void worldMapTravelsWithATeleportItem() throws Exception {
 		try (Wire wire = open()) {
 			maps(new int[][] {{0, 1}});

@@ -1,0 +1,125 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+/** The bottom bar and the popups' shortcut row: each entry's request, and the screen the server's answer opens. */
+class BarJobsTest {
+	private GameScreen2 world;
+
+	/** Connects the client to a test peer, with the world screen as the current screen manager. */
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		Wire.plainTypes(0);
+		Game.getInstance().screenManager = world;
+		world.screenStack.setSize(1);
+		world.updateCurrentScreen();
+		Unit.current().name = "Me";
+		return wire;
+	}
+
+	/** Taps the region with that code, the screen's own or one of its widgets'. */
+	private static void tap(Scene screen, int code) {
+		for (int i = -1; i < screen.widgets.size(); i++) {
+			Callback owner = i < 0 ? screen : (Callback) screen.widgets.get(i);
+			Vector regions = owner.createItems();
+			for (int j = 0; regions != null && j < regions.size(); j++) {
+				ClickRegion region = (ClickRegion) regions.get(j);
+				if (region.code == code) {
+					region.owner.handleEvent(region, 0, 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
+	}
+
+	/** Opens the bottom bar from the HUD's menu button and taps its entry. */
+	private void bar(int code) {
+		tap(world, 1001);
+		tap(world.current, code);
+	}
+
+	private static Packet answer(int n) {
+		Packet p = new Packet((byte) 20);
+		p.writeByte(n);
+		return p;
+	}
+
+	@Test
+	void barEntriesOpenWhatTheirShortcutsOpen() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> bar(1032));
+			assertTrue(world.current instanceof MailboxScreen);
+			wire.onApp(() -> {
+				world.screenStack.setSize(1);
+				world.updateCurrentScreen();
+				bar(1035);
+			});
+			assertTrue(world.current instanceof ShopScreen3);
+			wire.onApp(() -> {
+				world.screenStack.setSize(1);
+				world.updateCurrentScreen();
+				bar(1036);
+			});
+			assertTrue(world.current instanceof OptionsScreen3);
+		}
+	}
+
+	@Test
+	void chatEntryOpensTheChannelsAndALineComesBackIntoTheLog() throws Exception {
+		try (Wire wire = open()) {
+			ChatScene.channelNames = null;
+			wire.onApp(() -> bar(1063));
+			assertEquals(56, wire.expect(20).readByte());
+			Packet channels = answer(56);
+			channels.writeByte(2);
+			channels.writeString("World");
+			channels.writeString("Party");
+			wire.reply(channels);
+			Wire.await(() -> world.current instanceof MenuScreen4);
+			MenuScreen4 chat = (MenuScreen4) world.current;
+			wire.onApp(() -> {
+				ClickRegion field = (ClickRegion) chat.statusLabel.createItems().firstElement();
+				chat.statusLabel.handleEvent(field, 0, 0);
+				chat.statusLabel.setText("hi");
+				tap(chat, 5002);
+			});
+			Packet line = wire.expect(86);
+			byte channel = line.readByte();
+			assertEquals("hi", line.readString());
+			Packet back = new Packet((byte) 86);
+			back.writeByte(channel);
+			back.writeString("Me");
+			back.writeString("hi");
+			wire.reply(back);
+			Wire.await(() -> chat.slotButtons[channel].entries.size() == 1);
+			assertEquals("Me: hi", ChatScene.getLatestEntry().text);
+			wire.onApp(() -> bar(1063));
+			assertEquals(111, wire.expect(20).readByte());
+		}
+	}
+
+	@Test
+	void wheelEntryOpensTheWheelAndTheRunEndsOnTheServersResult() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> bar(1067));
+			assertEquals(86, wire.expect(20).readByte());
+			wire.reply(answer(86));
+			Wire.await(() -> world.current instanceof ShopDialog);
+			ShopDialog wheel = (ShopDialog) world.current;
+			wire.onApp(() -> tap(wheel, 1001));
+			wire.expect(72);
+			Packet result = new Packet((byte) 72);
+			result.writeByte(5);
+			wire.reply(result);
+			// The ring runs now: a spin tapped during the run sends nothing.
+			wire.onApp(() -> tap(wheel, 1001));
+			assertTrue(wire.silent(72));
+		}
+	}
+}

@@ -140,7 +140,7 @@ public final class PacketDispatcher implements Listener {
 			ChatScene.channelNames = new String[][] { channels };
 			// fall through
 		case 111:
-			this.open(new MenuScreen4(GameScreen2.getInstance(), 0, ChatScene.channelNames[0]));
+			this.open(new MenuScreen4(GameScreen2.getInstance(), 0, new String[0]));
 			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);

@@ -4,11 +4,20 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
 /** The bottom bar and the popups' shortcut row: each entry's request, and the screen the server's answer opens. */
 class BarJobsTest {
 	private GameScreen2 world;
+	private final int width = Game.getInstance().screenWidth;
+	private final int height = Game.getInstance().screenHeight;
+
+	@AfterEach
+	void restore() {
+		Game.getInstance().screenWidth = width;
+		Game.getInstance().screenHeight = height;
+	}
 
 	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
@@ -16,6 +25,8 @@ class BarJobsTest {
 		world = GameScreen2.getInstance();
 		Wire.plainTypes(0);
 		Game.getInstance().screenManager = world;
+		Game.getInstance().screenWidth = 480;
+		Game.getInstance().screenHeight = 320;
 		world.screenStack.setSize(1);
 		world.updateCurrentScreen();
 		Unit.current().name = "Me";
@@ -105,21 +116,25 @@ class BarJobsTest {
 	}
 
 	@Test
-	void wheelEntryOpensTheWheelAndTheRunEndsOnTheServersResult() throws Exception {
+	void wheelEntryOpensTheWheelAndTheRunStartsOnTheServersResult() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
 			wire.reply(answer(86));
 			Wire.await(() -> world.current instanceof ShopDialog);
 			ShopDialog wheel = (ShopDialog) world.current;
-			wire.onApp(() -> tap(wheel, 1001));
-			wire.expect(72);
+			wire.onApp(() -> {
+				wheel.selectItem(0);
+				Widget bet = wheel.optionButtons[1];
+				bet.handleEvent((ClickRegion) bet.createItems().firstElement(), 0, 0);
+				tap(wheel, 1001);
+			});
+			assertEquals(1, wire.expect(72).readByte());
 			Packet result = new Packet((byte) 72);
 			result.writeByte(5);
 			wire.reply(result);
-			// The ring runs now: a spin tapped during the run sends nothing.
-			wire.onApp(() -> tap(wheel, 1001));
-			assertTrue(wire.silent(72));
+			// The run starts on the result: the bets are held until it ends.
+			Wire.await(() -> wheel.optionButtons[3].focused);
 		}
 	}
 }

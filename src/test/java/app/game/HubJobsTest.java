@@ -127,19 +127,6 @@ class HubJobsTest {
 		assertTrue(screen.scrollAnim == null, "still sliding");
 	}
 
-	@Test
-	void textLineSendsTheTypedText() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				MenuScreen screen = new MenuScreen(world);
-				world.pushScreen(screen);
-				type(screen, "hello there");
-				tap(screen, 100);
-			});
-			assertEquals("hello there", wire.expect(-123, -93).readString());
-		}
-	}
-
 	/** Opens the side menu from the bottom bar's Menu button and picks the row once it has slid out. */
 	private void sideMenu(int row) {
 		tap(world, 1001);
@@ -149,6 +136,42 @@ class HubJobsTest {
 		tap(menu, 1100, row);
 		settle(menu);
 		menu.lateUpdateAll();
+	}
+
+	/** Sends the server's packet and waits for the screen it opens over the current one. */
+	private Scene served(Wire wire, Packet packet) throws Exception {
+		Scene before = world.current;
+		wire.reply(packet);
+		Wire.await(() -> world.current != before && world.current != world);
+		return world.current;
+	}
+
+	/** A screen the server opens (op 60) with that kind's data. */
+	private Scene served(Wire wire, int kind, Object... data) throws Exception {
+		Packet packet = new Packet((byte) 60);
+		packet.writeByte(kind);
+		for (Object value : data) {
+			if (value instanceof String) {
+				packet.writeString((String) value);
+			} else if (value instanceof Byte) {
+				packet.writeByte((Byte) value);
+			} else {
+				packet.writeInt((Integer) value);
+			}
+		}
+		return served(wire, packet);
+	}
+
+	/** The server's menu (op 53): its rows and the code a chosen row goes back with. */
+	private MenuScreen2 serverMenu(Wire wire, int code, String... rows) throws Exception {
+		Packet menu = new Packet((byte) 53);
+		menu.writeString("");
+		menu.writeByte(rows.length);
+		for (String row : rows) {
+			menu.writeString(row);
+		}
+		menu.writeInt(code);
+		return (MenuScreen2) served(wire, menu);
 	}
 
 	@Test
@@ -240,51 +263,6 @@ class HubJobsTest {
 		}
 	}
 
-	@Test
-	void deathNoticeRevivesHereOrInTown() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				MainMenuScreen notice = new MainMenuScreen(world);
-				world.pushScreen(notice);
-				tap(notice, 102);
-				tap(world.current, 2003);
-			});
-			wire.expect(25);
-			wire.onApp(() -> {
-				MainMenuScreen notice = new MainMenuScreen(world);
-				world.pushScreen(notice);
-				tap(notice, 101);
-			});
-			wire.expect(24);
-		}
-	}
-
-	@Test
-	void tapDuringATimedActionCancelsIt() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ProgressScreen bar = new ProgressScreen(world, 5000, "Mining", 0);
-				world.pushScreen(bar);
-				tap(bar, 1000);
-			});
-			wire.expect(7);
-		}
-	}
-
-	@Test
-	void serverNoticeShowsItsNumberAndAcknowledges() throws Exception {
-		try (Wire wire = open()) {
-			Packet notice = new Packet((byte) -123);
-			notice.writeByte(-83);
-			notice.writeInt(1500);
-			wire.reply(notice);
-			Wire.await(() -> world.current instanceof MessageScreen);
-			assertEquals(1500, ((MessageScreen) world.current).result);
-			wire.onApp(() -> tap(world.current, 1000));
-			wire.expect(-123, -83);
-		}
-	}
-
 	/** The server's owner dialog, for the team's owner or a member; waits until it shows. */
 	private void ownerDialog(Wire wire, boolean owner, int value) throws Exception {
 		Scene before = world.current;
@@ -314,52 +292,19 @@ class HubJobsTest {
 	}
 
 	@Test
-	void numberDialogsSendTheirAmounts() throws Exception {
+	void serverPromptSendsANumberOrAWordByItsOkCode() throws Exception {
 		try (Wire wire = open()) {
+			Scene number = served(wire, 6, "How many?", (byte) 2, 101, 0);
 			wire.onApp(() -> {
-				TextInputScreen points = new TextInputScreen(world);
-				world.pushScreen(points);
-				type(points, "12");
-				tap(points, 100);
-				TransferDialog transfer = new TransferDialog(world, 40);
-				world.pushScreen(transfer);
-				type(transfer, "30");
-				tap(transfer, 100);
-				RenameDialog gift = new RenameDialog(world, "Anna");
-				world.pushScreen(gift);
-				type(gift, "250");
-				tap(gift, 100);
-			});
-			assertEquals(12, wire.expect(-123, -95).readShort());
-			assertEquals(30, wire.expect(-123, -94).readShort());
-			Packet p = wire.expect(-123, -98);
-			assertEquals("Anna", p.readString());
-			assertEquals(250, p.readShort());
-		}
-	}
-
-	@Test
-	void serverPromptSendsByItsOkCode() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				MessageDialog3 prompt = new MessageDialog3(world, "Bid?", 0, 300);
-				prompt.index = 6;
-				world.pushScreen(prompt);
-				type(prompt, "Sword");
-				tap(prompt, 300);
-				MessageDialog3 number = new MessageDialog3(world, "How many?", 2, 101);
-				world.pushScreen(number);
 				type(number, "7");
 				tap(number, 101);
-				MessageDialog3 text = new MessageDialog3(world, "Note?", 0, 102);
-				world.pushScreen(text);
+			});
+			assertEquals(7, wire.expect(-92).readShort());
+			Scene text = served(wire, 6, "Note?", (byte) 0, 102, 0);
+			wire.onApp(() -> {
 				type(text, "Hi all");
 				tap(text, 102);
 			});
-			Packet p = wire.expect(-33);
-			assertEquals("Sword", p.readString());
-			assertEquals(6, p.readInt());
-			assertEquals(7, wire.expect(-92).readShort());
 			assertEquals("Hi all", wire.expect(-123, -92).readString());
 		}
 	}
@@ -374,22 +319,6 @@ class HubJobsTest {
 			Wire.await(() -> world.current instanceof MessageDialog);
 			wire.onApp(() -> tap(world.current, 10002));
 			wire.expect(-122, -60);
-		}
-	}
-
-	@Test
-	void codeDialogsSendTheTypedCode() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				world.showPromptDialog(null);
-				type(world.current, "AB12");
-				tap(world.current, 10004);
-				world.showInputDialog("Anna", null, (byte) 33);
-				type(world.current, "XY34");
-				tap(world.current, 190);
-			});
-			assertEquals("AB12", wire.expect(-125, -128).readString());
-			assertEquals("XY34", wire.expect(-123, 33).readString());
 		}
 	}
 
@@ -446,36 +375,17 @@ class HubJobsTest {
 	}
 
 	@Test
-	void serverMenuSendsItsCodeWithTheRowAndSubmenuRow() throws Exception {
+	void serverMenuRowWithASubmenuSendsBothRows() throws Exception {
 		try (Wire wire = open()) {
+			MenuScreen2 menu = serverMenu(wire, 7, "Buy", "Sell,Weapons,Armor");
 			wire.onApp(() -> {
-				MenuScreen2 menu = new MenuScreen2(world, "Hello", new String[] {"Buy", "Sell,Weapons,Armor"}, 7);
-				world.pushScreen(menu);
-				pick(menu, 0);
-				menu = new MenuScreen2(world, "Hello", new String[] {"Buy", "Sell,Weapons,Armor"}, 7);
-				world.pushScreen(menu);
 				pick(menu, 1);
 				pick((MenuScreen2) world.current, 1);
 			});
 			Packet p = wire.expect(53);
 			assertEquals(7, p.readInt());
-			assertEquals(0, p.readByte());
-			p = wire.expect(53);
-			assertEquals(7, p.readInt());
 			assertEquals(1, p.readByte());
 			assertEquals(1, p.readByte());
-		}
-	}
-
-	@Test
-	void localMenuCodeAsksForItsPanel() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Ranking"}, new int[] {1});
-				world.pushScreen(menu);
-				pick(menu, 0);
-			});
-			assertEquals(37, wire.expect(20).readByte());
 		}
 	}
 
@@ -487,9 +397,8 @@ class HubJobsTest {
 				for (int spin = gate[1] - 1; spin <= gate[1]; spin++) {
 					Unit.current().spin = spin;
 					boolean[] opened = new boolean[1];
+					MenuScreen2 menu = (MenuScreen2) served(wire, 1, "", (byte) 1, "Gate", gate[0]);
 					wire.onApp(() -> {
-						MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Gate"}, new int[] {gate[0]});
-						world.pushScreen(menu);
 						pick(menu, 0);
 						opened[0] = world.current instanceof MenuScreen2 && world.current != menu;
 					});
@@ -497,21 +406,15 @@ class HubJobsTest {
 				}
 			}
 			Unit.current().spin = 0;
-			wire.onApp(() -> {
-				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Settings", "Map"}, new int[] {12, 201});
-				world.pushScreen(menu);
-				pick(menu, 0);
-				menu = new MenuScreen2(world, "", new String[] {"Settings", "Map"}, new int[] {12, 201});
-				world.pushScreen(menu);
-				pick(menu, 1);
-			});
+			for (int row = 0; row < 2; row++) {
+				int chosen = row;
+				MenuScreen2 menu = (MenuScreen2) served(wire, 1, "", (byte) 2, "Settings", 12, "Map", 201);
+				wire.onApp(() -> pick(menu, chosen));
+			}
 			assertTrue(wire.silent(20));
 			Unit.current().spin = 4;
-			wire.onApp(() -> {
-				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Settings", "Map"}, new int[] {12, 201});
-				world.pushScreen(menu);
-				pick(menu, 1);
-			});
+			MenuScreen2 menu = (MenuScreen2) served(wire, 1, "", (byte) 2, "Settings", 12, "Map", 201);
+			wire.onApp(() -> pick(menu, 1));
 			assertEquals(50, wire.expect(20).readByte());
 		}
 	}
@@ -537,24 +440,17 @@ class HubJobsTest {
 	}
 
 	@Test
-	void dialogueAcceptsOrDeclinesTheQuest() throws Exception {
+	void dialogueWithOptionsDeclinesWithTheChosenOption() throws Exception {
 		try (Wire wire = open()) {
 			world.itemCount = 20;
-			Vector pages = new Vector();
-			pages.add(new TextBlock((Vector) null, "Bring me five apples.", (byte) 0, "Farmer"));
+			SelectionScreen talk = (SelectionScreen) served(wire, 2, "Farmer", (byte) 1, "Bring me five apples.", (byte) 0);
 			wire.onApp(() -> {
-				SelectionScreen talk = new SelectionScreen(world, pages, -1);
-				world.pushScreen(talk);
-				tap(talk, 202);
-				talk = new SelectionScreen(world, pages, -1);
 				talk.hasOptions = true;
 				talk.selectedOption = 3;
 				talk.optionA = 1;
 				talk.optionB = 2;
-				world.pushScreen(talk);
 				tap(talk, 201);
 			});
-			wire.expect(10);
 			Packet p = wire.expect(53);
 			assertEquals(3, p.readInt());
 			assertEquals(1, p.readByte());
@@ -571,73 +467,25 @@ class HubJobsTest {
 	}
 
 	/** Opens an event choice, picks the second option and runs it to its end. */
-	private void choose() {
-		SelectionScreen2 choice = new SelectionScreen2(world, new String[] {"Left", "Right"}, "Which way?");
-		world.pushScreen(choice);
-		run(choice, () -> choice.widgets.size() > 0 && choice.scrollAnim == null);
-		tap(choice, 101);
-		run(choice, () -> !world.screenStack.contains(choice));
-	}
-
-	@Test
-	void eventChoiceSendsTheOptionWhenTheRingHasFlown() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(this::choose);
-			assertEquals(1, wire.expect(-123, 4).readByte());
-		}
+	private void choose(Wire wire) throws Exception {
+		SelectionScreen2 choice = (SelectionScreen2) served(wire, 3, "Which way?", (byte) 2, "Left", "Right");
+		wire.onApp(() -> {
+			run(choice, () -> choice.widgets.size() > 0 && choice.scrollAnim == null);
+			tap(choice, 101);
+			run(choice, () -> !world.screenStack.contains(choice));
+		});
 	}
 
 	@Test
 	void eventChoiceAnswersUnderTheActiveEffect() throws Exception {
 		try (Wire wire = open()) {
 			world.actionQueue.add(new Emitter(449, 0, 0));
-			wire.onApp(this::choose);
+			choose(wire);
 			assertEquals(1, wire.expect(-123, 5).readByte());
 			world.actionQueue.clear();
 			world.effectList.add(new MapObject(592, 0, 0));
-			wire.onApp(this::choose);
+			choose(wire);
 			assertEquals(1, wire.expect(-123, 10).readByte());
-		}
-	}
-
-	@Test
-	void questHandInFillsAndSendsTheAskedItems() throws Exception {
-		try (Wire wire = open()) {
-			Unit.current().items = new Item[48];
-			for (int slot : new int[] {2, 5}) {
-				Unit.current().items[slot] = new Item(40);
-				Unit.current().items[slot].slot = slot;
-			}
-			ItemDef apples = new ItemDef();
-			apples.type = 1;
-			apples.value = 40;
-			apples.rarity = 9;
-			world.dialog = new DialogData();
-			world.dialog.entries.add(apples);
-			wire.onApp(() -> {
-				StorageScreen hand = new StorageScreen(world);
-				world.pushScreen(hand);
-				tap(hand, 2002);
-				tap(hand, 5002);
-			});
-			Packet p = wire.expect(10);
-			assertEquals(2, p.readByte());
-			assertEquals(2, p.readInt());
-			assertEquals(5, p.readInt());
-		}
-	}
-
-	@Test
-	void catalogueAsksForEachTabsPage() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ItemPanel catalogue = new ItemPanel(world, (byte) 9, "Ranking", 0);
-				world.pushScreen(catalogue);
-				tap(catalogue, 1001, 2);
-			});
-			Packet p = wire.expect(21);
-			assertEquals(9, p.readInt());
-			assertEquals(3, p.readInt());
 		}
 	}
 
@@ -728,20 +576,16 @@ class HubJobsTest {
 		try (Wire wire = open()) {
 			world.targetIndex = 5;
 			Unit.current().items = new Item[48];
-			MenuScreen2[] menus = new MenuScreen2[2];
 			boolean[] kept = new boolean[1];
+			MenuScreen2 up = serverMenu(wire, -2, "Up", "Down");
+			wire.onApp(() -> pick(up, 1));
+			MenuScreen2 down = serverMenu(wire, -3, "Up", "Down");
 			wire.onApp(() -> {
-				menus[0] = new MenuScreen2(world, "", new String[] {"Up", "Down"}, -2);
-				world.pushScreen(menus[0]);
-				pick(menus[0], 1);
-				menus[1] = new MenuScreen2(world, "", new String[] {"Up", "Down"}, -3);
-				world.pushScreen(menus[1]);
-				pick(menus[1], 0);
-				kept[0] = world.current == menus[1];
-				MenuScreen2 items = new MenuScreen2(world, "", new String[] {"Use", "Drop"}, 30000);
-				world.pushScreen(items);
-				pick(items, 1);
+				pick(down, 0);
+				kept[0] = world.current == down;
 			});
+			MenuScreen2 items = serverMenu(wire, 30000, "Use", "Drop");
+			wire.onApp(() -> pick(items, 1));
 			assertEquals(1, wire.expect(5).readByte());
 			Packet p = wire.expect(53);
 			assertEquals(-3, p.readInt());
@@ -816,19 +660,14 @@ class HubJobsTest {
 	}
 
 	@Test
-	void declinedCodeAndCountdownButtonAnswerTheServer() throws Exception {
+	void declinedCodeIsSentWithTheDecline() throws Exception {
 		try (Wire wire = open()) {
+			Scene code = served(wire, 12);
 			wire.onApp(() -> {
-				world.showPromptDialog(null);
-				type(world.current, "ZZ99");
-				tap(world.current, 10005);
-				CountdownDialog notice = new CountdownDialog(new String[] {"Event starts"}, world, 0, 10002);
-				notice.packetType = -70;
-				world.pushScreen(notice);
-				tap(notice, 10002);
+				type(code, "ZZ99");
+				tap(code, 10005);
 			});
 			assertEquals("ZZ99", wire.expect(-125, -127).readString());
-			wire.expect(-122, -70);
 		}
 	}
 

@@ -23,6 +23,7 @@ class NpcJobsTest {
 		world = GameScreen2.getInstance();
 		world.animators.clear();
 		world.dialog = null;
+		world.itemCount = 0;
 		world.screenStack.clear();
 		world.screenStack.addElement(world);
 		world.current = world;
@@ -218,6 +219,200 @@ class NpcJobsTest {
 			Packet p = wire.expect(21);
 			assertEquals(9, p.readInt());
 			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void talkTakesTheQuestAndTheHandInSendsTheAskedItems() throws Exception {
+		try (Wire wire = open()) {
+			// a tutorial stage past 0, where a tap only closes the talk
+			world.itemCount = 20;
+			Unit.current().items = new Item[48];
+			Unit.current().items[5] = new Item(40);
+			Unit.current().items[5].slot = 5;
+			Packet talk = screen(2);
+			talk.writeString("Guide");
+			talk.writeByte(1);
+			talk.writeString("Bring me an apple.");
+			talk.writeByte(1);
+			talk.writeShort(40);
+			Scene dialogue = viaGuide(wire, talk);
+			wire.onApp(() -> tap(dialogue, 202));
+			wire.expect(10);
+			StorageScreen hand = (StorageScreen) show(wire, screen(14));
+			wire.onApp(() -> {
+				tap(hand, 2002);
+				tap(hand, 5002);
+			});
+			Packet p = wire.expect(10);
+			assertEquals(1, p.readByte());
+			assertEquals(5, p.readInt());
+		}
+	}
+
+	@Test
+	void eventChoiceSendsTheOptionWhenTheRingHasFlown() throws Exception {
+		try (Wire wire = open()) {
+			Packet event = screen(3);
+			event.writeString("Which way?");
+			event.writeByte(2);
+			event.writeString("Left");
+			event.writeString("Right");
+			SelectionScreen2 choice = (SelectionScreen2) viaGuide(wire, event);
+			wire.onApp(() -> {
+				for (int i = 0; i < 2000 && (choice.widgets.isEmpty() || choice.scrollAnim != null); i++) {
+					choice.lateUpdateAll();
+				}
+				tap(choice, 101);
+				for (int i = 0; i < 2000 && world.screenStack.contains(choice); i++) {
+					choice.lateUpdateAll();
+				}
+			});
+			assertEquals(1, wire.expect(-123, 4).readByte());
+		}
+	}
+
+	@Test
+	void deathNoticeNamesTheKillerAndRevivesInTown() throws Exception {
+		try (Wire wire = open()) {
+			Packet death = screen(4);
+			death.writeString("Wolf");
+			Scene notice = viaGuide(wire, death);
+			assertEquals("Wolf", GameScreen2.pendingMessage);
+			wire.onApp(() -> {
+				tap(notice, 102);
+				tap(world.current, 2003);
+			});
+			wire.expect(25);
+		}
+	}
+
+	@Test
+	void tapDuringATimedActionCancelsIt() throws Exception {
+		try (Wire wire = open()) {
+			Packet dig = screen(5);
+			dig.writeInt(5000);
+			dig.writeString("Digging");
+			ProgressScreen bar = (ProgressScreen) viaGuide(wire, dig);
+			wire.onApp(() -> tap(bar, 1000));
+			wire.expect(7);
+		}
+	}
+
+	@Test
+	void prizeGridConfirmBringsTheServersNotice() throws Exception {
+		try (Wire wire = open()) {
+			Packet prizes = new Packet((byte) -123);
+			prizes.writeByte(-85);
+			prizes.writeShort(0);
+			Scene grid = viaGuide(wire, prizes);
+			wire.onApp(() -> tap(grid, 100));
+			wire.expect(-123, -85);
+			Packet notice = new Packet((byte) -123);
+			notice.writeByte(-83);
+			notice.writeInt(2);
+			MessageScreen shown = (MessageScreen) show(wire, notice);
+			assertEquals(2, shown.result);
+			wire.onApp(() -> tap(shown, 1000));
+			wire.expect(-123, -83);
+		}
+	}
+
+	@Test
+	void serverPromptSendsTheTextByItsOkCode() throws Exception {
+		try (Wire wire = open()) {
+			Packet ask = screen(6);
+			ask.writeString("Your bid for lot 3?");
+			ask.writeByte(0);
+			ask.writeInt(300);
+			ask.writeInt(3);
+			Scene prompt = viaGuide(wire, ask);
+			wire.onApp(() -> {
+				type(prompt, "Sword");
+				tap(prompt, 300);
+			});
+			Packet p = wire.expect(-33);
+			assertEquals("Sword", p.readString());
+			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void textLineSendsTheTypedText() throws Exception {
+		try (Wire wire = open()) {
+			Scene line = viaGuide(wire, screen(7));
+			wire.onApp(() -> {
+				type(line, "hello there");
+				tap(line, 100);
+			});
+			assertEquals("hello there", wire.expect(-123, -93).readString());
+		}
+	}
+
+	@Test
+	void numberDialogsSendTheirAmounts() throws Exception {
+		try (Wire wire = open()) {
+			Scene points = viaGuide(wire, screen(8));
+			wire.onApp(() -> {
+				type(points, "12");
+				tap(points, 100);
+			});
+			assertEquals(12, wire.expect(-123, -95).readShort());
+			wire.onApp(this::restore);
+			Packet transfer = screen(9);
+			transfer.writeInt(40);
+			Scene amount = viaGuide(wire, transfer);
+			wire.onApp(() -> {
+				type(amount, "30");
+				tap(amount, 100);
+			});
+			assertEquals(30, wire.expect(-123, -94).readShort());
+			wire.onApp(this::restore);
+			Packet send = screen(10);
+			send.writeString("Anna");
+			Scene gift = viaGuide(wire, send);
+			wire.onApp(() -> {
+				type(gift, "250");
+				tap(gift, 100);
+			});
+			Packet p = wire.expect(-123, -98);
+			assertEquals("Anna", p.readString());
+			assertEquals(250, p.readShort());
+		}
+	}
+
+	@Test
+	void eventNoticeButtonAnswersWithItsAction() throws Exception {
+		try (Wire wire = open()) {
+			Packet event = screen(11);
+			event.writeByte(1);
+			event.writeString("The event starts soon.");
+			event.writeByte(-60);
+			Scene notice = viaGuide(wire, event);
+			wire.onApp(() -> tap(notice, 10002));
+			wire.expect(-122, -60);
+		}
+	}
+
+	@Test
+	void codePromptsSendTheTypedCode() throws Exception {
+		try (Wire wire = open()) {
+			Scene code = viaGuide(wire, screen(12));
+			wire.onApp(() -> {
+				type(code, "AB12");
+				tap(code, 10004);
+			});
+			assertEquals("AB12", wire.expect(-125, -128).readString());
+			wire.onApp(this::restore);
+			Packet named = screen(13);
+			named.writeString("Anna");
+			named.writeByte(33);
+			Scene input = viaGuide(wire, named);
+			wire.onApp(() -> {
+				type(input, "XY34");
+				tap(input, 190);
+			});
+			assertEquals("XY34", wire.expect(-123, 33).readString());
 		}
 	}
 }

@@ -872,6 +872,10 @@ public final class StandInServer {
 				out.writeByte(n);
 				itemList(out, n, 1);
 			});
+			case 72 -> reply((byte) 20, out -> {
+				out.writeByte(72);
+				out.writeByte(this.hero == null ? 0 : this.hero.line);
+			});
 			default -> message("Request 20/" + n + " received.");
 			}
 		}

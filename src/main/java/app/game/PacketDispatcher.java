@@ -139,6 +139,11 @@ public final class PacketDispatcher implements Listener {
 		case 35:
 			this.openCatalogue(packet, n, 4);
 			break;
+		case 72:
+			// The map: the player's line, then the window with its tabs and the NPC list.
+			GameScreen2.getInstance().level = packet.readByte();
+			this.open(new MapPanel(GameScreen2.getInstance()));
+			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}

@@ -160,6 +160,7 @@ class NpcJobsTest {
 			wire.onApp(() -> {
 				MapPanel map = new MapPanel(world);
 				world.pushScreen(map);
+				map.selectItem(0);
 				tap(map, -1000);
 				tap(map, -1002, 1);
 				for (int i = 0; i < 4; i++) {

@@ -691,15 +691,16 @@ public class Item
 		return this.isUpgradable();
 	}
 
+	/** What the new-stat-line screen (UnitMenuScreen) lists. */
 	public final boolean canSocket()
 	{
-		return this.isEquippable() && this.upgradeLevel >= 4;
+		return this.isUpgradable();
 	}
 
-	/** Equipment, or the type 25 material that takes the third slot. */
+	/** What the combine screen (CombineScreen) lists. */
 	public final boolean canEnchant()
 	{
-		return this.isEquippable() || this.getProperties().typeCode == 25;
+		return this.isSelectable();
 	}
 
 	public final boolean canSetGem()
@@ -712,14 +713,16 @@ public class Item
 		return this.isCombinable();
 	}
 
+	/** What the enhance screen (ItemScreen) lists. */
 	public final boolean canInfuse()
 	{
-		return this.isEquippable() && this.bonus < 100;
+		return this.isTradeable();
 	}
 
+	/** What the fuse screen (InventoryScreen3) lists. */
 	public final boolean canFuse()
 	{
-		return this.isEquippable() && this.upgradeLevel >= 14;
+		return this.isSellable();
 	}
 
 	public final boolean canForge()
@@ -742,9 +745,10 @@ public class Item
 		return !this.locked && !this.bound;
 	}
 
+	/** What the dismantle screen (InventoryScreen5) lists. */
 	public final boolean canRepair()
 	{
-		return this.isEquippable() && this.durability < this.getProperties().weight;
+		return this.isUsable();
 	}
 
 	public final boolean canReforge()
@@ -767,9 +771,10 @@ public class Item
 		return this.isBrewable();
 	}
 
+	/** What the transform screen (CraftPanel) lists. */
 	public final boolean canFeed()
 	{
-		return this.getProperties().typeCode == 34;
+		return this.isSelectable();
 	}
 
 	public final boolean canMix()

@@ -214,7 +214,6 @@ class WorkJobsTest {
 	@Test
 	void craftPanelSendsTheInputItemAndGivesItBackOnClose() throws Exception {
 		try (Wire wire = open()) {
-			type(12).typeCode = 34;
 			Item input = give(4, 12);
 			CraftPanel panel = smith(wire, 47, CraftPanel.class);
 			wire.onApp(() -> {
@@ -293,7 +292,6 @@ class WorkJobsTest {
 	@Test
 	void dismantleSendsTheItem() throws Exception {
 		try (Wire wire = open()) {
-			type(50).weight = 1;
 			type(50).flags = ItemInfo.USABLE;
 			give(5, 50);
 			InventoryScreen5 screen = smith(wire, 42, InventoryScreen5.class);
@@ -508,9 +506,6 @@ class WorkJobsTest {
 			give(0, 80).ownerId = 9L;
 			give(1, 81);
 			give(2, 80);
-			for (int slot = 0; slot < 3; ++slot) {
-				Unit.current().items[slot].upgradeLevel = 14;
-			}
 			InventoryScreen3 screen = smith(wire, 46, InventoryScreen3.class);
 			wire.onApp(() -> {
 				for (int i = 0; i < 3; ++i) {
@@ -590,7 +585,6 @@ class WorkJobsTest {
 		try (Wire wire = open()) {
 			Item piece = give(2, 120);
 			piece.properties = "350,3,3";
-			piece.upgradeLevel = 4;
 			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();

@@ -256,33 +256,29 @@ public final class StandInServer {
 		}
 	}
 
-	/** The smith's rows: the item-work screens, each opened by its kind (op 60). */
+	/**
+	 * The smith's rows: the kinds of item work, each with a submenu of its jobs; a job opens its
+	 * screen by kind (op 60), the prizes come as their grid (kind 0).
+	 */
 	Npc smith(Npc npc) {
-		String[] jobs = { "Salvage", "Upgrade", "Dismantle", "Craft", "Socket", "Extract", "Fuse", "Transform", "Keys",
-				"Combine", "Forge", "New stat line", "Merge", "Raise property", "Transmute", "Enhance", "Extend", "Renew",
-				"Tickets", "Special bag" };
-		for (int i = 0; i < jobs.length; ++i) {
-			int kind = 40 + i;
-			npc.rows.add(new Row(jobs[i], s -> s.openScreen(kind, out -> {
-				if (kind == 54) {
-					// the item to transmute: the first the player holds
-					writeItem(out, 160, 1);
-				}
-			})));
-		}
-		npc.rows.add(new Row("Offer", s -> s.openScreen(78, out -> {
-		})));
-		npc.rows.add(new Row("Exchange", s -> s.openScreen(79, out -> {
-		})));
-		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
-			// the prize grid: one prize a character of the account
-			out.writeByte(-85);
-			out.writeShort(s.countPrizes());
-			for (int i = 0; i < s.countPrizes(); ++i) {
-				writeItem(out, 160, s.account.heroes.get(i).level);
-			}
-		})));
+		npc.rows.add(work("Forge", new String[] { "Forge", "Upgrade", "Socket", "New stat line", "Enhance" },
+				50, 41, 44, 51, 55));
+		npc.rows.add(work("Craft", new String[] { "Craft", "Transform", "Combine", "Fuse", "Merge" }, 43, 47, 49, 46, 52));
+		npc.rows.add(work("Break down", new String[] { "Dismantle", "Extract", "Salvage", "Raise property", "Transmute" },
+				42, 45, 40, 53, 54));
+		npc.rows.add(work("Time", new String[] { "Extend", "Renew" }, 56, 57));
+		npc.rows.add(work("Hand in", new String[] { "Keys", "Tickets", "Special bag", "Offer", "Exchange", "Prizes" },
+				48, 58, 59, 78, 79, 0));
 		return npc;
+	}
+
+	/** A row whose submenu lists the jobs; the chosen job opens the screen of its kind. */
+	static Row work(String label, String[] jobs, int... kinds) {
+		return new Row(label + "," + String.join(",", jobs), s -> {
+			if (s.subRow >= 0 && s.subRow < kinds.length) {
+				s.openWork(kinds[s.subRow]);
+			}
+		});
 	}
 
 	/** The clerk's rows: records, wagers and games. */
@@ -346,6 +342,8 @@ public final class StandInServer {
 		int screenHeight;
 		Account account;
 		Hero hero;
+		// the row chosen in a submenu of an NPC's menu, -1 for a top-level row
+		int subRow = -1;
 		/** The NPC the hero stands at, whose menu was sent on arriving. */
 		Npc at;
 
@@ -533,7 +531,9 @@ public final class StandInServer {
 				int code = in.readInt();
 				byte[] rows = in.readAllBytes();
 				Npc npc = npc(code);
-				int row = rows.length == 0 ? -1 : rows[rows.length - 1];
+				// a submenu's row comes after its parent row
+				int row = rows.length == 0 ? -1 : rows[0];
+				this.subRow = rows.length > 1 ? rows[1] : -1;
 				if (npc != null && row >= 0 && row < npc.rows.size()) {
 					npc.rows.get(row).action().run(this);
 				}
@@ -916,6 +916,26 @@ public final class StandInServer {
 			});
 			default -> message("Request 21/" + a + " received.");
 			}
+		}
+
+		/** Opens the item-work screen of that kind; kind 0 is the prize grid (-123/-85), one prize a character. */
+		void openWork(int kind) throws IOException {
+			if (kind == 0) {
+				reply((byte) -123, out -> {
+					out.writeByte(-85);
+					out.writeShort(countPrizes());
+					for (Hero h : this.account.heroes) {
+						writeItem(out, 160, h.level);
+					}
+				});
+				return;
+			}
+			openScreen(kind, out -> {
+				if (kind == 54) {
+					// the item to transmute
+					writeItem(out, 160, 1);
+				}
+			});
 		}
 
 		/**

@@ -1189,8 +1189,9 @@ public final class StandInServer {
 			}
 			openScreen(kind, out -> {
 				if (kind == 54) {
-					// the item to transmute
-					writeItem(out, 160, 1);
+					// the item to transmute: the first in the bag
+					Thing t = this.hero.items.get(0);
+					writeItem(out, t.id, t.container, t.slot, t.quantity);
 				}
 			});
 		}
@@ -1245,8 +1246,11 @@ public final class StandInServer {
 			return item(in.readByte(), in.readInt());
 		}
 
+		/** The item the hero holds there, by its type, and where it is. */
 		String item(int container, int slot) {
-			return (container == 0 ? "" : "container " + container + " ") + "slot " + slot;
+			Thing t = this.hero == null ? null : this.hero.item(container, slot);
+			return (t == null ? "nothing" : "item " + t.id) + " in " + (container == 0 ? "" : "container " + container + " ")
+					+ "slot " + slot;
 		}
 
 		/** n slots of the bag. */

@@ -844,6 +844,11 @@ public final class StandInServer {
 						sendPurse();
 					}
 					acc.mails.add(mail);
+					for (Session s : sessions) {
+						if (s.account == acc) {
+							s.sendMails();
+						}
+					}
 					message("Mail sent.");
 					return;
 				}
@@ -867,7 +872,7 @@ public final class StandInServer {
 					out.writeInt(0);
 					out.writeInt(0);
 					out.writeLong(7L * 24 * 3600 * 1000);
-					out.writeInt(0);
+					out.writeInt((int) (System.currentTimeMillis() / 1000 + 7 * 24 * 3600)); // expires, in seconds
 					if (m.itemId >= 0) {
 						writeItem(out, m.itemId, m.itemQuantity);
 					} else {

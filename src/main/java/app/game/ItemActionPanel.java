@@ -2185,10 +2185,10 @@ public final class ItemActionPanel extends MapLayer {
                 close();
                 try {
                     SealScreen seal = (SealScreen) this.parent;
-                    if (seal.slotItem != null) {
-                        Unit.getPlayer().items[seal.slotItem.slot] = seal.slotItem;
+                    if (seal.selectedItem != null) {
+                        Unit.getPlayer().items[seal.selectedItem.slot] = seal.selectedItem;
                     }
-                    seal.slotItem = item;
+                    seal.selectedItem = item;
                     Unit.getPlayer().items[item.slot] = null;
                 }
                 catch (Exception e) {
@@ -2198,8 +2198,8 @@ public final class ItemActionPanel extends MapLayer {
             case 124: {
                 close();
                 SealScreen seal = (SealScreen) this.parent;
-                Unit.getPlayer().items[seal.slotItem.slot] = seal.slotItem;
-                seal.slotItem = null;
+                Unit.getPlayer().items[seal.selectedItem.slot] = seal.selectedItem;
+                seal.selectedItem = null;
                 return;
             }
             case 125:

@@ -7,7 +7,7 @@ import java.util.Vector;
  * Dialog that collects a name, a second value, free text and a cost, and sends them as packet 87.
  * Mail names are cached per player so they survive reopening the screen.
  */
-public class MailNameScreen extends CityScreen
+public class MailNameScreen extends SealScreen
 {
     public TextField nameField;
     public TextField secondField;
@@ -16,7 +16,6 @@ public class MailNameScreen extends CityScreen
     public final Button submitButton;
     private Slider infoButton;
     private boolean waiting;
-    public Item selectedItem;
 
     // Stores the cached mail names for the current player.
     public static void initBoard() {

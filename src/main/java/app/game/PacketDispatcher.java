@@ -194,6 +194,9 @@ public final class PacketDispatcher implements Listener {
 			record.readFrom(packet);
 			GameScreen2.getInstance().crewList.addElement(record);
 		}
+		if (screen().current instanceof MailboxScreen) {
+			((MailboxScreen) screen().current).createWidgets();
+		}
 	}
 
 	/** A chat line: the channel, the speaker's name and the text. */

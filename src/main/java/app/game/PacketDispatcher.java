@@ -211,6 +211,9 @@ public final class PacketDispatcher implements Listener {
 	private void readFriends(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
 		readRoster(packet, world.friendList, world.friendEntries);
+		if (battleScreen() != null) {
+			battleScreen().refreshSlots();
+		}
 	}
 
 	/** The enemy list, as the answer to removing an enemy. */
@@ -219,6 +222,9 @@ public final class PacketDispatcher implements Listener {
 		readRoster(packet, world.enemyList, null);
 		world.enemyEntries.clear();
 		world.enemyEntries.addAll(world.enemyList);
+		if (battleScreen() != null) {
+			battleScreen().updateSlotData();
+		}
 	}
 
 	/** s n; n × {str name, bool online, i level} into RosterEntry rows and, if keys is given, SortKey rows (pinned = online). */
@@ -277,15 +283,15 @@ public final class PacketDispatcher implements Listener {
 			unit.level = packet.readInt();
 			world.nearbyPlayers.addElement(unit);
 		}
-		if (screen().current instanceof BattleScreen) {
-			((BattleScreen) screen().current).buildPanels();
+		if (battleScreen() != null) {
+			battleScreen().buildPanels();
 		}
 	}
 
 	/** The teams (op 45): b n, n × a team as the party is read. */
 	private void readTeams(Packet packet) {
-		if (screen().current instanceof BattleScreen) {
-			BattleScreen screen = (BattleScreen) screen().current;
+		BattleScreen screen = battleScreen();
+		if (screen != null) {
 			screen.teamEntries.clear();
 			for (int n = packet.readByte(), i = 0; i < n; ++i) {
 				PlayerList team = new PlayerList();
@@ -294,6 +300,16 @@ public final class PacketDispatcher implements Listener {
 			}
 			screen.buildPanels();
 		}
+	}
+
+	/** The party screen, if it is open under whatever dialog is on top of it. */
+	private static BattleScreen battleScreen() {
+		for (Object scene : screen().screenStack) {
+			if (scene instanceof BattleScreen) {
+				return (BattleScreen) scene;
+			}
+		}
+		return null;
 	}
 
 	private static void readTeam(Packet packet, PlayerList team) {

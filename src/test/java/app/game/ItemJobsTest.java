@@ -23,8 +23,8 @@ class ItemJobsTest {
 		wire.onApp(() -> world.closeAllLayers());
 		world.current = null;
 		Unit player = Unit.current();
-		player.items = new Item[48];
-		player.slots = new Item[12];
+		player.items = new Item[54];
+		player.slots = new Item[15];
 		player.storage = new Item[48];
 		player.bag = new Item[48];
 		player.buffer = new Item[24];
@@ -110,23 +110,6 @@ class ItemJobsTest {
 	}
 
 	@Test
-	void splitStackSendsSlotAndQuantity() throws Exception {
-		try (Wire wire = open()) {
-			give(7, 1).quantity = 5;
-			wire.onApp(() -> {
-				ItemActionPanel panel = tap(bag(), 7);
-				press(panel, 102);
-				ItemQuantityDialog dialog = (ItemQuantityDialog) world.current;
-				click(dialog, 1003);
-				click(dialog, 1004);
-			});
-			Packet p = wire.expect(118);
-			assertEquals(7, p.readInt());
-			assertEquals(4, p.readShort());
-		}
-	}
-
-	@Test
 	void prizeGridFromTheServerConfirms() throws Exception {
 		try (Wire wire = open()) {
 			Packet grid = new Packet((byte) -123);
@@ -161,38 +144,6 @@ class ItemJobsTest {
 			assertEquals("Prize", panel.slots[1].name);
 			wire.onApp(() -> click(panel, 100));
 			wire.expect(-123, -85);
-		}
-	}
-
-	@Test
-	void itemPopupDropsAfterTheYes() throws Exception {
-		try (Wire wire = open()) {
-			give(3, 40);
-			wire.onApp(() -> {
-				press(tap(bag(), 3), 109);
-				confirm(2006);
-			});
-			assertEquals(3, wire.expect(111).readInt());
-		}
-	}
-
-	@Test
-	void useAnItemThreeTimes() throws Exception {
-		try (Wire wire = open()) {
-			type(41).flags = ItemInfo.USABLE;
-			type(41).stackable = true;
-			give(6, 41).quantity = 5;
-			wire.onApp(() -> {
-				press(tap(bag(), 6), 104);
-				QuantityDialog2 dialog = (QuantityDialog2) world.current;
-				click(dialog, 1002);
-				click(dialog, 1002);
-				click(dialog, 1004);
-			});
-			for (int i = 0; i < 3; ++i) {
-				assertEquals(6, wire.expect(30).readInt());
-			}
-			assertTrue(wire.silent(30));
 		}
 	}
 

@@ -22,8 +22,8 @@ class SocialJobsTest {
 		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
-		player.items = new Item[48];
-		player.slots = new Item[12];
+		player.items = new Item[54];
+		player.slots = new Item[15];
 		player.bag = new Item[48];
 		player.gold = 0;
 		world.bagItems = new ItemRecord[0];
@@ -246,22 +246,6 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void addFriendByNameFromTheFriendsPage() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
-				screen.selectItem(1);
-				tap(screen, 1002);
-				InputDialog dialog = (InputDialog) world.current;
-				widget(dialog, TextField.class).setText("Zed");
-				tap(dialog, 1001);
-			});
-			assertEquals("Zed", wire.expect(75).readString());
-		}
-	}
-
-	@Test
 	void recordListsAskForTheChosenCategory() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
@@ -372,33 +356,6 @@ class SocialJobsTest {
 			Packet delete = wire.expect(88);
 			assertEquals(1, delete.readInt());
 			assertEquals(9, delete.readInt());
-		}
-	}
-
-	@Test
-	void mailComposeSendsWithGoldAndRefusesWithoutIt() throws Exception {
-		try (Wire wire = open()) {
-			Unit.current().ap = 14;
-			MailboxScreen[] box = new MailboxScreen[1];
-			wire.onApp(() -> {
-				box[0] = new MailboxScreen(world);
-				world.pushScreen(box[0]);
-				box[0].selectItem(1);
-				box[0].nameField.setText("Title");
-				box[0].secondField.setText("Bob");
-				box[0].thirdField.setText("Hello");
-				box[0].costLabel.setText("5");
-				tap(box[0], 1);
-			});
-			assertTrue(wire.silent(87));
-			Unit.current().ap = 15;
-			wire.onApp(() -> tap(box[0], 1));
-			Packet p = wire.expect(87);
-			assertEquals("Bob", p.readString());
-			assertEquals("Title", p.readString());
-			assertEquals("Hello", p.readString());
-			assertEquals(5, p.readShort());
-			assertEquals(-1, p.readInt());
 		}
 	}
 
@@ -527,39 +484,6 @@ class SocialJobsTest {
 			});
 			wire.expect(-10);
 			assertEquals(50, wheel[0].speed);
-		}
-	}
-
-	@Test
-	void friendsListRemovesAFriend() throws Exception {
-		try (Wire wire = open()) {
-			SortKey friend = new SortKey();
-			friend.label = "Ann";
-			world.friendEntries.clear();
-			world.friendEntries.add(friend);
-			wire.onApp(() -> {
-				world.handleEvent(1036, null, world);
-				FriendListScreen screen = (FriendListScreen) world.current;
-				pick(screen, 1003, 0);
-				choose(screen, 0);
-			});
-			assertEquals("Ann", wire.expect(76).readString());
-		}
-	}
-
-	@Test
-	void teamScreenAsksForThePartyAndCreatesOne() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
-				screen.selectItem(0);
-				tap(screen, 101);
-				pick(screen, 1001, 1);
-			});
-			wire.expect(43);
-			wire.expect(41);
-			wire.expect(45);
 		}
 	}
 

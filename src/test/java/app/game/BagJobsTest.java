@@ -1,0 +1,305 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The player's items, currencies and lists as the server sends them (ops 65, 66, 75, 43, 45), and
+ * the bag, mail, friends and party jobs that work on them.
+ */
+class BagJobsTest {
+	private GameScreen2 world;
+
+	/** Connects the client to a test peer on the world screen; the item types are plain. */
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		Wire.plainTypes(0);
+		Game.getInstance().screenManager = world;
+		world.screenStack.setSize(1);
+		world.updateCurrentScreen();
+		Unit.current().name = "Me";
+		// the containers as a new unit has them (other test classes shrink them)
+		Unit fresh = new Unit();
+		Unit.current().items = fresh.items;
+		Unit.current().slots = fresh.slots;
+		world.inventory = new PlayerList();
+		world.quickItemId = 0;
+		return wire;
+	}
+
+	/** The server's item list (op 65): {type, container, slot, quantity} each. */
+	private static void items(Wire wire, int[]... items) throws Exception {
+		Packet p = new Packet((byte) 65);
+		p.writeShort(items.length);
+		for (int[] item : items) {
+			p.writeShort(item[0]);
+			p.writeByte(item[1]);
+			p.writeShort(item[2]);
+			p.writeInt(item[3]);
+			p.writeByte(0);
+			p.writeByte(1);
+			p.writeByte(0);
+			p.writeBoolean(false);
+			p.writeBoolean(false);
+			p.writeLong(-1L);
+			p.writeLong(-1L);
+			p.writeInt(0);
+			for (int i = 0; i < 4; ++i) {
+				p.writeString("");
+			}
+		}
+		wire.reply(p);
+		Wire.await(() -> Unit.current().findItemArray(items[items.length - 1][1])[items[items.length - 1][2]] != null);
+	}
+
+	/** The server's currencies (op 66). */
+	private static void purse(Wire wire, int ap) throws Exception {
+		Packet p = new Packet((byte) 66);
+		p.writeInt(ap);
+		p.writeInt(5);
+		p.writeInt(7);
+		wire.reply(p);
+		Wire.await(() -> Unit.current().ap == ap);
+	}
+
+	private static void click(Callback screen, int code) {
+		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
+	private static ItemActionPanel tap(CityScreen screen, int cell) {
+		screen.selectItem(screen.getItemCount());
+		screen.board[0].selected = cell;
+		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
+		return ((ContextMenu) screen.focusWidget).owner;
+	}
+
+	/** Opens the bag as the world's bottom bar does (Character). */
+	private CityScreen bag() {
+		world.handleEvent(1067, null, world);
+		return (CityScreen) world.current;
+	}
+
+	/** Presses the popup's button with that action; the popup must offer it. */
+	private static void press(ItemActionPanel panel, int action) {
+		boolean offered = false;
+		for (Button button : panel.buttons) {
+			offered |= button.actionId == action;
+		}
+		assertTrue(offered, "no button " + action);
+		click(panel, action);
+	}
+
+	/** Picks row `row` of the list whose region has that code, as a tap does. */
+	private static void pick(Scene scene, int code, int row) {
+		Vector regions = scene.createItems();
+		for (int i = 0; i < regions.size(); ++i) {
+			ClickRegion region = (ClickRegion) regions.elementAt(i);
+			if (region.code == code) {
+				region.anchor.selected = row;
+				scene.handleEvent(region, 100, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no list " + code);
+	}
+
+	@Test
+	void theServersItemsAndCurrenciesFillTheBagAndTheWornSlots() throws Exception {
+		try (Wire wire = open()) {
+			items(wire, new int[] {40, 0, 1, 5}, new int[] {41, 1, 14, 1});
+			purse(wire, 940);
+			wire.onApp(() -> {
+				CityScreen screen = bag();
+				screen.tick();
+				// the 6 × 9 board covers the whole items array, so it is not rebuilt every frame
+				assertSame(Unit.current().items, screen.cells);
+				assertEquals(Unit.current().items.length, screen.board[0].itemCount * 9);
+			});
+			assertEquals(5, Unit.current().items[1].quantity);
+			assertEquals(41, Unit.current().slots[14].id);
+			assertEquals(7, Unit.current().goldLeft);
+			// the next list replaces the last
+			items(wire, new int[] {41, 0, 2, 1});
+			assertNull(Unit.current().items[1]);
+			assertNull(Unit.current().slots[14]);
+		}
+	}
+
+	@Test
+	void splitAStackOfTheBag() throws Exception {
+		try (Wire wire = open()) {
+			items(wire, new int[] {41, 0, 7, 5});
+			wire.onApp(() -> {
+				press(tap(bag(), 7), 102);
+				ItemQuantityDialog dialog = (ItemQuantityDialog) world.current;
+				click(dialog, 1003);
+				click(dialog, 1004);
+			});
+			Packet p = wire.expect(118);
+			assertEquals(7, p.readInt());
+			assertEquals(4, p.readShort());
+		}
+	}
+
+	@Test
+	void useAnItemOfTheBagThreeTimes() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().itemTypes[40].flags = ItemInfo.USABLE;
+			Game.getInstance().itemTypes[40].stackable = true;
+			items(wire, new int[] {40, 0, 6, 5});
+			wire.onApp(() -> {
+				press(tap(bag(), 6), 104);
+				QuantityDialog2 dialog = (QuantityDialog2) world.current;
+				click(dialog, 1002);
+				click(dialog, 1002);
+				click(dialog, 1004);
+			});
+			for (int i = 0; i < 3; ++i) {
+				assertEquals(6, wire.expect(30).readInt());
+			}
+			assertTrue(wire.silent(30));
+		}
+	}
+
+	@Test
+	void dropAnItemOfTheBagAfterTheYes() throws Exception {
+		try (Wire wire = open()) {
+			items(wire, new int[] {40, 0, 3, 1});
+			wire.onApp(() -> {
+				press(tap(bag(), 3), 109);
+				click((MessageDialog) world.current, 2006);
+			});
+			assertEquals(3, wire.expect(111).readInt());
+		}
+	}
+
+	@Test
+	void anItemOfTheBagBecomesTheQuickItem() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().itemTypes[42].flags = ItemInfo.USABLE;
+			items(wire, new int[] {42, 0, 4, 1});
+			wire.onApp(() -> press(tap(bag(), 4), 137));
+			assertEquals(42, world.quickItemId);
+		}
+	}
+
+	@Test
+	void mailTakesGoldAndAnItemPutInFromTheBagAndRefusesWithoutTheGold() throws Exception {
+		try (Wire wire = open()) {
+			items(wire, new int[] {41, 0, 9, 3});
+			purse(wire, 14);
+			MailboxScreen[] box = new MailboxScreen[1];
+			wire.onApp(() -> {
+				world.handleEvent(1035, null, world);
+				box[0] = (MailboxScreen) world.current;
+				// the item goes in from the bag tab (whose cells list the items in order), and shows on the compose tab
+				press(tap(box[0], 0), 123);
+				box[0].selectItem(1);
+				box[0].nameField.setText("Title");
+				box[0].secondField.setText("Bob");
+				box[0].thirdField.setText("Hello");
+				box[0].costLabel.setText("5");
+				click(box[0], 1);
+			});
+			assertNull(Unit.current().items[9]);
+			assertTrue(wire.silent(87));
+			purse(wire, 15);
+			wire.onApp(() -> click(box[0], 1));
+			Packet p = wire.expect(87);
+			assertEquals("Bob", p.readString());
+			assertEquals("Title", p.readString());
+			assertEquals("Hello", p.readString());
+			assertEquals(5, p.readShort());
+			assertEquals(9, p.readInt());
+		}
+	}
+
+	@Test
+	void aFriendAddedByNameShowsInTheFriendsTab() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				BattleScreen screen = new BattleScreen(world);
+				world.pushScreen(screen);
+				screen.selectItem(1);
+				click(screen, 1002);
+				for (Object widget : world.current.widgets) {
+					if (widget instanceof TextField) {
+						((TextField) widget).setText("Ann");
+					}
+				}
+				click(world.current, 1001);
+			});
+			assertEquals("Ann", wire.expect(75).readString());
+			Packet friends = new Packet((byte) 75);
+			friends.writeShort(1);
+			friends.writeString("Ann");
+			friends.writeBoolean(true);
+			friends.writeInt(3);
+			wire.reply(friends);
+			Wire.await(() -> world.friendEntries.size() == 1);
+			wire.onApp(() -> {
+				click(world.current, 1002);
+				world.handleEvent(1036, null, world);
+				FriendListScreen screen = (FriendListScreen) world.current;
+				pick(screen, 1003, 0);
+				ListPanel2 menu = (ListPanel2) screen.focusWidget;
+				ClickRegion row = (ClickRegion) menu.createItems().firstElement();
+				row.anchor.selected = 0;
+				menu.handleEvent(row, 0, 0);
+			});
+			// the friends tab's row is Ann: its menu removes her
+			assertEquals("Ann", wire.expect(76).readString());
+		}
+	}
+
+	@Test
+	void aPartyIsCreatedAndListedWithTheTeamsAndThePlayersNearby() throws Exception {
+		try (Wire wire = open()) {
+			BattleScreen[] screen = new BattleScreen[1];
+			wire.onApp(() -> {
+				screen[0] = new BattleScreen(world);
+				world.pushScreen(screen[0]);
+				screen[0].selectItem(0);
+			});
+			wire.expect(43);
+			wire.onApp(() -> click(screen[0], 101));
+			wire.expect(41);
+			Packet party = new Packet((byte) 43);
+			party.writeBoolean(false);
+			party.writeByte(1);
+			party.writeString("Me");
+			party.writeByte(1);
+			party.writeInt(4);
+			party.writeBoolean(true);
+			party.writeByte(1);
+			party.writeString("Zed");
+			party.writeByte(2);
+			party.writeInt(9);
+			wire.reply(party);
+			Wire.await(() -> world.nearbyPlayers.size() == 1);
+			assertTrue(world.inventory.isLeader());
+			assertEquals("Zed", ((Unit) world.nearbyPlayers.firstElement()).name);
+			assertEquals(2, screen[0].playerEntries.size());
+			wire.onApp(() -> pick(screen[0], 1001, 1));
+			wire.expect(45);
+			Packet teams = new Packet((byte) 45);
+			teams.writeByte(1);
+			teams.writeBoolean(true);
+			teams.writeByte(1);
+			teams.writeString("Zed");
+			teams.writeByte(2);
+			teams.writeInt(9);
+			teams.writeBoolean(true);
+			wire.reply(teams);
+			Wire.await(() -> screen[0].teamEntries.size() == 1);
+			assertTrue(((PlayerList) screen[0].teamEntries.firstElement()).locked);
+		}
+	}
+}

@@ -284,7 +284,7 @@ public final class ShopScreen3 extends CityScreen {
                   CellRenderer.drawItem(g, cellX + 5, rowY + 5, this.itemsByTab[this.sectionTabs.getCurrentIndex()][index], this.onAction == index);
                   int originX = g.translateX;
                   int originY = g.translateY;
-                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().path, 30), cellX + 5, rowY + 39, 0, -6488, -10275328);
+                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().name, 30), cellX + 5, rowY + 39, 0, -6488, -10275328);
                   this.setOrigin(g, this.cellButtons[this.sectionTabs.getCurrentIndex()][index].x + originX, this.cellButtons[this.sectionTabs.getCurrentIndex()][index].y + originY);
                   TextRenderer.drawText(TextRenderer.smallFont, g, Strings.current.priceLabel + " " + Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getPrice()), 0, -6, 0, -1, -11184811);
                   this.cellButtons[this.sectionTabs.getCurrentIndex()][index].paint(g);
@@ -355,7 +355,7 @@ public final class ShopScreen3 extends CityScreen {
                int cellX = column * this.cellWidth;
                if(this.listPanels[this.sectionTabs.getCurrentIndex()].isRowVisible(row)) {
                   this.drawPanelStyled(g, cellX, rowY, this.cellWidth - 3, 72, -11, 22, 23, 1, 1);
-                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().path, 30), cellX + 5, rowY + 8, 0, -6488, -10275328);
+                  TextRenderer.drawText(TextRenderer.smallFont, g, Util.truncate(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getInfo().name, 30), cellX + 5, rowY + 8, 0, -6488, -10275328);
                   TextRenderer.drawText(TextRenderer.smallFont, g, Strings.current.saleLabels[0] + Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].price), cellX + 38, rowY + 19, 0, -1, -10275328);
                   TextRenderer.drawText(TextRenderer.smallFont, g, Strings.current.saleLabels[1] + Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][index].getPrice()), cellX + 38, rowY + 28, 0, -1, -10275328);
                   // stock 0 means sold out. A positive stock is shown as a count. A negative stock
@@ -495,8 +495,13 @@ public final class ShopScreen3 extends CityScreen {
                this.pendingAction = 1;
                this.onAction = region.code - 7000;
                // This shows a confirmation only. The actual send happens when 2000 comes back, and
-               // requestBuy checks gold again at that point.
-               this.requestBuy(true, this.records[this.onAction]);
+               // requestBuy checks gold again at that point. On the shelf tab the row is the
+               // player's own listing, which the row's button cancels.
+               if(this.getTabIndex() == 1) {
+                  this.sendPurchase(true, this.records[this.onAction]);
+               } else {
+                  this.requestBuy(true, this.records[this.onAction]);
+               }
             } else if(region.code >= 8000 && region.code < 9000) {
                this.pendingAction = 2;
                int row = region.code - 8000;
@@ -632,7 +637,7 @@ public final class ShopScreen3 extends CityScreen {
                   if(this.sectionTabs.getCurrentIndex() == 2) {
                      // Bundles are bought through a yes/no confirmation answered with id 2000. The
                      // other sections open a TradeDialog instead.
-                     Game2.getInstance().session.showConfirm(Util.formatText(Strings.current.bundleConfirmFormat.replace("@", this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getInfo().path), Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getPrice()) + Strings.current.currencySuffix), 2000, this);
+                     Game2.getInstance().session.showConfirm(Util.formatText(Strings.current.bundleConfirmFormat.replace("@", this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getInfo().name), Util.formatNumber(this.itemsByTab[this.sectionTabs.getCurrentIndex()][this.selectedCell].getPrice()) + Strings.current.currencySuffix), 2000, this);
                   } else {
                      TradeDialog dialog;
                      if(this.sectionTabs.getCurrentIndex() == 3) {
@@ -1053,7 +1058,7 @@ public final class ShopScreen3 extends CityScreen {
          if(Unit.current().gold < record.count) {
             Game2.getInstance().session.showMessage(Strings.current.notEnoughGold, -65536);
          } else if(confirm) {
-            Game2.getInstance().session.showConfirm(Strings.current.buyConfirmStart + record.entry.getInfo().path + Strings.current.buyConfirmPrice + Util.formatNumber(record.count) + Strings.current.buyConfirmEnd, 2000, this);
+            Game2.getInstance().session.showConfirm(Strings.current.buyConfirmStart + record.entry.getInfo().name + Strings.current.buyConfirmPrice + Util.formatNumber(record.count) + Strings.current.buyConfirmEnd, 2000, this);
          } else {
             Packet packet = new Packet((byte)98);
             packet.writeLong(record.timestamp);
@@ -1112,6 +1117,57 @@ public final class ShopScreen3 extends CityScreen {
       }
 
       this.applyTabState();
+   }
+
+   /**
+    * Reads a section's contents, the answer to its request: a count and the items; in section 2
+    * each bundle's priced item is followed by its name and contents, and section 3 starts with the
+    * sale's window and has each item's stock after it. Then builds the section's cells and buy
+    * buttons, as many columns as the screen holds, in a list as high as the market's.
+    */
+   public final void readSection(Packet packet, int section) {
+      if(section == 3) {
+         this.startTime = packet.readLong();
+         this.endTime = packet.readLong();
+      }
+
+      Item[] items = new Item[packet.readShort()];
+      if(section == 2) {
+         this.categories = new NamedGroup[items.length];
+      }
+
+      for(int i = 0; i < items.length; ++i) {
+         items[i] = new Item().readFrom(packet);
+         if(section == 2) {
+            String name = packet.readString();
+            Item[] contents = new Item[packet.readByte()];
+            for(int j = 0; j < contents.length; ++j) {
+               contents[j] = new Item().readFrom(packet);
+            }
+
+            this.categories[i] = new NamedGroup(name, contents, true);
+         } else if(section == 3) {
+            items[i].stock = packet.readInt();
+         }
+      }
+
+      int columns = (this.width - 20) / this.cellWidth;
+      int height = section < 2 ? this.rowHeight : this.cardHeight;
+      this.listPanels[section] = new GridSelector((byte)1, 10, this.sectionTabs.getBottom() + 4, columns * this.cellWidth, 150, height, Util.ceilDiv(items.length, columns), columns);
+      this.cellButtons[section] = new Button[items.length];
+      this.cellOverlays[section] = new Slider[items.length];
+      for(int i = 0; i < items.length; ++i) {
+         // The buy button sits where createItems expects it from the item's icon in each layout.
+         int cellX = i % columns * this.cellWidth;
+         int rowY = i / columns * height;
+         Button button = section < 2 ? new Button(cellX + 40, rowY + 14, 0, 0, Strings.current.BuyLabel, this, 3000 + i, 15) : new Button(cellX + (section == 2 ? 52 : 38), rowY + (section == 2 ? 46 : 47), 0, 0, Strings.current.BuyLabel, this, 3000 + i, 15);
+         button.setSize(35, 20);
+         this.cellButtons[section][i] = button;
+         this.cellOverlays[section][i] = new ListItemView((byte)1, 0, 0, button.width, button.height, button.height, 1, this.listPanels[section]);
+      }
+
+      this.itemsByTab[section] = items;
+      this.sectionEmpty[section] = false;
    }
 
    /**

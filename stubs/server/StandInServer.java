@@ -6,7 +6,7 @@
  * entering the world, and the requests of the in-game screens that read a reply. State lives in
  * memory only.
  *
- * Run: java stubs/server/StandInServer.java <port>
+ * Run: java stubs/server/StandInServer.java <port> [<port + 1>, the port the server list probes]
  */
 package server;
 
@@ -212,7 +212,25 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7333;
+		if (args.length > 1) {
+			statusPort(new ServerSocket(Integer.parseInt(args[1]), 50, InetAddress.getLoopbackAddress()));
+		}
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+	}
+
+	/**
+	 * The port the client's server list probes (the game port + 1) to show a server as reachable:
+	 * it takes each connection and closes it.
+	 */
+	static void statusPort(ServerSocket status) {
+		new Thread(() -> {
+			while (true) {
+				try (Socket probe = status.accept()) {
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
 	}
 
 	void serve(ServerSocket server) throws IOException {
@@ -290,6 +308,8 @@ public final class StandInServer {
 					message("Log in first.");
 				} else if (this.account.heroes.size() >= 3) {
 					message("No free character slot.");
+				} else if (Text.of("").same(name) || find(name) != null) {
+					message("That name is empty or taken.");
 				} else {
 					this.account.heroes.add(new Hero(nextHeroId++, name, team));
 					sendHeroes();
@@ -314,6 +334,9 @@ public final class StandInServer {
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
+			}
+			case -56 -> {
+				// the client's state report (the size of what it holds): nothing to answer
 			}
 			case 24, 25 -> {
 				// revive where the player fell, or in town

@@ -465,12 +465,13 @@ public class GameScreen2 extends ScreenManager {
 
 	// The world
 
+	/** The player is in the world: its messages show over the screens opened on it. */
 	public final boolean canAct() {
-		return current == this && Unit.current() != null;
+		return Unit.current() != null;
 	}
 
 	public final boolean canUseSkill() {
-		return canAct() && !busy;
+		return current == this && canAct() && !busy;
 	}
 
 	public final boolean isBusyState() {

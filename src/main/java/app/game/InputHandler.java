@@ -113,9 +113,9 @@ public final class InputHandler implements InputProcessor {
 
             handled: {
                 PopupMenu dialog;
-                // Codes 4 and 131 take the back/close path at the end; 61 cycles text fields and
-                // 66 acts as enter.
-                if (keycode != 4 && keycode != 131) {
+                // Codes 4 and Escape take the back/close path at the end; 61 cycles text fields
+                // and 66 acts as enter.
+                if (keycode != 4 && keycode != com.badlogic.gdx.Input.Keys.ESCAPE) {
                     if (keycode == 61) {
                         dialog = GfxUtil.dialog;
                         if (dialog != null) {

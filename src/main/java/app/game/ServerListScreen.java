@@ -227,6 +227,8 @@ public final class ServerListScreen extends ActorBase {
 			} else {
 				TextRenderer.drawTextTop(TextRenderer.titleFont, g, s, 15, i * this.rowLists[this.serverListBox.list.count].itemSize + this.rowLists[this.serverListBox.list.count].itemSize / 2, 0, -1);
 			}
+			// Whether the server answered (FlagUpdater), after its name.
+			TextRenderer.drawTextTop(TextRenderer.titleFont, g, this.serverGroups[this.serverListBox.list.count].items[i].getStatus(), 20 + TextRenderer.getTextWidth(TextRenderer.titleFont, s), i * this.rowLists[this.serverListBox.list.count].itemSize + this.rowLists[this.serverListBox.list.count].itemSize / 2, 0, -6255769);
 			for (k = 0; k < Strings.NameTranslations.regions.length; k++) {
 				if (this.serverGroups[this.serverListBox.list.count].items[i].region.toUpperCase().equals(Strings.NameTranslations.regions[k])) {
 					// Colour follows the region's index in the label list; any other index keeps

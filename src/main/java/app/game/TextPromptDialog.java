@@ -11,7 +11,7 @@ public final class TextPromptDialog extends ActorBase {
 
   public TextPromptDialog(ScreenManager screen) {
     super.parentScreen = screen;
-    setSize(210, 120);
+    setPanelSize(210, 120);
     input = newInputField(88, 44, 100, "", this, 0);
     input.maxLength = 30;
     input.setText("");

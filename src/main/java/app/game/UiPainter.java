@@ -36,8 +36,16 @@ public class UiPainter extends Point
         // a second set from the same thread.
         initialized = true;
         (new Thread(new PreloadTask())).start();
-        (new Thread(new PacketPumpTask())).start();
-        (new Thread(new EventQueueWorker())).start();
+        startDaemon(new PacketPumpTask());
+        startDaemon(new EventQueueWorker());
+    }
+
+    /** A worker that waits for work as long as the program runs, and does not keep it running. */
+    private static void startDaemon(Runnable task)
+    {
+        Thread thread = new Thread(task);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public static void loadAndCacheImage(CacheFile cacheFile)

@@ -1,0 +1,147 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
+import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+import java.util.concurrent.TimeUnit;
+import org.junit.jupiter.api.Test;
+
+/** Faults seen in use: ending the program, closing the code prompt on a desktop, a refused key binding. */
+class FaultsTest {
+	private GameScreen2 world;
+
+	/** The world as the current screen manager, connected to a test peer. */
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		Game.getInstance().screenManager = world;
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+		return wire;
+	}
+
+	private static ClickRegion region(Scene screen, int code) {
+		for (int i = -1; i < screen.widgets.size(); i++) {
+			Vector regions = (i < 0 ? screen : (Callback) screen.widgets.get(i)).createItems();
+			for (int j = 0; regions != null && j < regions.size(); j++) {
+				if (((ClickRegion) regions.get(j)).code == code) {
+					return (ClickRegion) regions.get(j);
+				}
+			}
+		}
+		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
+	}
+
+	/** Taps the region with that code, or the row of its list, as a finger does. */
+	private static void tap(Scene screen, int code, int row) {
+		ClickRegion region = region(screen, code);
+		if (region.anchor != null) {
+			int at = row * region.anchor.itemSize + 1;
+			region.anchor.beginDrag(1, at);
+			region.anchor.handleRelease(1, at);
+		}
+		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** The first screen's Exit, confirmed (2003), on a running application: the child program of the exit test. */
+	public static void main(String[] args) {
+		new HeadlessApplication(new ApplicationAdapter() {
+			@Override
+			public void create() {
+				MenuScreen6 first = new MenuScreen6();
+				first.handleEvent(new ClickRegion(2003, 0, 0, 1, 1, null, first), 0, 0);
+			}
+		});
+	}
+
+	@Test
+	void exitEndsTheProgram() throws Exception {
+		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
+		Process program = new ProcessBuilder(java, "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
+				FaultsTest.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program still runs after Exit");
+		} finally {
+			program.destroyForcibly();
+		}
+	}
+
+	@Test
+	void theCodePromptClosesByItsCloseBoxAndByEscape() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				InputHandler keys = new InputHandler(null, 0, 0);
+				for (int way = 0; way < 2; way++) {
+					// The side menu from the bottom bar's Menu button, once it has slid out; row 4 is the code prompt.
+					tap(world, 1001, 0);
+					tap(world.current, 513, 0);
+					Scene menu = world.current;
+					for (int i = 0; i < 400 && menu.scrollAnim != null; i++) {
+						menu.lateUpdateAll();
+					}
+					tap(menu, 1100, 4);
+					for (int i = 0; i < 400 && menu.scrollAnim != null; i++) {
+						menu.lateUpdateAll();
+					}
+					menu.lateUpdateAll();
+					TextPromptDialog prompt = assertInstanceOf(TextPromptDialog.class, world.current);
+					if (way == 0) {
+						tap(prompt, -7, 0);
+					} else {
+						assertTrue(keys.keyDown(Keys.ESCAPE));
+					}
+					assertEquals(world, world.current);
+				}
+			});
+		}
+	}
+
+	@Test
+	void aKeyInUseTypedOnTheKeyboardIsRefusedWithAMessageShownOverTheWorld() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				Storage.delete("arr_keys");
+				// The settings as the desktop program builds them (the keys page is the desktop's).
+				Application real = Gdx.app;
+				Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+						(proxy, method, args) -> method.getName().equals("getType") ? ApplicationType.Desktop : method.invoke(real, args));
+				try {
+					new OptionsScreen3();
+				} finally {
+					Gdx.app = real;
+				}
+				world.createController();
+				OptionsScreen3 settings = assertInstanceOf(OptionsScreen3.class, world.current);
+				ClickRegion pages = region(settings, 2000);
+				pages.anchor.selected = 3;
+				settings.handleEvent(pages, 0, 0);
+				MessageBox2.getInstance().clearMessages();
+				// Move up's field, typed into on the desktop keyboard: Q is Action 1's key.
+				settings.handleEvent(region(settings, 4000), 0, 0);
+				KeyboardPanel field = assertInstanceOf(KeyboardPanel.class, world.current);
+				field.tick();
+				InputHandler keys = new InputHandler(new MainScreen(), 0, 0);
+				keys.keyTyped('q');
+				field.releaseAll();
+				keys.keyDown(Keys.ENTER);
+				assertEquals(settings, world.current);
+				assertEquals(Keys.UP, Storage.readKeyCodes()[0]);
+				ChatLine message = (ChatLine) MessageBox2.getInstance().lines.get(0);
+				assertEquals("Key Q is already in use.", message.text);
+				// MainScreen.drawOverlay draws the message strip over the world while the world can act.
+				assertTrue(world.canAct());
+			});
+		}
+	}
+}

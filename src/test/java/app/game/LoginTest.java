@@ -23,6 +23,8 @@ class LoginTest {
 		Session.logout();
 		LoginScreen2 login = (LoginScreen2) LoginScreen2.openScreen();
 		CountDownLatch reported = new CountDownLatch(1);
+		// The game's data, which the start reads (the world's monsters are built from it).
+		Gdx.app.postRunnable(() -> new ReloadTask(Game.getInstance(), false).run());
 		Gdx.app.postRunnable(reported::countDown);
 		assertTrue(reported.await(5, TimeUnit.SECONDS));
 		Game.getInstance().screenManager = login;

@@ -97,7 +97,7 @@ public final class StandInServer {
 		int ap = 1000;
 		int gold = 500;
 		int goldLeft = 200;
-		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 0, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
+		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200)));
 

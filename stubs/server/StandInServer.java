@@ -6,7 +6,7 @@
  * entering the world, and the requests of the in-game screens that read a reply. State lives in
  * memory only.
  *
- * Run: java stubs/server/StandInServer.java <port>
+ * Run: java stubs/server/StandInServer.java <port> [<port + 1>, the port the server list probes]
  */
 package server;
 
@@ -170,6 +170,9 @@ public final class StandInServer {
 		boolean owner;
 		boolean defaultState = true;
 		int coins = 1000;
+		// the two-choice dialog's last answer, and the fortune wheel's spins
+		byte exchange;
+		int spins;
 	}
 
 	static final class Wager {
@@ -181,7 +184,46 @@ public final class StandInServer {
 		}
 	}
 
+	/** A market listing: the item offered, who offers it, its price, its id (the time it was posted) and its end. */
+	static final class Listing {
+		final Hero seller;
+		final Thing item;
+		final int price;
+		final long stamp;
+		final long end;
+
+		Listing(Hero seller, Thing item, int price, long stamp, long end) {
+			this.seller = seller;
+			this.item = item;
+			this.price = price;
+			this.stamp = stamp;
+			this.end = end;
+		}
+	}
+
+	/** A ware of the item shop: its item, price, the bundle's contents (section 2) and stock (section 3, -1 unlimited). */
+	static final class Ware {
+		final int section;
+		final int itemId;
+		final int price;
+		final int[] contents;
+		int stock;
+
+		Ware(int section, int itemId, int price, int stock, int... contents) {
+			this.section = section;
+			this.itemId = itemId;
+			this.price = price;
+			this.stock = stock;
+			this.contents = contents;
+		}
+	}
+
 	private final Map<Text, Account> accounts = new HashMap<>();
+	/** The chat channels (op 86's mode byte is the index). */
+	static final String[] CHANNELS = { "World", "Party" };
+	private final List<Listing> market = new ArrayList<>();
+	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 40, 50, -1), new Ware(0, 41, 20, -1), new Ware(1, 20, 300, -1),
+			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -204,6 +246,14 @@ public final class StandInServer {
 		}
 	}
 
+	/** A monster of the world: its type (a monsterData entry of the client's arr_data_game), place, level, hit points and kind. */
+	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
+	}
+
+	/** The world's monsters, around the point where the characters enter; kind 3 shows a monster's title and name. */
+	private final List<Monster> monsters = List.of(new Monster(2, 60, 140, 1, 30, 30, 3), new Monster(3, 240, 230, 2, 45, 60, 3),
+			new Monster(4, 320, 160, 3, 80, 80, 3));
+
 	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
 	record Row(String label, Action action) {
 	}
@@ -213,21 +263,135 @@ public final class StandInServer {
 	}
 
 	/** The world's NPCs, each with the menu of its trade. */
-	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 160, 100)), smith(new Npc(2, "Smith", 220, 140)),
-			clerk(new Npc(3, "Clerk", 100, 180)));
+	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 250, 100)), smith(new Npc(2, "Smith", 150, 200)),
+			clerk(new Npc(3, "Clerk", 50, 280)));
 
 	/** The guide's rows: the world's screens that the server opens. */
 	Npc guide(Npc npc) {
+		npc.rows.add(new Row("Services", s -> s.openScreen(1, out -> localMenu(out, "Services", 0, 17))));
+		npc.rows.add(new Row("More services", s -> s.openScreen(1, out -> localMenu(out, "More services", 200, 206, 301, 304, 401,
+				403, 501, 505, 601, 604, 900, 906))));
+		npc.rows.add(new Row("Talk", s -> s.openScreen(2, out -> {
+			Text.of(npc.name).write(out);
+			out.writeByte(2);
+			Text.of("Welcome. The smith wants two things from the bag.").write(out);
+			Text.of("Will you bring them?").write(out);
+			out.writeByte(2);
+			out.writeShort(40);
+			out.writeShort(41);
+		})));
+		npc.rows.add(new Row("Hand in", s -> s.openScreen(14, out -> {
+		})));
+		npc.rows.add(new Row("Pick a way", s -> s.openScreen(3, out -> {
+			Text.of("Which way?").write(out);
+			out.writeByte(3);
+			Text.of("North").write(out);
+			Text.of("East").write(out);
+			Text.of("South").write(out);
+		})));
+		npc.rows.add(new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))));
+		npc.rows.add(new Row("Dig", s -> s.openScreen(5, out -> {
+			out.writeInt(10000);
+			Text.of("Digging").write(out);
+		})));
+		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
+			out.writeByte(-85);
+			out.writeShort(s.countPrizes());
+			for (int i = 0; i < s.countPrizes(); ++i) {
+				writeItem(out, i, 1);
+			}
+		})));
+		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
+		npc.rows.add(new Row("Ask a word", s -> s.openScreen(6, out -> {
+			Text.of("A word for the board?").write(out);
+			out.writeByte(0);
+			out.writeInt(102);
+			out.writeInt(0);
+		})));
+		npc.rows.add(new Row("Ask a number", s -> s.openScreen(6, out -> {
+			Text.of("How many?").write(out);
+			out.writeByte(2);
+			out.writeInt(101);
+			out.writeInt(0);
+		})));
+		npc.rows.add(new Row("Bid", s -> s.openScreen(6, out -> {
+			Text.of("Your bid for lot 3?").write(out);
+			out.writeByte(0);
+			out.writeInt(300);
+			out.writeInt(3);
+		})));
+		npc.rows.add(new Row("Post a line", s -> s.openScreen(7, out -> {
+		})));
+		npc.rows.add(new Row("Points", s -> s.openScreen(8, out -> {
+		})));
+		npc.rows.add(new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))));
+		npc.rows.add(new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out))));
+		npc.rows.add(new Row("Event", s -> s.openScreen(11, out -> {
+			out.writeByte(2);
+			Text.of("The event starts soon.").write(out);
+			Text.of("Join it now?").write(out);
+			out.writeByte(-60);
+		})));
+		npc.rows.add(new Row("Code", s -> s.openScreen(12, out -> {
+		})));
+		npc.rows.add(new Row("Named code", s -> s.openScreen(13, out -> {
+			s.hero.name.write(out);
+			out.writeByte(33);
+		})));
 		return npc;
 	}
 
-	/** The smith's rows: the item-work screens. */
+	/** A menu of the client's own codes (op 60 kind 1): each pair of bounds gives the codes from the first up to the second. */
+	static void localMenu(DataOutputStream out, String title, int... bounds) throws IOException {
+		Text.of(title).write(out);
+		int n = 0;
+		for (int i = 0; i < bounds.length; i += 2) {
+			n += bounds[i + 1] - bounds[i];
+		}
+		out.writeByte(n);
+		for (int i = 0; i < bounds.length; i += 2) {
+			for (int code = bounds[i]; code < bounds[i + 1]; ++code) {
+				Text.of("Code " + code).write(out);
+				out.writeInt(code);
+			}
+		}
+	}
+
+	/**
+	 * The smith's rows: the kinds of item work, each with a submenu of its jobs; a job opens its
+	 * screen by kind (op 60), the prizes come as their grid (kind 0).
+	 */
 	Npc smith(Npc npc) {
+		npc.rows.add(work("Forge", new String[] { "Forge", "Upgrade", "Socket", "New stat line", "Enhance" },
+				50, 41, 44, 51, 55));
+		npc.rows.add(work("Craft", new String[] { "Craft", "Transform", "Combine", "Fuse", "Merge" }, 43, 47, 49, 46, 52));
+		npc.rows.add(work("Break down", new String[] { "Dismantle", "Extract", "Salvage", "Raise property", "Transmute" },
+				42, 45, 40, 53, 54));
+		npc.rows.add(work("Time", new String[] { "Extend", "Renew" }, 56, 57));
+		npc.rows.add(work("Hand in", new String[] { "Keys", "Tickets", "Special bag", "Offer", "Exchange", "Prizes" },
+				48, 58, 59, 78, 79, 0));
 		return npc;
+	}
+
+	/** A row whose submenu lists the jobs; the chosen job opens the screen of its kind. */
+	static Row work(String label, String[] jobs, int... kinds) {
+		return new Row(label + "," + String.join(",", jobs), s -> {
+			if (s.subRow >= 0 && s.subRow < kinds.length) {
+				s.openWork(kinds[s.subRow]);
+			}
+		});
 	}
 
 	/** The clerk's rows: records, wagers and games. */
 	Npc clerk(Npc npc) {
+		npc.rows.add(new Row("Records", s -> s.openScreen(90, out -> {
+		})));
+		npc.rows.add(new Row("Match records", s -> s.openScreen(91, out -> {
+		})));
+		npc.rows.add(new Row("Wager board", s -> s.sendWagers((byte) -87)));
+		npc.rows.add(new Row("Fortune wheel", s -> s.openScreen(92, out -> {
+		})));
+		npc.rows.add(new Row("Exchange", s -> s.openScreen(93, out -> out.writeByte(s.account == null ? 0 : s.account.exchange))));
 		return npc;
 	}
 
@@ -238,6 +402,14 @@ public final class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** Puts the item in the first free bag slot. */
+	static void giveItem(Hero hero, Thing t) {
+		int free = hero.freeSlot();
+		if (free >= 0) {
+			hero.items.add(new Thing(t.id, 0, free, t.quantity));
+		}
 	}
 
 	Hero find(Text name) {
@@ -281,7 +453,25 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7333;
+		if (args.length > 1) {
+			statusPort(new ServerSocket(Integer.parseInt(args[1]), 50, InetAddress.getLoopbackAddress()));
+		}
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+	}
+
+	/**
+	 * The port the client's server list probes (the game port + 1) to show a server as reachable:
+	 * it takes each connection and closes it.
+	 */
+	static void statusPort(ServerSocket status) {
+		new Thread(() -> {
+			while (true) {
+				try (Socket probe = status.accept()) {
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
 	}
 
 	void serve(ServerSocket server) throws IOException {
@@ -305,6 +495,16 @@ public final class StandInServer {
 		int screenHeight;
 		Account account;
 		Hero hero;
+		// the row chosen in a submenu of an NPC's menu, -1 for a top-level row
+		int subRow = -1;
+		// a trade: who asked this player, the partner, this side's stage, gold and bag slots
+		Session asking;
+		Session partner;
+		int stage;
+		int offerGold;
+		final List<Integer> offerSlots = new ArrayList<>();
+		/** The NPC the hero stands at, whose menu was sent on arriving. */
+		Npc at;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -359,6 +559,8 @@ public final class StandInServer {
 					message("Log in first.");
 				} else if (this.account.heroes.size() >= 3) {
 					message("No free character slot.");
+				} else if (Text.of("").same(name) || find(name) != null) {
+					message("That name is empty or taken.");
 				} else {
 					this.account.heroes.add(new Hero(nextHeroId++, name, team));
 					sendHeroes();
@@ -369,17 +571,44 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
+					moved();
+					arrive();
 				}
 			}
 			case 3, 4 -> {
 				if (this.hero != null) {
 					this.hero.x += in.readByte();
+					moved();
+					arrive();
 				}
 			}
 			case 6, 8 -> {
 				if (this.hero != null) {
 					this.hero.y += in.readByte();
+					moved();
+					arrive();
 				}
+			}
+			case 7 -> message("The action was stopped.");
+			case 10 -> {
+				// a quest taken (no data) or items handed in: a count and their slots
+				int n = in.available() == 0 ? -1 : in.readByte();
+				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
+			}
+			case 11 -> message("Quest declined.");
+			case 12 -> message("The talk is over.");
+			case -92 -> message("Number " + in.readShort() + " noted.");
+			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes noted.");
+			case -33 -> {
+				Text.read(in);
+				message("Bid on lot " + in.readInt() + " noted.");
+			}
+			case -125 -> {
+				byte kind = in.readByte();
+				message(kind == -128 && Text.read(in).wire()[0] != 0 ? "Code accepted." : "Code refused.");
+			}
+			case -112 -> {
+				// the minimap's image of a map: the stand-in has no map art to send
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
@@ -552,6 +781,28 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
+			case -22, -53 -> sendRecords(op, in.readByte());
+			case -10 -> spinWheel();
+			case 101 -> {
+				in.readByte(); // the category list's row
+				in.readByte(); // the kind of item
+				sendMarket(in.readInt());
+			}
+			case 100 -> sendShelf();
+			case 99 -> post(in.readInt(), in.readByte(), in.readShort());
+			case 98, -19 -> settle(op, in.readLong());
+			case 80 -> askTrade(Text.read(in));
+			case -122 -> serverAction(in.readByte());
+			case 82 -> {
+				this.offerGold = in.readShort();
+				this.offerSlots.clear();
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					this.offerSlots.add(in.readInt());
+				}
+				tradeStage(1);
+			}
+			case 81 -> tradeStage(2);
+			case 83 -> endTrade();
 			case 20 -> setTarget(in.readByte());
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
@@ -559,14 +810,28 @@ public final class StandInServer {
 				int code = in.readInt();
 				byte[] rows = in.readAllBytes();
 				Npc npc = npc(code);
-				int row = rows.length == 0 ? -1 : rows[rows.length - 1];
+				// a submenu's row comes after its parent row
+				int row = rows.length == 0 ? -1 : rows[0];
+				this.subRow = rows.length > 1 ? rows[1] : -1;
 				if (npc != null && row >= 0 && row < npc.rows.size()) {
 					npc.rows.get(row).action().run(this);
+				}
+			}
+			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
+			case 72 -> {
+				// the wheel: the bet is paid, and the run ends on a ring index drawn from the coins left
+				int bet = new int[] { 2, 10, 50, 100 }[Math.max(0, Math.min(3, in.readByte()))];
+				if (this.account != null) {
+					this.account.coins -= bet;
+					reply((byte) 72, out -> out.writeByte(Math.floorMod(this.account.coins * 7, 22)));
 				}
 			}
 			case 121 -> {
 				int itemId = in.readInt();
 				int qty = in.readInt();
+				if (!buyWare(itemId, qty)) {
+					return;
+				}
 				reply((byte) 121, out -> {
 					writeItem(out, itemId, qty);
 					writeItem(out, itemId, 1);
@@ -642,12 +907,16 @@ public final class StandInServer {
 						this.account.owner = !this.account.owner;
 					}
 				}
-				reply((byte) -123, out -> {
-					out.writeByte(-49);
-					out.writeBoolean(this.account != null && this.account.owner);
-					out.writeBoolean(this.account == null || this.account.defaultState);
-					out.writeInt(3600);
-				});
+				ownerDialog();
+			}
+			case 4, 5, 10 -> message("Option " + (in.readByte() + 1) + " chosen.");
+			case -95 -> message(in.readShort() + " points added.");
+			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes posted.");
+			case -94 -> message(in.readShort() + " moved.");
+			case -98 -> {
+				Text.read(in);
+				int amount = in.readShort();
+				message(amount + " gold sent, fee " + amount / 100 + ".");
 			}
 			case -85 -> notice(countPrizes());
 			case -21 -> reply((byte) -123, out -> {
@@ -657,11 +926,34 @@ public final class StandInServer {
 					writeItem(out, i, i + 1);
 				}
 			});
+			case -35 -> reply((byte) -123, out -> {
+				// the lottery draws one of its 20 items, by the coins held
+				out.writeByte(-35);
+				writeItem(out, this.account == null ? 0 : Math.floorMod(this.account.coins, 20), 1);
+			});
 			case -83 -> {
 				// the notice was read: nothing to answer
 			}
+			case -58 -> {
+				byte choice = in.readByte();
+				if (this.account != null) {
+					this.account.exchange = choice;
+				}
+				message("Exchange set to option " + (choice % 2 + 1) + (choice > 1 ? ", shown." : "."));
+			}
+			case -43, -44, -69, -42, -25, 13, 14, -24, -41, -40, -45, -86, -53 -> work(kind, in);
 			default -> message("Request -123/" + kind + " received.");
 			}
+		}
+
+		/** The owner/member dialog (-123/-49) as the account stands. */
+		void ownerDialog() throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(-49);
+				out.writeBoolean(this.account != null && this.account.owner);
+				out.writeBoolean(this.account == null || this.account.defaultState);
+				out.writeInt(3600);
+			});
 		}
 
 		void login(Text name, Text password) throws IOException {
@@ -689,6 +981,11 @@ public final class StandInServer {
 			});
 		}
 
+		/** Logs where the character now stands. */
+		void moved() {
+			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
+		}
+
 		void enterWorld(int slot) throws IOException {
 			if (this.account == null || slot < 0 || slot >= this.account.heroes.size()) {
 				message("No such character.");
@@ -698,12 +995,30 @@ public final class StandInServer {
 			reply((byte) -127, out -> {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
-				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
-				out.writeByte(0);
+				out.writeByte(monsters.size());
+				for (Monster m : monsters) {
+					writeMonster(out, m);
+				}
 			});
+			sendNpcs();
 			sendItems();
 			sendPurse();
 			sendMails();
+		}
+
+		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */
+		void sendNpcs() throws IOException {
+			this.at = null;
+			reply((byte) 63, out -> {
+				out.writeByte(npcs.size());
+				for (Npc npc : npcs) {
+					out.writeShort(npc.id);
+					Text.of(npc.name).write(out);
+					Text.of("").write(out);
+					out.writeShort(npc.x);
+					out.writeShort(npc.y);
+				}
+			});
 		}
 
 		/** The hero's item in the bag at the slot, or null. */
@@ -720,6 +1035,20 @@ public final class StandInServer {
 					writeItem(out, t.id, t.container, t.slot, t.quantity);
 				}
 			});
+		}
+
+		/** On reaching an NPC (within 40 on each axis) the hero gets its menu, once until it leaves. */
+		void arrive() throws IOException {
+			Npc near = null;
+			for (Npc npc : npcs) {
+				if (Math.abs(npc.x - this.hero.x) <= 40 && Math.abs(npc.y - this.hero.y) <= 40) {
+					near = npc;
+				}
+			}
+			if (near != null && near != this.at) {
+				sendNpcMenu(near);
+			}
+			this.at = near;
 		}
 
 		/** The hero's currencies (op 66): i ap, i gold, i goldLeft. */
@@ -974,9 +1303,307 @@ public final class StandInServer {
 			return w;
 		}
 
+		/** A records list (-22 by category, -53 by mode): the characters by level, each row as ChallengeListScreen reads it. */
+		void sendRecords(byte op, byte kind) throws IOException {
+			List<Hero> heroes = new ArrayList<>();
+			for (Account acc : accounts.values()) {
+				heroes.addAll(acc.heroes);
+			}
+			heroes.sort((a, b) -> kind == 0 ? b.level - a.level : a.level - b.level);
+			reply(op, out -> {
+				out.writeShort(heroes.size());
+				for (Hero h : heroes) {
+					out.writeUTF(new String(decodeForBoard(h.name.wire), java.nio.charset.StandardCharsets.UTF_8));
+					out.writeInt(h.level);
+					out.writeInt(h.hp);
+					out.writeInt(h.level * 60_000);
+					// the match records' status: 6 while the player is online, else 7
+					out.writeInt(online(h) ? 6 : 7);
+					h.name.write(out);
+				}
+			});
+		}
+
+		/** The fortune wheel's draw: a sector, the spins so far, and the reward tier that sector gives. */
+		void spinWheel() throws IOException {
+			int sector = new java.util.Random().nextInt(5);
+			int spins = this.account == null ? 1 : ++this.account.spins;
+			reply((byte) -10, out -> {
+				out.writeByte(sector);
+				out.writeInt(spins);
+				out.writeByte(0);
+				out.writeByte(sector + 1);
+				out.writeByte(0);
+			});
+		}
+
+		/** A page of five market listings; the page asked for is kept within the pages there are. */
+		void sendMarket(int page) throws IOException {
+			market.removeIf(l -> l.end < System.currentTimeMillis());
+			int last = Math.max(0, (market.size() - 1) / 5);
+			int shown = Math.max(0, Math.min(page, last));
+			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
+		}
+
+		/** The player's own listings. */
+		void sendShelf() throws IOException {
+			List<Listing> own = new ArrayList<>();
+			for (Listing l : market) {
+				if (l.seller == this.hero) {
+					own.add(l);
+				}
+			}
+			writeListings((byte) 100, -1, own);
+		}
+
+		void writeListings(byte op, int page, List<Listing> listings) throws IOException {
+			reply(op, out -> {
+				if (page >= 0) {
+					out.writeInt(page);
+				}
+				out.writeShort(listings.size());
+				for (Listing l : listings) {
+					writeItem(out, l.item.id, l.item.quantity);
+					l.seller.name.write(out);
+					out.writeInt(l.price);
+					out.writeLong(l.stamp);
+					out.writeInt((int) (l.end / 1000));
+				}
+			});
+		}
+
+		/** Posts the item of that bag slot at that price; the fee tier sets the fee and how long it stays. */
+		void post(int slot, byte tier, short price) throws IOException {
+			int fee = new int[] { 10, 20, 30, 60, 100 }[Math.max(0, Math.min(4, tier))];
+			int days = new int[] { 1, 3, 7, 14, 30 }[Math.max(0, Math.min(4, tier))];
+			Thing item = held(slot);
+			if (item == null || this.hero.gold < fee) {
+				message(item == null ? "No such item." : "Not enough gold for the fee.");
+				return;
+			}
+			this.hero.items.remove(item);
+			this.hero.gold -= fee;
+			long now = System.currentTimeMillis();
+			market.add(new Listing(this.hero, item, price, now, now + days * 86_400_000L));
+			message("Listed for " + price + " gold.");
+			sendItems();
+			sendPurse();
+			sendShelf();
+		}
+
+		/** Buys (98) or cancels (-19) the listing with that id. */
+		void settle(byte op, long stamp) throws IOException {
+			Listing listing = null;
+			for (Listing l : market) {
+				if (l.stamp == stamp) {
+					listing = l;
+				}
+			}
+			if (listing == null || this.hero == null) {
+				message("That listing is gone.");
+			} else if (op == -19 && listing.seller != this.hero || op == 98 && listing.seller == this.hero) {
+				message(op == 98 ? "That is your own listing." : "That is not your listing.");
+			} else if (op == 98 && this.hero.gold < listing.price) {
+				message("Not enough gold.");
+			} else if (this.hero.freeSlot() < 0) {
+				message("The bag is full.");
+			} else {
+				market.remove(listing);
+				if (op == 98) {
+					this.hero.gold -= listing.price;
+					listing.seller.gold += listing.price;
+					Session seller = session(listing.seller);
+					if (seller != null) {
+						seller.sendPurse();
+					}
+				}
+				giveItem(this.hero, listing.item);
+				sendItems();
+				sendPurse();
+				message(op == 98 ? "Bought." : "Listing cancelled.");
+				if (op == 98) {
+					sendMarket(0);
+				} else {
+					sendShelf();
+				}
+			}
+		}
+
+		/** An item-shop section's wares, as ShopScreen3.readSection reads them. */
+		void sendSection(byte n, int section) throws IOException {
+			List<Ware> list = new ArrayList<>();
+			for (Ware w : wares) {
+				if (w.section == section) {
+					list.add(w);
+				}
+			}
+			reply((byte) 20, out -> {
+				out.writeByte(n);
+				if (section == 3) {
+					out.writeLong(System.currentTimeMillis() - 3_600_000L);
+					out.writeLong(System.currentTimeMillis() + 86_400_000L);
+				}
+				out.writeShort(list.size());
+				for (Ware w : list) {
+					writeItem(out, w.itemId, 0, 0, 1, w.price);
+					if (section == 2) {
+						Text.of("Bundle " + w.itemId).write(out);
+						out.writeByte(w.contents.length);
+						for (int id : w.contents) {
+							writeItem(out, id, 1);
+						}
+					} else if (section == 3) {
+						out.writeInt(w.stock);
+					}
+				}
+			});
+		}
+
+		/**
+		 * Buys qty of the item shop's ware: its price comes off the gold and the item, or a bundle's
+		 * contents, go into the bag; false with a message when that cannot be.
+		 */
+		boolean buyWare(int itemId, int qty) throws IOException {
+			Ware ware = null;
+			for (Ware w : wares) {
+				if (w.itemId == itemId) {
+					ware = w;
+				}
+			}
+			if (ware == null || this.hero == null || qty < 1) {
+				message("Not for sale.");
+			} else if (ware.stock >= 0 && ware.stock < qty) {
+				message("Sold out.");
+			} else if (this.hero.gold < ware.price * qty) {
+				message("Not enough gold.");
+			} else if (this.hero.freeSlot() < 0) {
+				message("The bag is full.");
+			} else {
+				this.hero.gold -= ware.price * qty;
+				if (ware.stock > 0) {
+					ware.stock -= qty;
+				}
+				for (int id : ware.contents.length > 0 ? ware.contents : new int[] { itemId }) {
+					giveItem(this.hero, new Thing(id, 0, 0, ware.contents.length > 0 ? 1 : qty));
+				}
+				sendItems();
+				sendPurse();
+				return true;
+			}
+			return false;
+		}
+
+		/** A trade request: the player asked gets it with a button that accepts (-122/80). */
+		void askTrade(Text name) throws IOException {
+			Session other = session(find(name));
+			if (other == null || other == this || this.hero == null) {
+				message("No such player online.");
+				return;
+			}
+			other.asking = this;
+			other.reply((byte) -122, out -> {
+				Text.of(new String(decodeForBoard(this.hero.name.wire), java.nio.charset.StandardCharsets.UTF_8) + " asks to trade.").write(out);
+				out.writeByte(80);
+			});
+			message("Trade request sent.");
+		}
+
+		/** The button of a server text: 80 accepts a trade request, and the trade opens on both sides. */
+		void serverAction(byte action) throws IOException {
+			Session other = this.asking;
+			this.asking = null;
+			if (action != 80 || other == null || !sessions.contains(other) || other.partner != null) {
+				message("Request -122/" + action + " received.");
+				return;
+			}
+			this.partner = other;
+			other.partner = this;
+			for (Session s : List.of(this, other)) {
+				s.stage = 0;
+				s.offerGold = 0;
+				s.offerSlots.clear();
+				s.openScreen(94, out -> s.partner.hero.name.write(out));
+			}
+		}
+
+		/**
+		 * This side submits (1) or confirms (2); the partner sees it (op 67). Once both confirmed, the gold
+		 * and items change hands and the trade closes on both sides.
+		 */
+		void tradeStage(int stage) throws IOException {
+			Session other = this.partner;
+			if (other == null) {
+				return;
+			}
+			this.stage = stage;
+			if (stage == 2 && other.stage == 2) {
+				for (Session s : List.of(this, other)) {
+					s.hero.gold -= s.offerGold;
+					s.partner.hero.gold += s.offerGold;
+					for (int slot : s.offerSlots) {
+						Thing t = s.held(slot);
+						if (t != null) {
+							s.hero.items.remove(t);
+							giveItem(s.partner.hero, t);
+						}
+					}
+				}
+				for (Session s : List.of(this, other)) {
+					s.partner = null;
+					s.reply((byte) 67, out -> out.writeByte(3));
+					s.sendItems();
+					s.sendPurse();
+					s.message("Trade completed.");
+				}
+				return;
+			}
+			other.reply((byte) 67, out -> {
+				out.writeByte(stage);
+				out.writeShort(this.offerGold);
+				out.writeByte(this.offerSlots.size());
+				for (int slot : this.offerSlots) {
+					Thing t = held(slot);
+					writeItem(out, t == null ? 0 : t.id, t == null ? 0 : t.quantity);
+				}
+			});
+		}
+
+		/** This side closed the trade: it ends for the partner too. */
+		void endTrade() throws IOException {
+			Session other = this.partner;
+			this.partner = null;
+			if (other != null) {
+				// the gold either side put in goes back to its purse
+				sendPurse();
+				other.partner = null;
+				other.reply((byte) 67, out -> out.writeByte(-1));
+				other.sendPurse();
+				other.message("Trade cancelled.");
+			}
+		}
+
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
 			switch (n) {
+			case 6, 7, 39, 40 -> sendSection(n, n < 39 ? n - 6 : n - 37);
+			case 72 -> reply((byte) 20, out -> {
+				out.writeByte(72);
+				out.writeByte(this.hero == null ? 0 : this.hero.line);
+			});
+			case 0, 1, 2, 3, 4, 5, 18, 19, 30, 35, 37, 38 -> reply((byte) 20, out -> {
+				out.writeByte(n);
+				itemList(out, n, 1);
+			});
+			case 86, 111 -> reply((byte) 20, out -> out.writeByte(n));
+			case 56 -> reply((byte) 20, out -> {
+				out.writeByte(56);
+				out.writeByte(CHANNELS.length);
+				for (String channel : CHANNELS) {
+					Text.of(channel).write(out);
+				}
+			});
+			case 88 -> sendRewards((byte) -70);
+			case 54 -> sendChallenges();
 			default -> message("Request 20/" + n + " received.");
 			}
 		}
@@ -984,8 +1611,110 @@ public final class StandInServer {
 		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
 		void intPair(int a, int b) throws IOException {
 			switch (a) {
+			case 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 -> reply((byte) 21, out -> {
+				out.writeInt(a);
+				out.writeInt(b);
+				itemList(out, a, b);
+			});
 			default -> message("Request 21/" + a + " received.");
 			}
+		}
+
+		/** Opens the item-work screen of that kind; kind 0 is the prize grid (-123/-85), one prize a character. */
+		void openWork(int kind) throws IOException {
+			if (kind == 0) {
+				reply((byte) -123, out -> {
+					out.writeByte(-85);
+					out.writeShort(countPrizes());
+					for (Hero h : this.account.heroes) {
+						writeItem(out, 160, h.level);
+					}
+				});
+				return;
+			}
+			openScreen(kind, out -> {
+				if (kind == 54) {
+					// the item to transmute: the first in the bag
+					Thing t = this.hero.items.get(0);
+					writeItem(out, t.id, t.container, t.slot, t.quantity);
+				}
+			});
+		}
+
+		/** The items of list kind, page: a title, then kind + page items numbered from kind * 10 + page. */
+		void itemList(DataOutputStream out, int kind, int page) throws IOException {
+			Text.of("List " + kind + ", page " + page).write(out);
+			int n = Math.max(0, kind + page) % 12;
+			out.writeShort(n);
+			for (int i = 0; i < n; ++i) {
+				writeItem(out, kind * 10 + page + i, 1);
+			}
+		}
+
+		/**
+		 * An item-work screen's request (its opcode, or its -123 sub-byte): the job, and the items and
+		 * the choice that the request carries, named back as received.
+		 */
+		void work(byte code, DataInputStream in) throws IOException {
+			String text = switch (code) {
+			case -43 -> "Craft: " + in.readUnsignedByte() + " x" + in.readInt() + " and " + in.readUnsignedByte() + " x"
+					+ in.readInt() + ", third ingredient x" + in.readInt();
+			case -51 -> "Transform: " + at(in);
+			case -44 -> "Forge: " + at(in) + " with " + slots(in, in.readByte());
+			case 107 -> "Upgrade: " + at(in) + ", extra slot " + in.readInt() + ", with " + slots(in, in.readByte());
+			case -46 -> "Socket: " + at(in) + " with " + slots(in, in.available() / 4);
+			case -69 -> "Socket: auto-fill";
+			case -42 -> "New stat line: " + at(in) + ", mode " + in.readByte();
+			case -25 -> "Merge: " + at(in) + " into " + at(in);
+			case -47 -> "Extract: " + at(in) + ", stat " + in.readByte();
+			case 105 -> "Dismantle: " + at(in);
+			case -50 -> "Fuse: " + pairs(in);
+			case 108 -> "Salvage (" + (in.readBoolean() ? "defence" : "attack") + "): " + slots(in, in.readByte());
+			case 106 -> "Raise property " + in.readByte() + ": " + at(in) + " with " + slots(in, in.readByte());
+			case 13, 14 -> "Transmute " + (code == 13 ? "preview" : "accepted") + ": " + at(in) + ", recipes " + in.readInt()
+					+ " and " + in.readInt();
+			case -24 -> "Transmute: cancelled";
+			case -35 -> "Enhance: " + at(in) + " with " + slots(in, in.readByte());
+			case -41 -> "Extend: source " + in.readByte() + ", owner " + in.readInt();
+			case -40 -> "Renew: " + at(in);
+			case -45 -> "Keys: " + slots(in, in.readByte());
+			case -86 -> "Tickets: " + slots(in, in.readByte());
+			case -53 -> "Special bag: " + slots(in, in.readByte());
+			case -20 -> "Offer: " + pairs(in);
+			default -> "Exchange: " + pairs(in);
+			};
+			message(text + ".");
+		}
+
+		/** An item as a request names it: its container, then its slot. */
+		String at(DataInputStream in) throws IOException {
+			return item(in.readByte(), in.readInt());
+		}
+
+		/** The item the hero holds there, by its type, and where it is. */
+		String item(int container, int slot) {
+			Thing t = this.hero == null ? null : this.hero.item(container, slot);
+			return (t == null ? "nothing" : "item " + t.id) + " in " + (container == 0 ? "" : "container " + container + " ")
+					+ "slot " + slot;
+		}
+
+		/** n slots of the bag. */
+		String slots(DataInputStream in, int n) throws IOException {
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < n; ++i) {
+				items.add(item(0, in.readInt()));
+			}
+			return items.isEmpty() ? "nothing" : String.join(", ", items);
+		}
+
+		/** A count, then that many items as container and slot. */
+		String pairs(DataInputStream in) throws IOException {
+			int n = in.readByte();
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < n; ++i) {
+				items.add(at(in));
+			}
+			return String.join(", ", items);
 		}
 
 		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */
@@ -1030,12 +1759,19 @@ public final class StandInServer {
 		void write(DataOutputStream out) throws IOException;
 	}
 
-	/** The wager board reads UTF-8: a client string sent as writeUTF is passed on, else it is named by its hash. */
+	/** The client's character table (TextRenderer.CHARSET): a client string sent as indexes into it. */
+	static final String CHARSET = " 0123456789+-*='\"\\/_?.,\u02cb\u02ca~\u02c0:;|<>[]{}!@#$%^&()a\u00e1\u00e0\u1ea3\u00e3\u1ea1\u00e2\u1ea5\u1ea7\u1ea9\u1eab\u1ead\u0103\u1eaf\u1eb1\u1eb3\u1eb5\u1eb7bcd\u0111e\u00e9\u00e8\u1ebb\u1ebd\u1eb9\u00ea\u1ebf\u1ec1\u1ec3\u1ec5\u1ec7fghi\u00ed\u00ec\u1ec9\u0129\u1ecbjklmno\u00f3\u00f2\u1ecf\u00f5\u1ecd\u00f4\u1ed1\u1ed3\u1ed5\u1ed7\u1ed9\u01a1\u1edb\u1edd\u1edf\u1ee1\u1ee3pqrstu\u00fa\u00f9\u1ee7\u0169\u1ee5\u01b0\u1ee9\u1eeb\u1eed\u1eef\u1ef1vxy\u00fd\u1ef3\u1ef7\u1ef9\u1ef5zwA\u00c1\u00c0\u1ea2\u00c3\u1ea0\u00c2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u0102\u1eae\u1eb0\u1eb2\u1eb4\u1eb6BCD\u0110E\u00c9\u00c8\u1eba\u1ebc\u1eb8\u00ca\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6FGHI\u00cd\u00cc\u1ec8\u0128\u1ecaJKLMNO\u00d3\u00d2\u1ece\u00d5\u1ecc\u00d4\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u01a0\u1eda\u1edc\u1ede\u1ee0\u1ee2PQRSTU\u00da\u00d9\u1ee6\u0168\u1ee4\u01af\u1ee8\u1eea\u1eec\u1eee\u1ef0VXY\u00dd\u1ef2\u1ef6\u1ef8\u1ef4ZW";
+
+	/** The wager board reads UTF-8: a client string sent as writeUTF is passed on, one sent as indexes is spelt out. */
 	static byte[] decodeForBoard(byte[] wire) {
 		if (wire[0] == 0) {
 			return Arrays.copyOfRange(wire, 3, wire.length);
 		}
-		return ("Player " + Integer.toHexString(Arrays.hashCode(wire))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i < wire.length; ++i) {
+			text.append(CHARSET.charAt(wire[i] & 0xff));
+		}
+		return text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** A unit in Unit.readState's order. */
@@ -1062,12 +1798,35 @@ public final class StandInServer {
 		out.writeShort(0); // no worn items
 	}
 
+	/** A monster as the enter-world packet lists it: its type, then Monster3.readState's order. */
+	static void writeMonster(DataOutputStream out, Monster m) throws IOException {
+		out.writeShort(m.type());
+		out.writeShort(0); // speed
+		out.writeBoolean(false); // flipped
+		Text.of("").write(out); // no owner
+		out.writeShort(m.type());
+		out.writeShort(m.x());
+		out.writeShort(m.y());
+		out.writeShort(m.level());
+		out.writeByte(0); // sprite
+		out.writeByte(2); // state
+		out.writeInt(m.hp());
+		out.writeInt(m.maxHp());
+		out.writeByte(m.kind());
+		out.writeByte(0); // no effects
+	}
+
 	/** An item in Item.readFrom's order. */
 	static void writeItem(DataOutputStream out, int id, int quantity) throws IOException {
 		writeItem(out, id, 0, 0, quantity);
 	}
 
 	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity) throws IOException {
+		writeItem(out, id, container, slot, quantity, 0);
+	}
+
+	/** An item with its price, as a shop offers it. */
+	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity, int price) throws IOException {
 		out.writeShort(id);
 		out.writeByte(container);
 		out.writeShort(slot);
@@ -1079,7 +1838,7 @@ public final class StandInServer {
 		out.writeBoolean(false);
 		out.writeLong(-1L);
 		out.writeLong(-1L);
-		out.writeInt(0);
+		out.writeInt(price);
 		for (int i = 0; i < 4; ++i) {
 			Text.of("").write(out);
 		}

@@ -1,6 +1,7 @@
 package app.game;
 
 import app.text.NameTranslations;
+import java.util.Vector;
 
 /**
  * Hands each packet from the game server to the code that reads it, by opcode. A reply comes
@@ -61,6 +62,29 @@ public final class PacketDispatcher implements Listener {
 			case 60:
 				this.openScreen(packet, packet.readByte());
 				break;
+			case -22:
+			case -53:
+				this.readRecords(packet);
+				break;
+			case -10:
+				this.readWheel(packet);
+				break;
+			case 101:
+			case 100:
+				this.readMarket(packet);
+				break;
+			case 67:
+				this.readTrade(packet);
+				break;
+			case 63:
+				this.readNpcs(packet);
+				break;
+			case 72:
+				// The wheel's result: the ring index the run ends on.
+				if (screen().current instanceof ShopDialog) {
+					((ShopDialog) screen().current).startSpin(packet.readByte());
+				}
+				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
@@ -118,6 +142,12 @@ public final class PacketDispatcher implements Listener {
 		case -21:
 			this.open(new SlotMachineScreen(screen, packet));
 			break;
+		case -35:
+			// The lottery's result: the item drawn.
+			if (screen.current instanceof SlotMachineScreen) {
+				((SlotMachineScreen) screen.current).drawnItem = new Item().readFrom(packet);
+			}
+			break;
 		default:
 			Util.logInfo("Unhandled reply -123/" + kind);
 		}
@@ -126,6 +156,60 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to a panel or list asked for by number (op 20), under the same number. */
 	private void onTargetReply(Packet packet, byte n) {
 		switch (n) {
+		case 6:
+		case 7:
+		case 39:
+		case 40: {
+			// an item-shop section: 6 and 7 are sections 0 and 1, 39 and 40 sections 2 and 3
+			ShopScreen3 shop = find(ShopScreen3.class);
+			if (shop != null) {
+				shop.readSection(packet, n < 39 ? n - 6 : n - 37);
+			}
+			break;
+		}
+		case 72:
+			// The map: the player's line, then the window with its tabs and the NPC list.
+			GameScreen2.getInstance().level = packet.readByte();
+			this.open(new MapPanel(GameScreen2.getInstance()));
+			break;
+		case 0:
+		case 1:
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+			this.openCatalogue(packet, n, n % 2);
+			break;
+		case 18:
+		case 37:
+			this.openCatalogue(packet, n, 0);
+			break;
+		case 38:
+			this.openCatalogue(packet, n, 1);
+			break;
+		case 19:
+			this.openCatalogue(packet, n, 2);
+			break;
+		case 30:
+			this.openCatalogue(packet, n, 3);
+			break;
+		case 35:
+			this.openCatalogue(packet, n, 4);
+			break;
+		case 86:
+			this.open(new ShopDialog(GameScreen2.getInstance()));
+			break;
+		case 56:
+			// The chat channels, the first time; the chat screen opens on them.
+			String[] channels = new String[packet.readByte()];
+			for (int i = 0; i < channels.length; ++i) {
+				channels[i] = packet.readString();
+			}
+			ChatScene.channelNames = new String[][] { channels };
+			// fall through
+		case 111:
+			this.open(new MenuScreen4(GameScreen2.getInstance(), 0, new String[0]));
+			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}
@@ -134,8 +218,63 @@ public final class PacketDispatcher implements Listener {
 	/** The answer to page requests of list a (op 21), under the same list number. */
 	private void onListReply(Packet packet, int a) {
 		switch (a) {
+		case 8:
+		case 9:
+		case 10:
+		case 11:
+		case 12:
+		case 13:
+		case 14:
+		case 15:
+		case 16:
+		case 17:
+		case 20:
+		case 21:
+		case 22:
+		case 23:
+		case 24:
+		case 25:
+		case 26:
+		case 27:
+		case 28:
+		case 29:
+			// the page asked for is the tab counting from 1; page 0 opens the first tab with other labels
+			this.openCatalogue(packet, (byte) a, packet.readInt() - 1);
+			break;
 		default:
 			Util.logInfo("Unhandled reply 21/" + a);
+		}
+	}
+
+	/**
+	 * An item list of a kind ItemPanel asks for: its title and items go to GameScreen2.entries,
+	 * and the panel opens again on the tab that shows that kind.
+	 */
+	private void openCatalogue(Packet packet, byte kind, int tab) {
+		ScreenManager screen = screen();
+		String title = packet.readString();
+		GameScreen2 world = GameScreen2.getInstance();
+		world.entries.clear();
+		for (int n = packet.readShort(), i = 0; i < n; ++i) {
+			world.entries.addElement(new Item().readFrom(packet));
+		}
+		if (screen.current instanceof ItemPanel) {
+			((ItemPanel) screen.current).close();
+		}
+		this.open(new ItemPanel(screen, kind, title, tab));
+	}
+
+	/** The world's NPCs, sent on entering it: each one's type, name, title and place. */
+	private void readNpcs(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		world.animators.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Npc npc = new Npc();
+			npc.typeId = packet.readShort();
+			npc.name = packet.readString();
+			npc.title = packet.readString();
+			npc.setPosition(packet.readShort(), packet.readShort());
+			world.animators.addElement(npc);
 		}
 	}
 
@@ -153,6 +292,177 @@ public final class PacketDispatcher implements Listener {
 	private void openScreen(Packet packet, byte kind) {
 		ScreenManager screen = screen();
 		switch (kind) {
+		case 90:
+			this.open(new ListScreen2(screen));
+			break;
+		case 91:
+			this.open(new ItemListScreen3(screen));
+			break;
+		case 92:
+			this.open(new WheelScreen(screen));
+			break;
+		case 93:
+			this.open(new TradeDialog2(screen, packet.readByte()));
+			break;
+		case 94:
+			// a trade both players agreed to: the other player's name
+			this.open(new FormationPanel(screen, packet.readString()));
+			break;
+		case 1: {
+			// a menu of the client's own codes: its title, then each row's label and code
+			String title = packet.readString();
+			String[] rows = new String[packet.readByte()];
+			int[] codes = new int[rows.length];
+			for (int i = 0; i < rows.length; ++i) {
+				rows[i] = packet.readString();
+				codes[i] = packet.readInt();
+			}
+			this.open(new MenuScreen2(screen, title, rows, codes));
+			break;
+		}
+		case 2: {
+			// an NPC's talk: the speaker, its pages, and the items a hand-in asks for
+			String speaker = packet.readString();
+			Vector pages = new Vector();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				pages.addElement(new TextBlock((Vector) null, packet.readString(), (byte) 0, speaker));
+			}
+			GameScreen2.getInstance().dialog = new DialogData();
+			for (int n = packet.readByte(), i = 0; i < n; ++i) {
+				ItemDef asked = new ItemDef();
+				asked.type = 1;
+				asked.value = packet.readShort();
+				GameScreen2.getInstance().dialog.entries.addElement(asked);
+			}
+			this.open(new SelectionScreen(screen, pages, -1));
+			break;
+		}
+		case 3: {
+			String title = packet.readString();
+			String[] options = new String[packet.readByte()];
+			for (int i = 0; i < options.length; ++i) {
+				options[i] = packet.readString();
+			}
+			this.open(new SelectionScreen2(screen, options, title));
+			break;
+		}
+		case 4:
+			// the player fell: the name of who felled it
+			GameScreen2.pendingMessage = packet.readString();
+			this.open(new MainMenuScreen(screen));
+			break;
+		case 5:
+			this.open(new ProgressScreen(screen, packet.readInt(), packet.readString(), -1));
+			break;
+		case 6: {
+			MessageDialog3 prompt = new MessageDialog3(screen, packet.readString(), packet.readByte(), packet.readInt());
+			prompt.index = packet.readInt();
+			this.open(prompt);
+			break;
+		}
+		case 7:
+			this.open(new MenuScreen(screen));
+			break;
+		case 8:
+			this.open(new TextInputScreen(screen));
+			break;
+		case 9:
+			this.open(new TransferDialog(screen, packet.readInt()));
+			break;
+		case 10:
+			this.open(new RenameDialog(screen, packet.readString()));
+			break;
+		case 11: {
+			// a notice whose button answers -122 with the action byte
+			String[] lines = new String[packet.readByte()];
+			for (int i = 0; i < lines.length; ++i) {
+				lines[i] = packet.readString();
+			}
+			CountdownDialog notice = new CountdownDialog(lines, screen, 0, 10002);
+			notice.packetType = packet.readByte();
+			this.open(notice);
+			break;
+		}
+		case 12:
+			screen.showPromptDialog(null);
+			break;
+		case 13:
+			screen.showInputDialog(packet.readString(), null, packet.readByte());
+			break;
+		case 14:
+			this.open(new StorageScreen(screen));
+			break;
+		// 40-79: the item-work screens (40 + the index of a work screen's title where it has one)
+		case 40:
+			this.open(new PlayScreen2(screen));
+			break;
+		case 41:
+			this.open(new BrewingPanel(screen));
+			break;
+		case 42:
+			this.open(new InventoryScreen5(screen));
+			break;
+		case 43:
+			this.open(new CraftScreen(screen));
+			break;
+		case 44:
+			this.open(new ItemCombineScreen(screen));
+			break;
+		case 45:
+			this.open(new InventoryScreen4(screen));
+			break;
+		case 46:
+			this.open(new InventoryScreen3(screen));
+			break;
+		case 47:
+			this.open(new CraftPanel(screen));
+			break;
+		case 48:
+			this.open(new InventoryScreen(screen));
+			break;
+		case 49:
+			this.open(new CombineScreen(screen));
+			break;
+		case 50:
+			this.open(new ForgeScreen(screen));
+			break;
+		case 51:
+			this.open(new UnitMenuScreen(screen));
+			break;
+		case 52:
+			this.open(new MergeDialog(screen));
+			break;
+		case 53:
+			this.open(new TradeWindow2(screen));
+			break;
+		case 54:
+			// the item to transmute
+			this.open(new TradeWindow(screen, new Item().readFrom(packet)));
+			break;
+		case 55:
+			this.open(new ItemScreen(screen));
+			break;
+		case 56:
+			this.open(new ItemShopPanel(screen));
+			break;
+		case 57:
+			this.open(new RentalPanel(screen));
+			break;
+		case 58:
+			this.open(new InventoryScreen2(screen));
+			break;
+		case 59:
+			this.open(new ItemBagScreen(screen));
+			break;
+		case 78:
+			// the offer screen keeps the menu's tier gate (MenuScreen2.openShop)
+			if (MenuScreen2.hasEnough(1)) {
+				this.open(new ShopScreen2(screen, new String[] {NameTranslations.shopTitle}, (byte) 78));
+			}
+			break;
+		case 79:
+			this.open(new ShopScreen2(screen, new String[] {NameTranslations.specialShopTitle}, (byte) 106));
+			break;
 		default:
 			Util.logInfo("Unhandled screen " + kind);
 		}
@@ -201,10 +511,11 @@ public final class PacketDispatcher implements Listener {
 
 	/** A chat line: the channel, the speaker's name and the text. */
 	private void showChat(Packet packet) {
-		packet.readByte();
+		byte channel = packet.readByte();
 		String name = packet.readString();
 		String text = packet.readString();
 		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
+		ChatScene.addEntry(channel, name + ": " + text);
 	}
 
 	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows and the friends tab's. */
@@ -246,6 +557,110 @@ public final class PacketDispatcher implements Listener {
 				keys.addElement(key);
 			}
 		}
+	}
+
+	/** A records list (the answer to -22 or -53): its rows in ChallengeListScreen's order, the time shown as the start. */
+	private void readRecords(Packet packet) {
+		TimeRecord[] rows = new TimeRecord[packet.readShort()];
+		for (int i = 0; i < rows.length; ++i) {
+			rows[i] = new TimeRecord();
+			rows[i].id = i + 1;
+			rows[i].title = packet.reader.readText();
+			rows[i].level = packet.readInt();
+			rows[i].date = packet.readInt() + "%";
+			rows[i].timeMillis = rows[i].startMillis = packet.readInt();
+			rows[i].score = packet.readInt();
+			rows[i].playerName = packet.readString();
+		}
+		ListScreen2 list = find(ListScreen2.class);
+		ItemListScreen3 modes = find(ItemListScreen3.class);
+		if (packet.opcode == -22 && list != null) {
+			list.items = rows;
+			list.rebuildList();
+		} else if (packet.opcode == -53 && modes != null) {
+			modes.allItems = rows;
+			modes.refreshVisibleItems();
+		}
+	}
+
+	/** The fortune wheel's draw (the answer to -10): the wheel turns and stops in the drawn sector; then its next state. */
+	private void readWheel(Packet packet) {
+		WheelScreen wheel = find(WheelScreen.class);
+		if (wheel != null) {
+			wheel.handleEvent(new ClickRegion(1001, 0, 0, 0, 0, null, wheel), 0, 0);
+			wheel.selected = packet.readByte();
+			wheel.rank = packet.readInt();
+			wheel.nextTab = packet.readByte();
+			wheel.nextCount = packet.readByte();
+			wheel.nextMode = packet.readByte();
+		}
+	}
+
+	/** Market listings: a page of them (op 101) or the player's own (op 100), each an item, its seller, price, id and end. */
+	private void readMarket(Packet packet) {
+		GameScreen2 world = GameScreen2.getInstance();
+		int page = packet.opcode == 101 ? packet.readInt() : 0;
+		ItemRecord[] records = new ItemRecord[packet.readShort()];
+		for (int i = 0; i < records.length; ++i) {
+			records[i] = new ItemRecord();
+			records[i].entry = new Item().readFrom(packet);
+			records[i].name = packet.readString();
+			records[i].count = packet.readInt();
+			records[i].timestamp = packet.readLong();
+			records[i].level = packet.readInt();
+		}
+		ShopScreen3 shop = find(ShopScreen3.class);
+		if (packet.opcode == 101) {
+			world.bagItems = records;
+		} else {
+			world.shelfItems = records;
+		}
+		if (shop != null && packet.opcode == 101) {
+			shop.quantity = page;
+			shop.buildBagPanel();
+		} else if (shop != null) {
+			shop.buildShelfPanel();
+		}
+	}
+
+	/**
+	 * The other side of a trade (op 67): its stage (1 submitted, 2 confirmed; 3 the trade is done, -1 it
+	 * was called off), its gold and its items.
+	 */
+	private void readTrade(Packet packet) {
+		FormationPanel trade = find(FormationPanel.class);
+		if (trade == null) {
+			return;
+		}
+		int stage = packet.readByte();
+		if (stage == 3) {
+			// what was offered is the other player's now
+			java.util.Arrays.fill(trade.firstSlots, null);
+		}
+		if (stage < 0 || stage == 3) {
+			trade.closeNow();
+			return;
+		}
+		if (trade.secondStars == 0 && stage == 1 && trade.firstStars == 1) {
+			trade.deadline = Util.currentTime() + 5999;
+		}
+		trade.secondStars = stage;
+		trade.secondPendingGold = packet.readShort();
+		java.util.Arrays.fill(trade.secondSlots, null);
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			trade.secondSlots[i] = new Item().readFrom(packet);
+		}
+	}
+
+	/** The topmost screen of that type on the screen stack, or null. */
+	private static <T> T find(Class<T> type) {
+		java.util.Vector stack = screen().screenStack;
+		for (int i = stack.size() - 1; i >= 0; --i) {
+			if (type.isInstance(stack.elementAt(i))) {
+				return type.cast(stack.elementAt(i));
+			}
+		}
+		return null;
 	}
 
 	/** The player's items (op 65): s n, n × Item.readFrom, each put into its container at its slot. */

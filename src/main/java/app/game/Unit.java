@@ -10,6 +10,8 @@ public class Unit extends Entity
 {
 	/** The local player, made on first use and kept across logins. */
 	private static Unit player;
+	/** Whether the route worker runs. */
+	private static boolean routing;
 
 	public int playerId;
 
@@ -286,6 +288,30 @@ public class Unit extends Entity
 		PathManager.refreshCache(Client.getInstance().levelId, x, y);
 	}
 
+	/**
+	 * One tick of walking: the first tick starts PathManager's route worker; then the unit steps,
+	 * at most speed on each axis, toward the first point of the route it found, and drops the
+	 * point once there.
+	 */
+	public final void walk()
+	{
+		if (!routing) {
+			routing = true;
+			PathManager.start2();
+		}
+		Vector route = PathManager.getPendingRoutes();
+		if (route.isEmpty()) {
+			return;
+		}
+		Point next = (Point)route.firstElement();
+		this.trackSpeed(next.x, next.y, true);
+		this.setPosition(this.x + Math.max(-this.speed, Math.min(this.speed, next.x - this.x)),
+				this.y + Math.max(-this.speed, Math.min(this.speed, next.y - this.y)));
+		if (this.x == next.x && this.y == next.y) {
+			route.removeElementAt(0);
+		}
+	}
+
 	public final void moveTo(int x, int y)
 	{
 		this.setPosition(x, y);
@@ -529,6 +555,7 @@ public class Unit extends Entity
 	public void paintBase(Graphics g)
 	{
 		this.paintWithParts(g, this.x, this.y, this.pathPoints, this.sprite, this.frame, this.visible);
+		this.drawCharacterLabel(g, this.x, this.getTop());
 	}
 
 	public void paintOverlay(Graphics g)

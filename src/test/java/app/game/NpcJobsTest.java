@@ -1,0 +1,419 @@
+package app.game;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Vector;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.Test;
+
+/** The world's NPCs and the screens their menus open: what the server sends, what the user does, what goes back. */
+class NpcJobsTest {
+	private GameScreen2 world;
+	private final Game game = Game.getInstance();
+	private final MapInfo[] maps = game.mapInfos;
+	private final MapInfo[] worlds = game.worldMaps;
+	private final Item[] items = Unit.current().items;
+
+	@AfterEach
+	void restore() {
+		game.mapInfos = maps;
+		game.worldMaps = worlds;
+		Unit.current().items = items;
+		world = GameScreen2.getInstance();
+		world.animators.clear();
+		world.dialog = null;
+		world.itemCount = 0;
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+	}
+
+	private Wire open() throws Exception {
+		Wire wire = Wire.open();
+		world = GameScreen2.getInstance();
+		game.screenManager = world;
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+		return wire;
+	}
+
+	/** Taps the region with that code on the screen or its widgets; a row of a list region when row >= 0. */
+	private static void tap(Scene screen, int code, int row) {
+		for (int i = -1; i < screen.widgets.size(); i++) {
+			Callback owner = i < 0 ? screen : (Callback) screen.widgets.get(i);
+			Vector regions = owner.createItems();
+			for (int j = 0; regions != null && j < regions.size(); j++) {
+				ClickRegion region = (ClickRegion) regions.get(j);
+				if (region.code == code) {
+					if (region.anchor != null) {
+						int at = Math.max(row, 0) * region.anchor.itemSize + 1;
+						region.anchor.beginDrag(region.anchor.orientation == 0 ? at : 1, region.anchor.orientation == 0 ? 1 : at);
+						region.anchor.handleRelease(region.anchor.orientation == 0 ? at : 1, region.anchor.orientation == 0 ? 1 : at);
+					}
+					region.owner.handleEvent(region, 0, 0);
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
+	}
+
+	private static void tap(Scene screen, int code) {
+		tap(screen, code, -1);
+	}
+
+	private static void type(Scene screen, String text) {
+		for (Object widget : screen.widgets) {
+			if (widget instanceof TextField) {
+				((TextField) widget).setText(text);
+				return;
+			}
+		}
+		throw new AssertionError("no text field");
+	}
+
+	/** Picks the menu's row; the menu acts on it three frames later. */
+	private static void pick(MenuScreen2 menu, int row) {
+		tap(menu, 1001, row);
+		for (int i = 0; i < 3; i++) {
+			menu.lateUpdateAll();
+		}
+	}
+
+	/** An item in Item.readFrom's order: only its id set. */
+	private static void writeItem(Packet p, int id) throws Exception {
+		p.writeShort(id);
+		p.writeByte(0);
+		p.writeShort(0);
+		p.writeInt(1);
+		p.writeByte(0);
+		p.writeByte(0);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(false);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(0);
+		for (int i = 0; i < 4; i++) {
+			p.writeString("");
+		}
+	}
+
+	private static Packet screen(int kind) {
+		Packet packet = new Packet((byte) 60);
+		packet.writeByte(kind);
+		return packet;
+	}
+
+	/** Sends the packet to the client and waits until a screen other than the world is on top. */
+	private Scene show(Wire wire, Packet packet) throws Exception {
+		Scene before = world.current;
+		wire.reply(packet);
+		Wire.await(() -> world.current != before && world.current != world);
+		return world.current;
+	}
+
+	/** The Guide's menu, as the server sends it when the player reaches the Guide. */
+	private MenuScreen2 guide(Wire wire) throws Exception {
+		Packet menu = new Packet((byte) 53);
+		menu.writeString("Guide");
+		menu.writeByte(2);
+		menu.writeString("Talk");
+		menu.writeString("Event");
+		menu.writeInt(1);
+		return (MenuScreen2) show(wire, menu);
+	}
+
+	/** The Guide's second row goes back as op 53 with the Guide's code; the server's answer opens the next screen. */
+	private Scene viaGuide(Wire wire, Packet answer) throws Exception {
+		MenuScreen2 guide = guide(wire);
+		wire.onApp(() -> pick(guide, 1));
+		Packet p = wire.expect(53);
+		assertEquals(1, p.readInt());
+		assertEquals(1, p.readByte());
+		return show(wire, answer);
+	}
+
+	@Test
+	void mapListWalksToTheNpcWhoseMenuOpens() throws Exception {
+		try (Wire wire = open()) {
+			game.mapInfos = new MapInfo[] {new MapInfo()};
+			game.mapInfos[0].name = "Town";
+			game.worldMaps = new MapInfo[] {new MapInfo()};
+			game.worldMaps[0].nodes = new MapInfo.MapNode[] {new MapInfo.MapNode()};
+			Packet npcs = new Packet((byte) 63);
+			npcs.writeByte(1);
+			npcs.writeShort(1);
+			npcs.writeString("Guide");
+			npcs.writeString("");
+			npcs.writeShort(160);
+			npcs.writeShort(100);
+			wire.reply(npcs);
+			Wire.await(() -> world.animators.size() == 1);
+			Unit.current().setPosition(100, 100);
+			PositionSync.lastX = 100;
+			PositionSync.lastY = 100;
+			wire.onApp(world::tick);
+			Wire.await(() -> PathManager.getThreadState() == 1);
+			wire.onApp(() -> {
+				MapPanel map = new MapPanel(world);
+				world.pushScreen(map);
+				map.selectItem(0);
+				tap(map, -1000);
+				tap(map, -1002, 1);
+				for (int i = 0; i < 4; i++) {
+					map.lateUpdateAll();
+				}
+			});
+			Wire.await(PathManager::hasQueued);
+			wire.onApp(() -> {
+				for (int i = 0; i < 30; i++) {
+					world.tick();
+				}
+			});
+			assertEquals(160, Unit.current().x);
+			assertEquals(100, Unit.current().y);
+			assertEquals(6, wire.expect(3).readByte());
+			assertEquals(1, guide(wire).actionCode);
+		}
+	}
+
+	@Test
+	void localCodesOfTheMenuAskForTheirPanels() throws Exception {
+		try (Wire wire = open()) {
+			Packet local = screen(1);
+			local.writeString("Services");
+			local.writeByte(2);
+			local.writeString("Ranking");
+			local.writeInt(1);
+			local.writeString("Lists");
+			local.writeInt(2);
+			MenuScreen2 menu = (MenuScreen2) viaGuide(wire, local);
+			wire.onApp(() -> pick(menu, 0));
+			assertEquals(37, wire.expect(20).readByte());
+			MenuScreen2 again = (MenuScreen2) viaGuide(wire, local);
+			wire.onApp(() -> {
+				pick(again, 1);
+				pick((MenuScreen2) world.current, 1);
+			});
+			assertEquals(5, wire.expect(20).readByte());
+		}
+	}
+
+	@Test
+	void catalogueShowsTheServersListAndAsksForTheNextTab() throws Exception {
+		try (Wire wire = open()) {
+			Wire.plainTypes(0);
+			Packet list = new Packet((byte) 21);
+			list.writeInt(9);
+			list.writeInt(1);
+			list.writeString("Collection");
+			list.writeShort(2);
+			for (int id : new int[] {91, 92}) {
+				writeItem(list, id);
+			}
+			ItemPanel panel = (ItemPanel) viaGuide(wire, list);
+			assertEquals(92, panel.items4[0][1].id);
+			wire.onApp(() -> tap(panel, 1001, 2));
+			Packet p = wire.expect(21);
+			assertEquals(9, p.readInt());
+			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void talkTakesTheQuestAndTheHandInSendsTheAskedItems() throws Exception {
+		try (Wire wire = open()) {
+			// a tutorial stage past 0, where a tap only closes the talk
+			world.itemCount = 20;
+			Unit.current().items = new Item[48];
+			Unit.current().items[5] = new Item(40);
+			Unit.current().items[5].slot = 5;
+			Packet talk = screen(2);
+			talk.writeString("Guide");
+			talk.writeByte(1);
+			talk.writeString("Bring me an apple.");
+			talk.writeByte(1);
+			talk.writeShort(40);
+			Scene dialogue = viaGuide(wire, talk);
+			wire.onApp(() -> tap(dialogue, 202));
+			wire.expect(10);
+			StorageScreen hand = (StorageScreen) show(wire, screen(14));
+			wire.onApp(() -> {
+				tap(hand, 2002);
+				tap(hand, 5002);
+			});
+			Packet p = wire.expect(10);
+			assertEquals(1, p.readByte());
+			assertEquals(5, p.readInt());
+		}
+	}
+
+	@Test
+	void eventChoiceSendsTheOptionWhenTheRingHasFlown() throws Exception {
+		try (Wire wire = open()) {
+			Packet event = screen(3);
+			event.writeString("Which way?");
+			event.writeByte(2);
+			event.writeString("Left");
+			event.writeString("Right");
+			SelectionScreen2 choice = (SelectionScreen2) viaGuide(wire, event);
+			wire.onApp(() -> {
+				for (int i = 0; i < 2000 && (choice.widgets.isEmpty() || choice.scrollAnim != null); i++) {
+					choice.lateUpdateAll();
+				}
+				tap(choice, 101);
+				for (int i = 0; i < 2000 && world.screenStack.contains(choice); i++) {
+					choice.lateUpdateAll();
+				}
+			});
+			assertEquals(1, wire.expect(-123, 4).readByte());
+		}
+	}
+
+	@Test
+	void deathNoticeNamesTheKillerAndRevivesInTown() throws Exception {
+		try (Wire wire = open()) {
+			Packet death = screen(4);
+			death.writeString("Wolf");
+			Scene notice = viaGuide(wire, death);
+			assertEquals("Wolf", GameScreen2.pendingMessage);
+			wire.onApp(() -> {
+				tap(notice, 102);
+				tap(world.current, 2003);
+			});
+			wire.expect(25);
+		}
+	}
+
+	@Test
+	void tapDuringATimedActionCancelsIt() throws Exception {
+		try (Wire wire = open()) {
+			Packet dig = screen(5);
+			dig.writeInt(5000);
+			dig.writeString("Digging");
+			ProgressScreen bar = (ProgressScreen) viaGuide(wire, dig);
+			wire.onApp(() -> tap(bar, 1000));
+			wire.expect(7);
+		}
+	}
+
+	@Test
+	void prizeGridConfirmBringsTheServersNotice() throws Exception {
+		try (Wire wire = open()) {
+			Packet prizes = new Packet((byte) -123);
+			prizes.writeByte(-85);
+			prizes.writeShort(0);
+			Scene grid = viaGuide(wire, prizes);
+			wire.onApp(() -> tap(grid, 100));
+			wire.expect(-123, -85);
+			Packet notice = new Packet((byte) -123);
+			notice.writeByte(-83);
+			notice.writeInt(2);
+			MessageScreen shown = (MessageScreen) show(wire, notice);
+			assertEquals(2, shown.result);
+			wire.onApp(() -> tap(shown, 1000));
+			wire.expect(-123, -83);
+		}
+	}
+
+	@Test
+	void serverPromptSendsTheTextByItsOkCode() throws Exception {
+		try (Wire wire = open()) {
+			Packet ask = screen(6);
+			ask.writeString("Your bid for lot 3?");
+			ask.writeByte(0);
+			ask.writeInt(300);
+			ask.writeInt(3);
+			Scene prompt = viaGuide(wire, ask);
+			wire.onApp(() -> {
+				type(prompt, "Sword");
+				tap(prompt, 300);
+			});
+			Packet p = wire.expect(-33);
+			assertEquals("Sword", p.readString());
+			assertEquals(3, p.readInt());
+		}
+	}
+
+	@Test
+	void textLineSendsTheTypedText() throws Exception {
+		try (Wire wire = open()) {
+			Scene line = viaGuide(wire, screen(7));
+			wire.onApp(() -> {
+				type(line, "hello there");
+				tap(line, 100);
+			});
+			assertEquals("hello there", wire.expect(-123, -93).readString());
+		}
+	}
+
+	@Test
+	void numberDialogsSendTheirAmounts() throws Exception {
+		try (Wire wire = open()) {
+			Scene points = viaGuide(wire, screen(8));
+			wire.onApp(() -> {
+				type(points, "12");
+				tap(points, 100);
+			});
+			assertEquals(12, wire.expect(-123, -95).readShort());
+			wire.onApp(this::restore);
+			Packet transfer = screen(9);
+			transfer.writeInt(40);
+			Scene amount = viaGuide(wire, transfer);
+			wire.onApp(() -> {
+				type(amount, "30");
+				tap(amount, 100);
+			});
+			assertEquals(30, wire.expect(-123, -94).readShort());
+			wire.onApp(this::restore);
+			Packet send = screen(10);
+			send.writeString("Anna");
+			Scene gift = viaGuide(wire, send);
+			wire.onApp(() -> {
+				type(gift, "250");
+				tap(gift, 100);
+			});
+			Packet p = wire.expect(-123, -98);
+			assertEquals("Anna", p.readString());
+			assertEquals(250, p.readShort());
+		}
+	}
+
+	@Test
+	void eventNoticeButtonAnswersWithItsAction() throws Exception {
+		try (Wire wire = open()) {
+			Packet event = screen(11);
+			event.writeByte(1);
+			event.writeString("The event starts soon.");
+			event.writeByte(-60);
+			Scene notice = viaGuide(wire, event);
+			wire.onApp(() -> tap(notice, 10002));
+			wire.expect(-122, -60);
+		}
+	}
+
+	@Test
+	void codePromptsSendTheTypedCode() throws Exception {
+		try (Wire wire = open()) {
+			Scene code = viaGuide(wire, screen(12));
+			wire.onApp(() -> {
+				type(code, "AB12");
+				tap(code, 10004);
+			});
+			assertEquals("AB12", wire.expect(-125, -128).readString());
+			wire.onApp(this::restore);
+			Packet named = screen(13);
+			named.writeString("Anna");
+			named.writeByte(33);
+			Scene input = viaGuide(wire, named);
+			wire.onApp(() -> {
+				type(input, "XY34");
+				tap(input, 190);
+			});
+			assertEquals("XY34", wire.expect(-123, 33).readString());
+		}
+	}
+}

@@ -80,10 +80,17 @@ class BagJobsTest {
 		return ((ContextMenu) screen.focusWidget).owner;
 	}
 
-	/** Opens the bag as the world's bottom bar does (Character). */
+	/** Opens the bag as the world's Character button does. */
 	private CityScreen bag() {
-		world.handleEvent(1067, null, world);
+		world.handleEvent(1068, null, world);
 		return (CityScreen) world.current;
+	}
+
+	/** Presses the bottom bar's button with that code, as a tap on the world's Menu and then on it does. */
+	private Scene bar(int code) {
+		world.handleEvent(1001, null, world);
+		click(world.current, code);
+		return world.current;
 	}
 
 	/** Presses the popup's button with that action; the popup must offer it. */
@@ -197,7 +204,7 @@ class BagJobsTest {
 			purse(wire, 14);
 			MailboxScreen[] box = new MailboxScreen[1];
 			wire.onApp(() -> {
-				world.handleEvent(1035, null, world);
+				world.handleEvent(1032, null, world);
 				box[0] = (MailboxScreen) world.current;
 				// the item goes in from the bag tab (whose cells list the items in order), and shows on the compose tab
 				press(tap(box[0], 0), 123);
@@ -225,8 +232,7 @@ class BagJobsTest {
 	void aFriendAddedByNameShowsInTheFriendsTab() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
+				BattleScreen screen = (BattleScreen) bar(510);
 				screen.selectItem(1);
 				click(screen, 1002);
 				for (Object widget : world.current.widgets) {
@@ -246,8 +252,7 @@ class BagJobsTest {
 			Wire.await(() -> world.friendEntries.size() == 1);
 			wire.onApp(() -> {
 				click(world.current, 1002);
-				world.handleEvent(1036, null, world);
-				FriendListScreen screen = (FriendListScreen) world.current;
+				FriendListScreen screen = (FriendListScreen) bar(509);
 				pick(screen, 1003, 0);
 				ListPanel2 menu = (ListPanel2) screen.focusWidget;
 				ClickRegion row = (ClickRegion) menu.createItems().firstElement();
@@ -264,8 +269,7 @@ class BagJobsTest {
 		try (Wire wire = open()) {
 			BattleScreen[] screen = new BattleScreen[1];
 			wire.onApp(() -> {
-				screen[0] = new BattleScreen(world);
-				world.pushScreen(screen[0]);
+				screen[0] = (BattleScreen) bar(510);
 				screen[0].selectItem(0);
 			});
 			wire.expect(43);

@@ -92,12 +92,61 @@ public final class StandInServer {
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
+		final List<Text> enemies = new ArrayList<>();
+		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
+		int ap = 1000;
+		int gold = 500;
+		int goldLeft = 200;
+		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 0, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
+				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
+				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
 			this.name = name;
 			this.team = team;
 		}
+
+		/** The item in the container at the slot, or null. */
+		Thing item(int container, int slot) {
+			for (Thing t : items) {
+				if (t.container == container && t.slot == slot) {
+					return t;
+				}
+			}
+			return null;
+		}
+
+		/** The first free slot of the bag (container 0, 48 usable), or -1. */
+		int freeSlot() {
+			for (int slot = 0; slot < 48; ++slot) {
+				if (item(0, slot) == null) {
+					return slot;
+				}
+			}
+			return -1;
+		}
+	}
+
+	/** An item a hero holds: its type, container, slot and count, as Item.readFrom reads them. */
+	static final class Thing {
+		final int id;
+		int container;
+		int slot;
+		int quantity;
+
+		Thing(int id, int container, int slot, int quantity) {
+			this.id = id;
+			this.container = container;
+			this.slot = slot;
+			this.quantity = quantity;
+		}
+	}
+
+	/** A party: its members, the leader first, and whether it takes no one else. */
+	static final class Party {
+		final List<Hero> members = new ArrayList<>();
+		boolean locked;
 	}
 
 	static final class Mail {
@@ -107,6 +156,7 @@ public final class StandInServer {
 		int gold;
 		boolean read;
 		int itemId = -1;
+		int itemQuantity;
 	}
 
 	static final class Account {
@@ -137,6 +187,7 @@ public final class StandInServer {
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
+	private final List<Party> parties = new ArrayList<>();
 	private boolean wagersDescending;
 
 	/** A non-player character of the world: where it stands and the rows of its menu. */
@@ -164,16 +215,126 @@ public final class StandInServer {
 	}
 
 	/** The world's NPCs, each with the menu of its trade. */
-	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 160, 100)), smith(new Npc(2, "Smith", 220, 140)),
-			clerk(new Npc(3, "Clerk", 100, 180)));
+	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 250, 100)), smith(new Npc(2, "Smith", 150, 200)),
+			clerk(new Npc(3, "Clerk", 50, 280)));
 
 	/** The guide's rows: the world's screens that the server opens. */
 	Npc guide(Npc npc) {
+		npc.rows.add(new Row("Services", s -> s.openScreen(1, out -> localMenu(out, "Services", 0, 17))));
+		npc.rows.add(new Row("More services", s -> s.openScreen(1, out -> localMenu(out, "More services", 200, 206, 301, 304, 401,
+				403, 501, 505, 601, 604, 900, 906))));
+		npc.rows.add(new Row("Talk", s -> s.openScreen(2, out -> {
+			Text.of(npc.name).write(out);
+			out.writeByte(2);
+			Text.of("Welcome. The smith wants two things from the bag.").write(out);
+			Text.of("Will you bring them?").write(out);
+			out.writeByte(2);
+			out.writeShort(40);
+			out.writeShort(41);
+		})));
+		npc.rows.add(new Row("Hand in", s -> s.openScreen(14, out -> {
+		})));
+		npc.rows.add(new Row("Pick a way", s -> s.openScreen(3, out -> {
+			Text.of("Which way?").write(out);
+			out.writeByte(3);
+			Text.of("North").write(out);
+			Text.of("East").write(out);
+			Text.of("South").write(out);
+		})));
+		npc.rows.add(new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))));
+		npc.rows.add(new Row("Dig", s -> s.openScreen(5, out -> {
+			out.writeInt(10000);
+			Text.of("Digging").write(out);
+		})));
+		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
+			out.writeByte(-85);
+			out.writeShort(s.countPrizes());
+			for (int i = 0; i < s.countPrizes(); ++i) {
+				writeItem(out, i, 1);
+			}
+		})));
+		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
+		npc.rows.add(new Row("Ask a word", s -> s.openScreen(6, out -> {
+			Text.of("A word for the board?").write(out);
+			out.writeByte(0);
+			out.writeInt(102);
+			out.writeInt(0);
+		})));
+		npc.rows.add(new Row("Ask a number", s -> s.openScreen(6, out -> {
+			Text.of("How many?").write(out);
+			out.writeByte(2);
+			out.writeInt(101);
+			out.writeInt(0);
+		})));
+		npc.rows.add(new Row("Bid", s -> s.openScreen(6, out -> {
+			Text.of("Your bid for lot 3?").write(out);
+			out.writeByte(0);
+			out.writeInt(300);
+			out.writeInt(3);
+		})));
+		npc.rows.add(new Row("Post a line", s -> s.openScreen(7, out -> {
+		})));
+		npc.rows.add(new Row("Points", s -> s.openScreen(8, out -> {
+		})));
+		npc.rows.add(new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))));
+		npc.rows.add(new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out))));
+		npc.rows.add(new Row("Event", s -> s.openScreen(11, out -> {
+			out.writeByte(2);
+			Text.of("The event starts soon.").write(out);
+			Text.of("Join it now?").write(out);
+			out.writeByte(-60);
+		})));
+		npc.rows.add(new Row("Code", s -> s.openScreen(12, out -> {
+		})));
+		npc.rows.add(new Row("Named code", s -> s.openScreen(13, out -> {
+			s.hero.name.write(out);
+			out.writeByte(33);
+		})));
 		return npc;
 	}
 
-	/** The smith's rows: the item-work screens. */
+	/** A menu of the client's own codes (op 60 kind 1): each pair of bounds gives the codes from the first up to the second. */
+	static void localMenu(DataOutputStream out, String title, int... bounds) throws IOException {
+		Text.of(title).write(out);
+		int n = 0;
+		for (int i = 0; i < bounds.length; i += 2) {
+			n += bounds[i + 1] - bounds[i];
+		}
+		out.writeByte(n);
+		for (int i = 0; i < bounds.length; i += 2) {
+			for (int code = bounds[i]; code < bounds[i + 1]; ++code) {
+				Text.of("Code " + code).write(out);
+				out.writeInt(code);
+			}
+		}
+	}
+
+	/** The smith's rows: the item-work screens, each opened by its kind (op 60). */
 	Npc smith(Npc npc) {
+		String[] jobs = { "Salvage", "Upgrade", "Dismantle", "Craft", "Socket", "Extract", "Fuse", "Transform", "Keys",
+				"Combine", "Forge", "New stat line", "Merge", "Raise property", "Transmute", "Enhance", "Extend", "Renew",
+				"Tickets", "Special bag" };
+		for (int i = 0; i < jobs.length; ++i) {
+			int kind = 40 + i;
+			npc.rows.add(new Row(jobs[i], s -> s.openScreen(kind, out -> {
+				if (kind == 54) {
+					// the item to transmute: the first the player holds
+					writeItem(out, 160, 1);
+				}
+			})));
+		}
+		npc.rows.add(new Row("Offer", s -> s.openScreen(78, out -> {
+		})));
+		npc.rows.add(new Row("Exchange", s -> s.openScreen(79, out -> {
+		})));
+		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
+			// the prize grid: one prize a character of the account
+			out.writeByte(-85);
+			out.writeShort(s.countPrizes());
+			for (int i = 0; i < s.countPrizes(); ++i) {
+				writeItem(out, 160, s.account.heroes.get(i).level);
+			}
+		})));
 		return npc;
 	}
 
@@ -197,6 +358,24 @@ public final class StandInServer {
 				if (h.name.same(name)) {
 					return h;
 				}
+			}
+		}
+		return null;
+	}
+
+	Party party(Hero hero) {
+		for (Party p : parties) {
+			if (p.members.contains(hero)) {
+				return p;
+			}
+		}
+		return null;
+	}
+
+	Session session(Hero hero) {
+		for (Session s : sessions) {
+			if (s.hero == hero && hero != null) {
+				return s;
 			}
 		}
 		return null;
@@ -238,6 +417,8 @@ public final class StandInServer {
 		int screenHeight;
 		Account account;
 		Hero hero;
+		/** The NPC the hero stands at, whose menu was sent on arriving. */
+		Npc at;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -302,17 +483,38 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
+					arrive();
 				}
 			}
 			case 3, 4 -> {
 				if (this.hero != null) {
 					this.hero.x += in.readByte();
+					arrive();
 				}
 			}
 			case 6, 8 -> {
 				if (this.hero != null) {
 					this.hero.y += in.readByte();
+					arrive();
 				}
+			}
+			case 7 -> message("The action was stopped.");
+			case 10 -> {
+				// a quest taken (no data) or items handed in: a count and their slots
+				int n = in.available() == 0 ? -1 : in.readByte();
+				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
+			}
+			case 11 -> message("Quest declined.");
+			case 12 -> message("The talk is over.");
+			case -92 -> message("Number " + in.readShort() + " noted.");
+			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes noted.");
+			case -33 -> {
+				Text.read(in);
+				message("Bid on lot " + in.readInt() + " noted.");
+			}
+			case -125 -> {
+				byte kind = in.readByte();
+				message(kind == -128 && Text.read(in).wire()[0] != 0 ? "Code accepted." : "Code refused.");
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
@@ -368,6 +570,90 @@ public final class StandInServer {
 				sendRoster();
 			}
 			case 87 -> sendMail(in);
+			case -56 -> {
+				// the item screens' report of the name lengths they hold: nothing to answer
+				in.readInt();
+			}
+			case 30, 111 -> {
+				// an item used once, or dropped
+				Thing t = held(in.readInt());
+				if (t != null && (op == 111 || --t.quantity <= 0)) {
+					this.hero.items.remove(t);
+				}
+				sendItems();
+			}
+			case 118 -> {
+				// a stack split: qty of it go to the first free slot
+				Thing t = held(in.readInt());
+				int qty = in.readShort();
+				int free = this.hero == null ? -1 : this.hero.freeSlot();
+				if (t != null && qty > 0 && qty < t.quantity && free >= 0) {
+					t.quantity -= qty;
+					this.hero.items.add(new Thing(t.id, 0, free, qty));
+				}
+				sendItems();
+			}
+			case -18 -> {
+				Text name = Text.read(in);
+				if (this.hero != null) {
+					this.hero.enemies.remove(name);
+					sendNames((byte) -18, this.hero.enemies);
+				}
+			}
+			case 41 -> {
+				if (this.hero != null && party(this.hero) == null) {
+					Party p = new Party();
+					p.members.add(this.hero);
+					parties.add(p);
+				}
+				sendParty();
+			}
+			case 42 -> {
+				Party p = party(this.hero);
+				if (p != null && p.members.get(0) == this.hero) {
+					p.locked = !p.locked;
+				}
+				partyChanged(p);
+			}
+			case 43 -> sendParty();
+			case 44 -> {
+				// join the first open party with room
+				for (Party p : parties) {
+					if (this.hero != null && party(this.hero) == null && !p.locked && p.members.size() < 6) {
+						p.members.add(this.hero);
+					}
+				}
+				partyChanged(party(this.hero));
+			}
+			case 45 -> sendTeams();
+			case 46, 47 -> {
+				// the leader makes a member the leader, or sends one away
+				Hero other = find(Text.read(in));
+				Party p = party(this.hero);
+				if (p != null && p.members.get(0) == this.hero && other != this.hero && p.members.remove(other)) {
+					if (op == 46) {
+						p.members.add(0, other);
+					} else if (session(other) != null) {
+						session(other).sendParty();
+					}
+				}
+				partyChanged(p);
+			}
+			case 48, 49 -> {
+				// invite a player into this party (made if there is none), or join the party of one
+				Hero other = find(Text.read(in));
+				if (op == 48 && this.hero != null && party(this.hero) == null) {
+					Party made = new Party();
+					made.members.add(this.hero);
+					parties.add(made);
+				}
+				Party p = party(op == 48 ? this.hero : other);
+				Hero joining = op == 48 ? other : this.hero;
+				if (p != null && joining != null && online(joining) && party(joining) == null && !p.locked && p.members.size() < 6) {
+					p.members.add(joining);
+				}
+				partyChanged(p);
+			}
 			case 88 -> {
 				int n = in.readInt();
 				List<Mail> gone = new ArrayList<>();
@@ -387,10 +673,16 @@ public final class StandInServer {
 				if (this.account != null && slot >= 0 && slot < this.account.mails.size()) {
 					Mail mail = this.account.mails.get(slot);
 					mail.read = true;
-					if (op == 95) {
-						this.account.coins += mail.gold;
+					if (op == 95 && this.hero != null) {
+						this.hero.ap += mail.gold;
+						int free = this.hero.freeSlot();
+						if (mail.itemId >= 0 && free >= 0) {
+							this.hero.items.add(new Thing(mail.itemId, 0, free, mail.itemQuantity));
+						}
 						mail.gold = 0;
 						mail.itemId = -1;
+						sendItems();
+						sendPurse();
 					}
 				}
 				sendMails();
@@ -415,6 +707,7 @@ public final class StandInServer {
 					reply((byte) 72, out -> out.writeByte(Math.floorMod(this.account.coins * 7, 22)));
 				}
 			}
+			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
 			case 121 -> {
 				int itemId = in.readInt();
 				int qty = in.readInt();
@@ -493,12 +786,16 @@ public final class StandInServer {
 						this.account.owner = !this.account.owner;
 					}
 				}
-				reply((byte) -123, out -> {
-					out.writeByte(-49);
-					out.writeBoolean(this.account != null && this.account.owner);
-					out.writeBoolean(this.account == null || this.account.defaultState);
-					out.writeInt(3600);
-				});
+				ownerDialog();
+			}
+			case 4, 5, 10 -> message("Option " + (in.readByte() + 1) + " chosen.");
+			case -95 -> message(in.readShort() + " points added.");
+			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes posted.");
+			case -94 -> message(in.readShort() + " moved.");
+			case -98 -> {
+				Text.read(in);
+				int amount = in.readShort();
+				message(amount + " gold sent, fee " + amount / 100 + ".");
 			}
 			case -85 -> notice(countPrizes());
 			case -21 -> reply((byte) -123, out -> {
@@ -516,8 +813,19 @@ public final class StandInServer {
 			case -83 -> {
 				// the notice was read: nothing to answer
 			}
+			case -43, -44, -69, -42, -25, 13, 14, -24, -41, -40, -45, -86, -53 -> work(kind, in);
 			default -> message("Request -123/" + kind + " received.");
 			}
+		}
+
+		/** The owner/member dialog (-123/-49) as the account stands. */
+		void ownerDialog() throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(-49);
+				out.writeBoolean(this.account != null && this.account.owner);
+				out.writeBoolean(this.account == null || this.account.defaultState);
+				out.writeInt(3600);
+			});
 		}
 
 		void login(Text name, Text password) throws IOException {
@@ -557,13 +865,130 @@ public final class StandInServer {
 				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
 				out.writeByte(0);
 			});
+			sendNpcs();
+			sendItems();
+			sendPurse();
 			sendMails();
 		}
 
+		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */
+		void sendNpcs() throws IOException {
+			this.at = null;
+			reply((byte) 63, out -> {
+				out.writeByte(npcs.size());
+				for (Npc npc : npcs) {
+					out.writeShort(npc.id);
+					Text.of(npc.name).write(out);
+					Text.of("").write(out);
+					out.writeShort(npc.x);
+					out.writeShort(npc.y);
+				}
+			});
+		}
+
+		/** The hero's item in the bag at the slot, or null. */
+		Thing held(int slot) {
+			return this.hero == null ? null : this.hero.item(0, slot);
+		}
+
+		/** The hero's items (op 65): s n, n × an item in Item.readFrom's order. */
+		void sendItems() throws IOException {
+			List<Thing> items = this.hero == null ? List.of() : this.hero.items;
+			reply((byte) 65, out -> {
+				out.writeShort(items.size());
+				for (Thing t : items) {
+					writeItem(out, t.id, t.container, t.slot, t.quantity);
+				}
+			});
+		}
+
+		/** On reaching an NPC (within 40 on each axis) the hero gets its menu, once until it leaves. */
+		void arrive() throws IOException {
+			Npc near = null;
+			for (Npc npc : npcs) {
+				if (Math.abs(npc.x - this.hero.x) <= 40 && Math.abs(npc.y - this.hero.y) <= 40) {
+					near = npc;
+				}
+			}
+			if (near != null && near != this.at) {
+				sendNpcMenu(near);
+			}
+			this.at = near;
+		}
+
+		/** The hero's currencies (op 66): i ap, i gold, i goldLeft. */
+		void sendPurse() throws IOException {
+			reply((byte) 66, out -> {
+				out.writeInt(this.hero == null ? 0 : this.hero.ap);
+				out.writeInt(this.hero == null ? 0 : this.hero.gold);
+				out.writeInt(this.hero == null ? 0 : this.hero.goldLeft);
+			});
+		}
+
+		/** The party (op 43) and the players on this line beside it. */
+		void sendParty() throws IOException {
+			Party p = party(this.hero);
+			List<Hero> near = new ArrayList<>();
+			for (Session s : sessions) {
+				if (s.hero != null && this.hero != null && s.hero != this.hero && s.hero.line == this.hero.line) {
+					near.add(s.hero);
+				}
+			}
+			reply((byte) 43, out -> {
+				writeParty(out, p);
+				out.writeByte(near.size());
+				for (Hero h : near) {
+					h.name.write(out);
+					out.writeByte(h.team);
+					out.writeInt(h.level);
+				}
+			});
+		}
+
+		/** Each member of the party, and this session, gets the party again. */
+		void partyChanged(Party p) throws IOException {
+			if (p != null) {
+				p.members.removeIf(h -> session(h) == null);
+				parties.removeIf(x -> x.members.isEmpty());
+				for (Hero h : p.members) {
+					if (session(h) != this) {
+						session(h).sendParty();
+					}
+				}
+			}
+			sendParty();
+		}
+
+		/** Every party (op 45), each as the party is written. */
+		void sendTeams() throws IOException {
+			reply((byte) 45, out -> {
+				out.writeByte(parties.size());
+				for (Party p : parties) {
+					writeParty(out, p);
+				}
+			});
+		}
+
+		void writeParty(DataOutputStream out, Party p) throws IOException {
+			out.writeBoolean(p != null && p.locked);
+			out.writeByte(p == null ? 0 : p.members.size());
+			for (Hero h : p == null ? List.<Hero>of() : p.members) {
+				h.name.write(out);
+				out.writeByte(h.team);
+				out.writeInt(h.level);
+				out.writeBoolean(online(h));
+			}
+		}
+
 		void sendFriends() throws IOException {
-			reply((byte) 75, out -> {
-				out.writeShort(this.hero.friends.size());
-				for (Text name : this.hero.friends) {
+			sendNames((byte) 75, this.hero.friends);
+		}
+
+		/** A list of names (friends under op 75, enemies under op -18), each online or not, with its level. */
+		void sendNames(byte op, List<Text> names) throws IOException {
+			reply(op, out -> {
+				out.writeShort(names.size());
+				for (Text name : names) {
 					Hero friend = find(name);
 					name.write(out);
 					out.writeBoolean(online(friend));
@@ -597,10 +1022,21 @@ public final class StandInServer {
 			mail.title = Text.read(in);
 			mail.body = Text.read(in);
 			mail.gold = in.readShort();
-			in.readInt(); // attached item slot
+			Thing item = held(in.readInt());
 			mail.sender = this.hero == null ? Text.of("?") : this.hero.name;
 			for (Account acc : accounts.values()) {
 				if (acc.heroes.contains(find(to))) {
+					// the gold and the item leave the sender, with 10 for the postage
+					if (item != null) {
+						this.hero.items.remove(item);
+						mail.itemId = item.id;
+						mail.itemQuantity = item.quantity;
+					}
+					if (this.hero != null) {
+						this.hero.ap -= mail.gold + 10;
+						sendItems();
+						sendPurse();
+					}
 					acc.mails.add(mail);
 					message("Mail sent.");
 					return;
@@ -627,7 +1063,7 @@ public final class StandInServer {
 					out.writeLong(7L * 24 * 3600 * 1000);
 					out.writeInt(0);
 					if (m.itemId >= 0) {
-						writeItem(out, m.itemId, 1);
+						writeItem(out, m.itemId, m.itemQuantity);
 					} else {
 						writeItem(out, 0, -1);
 					}
@@ -744,6 +1180,10 @@ public final class StandInServer {
 			});
 			case 88 -> sendRewards((byte) -70);
 			case 54 -> sendChallenges();
+			case 0, 1, 2, 3, 4, 5, 18, 19, 30, 35, 37, 38 -> reply((byte) 20, out -> {
+				out.writeByte(n);
+				itemList(out, n, 1);
+			});
 			default -> message("Request 20/" + n + " received.");
 			}
 		}
@@ -751,8 +1191,86 @@ public final class StandInServer {
 		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
 		void intPair(int a, int b) throws IOException {
 			switch (a) {
+			case 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 -> reply((byte) 21, out -> {
+				out.writeInt(a);
+				out.writeInt(b);
+				itemList(out, a, b);
+			});
 			default -> message("Request 21/" + a + " received.");
 			}
+		}
+
+		/** The items of list kind, page: a title, then kind + page items numbered from kind * 10 + page. */
+		void itemList(DataOutputStream out, int kind, int page) throws IOException {
+			Text.of("List " + kind + ", page " + page).write(out);
+			int n = Math.max(0, kind + page) % 12;
+			out.writeShort(n);
+			for (int i = 0; i < n; ++i) {
+				writeItem(out, kind * 10 + page + i, 1);
+			}
+		}
+
+		/**
+		 * An item-work screen's request (its opcode, or its -123 sub-byte): the job, and the items and
+		 * the choice that the request carries, named back as received.
+		 */
+		void work(byte code, DataInputStream in) throws IOException {
+			String text = switch (code) {
+			case -43 -> "Craft: " + in.readUnsignedByte() + " x" + in.readInt() + " and " + in.readUnsignedByte() + " x"
+					+ in.readInt() + ", third ingredient x" + in.readInt();
+			case -51 -> "Transform: " + at(in);
+			case -44 -> "Forge: " + at(in) + " with " + slots(in, in.readByte());
+			case 107 -> "Upgrade: " + at(in) + ", extra slot " + in.readInt() + ", with " + slots(in, in.readByte());
+			case -46 -> "Socket: " + at(in) + " with " + slots(in, in.available() / 4);
+			case -69 -> "Socket: auto-fill";
+			case -42 -> "New stat line: " + at(in) + ", mode " + in.readByte();
+			case -25 -> "Merge: " + at(in) + " into " + at(in);
+			case -47 -> "Extract: " + at(in) + ", stat " + in.readByte();
+			case 105 -> "Dismantle: " + at(in);
+			case -50 -> "Fuse: " + pairs(in);
+			case 108 -> "Salvage (" + (in.readBoolean() ? "defence" : "attack") + "): " + slots(in, in.readByte());
+			case 106 -> "Raise property " + in.readByte() + ": " + at(in) + " with " + slots(in, in.readByte());
+			case 13, 14 -> "Transmute " + (code == 13 ? "preview" : "accepted") + ": " + at(in) + ", recipes " + in.readInt()
+					+ " and " + in.readInt();
+			case -24 -> "Transmute: cancelled";
+			case -35 -> "Enhance: " + at(in) + " with " + slots(in, in.readByte());
+			case -41 -> "Extend: source " + in.readByte() + ", owner " + in.readInt();
+			case -40 -> "Renew: " + at(in);
+			case -45 -> "Keys: " + slots(in, in.readByte());
+			case -86 -> "Tickets: " + slots(in, in.readByte());
+			case -53 -> "Special bag: " + slots(in, in.readByte());
+			case -20 -> "Offer: " + pairs(in);
+			default -> "Exchange: " + pairs(in);
+			};
+			message(text + ".");
+		}
+
+		/** An item as a request names it: its container, then its slot. */
+		String at(DataInputStream in) throws IOException {
+			return item(in.readByte(), in.readInt());
+		}
+
+		String item(int container, int slot) {
+			return (container == 0 ? "" : "container " + container + " ") + "slot " + slot;
+		}
+
+		/** n slots of the bag. */
+		String slots(DataInputStream in, int n) throws IOException {
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < n; ++i) {
+				items.add(item(0, in.readInt()));
+			}
+			return items.isEmpty() ? "nothing" : String.join(", ", items);
+		}
+
+		/** A count, then that many items as container and slot. */
+		String pairs(DataInputStream in) throws IOException {
+			int n = in.readByte();
+			List<String> items = new ArrayList<>();
+			for (int i = 0; i < n; ++i) {
+				items.add(at(in));
+			}
+			return String.join(", ", items);
 		}
 
 		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */
@@ -831,9 +1349,13 @@ public final class StandInServer {
 
 	/** An item in Item.readFrom's order. */
 	static void writeItem(DataOutputStream out, int id, int quantity) throws IOException {
+		writeItem(out, id, 0, 0, quantity);
+	}
+
+	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity) throws IOException {
 		out.writeShort(id);
-		out.writeByte(0); // container
-		out.writeShort(0); // slot
+		out.writeByte(container);
+		out.writeShort(slot);
 		out.writeInt(quantity);
 		out.writeByte(0); // upgrade level
 		out.writeByte(1); // level

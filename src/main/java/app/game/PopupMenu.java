@@ -355,7 +355,9 @@ public abstract class PopupMenu extends Scene {
         // Six slots for five columns leaves a margin. For example, width 300 gives spacing 50 and
         // x values of 37, 87, 137, 187 and 237.
         int spacing = width / 6;
-        int rowY = (Game.getState().screenHeight - height) / 3 + 2;
+        // The rows share the space below the window in thirds: all the space under a window at
+        // the top (byte 29 = 1, 2), half of it under a centred one (byte 29 = 0).
+        int rowY = (Game.getState().screenHeight - height) / (ConfigStore.getInstance().getByte(29) == 0 ? 6 : 3) + 2;
         // Reset so that the final loop walks all ten buttons.
         i = 0;
         if (Game.getState().screenHeight >= 300) {

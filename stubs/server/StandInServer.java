@@ -184,6 +184,8 @@ public final class StandInServer {
 	private final Map<Text, Account> accounts = new HashMap<>();
 	/** The chat channels (op 86's mode byte is the index). */
 	static final String[] CHANNELS = { "World", "Party" };
+	/** The item types the lottery and the rewards centre give (types the client's data holds). */
+	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -802,13 +804,13 @@ public final class StandInServer {
 				out.writeByte(-21);
 				out.writeShort(20);
 				for (int i = 0; i < 20; ++i) {
-					writeItem(out, i, i + 1);
+					writeItem(out, PRIZES[i], i + 1);
 				}
 			});
 			case -35 -> reply((byte) -123, out -> {
 				// the lottery draws one of its 20 items, by the coins held
 				out.writeByte(-35);
-				writeItem(out, this.account == null ? 0 : Math.floorMod(this.account.coins, 20), 1);
+				writeItem(out, PRIZES[this.account == null ? 0 : Math.floorMod(this.account.coins, 20)], 1);
 			});
 			case -83 -> {
 				// the notice was read: nothing to answer
@@ -1099,7 +1101,7 @@ public final class StandInServer {
 					out.writeShort(i);
 					Text.of("Reward " + (i + 1)).write(out);
 					out.writeShort(0);
-					writeItem(out, i, 1);
+					writeItem(out, PRIZES[i], 1);
 					out.writeByte(acc.rewardStates[i]);
 				}
 			});

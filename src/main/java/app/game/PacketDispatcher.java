@@ -131,7 +131,7 @@ public final class PacketDispatcher implements Listener {
 		case -35:
 			// The lottery's result: the item drawn.
 			if (screen.current instanceof SlotMachineScreen) {
-				((SlotMachineScreen) screen.current).drawnItem = new Item().readFrom(packet);
+				((SlotMachineScreen) screen.current).showDraw(new Item().readFrom(packet));
 			}
 			break;
 		default:

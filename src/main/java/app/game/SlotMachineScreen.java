@@ -250,6 +250,15 @@ public final class SlotMachineScreen extends ActorBase {
    }
 
    /**
+    * The server's draw, its answer to -35: the spin stops on the drawn item.
+    */
+   public final void showDraw(Item item) {
+      this.spinning = false;
+      this.drawnItem = item;
+      this.spinButton.setFocused(false);
+   }
+
+   /**
     * Packet -35 has no body. Failures are only logged.
     */
    private static void sendStopRequest() {

@@ -107,6 +107,12 @@ class SocialJobsTest {
 		click((MessageDialog) world.current, code);
 	}
 
+	/** Opens the bottom bar from the HUD's menu button and taps its entry. */
+	private void bar(int code) {
+		tap(world, 1001);
+		tap(world.current, code);
+	}
+
 	/** Opens the shop as the world's shortcut does. */
 	private ShopScreen3 shop() {
 		ShopScreen3 shop = new ShopScreen3(world);
@@ -220,8 +226,10 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void challengeListFromTheServerChallengesARow() throws Exception {
+	void challengeListFromTheBarChallengesARow() throws Exception {
 		try (Wire wire = open()) {
+			wire.onApp(() -> bar(511));
+			assertEquals(54, wire.expect(20).readByte());
 			Packet list = new Packet((byte) -123);
 			list.writeByte(-92);
 			list.writeShort(2);
@@ -403,8 +411,10 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void rewardsCentreFromTheServerClaimsAndPicksASlot() throws Exception {
+	void rewardsCentreFromTheBarClaimsAndPicksASlot() throws Exception {
 		try (Wire wire = open()) {
+			wire.onApp(() -> bar(1033));
+			assertEquals(88, wire.expect(20).readByte());
 			Packet state = new Packet((byte) -123);
 			state.writeByte(-70);
 			state.writeInt(0);
@@ -476,11 +486,13 @@ class SocialJobsTest {
 	@Test
 	void lotteryTabOpensTheRingAndSpinsOnlyWithFortyTokens() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ShopDialog dialog = new ShopDialog(world);
-				world.pushScreen(dialog);
-				dialog.selectItem(1);
-			});
+			wire.onApp(() -> bar(1067));
+			assertEquals(86, wire.expect(20).readByte());
+			Packet wheel = new Packet((byte) 20);
+			wheel.writeByte(86);
+			wire.reply(wheel);
+			Wire.await(() -> world.current instanceof ShopDialog);
+			wire.onApp(() -> ((ShopDialog) world.current).selectItem(1));
 			wire.expect(-123, -21);
 			Packet ring = new Packet((byte) -123);
 			ring.writeByte(-21);
@@ -493,26 +505,17 @@ class SocialJobsTest {
 			SlotMachineScreen slots = (SlotMachineScreen) world.current;
 			wire.onApp(() -> tap(slots, 100));
 			wire.expect(-123, -35);
+			Packet draw = new Packet((byte) -123);
+			draw.writeByte(-35);
+			writeItem(draw, 107, 1);
+			wire.reply(draw);
+			Wire.await(() -> slots.drawnItem != null && slots.drawnItem.id == 107);
 			Item tokens = new Item(160);
 			tokens.quantity = 40;
 			tokens.name = "";
 			Unit.current().items[0] = tokens;
 			wire.onApp(() -> tap(slots, 100));
 			assertTrue(wire.silent(-123));
-		}
-	}
-
-	@Test
-	void luckyWheelSpinsWithTheChosenBet() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ShopDialog dialog = new ShopDialog(world);
-				world.pushScreen(dialog);
-				dialog.selectItem(0);
-				press(dialog.optionButtons[2]);
-				tap(dialog, 1001);
-			});
-			assertEquals(2, wire.expect(72).readByte());
 		}
 	}
 

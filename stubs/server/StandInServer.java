@@ -248,7 +248,7 @@ public final class StandInServer {
 			out.writeByte(-85);
 			out.writeShort(s.countPrizes());
 			for (int i = 0; i < s.countPrizes(); ++i) {
-				writeItem(out, i, 1);
+				writeItem(out, s.hero.items.get(i % s.hero.items.size()).id, 1);
 			}
 		})));
 		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
@@ -1175,13 +1175,14 @@ public final class StandInServer {
 			}
 		}
 
-		/** The items of list kind, page: a title, then kind + page items numbered from kind * 10 + page. */
+		/** The items of list kind, page: a title, then the first 1 + (kind + page) mod n of the hero's n item types. */
 		void itemList(DataOutputStream out, int kind, int page) throws IOException {
 			Text.of("List " + kind + ", page " + page).write(out);
-			int n = Math.max(0, kind + page) % 12;
+			List<Thing> types = this.hero == null ? List.of() : this.hero.items;
+			int n = types.isEmpty() ? 0 : 1 + Math.abs(kind + page) % types.size();
 			out.writeShort(n);
 			for (int i = 0; i < n; ++i) {
-				writeItem(out, kind * 10 + page + i, 1);
+				writeItem(out, types.get(i).id, 1);
 			}
 		}
 

@@ -197,7 +197,7 @@ public final class PacketDispatcher implements Listener {
 
 	/**
 	 * An item list of a kind ItemPanel asks for: its title and items go to GameScreen2.entries,
-	 * and the panel opens again on the tab that shows that kind.
+	 * where the panel takes them from, and the panel opens again on the tab that shows that kind.
 	 */
 	private void openCatalogue(Packet packet, byte kind, int tab) {
 		ScreenManager screen = screen();
@@ -211,6 +211,8 @@ public final class PacketDispatcher implements Listener {
 			((ItemPanel) screen.current).close();
 		}
 		this.open(new ItemPanel(screen, kind, title, tab));
+		// The panel keeps its items; entries is also the list of the world's objects that it paints.
+		world.entries.clear();
 	}
 
 	/** The world's NPCs, sent on entering it: each one's type, name, title and place. */

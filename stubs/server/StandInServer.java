@@ -205,7 +205,19 @@ public final class StandInServer {
 	}
 
 	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
-	record Row(String label, Action action) {
+	record Row(String label, Action action, List<Row> children) {
+		Row(String label, Action action) {
+			this(label, action, List.of());
+		}
+
+		/** A row whose children open as its submenu: the client reads "label,child,child". */
+		static Row group(String label, Row... children) {
+			StringBuilder text = new StringBuilder(label);
+			for (Row child : children) {
+				text.append(',').append(child.label());
+			}
+			return new Row(text.toString(), null, List.of(children));
+		}
 	}
 
 	interface Action {
@@ -218,32 +230,40 @@ public final class StandInServer {
 
 	/** The guide's rows: the world's screens that the server opens. */
 	Npc guide(Npc npc) {
-		npc.rows.add(new Row("Services", s -> s.openScreen(1, out -> localMenu(out, "Services", 0, 17))));
-		npc.rows.add(new Row("More services", s -> s.openScreen(1, out -> localMenu(out, "More services", 200, 206, 301, 304, 401,
-				403, 501, 505, 601, 604, 900, 906))));
-		npc.rows.add(new Row("Talk", s -> s.openScreen(2, out -> {
-			Text.of(npc.name).write(out);
-			out.writeByte(2);
-			Text.of("Welcome. The smith wants two things from the bag.").write(out);
-			Text.of("Will you bring them?").write(out);
-			out.writeByte(2);
-			out.writeShort(40);
-			out.writeShort(41);
-		})));
-		npc.rows.add(new Row("Hand in", s -> s.openScreen(14, out -> {
-		})));
-		npc.rows.add(new Row("Pick a way", s -> s.openScreen(3, out -> {
-			Text.of("Which way?").write(out);
-			out.writeByte(3);
-			Text.of("North").write(out);
-			Text.of("East").write(out);
-			Text.of("South").write(out);
-		})));
-		npc.rows.add(new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))));
-		npc.rows.add(new Row("Dig", s -> s.openScreen(5, out -> {
-			out.writeInt(10000);
-			Text.of("Digging").write(out);
-		})));
+		npc.rows.add(Row.group("Services", services("Codes 0-8", 0, 9), services("Codes 9-16", 9, 17),
+				services("Codes 200-303", 200, 206, 301, 304), services("Codes 401-603", 401, 403, 501, 505, 601, 604),
+				services("Codes 900-905", 900, 906)));
+		npc.rows.add(Row.group("Quest",
+				new Row("Talk", s -> s.openScreen(2, out -> {
+					Text.of(npc.name).write(out);
+					out.writeByte(2);
+					Text.of("Welcome. The smith wants two things from the bag.").write(out);
+					Text.of("Will you bring them?").write(out);
+					out.writeByte(2);
+					out.writeShort(40);
+					out.writeShort(41);
+				})),
+				new Row("Hand in", s -> s.openScreen(14, out -> {
+				}))));
+		npc.rows.add(Row.group("Events",
+				new Row("Pick a way", s -> s.openScreen(3, out -> {
+					Text.of("Which way?").write(out);
+					out.writeByte(3);
+					Text.of("North").write(out);
+					Text.of("East").write(out);
+					Text.of("South").write(out);
+				})),
+				new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))),
+				new Row("Dig", s -> s.openScreen(5, out -> {
+					out.writeInt(10000);
+					Text.of("Digging").write(out);
+				})),
+				new Row("Event", s -> s.openScreen(11, out -> {
+					out.writeByte(2);
+					Text.of("The event starts soon.").write(out);
+					Text.of("Join it now?").write(out);
+					out.writeByte(-60);
+				}))));
 		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
 			out.writeByte(-85);
 			out.writeShort(s.countPrizes());
@@ -252,43 +272,45 @@ public final class StandInServer {
 			}
 		})));
 		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
-		npc.rows.add(new Row("Ask a word", s -> s.openScreen(6, out -> {
-			Text.of("A word for the board?").write(out);
-			out.writeByte(0);
-			out.writeInt(102);
-			out.writeInt(0);
-		})));
-		npc.rows.add(new Row("Ask a number", s -> s.openScreen(6, out -> {
-			Text.of("How many?").write(out);
-			out.writeByte(2);
-			out.writeInt(101);
-			out.writeInt(0);
-		})));
-		npc.rows.add(new Row("Bid", s -> s.openScreen(6, out -> {
-			Text.of("Your bid for lot 3?").write(out);
-			out.writeByte(0);
-			out.writeInt(300);
-			out.writeInt(3);
-		})));
-		npc.rows.add(new Row("Post a line", s -> s.openScreen(7, out -> {
-		})));
-		npc.rows.add(new Row("Points", s -> s.openScreen(8, out -> {
-		})));
-		npc.rows.add(new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))));
-		npc.rows.add(new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out))));
-		npc.rows.add(new Row("Event", s -> s.openScreen(11, out -> {
-			out.writeByte(2);
-			Text.of("The event starts soon.").write(out);
-			Text.of("Join it now?").write(out);
-			out.writeByte(-60);
-		})));
-		npc.rows.add(new Row("Code", s -> s.openScreen(12, out -> {
-		})));
-		npc.rows.add(new Row("Named code", s -> s.openScreen(13, out -> {
-			s.hero.name.write(out);
-			out.writeByte(33);
-		})));
+		npc.rows.add(Row.group("Ask",
+				new Row("Ask a word", s -> s.openScreen(6, out -> {
+					Text.of("A word for the board?").write(out);
+					out.writeByte(0);
+					out.writeInt(102);
+					out.writeInt(0);
+				})),
+				new Row("Ask a number", s -> s.openScreen(6, out -> {
+					Text.of("How many?").write(out);
+					out.writeByte(2);
+					out.writeInt(101);
+					out.writeInt(0);
+				})),
+				new Row("Bid", s -> s.openScreen(6, out -> {
+					Text.of("Your bid for lot 3?").write(out);
+					out.writeByte(0);
+					out.writeInt(300);
+					out.writeInt(3);
+				})),
+				new Row("Post a line", s -> s.openScreen(7, out -> {
+				}))));
+		npc.rows.add(Row.group("Amounts",
+				new Row("Points", s -> s.openScreen(8, out -> {
+				})),
+				new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))),
+				new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out)))));
+		npc.rows.add(Row.group("Codes",
+				new Row("Code", s -> s.openScreen(12, out -> {
+				})),
+				new Row("Named code", s -> s.openScreen(13, out -> {
+					s.hero.name.write(out);
+					out.writeByte(33);
+				}))));
 		return npc;
+	}
+
+	/** A row that opens a menu of the client's own codes. */
+	static Row services(String label, int... bounds) {
+		return new Row(label, s -> s.openScreen(1, out -> localMenu(out, label, bounds)));
 	}
 
 	/** A menu of the client's own codes (op 60 kind 1): each pair of bounds gives the codes from the first up to the second. */
@@ -688,13 +710,17 @@ public final class StandInServer {
 			case 20 -> setTarget(in.readByte());
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
-				// a menu row: the menu's code (an NPC's id), an optional parent row, the chosen row
+				// a menu row: the menu's code (an NPC's id), then the chosen row, or a parent row and its submenu's row
 				int code = in.readInt();
 				byte[] rows = in.readAllBytes();
-				Npc npc = npc(code);
-				int row = rows.length == 0 ? -1 : rows[rows.length - 1];
-				if (npc != null && row >= 0 && row < npc.rows.size()) {
-					npc.rows.get(row).action().run(this);
+				List<Row> choices = npc(code) == null ? List.of() : npc(code).rows;
+				Row row = null;
+				for (byte index : rows) {
+					row = index >= 0 && index < choices.size() ? choices.get(index) : null;
+					choices = row == null ? List.of() : row.children();
+				}
+				if (row != null && row.action() != null) {
+					row.action().run(this);
 				}
 			}
 			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);

@@ -534,7 +534,8 @@ public final class StandInServer {
 			}
 			case -125 -> {
 				byte kind = in.readByte();
-				message(kind == -128 && Text.read(in).wire()[0] != 0 ? "Code accepted." : "Code refused.");
+				byte[] code = Text.read(in).wire();
+				message(kind == -128 && (code[0] != 0 || code.length > 3) ? "Code accepted." : "Code refused.");
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer

@@ -525,6 +525,7 @@ public final class StandInServer {
 				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
 			}
 			case 11 -> message("Quest declined.");
+			case -122 -> message("Answer " + in.readByte() + " to the notice taken.");
 			case 12 -> message("The talk is over.");
 			case -92 -> message("Number " + in.readShort() + " noted.");
 			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes noted.");

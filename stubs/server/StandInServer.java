@@ -1315,7 +1315,7 @@ public final class StandInServer {
 			for (int i = 0; i < n; ++i) {
 				items.add(at(in));
 			}
-			return String.join(", ", items);
+			return items.isEmpty() ? "nothing" : String.join(", ", items);
 		}
 
 		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */

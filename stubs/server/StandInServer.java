@@ -6,7 +6,7 @@
  * entering the world, and the requests of the in-game screens that read a reply. State lives in
  * memory only.
  *
- * Run: java stubs/server/StandInServer.java <port>
+ * Run: java stubs/server/StandInServer.java <port> [<port + 1>, the port the server list probes]
  */
 package server;
 
@@ -170,6 +170,9 @@ public final class StandInServer {
 		boolean owner;
 		boolean defaultState = true;
 		int coins = 1000;
+		// the two-choice dialog's last answer, and the fortune wheel's spins
+		byte exchange;
+		int spins;
 	}
 
 	static final class Wager {
@@ -181,9 +184,46 @@ public final class StandInServer {
 		}
 	}
 
+	/** A market listing: the item offered, who offers it, its price, its id (the time it was posted) and its end. */
+	static final class Listing {
+		final Hero seller;
+		final Thing item;
+		final int price;
+		final long stamp;
+		final long end;
+
+		Listing(Hero seller, Thing item, int price, long stamp, long end) {
+			this.seller = seller;
+			this.item = item;
+			this.price = price;
+			this.stamp = stamp;
+			this.end = end;
+		}
+	}
+
+	/** A ware of the item shop: its item, price, the bundle's contents (section 2) and stock (section 3, -1 unlimited). */
+	static final class Ware {
+		final int section;
+		final int itemId;
+		final int price;
+		final int[] contents;
+		int stock;
+
+		Ware(int section, int itemId, int price, int stock, int... contents) {
+			this.section = section;
+			this.itemId = itemId;
+			this.price = price;
+			this.stock = stock;
+			this.contents = contents;
+		}
+	}
+
 	private final Map<Text, Account> accounts = new HashMap<>();
 	/** The chat channels (op 86's mode byte is the index). */
 	static final String[] CHANNELS = { "World", "Party" };
+	private final List<Listing> market = new ArrayList<>();
+	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 40, 50, -1), new Ware(0, 41, 20, -1), new Ware(1, 20, 300, -1),
+			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -344,6 +384,14 @@ public final class StandInServer {
 
 	/** The clerk's rows: records, wagers and games. */
 	Npc clerk(Npc npc) {
+		npc.rows.add(new Row("Records", s -> s.openScreen(90, out -> {
+		})));
+		npc.rows.add(new Row("Match records", s -> s.openScreen(91, out -> {
+		})));
+		npc.rows.add(new Row("Wager board", s -> s.sendWagers((byte) -87)));
+		npc.rows.add(new Row("Fortune wheel", s -> s.openScreen(92, out -> {
+		})));
+		npc.rows.add(new Row("Exchange", s -> s.openScreen(93, out -> out.writeByte(s.account == null ? 0 : s.account.exchange))));
 		return npc;
 	}
 
@@ -354,6 +402,14 @@ public final class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** Puts the item in the first free bag slot. */
+	static void giveItem(Hero hero, Thing t) {
+		int free = hero.freeSlot();
+		if (free >= 0) {
+			hero.items.add(new Thing(t.id, 0, free, t.quantity));
+		}
 	}
 
 	Hero find(Text name) {
@@ -397,7 +453,25 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7333;
+		if (args.length > 1) {
+			statusPort(new ServerSocket(Integer.parseInt(args[1]), 50, InetAddress.getLoopbackAddress()));
+		}
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+	}
+
+	/**
+	 * The port the client's server list probes (the game port + 1) to show a server as reachable:
+	 * it takes each connection and closes it.
+	 */
+	static void statusPort(ServerSocket status) {
+		new Thread(() -> {
+			while (true) {
+				try (Socket probe = status.accept()) {
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
 	}
 
 	void serve(ServerSocket server) throws IOException {
@@ -423,6 +497,12 @@ public final class StandInServer {
 		Hero hero;
 		// the row chosen in a submenu of an NPC's menu, -1 for a top-level row
 		int subRow = -1;
+		// a trade: who asked this player, the partner, this side's stage, gold and bag slots
+		Session asking;
+		Session partner;
+		int stage;
+		int offerGold;
+		final List<Integer> offerSlots = new ArrayList<>();
 		/** The NPC the hero stands at, whose menu was sent on arriving. */
 		Npc at;
 
@@ -479,6 +559,8 @@ public final class StandInServer {
 					message("Log in first.");
 				} else if (this.account.heroes.size() >= 3) {
 					message("No free character slot.");
+				} else if (Text.of("").same(name) || find(name) != null) {
+					message("That name is empty or taken.");
 				} else {
 					this.account.heroes.add(new Hero(nextHeroId++, name, team));
 					sendHeroes();
@@ -699,6 +781,28 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
+			case -22, -53 -> sendRecords(op, in.readByte());
+			case -10 -> spinWheel();
+			case 101 -> {
+				in.readByte(); // the category list's row
+				in.readByte(); // the kind of item
+				sendMarket(in.readInt());
+			}
+			case 100 -> sendShelf();
+			case 99 -> post(in.readInt(), in.readByte(), in.readShort());
+			case 98, -19 -> settle(op, in.readLong());
+			case 80 -> askTrade(Text.read(in));
+			case -122 -> serverAction(in.readByte());
+			case 82 -> {
+				this.offerGold = in.readShort();
+				this.offerSlots.clear();
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					this.offerSlots.add(in.readInt());
+				}
+				tradeStage(1);
+			}
+			case 81 -> tradeStage(2);
+			case 83 -> endTrade();
 			case 20 -> setTarget(in.readByte());
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
@@ -725,6 +829,9 @@ public final class StandInServer {
 			case 121 -> {
 				int itemId = in.readInt();
 				int qty = in.readInt();
+				if (!buyWare(itemId, qty)) {
+					return;
+				}
 				reply((byte) 121, out -> {
 					writeItem(out, itemId, qty);
 					writeItem(out, itemId, 1);
@@ -826,6 +933,13 @@ public final class StandInServer {
 			});
 			case -83 -> {
 				// the notice was read: nothing to answer
+			}
+			case -58 -> {
+				byte choice = in.readByte();
+				if (this.account != null) {
+					this.account.exchange = choice;
+				}
+				message("Exchange set to option " + (choice % 2 + 1) + (choice > 1 ? ", shown." : "."));
 			}
 			case -43, -44, -69, -42, -25, 13, 14, -24, -41, -40, -45, -86, -53 -> work(kind, in);
 			default -> message("Request -123/" + kind + " received.");
@@ -1059,6 +1173,11 @@ public final class StandInServer {
 						sendPurse();
 					}
 					acc.mails.add(mail);
+					for (Session s : sessions) {
+						if (s.account == acc) {
+							s.sendMails();
+						}
+					}
 					message("Mail sent.");
 					return;
 				}
@@ -1082,7 +1201,7 @@ public final class StandInServer {
 					out.writeInt(0);
 					out.writeInt(0);
 					out.writeLong(7L * 24 * 3600 * 1000);
-					out.writeInt(0);
+					out.writeInt((int) (System.currentTimeMillis() / 1000 + 7 * 24 * 3600)); // expires, in seconds
 					if (m.itemId >= 0) {
 						writeItem(out, m.itemId, m.itemQuantity);
 					} else {
@@ -1184,9 +1303,289 @@ public final class StandInServer {
 			return w;
 		}
 
+		/** A records list (-22 by category, -53 by mode): the characters by level, each row as ChallengeListScreen reads it. */
+		void sendRecords(byte op, byte kind) throws IOException {
+			List<Hero> heroes = new ArrayList<>();
+			for (Account acc : accounts.values()) {
+				heroes.addAll(acc.heroes);
+			}
+			heroes.sort((a, b) -> kind == 0 ? b.level - a.level : a.level - b.level);
+			reply(op, out -> {
+				out.writeShort(heroes.size());
+				for (Hero h : heroes) {
+					out.writeUTF(new String(decodeForBoard(h.name.wire), java.nio.charset.StandardCharsets.UTF_8));
+					out.writeInt(h.level);
+					out.writeInt(h.hp);
+					out.writeInt(h.level * 60_000);
+					// the match records' status: 6 while the player is online, else 7
+					out.writeInt(online(h) ? 6 : 7);
+					h.name.write(out);
+				}
+			});
+		}
+
+		/** The fortune wheel's draw: a sector, the spins so far, and the reward tier that sector gives. */
+		void spinWheel() throws IOException {
+			int sector = new java.util.Random().nextInt(5);
+			int spins = this.account == null ? 1 : ++this.account.spins;
+			reply((byte) -10, out -> {
+				out.writeByte(sector);
+				out.writeInt(spins);
+				out.writeByte(0);
+				out.writeByte(sector + 1);
+				out.writeByte(0);
+			});
+		}
+
+		/** A page of five market listings; the page asked for is kept within the pages there are. */
+		void sendMarket(int page) throws IOException {
+			market.removeIf(l -> l.end < System.currentTimeMillis());
+			int last = Math.max(0, (market.size() - 1) / 5);
+			int shown = Math.max(0, Math.min(page, last));
+			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
+		}
+
+		/** The player's own listings. */
+		void sendShelf() throws IOException {
+			List<Listing> own = new ArrayList<>();
+			for (Listing l : market) {
+				if (l.seller == this.hero) {
+					own.add(l);
+				}
+			}
+			writeListings((byte) 100, -1, own);
+		}
+
+		void writeListings(byte op, int page, List<Listing> listings) throws IOException {
+			reply(op, out -> {
+				if (page >= 0) {
+					out.writeInt(page);
+				}
+				out.writeShort(listings.size());
+				for (Listing l : listings) {
+					writeItem(out, l.item.id, l.item.quantity);
+					l.seller.name.write(out);
+					out.writeInt(l.price);
+					out.writeLong(l.stamp);
+					out.writeInt((int) (l.end / 1000));
+				}
+			});
+		}
+
+		/** Posts the item of that bag slot at that price; the fee tier sets the fee and how long it stays. */
+		void post(int slot, byte tier, short price) throws IOException {
+			int fee = new int[] { 10, 20, 30, 60, 100 }[Math.max(0, Math.min(4, tier))];
+			int days = new int[] { 1, 3, 7, 14, 30 }[Math.max(0, Math.min(4, tier))];
+			Thing item = held(slot);
+			if (item == null || this.hero.gold < fee) {
+				message(item == null ? "No such item." : "Not enough gold for the fee.");
+				return;
+			}
+			this.hero.items.remove(item);
+			this.hero.gold -= fee;
+			long now = System.currentTimeMillis();
+			market.add(new Listing(this.hero, item, price, now, now + days * 86_400_000L));
+			message("Listed for " + price + " gold.");
+			sendItems();
+			sendPurse();
+			sendShelf();
+		}
+
+		/** Buys (98) or cancels (-19) the listing with that id. */
+		void settle(byte op, long stamp) throws IOException {
+			Listing listing = null;
+			for (Listing l : market) {
+				if (l.stamp == stamp) {
+					listing = l;
+				}
+			}
+			if (listing == null || this.hero == null) {
+				message("That listing is gone.");
+			} else if (op == -19 && listing.seller != this.hero || op == 98 && listing.seller == this.hero) {
+				message(op == 98 ? "That is your own listing." : "That is not your listing.");
+			} else if (op == 98 && this.hero.gold < listing.price) {
+				message("Not enough gold.");
+			} else if (this.hero.freeSlot() < 0) {
+				message("The bag is full.");
+			} else {
+				market.remove(listing);
+				if (op == 98) {
+					this.hero.gold -= listing.price;
+					listing.seller.gold += listing.price;
+					Session seller = session(listing.seller);
+					if (seller != null) {
+						seller.sendPurse();
+					}
+				}
+				giveItem(this.hero, listing.item);
+				sendItems();
+				sendPurse();
+				message(op == 98 ? "Bought." : "Listing cancelled.");
+				if (op == 98) {
+					sendMarket(0);
+				} else {
+					sendShelf();
+				}
+			}
+		}
+
+		/** An item-shop section's wares, as ShopScreen3.readSection reads them. */
+		void sendSection(byte n, int section) throws IOException {
+			List<Ware> list = new ArrayList<>();
+			for (Ware w : wares) {
+				if (w.section == section) {
+					list.add(w);
+				}
+			}
+			reply((byte) 20, out -> {
+				out.writeByte(n);
+				if (section == 3) {
+					out.writeLong(System.currentTimeMillis() - 3_600_000L);
+					out.writeLong(System.currentTimeMillis() + 86_400_000L);
+				}
+				out.writeShort(list.size());
+				for (Ware w : list) {
+					writeItem(out, w.itemId, 0, 0, 1, w.price);
+					if (section == 2) {
+						Text.of("Bundle " + w.itemId).write(out);
+						out.writeByte(w.contents.length);
+						for (int id : w.contents) {
+							writeItem(out, id, 1);
+						}
+					} else if (section == 3) {
+						out.writeInt(w.stock);
+					}
+				}
+			});
+		}
+
+		/**
+		 * Buys qty of the item shop's ware: its price comes off the gold and the item, or a bundle's
+		 * contents, go into the bag; false with a message when that cannot be.
+		 */
+		boolean buyWare(int itemId, int qty) throws IOException {
+			Ware ware = null;
+			for (Ware w : wares) {
+				if (w.itemId == itemId) {
+					ware = w;
+				}
+			}
+			if (ware == null || this.hero == null || qty < 1) {
+				message("Not for sale.");
+			} else if (ware.stock >= 0 && ware.stock < qty) {
+				message("Sold out.");
+			} else if (this.hero.gold < ware.price * qty) {
+				message("Not enough gold.");
+			} else if (this.hero.freeSlot() < 0) {
+				message("The bag is full.");
+			} else {
+				this.hero.gold -= ware.price * qty;
+				if (ware.stock > 0) {
+					ware.stock -= qty;
+				}
+				for (int id : ware.contents.length > 0 ? ware.contents : new int[] { itemId }) {
+					giveItem(this.hero, new Thing(id, 0, 0, ware.contents.length > 0 ? 1 : qty));
+				}
+				sendItems();
+				sendPurse();
+				return true;
+			}
+			return false;
+		}
+
+		/** A trade request: the player asked gets it with a button that accepts (-122/80). */
+		void askTrade(Text name) throws IOException {
+			Session other = session(find(name));
+			if (other == null || other == this || this.hero == null) {
+				message("No such player online.");
+				return;
+			}
+			other.asking = this;
+			other.reply((byte) -122, out -> {
+				Text.of(new String(decodeForBoard(this.hero.name.wire), java.nio.charset.StandardCharsets.UTF_8) + " asks to trade.").write(out);
+				out.writeByte(80);
+			});
+			message("Trade request sent.");
+		}
+
+		/** The button of a server text: 80 accepts a trade request, and the trade opens on both sides. */
+		void serverAction(byte action) throws IOException {
+			Session other = this.asking;
+			this.asking = null;
+			if (action != 80 || other == null || !sessions.contains(other) || other.partner != null) {
+				message("Request -122/" + action + " received.");
+				return;
+			}
+			this.partner = other;
+			other.partner = this;
+			for (Session s : List.of(this, other)) {
+				s.stage = 0;
+				s.offerGold = 0;
+				s.offerSlots.clear();
+				s.openScreen(94, out -> s.partner.hero.name.write(out));
+			}
+		}
+
+		/**
+		 * This side submits (1) or confirms (2); the partner sees it (op 67). Once both confirmed, the gold
+		 * and items change hands and the trade closes on both sides.
+		 */
+		void tradeStage(int stage) throws IOException {
+			Session other = this.partner;
+			if (other == null) {
+				return;
+			}
+			this.stage = stage;
+			if (stage == 2 && other.stage == 2) {
+				for (Session s : List.of(this, other)) {
+					s.hero.gold -= s.offerGold;
+					s.partner.hero.gold += s.offerGold;
+					for (int slot : s.offerSlots) {
+						Thing t = s.held(slot);
+						if (t != null) {
+							s.hero.items.remove(t);
+							giveItem(s.partner.hero, t);
+						}
+					}
+				}
+				for (Session s : List.of(this, other)) {
+					s.partner = null;
+					s.reply((byte) 67, out -> out.writeByte(3));
+					s.sendItems();
+					s.sendPurse();
+					s.message("Trade completed.");
+				}
+				return;
+			}
+			other.reply((byte) 67, out -> {
+				out.writeByte(stage);
+				out.writeShort(this.offerGold);
+				out.writeByte(this.offerSlots.size());
+				for (int slot : this.offerSlots) {
+					Thing t = held(slot);
+					writeItem(out, t == null ? 0 : t.id, t == null ? 0 : t.quantity);
+				}
+			});
+		}
+
+		/** This side closed the trade: it ends for the partner too. */
+		void endTrade() throws IOException {
+			Session other = this.partner;
+			this.partner = null;
+			if (other != null) {
+				// the gold either side put in goes back to its purse
+				sendPurse();
+				other.partner = null;
+				other.reply((byte) 67, out -> out.writeByte(-1));
+				other.sendPurse();
+				other.message("Trade cancelled.");
+			}
+		}
+
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
 			switch (n) {
+			case 6, 7, 39, 40 -> sendSection(n, n < 39 ? n - 6 : n - 37);
 			case 72 -> reply((byte) 20, out -> {
 				out.writeByte(72);
 				out.writeByte(this.hero == null ? 0 : this.hero.line);
@@ -1360,12 +1759,19 @@ public final class StandInServer {
 		void write(DataOutputStream out) throws IOException;
 	}
 
-	/** The wager board reads UTF-8: a client string sent as writeUTF is passed on, else it is named by its hash. */
+	/** The client's character table (TextRenderer.CHARSET): a client string sent as indexes into it. */
+	static final String CHARSET = " 0123456789+-*='\"\\/_?.,\u02cb\u02ca~\u02c0:;|<>[]{}!@#$%^&()a\u00e1\u00e0\u1ea3\u00e3\u1ea1\u00e2\u1ea5\u1ea7\u1ea9\u1eab\u1ead\u0103\u1eaf\u1eb1\u1eb3\u1eb5\u1eb7bcd\u0111e\u00e9\u00e8\u1ebb\u1ebd\u1eb9\u00ea\u1ebf\u1ec1\u1ec3\u1ec5\u1ec7fghi\u00ed\u00ec\u1ec9\u0129\u1ecbjklmno\u00f3\u00f2\u1ecf\u00f5\u1ecd\u00f4\u1ed1\u1ed3\u1ed5\u1ed7\u1ed9\u01a1\u1edb\u1edd\u1edf\u1ee1\u1ee3pqrstu\u00fa\u00f9\u1ee7\u0169\u1ee5\u01b0\u1ee9\u1eeb\u1eed\u1eef\u1ef1vxy\u00fd\u1ef3\u1ef7\u1ef9\u1ef5zwA\u00c1\u00c0\u1ea2\u00c3\u1ea0\u00c2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u0102\u1eae\u1eb0\u1eb2\u1eb4\u1eb6BCD\u0110E\u00c9\u00c8\u1eba\u1ebc\u1eb8\u00ca\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6FGHI\u00cd\u00cc\u1ec8\u0128\u1ecaJKLMNO\u00d3\u00d2\u1ece\u00d5\u1ecc\u00d4\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u01a0\u1eda\u1edc\u1ede\u1ee0\u1ee2PQRSTU\u00da\u00d9\u1ee6\u0168\u1ee4\u01af\u1ee8\u1eea\u1eec\u1eee\u1ef0VXY\u00dd\u1ef2\u1ef6\u1ef8\u1ef4ZW";
+
+	/** The wager board reads UTF-8: a client string sent as writeUTF is passed on, one sent as indexes is spelt out. */
 	static byte[] decodeForBoard(byte[] wire) {
 		if (wire[0] == 0) {
 			return Arrays.copyOfRange(wire, 3, wire.length);
 		}
-		return ("Player " + Integer.toHexString(Arrays.hashCode(wire))).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		StringBuilder text = new StringBuilder();
+		for (int i = 1; i < wire.length; ++i) {
+			text.append(CHARSET.charAt(wire[i] & 0xff));
+		}
+		return text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
 	}
 
 	/** A unit in Unit.readState's order. */
@@ -1416,6 +1822,11 @@ public final class StandInServer {
 	}
 
 	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity) throws IOException {
+		writeItem(out, id, container, slot, quantity, 0);
+	}
+
+	/** An item with its price, as a shop offers it. */
+	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity, int price) throws IOException {
 		out.writeShort(id);
 		out.writeByte(container);
 		out.writeShort(slot);
@@ -1427,7 +1838,7 @@ public final class StandInServer {
 		out.writeBoolean(false);
 		out.writeLong(-1L);
 		out.writeLong(-1L);
-		out.writeInt(0);
+		out.writeInt(price);
 		for (int i = 0; i < 4; ++i) {
 			Text.of("").write(out);
 		}

@@ -143,6 +143,8 @@ public final class PathManager {
         queue.removeAllElements();
         try {
             Thread worker = new Thread(new PathWorker());
+            // It waits for routes as long as the program runs, and does not keep it running.
+            worker.setDaemon(true);
             worker.start();
         } catch (Exception e) {
             Util.logError(e);

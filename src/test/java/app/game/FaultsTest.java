@@ -54,11 +54,15 @@ class FaultsTest {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	/** The first screen's Exit, confirmed (2003), on a running application: the child program of the exit test. */
+	/**
+	 * A frame of the world, then the first screen's Exit, confirmed (2003), on a running application:
+	 * the child program of the exit test.
+	 */
 	public static void main(String[] args) {
 		new HeadlessApplication(new ApplicationAdapter() {
 			@Override
 			public void create() {
+				GameScreen2.getInstance().tick();
 				MenuScreen6 first = new MenuScreen6();
 				first.handleEvent(new ClickRegion(2003, 0, 0, 1, 1, null, first), 0, 0);
 			}

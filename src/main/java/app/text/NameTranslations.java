@@ -259,7 +259,7 @@ public class NameTranslations
 	public static final String firstSlotHint = "Put in the first item.";
 	public static final String firstTabLabel = "Rewards";
 	public static final String[] firstTabSubLabels = { "Play time", "Level", "Tickets", "Event", "Special" };
-	public static final String firstTabTitle = "Trade";
+	public static final String firstTabTitle = "Raise property";
 	public static final String flashPrefix = "Effect: ";
 	public static final String foodCostFormat = "Food: #";
 	public static final String foodPriceNote = "Food is taken when you buy.";
@@ -343,7 +343,7 @@ public class NameTranslations
 	public static final String itemOwnedLabel = "Use ticket";
 	public static final String itemScreenTitle = "Items";
 	public static final String itemSlotLabel = "Item slot";
-	public static final String itemsTabTitle = "Items tab";
+	public static final String itemsTabTitle = "Items";
 	public static final String itemTravelConfirm = "Use this item to travel?";
 	public static final String jd = "XP";
 	public static final String JoinConfirmText = "Join this group?";
@@ -419,7 +419,7 @@ public class NameTranslations
 	public static final String MailboxLabel = "Mailbox";
 	public static final String mailTabLabel = "Write";
 	public static final String[] mainLabels = { "HP below", "MP below", "Auto-play", "Auto attack", "Auto pick up", "Show chat", "Vibrate", "Show tips", "Confirm exit", "Full screen", "Show frame rate" };
-	public static final String mainTabTitle = "Main";
+	public static final String mainTabTitle = "New stat line";
 	public static final String[] mapTabs = { "Local", "World", "Home" };
 	public static final String marketHeader = "Market";
 	public static final String materialLabel = "Material";
@@ -539,7 +539,7 @@ public class NameTranslations
 	public static final String pairHeaderLow = "Choose a pair";
 	public static final String[] pairItemsHigh = { "Pair 1", "Pair 2", "Pair 3", "Pair 4" };
 	public static final String[] pairItemsLow = { "Pair 1", "Pair 2", "Pair 3", "Pair 4", "Pair 5" };
-	public static final String panelTitle = "Brewing";
+	public static final String panelTitle = "Upgrade";
 	public static final String partnerEntryPrefix = "Partner: ";
 	public static final String partnerOfferCaption = "Their offer";
 	public static final String partyLabel = ".";
@@ -626,9 +626,9 @@ public class NameTranslations
 	public static final String removeEnemyLabel = "Remove enemy";
 	public static final String removeFriendLabel = "Remove friend";
 	public static final String RemoveLabel = "Remove";
-	public static final String rentalDialogTitle = "Rental dialog";
-	public static final String rentalTabTitle = "Rental tab";
-	public static final String rentButtonLabel = "Rent button";
+	public static final String rentalDialogTitle = "Renew";
+	public static final String rentalTabTitle = "Renew";
+	public static final String rentButtonLabel = "Renew";
 	public static final String rentNote = "Rented items return when the time ends.";
 	public static final String rentPrompt = "Rent this item?";
 	public static final String replayLabel = "Replay";
@@ -663,7 +663,7 @@ public class NameTranslations
 	public static final String saleUntilLabel = "Until ";
 	public static final String scanLabel = "System keyboard";
 	public static final String scoreLabel = "Score";
-	public static final String[] screenTitles = { "Items", "Equipment", "Skills", "Quests", "Friends", "Mail", "Shop", "Map", "Enhance" };
+	public static final String[] screenTitles = { "Items", "Equipment", "Skills", "Quests", "Friends", "Mail", "Shop", "Map", "Keys" };
 	public static final String Sd = "Choose the item to combine.";
 	public static final String searchHint = "Enter a name";
 	public static final String searchLabel = "Search";
@@ -824,7 +824,7 @@ public class NameTranslations
 	public static final String titleColumnHeader = "Title";
 	public static final String TitleLabel = "Subject:";
 	public static final String titleLabel = "Title";
-	public static final String[] titleTexts = { "Items", "Equipment", "Skills", "Quests", "Friends", "Mail", "Shop", "Craft" };
+	public static final String[] titleTexts = { "Items", "Equipment", "Skills", "Quests", "Friends", "Mail", "Shop", "Transform" };
 	public static final String toggleDLabel = "Hide others";
 	public static final String toggleLabel = "Show";
 	public static final String tokenPriceNote = "Tokens are taken when you buy.";

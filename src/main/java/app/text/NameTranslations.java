@@ -525,7 +525,7 @@ public class NameTranslations
 	public static final String optionTitle = "Option";
 	public static final String orderLabel = "Choose where to revive.";
 	public static final String otherKindTitle = "Others";
-	public static final String otherTabLabel = "Other tab";
+	public static final String otherTabLabel = "Equipment";
 	public static final String outputSlotLabel = "Result";
 	public static final String overflowConfirmText = "Some items will not fit. Go on?";
 	public static final String ownedCountFormat = "Owned: #";
@@ -686,7 +686,7 @@ public class NameTranslations
 	public static final String secondSlotHint = "Put in the second item.";
 	public static final String secondTabLabel = "Events";
 	public static final String[] secondTabSubLabels = { "Items", "Event", "Money" };
-	public static final String secondTabTitle = "Second tab";
+	public static final String secondTabTitle = "Equipment";
 	public static final String secondUnit = "s";
 	public static final String[] sectionNames = { "Featured", "New", "Bundles", "Tickets" };
 	public static final String SelectAll = "Select all";

@@ -182,7 +182,7 @@ public class NameTranslations
 	public static final String dayUnitShort = "d ";
 	public static final String deadNoticeLabel = "Go back to town?";
 	public static final String declineLabel = "Decline";
-	public static final String defaultCaption = "Default";
+	public static final String defaultCaption = "Notice";
 	public static final String defaultCountFormat = "Count: #";
 	public static final String defaultFrame = "Info";
 	public static final String defaultName = "No subject";
@@ -351,7 +351,7 @@ public class NameTranslations
 	public static final String joinLabel = "Join";
 	public static final String kd = "The add-ons exceed what this item can take.";
 	public static final String[] keyNames = { "Move up", "Move down", "Move left", "Move right", "Action 6", "Action 5", "Action 4", "Action 3", "Action 2", "Action 1", "Action 7", "Action 8", "Action 9", "Action 10" };
-	public static final String KickLabel = "Kick";
+	public static final String KickLabel = "Buy this?";
 	public static final String kickLabel = "Kick";
 	public static final String kind2Text = "Material";
 	public static final String kindOneLabel = "Items";
@@ -381,7 +381,7 @@ public class NameTranslations
 	public static final String labelUse = "Use";
 	public static final String[] lateTargetItems = { "Cape", "Shield", "Mount", "Pet" };
 	public static final String leaderTag = "[Leader]";
-	public static final String LeaveLabel = "Leave";
+	public static final String LeaveLabel = "Send this message?";
 	public static final String LeftSlotLabel = "Left slot";
 	public static final String LetterLabel = "Mail";
 	public static final String LEVEL_SUFFIX = " level";
@@ -607,7 +607,7 @@ public class NameTranslations
 	public static final String RankTitle = "Key # is already in use.";
 	public static final String rareTitle = "Rare";
 	public static final String RateHeader = "Rate";
-	public static final String rateLabel = "Rate";
+	public static final String rateLabel = "Fee";
 	public static final String RateSuffix = "%";
 	public static final String reachableLabel = "Reachable";
 	public static final String[] recordCategories = { "All", "Wins", "Losses" };

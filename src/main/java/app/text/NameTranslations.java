@@ -341,7 +341,7 @@ public class NameTranslations
 	public static final String[] itemLabels = { "Item", "Count", "Price" };
 	public static final String itemMissingLabel = "Buy ticket";
 	public static final String itemOwnedLabel = "Use ticket";
-	public static final String itemScreenTitle = "Items";
+	public static final String itemScreenTitle = "Enhance";
 	public static final String itemSlotLabel = "Item slot";
 	public static final String itemsTabTitle = "Items";
 	public static final String itemTravelConfirm = "Use this item to travel?";
@@ -765,7 +765,7 @@ public class NameTranslations
 	public static final String[] statTitles = { "Attack", "Defense" };
 	public static final String status6Label = "Closed";
 	public static final String status7Label = "Sold";
-	public static final String StatusHeaderLabel = "Status";
+	public static final String StatusHeaderLabel = "Extend";
 	public static final String[] statusTexts = { "gold", "gems", "gold", "tickets" };
 	public static final String storageConfirmMessage = "Delete all saved data on this device?";
 	public static final String storageLabel = "Storage";
@@ -820,7 +820,7 @@ public class NameTranslations
 	public static final String tipText = "Tip";
 	public static final String TITLE = "Friends";
 	public static final String Title = "Mail";
-	public static final String title = "Items";
+	public static final String title = "Special bag";
 	public static final String titleColumnHeader = "Title";
 	public static final String TitleLabel = "Subject:";
 	public static final String titleLabel = "Title";

@@ -274,7 +274,7 @@ public class NameTranslations
 	public static final String friendInviteLabel = "Invite friend";
 	public static final String fullLabel = "Full";
 	public static final String fullTitle = "Full version";
-	public static final String GemLabel = "Gem";
+	public static final String GemLabel = "Spins used: ";
 	public static final String GemSlotFullNote = "Gem slots";
 	public static final String gemSlotsFull = "All gem slots are full.";
 	public static final String goldCostFormat = "Gold: #";
@@ -532,7 +532,7 @@ public class NameTranslations
 	public static final String OwnedLabel = "Owned";
 	public static final String ownedLabel = "Owned";
 	public static final String ownedPrefix = "Owned: ";
-	public static final String ownerLabel = "Owner";
+	public static final String ownerLabel = "Spin";
 	public static final String ownerSuffix = "'s";
 	public static final String P = "Bag";
 	public static final String pairHeaderHigh = "Choose a pair";
@@ -561,7 +561,7 @@ public class NameTranslations
 	public static final String playerColumnHeader = "Player";
 	public static final String playerCountPrefix = "Players: ";
 	public static final String playerHeader = "Player";
-	public static final String PlayerLabel = "Player";
+	public static final String PlayerLabel = "Done";
 	public static final String playerLabel = "Account: ";
 	public static final String playLabel = "Play";
 	public static final String[] playScreenTitles = { "Salvage" };
@@ -772,7 +772,7 @@ public class NameTranslations
 	public static final String storageTitle = "Storage";
 	public static final String subjectLabel = "Subject";
 	public static final String submitLabel = "Submit";
-	public static final String SubstituteLabel = "Substitute";
+	public static final String SubstituteLabel = "Reward tier: ";
 	public static final String successChanceFormat = "Success chance: #";
 	public static final String suffix = "";
 	public static final String suffix10 = " (absorbed)";

@@ -30,7 +30,7 @@ public class NameTranslations
 	public static final String addFriend = "Add friend";
 	public static final String addSlotLabel = "A slot was added.";
 	public static final String[] advancedTargetItems = { "Advanced weapon", "Advanced armor", "Advanced accessory" };
-	public static final String aj = "Add-on";
+	public static final String aj = "Gem";
 	public static final String alertFormat = "Cannot # now.";
 	public static final String allServers = "All servers";
 	public static final String serverListTitle = "Servers";
@@ -58,7 +58,7 @@ public class NameTranslations
 	public static final String[] bagColumnLabels = { "Item", "Item", "Item", "Item", "Item", "Item" };
 	public static final String bagFullText = "Your bag is full.";
 	public static final String bagLabel = "Result";
-	public static final String bagTitle = "Bag";
+	public static final String bagTitle = "Equipment";
 	public static final String BalanceLabel = "Balance";
 	public static final String balanceLabel = "Balance";
 	public static final String[] basicTargetItems = { "Weapon", "Armor" };
@@ -176,7 +176,7 @@ public class NameTranslations
 	public static final String currencySuffix = " gold";
 	public static final String[] currencyTips = { "Gold buys items in the shop.", "Gems buy special items." };
 	public static final String CurrentAmountLabel = "Current amount";
-	public static final String D1 = "Base item";
+	public static final String D1 = "Item";
 	public static final String[] DayNames = { "All", "Private", "Party", "Guild", "Team", "System" };
 	public static final String dayUnit = "days";
 	public static final String dayUnitShort = "d ";
@@ -534,7 +534,7 @@ public class NameTranslations
 	public static final String ownedPrefix = "Owned: ";
 	public static final String ownerLabel = "Spin";
 	public static final String ownerSuffix = "'s";
-	public static final String P = "Bag";
+	public static final String P = "Equipment";
 	public static final String pairHeaderHigh = "Choose a pair";
 	public static final String pairHeaderLow = "Choose a pair";
 	public static final String[] pairItemsHigh = { "Pair 1", "Pair 2", "Pair 3", "Pair 4" };
@@ -592,7 +592,7 @@ public class NameTranslations
 	public static final String PromptLabel = "Friend's name:";
 	public static final String promptText = "Code:";
 	public static final String promptTitle = "Gift code";
-	public static final String Q = "Second item";
+	public static final String Q = "Item 2";
 	public static final String qj = "Item level: none";
 	public static final String[] qualityChoices = { "Low", "Medium", "High" };
 	public static final String quantityFormat = "Quantity: #";
@@ -790,8 +790,8 @@ public class NameTranslations
 	public static final String[] TabNames = { "Character", "Equipment" };
 	public static final String[] tabNames = { "Items", "Equipment", "Skills", "Quests", "Pets", "Extract" };
 	public static final String[] Tabs = { "Items", "Equipment", "Dismantle" };
-	public static final String tabTitleText = "Bag";
-	public static final String tabTwo = "Bag";
+	public static final String tabTitleText = "Equipment";
+	public static final String tabTwo = "Equipment";
 	public static final String TakeLabel = "Take";
 	public static final String targetLabel = "Target";
 	public static final String targetLinkLabel = "Forgot password";

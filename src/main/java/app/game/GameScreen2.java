@@ -839,7 +839,7 @@ public class GameScreen2 extends ScreenManager {
 	 */
 	private void moveByKeys() {
 		Unit player = Unit.current();
-		if (!canAct()) {
+		if (current != this || !canAct()) {
 			clickState.reset();
 			return;
 		}

@@ -6,7 +6,7 @@
  * entering the world, and the requests of the in-game screens that read a reply. State lives in
  * memory only.
  *
- * Run: java stubs/server/StandInServer.java <port> [<port + 1>, the port the server list probes]
+ * Run: java stubs/server/StandInServer.java <port> [<status port>, the port the server list probes; <port> + 1 if not given]
  */
 package server;
 
@@ -478,8 +478,10 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7333;
-		if (args.length > 1) {
-			statusPort(new ServerSocket(Integer.parseInt(args[1]), 50, InetAddress.getLoopbackAddress()));
+		try {
+			statusPort(new ServerSocket(args.length > 1 ? Integer.parseInt(args[1]) : port + 1, 50, InetAddress.getLoopbackAddress()));
+		} catch (IOException e) {
+			System.out.println("No status port: " + e.getMessage());
 		}
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
 	}

@@ -6,7 +6,7 @@
  * entering the world, and the requests of the in-game screens that read a reply. State lives in
  * memory only.
  *
- * Run: java stubs/server/StandInServer.java <port>
+ * Run: java stubs/server/StandInServer.java <port> [<status port>, the port the server list probes; <port> + 1 if not given]
  */
 package server;
 
@@ -97,7 +97,7 @@ public final class StandInServer {
 		int ap = 1000;
 		int gold = 500;
 		int goldLeft = 200;
-		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 0, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
+		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200)));
 
@@ -219,9 +219,13 @@ public final class StandInServer {
 	}
 
 	private final Map<Text, Account> accounts = new HashMap<>();
+	/** The chat channels (op 86's mode byte is the index). */
+	static final String[] CHANNELS = { "World", "Party" };
 	private final List<Listing> market = new ArrayList<>();
 	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 40, 50, -1), new Ware(0, 41, 20, -1), new Ware(1, 20, 300, -1),
 			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
+	/** The item types the lottery and the rewards centre give (types the client's data holds). */
+	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -244,8 +248,28 @@ public final class StandInServer {
 		}
 	}
 
+	/** A monster of the world: its type (a monsterData entry of the client's arr_data_game), place, level, hit points and kind. */
+	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
+	}
+
+	/** The world's monsters, around the point where the characters enter; kind 3 shows a monster's title and name. */
+	private final List<Monster> monsters = List.of(new Monster(2, 60, 140, 1, 30, 30, 3), new Monster(3, 240, 230, 2, 45, 60, 3),
+			new Monster(4, 320, 160, 3, 80, 80, 3));
+
 	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
-	record Row(String label, Action action) {
+	record Row(String label, Action action, List<Row> children) {
+		Row(String label, Action action) {
+			this(label, action, List.of());
+		}
+
+		/** A row whose children open as its submenu: the client reads "label,child,child". */
+		static Row group(String label, Row... children) {
+			StringBuilder text = new StringBuilder(label);
+			for (Row child : children) {
+				text.append(',').append(child.label());
+			}
+			return new Row(text.toString(), null, List.of(children));
+		}
 	}
 
 	interface Action {
@@ -258,77 +282,87 @@ public final class StandInServer {
 
 	/** The guide's rows: the world's screens that the server opens. */
 	Npc guide(Npc npc) {
-		npc.rows.add(new Row("Services", s -> s.openScreen(1, out -> localMenu(out, "Services", 0, 17))));
-		npc.rows.add(new Row("More services", s -> s.openScreen(1, out -> localMenu(out, "More services", 200, 206, 301, 304, 401,
-				403, 501, 505, 601, 604, 900, 906))));
-		npc.rows.add(new Row("Talk", s -> s.openScreen(2, out -> {
-			Text.of(npc.name).write(out);
-			out.writeByte(2);
-			Text.of("Welcome. The smith wants two things from the bag.").write(out);
-			Text.of("Will you bring them?").write(out);
-			out.writeByte(2);
-			out.writeShort(40);
-			out.writeShort(41);
-		})));
-		npc.rows.add(new Row("Hand in", s -> s.openScreen(14, out -> {
-		})));
-		npc.rows.add(new Row("Pick a way", s -> s.openScreen(3, out -> {
-			Text.of("Which way?").write(out);
-			out.writeByte(3);
-			Text.of("North").write(out);
-			Text.of("East").write(out);
-			Text.of("South").write(out);
-		})));
-		npc.rows.add(new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))));
-		npc.rows.add(new Row("Dig", s -> s.openScreen(5, out -> {
-			out.writeInt(10000);
-			Text.of("Digging").write(out);
-		})));
+		npc.rows.add(Row.group("Services", services("Codes 0-8", 0, 9), services("Codes 9-16", 9, 17),
+				services("Codes 200-303", 200, 206, 301, 304), services("Codes 401-603", 401, 403, 501, 505, 601, 604),
+				services("Codes 900-905", 900, 906)));
+		npc.rows.add(Row.group("Quest",
+				new Row("Talk", s -> s.openScreen(2, out -> {
+					Text.of(npc.name).write(out);
+					out.writeByte(2);
+					Text.of("Welcome. The smith wants two things from the bag.").write(out);
+					Text.of("Will you bring them?").write(out);
+					out.writeByte(2);
+					out.writeShort(40);
+					out.writeShort(41);
+				})),
+				new Row("Hand in", s -> s.openScreen(14, out -> {
+				}))));
+		npc.rows.add(Row.group("Events",
+				new Row("Pick a way", s -> s.openScreen(3, out -> {
+					Text.of("Which way?").write(out);
+					out.writeByte(3);
+					Text.of("North").write(out);
+					Text.of("East").write(out);
+					Text.of("South").write(out);
+				})),
+				new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))),
+				new Row("Dig", s -> s.openScreen(5, out -> {
+					out.writeInt(10000);
+					Text.of("Digging").write(out);
+				})),
+				new Row("Event", s -> s.openScreen(11, out -> {
+					out.writeByte(2);
+					Text.of("The event starts soon.").write(out);
+					Text.of("Join it now?").write(out);
+					out.writeByte(-60);
+				}))));
 		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
 			out.writeByte(-85);
 			out.writeShort(s.countPrizes());
 			for (int i = 0; i < s.countPrizes(); ++i) {
-				writeItem(out, i, 1);
+				writeItem(out, s.hero.items.get(i % s.hero.items.size()).id, 1);
 			}
 		})));
 		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
-		npc.rows.add(new Row("Ask a word", s -> s.openScreen(6, out -> {
-			Text.of("A word for the board?").write(out);
-			out.writeByte(0);
-			out.writeInt(102);
-			out.writeInt(0);
-		})));
-		npc.rows.add(new Row("Ask a number", s -> s.openScreen(6, out -> {
-			Text.of("How many?").write(out);
-			out.writeByte(2);
-			out.writeInt(101);
-			out.writeInt(0);
-		})));
-		npc.rows.add(new Row("Bid", s -> s.openScreen(6, out -> {
-			Text.of("Your bid for lot 3?").write(out);
-			out.writeByte(0);
-			out.writeInt(300);
-			out.writeInt(3);
-		})));
-		npc.rows.add(new Row("Post a line", s -> s.openScreen(7, out -> {
-		})));
-		npc.rows.add(new Row("Points", s -> s.openScreen(8, out -> {
-		})));
-		npc.rows.add(new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))));
-		npc.rows.add(new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out))));
-		npc.rows.add(new Row("Event", s -> s.openScreen(11, out -> {
-			out.writeByte(2);
-			Text.of("The event starts soon.").write(out);
-			Text.of("Join it now?").write(out);
-			out.writeByte(-60);
-		})));
-		npc.rows.add(new Row("Code", s -> s.openScreen(12, out -> {
-		})));
-		npc.rows.add(new Row("Named code", s -> s.openScreen(13, out -> {
-			s.hero.name.write(out);
-			out.writeByte(33);
-		})));
+		npc.rows.add(Row.group("Ask",
+				new Row("Ask a word", s -> s.openScreen(6, out -> {
+					Text.of("A word for the board?").write(out);
+					out.writeByte(0);
+					out.writeInt(102);
+					out.writeInt(0);
+				})),
+				new Row("Ask a number", s -> s.openScreen(6, out -> {
+					Text.of("How many?").write(out);
+					out.writeByte(2);
+					out.writeInt(101);
+					out.writeInt(0);
+				})),
+				new Row("Bid", s -> s.openScreen(6, out -> {
+					Text.of("Your bid for lot 3?").write(out);
+					out.writeByte(0);
+					out.writeInt(300);
+					out.writeInt(3);
+				})),
+				new Row("Post a line", s -> s.openScreen(7, out -> {
+				}))));
+		npc.rows.add(Row.group("Amounts",
+				new Row("Points", s -> s.openScreen(8, out -> {
+				})),
+				new Row("Transfer", s -> s.openScreen(9, out -> out.writeInt(s.hero.id))),
+				new Row("Send gold", s -> s.openScreen(10, out -> s.hero.name.write(out)))));
+		npc.rows.add(Row.group("Codes",
+				new Row("Code", s -> s.openScreen(12, out -> {
+				})),
+				new Row("Named code", s -> s.openScreen(13, out -> {
+					s.hero.name.write(out);
+					out.writeByte(33);
+				}))));
 		return npc;
+	}
+
+	/** A row that opens a menu of the client's own codes. */
+	static Row services(String label, int... bounds) {
+		return new Row(label, s -> s.openScreen(1, out -> localMenu(out, label, bounds)));
 	}
 
 	/** A menu of the client's own codes (op 60 kind 1): each pair of bounds gives the codes from the first up to the second. */
@@ -347,33 +381,30 @@ public final class StandInServer {
 		}
 	}
 
-	/** The smith's rows: the item-work screens, each opened by its kind (op 60). */
+	/**
+	 * The smith's rows: the kinds of item work, each with a submenu of its jobs; a job opens its
+	 * screen by kind (op 60), the prizes come as their grid (kind 0).
+	 */
 	Npc smith(Npc npc) {
-		String[] jobs = { "Salvage", "Upgrade", "Dismantle", "Craft", "Socket", "Extract", "Fuse", "Transform", "Keys",
-				"Combine", "Forge", "New stat line", "Merge", "Raise property", "Transmute", "Enhance", "Extend", "Renew",
-				"Tickets", "Special bag" };
-		for (int i = 0; i < jobs.length; ++i) {
-			int kind = 40 + i;
-			npc.rows.add(new Row(jobs[i], s -> s.openScreen(kind, out -> {
-				if (kind == 54) {
-					// the item to transmute: the first the player holds
-					writeItem(out, 160, 1);
-				}
-			})));
-		}
-		npc.rows.add(new Row("Offer", s -> s.openScreen(78, out -> {
-		})));
-		npc.rows.add(new Row("Exchange", s -> s.openScreen(79, out -> {
-		})));
-		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
-			// the prize grid: one prize a character of the account
-			out.writeByte(-85);
-			out.writeShort(s.countPrizes());
-			for (int i = 0; i < s.countPrizes(); ++i) {
-				writeItem(out, 160, s.account.heroes.get(i).level);
-			}
-		})));
+		npc.rows.add(work("Forge", new String[] { "Forge", "Upgrade", "Socket", "New stat line", "Enhance" },
+				50, 41, 44, 51, 55));
+		npc.rows.add(work("Craft", new String[] { "Craft", "Transform", "Combine", "Fuse", "Merge" }, 43, 47, 49, 46, 52));
+		npc.rows.add(work("Break down", new String[] { "Dismantle", "Extract", "Salvage", "Raise property", "Transmute" },
+				42, 45, 40, 53, 54));
+		npc.rows.add(work("Time", new String[] { "Extend", "Renew" }, 56, 57));
+		npc.rows.add(work("Hand in", new String[] { "Keys", "Tickets", "Special bag", "Offer", "Exchange", "Prizes" },
+				48, 58, 59, 78, 79, 0));
 		return npc;
+	}
+
+	/** A row whose submenu lists the jobs; the chosen job opens the screen of its kind. */
+	static Row work(String label, String[] jobs, int... kinds) {
+		Row[] rows = new Row[jobs.length];
+		for (int i = 0; i < jobs.length; ++i) {
+			int kind = kinds[i];
+			rows[i] = new Row(jobs[i], s -> s.openWork(kind));
+		}
+		return Row.group(label, rows);
 	}
 
 	/** The clerk's rows: records, wagers and games. */
@@ -447,7 +478,27 @@ public final class StandInServer {
 
 	public static void main(String[] args) throws IOException {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 7333;
+		try {
+			statusPort(new ServerSocket(args.length > 1 ? Integer.parseInt(args[1]) : port + 1, 50, InetAddress.getLoopbackAddress()));
+		} catch (IOException e) {
+			System.out.println("No status port: " + e.getMessage());
+		}
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+	}
+
+	/**
+	 * The port the client's server list probes (the game port + 1) to show a server as reachable:
+	 * it takes each connection and closes it.
+	 */
+	static void statusPort(ServerSocket status) {
+		new Thread(() -> {
+			while (true) {
+				try (Socket probe = status.accept()) {
+				} catch (IOException e) {
+					return;
+				}
+			}
+		}).start();
 	}
 
 	void serve(ServerSocket server) throws IOException {
@@ -533,6 +584,8 @@ public final class StandInServer {
 					message("Log in first.");
 				} else if (this.account.heroes.size() >= 3) {
 					message("No free character slot.");
+				} else if (Text.of("").same(name) || find(name) != null) {
+					message("That name is empty or taken.");
 				} else {
 					this.account.heroes.add(new Hero(nextHeroId++, name, team));
 					sendHeroes();
@@ -543,18 +596,21 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
+					moved();
 					arrive();
 				}
 			}
 			case 3, 4 -> {
 				if (this.hero != null) {
 					this.hero.x += in.readByte();
+					moved();
 					arrive();
 				}
 			}
 			case 6, 8 -> {
 				if (this.hero != null) {
 					this.hero.y += in.readByte();
+					moved();
 					arrive();
 				}
 			}
@@ -574,7 +630,11 @@ public final class StandInServer {
 			}
 			case -125 -> {
 				byte kind = in.readByte();
-				message(kind == -128 && Text.read(in).wire()[0] != 0 ? "Code accepted." : "Code refused.");
+				byte[] code = Text.read(in).wire();
+				message(kind == -128 && (code[0] != 0 || code.length > 3) ? "Code accepted." : "Code refused.");
+			}
+			case -112 -> {
+				// the minimap's image of a map: the stand-in has no map art to send
 			}
 			case 9, 13, 22, 23, 26 -> {
 				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
@@ -772,16 +832,28 @@ public final class StandInServer {
 			case 20 -> setTarget(in.readByte());
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
-				// a menu row: the menu's code (an NPC's id), an optional parent row, the chosen row
+				// a menu row: the menu's code (an NPC's id), then the chosen row, or a parent row and its submenu's row
 				int code = in.readInt();
 				byte[] rows = in.readAllBytes();
-				Npc npc = npc(code);
-				int row = rows.length == 0 ? -1 : rows[rows.length - 1];
-				if (npc != null && row >= 0 && row < npc.rows.size()) {
-					npc.rows.get(row).action().run(this);
+				List<Row> choices = npc(code) == null ? List.of() : npc(code).rows;
+				Row row = null;
+				for (byte index : rows) {
+					row = index >= 0 && index < choices.size() ? choices.get(index) : null;
+					choices = row == null ? List.of() : row.children();
+				}
+				if (row != null && row.action() != null) {
+					row.action().run(this);
 				}
 			}
 			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
+			case 72 -> {
+				// the wheel: the bet is paid, and the run ends on a ring index drawn from the coins left
+				int bet = new int[] { 2, 10, 50, 100 }[Math.max(0, Math.min(3, in.readByte()))];
+				if (this.account != null) {
+					this.account.coins -= bet;
+					reply((byte) 72, out -> out.writeByte(Math.floorMod(this.account.coins * 7, 22)));
+				}
+			}
 			case 121 -> {
 				int itemId = in.readInt();
 				int qty = in.readInt();
@@ -879,8 +951,13 @@ public final class StandInServer {
 				out.writeByte(-21);
 				out.writeShort(20);
 				for (int i = 0; i < 20; ++i) {
-					writeItem(out, i, i + 1);
+					writeItem(out, PRIZES[i], i + 1);
 				}
+			});
+			case -35 -> reply((byte) -123, out -> {
+				// the lottery draws one of its 20 items, by the coins held
+				out.writeByte(-35);
+				writeItem(out, PRIZES[this.account == null ? 0 : Math.floorMod(this.account.coins, 20)], 1);
 			});
 			case -83 -> {
 				// the notice was read: nothing to answer
@@ -932,6 +1009,11 @@ public final class StandInServer {
 			});
 		}
 
+		/** Logs where the character now stands. */
+		void moved() {
+			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
+		}
+
 		void enterWorld(int slot) throws IOException {
 			if (this.account == null || slot < 0 || slot >= this.account.heroes.size()) {
 				message("No such character.");
@@ -941,8 +1023,10 @@ public final class StandInServer {
 			reply((byte) -127, out -> {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
-				// no monsters around: the client holds no monster table (Game.monsterData) to build one from
-				out.writeByte(0);
+				out.writeByte(monsters.size());
+				for (Monster m : monsters) {
+					writeMonster(out, m);
+				}
 			});
 			sendNpcs();
 			sendItems();
@@ -1117,6 +1201,11 @@ public final class StandInServer {
 						sendPurse();
 					}
 					acc.mails.add(mail);
+					for (Session s : sessions) {
+						if (s.account == acc) {
+							s.sendMails();
+						}
+					}
 					message("Mail sent.");
 					return;
 				}
@@ -1140,7 +1229,7 @@ public final class StandInServer {
 					out.writeInt(0);
 					out.writeInt(0);
 					out.writeLong(7L * 24 * 3600 * 1000);
-					out.writeInt(0);
+					out.writeInt((int) (System.currentTimeMillis() / 1000 + 7 * 24 * 3600)); // expires, in seconds
 					if (m.itemId >= 0) {
 						writeItem(out, m.itemId, m.itemQuantity);
 					} else {
@@ -1178,7 +1267,7 @@ public final class StandInServer {
 					out.writeShort(i);
 					Text.of("Reward " + (i + 1)).write(out);
 					out.writeShort(0);
-					writeItem(out, i, 1);
+					writeItem(out, PRIZES[i], 1);
 					out.writeByte(acc.rewardStates[i]);
 				}
 			});
@@ -1453,7 +1542,7 @@ public final class StandInServer {
 			Session other = this.asking;
 			this.asking = null;
 			if (action != 80 || other == null || !sessions.contains(other) || other.partner != null) {
-				message("Request -122/" + action + " received.");
+				message("Answer " + action + " to the notice taken.");
 				return;
 			}
 			this.partner = other;
@@ -1534,6 +1623,16 @@ public final class StandInServer {
 				out.writeByte(n);
 				itemList(out, n, 1);
 			});
+			case 86, 111 -> reply((byte) 20, out -> out.writeByte(n));
+			case 56 -> reply((byte) 20, out -> {
+				out.writeByte(56);
+				out.writeByte(CHANNELS.length);
+				for (String channel : CHANNELS) {
+					Text.of(channel).write(out);
+				}
+			});
+			case 88 -> sendRewards((byte) -70);
+			case 54 -> sendChallenges();
 			default -> message("Request 20/" + n + " received.");
 			}
 		}
@@ -1550,13 +1649,35 @@ public final class StandInServer {
 			}
 		}
 
-		/** The items of list kind, page: a title, then kind + page items numbered from kind * 10 + page. */
+		/** Opens the item-work screen of that kind; kind 0 is the prize grid (-123/-85), one prize a character. */
+		void openWork(int kind) throws IOException {
+			if (kind == 0) {
+				reply((byte) -123, out -> {
+					out.writeByte(-85);
+					out.writeShort(countPrizes());
+					for (Hero h : this.account.heroes) {
+						writeItem(out, 160, h.level);
+					}
+				});
+				return;
+			}
+			openScreen(kind, out -> {
+				if (kind == 54) {
+					// the item to transmute: the first in the bag
+					Thing t = this.hero.items.get(0);
+					writeItem(out, t.id, t.container, t.slot, t.quantity);
+				}
+			});
+		}
+
+		/** The items of list kind, page: a title, then the first 1 + (kind + page) mod n of the hero's n item types. */
 		void itemList(DataOutputStream out, int kind, int page) throws IOException {
 			Text.of("List " + kind + ", page " + page).write(out);
-			int n = Math.max(0, kind + page) % 12;
+			List<Thing> types = this.hero == null ? List.of() : this.hero.items;
+			int n = types.isEmpty() ? 0 : 1 + Math.abs(kind + page) % types.size();
 			out.writeShort(n);
 			for (int i = 0; i < n; ++i) {
-				writeItem(out, kind * 10 + page + i, 1);
+				writeItem(out, types.get(i).id, 1);
 			}
 		}
 
@@ -1600,8 +1721,11 @@ public final class StandInServer {
 			return item(in.readByte(), in.readInt());
 		}
 
+		/** The item the hero holds there, by its type, and where it is. */
 		String item(int container, int slot) {
-			return (container == 0 ? "" : "container " + container + " ") + "slot " + slot;
+			Thing t = this.hero == null ? null : this.hero.item(container, slot);
+			return (t == null ? "nothing" : "item " + t.id) + " in " + (container == 0 ? "" : "container " + container + " ")
+					+ "slot " + slot;
 		}
 
 		/** n slots of the bag. */
@@ -1620,7 +1744,7 @@ public final class StandInServer {
 			for (int i = 0; i < n; ++i) {
 				items.add(at(in));
 			}
-			return String.join(", ", items);
+			return items.isEmpty() ? "nothing" : String.join(", ", items);
 		}
 
 		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */
@@ -1702,6 +1826,24 @@ public final class StandInServer {
 		out.writeLong(1000L);
 		out.writeByte(0); // tier
 		out.writeShort(0); // no worn items
+	}
+
+	/** A monster as the enter-world packet lists it: its type, then Monster3.readState's order. */
+	static void writeMonster(DataOutputStream out, Monster m) throws IOException {
+		out.writeShort(m.type());
+		out.writeShort(0); // speed
+		out.writeBoolean(false); // flipped
+		Text.of("").write(out); // no owner
+		out.writeShort(m.type());
+		out.writeShort(m.x());
+		out.writeShort(m.y());
+		out.writeShort(m.level());
+		out.writeByte(0); // sprite
+		out.writeByte(2); // state
+		out.writeInt(m.hp());
+		out.writeInt(m.maxHp());
+		out.writeByte(m.kind());
+		out.writeByte(0); // no effects
 	}
 
 	/** An item in Item.readFrom's order. */

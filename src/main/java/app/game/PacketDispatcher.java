@@ -80,6 +80,12 @@ public final class PacketDispatcher implements Listener {
 			case 63:
 				this.readNpcs(packet);
 				break;
+			case 72:
+				// The wheel's result: the ring index the run ends on.
+				if (screen().current instanceof ShopDialog) {
+					((ShopDialog) screen().current).startSpin(packet.readByte());
+				}
+				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);
@@ -137,6 +143,12 @@ public final class PacketDispatcher implements Listener {
 		case -21:
 			this.open(new SlotMachineScreen(screen, packet));
 			break;
+		case -35:
+			// The lottery's result: the item drawn.
+			if (screen.current instanceof SlotMachineScreen) {
+				((SlotMachineScreen) screen.current).showDraw(new Item().readFrom(packet));
+			}
+			break;
 		default:
 			Util.logInfo("Unhandled reply -123/" + kind);
 		}
@@ -185,6 +197,20 @@ public final class PacketDispatcher implements Listener {
 		case 35:
 			this.openCatalogue(packet, n, 4);
 			break;
+		case 86:
+			this.open(new ShopDialog(GameScreen2.getInstance()));
+			break;
+		case 56:
+			// The chat channels, the first time; the chat screen opens on them.
+			String[] channels = new String[packet.readByte()];
+			for (int i = 0; i < channels.length; ++i) {
+				channels[i] = packet.readString();
+			}
+			ChatScene.channelNames = new String[][] { channels };
+			// fall through
+		case 111:
+			this.open(new MenuScreen4(GameScreen2.getInstance(), 0, new String[0]));
+			break;
 		default:
 			Util.logInfo("Unhandled reply 20/" + n);
 		}
@@ -223,7 +249,7 @@ public final class PacketDispatcher implements Listener {
 
 	/**
 	 * An item list of a kind ItemPanel asks for: its title and items go to GameScreen2.entries,
-	 * and the panel opens again on the tab that shows that kind.
+	 * where the panel takes them from, and the panel opens again on the tab that shows that kind.
 	 */
 	private void openCatalogue(Packet packet, byte kind, int tab) {
 		ScreenManager screen = screen();
@@ -237,6 +263,8 @@ public final class PacketDispatcher implements Listener {
 			((ItemPanel) screen.current).close();
 		}
 		this.open(new ItemPanel(screen, kind, title, tab));
+		// The panel keeps its items; entries is also the list of the world's objects that it paints.
+		world.entries.clear();
 	}
 
 	/** The world's NPCs, sent on entering it: each one's type, name, title and place. */
@@ -479,20 +507,27 @@ public final class PacketDispatcher implements Listener {
 			record.readFrom(packet);
 			GameScreen2.getInstance().crewList.addElement(record);
 		}
+		if (screen().current instanceof MailboxScreen) {
+			((MailboxScreen) screen().current).createWidgets();
+		}
 	}
 
 	/** A chat line: the channel, the speaker's name and the text. */
 	private void showChat(Packet packet) {
-		packet.readByte();
+		byte channel = packet.readByte();
 		String name = packet.readString();
 		String text = packet.readString();
 		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
+		ChatScene.addEntry(channel, name + ": " + text);
 	}
 
 	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows and the friends tab's. */
 	private void readFriends(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
 		readRoster(packet, world.friendList, world.friendEntries);
+		if (battleScreen() != null) {
+			battleScreen().refreshSlots();
+		}
 	}
 
 	/** The enemy list, as the answer to removing an enemy. */
@@ -501,6 +536,9 @@ public final class PacketDispatcher implements Listener {
 		readRoster(packet, world.enemyList, null);
 		world.enemyEntries.clear();
 		world.enemyEntries.addAll(world.enemyList);
+		if (battleScreen() != null) {
+			battleScreen().updateSlotData();
+		}
 	}
 
 	/** s n; n × {str name, bool online, i level} into RosterEntry rows and, if keys is given, SortKey rows (pinned = online). */
@@ -669,15 +707,15 @@ public final class PacketDispatcher implements Listener {
 			unit.level = packet.readInt();
 			world.nearbyPlayers.addElement(unit);
 		}
-		if (screen().current instanceof BattleScreen) {
-			((BattleScreen) screen().current).buildPanels();
+		if (battleScreen() != null) {
+			battleScreen().buildPanels();
 		}
 	}
 
 	/** The teams (op 45): b n, n × a team as the party is read. */
 	private void readTeams(Packet packet) {
-		if (screen().current instanceof BattleScreen) {
-			BattleScreen screen = (BattleScreen) screen().current;
+		BattleScreen screen = battleScreen();
+		if (screen != null) {
 			screen.teamEntries.clear();
 			for (int n = packet.readByte(), i = 0; i < n; ++i) {
 				PlayerList team = new PlayerList();
@@ -686,6 +724,16 @@ public final class PacketDispatcher implements Listener {
 			}
 			screen.buildPanels();
 		}
+	}
+
+	/** The party screen, if it is open under whatever dialog is on top of it. */
+	private static BattleScreen battleScreen() {
+		for (Object scene : screen().screenStack) {
+			if (scene instanceof BattleScreen) {
+				return (BattleScreen) scene;
+			}
+		}
+		return null;
 	}
 
 	private static void readTeam(Packet packet, PlayerList team) {

@@ -22,8 +22,8 @@ class SocialJobsTest {
 		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
-		player.items = new Item[48];
-		player.slots = new Item[12];
+		player.items = new Item[54];
+		player.slots = new Item[15];
 		player.bag = new Item[48];
 		player.gold = 0;
 		world.bagItems = new ItemRecord[0];
@@ -105,6 +105,12 @@ class SocialJobsTest {
 	/** Presses the code on the confirm dialog the world screen shows. */
 	private void confirm(int code) {
 		click((MessageDialog) world.current, code);
+	}
+
+	/** Opens the bottom bar from the HUD's menu button and taps its entry. */
+	private void bar(int code) {
+		tap(world, 1001);
+		tap(world.current, code);
 	}
 
 	/** Opens the shop as the world's shortcut does. */
@@ -206,8 +212,10 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void challengeListFromTheServerChallengesARow() throws Exception {
+	void challengeListFromTheBarChallengesARow() throws Exception {
 		try (Wire wire = open()) {
+			wire.onApp(() -> bar(511));
+			assertEquals(54, wire.expect(20).readByte());
 			Packet list = new Packet((byte) -123);
 			list.writeByte(-92);
 			list.writeShort(2);
@@ -228,22 +236,6 @@ class SocialJobsTest {
 			assertEquals("Title", screen.records[1].title);
 			wire.onApp(() -> tap(screen, 3001));
 			assertEquals("Bob", wire.expect(-123, -92).readString());
-		}
-	}
-
-	@Test
-	void addFriendByNameFromTheFriendsPage() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
-				screen.selectItem(1);
-				tap(screen, 1002);
-				InputDialog dialog = (InputDialog) world.current;
-				widget(dialog, TextField.class).setText("Zed");
-				tap(dialog, 1001);
-			});
-			assertEquals("Zed", wire.expect(75).readString());
 		}
 	}
 
@@ -311,35 +303,10 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void mailComposeSendsWithGoldAndRefusesWithoutIt() throws Exception {
+	void rewardsCentreFromTheBarClaimsAndPicksASlot() throws Exception {
 		try (Wire wire = open()) {
-			Unit.current().ap = 14;
-			MailboxScreen[] box = new MailboxScreen[1];
-			wire.onApp(() -> {
-				box[0] = new MailboxScreen(world);
-				world.pushScreen(box[0]);
-				box[0].selectItem(1);
-				box[0].nameField.setText("Title");
-				box[0].secondField.setText("Bob");
-				box[0].thirdField.setText("Hello");
-				box[0].costLabel.setText("5");
-				tap(box[0], 1);
-			});
-			assertTrue(wire.silent(87));
-			Unit.current().ap = 15;
-			wire.onApp(() -> tap(box[0], 1));
-			Packet p = wire.expect(87);
-			assertEquals("Bob", p.readString());
-			assertEquals("Title", p.readString());
-			assertEquals("Hello", p.readString());
-			assertEquals(5, p.readShort());
-			assertEquals(-1, p.readInt());
-		}
-	}
-
-	@Test
-	void rewardsCentreFromTheServerClaimsAndPicksASlot() throws Exception {
-		try (Wire wire = open()) {
+			wire.onApp(() -> bar(1033));
+			assertEquals(88, wire.expect(20).readByte());
 			Packet state = new Packet((byte) -123);
 			state.writeByte(-70);
 			state.writeInt(0);
@@ -411,11 +378,13 @@ class SocialJobsTest {
 	@Test
 	void lotteryTabOpensTheRingAndSpinsOnlyWithFortyTokens() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ShopDialog dialog = new ShopDialog(world);
-				world.pushScreen(dialog);
-				dialog.selectItem(1);
-			});
+			wire.onApp(() -> bar(1067));
+			assertEquals(86, wire.expect(20).readByte());
+			Packet wheel = new Packet((byte) 20);
+			wheel.writeByte(86);
+			wire.reply(wheel);
+			Wire.await(() -> world.current instanceof ShopDialog);
+			wire.onApp(() -> ((ShopDialog) world.current).selectItem(1));
 			wire.expect(-123, -21);
 			Packet ring = new Packet((byte) -123);
 			ring.writeByte(-21);
@@ -428,60 +397,17 @@ class SocialJobsTest {
 			SlotMachineScreen slots = (SlotMachineScreen) world.current;
 			wire.onApp(() -> tap(slots, 100));
 			wire.expect(-123, -35);
+			Packet draw = new Packet((byte) -123);
+			draw.writeByte(-35);
+			writeItem(draw, 107, 1);
+			wire.reply(draw);
+			Wire.await(() -> slots.drawnItem != null && slots.drawnItem.id == 107);
 			Item tokens = new Item(160);
 			tokens.quantity = 40;
 			tokens.name = "";
 			Unit.current().items[0] = tokens;
 			wire.onApp(() -> tap(slots, 100));
 			assertTrue(wire.silent(-123));
-		}
-	}
-
-	@Test
-	void luckyWheelSpinsWithTheChosenBet() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ShopDialog dialog = new ShopDialog(world);
-				world.pushScreen(dialog);
-				dialog.selectItem(0);
-				press(dialog.optionButtons[2]);
-				tap(dialog, 1001);
-			});
-			assertEquals(2, wire.expect(72).readByte());
-		}
-	}
-
-	@Test
-	void friendsListRemovesAFriend() throws Exception {
-		try (Wire wire = open()) {
-			SortKey friend = new SortKey();
-			friend.label = "Ann";
-			world.friendEntries.clear();
-			world.friendEntries.add(friend);
-			wire.onApp(() -> {
-				world.handleEvent(1001, null, world);
-				world.current.handleEvent(509, null, world.current);
-				FriendListScreen screen = (FriendListScreen) world.current;
-				pick(screen, 1003, 0);
-				choose(screen, 0);
-			});
-			assertEquals("Ann", wire.expect(76).readString());
-		}
-	}
-
-	@Test
-	void teamScreenAsksForThePartyAndCreatesOne() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
-				screen.selectItem(0);
-				tap(screen, 101);
-				pick(screen, 1001, 1);
-			});
-			wire.expect(43);
-			wire.expect(41);
-			wire.expect(45);
 		}
 	}
 

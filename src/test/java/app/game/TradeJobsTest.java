@@ -186,28 +186,40 @@ class TradeJobsTest {
 		}
 	}
 
+	/** A records list's answer (op -22 or -53): one row, Bob's, with that status. */
+	private static Packet records(int op, int status) throws Exception {
+		Packet rows = new Packet((byte) op);
+		rows.writeShort(1);
+		rows.writeShort(3);
+		for (char c : "Bob".toCharArray()) {
+			rows.writeByte(c);
+		}
+		rows.writeInt(4);
+		rows.writeInt(100);
+		rows.writeInt(240000);
+		rows.writeInt(status);
+		rows.writeString("Bob");
+		return rows;
+	}
+
 	@Test
-	void recordsListFromTheClerkShowsItsRows() throws Exception {
+	void recordsListsFromTheClerkShowTheirRows() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(screen(90));
 			Wire.await(() -> world.current instanceof ListScreen2);
 			ListScreen2 records = (ListScreen2) world.current;
 			assertEquals(0, wire.expect(-22).readByte());
-			Packet rows = new Packet((byte) -22);
-			rows.writeShort(1);
-			rows.writeShort(3);
-			for (char c : "Bob".toCharArray()) {
-				rows.writeByte(c);
-			}
-			rows.writeInt(4);
-			rows.writeInt(100);
-			rows.writeInt(240000);
-			rows.writeInt(6);
-			rows.writeString("Bob");
-			wire.reply(rows);
+			wire.reply(records(-22, 6));
 			Wire.await(() -> records.items.length == 1);
 			assertEquals("Bob", records.items[0].title);
 			assertEquals(240000L, records.items[0].startMillis);
+			wire.reply(screen(91));
+			Wire.await(() -> world.current instanceof ItemListScreen3);
+			ItemListScreen3 matches = (ItemListScreen3) world.current;
+			wire.expect(-53);
+			wire.reply(records(-53, 7));
+			Wire.await(() -> matches.visibleItems.length == 1);
+			assertEquals(7, matches.visibleItems[0].score);
 		}
 	}
 

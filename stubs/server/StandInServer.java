@@ -1180,6 +1180,16 @@ public final class StandInServer {
 					Text.of(channel).write(out);
 				}
 			});
+			case 50 -> openScreen(120, out -> {
+				// the lines: open, busy with one or two players, full with three or more
+				for (int line = 0; line < 9; ++line) {
+					int here = 0;
+					for (Session s : sessions) {
+						here += s.hero != null && s.hero.line == line ? 1 : 0;
+					}
+					out.writeByte(here == 0 ? 0 : here < 3 ? 1 : 2);
+				}
+			});
 			case 88 -> sendRewards((byte) -70);
 			case 54 -> sendChallenges();
 			case 0, 1, 2, 3, 4, 5, 18, 19, 30, 35, 37, 38 -> reply((byte) 20, out -> {

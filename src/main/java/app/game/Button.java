@@ -32,6 +32,10 @@ public class Button extends Widget {
 			if (style > 0 && (text == null || text.length() == 0)) {
 				w = Icons.getIcon(style).width / Game.getInstance().scale;
 				h = Icons.getIcon(style).height / Game.getInstance().scale;
+				// Blank placeholder art has no size: the button keeps a small square to tap.
+				if (w == 0 || h == 0) {
+					w = h = 16;
+				}
 			} else {
 				w = Math.max(74, TextRenderer.getTextWidth(TextRenderer.titleFont, text) + 16);
 				h = 22;
@@ -128,7 +132,8 @@ public class Button extends Widget {
 		if (!isActive()) {
 			g.setAlpha(60);
 		}
-		if (style > 0) {
+		// An icon button whose art is the blank placeholder is drawn as a plain square.
+		if (style > 0 && (!Icons.isEmptyIcon(style) || text != null && text.length() > 0)) {
 			Icons.drawIcon(g, style, rotation, shift, shift, 20);
 		} else {
 			g.setColor(active || selected || highlighted ? 0xff6a4a1c : 0xff3a2a14);

@@ -422,6 +422,15 @@ public final class PacketDispatcher implements Listener {
 		case 79:
 			this.open(new ShopScreen2(screen, new String[] {NameTranslations.specialShopTitle}, (byte) 106));
 			break;
+		case 120: {
+			// the line picker: each line's state (0 open, 1 busy, 2 full)
+			InventoryPanel4 picker = new InventoryPanel4(screen);
+			for (int i = 0; i < picker.slots.length; ++i) {
+				picker.slots[i].value = packet.readByte();
+			}
+			this.open(picker);
+			break;
+		}
 		default:
 			Util.logInfo("Unhandled screen " + kind);
 		}

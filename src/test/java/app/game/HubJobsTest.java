@@ -197,18 +197,22 @@ class HubJobsTest {
 	}
 
 	@Test
-	void channelPickerSendsTheChosenLineButNotTheCurrentOne() throws Exception {
+	void linePickerFromTheServerSendsTheChosenLineButNotTheCurrentOne() throws Exception {
 		try (Wire wire = open()) {
-			Runnable pickLine4 = () -> {
-				InventoryPanel4 picker = new InventoryPanel4(world);
-				world.pushScreen(picker);
-				tapAt(picker, 5001, 32 + 1, 32 + 1);
-			};
+			Packet lines = new Packet((byte) 60);
+			lines.writeByte(120);
+			for (int i = 0; i < 9; i++) {
+				lines.writeByte(i == 4 ? 2 : 0);
+			}
 			world.level = 4;
-			wire.onApp(pickLine4);
+			wire.reply(lines);
+			Wire.await(() -> world.current instanceof InventoryPanel4);
+			InventoryPanel4 picker = (InventoryPanel4) world.current;
+			assertEquals(2, picker.slots[4].value);
+			wire.onApp(() -> tapAt(picker, 5001, 32 + 1, 32 + 1));
 			assertTrue(wire.silent(-7));
 			world.level = 0;
-			wire.onApp(pickLine4);
+			wire.onApp(() -> tapAt(picker, 5001, 32 + 1, 32 + 1));
 			assertEquals(4, wire.expect(-7).readByte());
 			assertTrue(GameScreen2.debugMode);
 		}

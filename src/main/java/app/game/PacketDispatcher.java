@@ -186,10 +186,13 @@ public final class PacketDispatcher implements Listener {
 		case 26:
 		case 27:
 		case 28:
-		case 29:
-			// the page asked for is the tab counting from 1; page 0 opens the first tab with other labels
-			this.openCatalogue(packet, (byte) a, packet.readInt() - 1);
+		case 29: {
+			// The page asked for is the tab of five counting from 1 (the menu asks by the player's
+			// intellect); page 0 opens the first tab, with other labels for kinds 8 and 20.
+			int tab = Math.min(packet.readInt() - 1, 4);
+			this.openCatalogue(packet, (byte) a, a == 8 || a == 20 ? tab : Math.max(tab, 0));
 			break;
+		}
 		default:
 			Util.logInfo("Unhandled reply 21/" + a);
 		}

@@ -141,6 +141,7 @@ class NpcJobsTest {
 		try (Wire wire = open()) {
 			game.mapInfos = new MapInfo[] {new MapInfo()};
 			game.mapInfos[0].name = "Town";
+			world.levelId = 0;
 			game.worldMaps = new MapInfo[] {new MapInfo()};
 			game.worldMaps[0].nodes = new MapInfo.MapNode[] {new MapInfo.MapNode()};
 			Packet npcs = new Packet((byte) 63);
@@ -155,6 +156,7 @@ class NpcJobsTest {
 			Unit.current().setPosition(100, 100);
 			PositionSync.lastX = 100;
 			PositionSync.lastY = 100;
+			GameScreen2.debugMode = false;
 			wire.onApp(world::tick);
 			Wire.await(() -> PathManager.getThreadState() == 1);
 			wire.onApp(() -> {

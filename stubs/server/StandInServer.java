@@ -253,6 +253,7 @@ public final class StandInServer {
 					Text.of("East").write(out);
 					Text.of("South").write(out);
 				})),
+				new Row("Skill", s -> s.openScreen(15, out -> out.writeShort(699))),
 				new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))),
 				new Row("Dig", s -> s.openScreen(5, out -> {
 					out.writeInt(10000);

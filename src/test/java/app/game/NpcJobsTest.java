@@ -13,12 +13,18 @@ class NpcJobsTest {
 	private final Game game = Game.getInstance();
 	private final MapInfo[] maps = game.mapInfos;
 	private final MapInfo[] worlds = game.worldMaps;
+	private final Ability[] skills = game.sprites;
+	private final Vector animations = game.animationSets;
+	private final LevelData[] monsters = game.monsterData;
 	private final Item[] items = Unit.current().items;
 
 	@AfterEach
 	void restore() {
 		game.mapInfos = maps;
 		game.worldMaps = worlds;
+		game.sprites = skills;
+		game.animationSets = animations;
+		game.monsterData = monsters;
 		Unit.current().items = items;
 		world = GameScreen2.getInstance();
 		world.animators.clear();
@@ -39,7 +45,7 @@ class NpcJobsTest {
 		return wire;
 	}
 
-	/** Taps the region with that code on the screen or its widgets; a row of a list region when row >= 0. */
+	/** Taps the region with that code on the screen or its widgets; a row of a list region when row >= 0, as a finger presses and lets go. */
 	private static void tap(Scene screen, int code, int row) {
 		for (int i = -1; i < screen.widgets.size(); i++) {
 			Callback owner = i < 0 ? screen : (Callback) screen.widgets.get(i);
@@ -47,8 +53,8 @@ class NpcJobsTest {
 			for (int j = 0; regions != null && j < regions.size(); j++) {
 				ClickRegion region = (ClickRegion) regions.get(j);
 				if (region.code == code) {
-					if (region.anchor != null) {
-						int at = Math.max(row, 0) * region.anchor.itemSize + 1;
+					if (region.anchor != null && row >= 0) {
+						int at = row * region.anchor.itemSize + 1;
 						region.anchor.beginDrag(region.anchor.orientation == 0 ? at : 1, region.anchor.orientation == 0 ? 1 : at);
 						region.anchor.handleRelease(region.anchor.orientation == 0 ? at : 1, region.anchor.orientation == 0 ? 1 : at);
 					}
@@ -416,6 +422,34 @@ class NpcJobsTest {
 				tap(input, 190);
 			});
 			assertEquals("XY34", wire.expect(-123, 33).readString());
+		}
+	}
+
+	@Test
+	void skillPreviewReplaysAndCloses() throws Exception {
+		try (Wire wire = open()) {
+			// a skill, its animation with no frames, the dummy it is shown on (213) and the map
+			game.sprites = new Ability[] {new Ability()};
+			game.animationSets = new Vector();
+			game.animationSets.add(new AnimationSet());
+			((AnimationSet) game.animationSets.get(0)).frames = new Metrics[2][0];
+			game.monsterData = new LevelData[214];
+			game.monsterData[213] = new LevelData(213);
+			game.mapInfos = new MapInfo[] {new MapInfo()};
+			world.levelId = 0;
+			MenuScreen2 guide = guide(wire);
+			wire.onApp(() -> pick(guide, 1));
+			wire.expect(53);
+			Packet skill = screen(15);
+			skill.writeShort(0);
+			wire.reply(skill);
+			Wire.await(() -> BattleScreen2.instance != null);
+			BattleScreen2 preview = BattleScreen2.instance;
+			wire.onApp(() -> {
+				tap(world, 2002);
+				tap(world, 2001);
+			});
+			assertTrue(BattleScreen2.instance == null && !world.widgets.contains(preview));
 		}
 	}
 }

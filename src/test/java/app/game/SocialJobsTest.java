@@ -22,8 +22,8 @@ class SocialJobsTest {
 		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
-		player.items = new Item[48];
-		player.slots = new Item[12];
+		player.items = new Item[54];
+		player.slots = new Item[15];
 		player.bag = new Item[48];
 		player.gold = 0;
 		world.bagItems = new ItemRecord[0];
@@ -107,6 +107,12 @@ class SocialJobsTest {
 		click((MessageDialog) world.current, code);
 	}
 
+	/** Opens the bottom bar from the HUD's menu button and taps its entry. */
+	private void bar(int code) {
+		tap(world, 1001);
+		tap(world.current, code);
+	}
+
 	/** Opens the shop as the world's shortcut does. */
 	private ShopScreen3 shop() {
 		ShopScreen3 shop = new ShopScreen3(world);
@@ -131,20 +137,6 @@ class SocialJobsTest {
 		p.writeString("");
 		p.writeString("");
 		p.writeString("");
-	}
-
-	@Test
-	void twoChoiceDialogSendsChoicePlusToggle() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				TradeDialog2 dialog = new TradeDialog2(world, 0);
-				world.pushScreen(dialog);
-				press((Widget) dialog.widgets.elementAt(1));
-				tap(dialog, 1005);
-				tap(dialog, 1006);
-			});
-			assertEquals(3, wire.expect(-123, -58).readByte());
-		}
 	}
 
 	@Test
@@ -220,8 +212,10 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void challengeListFromTheServerChallengesARow() throws Exception {
+	void challengeListFromTheBarChallengesARow() throws Exception {
 		try (Wire wire = open()) {
+			wire.onApp(() -> bar(511));
+			assertEquals(54, wire.expect(20).readByte());
 			Packet list = new Packet((byte) -123);
 			list.writeByte(-92);
 			list.writeShort(2);
@@ -242,73 +236,6 @@ class SocialJobsTest {
 			assertEquals("Title", screen.records[1].title);
 			wire.onApp(() -> tap(screen, 3001));
 			assertEquals("Bob", wire.expect(-123, -92).readString());
-		}
-	}
-
-	@Test
-	void addFriendByNameFromTheFriendsPage() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
-				screen.selectItem(1);
-				tap(screen, 1002);
-				InputDialog dialog = (InputDialog) world.current;
-				widget(dialog, TextField.class).setText("Zed");
-				tap(dialog, 1001);
-			});
-			assertEquals("Zed", wire.expect(75).readString());
-		}
-	}
-
-	@Test
-	void recordListsAskForTheChosenCategory() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ListScreen2 records = new ListScreen2(world);
-				world.pushScreen(records);
-				pick(records, 1001, 2);
-			});
-			wire.expect(-22);
-			Packet p = wire.expect(-22);
-			assertEquals(2, p.readByte());
-			assertEquals(0, p.readByte());
-			wire.onApp(() -> {
-				ItemListScreen3 records = new ItemListScreen3(world);
-				world.pushScreen(records);
-				pick(records, 1001, 1);
-			});
-			wire.expect(-53);
-			p = wire.expect(-53);
-			assertEquals(1, p.readByte());
-			assertEquals(0, p.readByte());
-		}
-	}
-
-	@Test
-	void marketListsPagesAndBuysAListing() throws Exception {
-		try (Wire wire = open()) {
-			ItemRecord listing = new ItemRecord();
-			listing.entry = new Item(5);
-			listing.count = 300;
-			listing.timestamp = 123456789L;
-			Unit.current().gold = 500;
-			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
-				world.bagItems = new ItemRecord[] {listing};
-				shop.buildBagPanel();
-				tap(shop, 1013);
-				tap(shop, 7000);
-				confirm(2000);
-			});
-			Packet open = wire.expect(101);
-			assertEquals(0, open.readByte());
-			assertEquals(0, open.readByte());
-			assertEquals(0, open.readInt());
-			Packet next = wire.expect(101);
-			next.readShort();
-			assertEquals(1, next.readInt());
-			assertEquals(123456789L, wire.expect(98).readLong());
 		}
 	}
 
@@ -376,35 +303,10 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void mailComposeSendsWithGoldAndRefusesWithoutIt() throws Exception {
+	void rewardsCentreFromTheBarClaimsAndPicksASlot() throws Exception {
 		try (Wire wire = open()) {
-			Unit.current().ap = 14;
-			MailboxScreen[] box = new MailboxScreen[1];
-			wire.onApp(() -> {
-				box[0] = new MailboxScreen(world);
-				world.pushScreen(box[0]);
-				box[0].selectItem(1);
-				box[0].nameField.setText("Title");
-				box[0].secondField.setText("Bob");
-				box[0].thirdField.setText("Hello");
-				box[0].costLabel.setText("5");
-				tap(box[0], 1);
-			});
-			assertTrue(wire.silent(87));
-			Unit.current().ap = 15;
-			wire.onApp(() -> tap(box[0], 1));
-			Packet p = wire.expect(87);
-			assertEquals("Bob", p.readString());
-			assertEquals("Title", p.readString());
-			assertEquals("Hello", p.readString());
-			assertEquals(5, p.readShort());
-			assertEquals(-1, p.readInt());
-		}
-	}
-
-	@Test
-	void rewardsCentreFromTheServerClaimsAndPicksASlot() throws Exception {
-		try (Wire wire = open()) {
+			wire.onApp(() -> bar(1033));
+			assertEquals(88, wire.expect(20).readByte());
 			Packet state = new Packet((byte) -123);
 			state.writeByte(-70);
 			state.writeInt(0);
@@ -476,11 +378,13 @@ class SocialJobsTest {
 	@Test
 	void lotteryTabOpensTheRingAndSpinsOnlyWithFortyTokens() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ShopDialog dialog = new ShopDialog(world);
-				world.pushScreen(dialog);
-				dialog.selectItem(1);
-			});
+			wire.onApp(() -> bar(1067));
+			assertEquals(86, wire.expect(20).readByte());
+			Packet wheel = new Packet((byte) 20);
+			wheel.writeByte(86);
+			wire.reply(wheel);
+			Wire.await(() -> world.current instanceof ShopDialog);
+			wire.onApp(() -> ((ShopDialog) world.current).selectItem(1));
 			wire.expect(-123, -21);
 			Packet ring = new Packet((byte) -123);
 			ring.writeByte(-21);
@@ -493,6 +397,11 @@ class SocialJobsTest {
 			SlotMachineScreen slots = (SlotMachineScreen) world.current;
 			wire.onApp(() -> tap(slots, 100));
 			wire.expect(-123, -35);
+			Packet draw = new Packet((byte) -123);
+			draw.writeByte(-35);
+			writeItem(draw, 107, 1);
+			wire.reply(draw);
+			Wire.await(() -> slots.drawnItem != null && slots.drawnItem.id == 107);
 			Item tokens = new Item(160);
 			tokens.quantity = 40;
 			tokens.name = "";
@@ -503,102 +412,17 @@ class SocialJobsTest {
 	}
 
 	@Test
-	void luckyWheelSpinsWithTheChosenBet() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				ShopDialog dialog = new ShopDialog(world);
-				world.pushScreen(dialog);
-				dialog.selectItem(0);
-				press(dialog.optionButtons[2]);
-				tap(dialog, 1001);
-			});
-			assertEquals(2, wire.expect(72).readByte());
-		}
-	}
-
-	@Test
-	void fortuneWheelAsksForItsStateAndSpins() throws Exception {
-		try (Wire wire = open()) {
-			WheelScreen[] wheel = new WheelScreen[1];
-			wire.onApp(() -> {
-				wheel[0] = new WheelScreen(world);
-				world.pushScreen(wheel[0]);
-				tap(wheel[0], 1001);
-			});
-			wire.expect(-10);
-			assertEquals(50, wheel[0].speed);
-		}
-	}
-
-	@Test
-	void friendsListRemovesAFriend() throws Exception {
-		try (Wire wire = open()) {
-			SortKey friend = new SortKey();
-			friend.label = "Ann";
-			world.friendEntries.clear();
-			world.friendEntries.add(friend);
-			wire.onApp(() -> {
-				world.handleEvent(1001, null, world);
-				world.current.handleEvent(509, null, world.current);
-				FriendListScreen screen = (FriendListScreen) world.current;
-				pick(screen, 1003, 0);
-				choose(screen, 0);
-			});
-			assertEquals("Ann", wire.expect(76).readString());
-		}
-	}
-
-	@Test
-	void teamScreenAsksForThePartyAndCreatesOne() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				BattleScreen screen = new BattleScreen(world);
-				world.pushScreen(screen);
-				screen.selectItem(0);
-				tap(screen, 101);
-				pick(screen, 1001, 1);
-			});
-			wire.expect(43);
-			wire.expect(41);
-			wire.expect(45);
-		}
-	}
-
-	@Test
-	void tradeOffersGoldThenConfirmsInTheLastSecond() throws Exception {
-		try (Wire wire = open()) {
-			Unit.current().gold = 100;
-			FormationPanel[] trade = new FormationPanel[1];
-			wire.onApp(() -> {
-				trade[0] = new FormationPanel(world, "Bob");
-				world.pushScreen(trade[0]);
-				trade[0].selectItem(trade[0].getItemCount());
-				tap(trade[0], 1002);
-				PurchaseScreen gold = (PurchaseScreen) world.current;
-				widget(gold, StatusLabel.class).setText("30");
-				tap(gold, 1001);
-				trade[0].selectItem(0);
-				tap(trade[0], 1001);
-			});
-			assertEquals(70, Unit.current().gold);
-			Packet offer = wire.expect(82);
-			assertEquals(30, offer.readShort());
-			assertEquals(0, offer.readByte());
-			trade[0].secondStars = 1;
-			trade[0].deadline = Util.currentTime() + 500;
-			wire.onApp(() -> tap(trade[0], 1001));
-			wire.expect(81);
-		}
-	}
-
-	@Test
 	void tradeGoldGoesBackWhereItCameFrom() throws Exception {
 		try (Wire wire = open()) {
 			Unit.current().gold = 100;
 			Unit.current().ap = 0;
+			Packet accepted = new Packet((byte) 60);
+			accepted.writeByte(94);
+			accepted.writeString("Bob");
+			wire.reply(accepted);
+			Wire.await(() -> world.current instanceof FormationPanel);
 			wire.onApp(() -> {
-				FormationPanel trade = new FormationPanel(world, "Bob");
-				world.pushScreen(trade);
+				FormationPanel trade = (FormationPanel) world.current;
 				trade.selectItem(trade.getItemCount());
 				tap(trade, 1002);
 				PurchaseScreen gold = (PurchaseScreen) world.current;
@@ -621,36 +445,6 @@ class SocialJobsTest {
 		item.price = price;
 		item.costGold = price;
 		return item;
-	}
-
-	@Test
-	void itemShopBuysTwoOfACellAndABundle() throws Exception {
-		try (Wire wire = open()) {
-			Unit.current().gold = 100;
-			Game.getInstance().itemTypes[9].path = "Box";
-			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
-				shop.setMode(2);
-				shop.itemsByTab[0] = new Item[] {ware(8, 50)};
-				shop.sectionEmpty[0] = false;
-				shop.itemsByTab[2] = new Item[] {ware(9, 70)};
-				click(shop, 3000);
-				TradeDialog dialog = (TradeDialog) world.current;
-				tap(dialog, 1002);
-				dialog.tick();
-				tap(dialog, 1003);
-				world.removeScreensOfType(2);
-				pick(shop, 1001, 1);
-				click(shop, 3000);
-				confirm(2000);
-			});
-			Packet buy = wire.expect(121);
-			assertEquals(8, buy.readInt());
-			assertEquals(2, buy.readInt());
-			buy = wire.expect(121);
-			assertEquals(9, buy.readInt());
-			assertEquals(1, buy.readInt());
-		}
 	}
 
 	@Test

@@ -238,10 +238,13 @@ public final class PacketDispatcher implements Listener {
 		case 26:
 		case 27:
 		case 28:
-		case 29:
-			// the page asked for is the tab counting from 1; page 0 opens the first tab with other labels
-			this.openCatalogue(packet, (byte) a, packet.readInt() - 1);
+		case 29: {
+			// The page asked for is the tab of five counting from 1 (the menu asks by the player's
+			// intellect); page 0 opens the first tab, with other labels for kinds 8 and 20.
+			int tab = Math.min(packet.readInt() - 1, 4);
+			this.openCatalogue(packet, (byte) a, a == 8 || a == 20 ? tab : Math.max(tab, 0));
 			break;
+		}
 		default:
 			Util.logInfo("Unhandled reply 21/" + a);
 		}
@@ -394,6 +397,10 @@ public final class PacketDispatcher implements Listener {
 			break;
 		case 14:
 			this.open(new StorageScreen(screen));
+			break;
+		case 15:
+			// a skill's preview over the world: the skill by its index in Game.sprites
+			UiPainter.placeButton(Game.getInstance().sprites[packet.readShort()].copy(), GameScreen2.getInstance(), 0, 0, 0, 0, Unit.current());
 			break;
 		// 40-79: the item-work screens (40 + the index of a work screen's title where it has one)
 		case 40:

@@ -99,7 +99,8 @@ public final class StandInServer {
 		int goldLeft = 200;
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 0, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
-				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200)));
+				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
+				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -1633,6 +1634,10 @@ public final class StandInServer {
 				return;
 			}
 			openScreen(kind, out -> {
+				if (kind == 43) {
+					// the recipe: armour (61), the craft of the bag's plates
+					out.writeByte(61);
+				}
 				if (kind == 54) {
 					// the item to transmute: the first in the bag
 					Thing t = this.hero.items.get(0);

@@ -402,9 +402,13 @@ public final class PacketDispatcher implements Listener {
 		case 42:
 			this.open(new InventoryScreen5(screen));
 			break;
-		case 43:
-			this.open(new CraftScreen(screen));
+		case 43: {
+			// the craft screen for the recipe that the server names
+			CraftScreen craft = new CraftScreen(screen);
+			craft.recipe = packet.readByte();
+			this.open(craft);
 			break;
+		}
 		case 44:
 			this.open(new ItemCombineScreen(screen));
 			break;

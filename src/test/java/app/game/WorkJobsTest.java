@@ -191,9 +191,11 @@ class WorkJobsTest {
 			give(0, 10).quantity = 2;
 			give(1, 10).quantity = 3;
 			give(2, 11).quantity = 4;
-			CraftScreen craft = smith(wire, 43, CraftScreen.class);
+			Packet open = new Packet((byte) 60);
+			open.writeByte(43);
+			open.writeByte(61);
+			CraftScreen craft = smith(wire, open, CraftScreen.class);
 			wire.onApp(() -> {
-				craft.recipe = 61;
 				for (int i = 0; i < 3; ++i) {
 					craft.rebuildCells();
 					press(tap(craft, 0), 135);

@@ -1689,8 +1689,8 @@ public final class StandInServer {
 		 */
 		void work(byte code, DataInputStream in) throws IOException {
 			String text = switch (code) {
-			case -43 -> "Craft: " + in.readUnsignedByte() + " x" + in.readInt() + " and " + in.readUnsignedByte() + " x"
-					+ in.readInt() + ", third ingredient x" + in.readInt();
+			case -43 -> "Craft: item " + in.readUnsignedByte() + " x" + in.readInt() + ", item " + in.readUnsignedByte() + " x"
+					+ in.readInt() + ", the third x" + in.readInt();
 			case -51 -> "Transform: " + at(in);
 			case -44 -> "Forge: " + at(in) + " with " + slots(in, in.readByte());
 			case 107 -> "Upgrade: " + at(in) + ", extra slot " + in.readInt() + ", with " + slots(in, in.readByte());

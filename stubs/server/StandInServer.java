@@ -94,7 +94,7 @@ public final class StandInServer {
 		final List<Text> friends = new ArrayList<>();
 		final List<Text> enemies = new ArrayList<>();
 		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
-		int ap = 1000;
+		int ap = 200000;
 		int gold = 500;
 		int goldLeft = 200;
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
@@ -106,6 +106,14 @@ public final class StandInServer {
 			this.id = id;
 			this.name = name;
 			this.team = team;
+			// the work pieces, owned: a sword with properties, two great swords at +14, a sword
+			// at +3 whose attack is at its food level, a horse hired for a week, and a socket gem
+			items.add(new Thing(20, 13, 3, -1L, id, "349,2,4;200,5,5"));
+			items.add(new Thing(23, 14, 14, -1L, id, "370,1,-1"));
+			items.add(new Thing(23, 15, 14, -1L, id, "370,2,-1"));
+			items.add(new Thing(20, 16, 3, -1L, id, "349,3,3"));
+			items.add(new Thing(24, 17, 0, System.currentTimeMillis() + 7 * 86400000L, id, ""));
+			items.add(new Thing(36, 18, 0, -1L, -1L, "100,1,1"));
 		}
 
 		/** The item in the container at the slot, or null. */
@@ -129,18 +137,33 @@ public final class StandInServer {
 		}
 	}
 
-	/** An item a hero holds: its type, container, slot and count, as Item.readFrom reads them. */
+	/**
+	 * An item a hero holds, as Item.readFrom reads it: its type, container, slot and count, its
+	 * upgrade level, its expiry (-1 none), its owner's id (-1 none: a material) and its properties.
+	 */
 	static final class Thing {
 		final int id;
 		int container;
 		int slot;
 		int quantity;
+		int upgrade;
+		long expiry = -1L;
+		long owner = -1L;
+		String properties = "";
 
 		Thing(int id, int container, int slot, int quantity) {
 			this.id = id;
 			this.container = container;
 			this.slot = slot;
 			this.quantity = quantity;
+		}
+
+		Thing(int id, int slot, int upgrade, long expiry, long owner, String properties) {
+			this(id, 0, slot, 1);
+			this.upgrade = upgrade;
+			this.expiry = expiry;
+			this.owner = owner;
+			this.properties = properties;
 		}
 	}
 
@@ -1062,7 +1085,7 @@ public final class StandInServer {
 			reply((byte) 65, out -> {
 				out.writeShort(items.size());
 				for (Thing t : items) {
-					writeItem(out, t.id, t.container, t.slot, t.quantity);
+					writeItem(out, t);
 				}
 			});
 		}
@@ -1681,7 +1704,7 @@ public final class StandInServer {
 				if (kind == 54) {
 					// the item to transmute: the first in the bag
 					Thing t = this.hero.items.get(0);
-					writeItem(out, t.id, t.container, t.slot, t.quantity);
+					writeItem(out, t);
 				}
 			});
 		}
@@ -1869,6 +1892,26 @@ public final class StandInServer {
 
 	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity) throws IOException {
 		writeItem(out, id, container, slot, quantity, 0);
+	}
+
+	/** A hero's item with what it carries. */
+	static void writeItem(DataOutputStream out, Thing t) throws IOException {
+		out.writeShort(t.id);
+		out.writeByte(t.container);
+		out.writeShort(t.slot);
+		out.writeInt(t.quantity);
+		out.writeByte(t.upgrade);
+		out.writeByte(1); // level
+		out.writeByte(0); // bonus
+		out.writeBoolean(false);
+		out.writeBoolean(false);
+		out.writeLong(t.expiry);
+		out.writeLong(t.owner);
+		out.writeInt(0);
+		Text.of("").write(out);
+		Text.of(t.properties).write(out);
+		Text.of("").write(out);
+		Text.of("").write(out);
 	}
 
 	/** An item with its price, as a shop offers it. */

@@ -403,8 +403,8 @@ public class Game {
 	/**
 	 * Fills the tables from the game's data file: one element a line, "table index field=value
 	 * ...", where table is the name of a table above, index the element's place in it and each
-	 * field one of the element's, a list as "1,2,3" and a list of lists as "1,2;3"; a line
-	 * starting with # is a comment.
+	 * field one of the element's, a list as "1,2,3" and a list of lists as "1,2;3"; a number
+	 * table's element is "value=n"; a line starting with # is a comment.
 	 */
 	void readData(String text) {
 		if (text == null)
@@ -434,6 +434,11 @@ public class Game {
 					Object grown = java.lang.reflect.Array.newInstance(type, index + 1);
 					System.arraycopy(array, 0, grown, 0, java.lang.reflect.Array.getLength(array));
 					table.set(this, array = grown);
+				}
+				if (type.isPrimitive()) {
+					// A number table's element is its one value: "table index value=n".
+					java.lang.reflect.Array.set(array, index, parseValue(type, parts[1].substring(parts[1].indexOf('=') + 1).trim()));
+					continue;
 				}
 				Object element = java.lang.reflect.Array.get(array, index);
 				if (element == null) {

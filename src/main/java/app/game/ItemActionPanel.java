@@ -119,12 +119,21 @@ public final class ItemActionPanel extends MapLayer {
     }
 
     /**
-     * The item leaves the player's items only when a free bag slot was found. On a full bag, a
-     * message is shown and nothing moves.
+     * An owned item becomes the source, returning the previous one; another item leaves the
+     * player's items only when a free material slot was found. On a full bag, a message is shown
+     * and nothing moves.
      */
     private void addItemToBag() {
         try {
             TradeWindow2 wnd = (TradeWindow2) this.parent;
+            if (this.item.isOwned()) {
+                if (wnd.sourceSlots[0] != null) {
+                    Unit.getPlayer().items[wnd.sourceSlots[0].slot] = wnd.sourceSlots[0];
+                }
+                wnd.sourceSlots[0] = this.item;
+                Unit.getPlayer().items[this.item.slot] = null;
+                return;
+            }
             boolean found = false;
             for (int i = 0; i < wnd.inventorySlots.length; i++) {
                 if (wnd.inventorySlots[i] == null) {

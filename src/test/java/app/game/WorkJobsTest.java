@@ -480,13 +480,18 @@ class WorkJobsTest {
 		try (Wire wire = open()) {
 			Item source = give(0, 71);
 			source.properties = "10,1,5";
+			source.ownerId = 9L;
+			type(71).flags = ItemInfo.TRADEABLE;
 			give(3, 160);
 			type(160).flags = ItemInfo.TRADEABLE;
 			TradeWindow2 screen = smith(wire, 53, TradeWindow2.class);
 			wire.onApp(() -> {
-				screen.sourceSlots[0] = source;
-				screen.rebuildCells();
-				press(tap(screen, 0), 155);
+				// the owned item goes in as the source, the other as a material
+				for (int i = 0; i < 2; ++i) {
+					screen.rebuildCells();
+					press(tap(screen, 0), 155);
+				}
+				assertSame(source, screen.sourceSlots[0]);
 				screen.selectItem(0);
 				click(screen, 0);
 			});

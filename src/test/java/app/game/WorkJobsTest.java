@@ -260,12 +260,9 @@ class WorkJobsTest {
 	@Test
 	void brewingRaisesTheSourceWithItsMaterials() throws Exception {
 		try (Wire wire = open()) {
-			Game game = Game.getInstance();
-			game.itemValues = new int[1000];
-			game.itemValues[26] = 60;
-			game.primarySkillLevels = new int[15];
-			game.primaryRequiredValues = new int[15];
-			game.primaryRequiredValues[1] = 100;
+			// the number tables as the data file gives them, one value a line
+			Game.getInstance().readData("itemValues 26 value=60\nprimarySkillLevels 14 value=0\n"
+					+ "primaryRequiredValues 1 value=100\nprimaryRequiredValues 14 value=0");
 			type(25).kind = 1;
 			type(26).typeCode = 25;
 			give(0, 25).ownerId = 9L;

@@ -1641,7 +1641,15 @@ public final class StandInServer {
 				}
 			});
 			case 88 -> sendRewards((byte) -70);
-			case 54 -> sendChallenges();
+			case 54 -> {
+				// the arena lists the players in the world; a challenge adds a row for the one challenged
+				for (Session s : sessions) {
+					if (s.hero != null && !challenges.contains(s.hero.name)) {
+						challenges.add(s.hero.name);
+					}
+				}
+				sendChallenges();
+			}
 			default -> message("Request 20/" + n + " received.");
 			}
 		}

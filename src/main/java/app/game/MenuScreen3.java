@@ -54,6 +54,8 @@ public final class MenuScreen3 extends ActorBase {
 			// Replaces the x passed to addButton, so the slot index, not those coordinates,
 			// decides the left-to-right order.
 			buttons6[idx].setPosition(btnW / 2 - Util.scale(10) + btnW * idx, height / 2 - Util.scale(13));
+			// Each button keeps to its slot, so the captions and taps of neighbours do not overlap.
+			buttons6[idx].setSize(btnW, buttons6[idx].height);
 		}
 
 		UiManager.getInstance().onMenuInput();

@@ -77,6 +77,16 @@ class LocalJobsTest {
 	}
 
 	/** The check box that takes taps under this code. */
+	/** Opens the chat settings with the chat screen's settings button. */
+	private SettingsScreen settings(MenuScreen4 chat) {
+		for (Object widget : chat.widgets) {
+			if (widget instanceof Button && ((Button) widget).actionId == 5004) {
+				tap((Widget) widget);
+			}
+		}
+		return (SettingsScreen) world.current;
+	}
+
 	private static ToggleButton toggle(Scene scene, int code) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ToggleButton box && !box.createItems().isEmpty() && ((ClickRegion) box.createItems().get(0)).code == code) {
@@ -294,15 +304,26 @@ class LocalJobsTest {
 	@Test
 	void chatSettingsKeepTheChannelsAndFlagsAndDefaultsRestoreThem() throws Exception {
 		try (Wire wire = open()) {
+			ChatScene.channelNames = null;
+			// the bar's chat entry, and the server's channels
+			wire.onApp(() -> world.handleEvent(1063, null, world));
+			assertEquals(56, wire.expect(20).readByte());
+			Packet channels = new Packet((byte) 20);
+			channels.writeByte(56);
+			channels.writeByte(0);
+			wire.reply(channels);
+			Wire.await(() -> world.current instanceof MenuScreen4);
+			MenuScreen4 screen = (MenuScreen4) world.current;
 			wire.onApp(() -> {
 				Storage.delete("chanels");
-				SettingsScreen chat = new SettingsScreen(5001, world);
+				SettingsScreen chat = settings(screen);
 				tap(toggle(chat, 3));
 				tap(toggle(chat, 1));
 				boolean alerts = ConfigStore.getInstance().isFlagSet(8);
 				tap(toggle(chat, 8));
 				tap(toggle(chat, 10));
-				SettingsScreen next = new SettingsScreen(5001, world);
+				chat.close();
+				SettingsScreen next = settings(screen);
 				assertArrayEquals(new byte[] {0, -1, 2, 3, -1, -1, -1, -1}, InventoryPanel.channels);
 				assertTrue(toggle(next, 3).checked);
 				assertFalse(toggle(next, 1).checked);

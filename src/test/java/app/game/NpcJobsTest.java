@@ -442,6 +442,7 @@ class NpcJobsTest {
 			wire.expect(53);
 			Packet skill = screen(15);
 			skill.writeShort(0);
+			BattleScreen2.instance = null;
 			wire.reply(skill);
 			Wire.await(() -> BattleScreen2.instance != null);
 			BattleScreen2 preview = BattleScreen2.instance;

@@ -99,7 +99,8 @@ public final class StandInServer {
 		int goldLeft = 200;
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
-				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200)));
+				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
+				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -305,6 +306,7 @@ public final class StandInServer {
 					Text.of("East").write(out);
 					Text.of("South").write(out);
 				})),
+				new Row("Skill", s -> s.openScreen(15, out -> out.writeShort(699))),
 				new Row("Fall", s -> s.openScreen(4, out -> Text.of(npc.name).write(out))),
 				new Row("Dig", s -> s.openScreen(5, out -> {
 					out.writeInt(10000);
@@ -814,7 +816,7 @@ public final class StandInServer {
 				in.readByte(); // the kind of item
 				sendMarket(in.readInt());
 			}
-			case 100 -> sendShelf();
+			case 100 -> sendShelf(op);
 			case 99 -> post(in.readInt(), in.readByte(), in.readShort());
 			case 98, -19 -> settle(op, in.readLong());
 			case 80 -> askTrade(Text.read(in));
@@ -1373,15 +1375,15 @@ public final class StandInServer {
 			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
 		}
 
-		/** The player's own listings. */
-		void sendShelf() throws IOException {
+		/** The player's own listings, as the answer to op 100 or to a post (99). */
+		void sendShelf(byte op) throws IOException {
 			List<Listing> own = new ArrayList<>();
 			for (Listing l : market) {
 				if (l.seller == this.hero) {
 					own.add(l);
 				}
 			}
-			writeListings((byte) 100, -1, own);
+			writeListings(op, -1, own);
 		}
 
 		void writeListings(byte op, int page, List<Listing> listings) throws IOException {
@@ -1416,7 +1418,8 @@ public final class StandInServer {
 			message("Listed for " + price + " gold.");
 			sendItems();
 			sendPurse();
-			sendShelf();
+			// the shelf, under the post's own opcode
+			sendShelf((byte) 99);
 		}
 
 		/** Buys (98) or cancels (-19) the listing with that id. */
@@ -1452,7 +1455,7 @@ public final class StandInServer {
 				if (op == 98) {
 					sendMarket(0);
 				} else {
-					sendShelf();
+					sendShelf((byte) 100);
 				}
 			}
 		}
@@ -1679,6 +1682,10 @@ public final class StandInServer {
 				return;
 			}
 			openScreen(kind, out -> {
+				if (kind == 43) {
+					// the recipe: armour (61), the craft of the bag's plates
+					out.writeByte(61);
+				}
 				if (kind == 54) {
 					// the item to transmute: the first in the bag
 					Thing t = this.hero.items.get(0);
@@ -1704,8 +1711,8 @@ public final class StandInServer {
 		 */
 		void work(byte code, DataInputStream in) throws IOException {
 			String text = switch (code) {
-			case -43 -> "Craft: " + in.readUnsignedByte() + " x" + in.readInt() + " and " + in.readUnsignedByte() + " x"
-					+ in.readInt() + ", third ingredient x" + in.readInt();
+			case -43 -> "Craft: item " + in.readUnsignedByte() + " x" + in.readInt() + ", item " + in.readUnsignedByte() + " x"
+					+ in.readInt() + ", the third x" + in.readInt();
 			case -51 -> "Transform: " + at(in);
 			case -44 -> "Forge: " + at(in) + " with " + slots(in, in.readByte());
 			case 107 -> "Upgrade: " + at(in) + ", extra slot " + in.readInt() + ", with " + slots(in, in.readByte());

@@ -71,6 +71,7 @@ public final class PacketDispatcher implements Listener {
 				break;
 			case 101:
 			case 100:
+			case 99:
 				this.readMarket(packet);
 				break;
 			case 67:
@@ -237,10 +238,13 @@ public final class PacketDispatcher implements Listener {
 		case 26:
 		case 27:
 		case 28:
-		case 29:
-			// the page asked for is the tab counting from 1; page 0 opens the first tab with other labels
-			this.openCatalogue(packet, (byte) a, packet.readInt() - 1);
+		case 29: {
+			// The page asked for is the tab of five counting from 1 (the menu asks by the player's
+			// intellect); page 0 opens the first tab, with other labels for kinds 8 and 20.
+			int tab = Math.min(packet.readInt() - 1, 4);
+			this.openCatalogue(packet, (byte) a, a == 8 || a == 20 ? tab : Math.max(tab, 0));
 			break;
+		}
 		default:
 			Util.logInfo("Unhandled reply 21/" + a);
 		}
@@ -394,6 +398,10 @@ public final class PacketDispatcher implements Listener {
 		case 14:
 			this.open(new StorageScreen(screen));
 			break;
+		case 15:
+			// a skill's preview over the world: the skill by its index in Game.sprites
+			UiPainter.placeButton(Game.getInstance().sprites[packet.readShort()].copy(), GameScreen2.getInstance(), 0, 0, 0, 0, Unit.current());
+			break;
 		// 40-79: the item-work screens (40 + the index of a work screen's title where it has one)
 		case 40:
 			this.open(new PlayScreen2(screen));
@@ -404,9 +412,13 @@ public final class PacketDispatcher implements Listener {
 		case 42:
 			this.open(new InventoryScreen5(screen));
 			break;
-		case 43:
-			this.open(new CraftScreen(screen));
+		case 43: {
+			// the craft screen for the recipe that the server names
+			CraftScreen craft = new CraftScreen(screen);
+			craft.recipe = packet.readByte();
+			this.open(craft);
 			break;
+		}
 		case 44:
 			this.open(new ItemCombineScreen(screen));
 			break;
@@ -607,7 +619,10 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** Market listings: a page of them (op 101) or the player's own (op 100), each an item, its seller, price, id and end. */
+	/**
+	 * Market listings: a page of them (op 101) or the player's own (op 100, and op 99 after a post, whose
+	 * held item is listed now), each an item, its seller, price, id and end.
+	 */
 	private void readMarket(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
 		int page = packet.opcode == 101 ? packet.readInt() : 0;
@@ -630,6 +645,9 @@ public final class PacketDispatcher implements Listener {
 			shop.quantity = page;
 			shop.buildBagPanel();
 		} else if (shop != null) {
+			if (packet.opcode == 99) {
+				shop.heldItem = null;
+			}
 			shop.buildShelfPanel();
 		}
 	}

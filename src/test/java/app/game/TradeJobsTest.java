@@ -3,6 +3,7 @@ package app.game;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.Vector;
@@ -91,7 +92,7 @@ class TradeJobsTest {
 		}
 	}
 
-	/** A market list (op 101 with its page, op 100 without): one listing with that id and price. */
+	/** A market list (op 101 with its page, ops 100 and 99 without): one listing with that id and price. */
 	private static Packet listings(int op, long stamp, int price) throws Exception {
 		Packet p = new Packet((byte) op);
 		if (op == 101) {
@@ -149,8 +150,9 @@ class TradeJobsTest {
 			assertEquals(3, post.readInt());
 			assertEquals(0, post.readByte());
 			assertEquals(250, post.readShort());
-			wire.reply(listings(100, 77L, 250));
+			wire.reply(listings(99, 77L, 250));
 			Wire.await(() -> world.shelfItems.length == 1);
+			assertNull(shop.heldItem);
 			wire.onApp(() -> {
 				tap(shop, 7000);
 				confirm(2010);
@@ -184,28 +186,40 @@ class TradeJobsTest {
 		}
 	}
 
+	/** A records list's answer (op -22 or -53): one row, Bob's, with that status. */
+	private static Packet records(int op, int status) throws Exception {
+		Packet rows = new Packet((byte) op);
+		rows.writeShort(1);
+		rows.writeShort(3);
+		for (char c : "Bob".toCharArray()) {
+			rows.writeByte(c);
+		}
+		rows.writeInt(4);
+		rows.writeInt(100);
+		rows.writeInt(240000);
+		rows.writeInt(status);
+		rows.writeString("Bob");
+		return rows;
+	}
+
 	@Test
-	void recordsListFromTheClerkShowsItsRows() throws Exception {
+	void recordsListsFromTheClerkShowTheirRows() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(screen(90));
 			Wire.await(() -> world.current instanceof ListScreen2);
 			ListScreen2 records = (ListScreen2) world.current;
 			assertEquals(0, wire.expect(-22).readByte());
-			Packet rows = new Packet((byte) -22);
-			rows.writeShort(1);
-			rows.writeShort(3);
-			for (char c : "Bob".toCharArray()) {
-				rows.writeByte(c);
-			}
-			rows.writeInt(4);
-			rows.writeInt(100);
-			rows.writeInt(240000);
-			rows.writeInt(6);
-			rows.writeString("Bob");
-			wire.reply(rows);
+			wire.reply(records(-22, 6));
 			Wire.await(() -> records.items.length == 1);
 			assertEquals("Bob", records.items[0].title);
 			assertEquals(240000L, records.items[0].startMillis);
+			wire.reply(screen(91));
+			Wire.await(() -> world.current instanceof ItemListScreen3);
+			ItemListScreen3 matches = (ItemListScreen3) world.current;
+			wire.expect(-53);
+			wire.reply(records(-53, 7));
+			Wire.await(() -> matches.visibleItems.length == 1);
+			assertEquals(7, matches.visibleItems[0].score);
 		}
 	}
 

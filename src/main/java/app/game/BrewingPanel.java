@@ -39,7 +39,7 @@ public final class BrewingPanel extends CityScreen {
 	private boolean dirty; //只写入，未被读取
 
 	public BrewingPanel(ScreenManager display) {
-		super(display, new String[]{Strings.menuLabels[1], Strings.secondTabTitle});
+		super(display, new String[]{Strings.labelUpgrade, Strings.secondTabTitle});
 		// Indices 0..2 are the single source, result and extra cells. Index 3 is the 4x4 grid of
 		// 32 px cells, 128 px square, that matches storage. createItems turns index i into region
 		// code 1001+i.
@@ -65,7 +65,7 @@ public final class BrewingPanel extends CityScreen {
 		slotButtons[2] = new GridSelector((byte) 1, r3, y1 + 45, 30, 30, 30, 1, 1);
 		slotButtons[3] = new GridSelector((byte) 1, x1, y1, 128, 128, 32, 4, 4);
 		// Code 0 is the brew button. handleEvent routes it to sendBrewRequest(true).
-		Button t1 = createButton(width - 70, height - 33, Strings.menuLabels[1], this, 0, -8);
+		Button t1 = createButton(width - 70, height - 33, Strings.labelUpgrade, this, 0, -8);
 		addRowEntry(t1, 0);
 		closeButton = t1;
 		Button button5 = createButton(109, height - 33, Strings.batchFillLabel, this, 2002, -8); //批量加载界面

@@ -29,7 +29,7 @@ public final class CraftPanel extends PetFeedScreen {
     this.buttons9[0] = new GridSelector((byte) 1, 202, this.contentTop() + 20, 30, 30, 30, 1, 1);
     this.buttons9[1] = new GridSelector((byte) 1, 242, this.contentTop() + 20, 30, 30, 30, 1, 1);
     this.buttons9[2] = new GridSelector((byte) 0, 14, this.contentTop() + 20, 128, 128, 32, 4, 4);
-    this.closeButton = this.createButton(this.width - 70, this.height - 33, NameTranslations.closeLabel, this, 0, -8);
+    this.closeButton = this.createButton(this.width - 70, this.height - 33, NameTranslations.confirmLabel, this, 0, -8);
     this.addRowEntry(this.closeButton, 0);
   }
 

@@ -39,7 +39,7 @@ public final class ForgeScreen extends ItemTabPanel {
 		slots4[2] = new GridSelector((byte) 1, 202, contentTop() + 65, 30, 30, 30, 1, 1);
 		slots4[3] = new GridSelector((byte) 1, 14, contentTop() + 20, 128, 128, 32, 4, 4);
 
-		backButton = newLabel(width - 70, height - 33, Lang.current.closeLabel, this, 0, -8);
+		backButton = newLabel(width - 70, height - 33, Lang.current.confirmLabel, this, 0, -8);
 		addRowEntry(backButton, 0);
 	}
 

@@ -19,7 +19,7 @@ public final class InventoryPanel3 extends CityScreen {
    public InventoryPanel3(ScreenManager display) {
       super(display, new String[]{NameTranslations.inventoryTitle});
       this.backButton =
-         this.createButton(this.width - 52, this.height - 28, NameTranslations.backLabel, this, 0, -8);
+         this.createButton(this.width - 52, this.height - 28, NameTranslations.headerButtonLabel, this, 0, -8);
       this.backButton.setSize(45, this.backButton.height);
       this.addRowEntry(this.backButton, 0);
       // Code 5007 opens a confirmation whose answer comes back as code 2000. The button sits 48 px

@@ -180,10 +180,10 @@ public final class InventoryScreen extends CityScreen {
          for(int i = 0; i < this.pendingCells.length; ++i) {
             if (this.selectedIndex == i) {
                GridSelector slot = this.slots[i];
-               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, this.selectedItem, slot.selected >= 0, Lang.strings.slotLabels[i]);
+               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, this.selectedItem, slot.selected >= 0, Lang.strings.bagColumnLabels[i]);
             } else {
                GridSelector slot = this.slots[i];
-               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, (Item)null, slot.selected >= 0, Lang.strings.slotLabels[i]);
+               UiPainter.drawItemLabeled(graphics, slot.x, slot.y, (Item)null, slot.selected >= 0, Lang.strings.bagColumnLabels[i]);
             }
          }
 

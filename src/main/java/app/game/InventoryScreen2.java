@@ -14,7 +14,7 @@ public final class InventoryScreen2 extends CityScreen {
 
         this.slots[0] = new GridSelector((byte) 1, 202, this.contentTop() + 20, 30, 30, 30, 1, 1);
         this.slots[1] = new GridSelector((byte) 0, 14, this.contentTop() + 20, 128, 128, 32, 4, 4);
-        this.closeButton = newLabel(this.width - 70, this.height - 33, Strings.closeLabel, this, 0, -8);
+        this.closeButton = newLabel(this.width - 70, this.height - 33, Strings.confirmLabel, this, 0, -8);
 
         this.addRowEntry(this.closeButton, 0);
     }

@@ -56,7 +56,7 @@ public class MailNameScreen extends SealScreen
         }
 
         listData.labels[1] = NameTranslations.mailTabLabel;
-        listData.labels[2] = NameTranslations.dialogTitle;
+        listData.labels[2] = NameTranslations.backLabel;
         this.setItems(listData, 210, 88, 3);
         // Rows are 25 px apart (+5, +30, +55). The paint labels at +14, +39 and +63 line up with
         // them.
@@ -83,7 +83,7 @@ public class MailNameScreen extends SealScreen
         // Button codes 0, 1 and 2 select the close, send and Pathfinder branches in handleEvent.
         this.addRowEntry(this.newLabel(this.width - 90, this.height - 33, NameTranslations.CancelLabel, this, 0, -8), this.getItemCount() - 1);
         this.addRowEntry(this.newLabel(this.width - 156, this.height - 33, NameTranslations.sendLabel, this, 1, -8), this.getItemCount() - 1);
-        (this.submitButton = this.newLabel(this.secondField.x + this.secondField.width + 5, this.secondField.y + 1, NameTranslations.StatsLabel, this, 2, -8)).setSize(34, 20);
+        (this.submitButton = this.newLabel(this.secondField.x + this.secondField.width + 5, this.secondField.y + 1, NameTranslations.PickLabel, this, 2, -8)).setSize(34, 20);
         this.addRowEntry(this.submitButton, this.getItemCount() - 1);
         this.infoButton = new Slider((byte)1, 239, this.thirdField.y + this.thirdField.height + 3, 28, 28, 28, 1);
         // The shared list is replaced before loading, so names from an earlier load never carry
@@ -235,11 +235,11 @@ public class MailNameScreen extends SealScreen
             super.paint(g);
         }
         if (this.items.count == this.getItemCount() - 1) {
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.nameLabel, 60, this.contentTop() + 14, 1, -6488, -10275328);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.ShopLabel, 60, this.contentTop() + 14, 1, -6488, -10275328);
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.secondLabel, 60, this.contentTop() + 39, 1, -6488, -10275328);
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.ContentLabel, 60, this.contentTop() + 63, 1, -6488, -10275328);
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.priceLabel, 60, this.contentTop() + 114, 1, -6488, -10275328);
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.quantityLabel, 233, this.contentTop() + 114, 1, -6488, -10275328);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.CostumeLabel, 60, this.contentTop() + 114, 1, -6488, -10275328);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.itemLabel, 233, this.contentTop() + 114, 1, -6488, -10275328);
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, NameTranslations.totalLabel, 60, this.contentTop() + 153, 1, -6488, -10275328);
             TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, "10", 65, this.contentTop() + 153, 0, -3089954, -16777216);
             CellRenderer.drawIconForType(g, 65, this.contentTop() + 153, "10", (byte)0);

@@ -31,7 +31,7 @@ public class MenuScreen4 extends ChatScene {
 		for (int index = 0; index < as.length; index++) {
 			items.labels[index] = as[index];
 		}
-		items.labels[items.labels.length - 1] = Strings.NameTranslations.backLabel;
+		items.labels[items.labels.length - 1] = Strings.NameTranslations.chatTitle;
 		// Lists of up to three labels use 88 as the third argument, longer ones use 66.
 		if (items.labels.length <= 3) {
 			setItems(items, 170, 88, items.labels.length);

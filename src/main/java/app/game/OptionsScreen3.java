@@ -294,7 +294,7 @@ public final class OptionsScreen3 extends ActorBase
                 knobs = new Button[trackBar.itemCount];
                 keyCodes = Storage.loadKeyCodes();
                 buildKnobs();
-                closeButton = newLabel(width / 2 - 30, height - 38, Resources.NameTranslations.closeLabel, this, 5000, -8);
+                closeButton = newLabel(width / 2 - 30, height - 38, Resources.NameTranslations.resetDefaultsLabel, this, 5000, -8);
                 menu.addItemAt(closeButton, 3);
             }
             // Pushes stored settings into the widgets, then restores the page last kept in

@@ -82,7 +82,8 @@ public final class ShopDialog extends CityScreen {
     * active.
     */
    public ShopDialog(ScreenManager manager) {
-      super(manager, Resources.strings.shopTitle);
+      super(manager, Resources.strings.menuLabels[0]);
+      this.items.labels[1] = Resources.strings.slotMachineTitle;
       this.cellSize = 32;
       this.stage = 0;
       this.highlightIndex = -1;

@@ -136,7 +136,7 @@ public class NameTranslations
 	public static final String CloseLabel = "Close";
 	public static final String closeLabel = "Close";
 	public static final String combineLabel = "Combine";
-	public static final String[] commonLabels = { "OK", "Cancel", "Join", "Leader", "Members", "Level" };
+	public static final String[] commonLabels = { "OK", "Cancel", "Join", "Name:", "Members", "Level" };
 	public static final String CommunityLabel = "Transfer cost";
 	public static final String componentSlotsFull = "All component slots are full.";
 	public static final String ConfirmDelete = "Delete all of your mail?";
@@ -190,8 +190,8 @@ public class NameTranslations
 	public static final String DeleteMailLabel = "Delete";
 	public static final String DescendingButtonLabel = "Sort";
 	public static final String descriptionLabel = "Description";
-	public static final String DetailLine1 = "Enhancing raises the stats of your item.";
-	public static final String DetailLine2 = "The item may fail to improve.";
+	public static final String DetailLine1 = "Owners can join or post a message.";
+	public static final String DetailLine2 = "Anyone else can buy it.";
 	public static final String detailsLabel = "Details";
 	public static final String DialogTitle = "Notice";
 	public static final String dialogTitle = "Notice";
@@ -217,7 +217,7 @@ public class NameTranslations
 	public static final String emptyTitle = "Empty";
 	public static final String endLabel = "End";
 	public static final String endTimePrefix = "Ends: ";
-	public static final String EnhanceLabel = "Enhance";
+	public static final String EnhanceLabel = "Time left: ";
 	public static final String entryStateOneText = "Claim";
 	public static final String entryStateZeroText = "Locked";
 	public static final String EquipmentLabel = "Equipment";
@@ -232,7 +232,7 @@ public class NameTranslations
 	public static final String EventLabel = "Event";
 	public static final String exitConfirmMessage = "Exit the game?";
 	public static final String exitConfirmText = "Exit the game?";
-	public static final String Expired = "Expired";
+	public static final String Expired = "Attached";
 	public static final String expiresPrefix = "Expires: ";
 	public static final String expiresPrefixAlt = "Ends: ";
 	public static final String[] expiringLabels = { "Expiring", "soon" };
@@ -310,7 +310,7 @@ public class NameTranslations
 	public static final String ingredientSlotsFull = "All ingredient slots are full.";
 	public static final String inputErrorText = "Please enter a valid value.";
 	public static final String inputHint = "Enter a value";
-	public static final String InputLabel = "Input";
+	public static final String InputLabel = "Text";
 	public static final String inputPrompt = "Enter a value";
 	public static final String inputSlotLabel = "Input slot";
 	public static final String inspectLabel = "Inspect";
@@ -338,7 +338,7 @@ public class NameTranslations
 	public static final String itemCountLabel = "Item count";
 	public static final String ItemLabel = "Item";
 	public static final String itemLabel = "Item";
-	public static final String[] itemLabels = { "Item", "Count", "Price" };
+	public static final String[] itemLabels = { "Page 1", "Page 2", "Page 3", "Page 4", "Page 5" };
 	public static final String itemMissingLabel = "Buy ticket";
 	public static final String itemOwnedLabel = "Use ticket";
 	public static final String itemScreenTitle = "Enhance";
@@ -357,7 +357,7 @@ public class NameTranslations
 	public static final String kindOneLabel = "Items";
 	public static final String kindTwoLabel = "Materials";
 	public static final String labelActivate = "Activate";
-	public static final String labelAlternate = "Withdraw";
+	public static final String labelAlternate = "Cancel sale";
 	public static final String labelChoose = "Choose";
 	public static final String labelClaim = "Claim";
 	public static final String labelConvert = "Convert";
@@ -449,7 +449,7 @@ public class NameTranslations
 	public static final String messageLabel = "Message";
 	public static final String messageSeven = "Saved.";
 	public static final String messageSix = "Not saved.";
-	public static final String messageText = "Message";
+	public static final String messageText = "Prizes claimed: #.";
 	public static final String minuteLabel = "Minute";
 	public static final String minutesUnit = "min";
 	public static final String minuteUnit = "min";
@@ -515,9 +515,9 @@ public class NameTranslations
 	public static final String okText = "OK";
 	public static final String on = "Turned on.";
 	public static final String onlineOnlyLabel = "Online only";
-	public static final String option2 = "Send message";
-	public static final String option3 = "Invite to group";
-	public static final String option4 = "Trade";
+	public static final String option2 = "Trade";
+	public static final String option3 = "Private chat";
+	public static final String option4 = "Send request";
 	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Map", "Friends", "Party", "Arena", "Gift code", "Settings", "Clear chat", "Name" };
 	public static final String optionPrefix = "Option: ";
 	public static final String optionsHeading = "Options";
@@ -651,7 +651,7 @@ public class NameTranslations
 	public static final String retryCountdownLabel = "Retrying in # s";
 	public static final String retryCountdownText = "Signing in again in # s";
 	public static final String returnConfirm = "Return to town?";
-	public static final String RewardLabel = "Reward";
+	public static final String RewardLabel = "Prize";
 	public static final String RightSlotLabel = "Right slot";
 	public static final String rj = "Cannot be sold";
 	public static final String rosterTitle = "Roster";
@@ -707,7 +707,7 @@ public class NameTranslations
 	public static final String[] serverOptionTexts = { "Servers", "Recent", "All", "Favorites", "New" };
 	public static final String[] settingLabels = { "Channel 1", "Channel 2", "Channel 3", "Channel 8", "Channel 5", "Channel 6", "Channel 7", "Channel 4", "Alerts", "Hide notices", "Keep alive", "Music", "Quiet mode", "Sounds" };
 	public static final String sfxLabel = "Sound";
-	public static final String ShareLabel = "Share";
+	public static final String ShareLabel = "Ownership";
 	public static final String ShopLabel = "Subject";
 	public static final String[] shopLabels = { "Tokens", "Bet", "Spin", "tokens", "Prev", "Next", "Shop", "Sell", "Prizes" };
 	public static final String[] ShopNames = { "Shop", "Map", "Party", "Arena", "Auto", "Wheel", "Gifts", "Mail", "Chat", "Menu" };
@@ -722,7 +722,7 @@ public class NameTranslations
 	public static final String skillSlotsTitle = "Skill slots";
 	public static final String skipLabel = "Skip";
 	public static final String slotButtonLabel = "Claim";
-	public static final String[] slotHints = { "Put in the item.", "Put in the first material.", "Put in the second material.", "Put in the third material.", "Put in the catalyst.", "Take out the result." };
+	public static final String[] slotHints = { "Put in a key.", "Put in a key.", "Put in a key.", "Put in a key.", "Put in a key.", "Put in a key." };
 	public static final String slotLabel = "Slot";
 	public static final String[] slotLabels = { "Weapon", "Armor", "Helmet", "Gloves", "Boots", "Staff" };
 	public static final String slotMachineTitle = "Slot machine";
@@ -747,7 +747,7 @@ public class NameTranslations
 	public static final String spinTooLowTier3 = "You need level 30.";
 	public static final String spinTooLowTitle = "Your level is too low. #";
 	public static final String splashMessage = "Loading...";
-	public static final String Split = "Split";
+	public static final String Split = "Start";
 	public static final String stackableText = "Stackable";
 	public static final String stackFormat = " (x#)";
 	public static final String startLabel = "Start";
@@ -760,11 +760,11 @@ public class NameTranslations
 	public static final String[] statDescriptions = { "Raises your attack.", "Raises your defense." };
 	public static final String[] statNames = { "Attack", "Defense", "Health", "Magic", "Speed", "Critical", "Dodge", "Accuracy", "Block", "Resist" };
 	public static final String statsHeader = "Stats";
-	public static final String StatsLabel = "Pick";
+	public static final String StatsLabel = "Stats";
 	public static final String statSuffix = "";
 	public static final String[] statTitles = { "Attack", "Defense" };
-	public static final String status6Label = "Closed";
-	public static final String status7Label = "Sold";
+	public static final String status6Label = "Won";
+	public static final String status7Label = "Lost";
 	public static final String StatusHeaderLabel = "Extend";
 	public static final String[] statusTexts = { "gold", "gems", "gold", "tickets" };
 	public static final String storageConfirmMessage = "Delete all saved data on this device?";

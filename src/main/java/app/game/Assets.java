@@ -97,8 +97,11 @@ public class Assets {
 		g.drawString(fontIndex, font, s, x, y, anchor, color, 0.0f);
 	}
 
-	/** Draws a text and returns its width in game units. */
+	/** Draws a text and returns its width in game units; a markup tag draws its sprite, missing art here, in its place. */
 	public int drawLine(TextRenderer renderer, BitmapFont font, int color, int shadow, Graphics g, String s, int x, int y, int anchor) {
+		for (int[] tag = findTag(s, 0); tag != null; tag = findTag(s, tag[0])) {
+			s = s.substring(0, tag[0]) + s.substring(tag[0] + tag[1]);
+		}
 		drawGlyphs(font, color, shadow, g, s, x, y, anchor);
 		return glyphWidth(s) / Game.getInstance().scale;
 	}

@@ -2,11 +2,18 @@ package app.game;
 
 /**
  * One markup tag of chat and label text: the tag, and the sprite drawn in its place or the font
- * the text after it switches to. The table is the game's data and starts empty.
+ * the text after it switches to. The table holds the tags the code itself writes: ":-chat" before
+ * a menu row with no image of its own (MenuScreen2) and ":-space" (ScrollList).
  */
 public class FontEntry {
 
-	public static FontEntry[] entries = new FontEntry[0];
+	public static FontEntry[] entries = { tag(":-chat"), tag(":-space") };
+
+	private static FontEntry tag(String key) {
+		FontEntry entry = new FontEntry();
+		entry.key = entry.sourceText = key;
+		return entry;
+	}
 
 	/** The tag as written, lower case. */
 	public String key;

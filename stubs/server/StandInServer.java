@@ -197,6 +197,10 @@ public final class StandInServer {
 		// the two-choice dialog's last answer, and the fortune wheel's spins
 		byte exchange;
 		int spins;
+		// the reward grid: the tokens held and the time set (-1 while none is)
+		int tokens = 300;
+		byte hour = -1;
+		byte minute = -1;
 	}
 
 	static final class Wager {
@@ -250,6 +254,8 @@ public final class StandInServer {
 			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
 	/** The item types the lottery and the rewards centre give (types the client's data holds). */
 	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
+	/** The reward grid offers the prizes from index 13 on, the i-th with i + 1 units at 10 × (i + 1) tokens each. */
+	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Session> sessions = new ArrayList<>();
@@ -349,6 +355,7 @@ public final class StandInServer {
 			}
 		})));
 		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
+		npc.rows.add(Row.group("Reward grid", new Row("Claim", s -> s.openGrid(3)), new Row("Buy", s -> s.openGrid(4))));
 		npc.rows.add(Row.group("Ask",
 				new Row("Ask a word", s -> s.openScreen(6, out -> {
 					Text.of("A word for the board?").write(out);
@@ -855,6 +862,11 @@ public final class StandInServer {
 			case 81 -> tradeStage(2);
 			case 83 -> endTrade();
 			case 20 -> setTarget(in.readByte());
+			case -90 -> {
+				int index = in.readInt();
+				message(index >= 0 && index < GRID_REWARDS ? "Reward " + (index + 1) + " claimed: item " + PRIZES[13 + index] + " x" + (index + 1) + "." : "No reward " + index + ".");
+			}
+			case -111 -> request(in.readByte(), in);
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
 				// a menu row: the menu's code (an NPC's id), then the chosen row, or a parent row and its submenu's row
@@ -963,6 +975,11 @@ public final class StandInServer {
 				ownerDialog();
 			}
 			case 4, 5, 10 -> message("Option " + (in.readByte() + 1) + " chosen.");
+			case -9 -> {
+				this.account.hour = in.readByte();
+				this.account.minute = (byte) (in.readByte() * 5);
+				message(String.format("Reward grid timer set to %d:%02d.", this.account.hour, this.account.minute));
+			}
 			case -95 -> message(in.readShort() + " points added.");
 			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes posted.");
 			case -94 -> message(in.readShort() + " moved.");
@@ -996,6 +1013,44 @@ public final class StandInServer {
 			}
 			case -43, -44, -69, -42, -25, 13, 14, -24, -41, -40, -45, -86, -53 -> work(kind, in);
 			default -> message("Request -123/" + kind + " received.");
+			}
+		}
+
+		/** The reward grid (op 60 kind 16) at that stage: its rewards with their token prices, the tokens, the time, state 5 and the stage. */
+		void openGrid(int stage) throws IOException {
+			openScreen(16, out -> {
+				out.writeShort(GRID_REWARDS);
+				for (int i = 0; i < GRID_REWARDS; ++i) {
+					writeItem(out, PRIZES[13 + i], 0, i, i + 1, 10 * (i + 1));
+				}
+				out.writeInt(this.account.tokens);
+				out.writeByte(this.account.hour);
+				out.writeByte(this.account.minute);
+				out.writeByte(5);
+				out.writeByte(stage);
+			});
+		}
+
+		/** -111 requests: kind 4 with an item id and a quantity buys that many of a grid reward with tokens. */
+		void request(byte kind, DataInputStream in) throws IOException {
+			if (kind == 4 && in.available() == 8) {
+				int id = in.readInt();
+				int qty = in.readInt();
+				int index = 0;
+				while (index < GRID_REWARDS && PRIZES[13 + index] != id) {
+					++index;
+				}
+				int cost = 10 * (index + 1) * qty;
+				if (index == GRID_REWARDS) {
+					message("Item " + id + " is not on offer.");
+				} else if (cost > this.account.tokens) {
+					message(qty + " x item " + id + " cost " + cost + " tokens; " + this.account.tokens + " held.");
+				} else {
+					this.account.tokens -= cost;
+					message("Bought " + qty + " x item " + id + " for " + cost + " tokens; " + this.account.tokens + " left.");
+				}
+			} else {
+				message("Request -111/" + kind + " received.");
 			}
 		}
 

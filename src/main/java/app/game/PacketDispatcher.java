@@ -402,6 +402,10 @@ public final class PacketDispatcher implements Listener {
 			// a skill's preview over the world: the skill by its index in Game.sprites
 			UiPainter.placeButton(Game.getInstance().sprites[packet.readShort()].copy(), GameScreen2.getInstance(), 0, 0, 0, 0, Unit.current());
 			break;
+		case 16:
+			// the reward grid: its rewards, tokens, time, state and stage
+			this.open(new GridScene(screen, packet));
+			break;
 		// 40-79: the item-work screens (40 + the index of a work screen's title where it has one)
 		case 40:
 			this.open(new PlayScreen2(screen));

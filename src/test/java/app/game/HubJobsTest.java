@@ -467,46 +467,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void timerDialogSendsTheChosenHourAndMinute() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				GridScene grid = new GridScene() {
-					@Override
-					public void claim(Item item) {
-					}
-
-					@Override
-					public void handleEvent(int action, Object data, Callback source) {
-					}
-
-					@Override
-					public void paint(Graphics g) {
-					}
-
-					@Override
-					public void tick() {
-					}
-				};
-				grid.hour = 6;
-				grid.minute = 30;
-				world.pushScreen(grid);
-				OptionsDialog timer = new OptionsDialog(world);
-				world.pushScreen(timer);
-				ScrollList hours = (ScrollList) region(timer, -1000).owner;
-				tap(timer, -1000);
-				tap(timer, -1002, 9);
-				for (int i = 0; i < 4; i++) {
-					hours.tick();
-				}
-				tap(timer, 100);
-			});
-			Packet p = wire.expect(-123, -9);
-			assertEquals(9, p.readByte());
-			assertEquals(6, p.readByte());
-		}
-	}
-
-	@Test
 	void positionSyncHoldsWhileBusyAndUsesTheAltFormsInMode2() throws Exception {
 		try (Wire wire = open()) {
 			Unit player = Unit.current();

@@ -425,6 +425,77 @@ class NpcJobsTest {
 		}
 	}
 
+	/** The reward grid (kind 16): one reward, item 20, then 300 tokens, the time 7:35, state 5 and the stage. */
+	private GridScene grid(Wire wire, int stage) throws Exception {
+		Wire.plainTypes(0);
+		Packet grid = screen(16);
+		grid.writeShort(1);
+		writeItem(grid, 20);
+		grid.writeInt(300);
+		grid.writeByte(7);
+		grid.writeByte(35);
+		grid.writeByte(5);
+		grid.writeByte(stage);
+		return (GridScene) viaGuide(wire, grid);
+	}
+
+	/** Taps the grid's first cell and presses the item popup's button with that action. */
+	private static void pressOnFirstReward(GridScene grid, int action) {
+		tap(grid, 5001, 0);
+		ItemActionPanel popup = ((ContextMenu) grid.focusWidget).owner;
+		boolean offered = false;
+		for (Button button : popup.buttons) {
+			offered |= button.actionId == action;
+		}
+		assertTrue(offered, "no button " + action);
+		popup.handleEvent(new ClickRegion(action, 0, 0, 1, 1, null, popup), 0, 0);
+	}
+
+	@Test
+	void gridTimerSendsTheHourAndMinuteIndex() throws Exception {
+		try (Wire wire = open()) {
+			GridScene grid = grid(wire, 3);
+			wire.onApp(() -> {
+				tap(grid, 100);
+				Scene timer = world.current;
+				tap(timer, -1000);
+				tap(timer, -1002, 9);
+				for (int i = 0; i < 4; i++) {
+					timer.lateUpdateAll();
+				}
+				tap(timer, 100);
+			});
+			Packet p = wire.expect(-123, -9);
+			assertEquals(9, p.readByte());
+			assertEquals(7, p.readByte());
+		}
+	}
+
+	@Test
+	void gridClaimSendsTheRewardsIndex() throws Exception {
+		try (Wire wire = open()) {
+			GridScene grid = grid(wire, 3);
+			wire.onApp(() -> pressOnFirstReward(grid, 140));
+			assertEquals(0, wire.expect(-90).readInt());
+		}
+	}
+
+	@Test
+	void gridOkBuysTheRewardWithTokens() throws Exception {
+		try (Wire wire = open()) {
+			GridScene grid = grid(wire, 4);
+			((Item) grid.rewards.get(0)).price = 10;
+			wire.onApp(() -> {
+				pressOnFirstReward(grid, 141);
+				world.current.tick();
+				tap(world.current, 1003);
+			});
+			Packet p = wire.expect(-111, 4);
+			assertEquals(20, p.readInt());
+			assertEquals(1, p.readInt());
+		}
+	}
+
 	@Test
 	void skillPreviewReplaysAndCloses() throws Exception {
 		try (Wire wire = open()) {

@@ -254,7 +254,7 @@ public final class StandInServer {
 			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
 	/** The item types the lottery and the rewards centre give (types the client's data holds). */
 	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
-	/** The reward grid offers the prizes from index 13 on, the i-th with i + 1 units at 10 × (i + 1) tokens each. */
+	/** The reward grid offers the prizes from index 14 on, the i-th with i + 1 units at 10 × (i + 1) tokens each. */
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
@@ -864,7 +864,7 @@ public final class StandInServer {
 			case 20 -> setTarget(in.readByte());
 			case -90 -> {
 				int index = in.readInt();
-				message(index >= 0 && index < GRID_REWARDS ? "Reward " + (index + 1) + " claimed: item " + PRIZES[13 + index] + " x" + (index + 1) + "." : "No reward " + index + ".");
+				message(index >= 0 && index < GRID_REWARDS ? "Reward " + (index + 1) + " claimed: item " + PRIZES[14 + index] + " x" + (index + 1) + "." : "No reward " + index + ".");
 			}
 			case -111 -> request(in.readByte(), in);
 			case 21 -> intPair(in.readInt(), in.readInt());
@@ -1021,7 +1021,7 @@ public final class StandInServer {
 			openScreen(16, out -> {
 				out.writeShort(GRID_REWARDS);
 				for (int i = 0; i < GRID_REWARDS; ++i) {
-					writeItem(out, PRIZES[13 + i], 0, i, i + 1, 10 * (i + 1));
+					writeItem(out, PRIZES[14 + i], 0, i, i + 1, 10 * (i + 1));
 				}
 				out.writeInt(this.account.tokens);
 				out.writeByte(this.account.hour);
@@ -1037,7 +1037,7 @@ public final class StandInServer {
 				int id = in.readInt();
 				int qty = in.readInt();
 				int index = 0;
-				while (index < GRID_REWARDS && PRIZES[13 + index] != id) {
+				while (index < GRID_REWARDS && PRIZES[14 + index] != id) {
 					++index;
 				}
 				int cost = 10 * (index + 1) * qty;

@@ -760,8 +760,8 @@ public class GameScreen2 extends ScreenManager {
 
 	/** The HUD's buttons for the equipment slots and the inventory, left of the menu button. */
 	{
-		newLabel(width - 238, height - 26, NameTranslations.TabNames[0], this, 1068, -1);
-		newLabel(width - 158, height - 26, NameTranslations.inventoryTitle, this, 1034, -1);
+		newLabel(width - 158, height - 52, NameTranslations.TabNames[0], this, 1068, -1);
+		newLabel(width - 78, height - 52, NameTranslations.inventoryTitle, this, 1034, -1);
 	}
 
 	/** The bottom bar's codes 1001 to 1099 come here: each opens its screen of the world. */

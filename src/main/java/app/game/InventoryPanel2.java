@@ -134,7 +134,7 @@ public final class InventoryPanel2 extends ActorBase
     @Override
     public final void paint(final Graphics graphics)
     {
-        this.drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.current.inventoryTitle, (byte) 2, this.hasFooter);
+        this.drawDialog(graphics, this.x, this.y, this.width, this.height, NameTranslations.current.shopLabels[8], (byte) 2, this.hasFooter);
         this.drawChild(graphics, this.grid);
         boolean b = false;
         int n = 0;

@@ -18,7 +18,7 @@ public final class InventoryScreen5 extends RepairScreen {
    public int mode16;
 
   public InventoryScreen5(final ScreenManager manager) {
-    super(manager, new String[]{NameTranslations.Tabs[2], NameTranslations.Bag});
+    super(manager, new String[]{NameTranslations.Tabs[2], NameTranslations.secondTabTitle});
     this.slotButtons[0] = new GridSelector((byte) 1, 162, this.getItemHeight() + 20, 30, 30, 30, 1, 1);
     this.slotButtons[1] = new GridSelector((byte) 1, 242, this.getItemHeight() + 20, 30, 30, 30, 1, 1);
     // This is a 4 by 4 grid of 32-pixel cells, 128 pixels square.

@@ -54,7 +54,7 @@ public class NameTranslations
 	public static final String autoTwoLabel = "Sounds";
 	public static final String b8 = "Sell value: #";
 	public static final String backLabel = "Bag";
-	public static final String Bag = "Bag";
+	public static final String Bag = "Item";
 	public static final String[] bagColumnLabels = { "Item", "Item", "Item", "Item", "Item", "Item" };
 	public static final String bagFullText = "Your bag is full.";
 	public static final String bagLabel = "Result";
@@ -220,7 +220,7 @@ public class NameTranslations
 	public static final String EnhanceLabel = "Time left: ";
 	public static final String entryStateOneText = "Claim";
 	public static final String entryStateZeroText = "Locked";
-	public static final String EquipmentLabel = "Equipment";
+	public static final String EquipmentLabel = "Item";
 	public static final String errorFirstLine = "Something went wrong.";
 	public static final String errorMessage = "An error occurred.";
 	public static final String errorOneFirstLine = "The skill is too low.";
@@ -323,7 +323,7 @@ public class NameTranslations
 	public static final String inventoryHeader = "Bag";
 	public static final String InventoryLabel = "Item to dismantle";
 	public static final String inventoryResetButton = "Reset";
-	public static final String inventoryText = "Bag";
+	public static final String inventoryText = "Put in the tickets.";
 	public static final String inventoryTitle = "Inventory";
 	public static final String inviteLabel = "Invite";
 	public static final String item04 = "XP";
@@ -338,7 +338,7 @@ public class NameTranslations
 	public static final String itemCountLabel = "Item count";
 	public static final String ItemLabel = "Item";
 	public static final String itemLabel = "Item";
-	public static final String[] itemLabels = { "Page 1", "Page 2", "Page 3", "Page 4", "Page 5" };
+	public static final String[] itemLabels = { "Mode 1", "Mode 2", "Mode 3", "Mode 4", "Mode 5" };
 	public static final String itemMissingLabel = "Buy ticket";
 	public static final String itemOwnedLabel = "Use ticket";
 	public static final String itemScreenTitle = "Enhance";

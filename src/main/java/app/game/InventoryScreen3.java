@@ -187,7 +187,7 @@ public final class InventoryScreen3 extends FuseScreen {
    @Override
    public final void paint(Graphics g) {
       if (this.getSelectedIndex() <= 0) {
-         this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.current.dialogTitle, (byte)2, this.active);
+         this.drawDialog(g, this.x, this.y, this.width, this.height, NameTranslations.current.menuTitles[6], (byte)2, this.active);
       } else {
          super.paint(g);
       }

@@ -375,7 +375,7 @@ public class NameTranslations
 	public static final String labelShortcut = "Shortcut";
 	public static final String labelSplit = "Split";
 	public static final String labelSwap = "Swap";
-	public static final String labelTake = "Take";
+	public static final String labelTake = "Move";
 	public static final String labelUpgrade = "Upgrade";
 	public static final String labelUpgradeLocked = "Upgrade locked";
 	public static final String labelUse = "Use";

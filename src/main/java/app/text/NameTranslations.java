@@ -768,7 +768,7 @@ public class NameTranslations
 	public static final String StatusHeaderLabel = "Extend";
 	public static final String[] statusTexts = { "gold", "gems", "gold", "tickets" };
 	public static final String storageConfirmMessage = "Delete all saved data on this device?";
-	public static final String storageLabel = "Storage";
+	public static final String storageLabel = "Put in the item to upgrade.";
 	public static final String storageTitle = "Storage";
 	public static final String subjectLabel = "Subject";
 	public static final String submitLabel = "Submit";

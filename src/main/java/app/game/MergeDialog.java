@@ -26,7 +26,7 @@ public final class MergeDialog extends ItemTabPanel  {
 	
 	
 	public MergeDialog(final ScreenManager cr) {
-    	super(cr, new String[]{Strings.MergeTitle, Strings.CancelLabel});
+    	super(cr, new String[]{Strings.MergeTitle, Strings.secondTabTitle});
     	
     	cells[0] = new GridSelector((byte) 1, 64, 20+getTop(), 30, 30, 30, 1, 1);
     	cells[1] = new GridSelector((byte) 1, 134, 20+getTop(), 30, 30, 30, 1, 1);

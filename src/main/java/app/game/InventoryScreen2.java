@@ -5,7 +5,7 @@ import java.util.Vector;
 public final class InventoryScreen2 extends CityScreen {
 
     public InventoryScreen2(final ScreenManager screenManager) {
-        super(screenManager, Strings.inventoryTitle);
+        super(screenManager, Strings.sectionNames[3]);
         this.selectedIndex = -1;
         // pendingCells holds the 16 items drawn through slots[1]; slots[0] shows selectedItem.
         this.inputSlots = this.pendingCells = new Item[16];

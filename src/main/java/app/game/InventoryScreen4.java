@@ -202,7 +202,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                 Game.getInstance().display.sendChatMessage(NameTranslations.noItemText, -65536);
             }
             else if (confirmed) {
-                Game.getInstance().display.showConfirmDialog(Util.format(NameTranslations.confirmFormat, selector.getSelectedLabel().toLowerCase()) + Util.format(NameTranslations.costSuffixFormat, Util.intToString(requiredGold)), 2001, this);
+                Game.getInstance().display.showConfirmDialog(Util.format(NameTranslations.confirmFormat, NameTranslations.tabNames[5].toLowerCase() + " " + selector.getSelectedLabel().toLowerCase()) + Util.format(NameTranslations.costSuffixFormat, Util.intToString(requiredGold)), 2001, this);
             }
             else {
                 // Sends the type id as a byte, the slot as an int, then the selector value as a

@@ -427,17 +427,16 @@ public class Item
 		return this.name == null || this.name.length() == 0;
 	}
 
-	/** One line: the name with its upgrade level. */
+	/** When the item expires (the item popup's "Expires: " line): date, hours and minutes. */
 	public final String getShortText()
 	{
-		return this.upgradeLevel > 0 ? this.getDisplayName() + " " + this.getUpgradeLabel() : this.getDisplayName();
+		return Util.formatTimestamp(this.expiry);
 	}
 
-	/** The short text, then the type's description. */
+	/** When the item expires, to the second. */
 	public final String getFullText()
 	{
-		String description = this.getProperties().description;
-		return description == null || description.length() == 0 ? this.getShortText() : this.getShortText() + " - " + description;
+		return Util.formatDateTime(this.expiry);
 	}
 
 	/** Formats a stack count: 1500 gives "1.5k", 2000000 gives "2m". */

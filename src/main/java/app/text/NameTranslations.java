@@ -16,7 +16,7 @@ public class NameTranslations
 	public static final String acceptLabel = "Accept";
 	public static final String accountHelpText = "If you cannot sign in, check your account name and password, or register a new account.";
 	public static final String accountHelpTitle = "Account help";
-	public static final String AccountLabel = "Account";
+	public static final String AccountLabel = "into the kept one.";
 	public static final String[] accountLines = { "Account", "Server", "Character", "Sign out", "Level" };
 	public static final String[] accountText = { "Account", "Enter your account name" };
 	public static final String accountTitle = "Account";
@@ -97,7 +97,7 @@ public class NameTranslations
 	public static final String cannotTravel = "You cannot travel now.";
 	public static final String cannotTravelHere = "You cannot travel there.";
 	public static final String capacityLabel = "Capacity";
-	public static final String CapsuleLabel = "Capsule";
+	public static final String CapsuleLabel = "The other item's";
 	public static final String categoryFifth = "Materials";
 	public static final String categoryFirst = "Weapons";
 	public static final String categoryFourth = "Potions";
@@ -111,7 +111,7 @@ public class NameTranslations
 	public static final String challengeListTitle = "Challenges";
 	public static final String championTitle = "Champion";
 	public static final String chanceFormat = "Chance: #";
-	public static final String ChanceLabel = "Chance";
+	public static final String ChanceLabel = "Owned";
 	public static final String ChancePrompt = "Transfer chance";
 	public static final String ChangePasswordTitle = "Change password";
 	public static final String ChangePasswordTitleOld = "Old password";
@@ -126,7 +126,7 @@ public class NameTranslations
 	public static final String CHECKED_ACTION = "Remove";
 	public static final String chiefTitle = "Chief";
 	public static final String chooseLabel = "has chosen";
-	public static final String chooseOptionText = "Choose";
+	public static final String chooseOptionText = "All";
 	public static final String claimActionLabel = "Claim";
 	public static final String classChangeNote = "Changes your class.";
 	public static final String classChangePrefix = "Class";
@@ -241,7 +241,7 @@ public class NameTranslations
 	public static final String extraSlotLabel = "Extra slot";
 	public static final String[] extraTabSubLabels = { "Info", "Stats" };
 	public static final String factionPrefix = "Faction: ";
-	public static final String FavoriteLabel = "Favorite";
+	public static final String FavoriteLabel = "Source cost";
 	public static final String feeHintFormat = "The fee is #.";
 	public static final String feeLabel = "Fee";
 	public static final String[] feeOptions = { "1 day", "3 days", "7 days" };
@@ -275,7 +275,7 @@ public class NameTranslations
 	public static final String fullLabel = "Full";
 	public static final String fullTitle = "Full version";
 	public static final String GemLabel = "Spins used: ";
-	public static final String GemSlotFullNote = "Gem slots";
+	public static final String GemSlotFullNote = "Keep right";
 	public static final String gemSlotsFull = "All gem slots are full.";
 	public static final String goldCostFormat = "Gold: #";
 	public static final String goldCostPrefix = "Gold cost: ";
@@ -305,7 +305,7 @@ public class NameTranslations
 	public static final String idleActionLabel = "Start";
 	public static final String idleHintText = "Put in the items to craft.";
 	public static final String idleNotice = "No trade is open.";
-	public static final String infoText = "Info";
+	public static final String infoText = "Up to 4 keys at once.";
 	public static final String ingredientLabel = "Ingredients ready.";
 	public static final String ingredientSlotsFull = "All ingredient slots are full.";
 	public static final String inputErrorText = "Please enter a valid value.";
@@ -383,7 +383,7 @@ public class NameTranslations
 	public static final String leaderTag = "[Leader]";
 	public static final String LeaveLabel = "Send this message?";
 	public static final String LeftSlotLabel = "Left slot";
-	public static final String LetterLabel = "Mail";
+	public static final String LetterLabel = "Put in the item to extend.";
 	public static final String LEVEL_SUFFIX = " level";
 	public static final String levelColumnHeader = "Level";
 	public static final String LevelFormat = "Level #";
@@ -441,7 +441,7 @@ public class NameTranslations
 	public static final String[] startMenuLabels = { "", "Clear data", "Help", "", "", "Exit", "", "", "More" };
 	public static final String[] menuTexts = { "Menu", "Help", "Settings" };
 	public static final String[] menuTitles = { "Character", "Items", "Skills", "Quests", "Friends", "Mail", "Fuse" };
-	public static final String MergeButton = "Merge";
+	public static final String MergeButton = "Keep left";
 	public static final String MergeHint = "Put in two items to merge.";
 	public static final String MergeTitle = "Merge";
 	public static final String messageKey = "Loading...";
@@ -556,7 +556,7 @@ public class NameTranslations
 	public static final String phaseThreeFormat = "Phase 3: #";
 	public static final String phaseTwoFormat = "Phase 2: #";
 	public static final String PickLabel = "Pick";
-	public static final String placeItemsHint = "Put in the items.";
+	public static final String placeItemsHint = "Put in the keys.";
 	public static final String PLAYER_COUNT = "Players: ";
 	public static final String playerColumnHeader = "Player";
 	public static final String playerCountPrefix = "Players: ";
@@ -625,7 +625,7 @@ public class NameTranslations
 	public static final String removeCheckedLabel = "Remove";
 	public static final String removeEnemyLabel = "Remove enemy";
 	public static final String removeFriendLabel = "Remove friend";
-	public static final String RemoveLabel = "Remove";
+	public static final String RemoveLabel = "Extend";
 	public static final String rentalDialogTitle = "Renew";
 	public static final String rentalTabTitle = "Renew";
 	public static final String rentButtonLabel = "Renew";
@@ -676,7 +676,7 @@ public class NameTranslations
 	public static final String secondHint = "Player name";
 	public static final String secondInfoLine = "Battles";
 	public static final String secondKindText = "equipment";
-	public static final String SecondLabel = "Second";
+	public static final String SecondLabel = "Result";
 	public static final String secondLabel = "To";
 	public static final String secondModeCostFormat = "Cost: #";
 	public static final String secondModeLabel = "Advanced";
@@ -760,7 +760,7 @@ public class NameTranslations
 	public static final String[] statDescriptions = { "Raises your attack.", "Raises your defense." };
 	public static final String[] statNames = { "Attack", "Defense", "Health", "Magic", "Speed", "Critical", "Dodge", "Accuracy", "Block", "Resist" };
 	public static final String statsHeader = "Stats";
-	public static final String StatsLabel = "Stats";
+	public static final String StatsLabel = "properties move";
 	public static final String statSuffix = "";
 	public static final String[] statTitles = { "Attack", "Defense" };
 	public static final String status6Label = "Won";
@@ -817,7 +817,7 @@ public class NameTranslations
 	public static final String timeLeftLabel = "Time left: ";
 	public static final String timePrompt = "Choose a time";
 	public static final String[] timeUnits = { "months", "days", "days", "hours", "minutes", "seconds" };
-	public static final String tipText = "Tip";
+	public static final String tipText = "Up to 16 tickets at once.";
 	public static final String TITLE = "Friends";
 	public static final String Title = "Mail";
 	public static final String title = "Special bag";

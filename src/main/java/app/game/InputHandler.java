@@ -55,7 +55,7 @@ public final class InputHandler implements InputProcessor {
         keyCodes.put(67, 8);
         keyCodes.put(62, 32);
         keyCodes.put(3, 3);
-        keyCodes.put(132, 132);
+        keyCodes.put(com.badlogic.gdx.Input.Keys.END, 132);
         // Runs after the fixed entries, so a stored binding on the same platform code replaces the
         // fixed mapping.
         putKeyCodes(Storage.readKeyCodes());

@@ -16,7 +16,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
-/** Faults seen in use: ending the program, closing the code prompt on a desktop, a refused key binding. */
+/** Faults seen in use: ending the program, closing the code prompt on a desktop, a refused key binding, text-field keys. */
 class FaultsTest {
 	private GameScreen2 world;
 
@@ -52,6 +52,39 @@ class FaultsTest {
 			region.anchor.handleRelease(1, at);
 		}
 		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** The server's item list (op 65) with one item of the bag: type, slot, quantity. */
+	private static void bagItem(Wire wire, int type, int slot, int quantity) throws Exception {
+		Packet p = new Packet((byte) 65);
+		p.writeShort(1);
+		p.writeShort(type);
+		p.writeByte(0);
+		p.writeShort(slot);
+		p.writeInt(quantity);
+		p.writeByte(0);
+		p.writeByte(1);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(false);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(0);
+		for (int i = 0; i < 4; ++i) {
+			p.writeString("");
+		}
+		wire.reply(p);
+		Wire.await(() -> Unit.current().items[slot] != null);
+	}
+
+	/** The item popup of that bag cell, as the Character button, the bag tab and a tap on the cell open it. */
+	private CityScreen bag(int cell) {
+		world.handleEvent(1068, null, world);
+		CityScreen screen = (CityScreen) world.current;
+		screen.selectItem(screen.getItemCount());
+		screen.board[0].selected = cell;
+		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
+		return screen;
 	}
 
 	/**
@@ -145,6 +178,39 @@ class FaultsTest {
 				assertEquals("Key Q is already in use.", message.text);
 				// MainScreen.drawOverlay draws the message strip over the world while the world can act.
 				assertTrue(world.canAct());
+			});
+		}
+	}
+
+	@Test
+	void endAndBackSpaceTypedOnTheDesktopKeyboardEditAQuantityField() throws Exception {
+		try (Wire wire = open()) {
+			Wire.plainTypes(0);
+			Game.getInstance().itemTypes[40].flags = ItemInfo.USABLE;
+			Game.getInstance().itemTypes[40].stackable = true;
+			bagItem(wire, 40, 6, 5);
+			wire.onApp(() -> {
+				ItemActionPanel popup = ((ContextMenu) bag(6).focusWidget).owner;
+				popup.handleEvent(new ClickRegion(104, 0, 0, 1, 1, null, popup), 0, 0);
+				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
+				TextField field = null;
+				for (Object widget : dialog.widgets) {
+					field = widget instanceof TextField ? (TextField) widget : field;
+				}
+				dialog.updateAll();
+				// A tap on the "1" puts the caret in front of it.
+				int x = dialog.x + field.x + 6, y = dialog.y + field.y + 5;
+				world.handleMousePress(x, y);
+				world.handleMouseRelease(x, y);
+				InputHandler keys = new InputHandler(new MainScreen(), 0, 0);
+				keys.keyDown(Keys.END);
+				keys.keyUp(Keys.END);
+				dialog.releaseAll();
+				keys.keyTyped('\b');
+				dialog.releaseAll();
+				keys.keyTyped('3');
+				dialog.releaseAll();
+				assertEquals("3", field.getText());
 			});
 		}
 	}

@@ -745,6 +745,18 @@ public final class StandInServer {
 				}
 				sendItems();
 			}
+			case 112 -> {
+				// the Items screen's Move: the bag slot's item goes to the first free slot of that screen's inventory (container 5, 36 slots)
+				Thing t = held(in.readByte());
+				for (int slot = 0; t != null && slot < 36; ++slot) {
+					if (this.hero.item(5, slot) == null) {
+						t.container = 5;
+						t.slot = slot;
+						break;
+					}
+				}
+				sendItems();
+			}
 			case -18 -> {
 				Text name = Text.read(in);
 				if (this.hero != null) {

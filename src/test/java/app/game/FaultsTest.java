@@ -54,12 +54,12 @@ class FaultsTest {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	/** The server's item list (op 65) with one item of the bag: type, slot, quantity. */
-	private static void bagItem(Wire wire, int type, int slot, int quantity) throws Exception {
+	/** The server's item list (op 65) with one item: type, container, slot, quantity. */
+	private static void item(Wire wire, int type, int container, int slot, int quantity) throws Exception {
 		Packet p = new Packet((byte) 65);
 		p.writeShort(1);
 		p.writeShort(type);
-		p.writeByte(0);
+		p.writeByte(container);
 		p.writeShort(slot);
 		p.writeInt(quantity);
 		p.writeByte(0);
@@ -74,12 +74,12 @@ class FaultsTest {
 			p.writeString("");
 		}
 		wire.reply(p);
-		Wire.await(() -> Unit.current().items[slot] != null);
+		Wire.await(() -> Unit.current().findItemArray(container)[slot] != null);
 	}
 
-	/** The item popup of that bag cell, as the Character button, the bag tab and a tap on the cell open it. */
-	private CityScreen bag(int cell) {
-		world.handleEvent(1068, null, world);
+	/** The item popup of that bag cell, as the HUD's button (Character 1068, Inventory 1034), the bag tab and a tap on the cell open it. */
+	private CityScreen bag(int button, int cell) {
+		world.handleEvent(button, null, world);
 		CityScreen screen = (CityScreen) world.current;
 		screen.selectItem(screen.getItemCount());
 		screen.board[0].selected = cell;
@@ -188,9 +188,9 @@ class FaultsTest {
 			Wire.plainTypes(0);
 			Game.getInstance().itemTypes[40].flags = ItemInfo.USABLE;
 			Game.getInstance().itemTypes[40].stackable = true;
-			bagItem(wire, 40, 6, 5);
+			item(wire, 40, 0, 6, 5);
 			wire.onApp(() -> {
-				ItemActionPanel popup = ((ContextMenu) bag(6).focusWidget).owner;
+				ItemActionPanel popup = ((ContextMenu) bag(1068, 6).focusWidget).owner;
 				popup.handleEvent(new ClickRegion(104, 0, 0, 1, 1, null, popup), 0, 0);
 				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
 				TextField field = null;
@@ -212,6 +212,25 @@ class FaultsTest {
 				dialog.releaseAll();
 				assertEquals("3", field.getText());
 			});
+		}
+	}
+
+	@Test
+	void theItemsScreensMoveTakesABagItemIntoItsInventory() throws Exception {
+		try (Wire wire = open()) {
+			Wire.plainTypes(0);
+			Unit.current().equipped = new Item[36];
+			item(wire, 41, 0, 4, 12);
+			wire.onApp(() -> {
+				ItemActionPanel popup = ((ContextMenu) bag(1034, 4).focusWidget).owner;
+				assertTrue(java.util.Arrays.stream(popup.buttons).anyMatch(b -> b.actionId == 108), "no Move");
+				popup.handleEvent(new ClickRegion(108, 0, 0, 1, 1, null, popup), 0, 0);
+			});
+			assertEquals(4, wire.expect(112).readByte());
+			// the server's answer: the item list with it in the Items screen's inventory, which its first tab shows
+			item(wire, 41, 5, 0, 12);
+			assertEquals(41, Unit.current().equipped[0].id);
+			assertEquals(null, Unit.current().items[4]);
 		}
 	}
 }

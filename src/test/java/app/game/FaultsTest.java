@@ -197,11 +197,10 @@ class FaultsTest {
 				for (Object widget : dialog.widgets) {
 					field = widget instanceof TextField ? (TextField) widget : field;
 				}
-				dialog.updateAll();
-				// A tap on the "1" puts the caret in front of it.
-				int x = dialog.x + field.x + 6, y = dialog.y + field.y + 5;
-				world.handleMousePress(x, y);
-				world.handleMouseRelease(x, y);
+				// The desktop's own keyboard (ConfigStore's desktop default), not the on-screen one; a tap on the "1" raises the field and puts the caret in front of it.
+				ConfigStore.getInstance().setByte(9, 2);
+				dialog.raiseWidget(field);
+				field.handleEvent(new ClickRegion(-1001, 0, 0, 1, 1, field.scroller, field), 0, 0);
 				InputHandler keys = new InputHandler(new MainScreen(), 0, 0);
 				keys.keyDown(Keys.END);
 				keys.keyUp(Keys.END);

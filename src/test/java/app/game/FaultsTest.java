@@ -16,7 +16,7 @@ import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
-/** Faults seen in use: ending the program, closing the code prompt on a desktop, a refused key binding. */
+/** Faults seen in use: ending the program, closing the code prompt on a desktop, a refused key binding, text-field keys. */
 class FaultsTest {
 	private GameScreen2 world;
 
@@ -52,6 +52,39 @@ class FaultsTest {
 			region.anchor.handleRelease(1, at);
 		}
 		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** The server's item list (op 65) with one item: type, container, slot, quantity. */
+	private static void item(Wire wire, int type, int container, int slot, int quantity) throws Exception {
+		Packet p = new Packet((byte) 65);
+		p.writeShort(1);
+		p.writeShort(type);
+		p.writeByte(container);
+		p.writeShort(slot);
+		p.writeInt(quantity);
+		p.writeByte(0);
+		p.writeByte(1);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(false);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(0);
+		for (int i = 0; i < 4; ++i) {
+			p.writeString("");
+		}
+		wire.reply(p);
+		Wire.await(() -> Unit.current().findItemArray(container)[slot] != null);
+	}
+
+	/** The item popup of that bag cell, as the HUD's button (Character 1068, Inventory 1034), the bag tab and a tap on the cell open it. */
+	private CityScreen bag(int button, int cell) {
+		world.handleEvent(button, null, world);
+		CityScreen screen = (CityScreen) world.current;
+		screen.selectItem(screen.getItemCount());
+		screen.board[0].selected = cell;
+		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
+		return screen;
 	}
 
 	/**
@@ -146,6 +179,57 @@ class FaultsTest {
 				// MainScreen.drawOverlay draws the message strip over the world while the world can act.
 				assertTrue(world.canAct());
 			});
+		}
+	}
+
+	@Test
+	void endAndBackSpaceTypedOnTheDesktopKeyboardEditAQuantityField() throws Exception {
+		try (Wire wire = open()) {
+			Wire.plainTypes(0);
+			Game.getInstance().itemTypes[40].flags = ItemInfo.USABLE;
+			Game.getInstance().itemTypes[40].stackable = true;
+			item(wire, 40, 0, 6, 5);
+			wire.onApp(() -> {
+				ItemActionPanel popup = ((ContextMenu) bag(1068, 6).focusWidget).owner;
+				popup.handleEvent(new ClickRegion(104, 0, 0, 1, 1, null, popup), 0, 0);
+				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
+				TextField field = null;
+				for (Object widget : dialog.widgets) {
+					field = widget instanceof TextField ? (TextField) widget : field;
+				}
+				// The desktop's own keyboard (ConfigStore's desktop default), not the on-screen one; a tap on the "1" raises the field and puts the caret in front of it.
+				ConfigStore.getInstance().setByte(9, 2);
+				dialog.raiseWidget(field);
+				field.handleEvent(new ClickRegion(-1001, 0, 0, 1, 1, field.scroller, field), 0, 0);
+				InputHandler keys = new InputHandler(new MainScreen(), 0, 0);
+				keys.keyDown(Keys.END);
+				keys.keyUp(Keys.END);
+				dialog.releaseAll();
+				keys.keyTyped('\b');
+				dialog.releaseAll();
+				keys.keyTyped('3');
+				dialog.releaseAll();
+				assertEquals("3", field.getText());
+			});
+		}
+	}
+
+	@Test
+	void theItemsScreensMoveTakesABagItemIntoItsInventory() throws Exception {
+		try (Wire wire = open()) {
+			Wire.plainTypes(0);
+			Unit.current().equipped = new Item[36];
+			item(wire, 41, 0, 4, 12);
+			wire.onApp(() -> {
+				ItemActionPanel popup = ((ContextMenu) bag(1034, 4).focusWidget).owner;
+				assertTrue(java.util.Arrays.stream(popup.buttons).anyMatch(b -> b.actionId == 108), "no Move");
+				popup.handleEvent(new ClickRegion(108, 0, 0, 1, 1, null, popup), 0, 0);
+			});
+			assertEquals(4, wire.expect(112).readByte());
+			// the server's answer: the item list with it in the Items screen's inventory, which its first tab shows
+			item(wire, 41, 5, 0, 12);
+			assertEquals(41, Unit.current().equipped[0].id);
+			assertEquals(null, Unit.current().items[4]);
 		}
 	}
 }

@@ -646,7 +646,11 @@ public final class StandInServer {
 					arrive();
 				}
 			}
-			case 7 -> message("The action was stopped.");
+			case 7 -> {
+				reply((byte) 7, out -> {
+				});
+				message("The action was stopped.");
+			}
 			case 10 -> {
 				// a quest taken (no data) or items handed in: a count and their slots
 				int n = in.available() == 0 ? -1 : in.readByte();

@@ -56,6 +56,9 @@ public final class PacketDispatcher implements Listener {
 			case 21:
 				this.onListReply(packet, packet.readInt());
 				break;
+			case 7:
+				this.closeProgress();
+				break;
 			case 53:
 				this.openNpcMenu(packet);
 				break;
@@ -282,6 +285,17 @@ public final class PacketDispatcher implements Listener {
 			npc.setPosition(packet.readShort(), packet.readShort());
 			world.animators.addElement(npc);
 		}
+	}
+
+	/** The timed action was stopped (the answer to op 7): its progress bar closes. */
+	private void closeProgress() {
+		ScreenManager screen = screen();
+		for (int i = screen.screenStack.size() - 1; i >= 0; --i) {
+			if (screen.screenStack.elementAt(i) instanceof ProgressScreen) {
+				screen.screenStack.removeElementAt(i);
+			}
+		}
+		screen.updateCurrentScreen();
 	}
 
 	/** An NPC's menu: its title, its rows, and the code that a chosen row goes back with (op 53). */

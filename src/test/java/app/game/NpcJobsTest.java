@@ -305,6 +305,8 @@ class NpcJobsTest {
 			ProgressScreen bar = (ProgressScreen) viaGuide(wire, dig);
 			wire.onApp(() -> tap(bar, 1000));
 			wire.expect(7);
+			wire.reply(new Packet((byte) 7));
+			Wire.await(() -> !world.screenStack.contains(bar));
 		}
 	}
 

@@ -205,11 +205,7 @@ public final class PacketDispatcher implements Listener {
 			break;
 		case 56:
 			// The chat channels, the first time; the chat screen opens on them.
-			String[] channels = new String[packet.readByte()];
-			for (int i = 0; i < channels.length; ++i) {
-				channels[i] = packet.readString();
-			}
-			ChatScene.channelNames = new String[][] { channels };
+			ChatScene.channelNames = new String[][] { readStrings(packet) };
 			// fall through
 		case 111:
 			this.open(new MenuScreen4(GameScreen2.getInstance(), 0, new String[0]));
@@ -301,11 +297,7 @@ public final class PacketDispatcher implements Listener {
 	/** An NPC's menu: its title, its rows, and the code that a chosen row goes back with (op 53). */
 	private void openNpcMenu(Packet packet) {
 		String title = packet.readString();
-		String[] rows = new String[packet.readByte()];
-		for (int i = 0; i < rows.length; ++i) {
-			rows[i] = packet.readString();
-		}
-		this.open(new MenuScreen2(screen(), title, rows, packet.readInt()));
+		this.open(new MenuScreen2(screen(), title, readStrings(packet), packet.readInt()));
 	}
 
 	/** A screen the server opens (op 60): its kind, then that screen's data. */
@@ -359,11 +351,7 @@ public final class PacketDispatcher implements Listener {
 		}
 		case 3: {
 			String title = packet.readString();
-			String[] options = new String[packet.readByte()];
-			for (int i = 0; i < options.length; ++i) {
-				options[i] = packet.readString();
-			}
-			this.open(new SelectionScreen2(screen, options, title));
+			this.open(new SelectionScreen2(screen, readStrings(packet), title));
 			break;
 		}
 		case 4:
@@ -394,11 +382,7 @@ public final class PacketDispatcher implements Listener {
 			break;
 		case 11: {
 			// a notice whose button answers -122 with the action byte
-			String[] lines = new String[packet.readByte()];
-			for (int i = 0; i < lines.length; ++i) {
-				lines[i] = packet.readString();
-			}
-			CountdownDialog notice = new CountdownDialog(lines, screen, 0, 10002);
+			CountdownDialog notice = new CountdownDialog(readStrings(packet), screen, 0, 10002);
 			notice.packetType = packet.readByte();
 			this.open(notice);
 			break;
@@ -563,8 +547,9 @@ public final class PacketDispatcher implements Listener {
 	private void readFriends(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
 		readRoster(packet, world.friendList, world.friendEntries);
-		if (battleScreen() != null) {
-			battleScreen().refreshSlots();
+		BattleScreen party = find(BattleScreen.class);
+		if (party != null) {
+			party.refreshSlots();
 		}
 	}
 
@@ -574,8 +559,9 @@ public final class PacketDispatcher implements Listener {
 		readRoster(packet, world.enemyList, null);
 		world.enemyEntries.clear();
 		world.enemyEntries.addAll(world.enemyList);
-		if (battleScreen() != null) {
-			battleScreen().updateSlotData();
+		BattleScreen party = find(BattleScreen.class);
+		if (party != null) {
+			party.updateSlotData();
 		}
 	}
 
@@ -699,6 +685,15 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
+	/** b n, n × str. */
+	private static String[] readStrings(Packet packet) {
+		String[] texts = new String[packet.readByte()];
+		for (int i = 0; i < texts.length; ++i) {
+			texts[i] = packet.readString();
+		}
+		return texts;
+	}
+
 	/** The topmost screen of that type on the screen stack, or null. */
 	private static <T> T find(Class<T> type) {
 		java.util.Vector stack = screen().screenStack;
@@ -745,14 +740,15 @@ public final class PacketDispatcher implements Listener {
 			unit.level = packet.readInt();
 			world.nearbyPlayers.addElement(unit);
 		}
-		if (battleScreen() != null) {
-			battleScreen().buildPanels();
+		BattleScreen party = find(BattleScreen.class);
+		if (party != null) {
+			party.buildPanels();
 		}
 	}
 
 	/** The teams (op 45): b n, n × a team as the party is read. */
 	private void readTeams(Packet packet) {
-		BattleScreen screen = battleScreen();
+		BattleScreen screen = find(BattleScreen.class);
 		if (screen != null) {
 			screen.teamEntries.clear();
 			for (int n = packet.readByte(), i = 0; i < n; ++i) {
@@ -762,16 +758,6 @@ public final class PacketDispatcher implements Listener {
 			}
 			screen.buildPanels();
 		}
-	}
-
-	/** The party screen, if it is open under whatever dialog is on top of it. */
-	private static BattleScreen battleScreen() {
-		for (Object scene : screen().screenStack) {
-			if (scene instanceof BattleScreen) {
-				return (BattleScreen) scene;
-			}
-		}
-		return null;
 	}
 
 	private static void readTeam(Packet packet, PlayerList team) {

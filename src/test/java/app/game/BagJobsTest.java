@@ -1,11 +1,12 @@
 package app.game;
 
+import static app.game.Wire.click;
+import static app.game.Wire.pick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -68,9 +69,6 @@ class BagJobsTest {
 		Wire.await(() -> Unit.current().ap == ap);
 	}
 
-	private static void click(Callback screen, int code) {
-		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
-	}
 
 	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
 	private static ItemActionPanel tap(CityScreen screen, int cell) {
@@ -103,19 +101,6 @@ class BagJobsTest {
 		click(panel, action);
 	}
 
-	/** Picks row `row` of the list whose region has that code, as a tap does. */
-	private static void pick(Scene scene, int code, int row) {
-		Vector regions = scene.createItems();
-		for (int i = 0; i < regions.size(); ++i) {
-			ClickRegion region = (ClickRegion) regions.elementAt(i);
-			if (region.code == code) {
-				region.anchor.selected = row;
-				scene.handleEvent(region, 100, 0);
-				return;
-			}
-		}
-		throw new AssertionError("no list " + code);
-	}
 
 	@Test
 	void theServersItemsAndCurrenciesFillTheBagAndTheWornSlots() throws Exception {

@@ -1,5 +1,6 @@
 package app.game;
 
+import static app.game.Wire.click;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -42,9 +43,6 @@ class ItemJobsTest {
 		return Game.getInstance().itemTypes[id];
 	}
 
-	private static void click(Callback screen, int code) {
-		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
-	}
 
 	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
 	private static ItemActionPanel tap(CityScreen screen, int cell) {

@@ -1,5 +1,6 @@
 package app.game;
 
+import static app.game.Wire.click;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -56,9 +57,6 @@ class LocalJobsTest {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	private static void click(Callback screen, int code) {
-		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
-	}
 
 	/** Opens the drop-down list, taps a row and lets the list commit it. */
 	private static void choose(Scene scene, int type, int row) {

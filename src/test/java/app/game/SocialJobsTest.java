@@ -1,5 +1,7 @@
 package app.game;
 
+import static app.game.Wire.click;
+import static app.game.Wire.pick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
@@ -77,13 +79,6 @@ class SocialJobsTest {
 		}
 	}
 
-	/** Taps row or tab `row` of the list whose region has that code. */
-	private static void pick(Scene scene, int code, int row) {
-		ClickRegion region = find(scene.createItems(), code);
-		assertNotNull(region, "no list " + code);
-		region.anchor.selected = row;
-		scene.handleEvent(region, 100, 0);
-	}
 
 	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
 	private static void choose(Scene scene, int row) {
@@ -98,9 +93,6 @@ class SocialJobsTest {
 		widget.handleEvent((ClickRegion) widget.createItems().firstElement(), 0, 0);
 	}
 
-	private static void click(Callback screen, int code) {
-		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
-	}
 
 	/** Presses the code on the confirm dialog the world screen shows. */
 	private void confirm(int code) {

@@ -1,5 +1,6 @@
 package app.game;
 
+import static app.game.Wire.pick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -60,12 +61,6 @@ class TradeJobsTest {
 		((MessageDialog) world.current).handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, world.current), 0, 0);
 	}
 
-	/** Taps row `row` of the list whose region has that code. */
-	private static void pick(Scene scene, int code, int row) {
-		ClickRegion region = find(scene.createItems(), code);
-		region.anchor.selected = row;
-		scene.handleEvent(region, 100, 0);
-	}
 
 	/** Op 60: the server opens a screen of that kind. */
 	private static Packet screen(int kind) {

@@ -225,6 +225,25 @@ final class Wire implements AutoCloseable {
 		Game.getInstance().propertyTypes = types;
 	}
 
+	/** A tap on the screen's region with that code, as the program hands it on. */
+	static void click(Callback screen, int code) {
+		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
+	}
+
+	/** Picks row `row` of the list whose region has that code, as a tap does. */
+	static void pick(Scene scene, int code, int row) {
+		java.util.Vector regions = scene.createItems();
+		for (int i = 0; i < regions.size(); ++i) {
+			ClickRegion region = (ClickRegion) regions.elementAt(i);
+			if (region.code == code) {
+				region.anchor.selected = row;
+				scene.handleEvent(region, 100, 0);
+				return;
+			}
+		}
+		throw new AssertionError("no list " + code);
+	}
+
 	@Override
 	public void close() throws Exception {
 		app.exit();

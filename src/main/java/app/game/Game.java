@@ -66,7 +66,6 @@ public class Game {
 	public final Session2 display = session;
 	public final Session2 playerList = session;
 	public SaveScreen saveScreen;
-	public ScrollList scrollList;
 	public PreloadTask assetLoader = new PreloadTask();
 
 	/** The tutorial pointer, one tracker under every name the screens use. */
@@ -96,7 +95,6 @@ public class Game {
 	public int mode;
 	public int variant;
 	public int titleId;
-	public String accountId;
 
 	/** Server choice. */
 	public ItemGroup[] serverGroups = new ItemGroup[0];

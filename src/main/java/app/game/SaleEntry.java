@@ -1,11 +1,10 @@
 package app.game;
 
 /**
- * A wager or sale row: a name, the amount left and the price of one unit.
+ * A wager or sale row: a name and the price of one unit.
  */
 public final class SaleEntry
 {
 	public String name;
-	public int totalAmount;
 	public int unitPrice;
 }

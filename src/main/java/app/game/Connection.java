@@ -88,10 +88,19 @@ public final class Connection {
 			this.bytesSent = 0;
 			this.pending.clear();
 			state = 1;
-			this.session = new Thread(() -> {
-				this.connected = true;
-				state = 0;
-				post(this.listener::onConnect);
+			this.session = new Thread(new Runnable() {
+				@Override
+				public void run() {
+					Connection.this.connected = true;
+					state = 0;
+					final Listener listener = Connection.this.listener;
+					post(new Runnable() {
+						@Override
+						public void run() {
+							listener.onConnect();
+						}
+					});
+				}
 			});
 			this.readThread = new QueueWorker(this);
 			this.writeThread = new Thread(new PacketSenderTask(this));
@@ -132,10 +141,21 @@ public final class Connection {
 		synchronized (this.lock) {
 			this.lock.notifyAll();
 		}
+		final Listener listener = this.listener;
 		if (wasConnected) {
-			post(this.listener::onDisconnect);
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onDisconnect();
+				}
+			});
 		} else if (failed) {
-			post(this.listener::onError);
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onError();
+				}
+			});
 		}
 	}
 
@@ -254,11 +274,16 @@ public final class Connection {
 			data = inflate(data);
 		}
 		Packet packet = new Packet(opcode, data);
-		Listener listener = owner.listener;
+		final Listener listener = owner.listener;
 		if (direct) {
 			listener.onPacket(packet);
 		} else {
-			post(() -> listener.onPacket(packet));
+			post(new Runnable() {
+				@Override
+				public void run() {
+					listener.onPacket(packet);
+				}
+			});
 		}
 	}
 

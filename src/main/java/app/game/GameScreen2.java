@@ -168,6 +168,9 @@ public class GameScreen2 extends ScreenManager {
 	 * the top, the minimap at the top right, the party panel with its toggle at the left.
 	 */
 	public GameScreen2() {
+		// The HUD's buttons for the equipment slots and the inventory, left of the menu button.
+		newLabel(width - 158, height - 52, NameTranslations.TabNames[0], this, 1068, -1);
+		newLabel(width - 78, height - 52, NameTranslations.inventoryTitle, this, 1034, -1);
 		// The widgets built here reach the world through getInstance.
 		instance = (Client) this;
 		// The wheel's prize: none until the server sends one.
@@ -756,12 +759,6 @@ public class GameScreen2 extends ScreenManager {
 	public static void drawBackground(Graphics g) {
 		g.setColor(0xFF000000);
 		g.fillRect(0, 0, Game.getInstance().screenWidth, Game.getInstance().screenHeight);
-	}
-
-	/** The HUD's buttons for the equipment slots and the inventory, left of the menu button. */
-	{
-		newLabel(width - 158, height - 52, NameTranslations.TabNames[0], this, 1068, -1);
-		newLabel(width - 78, height - 52, NameTranslations.inventoryTitle, this, 1034, -1);
 	}
 
 	/** The bottom bar's codes 1001 to 1099 come here: each opens its screen of the world. */

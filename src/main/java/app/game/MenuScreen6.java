@@ -41,8 +41,8 @@ public final class MenuScreen6 extends LevelScreen {
         // their captions, so each is moved left to end 4 px before the column's right edge.
         int columnX = width - Util.scaled(Analytics.getInstance().panelWidth / 2 + 40);
         for (Object widget : this.widgets) {
-            if (widget instanceof Button button && button.x == columnX)
-                button.setPosition(columnX + 36 - button.width, button.y);
+            if (widget instanceof Button && ((Button) widget).x == columnX)
+                ((Button) widget).setPosition(columnX + 36 - ((Button) widget).width, ((Button) widget).y);
         }
     }
 

@@ -339,7 +339,7 @@ public final class SearchListDialog extends ActorBase
 	}
 	
     static {
-        // Built once at class load, before any dialog sorts with it: by the shown name, element 0.
-        NAME_ORDER = (first, second) -> ((String[])first)[0].compareTo(((String[])second)[0]);
+        // Built once at class load, before any dialog sorts with it.
+        NAME_ORDER = new NameComparator();
     }
 }

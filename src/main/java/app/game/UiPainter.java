@@ -184,7 +184,7 @@ public class UiPainter extends Point
         if(item == null) { return null; }
         GridSelector gridSelect = (GridSelector)clickRgn.anchor;
         int iPos =  gridSelect.selected;
-        // Indexes past columns * cellHeight are rejected here; placeInGridCell rejects only
+        // Indexes past cellHeight * cellHeight are rejected here; placeInGridCell rejects only
         // negatives.
         if(iPos < 0 || iPos >= gridSelect.cellHeight * gridSelect.cellHeight)
         {

@@ -1,6 +1,11 @@
 package app.game;
 
+import static app.game.Wire.bag;
+import static app.game.Wire.bar;
+import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.press;
+import static app.game.Wire.sideMenu;
 import static app.game.Wire.pick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -69,39 +74,6 @@ class BagJobsTest {
 		Wire.await(() -> Unit.current().ap == ap);
 	}
 
-
-	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
-	private static ItemActionPanel tap(CityScreen screen, int cell) {
-		screen.selectItem(screen.getItemCount());
-		screen.board[0].selected = cell;
-		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
-		return ((ContextMenu) screen.focusWidget).owner;
-	}
-
-	/** Opens the bag as the world's Character button does. */
-	private CityScreen bag() {
-		world.handleEvent(1068, null, world);
-		return (CityScreen) world.current;
-	}
-
-	/** Presses the bottom bar's button with that code, as a tap on the world's Menu and then on it does. */
-	private Scene bar(int code) {
-		world.handleEvent(1001, null, world);
-		click(world.current, code);
-		return world.current;
-	}
-
-	/** Presses the popup's button with that action; the popup must offer it. */
-	private static void press(ItemActionPanel panel, int action) {
-		boolean offered = false;
-		for (Button button : panel.buttons) {
-			offered |= button.actionId == action;
-		}
-		assertTrue(offered, "no button " + action);
-		click(panel, action);
-	}
-
-
 	@Test
 	void theServersItemsAndCurrenciesFillTheBagAndTheWornSlots() throws Exception {
 		try (Wire wire = open()) {
@@ -129,7 +101,7 @@ class BagJobsTest {
 		try (Wire wire = open()) {
 			items(wire, new int[] {41, 0, 7, 5});
 			wire.onApp(() -> {
-				press(tap(bag(), 7), 102);
+				press(cell(bag(), 7), 102);
 				ItemQuantityDialog dialog = (ItemQuantityDialog) world.current;
 				click(dialog, 1003);
 				click(dialog, 1004);
@@ -147,7 +119,7 @@ class BagJobsTest {
 			Game.getInstance().itemTypes[40].stackable = true;
 			items(wire, new int[] {40, 0, 6, 5});
 			wire.onApp(() -> {
-				press(tap(bag(), 6), 104);
+				press(cell(bag(), 6), 104);
 				QuantityDialog2 dialog = (QuantityDialog2) world.current;
 				click(dialog, 1002);
 				click(dialog, 1002);
@@ -165,7 +137,7 @@ class BagJobsTest {
 		try (Wire wire = open()) {
 			items(wire, new int[] {40, 0, 3, 1});
 			wire.onApp(() -> {
-				press(tap(bag(), 3), 109);
+				press(cell(bag(), 3), 109);
 				click((MessageDialog) world.current, 2006);
 			});
 			assertEquals(3, wire.expect(111).readInt());
@@ -177,7 +149,7 @@ class BagJobsTest {
 		try (Wire wire = open()) {
 			Game.getInstance().itemTypes[42].flags = ItemInfo.USABLE;
 			items(wire, new int[] {42, 0, 4, 1});
-			wire.onApp(() -> press(tap(bag(), 4), 137));
+			wire.onApp(() -> press(cell(bag(), 4), 137));
 			assertEquals(42, world.quickItemId);
 		}
 	}
@@ -192,7 +164,7 @@ class BagJobsTest {
 				world.handleEvent(1032, null, world);
 				box[0] = (MailboxScreen) world.current;
 				// the item goes in from the bag tab (whose cells list the items in order), and shows on the compose tab
-				press(tap(box[0], 0), 123);
+				press(cell(box[0], 0), 123);
 				box[0].selectItem(1);
 				box[0].nameField.setText("Title");
 				box[0].secondField.setText("Bob");
@@ -237,7 +209,8 @@ class BagJobsTest {
 			Wire.await(() -> world.friendEntries.size() == 1);
 			wire.onApp(() -> {
 				click(world.current, 1002);
-				FriendListScreen screen = (FriendListScreen) bar(509);
+				sideMenu(1);
+				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
 				ListPanel2 menu = (ListPanel2) screen.focusWidget;
 				ClickRegion row = (ClickRegion) menu.createItems().firstElement();

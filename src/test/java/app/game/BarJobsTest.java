@@ -1,9 +1,10 @@
 package app.game;
 
+import static app.game.Wire.bar;
+import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -31,28 +32,6 @@ class BarJobsTest {
 		world.updateCurrentScreen();
 		Unit.current().name = "Me";
 		return wire;
-	}
-
-	/** Taps the region with that code, the screen's own or one of its widgets'. */
-	private static void tap(Scene screen, int code) {
-		for (int i = -1; i < screen.widgets.size(); i++) {
-			Callback owner = i < 0 ? screen : (Callback) screen.widgets.get(i);
-			Vector regions = owner.createItems();
-			for (int j = 0; regions != null && j < regions.size(); j++) {
-				ClickRegion region = (ClickRegion) regions.get(j);
-				if (region.code == code) {
-					region.owner.handleEvent(region, 0, 0);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
-	}
-
-	/** Opens the bottom bar from the HUD's menu button and taps its entry. */
-	private void bar(int code) {
-		tap(world, 1001);
-		tap(world.current, code);
 	}
 
 	private static Packet answer(int n) {

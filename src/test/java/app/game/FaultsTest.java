@@ -1,5 +1,9 @@
 package app.game;
 
+import static app.game.Wire.bag;
+import static app.game.Wire.region;
+import static app.game.Wire.sideMenu;
+import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -12,7 +16,6 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.File;
 import java.lang.reflect.Proxy;
-import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
@@ -29,29 +32,6 @@ class FaultsTest {
 		world.screenStack.addElement(world);
 		world.current = world;
 		return wire;
-	}
-
-	private static ClickRegion region(Scene screen, int code) {
-		for (int i = -1; i < screen.widgets.size(); i++) {
-			Vector regions = (i < 0 ? screen : (Callback) screen.widgets.get(i)).createItems();
-			for (int j = 0; regions != null && j < regions.size(); j++) {
-				if (((ClickRegion) regions.get(j)).code == code) {
-					return (ClickRegion) regions.get(j);
-				}
-			}
-		}
-		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
-	}
-
-	/** Taps the region with that code, or the row of its list, as a finger does. */
-	private static void tap(Scene screen, int code, int row) {
-		ClickRegion region = region(screen, code);
-		if (region.anchor != null) {
-			int at = row * region.anchor.itemSize + 1;
-			region.anchor.beginDrag(1, at);
-			region.anchor.handleRelease(1, at);
-		}
-		region.owner.handleEvent(region, 0, 0);
 	}
 
 	/** The server's item list (op 65) with one item: type, container, slot, quantity. */
@@ -75,16 +55,6 @@ class FaultsTest {
 		}
 		wire.reply(p);
 		Wire.await(() -> Unit.current().findItemArray(container)[slot] != null);
-	}
-
-	/** The item popup of that bag cell, as the HUD's button (Character 1068, Inventory 1034), the bag tab and a tap on the cell open it. */
-	private CityScreen bag(int button, int cell) {
-		world.handleEvent(button, null, world);
-		CityScreen screen = (CityScreen) world.current;
-		screen.selectItem(screen.getItemCount());
-		screen.board[0].selected = cell;
-		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
-		return screen;
 	}
 
 	/**
@@ -120,18 +90,8 @@ class FaultsTest {
 			wire.onApp(() -> {
 				InputHandler keys = new InputHandler(null, 0, 0);
 				for (int way = 0; way < 2; way++) {
-					// The side menu from the bottom bar's Menu button, once it has slid out; row 4 is the code prompt.
-					tap(world, 1001, 0);
-					tap(world.current, 513, 0);
-					Scene menu = world.current;
-					for (int i = 0; i < 400 && menu.scrollAnim != null; i++) {
-						menu.lateUpdateAll();
-					}
-					tap(menu, 1100, 4);
-					for (int i = 0; i < 400 && menu.scrollAnim != null; i++) {
-						menu.lateUpdateAll();
-					}
-					menu.lateUpdateAll();
+					// Row 4 of the side menu is the code prompt.
+					sideMenu(4);
 					TextPromptDialog prompt = assertInstanceOf(TextPromptDialog.class, world.current);
 					if (way == 0) {
 						tap(prompt, -7, 0);

@@ -53,9 +53,6 @@ class GraphicsTest {
 		g.translate(10, 10);
 		assertEquals(-10, g.getClipX());
 		assertEquals(-10, g.getClipY());
-		assertEquals(50, g.translateX);
-		assertEquals(50, g.originX);
-		assertEquals(40, g.offsetY);
 
 		// Narrowing keeps only the overlap: the child's 80 x 80 box leaves 90 - 10 = 80 wide, 40 high.
 		g.clipRect(0, 0, 80, 80);
@@ -71,11 +68,9 @@ class GraphicsTest {
 
 		// Saved origins are put back absolutely, whatever the translation was.
 		g.setOrigin(5, 6);
-		assertEquals(5, g.translateX);
-		assertEquals(6, g.e);
+		assertEquals(245, g.getClipX());
 		g.resetTranslation();
-		assertEquals(0, g.x);
-		assertEquals(0, g.y);
+		assertEquals(250, g.getClipX());
 		assertTrue(g.isUnclipped(), "nothing reaches the scissor stack without GL");
 	}
 

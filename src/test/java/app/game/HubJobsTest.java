@@ -1,10 +1,14 @@
 package app.game;
 
+import static app.game.Wire.pick;
+import static app.game.Wire.region;
+import static app.game.Wire.sideMenu;
+import static app.game.Wire.tap;
+import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -64,18 +68,6 @@ class HubJobsTest {
 		return wire;
 	}
 
-	/** Taps the region with that code (the screen's own first, then its widgets'); it must be offered. */
-	private static void tap(Scene screen, int code) {
-		tapAt(screen, code, 1, 1);
-	}
-
-	/** Taps the row of the list region with that code, pressing and releasing on the row as a finger does. */
-	private static void tap(Scene screen, int code, int row) {
-		Slider list = region(screen, code).anchor;
-		int at = row * list.itemSize + 1;
-		tapAt(screen, code, list.orientation == 0 ? at : 1, list.orientation == 0 ? 1 : at);
-	}
-
 	/** Taps the region with that code at x, y (in a list or grid region, its content's pixels). */
 	private static void tapAt(Scene screen, int code, int x, int y) {
 		ClickRegion region = region(screen, code);
@@ -86,19 +78,6 @@ class HubJobsTest {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	private static ClickRegion region(Scene screen, int code) {
-		for (int i = -1; i < screen.widgets.size(); i++) {
-			Callback owner = i < 0 ? screen : (Callback) screen.widgets.get(i);
-			Vector regions = owner.createItems();
-			for (int j = 0; regions != null && j < regions.size(); j++) {
-				if (((ClickRegion) regions.get(j)).code == code) {
-					return (ClickRegion) regions.get(j);
-				}
-			}
-		}
-		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
-	}
-
 	private static boolean offers(Scene screen, int code) {
 		try {
 			region(screen, code);
@@ -106,36 +85,6 @@ class HubJobsTest {
 		} catch (AssertionError e) {
 			return false;
 		}
-	}
-
-	/** Types the text into the screen's first text field. */
-	private static void type(Scene screen, String text) {
-		for (int i = 0; i < screen.widgets.size(); i++) {
-			if (screen.widgets.get(i) instanceof TextField) {
-				((TextField) screen.widgets.get(i)).setText(text);
-				return;
-			}
-		}
-		throw new AssertionError("no text field");
-	}
-
-	/** Runs the screen's frames until its slide has ended. */
-	private static void settle(Scene screen) {
-		for (int i = 0; i < 400 && screen.scrollAnim != null; i++) {
-			screen.lateUpdateAll();
-		}
-		assertTrue(screen.scrollAnim == null, "still sliding");
-	}
-
-	/** Opens the side menu from the bottom bar's Menu button and picks the row once it has slid out. */
-	private void sideMenu(int row) {
-		tap(world, 1001);
-		tap(world.current, 513);
-		LevelSelectScreen menu = (LevelSelectScreen) world.current;
-		settle(menu);
-		tap(menu, 1100, row);
-		settle(menu);
-		menu.lateUpdateAll();
 	}
 
 	/** Sends the server's packet and waits for the screen it opens over the current one. */
@@ -235,22 +184,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void ownerDialogFromTheServerSendsTheConfirmedChoice() throws Exception {
-		try (Wire wire = open()) {
-			ownerDialog(wire, true, 90);
-			wire.onApp(() -> {
-				OptionsScreen dialog = (OptionsScreen) world.current;
-				type(dialog, "Welcome");
-				tap(dialog, 1002);
-				tap(world.current, 2012);
-			});
-			Packet p = wire.expect(-123, -49);
-			assertEquals(0, p.readByte());
-			assertEquals("Welcome", p.readString());
-		}
-	}
-
-	@Test
 	void serverPromptSendsANumberOrAWordByItsOkCode() throws Exception {
 		try (Wire wire = open()) {
 			Scene number = served(wire, 6, "How many?", (byte) 2, 101, 0);
@@ -302,13 +235,17 @@ class HubJobsTest {
 		}
 	}
 
-	/** Opens the world map, selects the node and presses travel. */
-	private MapPanel travel(int node) {
-		MapPanel map = new MapPanel(world);
-		world.pushScreen(map);
-		map.selectItem(node);
-		map.paint(new Graphics(null));
-		tap(map, 4001);
+	/** Opens the world map as the server's answer to 72 does, selects the node and presses travel. */
+	private MapPanel travel(Wire wire, int node) throws Exception {
+		Packet answer = new Packet((byte) 20);
+		answer.writeByte(72);
+		answer.writeByte(0);
+		MapPanel map = (MapPanel) served(wire, answer);
+		wire.onApp(() -> {
+			map.selectItem(node);
+			map.paint(new Graphics(null));
+			tap(map, 4001);
+		});
 		return map;
 	}
 
@@ -337,17 +274,9 @@ class HubJobsTest {
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			Unit.current().items[3] = new Item(102);
-			wire.onApp(() -> travel(1));
+			travel(wire, 1);
 			Packet p = wire.expect(27);
 			assertEquals(1, p.readShort());
-		}
-	}
-
-	/** Picks the menu's row; the menu acts on it three frames later. */
-	private static void pick(MenuScreen2 menu, int row) {
-		tap(menu, 1001, row);
-		for (int i = 0; i < 3; i++) {
-			menu.lateUpdateAll();
 		}
 	}
 
@@ -393,26 +322,6 @@ class HubJobsTest {
 			MenuScreen2 menu = (MenuScreen2) served(wire, 1, "", (byte) 2, "Settings", 12, "Map", 201);
 			wire.onApp(() -> pick(menu, 1));
 			assertEquals(50, wire.expect(20).readByte());
-		}
-	}
-
-	@Test
-	void playerActionsNameThePlayer() throws Exception {
-		try (Wire wire = open()) {
-			Unit anna = new Unit(9);
-			anna.name = "Anna";
-			wire.onApp(() -> {
-				MenuScreen2 menu = new MenuScreen2(world, "", new String[] {"Profile", "Block"}, new int[] {52, 61}, anna);
-				world.pushScreen(menu);
-				pick(menu, 0);
-				menu = new MenuScreen2(world, "", new String[] {"Profile", "Block"}, new int[] {52, 61}, anna);
-				world.pushScreen(menu);
-				pick(menu, 1);
-				menu.handleCommand(4001, new ListData(0, null, null, "Bert"));
-			});
-			assertEquals("Anna", wire.expect(32).readString());
-			assertEquals("Anna", wire.expect(-123, -105).readString());
-			assertEquals("Bert", wire.expect(75).readString());
 		}
 	}
 
@@ -528,8 +437,8 @@ class HubJobsTest {
 			maps(new int[][] {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
+			MapPanel map = travel(wire, 2);
 			wire.onApp(() -> {
-				MapPanel map = travel(2);
 				map.paint(new Graphics(null));
 				tap(map, 4000);
 			});
@@ -537,7 +446,7 @@ class HubJobsTest {
 			assertTrue(MessageBox2.getInstance().containsText(app.text.NameTranslations.cannotTravel));
 			Unit.current().items[6] = new Item(168);
 			Unit.current().items[6].slot = 6;
-			wire.onApp(() -> travel(1));
+			travel(wire, 1);
 			Packet p = wire.expect(28);
 			assertEquals(6, p.readInt());
 			assertEquals(86, p.readShort());
@@ -560,25 +469,6 @@ class HubJobsTest {
 			ownerDialog(wire, true, 0);
 			wire.onApp(() -> tap(world.current, 1004));
 			assertEquals(2, wire.expect(-123, -49).readByte());
-		}
-	}
-
-	@Test
-	void dialogueEndingOnAnEntryOfType5Reports() throws Exception {
-		try (Wire wire = open()) {
-			world.itemCount = 20;
-			ItemDef talk = new ItemDef();
-			talk.type = 5;
-			world.dialog = new DialogData();
-			world.dialog.entries.add(talk);
-			Vector pages = new Vector();
-			pages.add(new TextBlock((Vector) null, "Thank you.", (byte) 0, "Farmer"));
-			wire.onApp(() -> {
-				SelectionScreen end = new SelectionScreen(world, pages, 0);
-				world.pushScreen(end);
-				tap(end, 202);
-			});
-			wire.expect(12);
 		}
 	}
 

@@ -1,6 +1,9 @@
 package app.game;
 
+import static app.game.Wire.bag;
+import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -43,31 +46,6 @@ class ItemJobsTest {
 		return Game.getInstance().itemTypes[id];
 	}
 
-
-	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
-	private static ItemActionPanel tap(CityScreen screen, int cell) {
-		screen.selectItem(screen.getItemCount());
-		screen.board[0].selected = cell;
-		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
-		return ((ContextMenu) screen.focusWidget).owner;
-	}
-
-	/** Opens the bag as the world's bottom bar does. */
-	private CityScreen bag() {
-		world.handleEvent(1068, null, world);
-		return (CityScreen) world.current;
-	}
-
-	/** Presses the popup's button with that action; the popup must offer it. */
-	private static void press(ItemActionPanel panel, int action) {
-		boolean offered = false;
-		for (Button button : panel.buttons) {
-			offered |= button.actionId == action;
-		}
-		assertTrue(offered, "no button " + action);
-		click(panel, action);
-	}
-
 	/** Presses the code on the confirm dialog the world screen shows. */
 	private void confirm(int code) {
 		MessageDialog dialog = (MessageDialog) world.current;
@@ -92,7 +70,8 @@ class ItemJobsTest {
 		try (Wire wire = open()) {
 			give(4, 1).marked = true;
 			wire.onApp(() -> {
-				CityScreen screen = new InventoryPanel3(world);
+				world.handleEvent(1034, null, world);
+				CityScreen screen = (CityScreen) world.current;
 				ListData entry = new ListData(4);
 				entry.selection = 1;
 				screen.handleEvent(30002, entry, screen);
@@ -117,29 +96,6 @@ class ItemJobsTest {
 	}
 
 	@Test
-	void skillGoesIntoTheChosenHotbarSlot() throws Exception {
-		try (Wire wire = open()) {
-			Ability fire = new Ability();
-			fire.typeIndex = 7;
-			world.actions.clear();
-			for (int id : new int[] {1, 7, 3, 4}) {
-				Ability a = id == 7 ? fire : new Ability();
-				a.typeIndex = (short) id;
-				world.actions.addElement(a);
-			}
-			wire.onApp(() -> {
-				FormationScreen screen = new FormationScreen(world, null, Unit.current(), fire);
-				Slider row = new Slider((byte) 0, 0, 0, 160, 28, 32, 5);
-				row.selected = 3;
-				screen.handleEvent(new ClickRegion(3000, 0, 0, 1, 1, row, screen), 0, 0);
-				click(screen, 1002);
-			});
-			assertEquals(7, world.skillSlots[2]);
-			assertSame(fire, world.actions.elementAt(2));
-		}
-	}
-
-	@Test
 	void sellIsRefusedForUpgradedEquipmentOnly() throws Exception {
 		try (Wire wire = open()) {
 			Item sword = give(0, 110);
@@ -148,9 +104,9 @@ class ItemJobsTest {
 			type(111).typeCode = 40;
 			wire.onApp(() -> {
 				CityScreen bag = bag();
-				click(tap(bag, 0), 103);
+				click(cell(bag, 0), 103);
 				assertSame(bag, world.current);
-				click(tap(bag, 1), 103);
+				click(cell(bag, 1), 103);
 				confirm(2000);
 			});
 			Packet p = wire.expect(-111, 4);

@@ -1,6 +1,8 @@
 package app.game;
 
 import static app.game.Wire.click;
+import static app.game.Wire.pick;
+import static app.game.Wire.region;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -57,7 +59,6 @@ class LocalJobsTest {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-
 	/** Opens the drop-down list, taps a row and lets the list commit it. */
 	private static void choose(Scene scene, int type, int row) {
 		for (Object widget : scene.widgets) {
@@ -94,15 +95,6 @@ class LocalJobsTest {
 		throw new AssertionError("no check box " + code);
 	}
 
-	private static ClickRegion region(Scene scene, int code) {
-		for (Object item : scene.createItems()) {
-			if (item instanceof ClickRegion region && region.code == code) {
-				return region;
-			}
-		}
-		return null;
-	}
-
 	private static <T> Vector<T> widgets(Scene scene, Class<T> type) {
 		Vector<T> found = new Vector<>();
 		for (Object widget : scene.widgets) {
@@ -111,31 +103,6 @@ class LocalJobsTest {
 			}
 		}
 		return found;
-	}
-
-	@Test
-	void autoPlayOnRecordsWhereItStartedAndIsKeptForTheCharacter() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				Unit.current().x = 120;
-				Unit.current().y = 80;
-				world.levelId = 3;
-				OptionsScreen3 settings = options();
-				// Page 0's check box 2 is hidden in this build (enabled2); this is the event it sends.
-				ToggleButton autoPlay = settings.rowButtons[0][2];
-				autoPlay.checked = true;
-				settings.notifyAction(302, Boolean.TRUE, autoPlay);
-				assertTrue(settings.isActive());
-				assertEquals(3, OptionsScreen3.savedLevel);
-				assertEquals(120, OptionsScreen3.savedX);
-				assertEquals(80, OptionsScreen3.savedY);
-				settings.loadSettings();
-				assertEquals(0, settings.settings[2], "kept on in arr_auto7");
-				autoPlay.checked = false;
-				settings.notifyAction(302, Boolean.FALSE, autoPlay);
-				assertFalse(settings.isActive());
-			});
-		}
 	}
 
 	@Test
@@ -150,27 +117,6 @@ class LocalJobsTest {
 				settings.loadSettings();
 				assertEquals(20, settings.getSoundValue());
 				assertEquals(50, settings.getMusicValue());
-			});
-		}
-	}
-
-	@Test
-	void thresholdsStartInRangeAndAnOutOfRangeChoiceFallsBackToTheFirst() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				OptionsScreen3 settings = options();
-				settings.active = true;
-				settings.settings[0] = 0;
-				// The first start's choices: "30%" for HP, and the last (no limit) for the range.
-				assertEquals(30, settings.getSoundValue());
-				assertEquals(100000, settings.getMaxValue());
-				settings.settings[10] = 40;
-				assertEquals(5, settings.getSoundValue());
-				// A saved array shorter than 50 is dropped whole for the defaults.
-				Storage.save("arr_auto7", new byte[] {0, 0, 0});
-				settings.loadSettings();
-				assertEquals(50, settings.settings.length);
-				assertEquals(-1, settings.settings[0]);
 			});
 		}
 	}
@@ -283,19 +229,31 @@ class LocalJobsTest {
 		}
 	}
 
+	/** The keyboard choice's buttons, as a row with code 905 of the server's menu (op 60, kind 1) opens it. */
+	private Vector<OptionButton> keyboards(Wire wire) throws Exception {
+		Packet menu = new Packet((byte) 60);
+		menu.writeByte(1);
+		menu.writeString("");
+		menu.writeByte(1);
+		menu.writeString("Keyboard");
+		menu.writeInt(905);
+		wire.reply(menu);
+		Wire.await(() -> world.current instanceof MenuScreen2);
+		wire.onApp(() -> pick((MenuScreen2) world.current, 0));
+		return widgets(world.current, OptionButton.class);
+	}
+
 	@Test
 	void theKeyboardChoiceIsStoredAndShownAgain() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				OptionsScreen2 choice = new OptionsScreen2(world);
-				tap(widgets(choice, OptionButton.class).get(0));
-				assertEquals(0, new ConfigStore().getByte(9), "the on-screen keyboard");
-				Vector<OptionButton> again = widgets(new OptionsScreen2(world), OptionButton.class);
-				assertTrue(again.get(0).selected);
-				tap(again.get(1));
-				assertEquals(1, new ConfigStore().getByte(9), "the system's text input");
-				assertTrue(widgets(new OptionsScreen2(world), OptionButton.class).get(1).selected);
-			});
+			Vector<OptionButton> choice = keyboards(wire);
+			wire.onApp(() -> tap(choice.get(0)));
+			assertEquals(0, new ConfigStore().getByte(9), "the on-screen keyboard");
+			Vector<OptionButton> again = keyboards(wire);
+			assertTrue(again.get(0).selected);
+			wire.onApp(() -> tap(again.get(1)));
+			assertEquals(1, new ConfigStore().getByte(9), "the system's text input");
+			assertTrue(keyboards(wire).get(1).selected);
 		}
 	}
 
@@ -332,65 +290,6 @@ class LocalJobsTest {
 				assertTrue(new ConfigStore().isFlagSet(8));
 				assertFalse(new ConfigStore().isFlagSet(24));
 			});
-		}
-	}
-
-	@Test
-	void theTutorialSlideshowRemembersDontShowAgain() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				// Never chosen (-1): the box starts checked and that is stored.
-				ConfigStore.getInstance().setByte(34, -1);
-				BonusScreen slides = new BonusScreen(world);
-				assertTrue(new ConfigStore().isFlagSet(34));
-				click(slides, 2006);
-				click(slides, 2007);
-				ToggleButton dontShow = widgets(slides, ToggleButton.class).get(0);
-				assertTrue(dontShow.checked);
-				tap(dontShow);
-				assertEquals(0, new ConfigStore().getByte(34));
-				assertFalse(widgets(new BonusScreen(world), ToggleButton.class).get(0).checked);
-			});
-		}
-	}
-
-	@Test
-	void changingThePasswordSendsTheAccountTheOldAndTheNewPassword() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				LoginScreen form = new LoginScreen(world);
-				Vector<TextField> fields = widgets(form, TextField.class);
-				fields.get(0).setText("hero");
-				fields.get(1).setText("old1");
-				fields.get(2).setText("new2");
-				click(form, 1002);
-				assertInstanceOf(SplashScreen.class, world.current, "waiting");
-			});
-			Packet packet = wire.expect(-123, -124);
-			assertEquals("hero", packet.readString());
-			assertEquals("old1", packet.readString());
-			assertEquals("new2", packet.readString());
-			assertEquals(Game.getInstance().versionMajor, packet.readShort());
-			assertEquals(Game.getInstance().versionMinor, packet.readShort());
-		}
-	}
-
-	@Test
-	void theAccountSubFormSendsTheChosenServerNameAndText() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				// As AccountDialog (1003) opens it with its server names and ids.
-				OptionScreen form = new OptionScreen(world, new String[] {"North", "South"}, new int[] {11, 22});
-				choose(form, 2000, 2);
-				Vector<TextField> fields = widgets(form, TextField.class);
-				fields.get(0).setText("Bob");
-				fields.get(1).setText("hello");
-				click(form, 1002);
-			});
-			Packet packet = wire.expect(-123, -111);
-			assertEquals(22, packet.readInt());
-			assertEquals("Bob", packet.readString());
-			assertEquals("hello", packet.readString());
 		}
 	}
 

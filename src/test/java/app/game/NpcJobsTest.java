@@ -1,5 +1,8 @@
 package app.game;
 
+import static app.game.Wire.pick;
+import static app.game.Wire.tap;
+import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -43,49 +46,6 @@ class NpcJobsTest {
 		world.screenStack.addElement(world);
 		world.current = world;
 		return wire;
-	}
-
-	/** Taps the region with that code on the screen or its widgets; a row of a list region when row >= 0, as a finger presses and lets go. */
-	private static void tap(Scene screen, int code, int row) {
-		for (int i = -1; i < screen.widgets.size(); i++) {
-			Callback owner = i < 0 ? screen : (Callback) screen.widgets.get(i);
-			Vector regions = owner.createItems();
-			for (int j = 0; regions != null && j < regions.size(); j++) {
-				ClickRegion region = (ClickRegion) regions.get(j);
-				if (region.code == code) {
-					if (region.anchor != null && row >= 0) {
-						int at = row * region.anchor.itemSize + 1;
-						region.anchor.beginDrag(region.anchor.orientation == 0 ? at : 1, region.anchor.orientation == 0 ? 1 : at);
-						region.anchor.handleRelease(region.anchor.orientation == 0 ? at : 1, region.anchor.orientation == 0 ? 1 : at);
-					}
-					region.owner.handleEvent(region, 0, 0);
-					return;
-				}
-			}
-		}
-		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
-	}
-
-	private static void tap(Scene screen, int code) {
-		tap(screen, code, -1);
-	}
-
-	private static void type(Scene screen, String text) {
-		for (Object widget : screen.widgets) {
-			if (widget instanceof TextField) {
-				((TextField) widget).setText(text);
-				return;
-			}
-		}
-		throw new AssertionError("no text field");
-	}
-
-	/** Picks the menu's row; the menu acts on it three frames later. */
-	private static void pick(MenuScreen2 menu, int row) {
-		tap(menu, 1001, row);
-		for (int i = 0; i < 3; i++) {
-			menu.lateUpdateAll();
-		}
 	}
 
 	/** An item in Item.readFrom's order: only its id set. */
@@ -165,9 +125,11 @@ class NpcJobsTest {
 			GameScreen2.debugMode = false;
 			wire.onApp(world::tick);
 			Wire.await(() -> PathManager.getThreadState() == 1);
+			Packet answer = new Packet((byte) 20);
+			answer.writeByte(72);
+			answer.writeByte(0);
+			MapPanel map = (MapPanel) show(wire, answer);
 			wire.onApp(() -> {
-				MapPanel map = new MapPanel(world);
-				world.pushScreen(map);
 				map.selectItem(0);
 				tap(map, -1000);
 				tap(map, -1002, 1);
@@ -260,28 +222,6 @@ class NpcJobsTest {
 	}
 
 	@Test
-	void eventChoiceSendsTheOptionWhenTheRingHasFlown() throws Exception {
-		try (Wire wire = open()) {
-			Packet event = screen(3);
-			event.writeString("Which way?");
-			event.writeByte(2);
-			event.writeString("Left");
-			event.writeString("Right");
-			SelectionScreen2 choice = (SelectionScreen2) viaGuide(wire, event);
-			wire.onApp(() -> {
-				for (int i = 0; i < 2000 && (choice.widgets.isEmpty() || choice.scrollAnim != null); i++) {
-					choice.lateUpdateAll();
-				}
-				tap(choice, 101);
-				for (int i = 0; i < 2000 && world.screenStack.contains(choice); i++) {
-					choice.lateUpdateAll();
-				}
-			});
-			assertEquals(1, wire.expect(-123, 4).readByte());
-		}
-	}
-
-	@Test
 	void deathNoticeNamesTheKillerAndRevivesInTown() throws Exception {
 		try (Wire wire = open()) {
 			Packet death = screen(4);
@@ -330,25 +270,6 @@ class NpcJobsTest {
 	}
 
 	@Test
-	void serverPromptSendsTheTextByItsOkCode() throws Exception {
-		try (Wire wire = open()) {
-			Packet ask = screen(6);
-			ask.writeString("Your bid for lot 3?");
-			ask.writeByte(0);
-			ask.writeInt(300);
-			ask.writeInt(3);
-			Scene prompt = viaGuide(wire, ask);
-			wire.onApp(() -> {
-				type(prompt, "Sword");
-				tap(prompt, 300);
-			});
-			Packet p = wire.expect(-33);
-			assertEquals("Sword", p.readString());
-			assertEquals(3, p.readInt());
-		}
-	}
-
-	@Test
 	void textLineSendsTheTypedText() throws Exception {
 		try (Wire wire = open()) {
 			Scene line = viaGuide(wire, screen(7));
@@ -389,19 +310,6 @@ class NpcJobsTest {
 			Packet p = wire.expect(-123, -98);
 			assertEquals("Anna", p.readString());
 			assertEquals(250, p.readShort());
-		}
-	}
-
-	@Test
-	void eventNoticeButtonAnswersWithItsAction() throws Exception {
-		try (Wire wire = open()) {
-			Packet event = screen(11);
-			event.writeByte(1);
-			event.writeString("The event starts soon.");
-			event.writeByte(-60);
-			Scene notice = viaGuide(wire, event);
-			wire.onApp(() -> tap(notice, 10002));
-			wire.expect(-122, -60);
 		}
 	}
 

@@ -1,13 +1,15 @@
 package app.game;
 
+import static app.game.Wire.bar;
 import static app.game.Wire.click;
+import static app.game.Wire.find;
 import static app.game.Wire.pick;
+import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** The social, trade, shop, mail and game jobs: the screens as the user drives them, and their packets. */
@@ -33,31 +35,6 @@ class SocialJobsTest {
 		return wire;
 	}
 
-	/** Presses the region with that code as a tap does: a widget's own region goes to the widget. */
-	private static void tap(Scene scene, int code) {
-		for (Object o : scene.widgets) {
-			Widget widget = (Widget) o;
-			ClickRegion region = find(widget.createItems(), code);
-			if (region != null) {
-				widget.handleEvent(region, 0, 0);
-				return;
-			}
-		}
-		ClickRegion region = find(scene.createItems(), code);
-		assertNotNull(region, "no region " + code);
-		scene.handleEvent(region, 0, 0);
-	}
-
-	private static ClickRegion find(Vector regions, int code) {
-		for (int i = 0; regions != null && i < regions.size(); ++i) {
-			ClickRegion region = (ClickRegion) regions.elementAt(i);
-			if (region.code == code) {
-				return region;
-			}
-		}
-		return null;
-	}
-
 	/** The scene's first widget of that kind. */
 	private static <T> T widget(Scene scene, Class<T> type) {
 		for (Object o : scene.widgets) {
@@ -79,7 +56,6 @@ class SocialJobsTest {
 		}
 	}
 
-
 	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
 	private static void choose(Scene scene, int row) {
 		ListPanel2 menu = (ListPanel2) scene.focusWidget;
@@ -93,23 +69,9 @@ class SocialJobsTest {
 		widget.handleEvent((ClickRegion) widget.createItems().firstElement(), 0, 0);
 	}
 
-
 	/** Presses the code on the confirm dialog the world screen shows. */
 	private void confirm(int code) {
 		click((MessageDialog) world.current, code);
-	}
-
-	/** Opens the bottom bar from the HUD's menu button and taps its entry. */
-	private void bar(int code) {
-		tap(world, 1001);
-		tap(world.current, code);
-	}
-
-	/** Opens the shop as the world's shortcut does. */
-	private ShopScreen3 shop() {
-		ShopScreen3 shop = new ShopScreen3(world);
-		world.pushScreen(shop);
-		return shop;
 	}
 
 	private static void writeItem(Packet p, int id, int quantity) throws Exception {
@@ -239,7 +201,7 @@ class SocialJobsTest {
 			listing.count = 300;
 			Unit.current().gold = 299;
 			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
+				ShopScreen3 shop = (ShopScreen3) bar(1035);
 				world.bagItems = new ItemRecord[] {listing};
 				shop.buildBagPanel();
 				tap(shop, 7000);
@@ -274,8 +236,7 @@ class SocialJobsTest {
 			wire.reply(mail);
 			Wire.await(() -> world.crewList.size() == 2);
 			wire.onApp(() -> {
-				MailboxScreen box = new MailboxScreen(world);
-				world.pushScreen(box);
+				MailboxScreen box = (MailboxScreen) bar(1032);
 				pick(box, 1005, 0);
 				tap(box, 1003);
 			});
@@ -444,7 +405,7 @@ class SocialJobsTest {
 		try (Wire wire = open()) {
 			Unit.current().gold = 99;
 			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
+				ShopScreen3 shop = (ShopScreen3) bar(1035);
 				shop.setMode(2);
 				shop.itemsByTab[0] = new Item[] {ware(8, 50)};
 				shop.sectionEmpty[0] = false;
@@ -467,7 +428,7 @@ class SocialJobsTest {
 			wire.reply(offer);
 			Wire.await(() -> ShopScreen3.pendingDialog != null);
 			wire.onApp(() -> {
-				ShopScreen3 shop = shop();
+				ShopScreen3 shop = (ShopScreen3) bar(1035);
 				shop.setMode(2);
 				click(shop, 1005);
 			});

@@ -1,13 +1,14 @@
 package app.game;
 
+import static app.game.Wire.bar;
 import static app.game.Wire.pick;
+import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
-import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
 /** The market, item shop, records, trade and the clerk's games: opened and filled by the server's packets. */
@@ -32,35 +33,10 @@ class TradeJobsTest {
 		return wire;
 	}
 
-	/** Presses the region with that code among those the scene offers, as a tap does. */
-	private static void tap(Scene scene, int code) {
-		for (Object o : scene.widgets) {
-			ClickRegion region = find(((Widget) o).createItems(), code);
-			if (region != null) {
-				((Widget) o).handleEvent(region, 0, 0);
-				return;
-			}
-		}
-		ClickRegion region = find(scene.createItems(), code);
-		assertNotNull(region, "no region " + code);
-		scene.handleEvent(region, 0, 0);
-	}
-
-	private static ClickRegion find(Vector regions, int code) {
-		for (int i = 0; regions != null && i < regions.size(); ++i) {
-			ClickRegion region = (ClickRegion) regions.elementAt(i);
-			if (region.code == code) {
-				return region;
-			}
-		}
-		return null;
-	}
-
 	/** Presses the code on the confirm dialog the world screen shows. */
 	private void confirm(int code) {
 		((MessageDialog) world.current).handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, world.current), 0, 0);
 	}
-
 
 	/** Op 60: the server opens a screen of that kind. */
 	private static Packet screen(int kind) {
@@ -102,13 +78,10 @@ class TradeJobsTest {
 		return p;
 	}
 
-	/** Opens the shop as the world's shortcut does. */
+	/** Opens the shop with the bottom bar's entry (1035). */
 	private ShopScreen3 shop(Wire wire) throws Exception {
 		ShopScreen3[] shop = new ShopScreen3[1];
-		wire.onApp(() -> {
-			shop[0] = new ShopScreen3(world);
-			world.pushScreen(shop[0]);
-		});
+		wire.onApp(() -> shop[0] = (ShopScreen3) bar(1035));
 		return shop[0];
 	}
 

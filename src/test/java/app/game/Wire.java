@@ -14,6 +14,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Random;
+import java.util.Vector;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -232,16 +233,129 @@ final class Wire implements AutoCloseable {
 
 	/** Picks row `row` of the list whose region has that code, as a tap does. */
 	static void pick(Scene scene, int code, int row) {
-		java.util.Vector regions = scene.createItems();
-		for (int i = 0; i < regions.size(); ++i) {
-			ClickRegion region = (ClickRegion) regions.elementAt(i);
-			if (region.code == code) {
-				region.anchor.selected = row;
-				scene.handleEvent(region, 100, 0);
+		ClickRegion region = find(scene.createItems(), code);
+		if (region == null) {
+			throw new AssertionError("no list " + code);
+		}
+		region.anchor.selected = row;
+		scene.handleEvent(region, 100, 0);
+	}
+
+	/** Picks the menu's row; the menu acts on it three frames later. */
+	static void pick(MenuScreen2 menu, int row) {
+		tap(menu, 1001, row);
+		for (int i = 0; i < 3; i++) {
+			menu.lateUpdateAll();
+		}
+	}
+
+	/** The region with that code among these, or null. */
+	static ClickRegion find(Vector regions, int code) {
+		for (int i = 0; regions != null && i < regions.size(); ++i) {
+			if (((ClickRegion) regions.elementAt(i)).code == code) {
+				return (ClickRegion) regions.elementAt(i);
+			}
+		}
+		return null;
+	}
+
+	/** The region with that code, the screen's own or else one of its widgets'; the screen must offer it. */
+	static ClickRegion region(Scene screen, int code) {
+		for (int i = -1; i < screen.widgets.size(); i++) {
+			ClickRegion region = find((i < 0 ? screen : (Callback) screen.widgets.get(i)).createItems(), code);
+			if (region != null) {
+				return region;
+			}
+		}
+		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
+	}
+
+	/** Taps the region with that code, as region(...) finds it. */
+	static void tap(Scene screen, int code) {
+		ClickRegion region = region(screen, code);
+		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** Taps the row of the list region with that code, pressing and letting go on the row as a finger does. */
+	static void tap(Scene screen, int code, int row) {
+		ClickRegion region = region(screen, code);
+		Slider list = region.anchor;
+		if (list != null) {
+			int at = row * list.itemSize + 1;
+			list.beginDrag(list.orientation == 0 ? at : 1, list.orientation == 0 ? 1 : at);
+			list.handleRelease(list.orientation == 0 ? at : 1, list.orientation == 0 ? 1 : at);
+		}
+		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** Types the text into the screen's first text field. */
+	static void type(Scene screen, String text) {
+		for (Object widget : screen.widgets) {
+			if (widget instanceof TextField) {
+				((TextField) widget).setText(text);
 				return;
 			}
 		}
-		throw new AssertionError("no list " + code);
+		throw new AssertionError("no text field");
+	}
+
+	/** Opens the bottom bar from the HUD's menu button, taps its entry and gives the screen on top. */
+	static Scene bar(int code) {
+		GameScreen2 world = GameScreen2.getInstance();
+		tap(world, 1001);
+		tap(world.current, code);
+		return world.current;
+	}
+
+	/** Runs the screen's frames until its slide has ended. */
+	static void settle(Scene screen) {
+		for (int i = 0; i < 400 && screen.scrollAnim != null; i++) {
+			screen.lateUpdateAll();
+		}
+		assertTrue(screen.scrollAnim == null, "still sliding");
+	}
+
+	/** Opens the side menu from the bottom bar's Menu button (513) and picks the row once it has slid out. */
+	static void sideMenu(int row) {
+		LevelSelectScreen menu = (LevelSelectScreen) bar(513);
+		settle(menu);
+		tap(menu, 1100, row);
+		settle(menu);
+		menu.lateUpdateAll();
+	}
+
+	/** Opens the bag as the world's Character button (1068) does. */
+	static CityScreen bag() {
+		GameScreen2 world = GameScreen2.getInstance();
+		world.handleEvent(1068, null, world);
+		return (CityScreen) world.current;
+	}
+
+	/** The item screen the HUD's button opens (Character 1068, Inventory 1034), with a tap on that cell of its bag tab. */
+	static CityScreen bag(int button, int cell) {
+		GameScreen2 world = GameScreen2.getInstance();
+		world.handleEvent(button, null, world);
+		CityScreen screen = (CityScreen) world.current;
+		cell(screen, cell);
+		return screen;
+	}
+
+	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
+	static ItemActionPanel cell(CityScreen screen, int cell) {
+		screen.selectItem(screen.getItemCount());
+		screen.board[0].selected = cell;
+		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
+		return ((ContextMenu) screen.focusWidget).owner;
+	}
+
+	/** Presses the popup's button with that action; the popup must offer it. */
+	static void press(ItemActionPanel panel, int action) {
+		boolean offered = false;
+		for (Button button : panel.buttons) {
+			offered |= button.actionId == action;
+		}
+		assertTrue(offered, "no button " + action);
+		click(panel, action);
 	}
 
 	@Override

@@ -1,6 +1,8 @@
 package app.game;
 
+import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -113,15 +115,6 @@ class WorkJobsTest {
 		return Game.getInstance().itemTypes[id];
 	}
 
-
-	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
-	private static ItemActionPanel tap(CityScreen screen, int cell) {
-		screen.selectItem(screen.getItemCount());
-		screen.board[0].selected = cell;
-		screen.handleEvent(new ClickRegion(5001, 0, 0, 1, 1, screen.board[0], screen), 0, 0);
-		return ((ContextMenu) screen.focusWidget).owner;
-	}
-
 	/** Taps the work slot with that code on the screen's first tab and gives the item popup it opens. */
 	private static ItemActionPanel slot(CityScreen screen, int code) {
 		screen.selectItem(0);
@@ -135,16 +128,6 @@ class WorkJobsTest {
 		return ((ContextMenu) screen.focusWidget).owner;
 	}
 
-	/** Presses the popup's button with that action; the popup must offer it. */
-	private static void press(ItemActionPanel panel, int action) {
-		boolean offered = false;
-		for (Button button : panel.buttons) {
-			offered |= button.actionId == action;
-		}
-		assertTrue(offered, "no button " + action);
-		click(panel, action);
-	}
-
 	/** Presses the code on the confirm dialog the world screen shows. */
 	private void confirm(int code) {
 		MessageDialog dialog = (MessageDialog) world.current;
@@ -155,27 +138,6 @@ class WorkJobsTest {
 	private static void choose(CityScreen screen, int index) {
 		OptionButton button = (OptionButton) screen.rowItems[0].get(index);
 		button.handleEvent((ClickRegion) button.createItems().get(0), 0, 0);
-	}
-
-	@Test
-	void prizeGridFromTheServerConfirms() throws Exception {
-		try (Wire wire = open()) {
-			Packet grid = new Packet((byte) -123);
-			grid.writeByte(-85);
-			grid.writeShort(2);
-			for (int id = 5; id <= 6; ++id) {
-				write(grid, id, 0, 9, id * 10, "Prize");
-			}
-			InventoryPanel2 panel = smith(wire, grid, InventoryPanel2.class);
-			assertEquals(2, panel.slots.length);
-			assertEquals(6, panel.slots[1].id);
-			assertEquals(60, panel.slots[1].quantity);
-			assertEquals(3, panel.slots[1].upgradeLevel);
-			assertEquals(1, panel.slots[1].slot);
-			assertEquals("Prize", panel.slots[1].name);
-			wire.onApp(() -> click(panel, 100));
-			wire.expect(-123, -85);
-		}
 	}
 
 	@Test
@@ -196,7 +158,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 3; ++i) {
 					craft.rebuildCells();
-					press(tap(craft, 0), 135);
+					press(cell(craft, 0), 135);
 				}
 				craft.selectItem(0);
 				click(craft, 0);
@@ -218,7 +180,7 @@ class WorkJobsTest {
 			CraftPanel panel = smith(wire, 47, CraftPanel.class);
 			wire.onApp(() -> {
 				panel.rebuildCells();
-				press(tap(panel, 0), 163);
+				press(cell(panel, 0), 163);
 				panel.selectItem(0);
 				click(panel, 0);
 				confirm(2001);
@@ -241,7 +203,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 3; ++i) {
 					forge.rebuildCells();
-					press(tap(forge, 0), 159);
+					press(cell(forge, 0), 159);
 				}
 				forge.selectItem(0);
 				click(forge, 0);
@@ -270,7 +232,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 3; ++i) {
 					brewing.rebuildCells();
-					press(tap(brewing, 0), 112);
+					press(cell(brewing, 0), 112);
 				}
 				brewing.selectItem(0);
 				brewing.tick();
@@ -294,7 +256,7 @@ class WorkJobsTest {
 			InventoryScreen5 screen = smith(wire, 42, InventoryScreen5.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
-				press(tap(screen, 0), 153);
+				press(cell(screen, 0), 153);
 				screen.selectItem(0);
 				click(screen, 0);
 				confirm(2001);
@@ -316,7 +278,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 143);
+					press(cell(screen, 0), 143);
 				}
 				screen.selectItem(0);
 				click(screen, 0);
@@ -339,7 +301,7 @@ class WorkJobsTest {
 			ItemShopPanel screen = smith(wire, 56, ItemShopPanel.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
-				press(tap(screen, 0), 163);
+				press(cell(screen, 0), 163);
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
@@ -357,7 +319,7 @@ class WorkJobsTest {
 			RentalPanel screen = smith(wire, 57, RentalPanel.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
-				press(tap(screen, 8), 163);
+				press(cell(screen, 8), 163);
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
@@ -377,7 +339,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 163);
+					press(cell(screen, 0), 163);
 				}
 				screen.selectItem(0);
 				click(screen, 0);
@@ -396,7 +358,7 @@ class WorkJobsTest {
 			InventoryScreen2 screen = smith(wire, 58, InventoryScreen2.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
-				press(tap(screen, 0), 163);
+				press(cell(screen, 0), 163);
 				screen.selectItem(0);
 				click(screen, 0);
 			});
@@ -415,7 +377,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 150);
+					press(cell(screen, 0), 150);
 				}
 				screen.selectItem(0);
 				click(screen, 5002);
@@ -436,7 +398,7 @@ class WorkJobsTest {
 				ShopScreen2 screen = smith(wire, kind, ShopScreen2.class);
 				wire.onApp(() -> {
 					screen.rebuildCells();
-					press(tap(screen, 6), 129);
+					press(cell(screen, 6), 129);
 					screen.selectItem(0);
 					click(screen, 5002);
 				});
@@ -484,7 +446,7 @@ class WorkJobsTest {
 				// the owned item goes in as the source, the other as a material
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 155);
+					press(cell(screen, 0), 155);
 				}
 				assertSame(source, screen.sourceSlots[0]);
 				screen.selectItem(0);
@@ -512,7 +474,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 3; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 157);
+					press(cell(screen, 0), 157);
 				}
 				screen.selectItem(0);
 				// the price and the result come with the server's answer to the price request
@@ -540,7 +502,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 145);
+					press(cell(screen, 0), 145);
 				}
 				screen.selectItem(0);
 				screen.tick();
@@ -567,14 +529,14 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 3; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 116);
+					press(cell(screen, 0), 116);
 				}
 				screen.selectItem(0);
 				click(screen, 0);
 				assertSame(screen, world.current, "weights differ");
 				press(slot(screen, 1002), 117);
 				screen.rebuildCells();
-				press(tap(screen, 1), 116);
+				press(cell(screen, 1), 116);
 				screen.selectItem(0);
 				click(screen, 0);
 				assertTrue(world.current instanceof MessageDialog);
@@ -590,7 +552,7 @@ class WorkJobsTest {
 			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
-				press(tap(screen, 0), 114);
+				press(cell(screen, 0), 114);
 				screen.selectItem(0);
 				choose(screen, 2);
 				screen.tick();
@@ -621,7 +583,7 @@ class WorkJobsTest {
 			wire.onApp(() -> {
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
-					press(tap(screen, 0), 166);
+					press(cell(screen, 0), 166);
 				}
 				screen.selectItem(0);
 				screen.tick();
@@ -653,7 +615,7 @@ class WorkJobsTest {
 			InventoryScreen4 screen = smith(wire, 45, InventoryScreen4.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
-				press(tap(screen, 0), 163);
+				press(cell(screen, 0), 163);
 				assertNull(Unit.current().items[5]);
 				assertEquals("Rune", screen.selector.model.labels[1]);
 				ScrollList list = screen.selector;

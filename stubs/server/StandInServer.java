@@ -73,7 +73,7 @@ public final class StandInServer {
 
 		@Override
 		public boolean equals(Object o) {
-			return o instanceof Text t && same(t);
+			return o instanceof Text && same((Text) o);
 		}
 
 		@Override

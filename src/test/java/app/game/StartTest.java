@@ -1,5 +1,6 @@
 package app.game;
 
+import static app.game.Wire.region;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -157,14 +158,6 @@ class StartTest {
 			assertEquals("new hero", create.readString());
 			assertEquals((shown + 1) % Strings.nameSetB.length, wire.expect(-128).readByte());
 		}
-	}
-
-	/** The account picker's region with that code, as the dialog hands it out. */
-	private static ClickRegion region(SearchListDialog dialog, int code) {
-		for (Object item : dialog.createItems())
-			if (((ClickRegion) item).code == code)
-				return (ClickRegion) item;
-		throw new AssertionError("no region " + code);
 	}
 
 	/**

@@ -3,6 +3,7 @@ package app.game;
 import static app.game.Wire.click;
 import static app.game.Wire.pick;
 import static app.game.Wire.region;
+import static app.game.Wire.sideMenu;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -305,8 +306,10 @@ class LocalJobsTest {
 		return field.getText();
 	}
 
+	/** The field of the side menu's code prompt (row 4), taking 40 characters. */
 	private TextField field() {
-		TextField field = widgets(new LoginScreen(world), TextField.class).get(0);
+		sideMenu(4);
+		TextField field = widgets(world.current, TextField.class).get(0);
 		field.maxLength = 40;
 		return field;
 	}

@@ -720,10 +720,11 @@ public final class StandInServer {
 				}
 			}
 			case -7 -> {
+				// a line switch: the hero enters the world again on that line
 				if (this.hero != null) {
 					this.hero.line = in.readByte();
+					enterWorld(this.account.heroes.indexOf(this.hero));
 				}
-				sendRoster();
 			}
 			case 87 -> sendMail(in);
 			case -56 -> {

@@ -1,12 +1,14 @@
 package signin;
 
+import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
 /**
  * Stand-in for the platform's player sign-in service (the account a phone or launcher signs the
  * player into), which is not part of this program. Asked to sign in, it signs in this machine's
- * local player at once, under an id made for this run; until then, and after signing out, every
- * question is answered "not signed in".
+ * local player at once, under an id made from the player's user name and home folder, so the same
+ * player signs in under the same id again, after signing out and on the next start; until then,
+ * and after signing out, every question is answered "not signed in".
  */
 public final class PlatformSignIn {
 	/** The local player's account id while signed in; null otherwise. */
@@ -32,7 +34,7 @@ public final class PlatformSignIn {
 	/** Signs the local player in. */
 	public static void signIn() {
 		if (accountId == null) {
-			accountId = "local-" + UUID.randomUUID();
+			accountId = "local-" + UUID.nameUUIDFromBytes((System.getProperty("user.name") + "\n" + System.getProperty("user.home")).getBytes(StandardCharsets.UTF_8));
 		}
 	}
 

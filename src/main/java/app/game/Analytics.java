@@ -123,8 +123,9 @@ public class Analytics {
 		Game.getInstance().exit();
 	}
 
+	/** Ends the program, as the connection-lost dialog's Quit asks. */
 	public static void shutdown() {
-		Util.shutdown();
+		exitApp();
 	}
 
 	/** Writes the session's pending state. */

@@ -50,14 +50,14 @@ public class Assets {
 		return textures.containsKey(s);
 	}
 
-	/** The width of a string drawn with an outline of outline units on each side. */
-	public int renderWidth(int glyphWidth, int outline, int color, String s) {
-		return glyphWidth + 2 * outline * Game.getInstance().scale;
+	/** The width of a string drawn in color with a one-unit outline in outlineColor on each side. */
+	public int renderWidth(int glyphWidth, int color, int outlineColor, String s) {
+		return glyphWidth + 2 * Game.getInstance().scale;
 	}
 
 	/** A bitmap to hold a rendered string; blank, as the glyph images are missing. */
-	public Bitmap buildTexture(int glyphWidth, int outline, int color, String s) {
-		return Bitmap.create(renderWidth(glyphWidth, outline, color, s), lineHeight() + 2 * outline * Game.getInstance().scale);
+	public Bitmap buildTexture(int glyphWidth, int color, int outlineColor, String s) {
+		return Bitmap.create(renderWidth(glyphWidth, color, outlineColor, s), lineHeight() + 2 * Game.getInstance().scale);
 	}
 
 	/** Breaks a text into lines no wider than width game units, at spaces and line breaks. */

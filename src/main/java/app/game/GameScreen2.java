@@ -816,8 +816,8 @@ public class GameScreen2 extends ScreenManager {
 
 	/**
 	 * Moves the player by the held keys, steps the world's objects and sends the player's position
-	 * when it changed, and counts down the wait a sign out from a menu starts; at its end the player
-	 * signs out.
+	 * when it changed, and counts down the wait a sign out from a menu starts; at its end the
+	 * world's screens (the "Signing out..." notice) close and the player signs out.
 	 */
 	@Override
 	public void tick() {
@@ -828,6 +828,7 @@ public class GameScreen2 extends ScreenManager {
 		Session session = Session.get();
 		if (session.delay > 0 && --session.delay == 0 && SaveScreen.resetPending) {
 			SaveScreen.resetPending = false;
+			closeAllLayers();
 			Session.logout();
 			Game.getInstance().screenManager = LoginScreen2.openScreen();
 		}

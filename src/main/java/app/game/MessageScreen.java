@@ -39,8 +39,9 @@ public final class MessageScreen extends ActorBase {
       switch(var1.code) {
       case 1000:
          try {
-            // OK sends the acknowledgement packet. A send failure is only logged.
+            // OK sends the acknowledgement packet and closes the notice. A send failure is only logged.
             Packet.createMovePacket((byte)-83).sendIfConnected();
+            this.close();
             break;
          } catch (Exception var5) {
             Util.logError(var5);

@@ -505,6 +505,12 @@ public final class PacketDispatcher implements Listener {
 			monster.readState(packet);
 			world.entityList.addElement(monster);
 		}
+		// Entered again (revived, another character, another line): the world's screens close, and
+		// positions are sent again, counted from the place entered.
+		world.closeAllLayers();
+		GameScreen2.debugMode = false;
+		PositionSync.lastX = player.x;
+		PositionSync.lastY = player.y;
 		Game.getInstance().screenManager = world;
 	}
 

@@ -27,11 +27,12 @@ public final class TextInputScreen extends ActorBase {
             switch (region.code) {
                 case 100:
                     try {
-                        // The value is sent as a short. Any exception while reading or sending
-                        // shows the error text instead.
+                        // The value is sent as a short and the dialog closes. Any exception while
+                        // reading or sending shows the error text instead.
                         Packet p = Packet.createMovePacket((byte) -95);
                         p.writeShort(input.getIntValue());
                         p.sendIfConnected();
+                        this.close();
                     } catch (Exception e) {
                         Game.instance().hud.showMessage(Strings.current.inputErrorText, -1);
                     }

@@ -12,6 +12,8 @@ import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.File;
 import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
@@ -87,30 +89,161 @@ class FaultsTest {
 		return screen;
 	}
 
+	/** The world as the server's enter-world packet (-127) puts the player "walker" there, with no monsters around. */
+	private static void enter(Wire wire, int x, int y) throws Exception {
+		Packet p = new Packet((byte) -127);
+		p.writeInt(7);
+		p.writeString("walker");
+		for (int i = 0; i < 6; i++) {
+			p.writeByte(i == 0 ? 1 : 0);
+		}
+		p.writeShort(x);
+		p.writeShort(y);
+		p.writeByte(0);
+		p.writeByte(0);
+		for (int i = 0; i < 5; i++) {
+			p.writeInt(100);
+		}
+		p.writeLong(0);
+		p.writeLong(1000);
+		p.writeByte(0);
+		p.writeShort(0);
+		p.writeByte(0);
+		wire.reply(p);
+	}
+
 	/**
-	 * A frame of the world, then the first screen's Exit, confirmed (2003), on a running application:
-	 * the child program of the exit test.
+	 * A frame of the world, then the first screen's Exit, confirmed (2003), or with an argument the
+	 * connection-lost dialog's Quit (1002), on a running application: the child program of the exit tests.
 	 */
 	public static void main(String[] args) {
 		new HeadlessApplication(new ApplicationAdapter() {
 			@Override
 			public void create() {
-				GameScreen2.getInstance().tick();
+				GameScreen2 world = GameScreen2.getInstance();
+				world.tick();
+				if (args.length > 0) {
+					// The dialog over the world, as PacketDispatcher.onDisconnect shows it.
+					world.screenStack.addElement(world);
+					world.current = world;
+					MessageDialog2 dropped = new MessageDialog2();
+					dropped.show("No connection", world);
+					world.pushScreen(dropped);
+					tap(dropped, 1002, 0);
+					return;
+				}
 				MenuScreen6 first = new MenuScreen6();
 				first.handleEvent(new ClickRegion(2003, 0, 0, 1, 1, null, first), 0, 0);
 			}
 		});
 	}
 
-	@Test
-	void exitEndsTheProgram() throws Exception {
+	private static void assertEnds(String... args) throws Exception {
 		String java = System.getProperty("java.home") + File.separator + "bin" + File.separator + "java";
-		Process program = new ProcessBuilder(java, "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
-				FaultsTest.class.getName()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		List<String> command = new ArrayList<>(List.of(java, "-Duser.home=" + System.getProperty("user.home"), "-cp", System.getProperty("java.class.path"),
+				FaultsTest.class.getName()));
+		command.addAll(List.of(args));
+		Process program = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
-			assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program still runs after Exit");
+			assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program still runs");
 		} finally {
 			program.destroyForcibly();
+		}
+	}
+
+	@Test
+	void exitEndsTheProgram() throws Exception {
+		assertEnds();
+	}
+
+	@Test
+	void quitOnTheConnectionLostDialogEndsTheProgram() throws Exception {
+		assertEnds("quit");
+	}
+
+	@Test
+	void aLogOutFromTheBarClosesItsSigningOutNoticeOnceSignedOut() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				// The bar's Exit, confirmed; the world then counts down to the sign out.
+				tap(world, 1001, 0);
+				tap(world.current, 514, 0);
+				tap(world.current, 2003, 0);
+				for (int i = 0; i < 50; i++) {
+					world.tick();
+				}
+			});
+			assertEquals(world, world.current);
+		}
+	}
+
+	@Test
+	void theLineSwitchIsAnsweredByEnteringTheWorldThereWhichClosesThePickerAndSendsMovesFromThere() throws Exception {
+		try (Wire wire = open()) {
+			GameScreen2.debugMode = false;
+			GameScreen2.lastPingTime = 0;
+			// The line picker (op 60, kind 120), all lines open; line 3 starts its second row.
+			Packet lines = new Packet((byte) 60);
+			lines.writeByte(120);
+			for (int i = 0; i < 9; i++) {
+				lines.writeByte(0);
+			}
+			wire.reply(lines);
+			Wire.await(() -> world.current instanceof InventoryPanel4);
+			wire.onApp(() -> tap(world.current, 5001, 1));
+			assertEquals(3, wire.expect(-7).readByte());
+			enter(wire, 300, 100);
+			Wire.await(() -> world.current == world && Unit.current().x == 300);
+			wire.onApp(() -> {
+				Unit.current().x += 6;
+				world.tick();
+			});
+			assertEquals(6, wire.expect(3).readByte());
+		}
+	}
+
+	@Test
+	void toTownOnTheDeathScreenIsAnsweredByEnteringTheWorldWhichClosesIt() throws Exception {
+		try (Wire wire = open()) {
+			Packet fell = new Packet((byte) 60);
+			fell.writeByte(4);
+			fell.writeString("Guide");
+			wire.reply(fell);
+			Wire.await(() -> world.current instanceof MainMenuScreen);
+			wire.onApp(() -> {
+				tap(world.current, 102, 0);
+				tap(world.current, 2003, 0);
+			});
+			wire.expect(25);
+			enter(wire, 100, 100);
+			Wire.await(() -> world.current == world);
+		}
+	}
+
+	@Test
+	void theNoticesOkClosesIt() throws Exception {
+		try (Wire wire = open()) {
+			Packet notice = new Packet((byte) -123);
+			notice.writeByte(-83);
+			notice.writeInt(1);
+			wire.reply(notice);
+			Wire.await(() -> world.current instanceof MessageScreen);
+			wire.onApp(() -> tap(world.current, 1000, 0));
+			wire.expect(-123, -83);
+			assertEquals(world, world.current);
+		}
+	}
+
+	@Test
+	void thePointsDialogsOkSendsTheValueAndClosesIt() throws Exception {
+		try (Wire wire = open()) {
+			Packet points = new Packet((byte) 60);
+			points.writeByte(8);
+			wire.reply(points);
+			Wire.await(() -> world.current instanceof TextInputScreen);
+			wire.onApp(() -> tap(world.current, 100, 0));
+			wire.expect(-123, -95);
+			assertEquals(world, world.current);
 		}
 	}
 

@@ -1257,25 +1257,6 @@ public final class StandInServer {
 			});
 		}
 
-		void sendRoster() throws IOException {
-			List<Hero> here = new ArrayList<>();
-			for (Session s : sessions) {
-				if (s.hero != null && this.hero != null && s.hero.line == this.hero.line) {
-					here.add(s.hero);
-				}
-			}
-			reply((byte) -7, out -> {
-				out.writeInt(300);
-				Text.of("Line " + (this.hero == null ? 0 : this.hero.line + 1)).write(out);
-				out.writeByte(here.size());
-				for (Hero h : here) {
-					h.name.write(out);
-					Text.of("(" + h.x + ", " + h.y + ")").write(out);
-					out.writeByte(h.team);
-				}
-			});
-		}
-
 		void sendMail(DataInputStream in) throws IOException {
 			Text to = Text.read(in);
 			Mail mail = new Mail();

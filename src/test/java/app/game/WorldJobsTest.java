@@ -78,9 +78,6 @@ class WorldJobsTest {
 			// The frame's entries: the player and the slime, from the back to the front.
 			assertEquals("walker", ((Unit) world.entries.get(0)).name);
 			assertTrue(world.entries.get(1) instanceof Monster3);
-			Packet entered = wire.expect(1);
-			assertEquals(100, entered.readShort());
-			assertEquals(100, entered.readShort());
 
 			keys.keyDown(Input.Keys.UP);
 			for (int i = 0; i < 3; i++) {

@@ -720,10 +720,11 @@ public final class StandInServer {
 				}
 			}
 			case -7 -> {
+				// a line switch: the hero enters the world again on that line
 				if (this.hero != null) {
 					this.hero.line = in.readByte();
+					enterWorld(this.account.heroes.indexOf(this.hero));
 				}
-				sendRoster();
 			}
 			case 87 -> sendMail(in);
 			case -56 -> {
@@ -1252,25 +1253,6 @@ public final class StandInServer {
 					name.write(out);
 					out.writeBoolean(online(friend));
 					out.writeInt(friend == null ? 0 : friend.level);
-				}
-			});
-		}
-
-		void sendRoster() throws IOException {
-			List<Hero> here = new ArrayList<>();
-			for (Session s : sessions) {
-				if (s.hero != null && this.hero != null && s.hero.line == this.hero.line) {
-					here.add(s.hero);
-				}
-			}
-			reply((byte) -7, out -> {
-				out.writeInt(300);
-				Text.of("Line " + (this.hero == null ? 0 : this.hero.line + 1)).write(out);
-				out.writeByte(here.size());
-				for (Hero h : here) {
-					h.name.write(out);
-					Text.of("(" + h.x + ", " + h.y + ")").write(out);
-					out.writeByte(h.team);
 				}
 			});
 		}

@@ -92,6 +92,8 @@ public final class StandInServer {
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
+		/** Who asked this hero to be a friend, not yet accepted. */
+		final List<Text> asking = new ArrayList<>();
 		final List<Text> enemies = new ArrayList<>();
 		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
 		int ap = 200000;
@@ -695,23 +697,55 @@ public final class StandInServer {
 				}
 			}
 			case 75, 76, 77 -> {
+				// 75 asks the named player to be a friend: a pending request on their list, until they
+				// accept it (77, both become friends) or decline it (76, which also removes a friend)
 				Text name = Text.read(in);
+				Hero other = find(name);
 				if (this.hero != null) {
-					this.hero.friends.remove(name);
-					if (op != 76 && find(name) != null) {
-						this.hero.friends.add(name);
+					boolean asked = this.hero.asking.remove(name);
+					if (op == 76) {
+						this.hero.friends.remove(name);
+					} else if (op == 77 && asked && other != null) {
+						if (!this.hero.friends.contains(name)) {
+							this.hero.friends.add(name);
+						}
+						if (!other.friends.contains(this.hero.name)) {
+							other.friends.add(this.hero.name);
+						}
+					} else if (op == 75 && other != null && other != this.hero && !this.hero.friends.contains(name)) {
+						if (!other.asking.contains(this.hero.name)) {
+							other.asking.add(this.hero.name);
+						}
+						message("Friend request sent.");
 					}
 					sendFriends();
+					Session s = session(other);
+					if (s != null && s != this) {
+						s.sendFriends();
+					}
 				}
 			}
 			case 86 -> {
 				byte mode = in.readByte();
 				Text text = Text.read(in);
 				if (this.hero != null) {
+					// a line "/Name: ..." is private: it goes, in the private mode (5), to that player and back to the sender only
+					String line = new String(decodeForBoard(text.wire()), java.nio.charset.StandardCharsets.UTF_8);
+					Session to = null;
 					for (Session s : sessions) {
-						if (s.hero != null) {
+						if (s.hero != null && line.startsWith("/" + new String(decodeForBoard(s.hero.name.wire()), java.nio.charset.StandardCharsets.UTF_8) + ": ")) {
+							to = s;
+						}
+					}
+					if ((line.startsWith("/") || mode == 5) && to == null) {
+						message("No such player online.");
+						return;
+					}
+					byte sent = to == null ? mode : 5;
+					for (Session s : sessions) {
+						if (s.hero != null && (to == null || s == to || s == this)) {
 							s.reply((byte) 86, out -> {
-								out.writeByte(mode);
+								out.writeByte(sent);
 								this.hero.name.write(out);
 								text.write(out);
 							});
@@ -765,7 +799,7 @@ public final class StandInServer {
 				Text name = Text.read(in);
 				if (this.hero != null) {
 					this.hero.enemies.remove(name);
-					sendNames((byte) -18, this.hero.enemies);
+					sendNames((byte) -18, this.hero.enemies, List.of());
 				}
 			}
 			case 41 -> {
@@ -1004,6 +1038,13 @@ public final class StandInServer {
 				int amount = in.readShort();
 				message(amount + " gold sent, fee " + amount / 100 + ".");
 			}
+			case -50 -> {
+				// clear the box: the mails read with nothing left to take go
+				if (this.account != null) {
+					this.account.mails.removeIf(m -> m.read && m.gold == 0 && m.itemId < 0);
+				}
+				sendMails();
+			}
 			case -85 -> notice(countPrizes());
 			case -21 -> reply((byte) -123, out -> {
 				out.writeByte(-21);
@@ -1240,18 +1281,23 @@ public final class StandInServer {
 		}
 
 		void sendFriends() throws IOException {
-			sendNames((byte) 75, this.hero.friends);
+			sendNames((byte) 75, this.hero.friends, this.hero.asking);
 		}
 
-		/** A list of names (friends under op 75, enemies under op -18), each online or not, with its level. */
-		void sendNames(byte op, List<Text> names) throws IOException {
+		/**
+		 * A list of names (friends under op 75, enemies under op -18), each online or not, with its level
+		 * and its status: 0, or 2 for a pending request (the names asking).
+		 */
+		void sendNames(byte op, List<Text> names, List<Text> asking) throws IOException {
 			reply(op, out -> {
-				out.writeShort(names.size());
-				for (Text name : names) {
+				out.writeShort(names.size() + asking.size());
+				for (int i = 0; i < names.size() + asking.size(); ++i) {
+					Text name = i < names.size() ? names.get(i) : asking.get(i - names.size());
 					Hero friend = find(name);
 					name.write(out);
 					out.writeBoolean(online(friend));
 					out.writeInt(friend == null ? 0 : friend.level);
+					out.writeByte(i < names.size() ? 0 : 2);
 				}
 			});
 		}
@@ -1324,7 +1370,7 @@ public final class StandInServer {
 					out.writeInt(0);
 					out.writeInt(0);
 					out.writeInt(0);
-					out.writeLong(7L * 24 * 3600 * 1000);
+					out.writeLong(0L); // timeLeft: a fifth attached amount (PlayerRecord), none here
 					out.writeInt((int) (System.currentTimeMillis() / 1000 + 7 * 24 * 3600)); // expires, in seconds
 					if (m.itemId >= 0) {
 						writeItem(out, m.itemId, m.itemQuantity);

@@ -95,7 +95,7 @@ public final class ChallengeListScreen extends ActorBase {
                 int row = click.anchor.selected;
                 // A negative index means no row is picked.
                 if (row < 0) return;
-                selectRecord(records[row].title, row, localX, localY);
+                selectRecord(records[row].playerName, row, localX, localY);
                 return;
             }
             case 100:

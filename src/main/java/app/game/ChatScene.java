@@ -16,15 +16,28 @@ public abstract class ChatScene extends OptionList {
 		return latestEntry;
 	}
 
-	/** A chat line: the newest row of its channel's log and the HUD's latest line. */
-	public static void addEntry(int channel, String line) {
-		latestEntry = new ListItem(0, line, 0, 0, 0, 0);
-		InventoryPanel log = channel < InventoryPanel.slotStates.length ? InventoryPanel.slotStates[channel] : null;
-		if (log != null) {
-			NamedEntry entry = new NamedEntry();
-			entry.name = line;
-			log.entries.addElement(entry);
-			log.refresh();
+	/** The chat screen's tab (All, Private, Party, Guild, Team) of each chat mode, as MenuScreen4.applyOption pairs them. */
+	private static final int[] TABS = { 0, 0, 4, 2, 3, 1, 0, 0, 0 };
+
+	/**
+	 * A chat line of that mode: the newest row of its tab's log and the HUD's latest line. False, and
+	 * nothing kept, when the chat settings turned that tab's channel off.
+	 */
+	public static boolean addEntry(int mode, String line) {
+		int channel = mode >= 0 && mode < TABS.length ? TABS[mode] : 0;
+		if (InventoryPanel.channels == null) {
+			SettingsScreen.loadSettings();
 		}
+		if (InventoryPanel.channels[channel] < 0) {
+			return false;
+		}
+		latestEntry = new ListItem(0, line, 0, 0, 0, 0);
+		NamedEntry entry = new NamedEntry();
+		entry.name = line;
+		InventoryPanel.logs[channel].addElement(entry);
+		if (InventoryPanel.slotStates[channel] != null) {
+			InventoryPanel.slotStates[channel].refresh();
+		}
+		return true;
 	}
 }

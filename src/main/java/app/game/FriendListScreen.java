@@ -317,6 +317,10 @@ public final class FriendListScreen extends MenuScreen4 {
           this.refreshSlots();
           this.updateSlotData();
           break;
+        case 2000:
+          // Accepts the pending friend request of the row.
+          Client.acceptFriend(this.rowName(((ListData) eventData).type));
+          break;
         case 2001:
           {
             // listData.type is used as the row index in the current tab.

@@ -422,11 +422,11 @@ public class GameScreen2 extends ScreenManager {
 		sendName(85, name);
 	}
 
-	/** Sends a chat line on the current channel. */
+	/** Sends a chat line on the current channel: the open chat screen's (its drop-down, set by its tab), else the chat mode kept. */
 	public static void sendString(String text) {
 		try {
 			Packet packet = new Packet((byte) 86);
-			packet.writeByte(getInstance().chatMode);
+			packet.writeByte(getInstance().mapView != null ? getInstance().mapView.optionPanel.getSelected() : getInstance().chatMode);
 			packet.writeString(getInstance().chatPrefix + text);
 			packet.sendIfConnected();
 		} catch (Exception e) {

@@ -12,13 +12,15 @@ public class InventoryPanel extends Widget {
 	public static byte[] channels;
 	/** The panels by channel; a panel is dirty while it holds rows not yet shown. */
 	public static InventoryPanel[] slotStates = new InventoryPanel[6];
+	/** The rows of each channel, kept for the run: each chat screen's panel of a channel shows them. */
+	public static final Vector[] logs = { new Vector(), new Vector(), new Vector(), new Vector(), new Vector(), new Vector() };
 	public static NamedEntry chatEntry;
 	public static String selectedName = "";
 	public static String selectedPlayerName = "";
 	public static String lastWhisper = "";
 	public static String chatTarget = "";
 
-	public Vector entries = new Vector();
+	public Vector entries;
 	public boolean dirty;
 	/** Set while another channel's panel is shown: this one is neither drawn nor clickable. */
 	public boolean overlay;
@@ -35,7 +37,9 @@ public class InventoryPanel extends Widget {
 		setPosition(x, y);
 		setSize(w, h);
 		this.list = new Slider((byte) 1, 0, 0, w, h, rowHeight, 0);
+		this.entries = logs[channel];
 		slotStates[channel] = this;
+		refresh();
 	}
 
 	/** Takes in the rows added since the last refresh and scrolls to the newest one. */

@@ -534,13 +534,14 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** A chat line: the channel, the speaker's name and the text. */
+	/** A chat line: the chat mode, the speaker's name and the text; not shown where the settings turned its channel off. */
 	private void showChat(Packet packet) {
 		byte channel = packet.readByte();
 		String name = packet.readString();
 		String text = packet.readString();
-		MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
-		ChatScene.addEntry(channel, name + ": " + text);
+		if (ChatScene.addEntry(channel, name + ": " + text)) {
+			MessageBox2.getInstance().addMessage(name + ": " + text, TextRenderer.titleFont, -1);
+		}
 	}
 
 	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows and the friends tab's. */
@@ -565,7 +566,7 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** s n; n × {str name, bool online, i level} into RosterEntry rows and, if keys is given, SortKey rows (pinned = online). */
+	/** s n; n × {str name, bool online, i level, b status (2: a pending friend request)} into RosterEntry rows and, if keys is given, SortKey rows (pinned = online, priority = status). */
 	private static void readRoster(Packet packet, java.util.Vector entries, java.util.Vector keys) {
 		entries.clear();
 		if (keys != null) {
@@ -576,11 +577,13 @@ public final class PacketDispatcher implements Listener {
 			entry.name = packet.readString();
 			entry.online = packet.readBoolean();
 			entry.level = packet.readInt();
+			entry.status = packet.readByte();
 			entries.addElement(entry);
 			if (keys != null) {
 				SortKey key = new SortKey();
 				key.label = entry.name;
 				key.pinned = entry.online;
+				key.priority = entry.status;
 				keys.addElement(key);
 			}
 		}

@@ -390,7 +390,7 @@ public class NameTranslations
 	public static final String levelFormat = "Level #";
 	public static final String levelHint = "Reach a higher level to unlock this.";
 	public static final String levelLabel = "Level";
-	public static final String[] LevelNames = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5" };
+	public static final String[] LevelNames = { "World", "Map", "Team", "Party", "Guild" };
 	public static final String[] levelOptions = { "Up to lv 0", "Up to lv 1", "Up to lv 2" };
 	public static final String levelPrefix = "Level ";
 	public static final String levelSeparator = " / ";
@@ -544,8 +544,8 @@ public class NameTranslations
 	public static final String partnerOfferCaption = "Their offer";
 	public static final String partyLabel = ".";
 	public static final String[] passwordText = { "Password", "Enter your password", "Password" };
-	public static final String PENDING_ACTION = "Accept";
-	public static final String PENDING_COUNT = "# requests accepted.";
+	public static final String PENDING_ACTION = "Decline";
+	public static final String PENDING_COUNT = "# requests declined.";
 	public static final String pendingSuffix = " (pending)";
 	public static final String pendingText = "Pending";
 	public static final String percentPrefix = "";
@@ -584,9 +584,9 @@ public class NameTranslations
 	public static final String primaryStat = "Attack";
 	public static final String privateChatLabel = "Private chat";
 	public static final String proceedsPrefix = "You get: ";
-	public static final String processedCountFormat = "# entries done.";
+	public static final String processedCountFormat = "# requests declined.";
 	public static final String processingText = "Processing...";
-	public static final String processPendingLabel = "Accept all";
+	public static final String processPendingLabel = "Decline";
 	public static final String progressLabel = "Progress";
 	public static final String promoteLabel = "Promote";
 	public static final String PromptLabel = "Friend's name:";
@@ -751,7 +751,7 @@ public class NameTranslations
 	public static final String stackableText = "Stackable";
 	public static final String stackFormat = " (x#)";
 	public static final String startLabel = "Start";
-	public static final String startLabelText = "Undo";
+	public static final String startLabelText = "Add gold";
 	public static final String Stash = "Result";
 	public static final String statAFormat = "Wins: #";
 	public static final String statBFormat = "Losses: #";

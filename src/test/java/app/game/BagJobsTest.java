@@ -233,6 +233,7 @@ class BagJobsTest {
 			friends.writeString("Ann");
 			friends.writeBoolean(true);
 			friends.writeInt(3);
+			friends.writeByte(0);
 			wire.reply(friends);
 			Wire.await(() -> world.friendEntries.size() == 1);
 			wire.onApp(() -> {

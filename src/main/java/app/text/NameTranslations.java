@@ -705,7 +705,7 @@ public class NameTranslations
 	public static final String sendFailedText = "Sending failed.";
 	public static final String sendLabel = "Send";
 	public static final String[] serverOptionTexts = { "Servers", "Recent", "All", "Favorites", "New" };
-	public static final String[] settingLabels = { "Channel 1", "Channel 2", "Channel 3", "Channel 8", "Channel 5", "Channel 6", "Channel 7", "Channel 4", "Alerts", "Hide notices", "Keep alive", "Music", "Quiet mode", "Sounds" };
+	public static final String[] settingLabels = { "World", "Private", "Party", "Channel 8", "Team", "System", "Channel 7", "Guild", "Alerts", "Hide notices", "Keep alive", "Music", "Quiet mode", "Sounds" };
 	public static final String sfxLabel = "Sound";
 	public static final String ShareLabel = "Ownership";
 	public static final String ShopLabel = "Subject";

@@ -292,4 +292,54 @@ class BagJobsTest {
 			assertTrue(((PlayerList) screen[0].teamEntries.firstElement()).locked);
 		}
 	}
+
+	@Test
+	void aFriendRequestIsAcceptedAndThePendingOnesDeclined() throws Exception {
+		try (Wire wire = open()) {
+			Packet friends = new Packet((byte) 75);
+			friends.writeShort(1);
+			friends.writeString("Ann");
+			friends.writeBoolean(true);
+			friends.writeInt(3);
+			// pending: Ann asks to be a friend
+			friends.writeByte(2);
+			wire.reply(friends);
+			Wire.await(() -> world.friendEntries.size() == 1);
+			wire.onApp(() -> {
+				FriendListScreen screen = (FriendListScreen) bar(509);
+				pick(screen, 1003, 0);
+				// the request's menu: accept
+				ListPanel2 menu = (ListPanel2) screen.focusWidget;
+				ClickRegion row = (ClickRegion) menu.createItems().firstElement();
+				row.anchor.selected = 0;
+				menu.handleEvent(row, 0, 0);
+				click(screen, 1005);
+			});
+			assertEquals("Ann", wire.expect(77).readString());
+			assertEquals("Ann", wire.expect(76).readString());
+			// the server's answer: no friends left
+			Packet none = new Packet((byte) 75);
+			none.writeShort(0);
+			wire.reply(none);
+			Wire.await(() -> world.friendEntries.isEmpty());
+		}
+	}
+
+	@Test
+	void aBagItemPutInOnTheMarketsSellTabIsPosted() throws Exception {
+		try (Wire wire = open()) {
+			Game.getInstance().itemTypes[40].flags = ItemInfo.USABLE | ItemInfo.TRADEABLE;
+			Unit.current().gold = 10;
+			items(wire, new int[] {40, 0, 5, 2});
+			wire.onApp(() -> {
+				world.handleEvent(1035, null, world);
+				ShopScreen3 shop = (ShopScreen3) world.current;
+				press(tap(shop, 0), 120);
+				shop.amountInput.setText("250");
+				click(shop, 1010);
+			});
+			Packet post = wire.expect(99);
+			assertEquals(5, post.readInt());
+		}
+	}
 }

@@ -3,6 +3,7 @@ package app.game;
 import static app.game.Wire.click;
 import static app.game.Wire.pick;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -474,6 +475,92 @@ class SocialJobsTest {
 			assertSame(ShopScreen3.pendingDialog, world.current);
 			wire.onApp(() -> tap(ShopScreen3.pendingDialog, 300));
 			assertNotNull(ShopScreen3.pendingDialog.focusWidget);
+		}
+	}
+
+	/** Opens the chat as the bottom bar's Chat does, and the server answers with the chat screen. */
+	private MenuScreen4 chat(Wire wire) throws Exception {
+		wire.onApp(() -> bar(1063));
+		wire.expect(20);
+		Packet open = new Packet((byte) 20);
+		open.writeByte(111);
+		wire.reply(open);
+		Wire.await(() -> world.current instanceof MenuScreen4);
+		return (MenuScreen4) world.current;
+	}
+
+	/** A chat line of Ann's from the server (op 86) in that mode. */
+	private static Packet line(int mode, String text) {
+		Packet p = new Packet((byte) 86);
+		p.writeByte(mode);
+		p.writeString("Ann");
+		p.writeString(text);
+		return p;
+	}
+
+	/** The rows of the chat screen's tab. */
+	private static String rows(MenuScreen4 chat, int tab) {
+		String rows = "";
+		for (Object row : chat.slotButtons[tab].entries) {
+			rows += ((NamedEntry) row).name + ";";
+		}
+		return rows;
+	}
+
+	@Test
+	void chatLinesStayInTheirTabsLogForTheRun() throws Exception {
+		try (Wire wire = open()) {
+			// before the chat first opens: a private line (mode 5), then a party line (mode 3)
+			wire.reply(line(5, "psst"));
+			wire.reply(line(3, "party line"));
+			Wire.await(() -> ChatScene.getLatestEntry() != null && "Ann: party line".equals(ChatScene.getLatestEntry().text));
+			MenuScreen4 chat = chat(wire);
+			assertTrue(rows(chat, 1).endsWith("Ann: psst;"));
+			assertTrue(rows(chat, 2).endsWith("Ann: party line;"));
+			wire.onApp(() -> chat.closeNow());
+			assertTrue(rows(chat(wire), 1).endsWith("Ann: psst;"));
+		}
+	}
+
+	@Test
+	void aChannelTurnedOffInTheChatSettingsShowsNoLines() throws Exception {
+		try (Wire wire = open()) {
+			MenuScreen4 chat = chat(wire);
+			wire.onApp(() -> {
+				tap(chat, 5004);
+				// the Party toggle
+				tap(world.current, 2);
+			});
+			wire.reply(line(3, "hidden"));
+			wire.reply(line(0, "shown"));
+			Wire.await(() -> rows(chat, 0).endsWith("Ann: shown;"));
+			assertFalse(rows(chat, 2).contains("hidden"));
+			wire.onApp(() -> tap(world.current, 2001));
+		}
+	}
+
+	@Test
+	void challengeRowsMenuActsOnItsPlayer() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> bar(511));
+			wire.expect(20);
+			Packet list = new Packet((byte) -123);
+			list.writeByte(-92);
+			list.writeShort(1);
+			list.writeShort(1);
+			list.writeByte('T');
+			for (int i = 0; i < 4; ++i) {
+				list.writeInt(10);
+			}
+			list.writeString("Bob");
+			wire.reply(list);
+			Wire.await(() -> world.current instanceof ChallengeListScreen);
+			wire.onApp(() -> {
+				pick(world.current, 1003, 0);
+				// the name's menu: add friend
+				choose(world.current, 0);
+			});
+			assertEquals("Bob", wire.expect(75).readString());
 		}
 	}
 }

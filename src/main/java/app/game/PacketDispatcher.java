@@ -544,13 +544,18 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows and the friends tab's. */
+	/** The friend list, as the answer to adding, accepting or removing a friend: the party screen's rows, the friends tab's and the friends screen's. */
 	private void readFriends(Packet packet) {
 		GameScreen2 world = GameScreen2.getInstance();
 		readRoster(packet, world.friendList, world.friendEntries);
 		BattleScreen party = find(BattleScreen.class);
 		if (party != null) {
 			party.refreshSlots();
+		}
+		// the friends screen rebuilds its lists as its filter toggles have it do
+		FriendListScreen friends = find(FriendListScreen.class);
+		if (friends != null) {
+			friends.handleEvent(100, null, friends);
 		}
 	}
 

@@ -384,7 +384,7 @@ public class NameTranslations
 	public static final String LeaveLabel = "Send this message?";
 	public static final String LeftSlotLabel = "Left slot";
 	public static final String LetterLabel = "Put in the item to extend.";
-	public static final String LEVEL_SUFFIX = " level";
+	public static final String LEVEL_SUFFIX = " (pending)";
 	public static final String levelColumnHeader = "Level";
 	public static final String LevelFormat = "Level #";
 	public static final String levelFormat = "Level #";

@@ -702,7 +702,7 @@ public final class StandInServer {
 				Text name = Text.read(in);
 				Hero other = find(name);
 				if (this.hero != null) {
-					boolean asked = this.hero.asking.remove(name);
+					boolean asked = op != 75 && this.hero.asking.remove(name);
 					if (op == 76) {
 						this.hero.friends.remove(name);
 					} else if (op == 77 && asked && other != null) {

@@ -108,8 +108,8 @@ class BarJobsTest {
 			back.writeString("Me");
 			back.writeString("hi");
 			wire.reply(back);
-			Wire.await(() -> chat.slotButtons[channel].entries.size() == 1);
-			assertEquals("Me: hi", ChatScene.getLatestEntry().text);
+			Wire.await(() -> ChatScene.getLatestEntry() != null && "Me: hi".equals(ChatScene.getLatestEntry().text));
+			assertEquals("Me: hi", ((NamedEntry) chat.slotButtons[channel].entries.lastElement()).name);
 			wire.onApp(() -> bar(1063));
 			assertEquals(111, wire.expect(20).readByte());
 		}

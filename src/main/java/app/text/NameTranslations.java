@@ -384,13 +384,13 @@ public class NameTranslations
 	public static final String LeaveLabel = "Send this message?";
 	public static final String LeftSlotLabel = "Left slot";
 	public static final String LetterLabel = "Put in the item to extend.";
-	public static final String LEVEL_SUFFIX = " level";
+	public static final String LEVEL_SUFFIX = " (pending)";
 	public static final String levelColumnHeader = "Level";
 	public static final String LevelFormat = "Level #";
 	public static final String levelFormat = "Level #";
 	public static final String levelHint = "Reach a higher level to unlock this.";
 	public static final String levelLabel = "Level";
-	public static final String[] LevelNames = { "Level 1", "Level 2", "Level 3", "Level 4", "Level 5" };
+	public static final String[] LevelNames = { "World", "Map", "Team", "Party", "Guild" };
 	public static final String[] levelOptions = { "Up to lv 0", "Up to lv 1", "Up to lv 2" };
 	public static final String levelPrefix = "Level ";
 	public static final String levelSeparator = " / ";
@@ -544,8 +544,8 @@ public class NameTranslations
 	public static final String partnerOfferCaption = "Their offer";
 	public static final String partyLabel = ".";
 	public static final String[] passwordText = { "Password", "Enter your password", "Password" };
-	public static final String PENDING_ACTION = "Accept";
-	public static final String PENDING_COUNT = "# requests accepted.";
+	public static final String PENDING_ACTION = "Decline";
+	public static final String PENDING_COUNT = "# requests declined.";
 	public static final String pendingSuffix = " (pending)";
 	public static final String pendingText = "Pending";
 	public static final String percentPrefix = "";
@@ -584,9 +584,9 @@ public class NameTranslations
 	public static final String primaryStat = "Attack";
 	public static final String privateChatLabel = "Private chat";
 	public static final String proceedsPrefix = "You get: ";
-	public static final String processedCountFormat = "# entries done.";
+	public static final String processedCountFormat = "# requests declined.";
 	public static final String processingText = "Processing...";
-	public static final String processPendingLabel = "Accept all";
+	public static final String processPendingLabel = "Decline";
 	public static final String progressLabel = "Progress";
 	public static final String promoteLabel = "Promote";
 	public static final String PromptLabel = "Friend's name:";
@@ -705,7 +705,7 @@ public class NameTranslations
 	public static final String sendFailedText = "Sending failed.";
 	public static final String sendLabel = "Send";
 	public static final String[] serverOptionTexts = { "Servers", "Recent", "All", "Favorites", "New" };
-	public static final String[] settingLabels = { "Channel 1", "Channel 2", "Channel 3", "Channel 8", "Channel 5", "Channel 6", "Channel 7", "Channel 4", "Alerts", "Hide notices", "Keep alive", "Music", "Quiet mode", "Sounds" };
+	public static final String[] settingLabels = { "World", "Private", "Party", "Channel 8", "Team", "System", "Channel 7", "Guild", "Alerts", "Hide notices", "Keep alive", "Music", "Quiet mode", "Sounds" };
 	public static final String sfxLabel = "Sound";
 	public static final String ShareLabel = "Ownership";
 	public static final String ShopLabel = "Subject";
@@ -751,7 +751,7 @@ public class NameTranslations
 	public static final String stackableText = "Stackable";
 	public static final String stackFormat = " (x#)";
 	public static final String startLabel = "Start";
-	public static final String startLabelText = "Undo";
+	public static final String startLabelText = "Add gold";
 	public static final String Stash = "Result";
 	public static final String statAFormat = "Wins: #";
 	public static final String statBFormat = "Losses: #";

@@ -279,7 +279,8 @@ class BagJobsTest {
 			wire.reply(friends);
 			Wire.await(() -> world.friendEntries.size() == 1);
 			wire.onApp(() -> {
-				FriendListScreen screen = (FriendListScreen) bar(509);
+				sideMenu(1);
+				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
 				// the request's menu: accept
 				ListPanel2 menu = (ListPanel2) screen.focusWidget;
@@ -307,7 +308,7 @@ class BagJobsTest {
 			wire.onApp(() -> {
 				world.handleEvent(1035, null, world);
 				ShopScreen3 shop = (ShopScreen3) world.current;
-				press(tap(shop, 0), 120);
+				press(cell(shop, 0), 120);
 				shop.amountInput.setText("250");
 				click(shop, 1010);
 			});

@@ -152,7 +152,7 @@ public final class CombineScreen extends EnchantScreen {
 		for (int i = 0; i < slotItems.length; i++) {
 			if (slotItems[i] != null) {
 				Item[] slotItems = Unit.current().findItemArray(
-						this.slotItems[i].id);
+						this.slotItems[i].container);
 				slotItems[this.slotItems[i].slot] = this.slotItems[i];
 				// Clearing the slot stops a second close from writing the same item back again.
 				this.slotItems[i] = null;

@@ -233,7 +233,7 @@ public final class ItemCombineScreen extends CityScreen {
 	public final void onClosed() {
 		super.onClosed();
 		if (this.baseItems[0] != null) {
-			Unit.current().findItemArray(this.baseItems[0].id)[this.baseItems[0].slot] = this.baseItems[0];
+			Unit.current().findItemArray(this.baseItems[0].container)[this.baseItems[0].slot] = this.baseItems[0];
 			this.baseItems[0] = null;
 		}
 		this.initBoard();

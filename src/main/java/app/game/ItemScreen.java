@@ -154,7 +154,7 @@ public final class ItemScreen extends InfuseScreen
 	public final void onClosed()
 	{
 		super.onClosed();
-		// Items go back into the game arrays at their own id and the slots are nulled, so a second
+		// Items go back into the game arrays at their own slot and the slots are nulled, so a second
 		// close writes nothing again. The equipped item uses the array for its type, and bag items
 		// always use items.
 		if (this.equippedItems[0] != null) {
@@ -171,7 +171,7 @@ public final class ItemScreen extends InfuseScreen
 			}
 
 			if (this.bagItems[index] != null) {
-				Unit.current().items[this.bagItems[index].id] = this.bagItems[index];
+				Unit.current().items[this.bagItems[index].slot] = this.bagItems[index];
 				this.bagItems[index] = null;
 			}
 

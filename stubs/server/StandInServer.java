@@ -95,6 +95,8 @@ public final class StandInServer {
 		final List<Text> enemies = new ArrayList<>();
 		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
 		int ap = 200000;
+		// the unit's mp, the gold that the work screens' costs are paid in
+		int mp = 50000000;
 		int gold = 500;
 		int goldLeft = 200;
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
@@ -562,6 +564,8 @@ public final class StandInServer {
 		final List<Integer> offerSlots = new ArrayList<>();
 		/** The NPC the hero stands at, whose menu was sent on arriving. */
 		Npc at;
+		/** Whether the last screen opened was the fuse screen (op 60 kind 46): its -111/4 lists ask for a price. */
+		boolean fusing;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -1047,7 +1051,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** -111 requests: kind 4 with an item id and a quantity buys that many of a grid reward with tokens. */
+		/** -111 requests: kind 4 with an item id and a quantity buys that many of a grid reward with tokens; kind 4 with a list of items asks the fuse screen's price while it is open, and sells them otherwise. */
 		void request(byte kind, DataInputStream in) throws IOException {
 			if (kind == 4 && in.available() == 8) {
 				int id = in.readInt();
@@ -1065,6 +1069,30 @@ public final class StandInServer {
 					this.account.tokens -= cost;
 					message("Bought " + qty + " x item " + id + " for " + cost + " tokens; " + this.account.tokens + " left.");
 				}
+			} else if (kind == 4 && this.fusing) {
+				// the fuse screen's price: 1000 a placed item, times its upgrade level plus one
+				int price = 0;
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					Thing t = this.hero.item(in.readByte(), in.readInt());
+					price += t == null ? 0 : 1000 * (t.upgrade + 1);
+				}
+				int answer = price;
+				reply((byte) -111, out -> {
+					out.writeByte(4);
+					out.writeInt(answer);
+				});
+			} else if (kind == 4) {
+				// a sale: the items leave the bag
+				List<String> sold = new ArrayList<>();
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					Thing t = this.hero.item(in.readByte(), in.readInt());
+					if (t != null) {
+						this.hero.items.remove(t);
+						sold.add("item " + t.id);
+					}
+				}
+				sendItems();
+				message("Sold: " + (sold.isEmpty() ? "nothing" : String.join(", ", sold)) + ".");
 			} else {
 				message("Request -111/" + kind + " received.");
 			}
@@ -1709,6 +1737,7 @@ public final class StandInServer {
 
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
+			this.fusing = false;
 			switch (n) {
 			case 6, 7, 39, 40 -> sendSection(n, n < 39 ? n - 6 : n - 37);
 			case 72 -> reply((byte) 20, out -> {
@@ -1753,6 +1782,7 @@ public final class StandInServer {
 
 		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
 		void intPair(int a, int b) throws IOException {
+			this.fusing = false;
 			switch (a) {
 			case 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 -> reply((byte) 21, out -> {
 				out.writeInt(a);
@@ -1879,6 +1909,7 @@ public final class StandInServer {
 
 		/** Op 60 opens one of the client's screens: its kind, then that screen's data. */
 		void openScreen(int kind, Body body) throws IOException {
+			this.fusing = kind == 46;
 			reply((byte) 60, out -> {
 				out.writeByte(kind);
 				body.write(out);
@@ -1938,8 +1969,8 @@ public final class StandInServer {
 		out.writeInt(h.level);
 		out.writeInt(h.hp);
 		out.writeInt(100);
-		out.writeInt(50);
-		out.writeInt(50);
+		out.writeInt(h.mp);
+		out.writeInt(h.mp);
 		out.writeLong(0L);
 		out.writeLong(1000L);
 		out.writeByte(0); // tier

@@ -276,7 +276,7 @@ public final class BrewingPanel extends CityScreen {
 			inputs[0] = null;
 		}
 		if (inputs[2] != null) {
-			Item[] dst = Unit.current().bag;
+			Item[] dst = Unit.current().findItemArray(inputs[2].container);
 			Item tmp2 = inputs[2];
 			dst[tmp2.slot] = tmp2;
 			inputs[2] = null;
@@ -549,12 +549,12 @@ public final class BrewingPanel extends CityScreen {
 
 	/* 把存储格中的物品放回背包 */
 	public final void initBoard() {
-		// Each item is returned to the bag index it came from, and its cell is emptied.
+		// Each item is returned to its container at the index it came from, and its cell is emptied.
 		int i = 0;
 		while (i < storage.length) {
 			if (storage[i] != null) {
 				int idx = storage[i].slot;
-				Unit.current().bag[idx] = storage[i];
+				Unit.current().findItemArray(storage[i].container)[idx] = storage[i];
 				storage[i] = null;
 			}
 			i++;

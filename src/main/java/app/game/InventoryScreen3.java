@@ -12,11 +12,13 @@ public final class InventoryScreen3 extends FuseScreen {
    public Item selectedItem;
    public boolean confirming;
    public int price;
-   public Item[] slotItems = mainSlots;
+   public Item[] slotItems = pendingCells = mainSlots;
    public Item[] items2 = subSlots = new Item[20];
    private GridSelector[] buttons2 = new GridSelector[3];
    public int[] cooldowns = new int[2];
    private Button closeButton;
+   // The placed items (container:slot) the preview and the price were last asked for.
+   private String placedKey = "";
 
    public InventoryScreen3(ScreenManager manager) {
       super(manager, new String[]{NameTranslations.current.menuTitles[6], NameTranslations.current.secondTabTitle});
@@ -239,6 +241,18 @@ public final class InventoryScreen3 extends FuseScreen {
       if (this.items.count == 0) {
          for(int i = 0; i < this.buttons2.length; ++i) {
             this.buttons2[i].updateLayout();
+         }
+
+         // A change of the placed items rebuilds the preview and asks for the price again.
+         String key = this.slotItems[0] == null ? "" : this.slotItems[0].container + ":" + this.slotItems[0].slot;
+         for(int i = 0; i < this.items2.length; ++i) {
+            key = key + "," + (this.items2[i] == null ? "" : this.items2[i].container + ":" + this.items2[i].slot);
+         }
+
+         if (!key.equals(this.placedKey)) {
+            this.placedKey = key;
+            this.setSelectedItem(this.slotItems[0]);
+            this.initBoard();
          }
       } else {
          // Leaving tab 0 rebuilds the cells every tick.

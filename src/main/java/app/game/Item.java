@@ -285,12 +285,11 @@ public class Item
 		return this.copy();
 	}
 
-	/** Takes one off the stack and returns it as an item of its own. */
+	/** One of the stack as an item of its own; the stack keeps its count. */
 	public final Item split()
 	{
 		Item one = this.copy();
 		one.quantity = 1;
-		this.quantity--;
 		return one;
 	}
 

@@ -89,6 +89,14 @@ public final class PacketDispatcher implements Listener {
 					((ShopDialog) screen().current).startSpin(packet.readByte());
 				}
 				break;
+			case -111: {
+				// The answer to the fuse screen's price request (-111/4): the price of the items placed.
+				InventoryScreen3 fuse = find(InventoryScreen3.class);
+				if (packet.readByte() == 4 && fuse != null) {
+					fuse.price = packet.readInt();
+				}
+				break;
+			}
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);

@@ -28,7 +28,7 @@ public final class RentalPanel extends BlessScreen {
 
    public RentalPanel(ScreenManager display) {
       super(display, new String[]{NameTranslations.rentalTabTitle, NameTranslations.secondTabTitle});
-      this.inputItems = this.inputSlots = new Item[1];
+      this.inputItems = this.inputSlots = this.pendingCells = new Item[1];
       this.slotWidgets = new GridSelector[2];
       // Two 1 x 1 slots of 30 px: input at x 14 and result at x 104.
       this.slotWidgets[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);

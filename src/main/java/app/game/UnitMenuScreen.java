@@ -32,7 +32,7 @@ public final class UnitMenuScreen extends SocketingScreen {
       super(var1, new String[]{Resources.NameTranslations.mainTabTitle, Resources.NameTranslations.itemsTabTitle});
       this.lastItemHash = "";
       this.actionButtons2 = new OptionButton[3];
-      this.slotItems = this.mainSlots;
+      this.slotItems = this.pendingCells = this.mainSlots;
       this.slots2 = new GridSelector[2];
       // Left grid cell is the input slot. The cell at x 104 is the preview/output slot.
       this.slots2[0] = new GridSelector((byte)1, 14, this.contentTop() + 20, 30, 30, 30, 1, 1);

@@ -132,7 +132,7 @@ public class NameTranslations
 	public static final String classChangePrefix = "Class";
 	public static final String clearDataConfirmText = "Clear all saved data?";
 	public static final String clearDataPrompt = "Clear all saved data?";
-	public static final String closeButtonText = "Close";
+	public static final String closeButtonText = "Enhance";
 	public static final String CloseLabel = "Close";
 	public static final String closeLabel = "Close";
 	public static final String combineLabel = "Combine";
@@ -189,7 +189,7 @@ public class NameTranslations
 	public static final String Delete = "Clear box";
 	public static final String DeleteMailLabel = "Delete";
 	public static final String DescendingButtonLabel = "Sort";
-	public static final String descriptionLabel = "Description";
+	public static final String descriptionLabel = "How many to use";
 	public static final String DetailLine1 = "Owners can join or post a message.";
 	public static final String DetailLine2 = "Anyone else can buy it.";
 	public static final String detailsLabel = "Details";
@@ -229,7 +229,7 @@ public class NameTranslations
 	public static final String errorTwoSecondLine = "Put in the missing items.";
 	public static final String eventActiveText = "The event is on now.";
 	public static final String eventHint = "Join the event for rewards.";
-	public static final String EventLabel = "Event";
+	public static final String EventLabel = "Use items";
 	public static final String exitConfirmMessage = "Exit the game?";
 	public static final String exitConfirmText = "Exit the game?";
 	public static final String Expired = "Attached";

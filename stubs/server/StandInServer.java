@@ -99,7 +99,7 @@ public final class StandInServer {
 		int mp = 50000000;
 		int gold = 500;
 		int goldLeft = 200;
-		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
+		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 2, 1), new Thing(21, 1, 4, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
 				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1)));
@@ -116,6 +116,18 @@ public final class StandInServer {
 			items.add(new Thing(20, 16, 3, -1L, id, "349,3,3"));
 			items.add(new Thing(24, 17, 0, System.currentTimeMillis() + 7 * 86400000L, id, ""));
 			items.add(new Thing(36, 18, 0, -1L, -1L, "100,1,1"));
+			// an item for each action the item popup offers: a ring to put on, a scroll to inscribe,
+			// a locked stack of shards to convert, a set piece to swap with the worn sword, and a
+			// bound stack of tokens (the Fill of Raise property takes bound ones)
+			items.add(new Thing(30, 19, 0, -1L, id, ""));
+			items.add(new Thing(99, 0, 20, 1));
+			Thing shards = new Thing(910, 0, 21, 150);
+			shards.locked = true;
+			items.add(shards);
+			items.add(new Thing(923, 22, 0, -1L, id, ""));
+			Thing bound = new Thing(160, 0, 23, 20);
+			bound.bound = true;
+			items.add(bound);
 		}
 
 		/** The item in the container at the slot, or null. */
@@ -141,7 +153,7 @@ public final class StandInServer {
 
 	/**
 	 * An item a hero holds, as Item.readFrom reads it: its type, container, slot and count, its
-	 * upgrade level, its expiry (-1 none), its owner's id (-1 none: a material) and its properties.
+	 * upgrade level, its expiry (-1 none), its owner's id (-1 none: a material), its properties, whether it is locked or bound, and its inscription.
 	 */
 	static final class Thing {
 		final int id;
@@ -152,6 +164,9 @@ public final class StandInServer {
 		long expiry = -1L;
 		long owner = -1L;
 		String properties = "";
+		boolean locked;
+		boolean bound;
+		Text inscription = Text.of("");
 
 		Thing(int id, int container, int slot, int quantity) {
 			this.id = id;
@@ -752,6 +767,42 @@ public final class StandInServer {
 					this.hero.items.add(new Thing(t.id, 0, free, qty));
 				}
 				sendItems();
+			}
+			case 36 -> {
+				// put on: the bag item goes to the first free equipment slot (container 1), the
+				// Character screen's accessory cells first, then its worn cells
+				Thing t = held(in.readInt());
+				for (int slot : new int[] { 0, 3, 7, 5, 9, 2, 4, 6, 8, 14 }) {
+					if (t != null && this.hero.item(1, slot) == null) {
+						t.container = 1;
+						t.slot = slot;
+						break;
+					}
+				}
+				sendItems();
+				message(t == null || t.container != 1 ? "Nothing put on." : "Item " + t.id + " put on.");
+			}
+			case -3 -> {
+				// inscribed with the hero's name
+				Thing t = held(in.readInt());
+				if (t != null) {
+					t.inscription = this.hero.name;
+				}
+				sendItems();
+				message(t == null ? "Nothing to inscribe." : "Item " + t.id + " inscribed.");
+			}
+			case 104 -> {
+				// a set piece (923 to 926) changes places with the piece worn in its slot (2, 4, 6, 8)
+				Thing t = held(in.readInt());
+				Thing worn = t == null ? null : this.hero.item(1, 2 + 2 * (t.id - 923));
+				if (worn != null) {
+					worn.container = 0;
+					worn.slot = t.slot;
+					t.container = 1;
+					t.slot = 2 + 2 * (t.id - 923);
+				}
+				sendItems();
+				message(worn == null ? "Nothing to swap." : "Item " + t.id + " swapped with item " + worn.id + ".");
 			}
 			case 112 -> {
 				// the Items screen's Move: the bag slot's item goes to the first free slot of that screen's inventory (container 5, 36 slots)
@@ -2013,14 +2064,14 @@ public final class StandInServer {
 		out.writeByte(t.upgrade);
 		out.writeByte(1); // level
 		out.writeByte(0); // bonus
-		out.writeBoolean(false);
-		out.writeBoolean(false);
+		out.writeBoolean(t.locked);
+		out.writeBoolean(t.bound);
 		out.writeLong(t.expiry);
 		out.writeLong(t.owner);
 		out.writeInt(0);
 		Text.of("").write(out);
 		Text.of(t.properties).write(out);
-		Text.of("").write(out);
+		t.inscription.write(out);
 		Text.of("").write(out);
 	}
 

@@ -754,9 +754,10 @@ public class Item
 		return this.isEquippable() && this.getStats().length > 0;
 	}
 
+	/** What the renew screen (RentalPanel) takes: a rented item, one with an expiry. */
 	public final boolean canBless()
 	{
-		return this.isEquippable() && !this.bound;
+		return !this.isPermanent() && !this.bound;
 	}
 
 	public final boolean canExtract()

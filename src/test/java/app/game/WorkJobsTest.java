@@ -275,6 +275,7 @@ class WorkJobsTest {
 				brewing.selectItem(0);
 				brewing.tick();
 				click(brewing, 0);
+				brewing.onClosed();
 			});
 			Packet p = wire.expect(107);
 			assertEquals(0, p.readByte());
@@ -283,6 +284,7 @@ class WorkJobsTest {
 			assertEquals(2, p.readByte());
 			assertEquals(1, p.readInt());
 			assertEquals(2, p.readInt());
+			assertNotNull(Unit.current().items[2]);
 		}
 	}
 
@@ -320,12 +322,14 @@ class WorkJobsTest {
 				}
 				screen.selectItem(0);
 				click(screen, 0);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-35);
 			assertEquals(0, p.readByte());
 			assertEquals(2, p.readInt());
 			assertEquals(1, p.readByte());
 			assertEquals(3, p.readInt());
+			assertNotNull(Unit.current().items[3]);
 		}
 	}
 
@@ -353,6 +357,7 @@ class WorkJobsTest {
 	@Test
 	void renewSendsTheRentedItem() throws Exception {
 		try (Wire wire = open()) {
+			type(53).typeCode = 12;
 			give(8, 53).expiry = System.currentTimeMillis() + 60000L;
 			RentalPanel screen = smith(wire, 57, RentalPanel.class);
 			wire.onApp(() -> {
@@ -361,10 +366,12 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-123, -40);
 			assertEquals(0, p.readByte());
 			assertEquals(8, p.readInt());
+			assertNotNull(Unit.current().items[8]);
 		}
 	}
 
@@ -500,7 +507,7 @@ class WorkJobsTest {
 	}
 
 	@Test
-	void fuseSendsTheMatchingItemsFirst() throws Exception {
+	void fuseAsksThePriceThenSendsTheMatchingItemsFirst() throws Exception {
 		try (Wire wire = open()) {
 			Unit.current().ap = 500;
 			type(80).flags = ItemInfo.TRADEABLE;
@@ -515,10 +522,19 @@ class WorkJobsTest {
 					press(tap(screen, 0), 157);
 				}
 				screen.selectItem(0);
-				// the price and the result come with the server's answer to the price request
-				screen.price = 100;
-				screen.selectedItem = screen.slotItems[0];
+				screen.tick();
+			});
+			// the placed items ask for the price, which the server's answer sets
+			Packet ask = wire.expect(-111, 4);
+			assertEquals(2, ask.readByte());
+			Packet price = new Packet((byte) -111);
+			price.writeByte(4);
+			price.writeInt(100);
+			wire.reply(price);
+			Wire.await(() -> screen.price == 100);
+			wire.onApp(() -> {
 				click(screen, 0);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-50);
 			assertEquals(2, p.readByte());
@@ -526,6 +542,7 @@ class WorkJobsTest {
 			assertEquals(2, p.readInt());
 			assertEquals(0, p.readByte());
 			assertEquals(1, p.readInt());
+			assertNotNull(Unit.current().items[0]);
 		}
 	}
 
@@ -545,11 +562,13 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 0);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-46);
 			assertEquals(0, p.readByte());
 			assertEquals(0, p.readInt());
 			assertEquals(1, p.readInt());
+			assertNotNull(Unit.current().items[0]);
 		}
 	}
 
@@ -578,7 +597,9 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				click(screen, 0);
 				assertTrue(world.current instanceof MessageDialog);
+				screen.onClosed();
 			});
+			assertNotNull(Unit.current().items[0]);
 		}
 	}
 
@@ -597,12 +618,14 @@ class WorkJobsTest {
 				click(screen, 300);
 				Unit.current().mp = 100000;
 				click(screen, 300);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-123, -42);
 			assertEquals(0, p.readByte());
 			assertEquals(2, p.readInt());
 			assertEquals(1, p.readByte());
 			assertTrue(wire.silent(-123));
+			assertSame(piece, Unit.current().items[2]);
 		}
 	}
 

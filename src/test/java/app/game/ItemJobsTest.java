@@ -140,6 +140,57 @@ class ItemJobsTest {
 	}
 
 	@Test
+	void activatingARingAsksThenSendsItsSlot() throws Exception {
+		try (Wire wire = open()) {
+			type(30).typeCode = 3;
+			give(5, 30).ownerId = 9L;
+			wire.onApp(() -> {
+				press(tap(bag(), 5), 127);
+				confirm(2002);
+			});
+			assertEquals(5, wire.expect(36).readInt());
+		}
+	}
+
+	@Test
+	void aBlankScrollIsInscribed() throws Exception {
+		try (Wire wire = open()) {
+			type(99).typeCode = 99;
+			type(99).flags = ItemInfo.USABLE;
+			give(6, 99);
+			wire.onApp(() -> press(tap(bag(), 6), 131));
+			assertEquals(6, wire.expect(-3).readInt());
+		}
+	}
+
+	@Test
+	void lockedShardsAreConvertedByUse() throws Exception {
+		try (Wire wire = open()) {
+			Item shards = give(7, 910);
+			shards.locked = true;
+			shards.quantity = 150;
+			wire.onApp(() -> {
+				press(tap(bag(), 7), 172);
+				confirm(2001);
+			});
+			assertEquals(7, wire.expect(30).readInt());
+		}
+	}
+
+	@Test
+	void aSetPieceSwapsWithTheWornOne() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().slots[2] = new Item(20);
+			give(8, 923);
+			wire.onApp(() -> {
+				press(tap(bag(), 8), 173);
+				confirm(2008);
+			});
+			assertEquals(8, wire.expect(104).readInt());
+		}
+	}
+
+	@Test
 	void sellIsRefusedForUpgradedEquipmentOnly() throws Exception {
 		try (Wire wire = open()) {
 			Item sword = give(0, 110);

@@ -608,6 +608,7 @@ class WorkJobsTest {
 		try (Wire wire = open()) {
 			Item piece = give(2, 120);
 			piece.properties = "350,3,3";
+			Unit.current().mp = 0;
 			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();

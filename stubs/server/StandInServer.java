@@ -97,9 +97,11 @@ public final class StandInServer {
 		final List<Text> enemies = new ArrayList<>();
 		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
 		int ap = 200000;
+		// the unit's mp, the gold that the work screens' costs are paid in
+		int mp = 50000000;
 		int gold = 500;
 		int goldLeft = 200;
-		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
+		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 2, 1), new Thing(21, 1, 4, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
 				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1)));
@@ -116,6 +118,18 @@ public final class StandInServer {
 			items.add(new Thing(20, 16, 3, -1L, id, "349,3,3"));
 			items.add(new Thing(24, 17, 0, System.currentTimeMillis() + 7 * 86400000L, id, ""));
 			items.add(new Thing(36, 18, 0, -1L, -1L, "100,1,1"));
+			// an item for each action the item popup offers: a ring to put on, a scroll to inscribe,
+			// a locked stack of shards to convert, a set piece to swap with the worn sword, and a
+			// bound stack of tokens (the Fill of Raise property takes bound ones)
+			items.add(new Thing(30, 19, 0, -1L, id, ""));
+			items.add(new Thing(99, 0, 20, 1));
+			Thing shards = new Thing(910, 0, 21, 150);
+			shards.locked = true;
+			items.add(shards);
+			items.add(new Thing(923, 22, 0, -1L, id, ""));
+			Thing bound = new Thing(160, 0, 23, 20);
+			bound.bound = true;
+			items.add(bound);
 		}
 
 		/** The item in the container at the slot, or null. */
@@ -141,7 +155,7 @@ public final class StandInServer {
 
 	/**
 	 * An item a hero holds, as Item.readFrom reads it: its type, container, slot and count, its
-	 * upgrade level, its expiry (-1 none), its owner's id (-1 none: a material) and its properties.
+	 * upgrade level, its expiry (-1 none), its owner's id (-1 none: a material), its properties, whether it is locked or bound, and its inscription.
 	 */
 	static final class Thing {
 		final int id;
@@ -152,6 +166,9 @@ public final class StandInServer {
 		long expiry = -1L;
 		long owner = -1L;
 		String properties = "";
+		boolean locked;
+		boolean bound;
+		Text inscription = Text.of("");
 
 		Thing(int id, int container, int slot, int quantity) {
 			this.id = id;
@@ -564,6 +581,8 @@ public final class StandInServer {
 		final List<Integer> offerSlots = new ArrayList<>();
 		/** The NPC the hero stands at, whose menu was sent on arriving. */
 		Npc at;
+		/** Whether the last screen opened was the fuse screen (op 60 kind 46): its -111/4 lists ask for a price. */
+		boolean fusing;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -783,6 +802,42 @@ public final class StandInServer {
 					this.hero.items.add(new Thing(t.id, 0, free, qty));
 				}
 				sendItems();
+			}
+			case 36 -> {
+				// put on: the bag item goes to the first free equipment slot (container 1), the
+				// Character screen's accessory cells first, then its worn cells
+				Thing t = held(in.readInt());
+				for (int slot : new int[] { 0, 3, 7, 5, 9, 2, 4, 6, 8, 14 }) {
+					if (t != null && this.hero.item(1, slot) == null) {
+						t.container = 1;
+						t.slot = slot;
+						break;
+					}
+				}
+				sendItems();
+				message(t == null || t.container != 1 ? "Nothing put on." : "Item " + t.id + " put on.");
+			}
+			case -3 -> {
+				// inscribed with the hero's name
+				Thing t = held(in.readInt());
+				if (t != null) {
+					t.inscription = this.hero.name;
+				}
+				sendItems();
+				message(t == null ? "Nothing to inscribe." : "Item " + t.id + " inscribed.");
+			}
+			case 104 -> {
+				// a set piece (923 to 926) changes places with the piece worn in its slot (2, 4, 6, 8)
+				Thing t = held(in.readInt());
+				Thing worn = t == null ? null : this.hero.item(1, 2 + 2 * (t.id - 923));
+				if (worn != null) {
+					worn.container = 0;
+					worn.slot = t.slot;
+					t.container = 1;
+					t.slot = 2 + 2 * (t.id - 923);
+				}
+				sendItems();
+				message(worn == null ? "Nothing to swap." : "Item " + t.id + " swapped with item " + worn.id + ".");
 			}
 			case 112 -> {
 				// the Items screen's Move: the bag slot's item goes to the first free slot of that screen's inventory (container 5, 36 slots)
@@ -1089,7 +1144,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** -111 requests: kind 4 with an item id and a quantity buys that many of a grid reward with tokens. */
+		/** -111 requests: kind 4 with an item id and a quantity buys that many of a grid reward with tokens; kind 4 with a list of items asks the fuse screen's price while it is open, and sells them otherwise. */
 		void request(byte kind, DataInputStream in) throws IOException {
 			if (kind == 4 && in.available() == 8) {
 				int id = in.readInt();
@@ -1107,6 +1162,30 @@ public final class StandInServer {
 					this.account.tokens -= cost;
 					message("Bought " + qty + " x item " + id + " for " + cost + " tokens; " + this.account.tokens + " left.");
 				}
+			} else if (kind == 4 && this.fusing) {
+				// the fuse screen's price: 1000 a placed item, times its upgrade level plus one
+				int price = 0;
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					Thing t = this.hero.item(in.readByte(), in.readInt());
+					price += t == null ? 0 : 1000 * (t.upgrade + 1);
+				}
+				int answer = price;
+				reply((byte) -111, out -> {
+					out.writeByte(4);
+					out.writeInt(answer);
+				});
+			} else if (kind == 4) {
+				// a sale: the items leave the bag
+				List<String> sold = new ArrayList<>();
+				for (int n = in.readByte(), i = 0; i < n; ++i) {
+					Thing t = this.hero.item(in.readByte(), in.readInt());
+					if (t != null) {
+						this.hero.items.remove(t);
+						sold.add("item " + t.id);
+					}
+				}
+				sendItems();
+				message("Sold: " + (sold.isEmpty() ? "nothing" : String.join(", ", sold)) + ".");
 			} else {
 				message("Request -111/" + kind + " received.");
 			}
@@ -1737,6 +1816,7 @@ public final class StandInServer {
 
 		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
 		void setTarget(byte n) throws IOException {
+			this.fusing = false;
 			switch (n) {
 			case 6, 7, 39, 40 -> sendSection(n, n < 39 ? n - 6 : n - 37);
 			case 72 -> reply((byte) 20, out -> {
@@ -1781,6 +1861,7 @@ public final class StandInServer {
 
 		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
 		void intPair(int a, int b) throws IOException {
+			this.fusing = false;
 			switch (a) {
 			case 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 20, 21, 22, 23, 24, 25, 26, 27, 28, 29 -> reply((byte) 21, out -> {
 				out.writeInt(a);
@@ -1907,6 +1988,7 @@ public final class StandInServer {
 
 		/** Op 60 opens one of the client's screens: its kind, then that screen's data. */
 		void openScreen(int kind, Body body) throws IOException {
+			this.fusing = kind == 46;
 			reply((byte) 60, out -> {
 				out.writeByte(kind);
 				body.write(out);
@@ -1966,8 +2048,8 @@ public final class StandInServer {
 		out.writeInt(h.level);
 		out.writeInt(h.hp);
 		out.writeInt(100);
-		out.writeInt(50);
-		out.writeInt(50);
+		out.writeInt(h.mp);
+		out.writeInt(h.mp);
 		out.writeLong(0L);
 		out.writeLong(1000L);
 		out.writeByte(0); // tier
@@ -2010,14 +2092,14 @@ public final class StandInServer {
 		out.writeByte(t.upgrade);
 		out.writeByte(1); // level
 		out.writeByte(0); // bonus
-		out.writeBoolean(false);
-		out.writeBoolean(false);
+		out.writeBoolean(t.locked);
+		out.writeBoolean(t.bound);
 		out.writeLong(t.expiry);
 		out.writeLong(t.owner);
 		out.writeInt(0);
 		Text.of("").write(out);
 		Text.of(t.properties).write(out);
-		Text.of("").write(out);
+		t.inscription.write(out);
 		Text.of("").write(out);
 	}
 

@@ -285,12 +285,11 @@ public class Item
 		return this.copy();
 	}
 
-	/** Takes one off the stack and returns it as an item of its own. */
+	/** One of the stack as an item of its own; the stack keeps its count. */
 	public final Item split()
 	{
 		Item one = this.copy();
 		one.quantity = 1;
-		this.quantity--;
 		return one;
 	}
 
@@ -755,9 +754,10 @@ public class Item
 		return this.isEquippable() && this.getStats().length > 0;
 	}
 
+	/** What the renew screen (RentalPanel) takes: a rented item, one with an expiry. */
 	public final boolean canBless()
 	{
-		return this.isEquippable() && !this.bound;
+		return !this.isPermanent() && !this.bound;
 	}
 
 	public final boolean canExtract()

@@ -237,6 +237,7 @@ class WorkJobsTest {
 				brewing.selectItem(0);
 				brewing.tick();
 				click(brewing, 0);
+				brewing.onClosed();
 			});
 			Packet p = wire.expect(107);
 			assertEquals(0, p.readByte());
@@ -245,6 +246,7 @@ class WorkJobsTest {
 			assertEquals(2, p.readByte());
 			assertEquals(1, p.readInt());
 			assertEquals(2, p.readInt());
+			assertNotNull(Unit.current().items[2]);
 		}
 	}
 
@@ -282,12 +284,14 @@ class WorkJobsTest {
 				}
 				screen.selectItem(0);
 				click(screen, 0);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-35);
 			assertEquals(0, p.readByte());
 			assertEquals(2, p.readInt());
 			assertEquals(1, p.readByte());
 			assertEquals(3, p.readInt());
+			assertNotNull(Unit.current().items[3]);
 		}
 	}
 
@@ -315,6 +319,7 @@ class WorkJobsTest {
 	@Test
 	void renewSendsTheRentedItem() throws Exception {
 		try (Wire wire = open()) {
+			type(53).typeCode = 12;
 			give(8, 53).expiry = System.currentTimeMillis() + 60000L;
 			RentalPanel screen = smith(wire, 57, RentalPanel.class);
 			wire.onApp(() -> {
@@ -323,10 +328,12 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-123, -40);
 			assertEquals(0, p.readByte());
 			assertEquals(8, p.readInt());
+			assertNotNull(Unit.current().items[8]);
 		}
 	}
 
@@ -462,7 +469,7 @@ class WorkJobsTest {
 	}
 
 	@Test
-	void fuseSendsTheMatchingItemsFirst() throws Exception {
+	void fuseAsksThePriceThenSendsTheMatchingItemsFirst() throws Exception {
 		try (Wire wire = open()) {
 			Unit.current().ap = 500;
 			type(80).flags = ItemInfo.TRADEABLE;
@@ -477,10 +484,19 @@ class WorkJobsTest {
 					press(cell(screen, 0), 157);
 				}
 				screen.selectItem(0);
-				// the price and the result come with the server's answer to the price request
-				screen.price = 100;
-				screen.selectedItem = screen.slotItems[0];
+				screen.tick();
+			});
+			// the placed items ask for the price, which the server's answer sets
+			Packet ask = wire.expect(-111, 4);
+			assertEquals(2, ask.readByte());
+			Packet price = new Packet((byte) -111);
+			price.writeByte(4);
+			price.writeInt(100);
+			wire.reply(price);
+			Wire.await(() -> screen.price == 100);
+			wire.onApp(() -> {
 				click(screen, 0);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-50);
 			assertEquals(2, p.readByte());
@@ -488,6 +504,7 @@ class WorkJobsTest {
 			assertEquals(2, p.readInt());
 			assertEquals(0, p.readByte());
 			assertEquals(1, p.readInt());
+			assertNotNull(Unit.current().items[0]);
 		}
 	}
 
@@ -507,11 +524,13 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 0);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-46);
 			assertEquals(0, p.readByte());
 			assertEquals(0, p.readInt());
 			assertEquals(1, p.readInt());
+			assertNotNull(Unit.current().items[0]);
 		}
 	}
 
@@ -540,7 +559,9 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				click(screen, 0);
 				assertTrue(world.current instanceof MessageDialog);
+				screen.onClosed();
 			});
+			assertNotNull(Unit.current().items[0]);
 		}
 	}
 
@@ -549,6 +570,7 @@ class WorkJobsTest {
 		try (Wire wire = open()) {
 			Item piece = give(2, 120);
 			piece.properties = "350,3,3";
+			Unit.current().mp = 0;
 			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
 			wire.onApp(() -> {
 				screen.rebuildCells();
@@ -559,12 +581,14 @@ class WorkJobsTest {
 				click(screen, 300);
 				Unit.current().mp = 100000;
 				click(screen, 300);
+				screen.onClosed();
 			});
 			Packet p = wire.expect(-123, -42);
 			assertEquals(0, p.readByte());
 			assertEquals(2, p.readInt());
 			assertEquals(1, p.readByte());
 			assertTrue(wire.silent(-123));
+			assertSame(piece, Unit.current().items[2]);
 		}
 	}
 

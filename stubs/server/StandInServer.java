@@ -89,6 +89,8 @@ public final class StandInServer {
 		short x = 100;
 		short y = 100;
 		byte line;
+		// the tutorial's stage, sent on entering the world: the stand-in's characters are past the tutorial
+		byte stage = 20;
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
@@ -321,11 +323,12 @@ public final class StandInServer {
 					out.writeByte(2);
 					Text.of("Welcome. The smith wants two things from the bag.").write(out);
 					Text.of("Will you bring them?").write(out);
-					out.writeByte(2);
-					out.writeShort(40);
-					out.writeShort(41);
+					quest(out);
 				})),
 				new Row("Hand in", s -> s.openScreen(14, out -> {
+					// the step: every item is asked for
+					out.writeByte(QUEST.length / 2);
+					quest(out);
 				}))));
 		npc.rows.add(Row.group("Events",
 				new Row("Pick a way", s -> s.openScreen(3, out -> {
@@ -346,7 +349,16 @@ public final class StandInServer {
 					Text.of("The event starts soon.").write(out);
 					Text.of("Join it now?").write(out);
 					out.writeByte(-60);
+				})),
+				new Row("Countdown", s -> s.openScreen(18, out -> {
+					out.writeByte(1);
+					Text.of("The event starts in a moment.").write(out);
+					out.writeByte(-60);
 				}))));
+		npc.rows.add(Row.group("Notices", notice(10004, "OK sends a code."), notice(10005, "OK declines a code."),
+				notice(10006, "OK answers the server."), notice(10007, "OK signs in again."), notice(10008, "OK reconnects."),
+				notice(10009, "OK loads the images."), notice(10010, "OK resets the idle time."),
+				notice(10011, "OK opens the attack orders.")));
 		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
 			out.writeByte(-85);
 			out.writeShort(s.countPrizes());
@@ -390,6 +402,27 @@ public final class StandInServer {
 					out.writeByte(33);
 				}))));
 		return npc;
+	}
+
+	/** The guide's quest: items of the starting bag, each with the count asked for. */
+	static final int[] QUEST = { 40, 2, 41, 3 };
+
+	/** The quest's items: b n, n × {s item, b count}. */
+	static void quest(DataOutputStream out) throws IOException {
+		out.writeByte(QUEST.length / 2);
+		for (int i = 0; i < QUEST.length; i += 2) {
+			out.writeShort(QUEST[i]);
+			out.writeByte(QUEST[i + 1]);
+		}
+	}
+
+	/** A row that opens a notice (op 60 kind 17) whose button has that code of the message dialog. */
+	static Row notice(int code, String text) {
+		return new Row("Notice " + code, s -> s.openScreen(17, out -> {
+			Text.of("Notice " + code + ": " + text).write(out);
+			out.writeShort(code);
+			out.writeByte(0);
+		}));
 	}
 
 	/** A row that opens a menu of the client's own codes. */
@@ -487,6 +520,19 @@ public final class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** Every player in the world gets the players on its line again. */
+	void playersChanged() {
+		for (Session s : sessions) {
+			try {
+				if (s.hero != null) {
+					s.sendPlayers();
+				}
+			} catch (IOException e) {
+				System.out.println("Players not sent: " + e.getMessage());
+			}
+		}
 	}
 
 	Session session(Hero hero) {
@@ -595,6 +641,7 @@ public final class StandInServer {
 			} finally {
 				synchronized (StandInServer.this) {
 					sessions.remove(this);
+					playersChanged();
 				}
 			}
 		}
@@ -724,6 +771,7 @@ public final class StandInServer {
 					this.hero.line = in.readByte();
 				}
 				sendRoster();
+				playersChanged();
 			}
 			case 87 -> sendMail(in);
 			case -56 -> {
@@ -1004,6 +1052,11 @@ public final class StandInServer {
 				int amount = in.readShort();
 				message(amount + " gold sent, fee " + amount / 100 + ".");
 			}
+			case -110, 33 -> {
+				// the gift code, or the code the named prompt asked for: an empty one is refused
+				byte[] code = Text.read(in).wire();
+				message(code[0] != 0 || code.length > 3 ? "Code accepted." : "Code refused.");
+			}
 			case -85 -> notice(countPrizes());
 			case -21 -> reply((byte) -123, out -> {
 				out.writeByte(-21);
@@ -1105,9 +1158,10 @@ public final class StandInServer {
 			});
 		}
 
-		/** Logs where the character now stands. */
+		/** Logs where the character now stands; the other players see it there. */
 		void moved() {
 			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
+			playersChanged();
 		}
 
 		void enterWorld(int slot) throws IOException {
@@ -1119,6 +1173,7 @@ public final class StandInServer {
 			reply((byte) -127, out -> {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
+				out.writeByte(this.hero.stage);
 				out.writeByte(monsters.size());
 				for (Monster m : monsters) {
 					writeMonster(out, m);
@@ -1128,6 +1183,24 @@ public final class StandInServer {
 			sendItems();
 			sendPurse();
 			sendMails();
+			playersChanged();
+		}
+
+		/** The other players on this player's line (op 64): b n, n × {i id, the unit}. */
+		void sendPlayers() throws IOException {
+			List<Hero> others = new ArrayList<>();
+			for (Session s : sessions) {
+				if (s.hero != null && s.hero != this.hero && s.hero.line == this.hero.line) {
+					others.add(s.hero);
+				}
+			}
+			reply((byte) 64, out -> {
+				out.writeByte(others.size());
+				for (Hero h : others) {
+					out.writeInt(h.id);
+					writeUnit(out, h);
+				}
+			});
 		}
 
 		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */

@@ -479,6 +479,15 @@ public class Game {
 			return text;
 		if (type == boolean.class)
 			return Boolean.valueOf(text);
+		if (type == MapInfo.MapNode.class) {
+			// A world map's node is "map:x:y".
+			String[] values = text.split(":");
+			MapInfo.MapNode node = new MapInfo.MapNode();
+			node.mapId = Integer.parseInt(values[0]);
+			node.x = Integer.parseInt(values[1]);
+			node.y = Integer.parseInt(values[2]);
+			return node;
+		}
 		long value = Long.parseLong(text);
 		if (type == byte.class)
 			return (byte) value;

@@ -803,8 +803,34 @@ public class GameScreen2 extends ScreenManager {
 	public void handleSimpleEvent(int event, Object data) {
 	}
 
+	/** A tap on another player of the world opens the player menu on that player. */
 	@Override
 	public void handleEvent(ClickRegion region, int x, int y) {
+		if (region.code >= 3000 && region.code - 3000 < playerList.size()) {
+			openPlayerMenu((Unit) playerList.get(region.code - 3000));
+		}
+	}
+
+	/** The player menu: the name menu's actions (4001 to 4004), then the player form's (codes 50 to 63). */
+	public final void openPlayerMenu(Unit unit) {
+		int[] codes = {4001, 4002, 4003, 4004, 50, 52, 54, 58, 60, 61, 63};
+		String[] labels = new String[codes.length];
+		labels[0] = NameTranslations.addFriend;
+		labels[1] = NameTranslations.option2;
+		labels[2] = NameTranslations.option3;
+		labels[3] = NameTranslations.option4;
+		System.arraycopy(NameTranslations.playerActions, 0, labels, 4, NameTranslations.playerActions.length);
+		pushScreen(new MenuScreen2(this, unit.name, labels, codes, unit));
+	}
+
+	/** The player menu on the player of that name: the one in the world, else one known by the name only. */
+	public final void openPlayerMenu(String name) {
+		Unit unit = findPlayerByName(name);
+		if (unit == null) {
+			unit = new Unit();
+			unit.name = name;
+		}
+		openPlayerMenu(unit);
 	}
 
 	/** The HUD panels slide and place their buttons. */
@@ -915,9 +941,15 @@ public class GameScreen2 extends ScreenManager {
 		sortEntries();
 	}
 
+	/** Each other player of the world takes a tap (3000 + its index), on the box where it stands. */
 	@Override
 	public Vector createItems() {
-		return null;
+		Vector regions = new Vector();
+		for (int i = 0; i < playerList.size(); i++) {
+			Unit unit = (Unit) playerList.get(i);
+			regions.addElement(new ClickRegion(3000 + i, unit.x - 16, unit.y - 48, unit.x + 16, unit.y + 8, null, this));
+		}
+		return regions;
 	}
 
 	/** The world's objects, then their names and bars over them, the floating texts and the HUD. */

@@ -11,6 +11,9 @@ public class MapInfo {
 	public int kind;
 	public int mode;
 	public int type;
+	/** The map's size in world pixels. */
+	public int width;
+	public int height;
 	public MapNode[] nodes = new MapNode[0];
 
 	/** Where a map lies on a world map. */

@@ -83,6 +83,9 @@ public final class PacketDispatcher implements Listener {
 			case 63:
 				this.readNpcs(packet);
 				break;
+			case 64:
+				this.readPlayers(packet);
+				break;
 			case 72:
 				// The wheel's result: the ring index the run ends on.
 				if (screen().current instanceof ShopDialog) {
@@ -283,6 +286,17 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
+	/** The other players in the world (op 64): b n, n × {i id, the state}, as the character list reads them. */
+	private void readPlayers(Packet packet) {
+		Vector players = GameScreen2.getInstance().playerList;
+		players.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Unit unit = new Unit(packet.readInt());
+			unit.readState(packet);
+			players.addElement(unit);
+		}
+	}
+
 	/** The timed action was stopped (the answer to op 7): its progress bar closes. */
 	private void closeProgress() {
 		ScreenManager screen = screen();
@@ -339,13 +353,7 @@ public final class PacketDispatcher implements Listener {
 			for (int n = packet.readByte(), i = 0; i < n; ++i) {
 				pages.addElement(new TextBlock((Vector) null, packet.readString(), (byte) 0, speaker));
 			}
-			GameScreen2.getInstance().dialog = new DialogData();
-			for (int n = packet.readByte(), i = 0; i < n; ++i) {
-				ItemDef asked = new ItemDef();
-				asked.type = 1;
-				asked.value = packet.readShort();
-				GameScreen2.getInstance().dialog.entries.addElement(asked);
-			}
+			readQuest(packet);
 			this.open(new SelectionScreen(screen, pages, -1));
 			break;
 		}
@@ -380,11 +388,23 @@ public final class PacketDispatcher implements Listener {
 		case 10:
 			this.open(new RenameDialog(screen, packet.readString()));
 			break;
-		case 11: {
-			// a notice whose button answers -122 with the action byte
+		case 11:
+		case 18: {
+			// a notice whose button answers -122 with the action byte; kind 18 counts down first
 			CountdownDialog notice = new CountdownDialog(readStrings(packet), screen, 0, 10002);
 			notice.packetType = packet.readByte();
+			if (kind == 18) {
+				notice.startCountdown();
+			}
 			this.open(notice);
+			break;
+		}
+		case 17: {
+			// a notice with one of the message dialog's buttons: its text, the button's code and the action byte
+			MessageDialog notice = screen.showTextDialog(packet.readString());
+			notice.widgets.clear();
+			notice.addButton(NameTranslations.okLabel, packet.readShort());
+			notice.action = packet.readByte();
 			break;
 		}
 		case 12:
@@ -394,6 +414,9 @@ public final class PacketDispatcher implements Listener {
 			screen.showInputDialog(packet.readString(), null, packet.readByte());
 			break;
 		case 14:
+			// the hand-in: the quest's step, at its item count once every item is asked for, and the items
+			GameScreen2.getInstance().currentLevel = packet.readByte();
+			readQuest(packet);
 			this.open(new StorageScreen(screen));
 			break;
 		case 15:
@@ -493,12 +516,27 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The chosen character: the player's id and state, then the monsters around it. */
+	/** The items a quest asks for (b n, n × {s item, b count}): the current dialog's entries. */
+	private static void readQuest(Packet packet) {
+		GameScreen2.getInstance().dialog = new DialogData();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			ItemDef asked = new ItemDef();
+			asked.type = 1;
+			asked.value = packet.readShort();
+			asked.rarity = packet.readByte();
+			GameScreen2.getInstance().dialog.entries.addElement(asked);
+		}
+	}
+
+	/** The chosen character: the player's id and state, its tutorial stage, then the monsters around it. */
 	private void enterWorld(Packet packet) {
 		Unit player = Unit.current();
 		player.playerId = packet.readInt();
 		player.readState(packet);
 		GameScreen2 world = GameScreen2.getInstance();
+		world.itemCount = packet.readByte();
+		world.worldWidth = world.getMapInfo().width;
+		world.mapHeight = world.getMapInfo().height;
 		world.entityList.clear();
 		for (int n = packet.readByte(), i = 0; i < n; ++i) {
 			Monster3 monster = new Monster3(packet.readShort());

@@ -266,8 +266,8 @@ public abstract class PopupMenu extends Scene {
     }
 
     /**
-     * For 4001 to 4004, data must be a ListData, or the cast throws. 4005 has no effect beyond
-     * fetching the instance.
+     * For 4001 to 4005, data must be a ListData, or the cast throws. 4005 opens the player menu on
+     * the name.
      */
     public final void handleCommand(int eventId, Object data) {
         switch (eventId) {
@@ -287,7 +287,7 @@ public abstract class PopupMenu extends Scene {
                 GameScreen2.getInstance().sendAction(((ListData) data).title);
                 break;
             case 4005:
-                GameScreen2.getInstance();
+                GameScreen2.getInstance().openPlayerMenu(((ListData) data).title);
                 break;
         }
     }

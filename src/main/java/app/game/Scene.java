@@ -72,7 +72,7 @@ public abstract class Scene extends Callback {
 
    /**
     * The add-friend entry (4001) is offered only when the name is not already in the list. The
-    * other three entries are always added. The name is returned unchanged.
+    * other four entries are always added; 4005 opens the player menu. The name is returned unchanged.
     */
    public static String addOptions(Vector var0, String var1) {
       if (!GameScreen2.getInstance().isNameInList(var1)) {
@@ -82,6 +82,7 @@ public abstract class Scene extends Callback {
       var0.addElement(new ItemGroup2(4002, Resources.NameTranslations.option2));
       var0.addElement(new ItemGroup2(4003, Resources.NameTranslations.option3));
       var0.addElement(new ItemGroup2(4004, Resources.NameTranslations.option4));
+      var0.addElement(new ItemGroup2(4005, Resources.NameTranslations.option5));
       return var1;
    }
 
@@ -458,6 +459,7 @@ public abstract class Scene extends Callback {
       var5.addElement(new ItemGroup2(4002, Resources.NameTranslations.option2));
       var5.addElement(new ItemGroup2(4003, Resources.NameTranslations.option3));
       var5.addElement(new ItemGroup2(4004, Resources.NameTranslations.option4));
+      var5.addElement(new ItemGroup2(4005, Resources.NameTranslations.option5));
       this.showMenu(var5, var1, var2, var3, var4);
    }
 

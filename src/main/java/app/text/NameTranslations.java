@@ -518,6 +518,7 @@ public class NameTranslations
 	public static final String option2 = "Trade";
 	public static final String option3 = "Private chat";
 	public static final String option4 = "Send request";
+	public static final String option5 = "More";
 	public static final String[] optionLabels = { "More", "Clear data", "More", "Refresh", "Support", "Sign out", "Quit", "Map", "Friends", "Party", "Arena", "Gift code", "Settings", "Clear chat", "Name" };
 	public static final String optionPrefix = "Option: ";
 	public static final String optionsHeading = "Options";
@@ -558,6 +559,8 @@ public class NameTranslations
 	public static final String PickLabel = "Pick";
 	public static final String placeItemsHint = "Put in the keys.";
 	public static final String PLAYER_COUNT = "Players: ";
+	/** The player form's rows (MenuScreen2 codes 50, 52, 54, 58, 60, 61, 63). */
+	public static final String[] playerActions = { "Profile", "Action 1", "Action 2", "Action 3", "Action 4", "Action 5", "Action 6" };
 	public static final String playerColumnHeader = "Player";
 	public static final String playerCountPrefix = "Players: ";
 	public static final String playerHeader = "Player";

@@ -245,10 +245,16 @@ class NpcJobsTest {
 			talk.writeString("Bring me an apple.");
 			talk.writeByte(1);
 			talk.writeShort(40);
+			talk.writeByte(1);
 			Scene dialogue = viaGuide(wire, talk);
 			wire.onApp(() -> tap(dialogue, 202));
 			wire.expect(10);
-			StorageScreen hand = (StorageScreen) show(wire, screen(14));
+			Packet handIn = screen(14);
+			handIn.writeByte(1);
+			handIn.writeByte(1);
+			handIn.writeShort(40);
+			handIn.writeByte(1);
+			StorageScreen hand = (StorageScreen) show(wire, handIn);
 			wire.onApp(() -> {
 				tap(hand, 2002);
 				tap(hand, 5002);

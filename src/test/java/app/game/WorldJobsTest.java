@@ -45,6 +45,7 @@ class WorldJobsTest {
 		world.writeLong(1000);
 		world.writeByte(0);
 		world.writeShort(0);
+		world.writeByte(20);
 		world.writeByte(1);
 		world.writeShort(2);
 		world.writeShort(0);

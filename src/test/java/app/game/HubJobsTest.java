@@ -610,4 +610,17 @@ class HubJobsTest {
 			assertFalse(SaveScreen.resetPending);
 		}
 	}
+	@Test
+	void serverNoticeOffersTheMessageDialogsButtonItNames() throws Exception {
+		try (Wire wire = open()) {
+			Packet notice = new Packet((byte) 60);
+			notice.writeByte(17);
+			notice.writeString("Send the code?");
+			notice.writeShort(10004);
+			notice.writeByte(0);
+			Scene dialog = served(wire, notice);
+			wire.onApp(() -> tap(dialog, 10004));
+			wire.expect(-125, -128);
+		}
+	}
 }

@@ -129,4 +129,94 @@ class WorldJobsTest {
 			ConfigStore.getInstance().setByte(19, mapsHidden);
 		}
 	}
+	/** A unit in Unit.readState's order: the name and place, the rest plain. */
+	private static void writeUnit(Packet p, String name, int x, int y) throws Exception {
+		p.writeString(name);
+		for (int i = 0; i < 6; i++)
+			p.writeByte(0);
+		p.writeShort(x);
+		p.writeShort(y);
+		p.writeByte(0);
+		p.writeByte(0);
+		for (int i = 0; i < 5; i++)
+			p.writeInt(1);
+		p.writeLong(0);
+		p.writeLong(0);
+		p.writeByte(0);
+		p.writeShort(0);
+	}
+
+	@Test
+	void anotherPlayerOfTheWorldTakesATapThatOpensThePlayerMenu() throws Exception {
+		try (Wire wire = enter()) {
+			GameScreen2 world = GameScreen2.getInstance();
+			Packet players = new Packet((byte) 64);
+			players.writeByte(1);
+			players.writeInt(8);
+			writeUnit(players, "Bert", 200, 120);
+			wire.reply(players);
+			Wire.await(() -> world.playerList.size() == 1);
+			wire.onApp(() -> {
+				world.refreshChildren();
+				world.handleMousePress(200, 100);
+				world.handleMouseRelease(200, 100);
+				// the player form's Profile row
+				Wire.pick(world.current, 1001, 4);
+				for (int i = 0; i < 3; i++)
+					world.current.lateUpdateAll();
+			});
+			assertEquals("Bert", wire.expect(79).readString());
+		}
+	}
+
+	@Test
+	void theCharactersStagePastTheTutorialLetsATalkBeAccepted() throws Exception {
+		try (Wire wire = enter()) {
+			Packet talk = new Packet((byte) 60);
+			talk.writeByte(2);
+			talk.writeString("Guide");
+			talk.writeByte(1);
+			talk.writeString("Bring me a herb.");
+			talk.writeByte(0);
+			wire.reply(talk);
+			Wire.await(() -> GameScreen2.getInstance().current instanceof SelectionScreen);
+			wire.onApp(() -> Wire.click(GameScreen2.getInstance().current, 202));
+			wire.expect(10);
+		}
+	}
+
+	@Test
+	void aTapOnTheLocalMapWalksThePlayerThere() throws Exception {
+		int width = Game.getInstance().screenWidth;
+		int height = Game.getInstance().screenHeight;
+		try (Wire wire = enter()) {
+			GameScreen2 world = GameScreen2.getInstance();
+			Game.getInstance().screenWidth = 480;
+			Game.getInstance().screenHeight = 320;
+			Packet map = new Packet((byte) 20);
+			map.writeByte(72);
+			map.writeByte(0);
+			wire.reply(map);
+			Wire.await(() -> world.current instanceof MapPanel);
+			MapPanel panel = (MapPanel) world.current;
+			// the route worker runs once the player has walked a frame
+			wire.onApp(world::tick);
+			Wire.await(() -> PathManager.getThreadState() == 1);
+			wire.onApp(() -> {
+				panel.selectItem(0);
+				panel.paint(new Graphics(null));
+				panel.refreshChildren();
+				// the middle of the local map's view
+				world.handleMousePress(panel.x + panel.width / 2, panel.y + panel.height / 2);
+				world.handleMouseRelease(panel.x + panel.width / 2, panel.y + panel.height / 2);
+			});
+			Wire.await(() -> Unit.current().hasQueuedWork());
+			// the route found, the walk is called off for the next test
+			Wire.await(() -> PathManager.getThreadState() == 1);
+			Unit.current().stopMoving();
+		} finally {
+			Game.getInstance().screenWidth = width;
+			Game.getInstance().screenHeight = height;
+		}
+	}
 }

@@ -102,7 +102,7 @@ public final class StandInServer {
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 0, 1), new Thing(21, 1, 1, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
-				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1)));
+				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1), new Thing(176, 0, 19, 100)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -199,6 +199,7 @@ public final class StandInServer {
 		// the two-choice dialog's last answer, and the fortune wheel's spins
 		byte exchange;
 		int spins;
+		int wheelTier;
 		// the reward grid: the tokens held and the time set (-1 while none is)
 		int tokens = 300;
 		byte hour = -1;
@@ -260,6 +261,15 @@ public final class StandInServer {
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
+	/** The arena's fights, as the records list them. */
+	private final List<Fight> fights = new ArrayList<>();
+
+	/**
+	 * A fight from the arena's list: who challenged whom, when (in seconds), whether the challenger
+	 * was in a party (the team mode) and whether it won, which it does over a lower level.
+	 */
+	record Fight(Hero challenger, Hero opponent, int time, boolean team, boolean won) {
+	}
 	private final List<Session> sessions = new ArrayList<>();
 	private final List<Party> parties = new ArrayList<>();
 	private boolean wagersDescending;
@@ -903,8 +913,8 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
-			case -22, -53 -> sendRecords(op, in.readByte());
-			case -10 -> spinWheel();
+			case -22, -53 -> sendRecords(op, in.readByte(), in.readByte());
+			case -10 -> spinWheel(in.available() > 0);
 			case 101 -> {
 				in.readByte(); // the category list's row
 				in.readByte(); // the kind of item
@@ -948,11 +958,22 @@ public final class StandInServer {
 			}
 			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
 			case 72 -> {
-				// the wheel: the bet is paid, and the run ends on a ring index drawn from the coins left
+				// the wheel: the bet is paid in wheel tokens (item 176 of the bag), and the run ends on a
+				// ring index drawn from the tokens left
 				int bet = new int[] { 2, 10, 50, 100 }[Math.max(0, Math.min(3, in.readByte()))];
-				if (this.account != null) {
-					this.account.coins -= bet;
-					reply((byte) 72, out -> out.writeByte(Math.floorMod(this.account.coins * 7, 22)));
+				Thing tokens = null;
+				for (Thing t : this.hero == null ? List.<Thing>of() : this.hero.items) {
+					tokens = t.id == 176 && t.container == 0 ? t : tokens;
+				}
+				if (tokens == null || tokens.quantity < bet) {
+					message("Not enough tokens.");
+				} else {
+					int left = tokens.quantity -= bet;
+					if (left == 0) {
+						this.hero.items.remove(tokens);
+					}
+					sendItems();
+					reply((byte) 72, out -> out.writeByte(Math.floorMod(left * 7, 22)));
 				}
 			}
 			case 121 -> {
@@ -1023,7 +1044,13 @@ public final class StandInServer {
 				sendWagers(kind);
 			}
 			case -92 -> {
-				challenges.add(Text.read(in));
+				Text name = Text.read(in);
+				challenges.add(name);
+				Hero opponent = find(name);
+				if (this.hero != null && opponent != null) {
+					fights.add(new Fight(this.hero, opponent, (int) (System.currentTimeMillis() / 1000), party(this.hero) != null,
+							this.hero.level > opponent.level));
+				}
 				sendChallenges();
 			}
 			case -49 -> {
@@ -1500,36 +1527,50 @@ public final class StandInServer {
 			return w;
 		}
 
-		/** A records list (-22 by category, -53 by mode): the characters by level, each row as ChallengeListScreen reads it. */
-		void sendRecords(byte op, byte kind) throws IOException {
-			List<Hero> heroes = new ArrayList<>();
-			for (Account acc : accounts.values()) {
-				heroes.addAll(acc.heroes);
+		/**
+		 * A records list of the arena's fights, the latest first, each row as ChallengeListScreen reads
+		 * it: -22 by category (0 all, 1 won, 2 lost), -53 by mode (0 solo, 1 team) and result (0 all,
+		 * 1 won, 2 lost). A row names the challenger, its level and health, the fight's time in seconds,
+		 * the challenger's status (6 online, else 7) and the opponent.
+		 */
+		void sendRecords(byte op, byte kind, byte result) throws IOException {
+			List<Fight> rows = new ArrayList<>();
+			for (Fight f : fights) {
+				int outcome = op == -22 ? kind : result;
+				if ((op == -22 || f.team() == (kind == 1)) && (outcome == 0 || f.won() == (outcome == 1))) {
+					rows.add(0, f);
+				}
 			}
-			heroes.sort((a, b) -> kind == 0 ? b.level - a.level : a.level - b.level);
 			reply(op, out -> {
-				out.writeShort(heroes.size());
-				for (Hero h : heroes) {
-					out.writeUTF(new String(decodeForBoard(h.name.wire), java.nio.charset.StandardCharsets.UTF_8));
-					out.writeInt(h.level);
-					out.writeInt(h.hp);
-					out.writeInt(h.level * 60_000);
-					// the match records' status: 6 while the player is online, else 7
-					out.writeInt(online(h) ? 6 : 7);
-					h.name.write(out);
+				out.writeShort(rows.size());
+				for (Fight f : rows) {
+					out.writeUTF(new String(decodeForBoard(f.challenger().name.wire), java.nio.charset.StandardCharsets.UTF_8));
+					out.writeInt(f.challenger().level);
+					out.writeInt(f.challenger().hp);
+					out.writeInt(f.time());
+					out.writeInt(online(f.challenger()) ? 6 : 7);
+					f.opponent().name.write(out);
 				}
 			});
 		}
 
-		/** The fortune wheel's draw: a sector, the spins so far, and the reward tier that sector gives. */
-		void spinWheel() throws IOException {
-			int sector = new java.util.Random().nextInt(5);
-			int spins = this.account == null ? 1 : ++this.account.spins;
+		/**
+		 * The fortune wheel: on a draw a sector, whose reward tier (the sector + 1) the account keeps;
+		 * on opening only the state (sector -1). Then the spins so far and the tier held.
+		 */
+		void spinWheel(boolean draw) throws IOException {
+			int sector = draw ? new java.util.Random().nextInt(5) : -1;
+			if (draw && this.account != null) {
+				++this.account.spins;
+				this.account.wheelTier = sector + 1;
+			}
+			int spins = this.account == null ? 0 : this.account.spins;
+			int tier = this.account == null ? 0 : this.account.wheelTier;
 			reply((byte) -10, out -> {
 				out.writeByte(sector);
 				out.writeInt(spins);
 				out.writeByte(0);
-				out.writeByte(sector + 1);
+				out.writeByte(tier);
 				out.writeByte(0);
 			});
 		}

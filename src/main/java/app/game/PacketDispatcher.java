@@ -624,7 +624,7 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** A records list (the answer to -22 or -53): its rows in ChallengeListScreen's order, the time shown as the start. */
+	/** A records list (the answer to -22 or -53): its rows in ChallengeListScreen's order, the time (in seconds) shown as the start. */
 	private void readRecords(Packet packet) {
 		TimeRecord[] rows = new TimeRecord[packet.readShort()];
 		for (int i = 0; i < rows.length; ++i) {
@@ -633,7 +633,7 @@ public final class PacketDispatcher implements Listener {
 			rows[i].title = packet.reader.readText();
 			rows[i].level = packet.readInt();
 			rows[i].date = packet.readInt() + "%";
-			rows[i].timeMillis = rows[i].startMillis = packet.readInt();
+			rows[i].timeMillis = rows[i].startMillis = packet.readInt() * 1000L;
 			rows[i].score = packet.readInt();
 			rows[i].playerName = packet.readString();
 		}
@@ -648,11 +648,13 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The fortune wheel's draw (the answer to -10): the wheel turns and stops in the drawn sector; then its next state. */
+	/**
+	 * The fortune wheel's state (the answer to -10): the drawn sector, where the turning wheel stops
+	 * (-1 when nothing was drawn), the spins so far, then its next state.
+	 */
 	private void readWheel(Packet packet) {
 		WheelScreen wheel = find(WheelScreen.class);
 		if (wheel != null) {
-			wheel.handleEvent(new ClickRegion(1001, 0, 0, 0, 0, null, wheel), 0, 0);
 			wheel.selected = packet.readByte();
 			wheel.rank = packet.readInt();
 			wheel.nextTab = packet.readByte();

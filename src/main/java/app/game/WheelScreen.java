@@ -76,6 +76,10 @@ public final class WheelScreen extends ActorBase {
 					// index is set.
 					this.stopAngle = Util.randomBetween(5, 50);
 					this.buttons8[0].selected = this.buttons8[1].selected = -1;
+					// The draw: -10 with a byte, where the opening's -10 asks for the state alone.
+					Packet draw = new Packet((byte) -10);
+					draw.writeByte(1);
+					draw.send();
 				}
 				return;
 			case 5001:

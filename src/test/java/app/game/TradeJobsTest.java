@@ -207,7 +207,7 @@ class TradeJobsTest {
 			wire.reply(records(-22, 6));
 			Wire.await(() -> records.items.length == 1);
 			assertEquals("Bob", records.items[0].title);
-			assertEquals(240000L, records.items[0].startMillis);
+			assertEquals(240000000L, records.items[0].startMillis);
 			wire.reply(screen(91));
 			Wire.await(() -> world.current instanceof ItemListScreen3);
 			ItemListScreen3 matches = (ItemListScreen3) world.current;
@@ -270,6 +270,9 @@ class TradeJobsTest {
 			Wire.await(() -> world.current instanceof WheelScreen);
 			WheelScreen wheel = (WheelScreen) world.current;
 			wire.expect(-10);
+			// Spin asks for the draw
+			wire.onApp(() -> Wire.click(wheel, 1001));
+			assertEquals(1, wire.expect(-10).readByte());
 			Packet draw = new Packet((byte) -10);
 			draw.writeByte(2);
 			draw.writeInt(1);

@@ -200,6 +200,9 @@ public final class StandInServer {
 		byte exchange;
 		int spins;
 		int wheelTier;
+		// the lucky wheel's result held: its kind and the row of its table (-1 none; 6, the top, is claimed)
+		byte luckyKind;
+		byte luckyRow = -1;
 		// the reward grid: the tokens held and the time set (-1 while none is)
 		int tokens = 300;
 		byte hour = -1;
@@ -965,7 +968,12 @@ public final class StandInServer {
 				for (Thing t : this.hero == null ? List.<Thing>of() : this.hero.items) {
 					tokens = t.id == 176 && t.container == 0 ? t : tokens;
 				}
-				if (tokens == null || tokens.quantity < bet) {
+				if (this.account.luckyRow >= 6) {
+					// the result at the top is claimed
+					message("Claimed: result " + this.account.luckyKind + " of row " + (this.account.luckyRow + 1) + ".");
+					this.account.luckyRow = -1;
+					luckyResult((byte) 74);
+				} else if (tokens == null || tokens.quantity < bet) {
 					message("Not enough tokens.");
 				} else {
 					int left = tokens.quantity -= bet;
@@ -973,8 +981,24 @@ public final class StandInServer {
 						this.hero.items.remove(tokens);
 					}
 					sendItems();
-					reply((byte) 72, out -> out.writeByte(Math.floorMod(left * 7, 22)));
+					// the ring index drawn from the tokens left; its result starts on the table's first row
+					int ring = Math.floorMod(left * 7, 22);
+					this.account.luckyKind = (byte) (ring % 4);
+					this.account.luckyRow = 0;
+					reply((byte) 72, out -> {
+						out.writeByte(ring);
+						out.writeByte(this.account.luckyKind);
+						out.writeByte(this.account.luckyRow);
+					});
 				}
+			}
+			case 74 -> {
+				// the lucky wheel's result moves down (0) or up (1) its table
+				if (in.available() > 0 && this.account.luckyRow >= 0) {
+					int row = this.account.luckyRow + (in.readByte() == 1 ? 1 : -1);
+					this.account.luckyRow = (byte) Math.max(0, Math.min(6, row));
+				}
+				luckyResult((byte) 74);
 			}
 			case 121 -> {
 				int itemId = in.readInt();
@@ -1148,6 +1172,14 @@ public final class StandInServer {
 			} else {
 				message("Request -111/" + kind + " received.");
 			}
+		}
+
+		/** The lucky wheel's result held (under op 74): its kind and row, -1 for none. */
+		void luckyResult(byte op) throws IOException {
+			reply(op, out -> {
+				out.writeByte(this.account.luckyKind);
+				out.writeByte(this.account.luckyRow);
+			});
 		}
 
 		/** The owner/member dialog (-123/-49) as the account stands. */

@@ -435,8 +435,8 @@ public class Game {
 					System.arraycopy(array, 0, grown, 0, java.lang.reflect.Array.getLength(array));
 					table.set(this, array = grown);
 				}
-				if (type.isPrimitive()) {
-					// A number table's element is its one value: "table index value=n".
+				if (type.isPrimitive() || type.isArray()) {
+					// A number table's element is its one value: "table index value=n" (a list "value=1,2,3").
 					java.lang.reflect.Array.set(array, index, parseValue(type, parts[1].substring(parts[1].indexOf('=') + 1).trim()));
 					continue;
 				}

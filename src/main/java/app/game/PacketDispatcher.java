@@ -87,10 +87,15 @@ public final class PacketDispatcher implements Listener {
 				this.readPlayers(packet);
 				break;
 			case 72:
-				// The wheel's result: the ring index the run ends on.
+				// The wheel's run: the ring index it ends on, then its result.
 				if (screen().current instanceof ShopDialog) {
-					((ShopDialog) screen().current).startSpin(packet.readByte());
+					((ShopDialog) screen().current).startSpin(GameScreen2.getInstance().colorSettings.id = packet.readByte());
 				}
+				// fall through
+			case 74:
+				// The wheel's result (kind, row of its table, -1 for none), shown once the run ends.
+				GameScreen2.getInstance().colorSettings.container = packet.readByte();
+				GameScreen2.getInstance().colorSettings.slot = packet.readByte();
 				break;
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.

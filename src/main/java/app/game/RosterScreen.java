@@ -119,6 +119,12 @@ public final class RosterScreen extends ActorBase {
             } catch (Exception ignored) { }
             return;
         }
+        case 4005:{
+            // the player menu on the name of the column tapped
+            StatRecord record = (StatRecord) this.rows.get(((ListData) arg1).type);
+            GameScreen2.getInstance().openPlayerMenu(this.selectedColumn <= 150 ? record.label : record.text);
+            return;
+        }
         case 2005:{
             int num = ((ListData) arg1).type;
             try {
@@ -160,6 +166,7 @@ public final class RosterScreen extends ActorBase {
                 items.addElement(new MenuItem(2003, Strings.lang.sendCommandLabel));
                 items.addElement(new MenuItem(2004, Strings.lang.privateChatLabel));
                 items.addElement(new MenuItem(2005, Strings.lang.requestLabel));
+                items.addElement(new MenuItem(4005, Strings.lang.option5));
 
                 if (items.size() > 0) {
                     String menu[] = new String[items.size()];

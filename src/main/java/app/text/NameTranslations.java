@@ -250,7 +250,7 @@ public class NameTranslations
 	public static final String[] filterOptions = { "All", "Weapons", "Armor", "Others" };
 	public static final String firstChoiceLabel = "Some";
 	public static final String firstInfoLine = "Play time";
-	public static final String firstKindText = "item";
+	public static final String firstKindText = " items x";
 	public static final String firstModeCostFormat = "Cost: #";
 	public static final String firstModeLabel = "Normal";
 	public static final String firstModeMaxText = "Normal mode is at its highest level.";
@@ -269,7 +269,7 @@ public class NameTranslations
 	public static final String forgeHint = "Put in the items to forge.";
 	public static final String forgeTitle = "Forge";
 	public static final String formationTitle = "Trade";
-	public static final String fourthKindText = "material";
+	public static final String fourthKindText = " materials x";
 	public static final String frameTitle = "Info";
 	public static final String friendInviteLabel = "Invite friend";
 	public static final String fullLabel = "Full";
@@ -678,7 +678,7 @@ public class NameTranslations
 	public static final String secondChoiceLabel = "All";
 	public static final String secondHint = "Player name";
 	public static final String secondInfoLine = "Battles";
-	public static final String secondKindText = "equipment";
+	public static final String secondKindText = " equipment x";
 	public static final String SecondLabel = "Result";
 	public static final String secondLabel = "To";
 	public static final String secondModeCostFormat = "Cost: #";
@@ -802,7 +802,7 @@ public class NameTranslations
 	public static final String[] texts = { "Welcome" };
 	public static final String thirdHint = "Write your message.";
 	public static final String thirdInfoLine = "Wins";
-	public static final String thirdKindText = "skill";
+	public static final String thirdKindText = " skills x";
 	public static final String thirdModeLabel = "Expert";
 	public static final String thirdModeMaxText = "Expert mode is at its highest level.";
 	public static final String thirdSlotHint = "Put in the third item.";

@@ -623,4 +623,31 @@ class HubJobsTest {
 			wire.expect(-125, -128);
 		}
 	}
+	@Test
+	void luckyWheelsResultFromTheServerOffersNextWhichAsksToRaiseIt() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> tap(world, 1001));
+			wire.onApp(() -> tap(world.current, 1067));
+			assertEquals(86, wire.expect(20).readByte());
+			Packet open = new Packet((byte) 20);
+			open.writeByte(86);
+			wire.reply(open);
+			Wire.await(() -> world.current instanceof ShopDialog);
+			Packet result = new Packet((byte) 74);
+			result.writeByte(0);
+			result.writeByte(2);
+			wire.reply(result);
+			Wire.await(() -> world.colorSettings.slot == 2);
+			wire.onApp(() -> {
+				ShopDialog wheel = (ShopDialog) world.current;
+				wheel.selectItem(0);
+				for (int i = 0; i < 4; i++) {
+					wheel.tick();
+				}
+				tap(wheel, 1003);
+			});
+			assertEquals(1, wire.expect(74).readByte());
+			world.colorSettings.slot = -1;
+		}
+	}
 }

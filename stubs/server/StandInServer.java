@@ -200,7 +200,7 @@ public final class StandInServer {
 		byte exchange;
 		int spins;
 		int wheelTier;
-		// the lucky wheel's result held: its kind and the row of its table (-1 none; 6, the top, is claimed)
+		// the lucky wheel's result held: its kind and the row of its table (-1 none, 6 the top)
 		byte luckyKind;
 		byte luckyRow = -1;
 		// the reward grid: the tokens held and the time set (-1 while none is)
@@ -968,9 +968,9 @@ public final class StandInServer {
 				for (Thing t : this.hero == null ? List.<Thing>of() : this.hero.items) {
 					tokens = t.id == 176 && t.container == 0 ? t : tokens;
 				}
-				if (this.account.luckyRow >= 6) {
-					// the result at the top is claimed
-					message("Claimed: result " + this.account.luckyKind + " of row " + (this.account.luckyRow + 1) + ".");
+				if (this.account.luckyRow >= 0) {
+					// the result held is taken
+					message("Taken: result " + this.account.luckyKind + " of row " + (this.account.luckyRow + 1) + ".");
 					this.account.luckyRow = -1;
 					luckyResult((byte) 74);
 				} else if (tokens == null || tokens.quantity < bet) {

@@ -89,6 +89,8 @@ public final class StandInServer {
 		short x = 100;
 		short y = 100;
 		byte line;
+		// the tutorial's stage, sent on entering the world: the stand-in's characters are past the tutorial
+		byte stage = 20;
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
@@ -104,7 +106,7 @@ public final class StandInServer {
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 2, 1), new Thing(21, 1, 4, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
-				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1)));
+				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1), new Thing(176, 0, 19, 100)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -216,6 +218,10 @@ public final class StandInServer {
 		// the two-choice dialog's last answer, and the fortune wheel's spins
 		byte exchange;
 		int spins;
+		int wheelTier;
+		// the lucky wheel's result held: its kind and the row of its table (-1 none, 6 the top)
+		byte luckyKind;
+		byte luckyRow = -1;
 		// the reward grid: the tokens held and the time set (-1 while none is)
 		int tokens = 300;
 		byte hour = -1;
@@ -277,6 +283,15 @@ public final class StandInServer {
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
+	/** The arena's fights, as the records list them. */
+	private final List<Fight> fights = new ArrayList<>();
+
+	/**
+	 * A fight from the arena's list: who challenged whom, when (in seconds), whether the challenger
+	 * was in a party (the team mode) and whether it won, which it does over a lower level.
+	 */
+	record Fight(Hero challenger, Hero opponent, int time, boolean team, boolean won) {
+	}
 	private final List<Session> sessions = new ArrayList<>();
 	private final List<Party> parties = new ArrayList<>();
 	private boolean wagersDescending;
@@ -340,11 +355,12 @@ public final class StandInServer {
 					out.writeByte(2);
 					Text.of("Welcome. The smith wants two things from the bag.").write(out);
 					Text.of("Will you bring them?").write(out);
-					out.writeByte(2);
-					out.writeShort(40);
-					out.writeShort(41);
+					quest(out);
 				})),
 				new Row("Hand in", s -> s.openScreen(14, out -> {
+					// the step: every item is asked for
+					out.writeByte(QUEST.length / 2);
+					quest(out);
 				}))));
 		npc.rows.add(Row.group("Events",
 				new Row("Pick a way", s -> s.openScreen(3, out -> {
@@ -365,7 +381,16 @@ public final class StandInServer {
 					Text.of("The event starts soon.").write(out);
 					Text.of("Join it now?").write(out);
 					out.writeByte(-60);
+				})),
+				new Row("Countdown", s -> s.openScreen(18, out -> {
+					out.writeByte(1);
+					Text.of("The event starts in a moment.").write(out);
+					out.writeByte(-60);
 				}))));
+		npc.rows.add(Row.group("Notices", notice(10004, "OK sends a code."), notice(10005, "OK declines a code."),
+				notice(10006, "OK answers the server."), notice(10007, "OK signs in again."), notice(10008, "OK reconnects."),
+				notice(10009, "OK loads the images."), notice(10010, "OK resets the idle time."),
+				notice(10011, "OK opens the attack orders.")));
 		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
 			out.writeByte(-85);
 			out.writeShort(s.countPrizes());
@@ -409,6 +434,27 @@ public final class StandInServer {
 					out.writeByte(33);
 				}))));
 		return npc;
+	}
+
+	/** The guide's quest: items of the starting bag, each with the count asked for. */
+	static final int[] QUEST = { 40, 2, 41, 3 };
+
+	/** The quest's items: b n, n × {s item, b count}. */
+	static void quest(DataOutputStream out) throws IOException {
+		out.writeByte(QUEST.length / 2);
+		for (int i = 0; i < QUEST.length; i += 2) {
+			out.writeShort(QUEST[i]);
+			out.writeByte(QUEST[i + 1]);
+		}
+	}
+
+	/** A row that opens a notice (op 60 kind 17) whose button has that code of the message dialog. */
+	static Row notice(int code, String text) {
+		return new Row("Notice " + code, s -> s.openScreen(17, out -> {
+			Text.of("Notice " + code + ": " + text).write(out);
+			out.writeShort(code);
+			out.writeByte(0);
+		}));
 	}
 
 	/** A row that opens a menu of the client's own codes. */
@@ -506,6 +552,19 @@ public final class StandInServer {
 			}
 		}
 		return null;
+	}
+
+	/** Every player in the world gets the players on its line again. */
+	void playersChanged() {
+		for (Session s : sessions) {
+			try {
+				if (s.hero != null) {
+					s.sendPlayers();
+				}
+			} catch (IOException e) {
+				System.out.println("Players not sent: " + e.getMessage());
+			}
+		}
 	}
 
 	Session session(Hero hero) {
@@ -616,6 +675,7 @@ public final class StandInServer {
 			} finally {
 				synchronized (StandInServer.this) {
 					sessions.remove(this);
+					playersChanged();
 				}
 			}
 		}
@@ -945,8 +1005,8 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
-			case -22, -53 -> sendRecords(op, in.readByte());
-			case -10 -> spinWheel();
+			case -22, -53 -> sendRecords(op, in.readByte(), in.readByte());
+			case -10 -> spinWheel(in.available() > 0);
 			case 101 -> {
 				in.readByte(); // the category list's row
 				in.readByte(); // the kind of item
@@ -990,12 +1050,44 @@ public final class StandInServer {
 			}
 			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
 			case 72 -> {
-				// the wheel: the bet is paid, and the run ends on a ring index drawn from the coins left
+				// the wheel: the bet is paid in wheel tokens (item 176 of the bag), and the run ends on a
+				// ring index drawn from the tokens left
 				int bet = new int[] { 2, 10, 50, 100 }[Math.max(0, Math.min(3, in.readByte()))];
-				if (this.account != null) {
-					this.account.coins -= bet;
-					reply((byte) 72, out -> out.writeByte(Math.floorMod(this.account.coins * 7, 22)));
+				Thing tokens = null;
+				for (Thing t : this.hero == null ? List.<Thing>of() : this.hero.items) {
+					tokens = t.id == 176 && t.container == 0 ? t : tokens;
 				}
+				if (this.account.luckyRow >= 0) {
+					// the result held is taken
+					message("Taken: result " + this.account.luckyKind + " of row " + (this.account.luckyRow + 1) + ".");
+					this.account.luckyRow = -1;
+					luckyResult((byte) 74);
+				} else if (tokens == null || tokens.quantity < bet) {
+					message("Not enough tokens.");
+				} else {
+					int left = tokens.quantity -= bet;
+					if (left == 0) {
+						this.hero.items.remove(tokens);
+					}
+					sendItems();
+					// the ring index drawn from the tokens left; its result starts on the table's first row
+					int ring = Math.floorMod(left * 7, 22);
+					this.account.luckyKind = (byte) (ring % 4);
+					this.account.luckyRow = 0;
+					reply((byte) 72, out -> {
+						out.writeByte(ring);
+						out.writeByte(this.account.luckyKind);
+						out.writeByte(this.account.luckyRow);
+					});
+				}
+			}
+			case 74 -> {
+				// the lucky wheel's result moves down (0) or up (1) its table
+				if (in.available() > 0 && this.account.luckyRow >= 0) {
+					int row = this.account.luckyRow + (in.readByte() == 1 ? 1 : -1);
+					this.account.luckyRow = (byte) Math.max(0, Math.min(6, row));
+				}
+				luckyResult((byte) 74);
 			}
 			case 121 -> {
 				int itemId = in.readInt();
@@ -1065,7 +1157,13 @@ public final class StandInServer {
 				sendWagers(kind);
 			}
 			case -92 -> {
-				challenges.add(Text.read(in));
+				Text name = Text.read(in);
+				challenges.add(name);
+				Hero opponent = find(name);
+				if (this.hero != null && opponent != null) {
+					fights.add(new Fight(this.hero, opponent, (int) (System.currentTimeMillis() / 1000), party(this.hero) != null,
+							this.hero.level > opponent.level));
+				}
 				sendChallenges();
 			}
 			case -49 -> {
@@ -1100,6 +1198,11 @@ public final class StandInServer {
 					this.account.mails.removeIf(m -> m.read && m.gold == 0 && m.itemId < 0);
 				}
 				sendMails();
+			}
+			case -110, 33 -> {
+				// the gift code, or the code the named prompt asked for: an empty one is refused
+				byte[] code = Text.read(in).wire();
+				message(code[0] != 0 || code.length > 3 ? "Code accepted." : "Code refused.");
 			}
 			case -85 -> notice(countPrizes());
 			case -21 -> reply((byte) -123, out -> {
@@ -1191,6 +1294,14 @@ public final class StandInServer {
 			}
 		}
 
+		/** The lucky wheel's result held (under op 74): its kind and row, -1 for none. */
+		void luckyResult(byte op) throws IOException {
+			reply(op, out -> {
+				out.writeByte(this.account.luckyKind);
+				out.writeByte(this.account.luckyRow);
+			});
+		}
+
 		/** The owner/member dialog (-123/-49) as the account stands. */
 		void ownerDialog() throws IOException {
 			reply((byte) -123, out -> {
@@ -1226,9 +1337,10 @@ public final class StandInServer {
 			});
 		}
 
-		/** Logs where the character now stands. */
+		/** Logs where the character now stands; the other players see it there. */
 		void moved() {
 			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
+			playersChanged();
 		}
 
 		void enterWorld(int slot) throws IOException {
@@ -1240,6 +1352,7 @@ public final class StandInServer {
 			reply((byte) -127, out -> {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
+				out.writeByte(this.hero.stage);
 				out.writeByte(monsters.size());
 				for (Monster m : monsters) {
 					writeMonster(out, m);
@@ -1249,6 +1362,24 @@ public final class StandInServer {
 			sendItems();
 			sendPurse();
 			sendMails();
+			playersChanged();
+		}
+
+		/** The other players on this player's line (op 64): b n, n × {i id, the unit}. */
+		void sendPlayers() throws IOException {
+			List<Hero> others = new ArrayList<>();
+			for (Session s : sessions) {
+				if (s.hero != null && s.hero != this.hero && s.hero.line == this.hero.line) {
+					others.add(s.hero);
+				}
+			}
+			reply((byte) 64, out -> {
+				out.writeByte(others.size());
+				for (Hero h : others) {
+					out.writeInt(h.id);
+					writeUnit(out, h);
+				}
+			});
 		}
 
 		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */
@@ -1534,36 +1665,50 @@ public final class StandInServer {
 			return w;
 		}
 
-		/** A records list (-22 by category, -53 by mode): the characters by level, each row as ChallengeListScreen reads it. */
-		void sendRecords(byte op, byte kind) throws IOException {
-			List<Hero> heroes = new ArrayList<>();
-			for (Account acc : accounts.values()) {
-				heroes.addAll(acc.heroes);
+		/**
+		 * A records list of the arena's fights, the latest first, each row as ChallengeListScreen reads
+		 * it: -22 by category (0 all, 1 won, 2 lost), -53 by mode (0 solo, 1 team) and result (0 all,
+		 * 1 won, 2 lost). A row names the challenger, its level and health, the fight's time in seconds,
+		 * the challenger's status (6 online, else 7) and the opponent.
+		 */
+		void sendRecords(byte op, byte kind, byte result) throws IOException {
+			List<Fight> rows = new ArrayList<>();
+			for (Fight f : fights) {
+				int outcome = op == -22 ? kind : result;
+				if ((op == -22 || f.team() == (kind == 1)) && (outcome == 0 || f.won() == (outcome == 1))) {
+					rows.add(0, f);
+				}
 			}
-			heroes.sort((a, b) -> kind == 0 ? b.level - a.level : a.level - b.level);
 			reply(op, out -> {
-				out.writeShort(heroes.size());
-				for (Hero h : heroes) {
-					out.writeUTF(new String(decodeForBoard(h.name.wire), java.nio.charset.StandardCharsets.UTF_8));
-					out.writeInt(h.level);
-					out.writeInt(h.hp);
-					out.writeInt(h.level * 60_000);
-					// the match records' status: 6 while the player is online, else 7
-					out.writeInt(online(h) ? 6 : 7);
-					h.name.write(out);
+				out.writeShort(rows.size());
+				for (Fight f : rows) {
+					out.writeUTF(new String(decodeForBoard(f.challenger().name.wire), java.nio.charset.StandardCharsets.UTF_8));
+					out.writeInt(f.challenger().level);
+					out.writeInt(f.challenger().hp);
+					out.writeInt(f.time());
+					out.writeInt(online(f.challenger()) ? 6 : 7);
+					f.opponent().name.write(out);
 				}
 			});
 		}
 
-		/** The fortune wheel's draw: a sector, the spins so far, and the reward tier that sector gives. */
-		void spinWheel() throws IOException {
-			int sector = new java.util.Random().nextInt(5);
-			int spins = this.account == null ? 1 : ++this.account.spins;
+		/**
+		 * The fortune wheel: on a draw a sector, whose reward tier (the sector + 1) the account keeps;
+		 * on opening only the state (sector -1). Then the spins so far and the tier held.
+		 */
+		void spinWheel(boolean draw) throws IOException {
+			int sector = draw ? new java.util.Random().nextInt(5) : -1;
+			if (draw && this.account != null) {
+				++this.account.spins;
+				this.account.wheelTier = sector + 1;
+			}
+			int spins = this.account == null ? 0 : this.account.spins;
+			int tier = this.account == null ? 0 : this.account.wheelTier;
 			reply((byte) -10, out -> {
 				out.writeByte(sector);
 				out.writeInt(spins);
 				out.writeByte(0);
-				out.writeByte(sector + 1);
+				out.writeByte(tier);
 				out.writeByte(0);
 			});
 		}

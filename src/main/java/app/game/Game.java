@@ -433,8 +433,8 @@ public class Game {
 					System.arraycopy(array, 0, grown, 0, java.lang.reflect.Array.getLength(array));
 					table.set(this, array = grown);
 				}
-				if (type.isPrimitive()) {
-					// A number table's element is its one value: "table index value=n".
+				if (type.isPrimitive() || type.isArray()) {
+					// A number table's element is its one value: "table index value=n" (a list "value=1,2,3").
 					java.lang.reflect.Array.set(array, index, parseValue(type, parts[1].substring(parts[1].indexOf('=') + 1).trim()));
 					continue;
 				}
@@ -477,6 +477,15 @@ public class Game {
 			return text;
 		if (type == boolean.class)
 			return Boolean.valueOf(text);
+		if (type == MapInfo.MapNode.class) {
+			// A world map's node is "map:x:y".
+			String[] values = text.split(":");
+			MapInfo.MapNode node = new MapInfo.MapNode();
+			node.mapId = Integer.parseInt(values[0]);
+			node.x = Integer.parseInt(values[1]);
+			node.y = Integer.parseInt(values[2]);
+			return node;
+		}
 		long value = Long.parseLong(text);
 		if (type == byte.class)
 			return (byte) value;

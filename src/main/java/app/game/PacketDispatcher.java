@@ -83,11 +83,19 @@ public final class PacketDispatcher implements Listener {
 			case 63:
 				this.readNpcs(packet);
 				break;
+			case 64:
+				this.readPlayers(packet);
+				break;
 			case 72:
-				// The wheel's result: the ring index the run ends on.
+				// The wheel's run: the ring index it ends on, then its result.
 				if (screen().current instanceof ShopDialog) {
-					((ShopDialog) screen().current).startSpin(packet.readByte());
+					((ShopDialog) screen().current).startSpin(GameScreen2.getInstance().colorSettings.id = packet.readByte());
 				}
+				// fall through
+			case 74:
+				// The wheel's result (kind, row of its table, -1 for none), shown once the run ends.
+				GameScreen2.getInstance().colorSettings.container = packet.readByte();
+				GameScreen2.getInstance().colorSettings.slot = packet.readByte();
 				break;
 			case -111: {
 				// The answer to the fuse screen's price request (-111/4): the price of the items placed.
@@ -291,6 +299,17 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
+	/** The other players in the world (op 64): b n, n × {i id, the state}, as the character list reads them. */
+	private void readPlayers(Packet packet) {
+		Vector players = GameScreen2.getInstance().playerList;
+		players.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			Unit unit = new Unit(packet.readInt());
+			unit.readState(packet);
+			players.addElement(unit);
+		}
+	}
+
 	/** The timed action was stopped (the answer to op 7): its progress bar closes. */
 	private void closeProgress() {
 		ScreenManager screen = screen();
@@ -347,13 +366,7 @@ public final class PacketDispatcher implements Listener {
 			for (int n = packet.readByte(), i = 0; i < n; ++i) {
 				pages.addElement(new TextBlock((Vector) null, packet.readString(), (byte) 0, speaker));
 			}
-			GameScreen2.getInstance().dialog = new DialogData();
-			for (int n = packet.readByte(), i = 0; i < n; ++i) {
-				ItemDef asked = new ItemDef();
-				asked.type = 1;
-				asked.value = packet.readShort();
-				GameScreen2.getInstance().dialog.entries.addElement(asked);
-			}
+			readQuest(packet);
 			this.open(new SelectionScreen(screen, pages, -1));
 			break;
 		}
@@ -388,11 +401,23 @@ public final class PacketDispatcher implements Listener {
 		case 10:
 			this.open(new RenameDialog(screen, packet.readString()));
 			break;
-		case 11: {
-			// a notice whose button answers -122 with the action byte
+		case 11:
+		case 18: {
+			// a notice whose button answers -122 with the action byte; kind 18 counts down first
 			CountdownDialog notice = new CountdownDialog(readStrings(packet), screen, 0, 10002);
 			notice.packetType = packet.readByte();
+			if (kind == 18) {
+				notice.startCountdown();
+			}
 			this.open(notice);
+			break;
+		}
+		case 17: {
+			// a notice with one of the message dialog's buttons: its text, the button's code and the action byte
+			MessageDialog notice = screen.showTextDialog(packet.readString());
+			notice.widgets.clear();
+			notice.addButton(NameTranslations.okLabel, packet.readShort());
+			notice.action = packet.readByte();
 			break;
 		}
 		case 12:
@@ -402,6 +427,9 @@ public final class PacketDispatcher implements Listener {
 			screen.showInputDialog(packet.readString(), null, packet.readByte());
 			break;
 		case 14:
+			// the hand-in: the quest's step, at its item count once every item is asked for, and the items
+			GameScreen2.getInstance().currentLevel = packet.readByte();
+			readQuest(packet);
 			this.open(new StorageScreen(screen));
 			break;
 		case 15:
@@ -501,12 +529,27 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The chosen character: the player's id and state, then the monsters around it. */
+	/** The items a quest asks for (b n, n × {s item, b count}): the current dialog's entries. */
+	private static void readQuest(Packet packet) {
+		GameScreen2.getInstance().dialog = new DialogData();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			ItemDef asked = new ItemDef();
+			asked.type = 1;
+			asked.value = packet.readShort();
+			asked.rarity = packet.readByte();
+			GameScreen2.getInstance().dialog.entries.addElement(asked);
+		}
+	}
+
+	/** The chosen character: the player's id and state, its tutorial stage, then the monsters around it. */
 	private void enterWorld(Packet packet) {
 		Unit player = Unit.current();
 		player.playerId = packet.readInt();
 		player.readState(packet);
 		GameScreen2 world = GameScreen2.getInstance();
+		world.itemCount = packet.readByte();
+		world.worldWidth = world.getMapInfo().width;
+		world.mapHeight = world.getMapInfo().height;
 		world.entityList.clear();
 		for (int n = packet.readByte(), i = 0; i < n; ++i) {
 			Monster3 monster = new Monster3(packet.readShort());
@@ -608,7 +651,7 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** A records list (the answer to -22 or -53): its rows in ChallengeListScreen's order, the time shown as the start. */
+	/** A records list (the answer to -22 or -53): its rows in ChallengeListScreen's order, the time (in seconds) shown as the start. */
 	private void readRecords(Packet packet) {
 		TimeRecord[] rows = new TimeRecord[packet.readShort()];
 		for (int i = 0; i < rows.length; ++i) {
@@ -617,7 +660,7 @@ public final class PacketDispatcher implements Listener {
 			rows[i].title = packet.reader.readText();
 			rows[i].level = packet.readInt();
 			rows[i].date = packet.readInt() + "%";
-			rows[i].timeMillis = rows[i].startMillis = packet.readInt();
+			rows[i].timeMillis = rows[i].startMillis = packet.readInt() * 1000L;
 			rows[i].score = packet.readInt();
 			rows[i].playerName = packet.readString();
 		}
@@ -632,11 +675,13 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The fortune wheel's draw (the answer to -10): the wheel turns and stops in the drawn sector; then its next state. */
+	/**
+	 * The fortune wheel's state (the answer to -10): the drawn sector, where the turning wheel stops
+	 * (-1 when nothing was drawn), the spins so far, then its next state.
+	 */
 	private void readWheel(Packet packet) {
 		WheelScreen wheel = find(WheelScreen.class);
 		if (wheel != null) {
-			wheel.handleEvent(new ClickRegion(1001, 0, 0, 0, 0, null, wheel), 0, 0);
 			wheel.selected = packet.readByte();
 			wheel.rank = packet.readInt();
 			wheel.nextTab = packet.readByte();

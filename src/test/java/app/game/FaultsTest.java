@@ -78,6 +78,8 @@ class FaultsTest {
 		p.writeLong(1000);
 		p.writeByte(0);
 		p.writeShort(0);
+		// past the tutorial, no monsters
+		p.writeByte(20);
 		p.writeByte(0);
 		wire.reply(p);
 	}

@@ -399,6 +399,7 @@ public final class StandInServer {
 			}
 		})));
 		npc.rows.add(new Row("Team", s -> s.ownerDialog()));
+		npc.rows.add(new Row("Roster", s -> s.sendRoster()));
 		npc.rows.add(Row.group("Reward grid", new Row("Claim", s -> s.openGrid(3)), new Row("Buy", s -> s.openGrid(4))));
 		npc.rows.add(Row.group("Ask",
 				new Row("Ask a word", s -> s.openScreen(6, out -> {
@@ -1299,6 +1300,26 @@ public final class StandInServer {
 			reply(op, out -> {
 				out.writeByte(this.account.luckyKind);
 				out.writeByte(this.account.luckyRow);
+			});
+		}
+
+		/** The roster (op -7): a row for each of the nine lines, with the first two players on it; a row's line switch answers by entering the world there. */
+		void sendRoster() throws IOException {
+			reply((byte) -7, out -> {
+				out.writeInt(300);
+				Text.of("Lines").write(out);
+				out.writeByte(9);
+				for (int line = 0; line < 9; ++line) {
+					List<Hero> here = new ArrayList<>();
+					for (Session s : sessions) {
+						if (s.hero != null && s.hero.line == line) {
+							here.add(s.hero);
+						}
+					}
+					(here.isEmpty() ? Text.of("") : here.get(0).name).write(out);
+					(here.size() < 2 ? Text.of("") : here.get(1).name).write(out);
+					out.writeByte(here.isEmpty() ? 0 : here.get(0).team);
+				}
 			});
 		}
 

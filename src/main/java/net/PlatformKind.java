@@ -10,8 +10,6 @@ public class PlatformKind {
 	public static final ApplicationType Desktop = ApplicationType.Desktop;
 	public static final ApplicationType Android = ApplicationType.Android;
 	public static final ApplicationType iOS = ApplicationType.iOS;
-	public static final ApplicationType WebGL = ApplicationType.WebGL;
-	public static final ApplicationType HeadlessDesktop = ApplicationType.HeadlessDesktop;
 
 	public static final class Kind extends PlatformKind {
 	}

@@ -20,7 +20,6 @@ public class Button extends Widget {
 	public boolean disabled;
 	public boolean locked;
 	public boolean pressed;
-	public int status;
 
 	public Button(int x, int y, int w, int h, String text, Scene parent, int actionId, int style) {
 		this.text = text;

@@ -85,16 +85,6 @@ public class ConfigStore
         return instance;
     }
 
-    public static ConfigStore get()
-    {
-        return getInstance();
-    }
-
-    public final boolean isEnabled(int i)
-    {
-        return isFlagSet(i);
-    }
-
     /**
      * Never creates the instance, so this returns false until getInstance has been called.
      */

@@ -134,7 +134,6 @@ public class Game {
 	public boolean needsRefresh;
 	public boolean redrawPending;
 	public boolean refreshFlag;
-	public long gold;
 
 	/** The game's tables, filled from the data the server sends. */
 	public ItemDef[] itemDefs = new ItemDef[0];

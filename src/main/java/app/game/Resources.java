@@ -5,7 +5,6 @@ public final class Resources
 {
 	public static final app.text.NameTranslations NameTranslations = app.text.NameTranslations.current;
 	public static final app.text.NameTranslations names = app.text.NameTranslations.current;
-	public static final app.text.NameTranslations strings = app.text.NameTranslations.current;
 
 	private Resources()
 	{

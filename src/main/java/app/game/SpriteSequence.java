@@ -83,14 +83,6 @@ public final class SpriteSequence extends Point {
       return ((UiPainter)this.items.elementAt(var1)).x;
    }
 
-   public final int findChild(int index) {
-      return getItemX(index);
-   }
-
-   public final void update() {
-      step();
-   }
-
    public final void step() {
       if (this.running) {
          // progress grows by speed every frame. With speed 2 an item moves 2, 4, 6 and so on.

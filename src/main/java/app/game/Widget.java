@@ -62,13 +62,6 @@ public abstract class Widget extends Callback {
    }
 
    /**
-    * True while a touch on the widget's region at index is held, that is while it is being moved.
-    */
-   public boolean isMoving(int index) {
-      return this.children != null && this.children.activeIndex == index;
-   }
-
-   /**
     * The press on this widget is over: its click state is cleared.
     */
    public void release() {

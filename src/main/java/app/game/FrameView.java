@@ -1,7 +1,0 @@
-package app.game;
-
-/**
- * A framed area placed on a screen.
- */
-public class FrameView extends UiPainter {
-}

@@ -25,7 +25,6 @@ public final class ItemInfo
     public short faction;
     public short weight;
     public boolean stackable;
-    public String path;
     /** Skill types (Ability.getType): how many uses, and the bar slot. */
     public short count;
     public byte slot;

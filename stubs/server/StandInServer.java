@@ -19,6 +19,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -578,12 +579,39 @@ public final class StandInServer {
 	}
 
 	boolean online(Hero hero) {
+		return session(hero) != null;
+	}
+
+	/** The heroes in the world on that line, in the order their sessions began. */
+	List<Hero> onLine(int line) {
+		List<Hero> here = new ArrayList<>();
 		for (Session s : sessions) {
-			if (s.hero == hero && hero != null) {
-				return true;
+			if (s.hero != null && s.hero.line == line) {
+				here.add(s.hero);
 			}
 		}
-		return false;
+		return here;
+	}
+
+	/** b n, n × {i id, the unit}. */
+	static void writeHeroes(DataOutputStream out, List<Hero> heroes) throws IOException {
+		out.writeByte(heroes.size());
+		for (Hero h : heroes) {
+			out.writeInt(h.id);
+			writeUnit(out, h);
+		}
+	}
+
+	/** A name as the board and the server's texts spell it. */
+	static String spelt(Text name) {
+		return new String(decodeForBoard(name.wire()), StandardCharsets.UTF_8);
+	}
+
+	/** Adds the name unless the list has it. */
+	static void addOnce(List<Text> names, Text name) {
+		if (!names.contains(name)) {
+			names.add(name);
+		}
 	}
 	private int nextHeroId = 1000;
 
@@ -711,21 +739,18 @@ public final class StandInServer {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
 					moved();
-					arrive();
 				}
 			}
 			case 3, 4 -> {
 				if (this.hero != null) {
 					this.hero.x += in.readByte();
 					moved();
-					arrive();
 				}
 			}
 			case 6, 8 -> {
 				if (this.hero != null) {
 					this.hero.y += in.readByte();
 					moved();
-					arrive();
 				}
 			}
 			case 7 -> {
@@ -786,16 +811,10 @@ public final class StandInServer {
 					if (op == 76) {
 						this.hero.friends.remove(name);
 					} else if (op == 77 && asked && other != null) {
-						if (!this.hero.friends.contains(name)) {
-							this.hero.friends.add(name);
-						}
-						if (!other.friends.contains(this.hero.name)) {
-							other.friends.add(this.hero.name);
-						}
+						addOnce(this.hero.friends, name);
+						addOnce(other.friends, this.hero.name);
 					} else if (op == 75 && other != null && other != this.hero && !this.hero.friends.contains(name)) {
-						if (!other.asking.contains(this.hero.name)) {
-							other.asking.add(this.hero.name);
-						}
+						addOnce(other.asking, this.hero.name);
 						message("Friend request sent.");
 					}
 					sendFriends();
@@ -810,10 +829,10 @@ public final class StandInServer {
 				Text text = Text.read(in);
 				if (this.hero != null) {
 					// a line "/Name: ..." is private: it goes, in the private mode (5), to that player and back to the sender only
-					String line = new String(decodeForBoard(text.wire()), java.nio.charset.StandardCharsets.UTF_8);
+					String line = new String(decodeForBoard(text.wire()), StandardCharsets.UTF_8);
 					Session to = null;
 					for (Session s : sessions) {
-						if (s.hero != null && line.startsWith("/" + new String(decodeForBoard(s.hero.name.wire()), java.nio.charset.StandardCharsets.UTF_8) + ": ")) {
+						if (s.hero != null && line.startsWith("/" + spelt(s.hero.name) + ": ")) {
 							to = s;
 						}
 					}
@@ -1310,12 +1329,7 @@ public final class StandInServer {
 				Text.of("Lines").write(out);
 				out.writeByte(9);
 				for (int line = 0; line < 9; ++line) {
-					List<Hero> here = new ArrayList<>();
-					for (Session s : sessions) {
-						if (s.hero != null && s.hero.line == line) {
-							here.add(s.hero);
-						}
-					}
+					List<Hero> here = onLine(line);
 					(here.isEmpty() ? Text.of("") : here.get(0).name).write(out);
 					(here.size() < 2 ? Text.of("") : here.get(1).name).write(out);
 					out.writeByte(here.isEmpty() ? 0 : here.get(0).team);
@@ -1350,18 +1364,15 @@ public final class StandInServer {
 		void sendHeroes() throws IOException {
 			reply((byte) -123, out -> {
 				out.writeByte(-127);
-				out.writeByte(this.account.heroes.size());
-				for (Hero h : this.account.heroes) {
-					out.writeInt(h.id);
-					writeUnit(out, h);
-				}
+				writeHeroes(out, this.account.heroes);
 			});
 		}
 
-		/** Logs where the character now stands; the other players see it there. */
-		void moved() {
+		/** Logs where the character now stands; the other players see it there, and an NPC reached sends its menu. */
+		void moved() throws IOException {
 			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
 			playersChanged();
+			arrive();
 		}
 
 		void enterWorld(int slot) throws IOException {
@@ -1388,19 +1399,9 @@ public final class StandInServer {
 
 		/** The other players on this player's line (op 64): b n, n × {i id, the unit}. */
 		void sendPlayers() throws IOException {
-			List<Hero> others = new ArrayList<>();
-			for (Session s : sessions) {
-				if (s.hero != null && s.hero != this.hero && s.hero.line == this.hero.line) {
-					others.add(s.hero);
-				}
-			}
-			reply((byte) 64, out -> {
-				out.writeByte(others.size());
-				for (Hero h : others) {
-					out.writeInt(h.id);
-					writeUnit(out, h);
-				}
-			});
+			List<Hero> others = onLine(this.hero.line);
+			others.removeIf(h -> h == this.hero);
+			reply((byte) 64, out -> writeHeroes(out, others));
 		}
 
 		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */
@@ -1460,12 +1461,8 @@ public final class StandInServer {
 		/** The party (op 43) and the players on this line beside it. */
 		void sendParty() throws IOException {
 			Party p = party(this.hero);
-			List<Hero> near = new ArrayList<>();
-			for (Session s : sessions) {
-				if (s.hero != null && this.hero != null && s.hero != this.hero && s.hero.line == this.hero.line) {
-					near.add(s.hero);
-				}
-			}
+			List<Hero> near = this.hero == null ? new ArrayList<>() : onLine(this.hero.line);
+			near.removeIf(h -> h == this.hero);
 			reply((byte) 43, out -> {
 				writeParty(out, p);
 				out.writeByte(near.size());
@@ -1703,7 +1700,7 @@ public final class StandInServer {
 			reply(op, out -> {
 				out.writeShort(rows.size());
 				for (Fight f : rows) {
-					out.writeUTF(new String(decodeForBoard(f.challenger().name.wire), java.nio.charset.StandardCharsets.UTF_8));
+					out.writeUTF(spelt(f.challenger().name));
 					out.writeInt(f.challenger().level);
 					out.writeInt(f.challenger().hp);
 					out.writeInt(f.time());
@@ -1900,7 +1897,7 @@ public final class StandInServer {
 			}
 			other.asking = this;
 			other.reply((byte) -122, out -> {
-				Text.of(new String(decodeForBoard(this.hero.name.wire), java.nio.charset.StandardCharsets.UTF_8) + " asks to trade.").write(out);
+				Text.of(spelt(this.hero.name) + " asks to trade.").write(out);
 				out.writeByte(80);
 			});
 			message("Trade request sent.");
@@ -2004,10 +2001,7 @@ public final class StandInServer {
 			case 50 -> openScreen(120, out -> {
 				// the lines: open, busy with one or two players, full with three or more
 				for (int line = 0; line < 9; ++line) {
-					int here = 0;
-					for (Session s : sessions) {
-						here += s.hero != null && s.hero.line == line ? 1 : 0;
-					}
+					int here = onLine(line).size();
 					out.writeByte(here == 0 ? 0 : here < 3 ? 1 : 2);
 				}
 			});
@@ -2015,8 +2009,8 @@ public final class StandInServer {
 			case 54 -> {
 				// the arena lists the players in the world; a challenge adds a row for the one challenged
 				for (Session s : sessions) {
-					if (s.hero != null && !challenges.contains(s.hero.name)) {
-						challenges.add(s.hero.name);
+					if (s.hero != null) {
+						addOnce(challenges, s.hero.name);
 					}
 				}
 				sendChallenges();
@@ -2195,7 +2189,7 @@ public final class StandInServer {
 		for (int i = 1; i < wire.length; ++i) {
 			text.append(CHARSET.charAt(wire[i] & 0xff));
 		}
-		return text.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8);
+		return text.toString().getBytes(StandardCharsets.UTF_8);
 	}
 
 	/** A unit in Unit.readState's order. */
@@ -2249,8 +2243,12 @@ public final class StandInServer {
 		writeItem(out, id, container, slot, quantity, 0);
 	}
 
-	/** A hero's item with what it carries. */
 	static void writeItem(DataOutputStream out, Thing t) throws IOException {
+		writeItem(out, t, 0);
+	}
+
+	/** A hero's item with what it carries, at a price (0 unless a shop offers it). */
+	static void writeItem(DataOutputStream out, Thing t, int price) throws IOException {
 		out.writeShort(t.id);
 		out.writeByte(t.container);
 		out.writeShort(t.slot);
@@ -2262,7 +2260,7 @@ public final class StandInServer {
 		out.writeBoolean(t.bound);
 		out.writeLong(t.expiry);
 		out.writeLong(t.owner);
-		out.writeInt(0);
+		out.writeInt(price);
 		Text.of("").write(out);
 		Text.of(t.properties).write(out);
 		t.inscription.write(out);
@@ -2271,21 +2269,7 @@ public final class StandInServer {
 
 	/** An item with its price, as a shop offers it. */
 	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity, int price) throws IOException {
-		out.writeShort(id);
-		out.writeByte(container);
-		out.writeShort(slot);
-		out.writeInt(quantity);
-		out.writeByte(0); // upgrade level
-		out.writeByte(1); // level
-		out.writeByte(0); // bonus
-		out.writeBoolean(false);
-		out.writeBoolean(false);
-		out.writeLong(-1L);
-		out.writeLong(-1L);
-		out.writeInt(price);
-		for (int i = 0; i < 4; ++i) {
-			Text.of("").write(out);
-		}
+		writeItem(out, new Thing(id, container, slot, quantity), price);
 	}
 
 	/**

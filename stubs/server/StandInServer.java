@@ -392,8 +392,7 @@ public final class StandInServer {
 				notice(10006, "OK answers the server."), notice(10007, "OK signs in again."), notice(10008, "OK reconnects."),
 				notice(10009, "OK loads the images."), notice(10010, "OK resets the idle time."),
 				notice(10011, "OK opens the attack orders.")));
-		npc.rows.add(new Row("Prizes", s -> s.reply((byte) -123, out -> {
-			out.writeByte(-85);
+		npc.rows.add(new Row("Prizes", s -> s.answer((byte) -85, out -> {
 			out.writeShort(s.countPrizes());
 			for (int i = 0; i < s.countPrizes(); ++i) {
 				writeItem(out, s.hero.items.get(i % s.hero.items.size()).id, 1);
@@ -403,24 +402,9 @@ public final class StandInServer {
 		npc.rows.add(new Row("Roster", s -> s.sendRoster()));
 		npc.rows.add(Row.group("Reward grid", new Row("Claim", s -> s.openGrid(3)), new Row("Buy", s -> s.openGrid(4))));
 		npc.rows.add(Row.group("Ask",
-				new Row("Ask a word", s -> s.openScreen(6, out -> {
-					Text.of("A word for the board?").write(out);
-					out.writeByte(0);
-					out.writeInt(102);
-					out.writeInt(0);
-				})),
-				new Row("Ask a number", s -> s.openScreen(6, out -> {
-					Text.of("How many?").write(out);
-					out.writeByte(2);
-					out.writeInt(101);
-					out.writeInt(0);
-				})),
-				new Row("Bid", s -> s.openScreen(6, out -> {
-					Text.of("Your bid for lot 3?").write(out);
-					out.writeByte(0);
-					out.writeInt(300);
-					out.writeInt(3);
-				})),
+				ask("Ask a word", "A word for the board?", 0, 102, 0),
+				ask("Ask a number", "How many?", 2, 101, 0),
+				ask("Bid", "Your bid for lot 3?", 0, 300, 3),
 				new Row("Post a line", s -> s.openScreen(7, out -> {
 				}))));
 		npc.rows.add(Row.group("Amounts",
@@ -448,6 +432,16 @@ public final class StandInServer {
 			out.writeShort(QUEST[i]);
 			out.writeByte(QUEST[i + 1]);
 		}
+	}
+
+	/** A row that opens the prompt (op 60 kind 6): its question, input mode, code and lot. */
+	static Row ask(String label, String question, int mode, int code, int lot) {
+		return new Row(label, s -> s.openScreen(6, out -> {
+			Text.of(question).write(out);
+			out.writeByte(mode);
+			out.writeInt(code);
+			out.writeInt(lot);
+		}));
 	}
 
 	/** A row that opens a notice (op 60 kind 17) whose button has that code of the message dialog. */
@@ -657,8 +651,6 @@ public final class StandInServer {
 		final Socket socket;
 		final OutputStream out;
 		Text identity;
-		int screenWidth;
-		int screenHeight;
 		Account account;
 		Hero hero;
 		// a trade: who asked this player, the partner, this side's stage, gold and bag slots
@@ -715,8 +707,8 @@ public final class StandInServer {
 			case -113 -> {
 				in.readByte(); // client version
 				in.readByte(); // subtype
-				this.screenWidth = in.readInt();
-				this.screenHeight = in.readInt();
+				in.readInt(); // screen width
+				in.readInt(); // screen height
 			}
 			case -123 -> account(in.readByte(), in);
 			case -128 -> {
@@ -790,7 +782,7 @@ public final class StandInServer {
 						this.hero.x = 100;
 						this.hero.y = 100;
 					}
-					enterWorld(this.account.heroes.indexOf(this.hero));
+					reenter();
 				}
 			}
 			case 27 -> {
@@ -798,7 +790,7 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
-					enterWorld(this.account.heroes.indexOf(this.hero));
+					reenter();
 				}
 			}
 			case 75, 76, 77 -> {
@@ -856,7 +848,7 @@ public final class StandInServer {
 				// a line switch: the hero enters the world again on that line
 				if (this.hero != null) {
 					this.hero.line = in.readByte();
-					enterWorld(this.account.heroes.indexOf(this.hero));
+					reenter();
 				}
 			}
 			case 87 -> sendMail(in);
@@ -939,11 +931,7 @@ public final class StandInServer {
 				}
 			}
 			case 41 -> {
-				if (this.hero != null && party(this.hero) == null) {
-					Party p = new Party();
-					p.members.add(this.hero);
-					parties.add(p);
-				}
+				lead();
 				sendParty();
 			}
 			case 42 -> {
@@ -980,10 +968,8 @@ public final class StandInServer {
 			case 48, 49 -> {
 				// invite a player into this party (made if there is none), or join the party of one
 				Hero other = find(Text.read(in));
-				if (op == 48 && this.hero != null && party(this.hero) == null) {
-					Party made = new Party();
-					made.members.add(this.hero);
-					parties.add(made);
+				if (op == 48) {
+					lead();
 				}
 				Party p = party(op == 48 ? this.hero : other);
 				Hero joining = op == 48 ? other : this.hero;
@@ -1225,16 +1211,14 @@ public final class StandInServer {
 				message(code[0] != 0 || code.length > 3 ? "Code accepted." : "Code refused.");
 			}
 			case -85 -> notice(countPrizes());
-			case -21 -> reply((byte) -123, out -> {
-				out.writeByte(-21);
+			case -21 -> answer((byte) -21, out -> {
 				out.writeShort(20);
 				for (int i = 0; i < 20; ++i) {
 					writeItem(out, PRIZES[i], i + 1);
 				}
 			});
-			case -35 -> reply((byte) -123, out -> {
+			case -35 -> answer((byte) -35, out -> {
 				// the lottery draws one of its 20 items, by the coins held
-				out.writeByte(-35);
 				writeItem(out, PRIZES[this.account == null ? 0 : Math.floorMod(this.account.coins, 20)], 1);
 			});
 			case -83 -> {
@@ -1308,7 +1292,7 @@ public final class StandInServer {
 					}
 				}
 				sendItems();
-				message("Sold: " + (sold.isEmpty() ? "nothing" : String.join(", ", sold)) + ".");
+				message("Sold: " + named(sold) + ".");
 			} else {
 				message("Request -111/" + kind + " received.");
 			}
@@ -1339,8 +1323,7 @@ public final class StandInServer {
 
 		/** The owner/member dialog (-123/-49) as the account stands. */
 		void ownerDialog() throws IOException {
-			reply((byte) -123, out -> {
-				out.writeByte(-49);
+			answer((byte) -49, out -> {
 				out.writeBoolean(this.account != null && this.account.owner);
 				out.writeBoolean(this.account == null || this.account.defaultState);
 				out.writeInt(3600);
@@ -1362,8 +1345,7 @@ public final class StandInServer {
 		}
 
 		void sendHeroes() throws IOException {
-			reply((byte) -123, out -> {
-				out.writeByte(-127);
+			answer((byte) -127, out -> {
 				writeHeroes(out, this.account.heroes);
 			});
 		}
@@ -1395,6 +1377,11 @@ public final class StandInServer {
 			sendPurse();
 			sendMails();
 			playersChanged();
+		}
+
+		/** The hero enters the world again, where it now stands. */
+		void reenter() throws IOException {
+			enterWorld(this.account.heroes.indexOf(this.hero));
 		}
 
 		/** The other players on this player's line (op 64): b n, n × {i id, the unit}. */
@@ -1472,6 +1459,15 @@ public final class StandInServer {
 					out.writeInt(h.level);
 				}
 			});
+		}
+
+		/** A party is made with this hero as its leader, unless it is in one. */
+		void lead() {
+			if (this.hero != null && party(this.hero) == null) {
+				Party p = new Party();
+				p.members.add(this.hero);
+				parties.add(p);
+			}
 		}
 
 		/** Each member of the party, and this session, gets the party again. */
@@ -1593,8 +1589,7 @@ public final class StandInServer {
 
 		void sendRewards(byte kind) throws IOException {
 			Account acc = this.account;
-			reply((byte) -123, out -> {
-				out.writeByte(kind);
+			answer(kind, out -> {
 				out.writeInt(3_600_000);
 				out.writeByte(1);
 				out.writeInt(0);
@@ -1629,8 +1624,7 @@ public final class StandInServer {
 			List<Wager> list = new ArrayList<>(wagers);
 			list.sort((a, b) -> wagersDescending ? b.amount - a.amount : a.amount - b.amount);
 			int total = list.stream().mapToInt(w -> w.amount).sum();
-			reply((byte) -123, out -> {
-				out.writeByte(kind);
+			answer(kind, out -> {
 				out.writeBoolean(wagersDescending);
 				out.writeByte(Math.min(list.size(), 127));
 				for (Wager w : list.subList(0, Math.min(list.size(), 127))) {
@@ -1647,8 +1641,7 @@ public final class StandInServer {
 		}
 
 		void sendChallenges() throws IOException {
-			reply((byte) -123, out -> {
-				out.writeByte(-92);
+			answer((byte) -92, out -> {
 				out.writeShort(challenges.size());
 				for (int i = 0; i < challenges.size(); ++i) {
 					out.writeUTF("Challenge " + (i + 1));
@@ -1666,8 +1659,7 @@ public final class StandInServer {
 		}
 
 		void notice(int result) throws IOException {
-			reply((byte) -123, out -> {
-				out.writeByte(-83);
+			answer((byte) -83, out -> {
 				out.writeInt(result);
 			});
 		}
@@ -2035,8 +2027,7 @@ public final class StandInServer {
 		/** Opens the item-work screen of that kind; kind 0 is the prize grid (-123/-85), one prize a character. */
 		void openWork(int kind) throws IOException {
 			if (kind == 0) {
-				reply((byte) -123, out -> {
-					out.writeByte(-85);
+				answer((byte) -85, out -> {
 					out.writeShort(countPrizes());
 					for (Hero h : this.account.heroes) {
 						writeItem(out, 160, h.level);
@@ -2121,7 +2112,7 @@ public final class StandInServer {
 			for (int i = 0; i < n; ++i) {
 				items.add(item(0, in.readInt()));
 			}
-			return items.isEmpty() ? "nothing" : String.join(", ", items);
+			return named(items);
 		}
 
 		/** A count, then that many items as container and slot. */
@@ -2131,6 +2122,10 @@ public final class StandInServer {
 			for (int i = 0; i < n; ++i) {
 				items.add(at(in));
 			}
+			return named(items);
+		}
+
+		String named(List<String> items) {
 			return items.isEmpty() ? "nothing" : String.join(", ", items);
 		}
 
@@ -2160,6 +2155,14 @@ public final class StandInServer {
 			reply((byte) -122, out -> {
 				Text.of(text).write(out);
 				out.writeByte(0);
+			});
+		}
+
+		/** A -123 answer: its kind, then its data. */
+		void answer(byte kind, Body body) throws IOException {
+			reply((byte) -123, out -> {
+				out.writeByte(kind);
+				body.write(out);
 			});
 		}
 
@@ -2289,19 +2292,14 @@ public final class StandInServer {
 			}
 			deflater.end();
 			byte[] z = packed.toByteArray();
-			if (z.length + 4 > 32767) {
-				out.write(-128);
+			boolean large = z.length + 4 > 32767;
+			if (large || z.length + 4 < data.length) {
+				out.write(large ? -128 : -80);
 				out.write(op);
-				out.write(z.length >> 24);
-				out.write(z.length >> 16);
-				out.write(z.length >> 8);
-				out.write(z.length);
-				out.writeBytes(z);
-				return out.toByteArray();
-			}
-			if (z.length + 4 < data.length) {
-				out.write(-80);
-				out.write(op);
+				if (large) {
+					out.write(z.length >> 24);
+					out.write(z.length >> 16);
+				}
 				out.write(z.length >> 8);
 				out.write(z.length);
 				out.writeBytes(z);

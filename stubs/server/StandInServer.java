@@ -30,11 +30,7 @@ import java.util.zip.Inflater;
 
 public final class StandInServer {
 
-	/**
-	 * A client string as it came over the wire: a count of character-table indexes, or 0 and a
-	 * modified-UTF-8 string. It is kept and sent back in the same form, so the server needs no
-	 * copy of the client's character table.
-	 */
+	/** A client string as sent: table indexes, or 0 and writeUTF; sent back as is. */
 	record Text(byte[] wire) {
 		static Text read(DataInputStream in) throws IOException {
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -90,17 +86,17 @@ public final class StandInServer {
 		short x = 100;
 		short y = 100;
 		byte line;
-		// the tutorial's stage, sent on entering the world: the stand-in's characters are past the tutorial
+		// the tutorial's stage: past the tutorial
 		byte stage = 20;
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
-		/** Who asked this hero to be a friend, not yet accepted. */
+		/** Pending friend requests. */
 		final List<Text> asking = new ArrayList<>();
 		final List<Text> enemies = new ArrayList<>();
-		// the currencies (op 66) and the items (op 65): a starting bag of the types arr_data_game holds
+		// the currencies (op 66) and the starting bag (op 65)
 		int ap = 200000;
-		// the unit's mp, the gold that the work screens' costs are paid in
+		// the gold the work screens charge
 		int mp = 50000000;
 		int gold = 500;
 		int goldLeft = 200;
@@ -113,17 +109,14 @@ public final class StandInServer {
 			this.id = id;
 			this.name = name;
 			this.team = team;
-			// the work pieces, owned: a sword with properties, two great swords at +14, a sword
-			// at +3 whose attack is at its food level, a horse hired for a week, and a socket gem
+			// the work pieces
 			items.add(new Thing(20, 13, 3, -1L, id, "349,2,4;200,5,5"));
 			items.add(new Thing(23, 14, 14, -1L, id, "370,1,-1"));
 			items.add(new Thing(23, 15, 14, -1L, id, "370,2,-1"));
 			items.add(new Thing(20, 16, 3, -1L, id, "349,3,3"));
 			items.add(new Thing(24, 17, 0, System.currentTimeMillis() + 7 * 86400000L, id, ""));
 			items.add(new Thing(36, 18, 0, -1L, -1L, "100,1,1"));
-			// an item for each action the item popup offers: a ring to put on, a scroll to inscribe,
-			// a locked stack of shards to convert, a set piece to swap with the worn sword, and a
-			// bound stack of tokens (the Fill of Raise property takes bound ones)
+			// an item for each action of the item popup
 			items.add(new Thing(30, 19, 0, -1L, id, ""));
 			items.add(new Thing(99, 0, 20, 1));
 			Thing shards = new Thing(910, 0, 21, 150);
@@ -135,7 +128,6 @@ public final class StandInServer {
 			items.add(bound);
 		}
 
-		/** The item in the container at the slot, or null. */
 		Thing item(int container, int slot) {
 			for (Thing t : items) {
 				if (t.container == container && t.slot == slot) {
@@ -145,7 +137,7 @@ public final class StandInServer {
 			return null;
 		}
 
-		/** The first free slot of the bag (container 0, 48 usable), or -1. */
+		/** The first free bag slot (48), or -1. */
 		int freeSlot() {
 			for (int slot = 0; slot < 48; ++slot) {
 				if (item(0, slot) == null) {
@@ -156,10 +148,7 @@ public final class StandInServer {
 		}
 	}
 
-	/**
-	 * An item a hero holds, as Item.readFrom reads it: its type, container, slot and count, its
-	 * upgrade level, its expiry (-1 none), its owner's id (-1 none: a material), its properties, whether it is locked or bound, and its inscription.
-	 */
+	/** An item a hero holds, in Item.readFrom's order. */
 	static final class Thing {
 		final int id;
 		int container;
@@ -189,7 +178,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** A party: its members, the leader first, and whether it takes no one else. */
+	/** A party: its members, leader first, and whether it is closed. */
 	static final class Party {
 		final List<Hero> members = new ArrayList<>();
 		boolean locked;
@@ -216,14 +205,14 @@ public final class StandInServer {
 		boolean owner;
 		boolean defaultState = true;
 		int coins = 1000;
-		// the two-choice dialog's last answer, and the fortune wheel's spins
+		// the two-choice answer; the fortune wheel
 		byte exchange;
 		int spins;
 		int wheelTier;
-		// the lucky wheel's result held: its kind and the row of its table (-1 none, 6 the top)
+		// the lucky wheel's result: kind, row (-1 none)
 		byte luckyKind;
 		byte luckyRow = -1;
-		// the reward grid: the tokens held and the time set (-1 while none is)
+		// the reward grid: tokens, time (-1 unset)
 		int tokens = 300;
 		byte hour = -1;
 		byte minute = -1;
@@ -238,7 +227,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** A market listing: the item offered, who offers it, its price, its id (the time it was posted) and its end. */
+	/** A market listing; its stamp (the post time) is its id. */
 	static final class Listing {
 		final Hero seller;
 		final Thing item;
@@ -255,7 +244,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** A ware of the item shop: its item, price, the bundle's contents (section 2) and stock (section 3, -1 unlimited). */
+	/** An item-shop ware; stock -1 is unlimited. */
 	static final class Ware {
 		final int section;
 		final int itemId;
@@ -273,31 +262,28 @@ public final class StandInServer {
 	}
 
 	private final Map<Text, Account> accounts = new HashMap<>();
-	/** The chat channels (op 86's mode byte is the index). */
+	/** Chat channels, by op 86's mode. */
 	static final String[] CHANNELS = { "World", "Party" };
 	private final List<Listing> market = new ArrayList<>();
 	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 40, 50, -1), new Ware(0, 41, 20, -1), new Ware(1, 20, 300, -1),
 			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
-	/** The item types the lottery and the rewards centre give (types the client's data holds). */
+	/** The item types the lottery and the rewards centre give. */
 	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
-	/** The reward grid offers the prizes from index 14 on, the i-th with i + 1 units at 10 × (i + 1) tokens each. */
+	/** The reward grid: prize 14 + i, i + 1 units at 10 × (i + 1) tokens. */
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
-	/** The arena's fights, as the records list them. */
+	/** The arena's fights. */
 	private final List<Fight> fights = new ArrayList<>();
 
-	/**
-	 * A fight from the arena's list: who challenged whom, when (in seconds), whether the challenger
-	 * was in a party (the team mode) and whether it won, which it does over a lower level.
-	 */
+	/** An arena fight; the challenger wins over a lower level. */
 	record Fight(Hero challenger, Hero opponent, int time, boolean team, boolean won) {
 	}
 	private final List<Session> sessions = new ArrayList<>();
 	private final List<Party> parties = new ArrayList<>();
 	private boolean wagersDescending;
 
-	/** A non-player character of the world: where it stands and the rows of its menu. */
+	/** An NPC: its place and menu rows. */
 	static final class Npc {
 		final int id;
 		final String name;
@@ -313,21 +299,21 @@ public final class StandInServer {
 		}
 	}
 
-	/** A monster of the world: its type (a monsterData entry of the client's arr_data_game), place, level, hit points and kind. */
+	/** A monster (a monsterData type of the client's data). */
 	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
 	}
 
-	/** The world's monsters, around the point where the characters enter; kind 3 shows a monster's title and name. */
+	/** The world's monsters; kind 3 shows title and name. */
 	private final List<Monster> monsters = List.of(new Monster(2, 60, 140, 1, 30, 30, 3), new Monster(3, 240, 230, 2, 45, 60, 3),
 			new Monster(4, 320, 160, 3, 80, 80, 3));
 
-	/** A row of an NPC's menu and what choosing it does for the session that chose it. */
+	/** A row of an NPC's menu and its action. */
 	record Row(String label, Action action, List<Row> children) {
 		Row(String label, Action action) {
 			this(label, action, List.of());
 		}
 
-		/** A row whose children open as its submenu: the client reads "label,child,child". */
+		/** A row with a submenu: the client reads "label,child,child". */
 		static Row group(String label, Row... children) {
 			StringBuilder text = new StringBuilder(label);
 			for (Row child : children) {
@@ -341,11 +327,11 @@ public final class StandInServer {
 		void run(Session s) throws IOException;
 	}
 
-	/** The world's NPCs, each with the menu of its trade. */
+	/** The world's NPCs. */
 	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 250, 100)), smith(new Npc(2, "Smith", 150, 200)),
 			clerk(new Npc(3, "Clerk", 50, 280)));
 
-	/** The guide's rows: the world's screens that the server opens. */
+	/** The guide's rows: the screens the server opens. */
 	Npc guide(Npc npc) {
 		npc.rows.add(Row.group("Services", services("Codes 0-8", 0, 9), services("Codes 9-16", 9, 17),
 				services("Codes 200-303", 200, 206, 301, 304), services("Codes 401-603", 401, 403, 501, 505, 601, 604),
@@ -422,7 +408,7 @@ public final class StandInServer {
 		return npc;
 	}
 
-	/** The guide's quest: items of the starting bag, each with the count asked for. */
+	/** The guide's quest: item and count pairs. */
 	static final int[] QUEST = { 40, 2, 41, 3 };
 
 	/** The quest's items: b n, n × {s item, b count}. */
@@ -444,7 +430,7 @@ public final class StandInServer {
 		}));
 	}
 
-	/** A row that opens a notice (op 60 kind 17) whose button has that code of the message dialog. */
+	/** A notice (op 60 kind 17) with that dialog code. */
 	static Row notice(int code, String text) {
 		return new Row("Notice " + code, s -> s.openScreen(17, out -> {
 			Text.of("Notice " + code + ": " + text).write(out);
@@ -453,12 +439,11 @@ public final class StandInServer {
 		}));
 	}
 
-	/** A row that opens a menu of the client's own codes. */
 	static Row services(String label, int... bounds) {
 		return new Row(label, s -> s.openScreen(1, out -> localMenu(out, label, bounds)));
 	}
 
-	/** A menu of the client's own codes (op 60 kind 1): each pair of bounds gives the codes from the first up to the second. */
+	/** A menu of client codes (op 60 kind 1), each bound pair a range. */
 	static void localMenu(DataOutputStream out, String title, int... bounds) throws IOException {
 		Text.of(title).write(out);
 		int n = 0;
@@ -474,10 +459,7 @@ public final class StandInServer {
 		}
 	}
 
-	/**
-	 * The smith's rows: the kinds of item work, each with a submenu of its jobs; a job opens its
-	 * screen by kind (op 60), the prizes come as their grid (kind 0).
-	 */
+	/** The smith's rows: item work by screen kind (op 60); 0 is the prize grid. */
 	Npc smith(Npc npc) {
 		npc.rows.add(work("Forge", new String[] { "Forge", "Upgrade", "Socket", "New stat line", "Enhance" },
 				50, 41, 44, 51, 55));
@@ -490,7 +472,7 @@ public final class StandInServer {
 		return npc;
 	}
 
-	/** A row whose submenu lists the jobs; the chosen job opens the screen of its kind. */
+	/** A submenu of jobs, each opening its screen kind. */
 	static Row work(String label, String[] jobs, int... kinds) {
 		Row[] rows = new Row[jobs.length];
 		for (int i = 0; i < jobs.length; ++i) {
@@ -550,7 +532,7 @@ public final class StandInServer {
 		return null;
 	}
 
-	/** Every player in the world gets the players on its line again. */
+	/** Each player gets its line's players again. */
 	void playersChanged() {
 		for (Session s : sessions) {
 			try {
@@ -576,7 +558,7 @@ public final class StandInServer {
 		return session(hero) != null;
 	}
 
-	/** The heroes in the world on that line, in the order their sessions began. */
+	/** The heroes on that line, in session order. */
 	List<Hero> onLine(int line) {
 		List<Hero> here = new ArrayList<>();
 		for (Session s : sessions) {
@@ -596,12 +578,11 @@ public final class StandInServer {
 		}
 	}
 
-	/** A name as the board and the server's texts spell it. */
+	/** A name spelt out. */
 	static String spelt(Text name) {
 		return new String(decodeForBoard(name.wire()), StandardCharsets.UTF_8);
 	}
 
-	/** Adds the name unless the list has it. */
 	static void addOnce(List<Text> names, Text name) {
 		if (!names.contains(name)) {
 			names.add(name);
@@ -619,10 +600,7 @@ public final class StandInServer {
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
 	}
 
-	/**
-	 * The port the client's server list probes (the game port + 1) to show a server as reachable:
-	 * it takes each connection and closes it.
-	 */
+	/** The status port the server list probes: it closes each connection. */
 	static void statusPort(ServerSocket status) {
 		new Thread(() -> {
 			while (true) {
@@ -653,15 +631,15 @@ public final class StandInServer {
 		Text identity;
 		Account account;
 		Hero hero;
-		// a trade: who asked this player, the partner, this side's stage, gold and bag slots
+		// a trade: who asked, the partner, this side's stage and offer
 		Session asking;
 		Session partner;
 		int stage;
 		int offerGold;
 		final List<Integer> offerSlots = new ArrayList<>();
-		/** The NPC the hero stands at, whose menu was sent on arriving. */
+		/** The NPC whose menu was sent. */
 		Npc at;
-		/** Whether the last screen opened was the fuse screen (op 60 kind 46): its -111/4 lists ask for a price. */
+		/** Whether the fuse screen (op 60 kind 46) is open: -111/4 asks a price. */
 		boolean fusing;
 
 		Session(Socket socket) throws IOException {
@@ -751,7 +729,7 @@ public final class StandInServer {
 				message("The action was stopped.");
 			}
 			case 10 -> {
-				// a quest taken (no data) or items handed in: a count and their slots
+				// a quest taken (no data), or items handed in
 				int n = in.available() == 0 ? -1 : in.readByte();
 				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
 			}
@@ -769,10 +747,10 @@ public final class StandInServer {
 				message(kind == -128 && (code[0] != 0 || code.length > 3) ? "Code accepted." : "Code refused.");
 			}
 			case -112 -> {
-				// the minimap's image of a map: the stand-in has no map art to send
+				// a minimap: no map art to send
 			}
 			case 9, 13, 22, 23, 26 -> {
-				// an ability's target, a skill, a keep-alive, a pick-up: nothing to answer
+				// target, skill, keep-alive, pick-up: no answer
 			}
 			case 24, 25 -> {
 				// revive where the player fell, or in town
@@ -794,8 +772,7 @@ public final class StandInServer {
 				}
 			}
 			case 75, 76, 77 -> {
-				// 75 asks the named player to be a friend: a pending request on their list, until they
-				// accept it (77, both become friends) or decline it (76, which also removes a friend)
+				// 75 asks (pending until 77 accepts); 76 declines or removes a friend
 				Text name = Text.read(in);
 				Hero other = find(name);
 				if (this.hero != null) {
@@ -820,7 +797,7 @@ public final class StandInServer {
 				byte mode = in.readByte();
 				Text text = Text.read(in);
 				if (this.hero != null) {
-					// a line "/Name: ..." is private: it goes, in the private mode (5), to that player and back to the sender only
+					// "/Name: ..." goes in mode 5 to that player and the sender only
 					String line = new String(decodeForBoard(text.wire()), StandardCharsets.UTF_8);
 					Session to = null;
 					for (Session s : sessions) {
@@ -845,7 +822,7 @@ public final class StandInServer {
 				}
 			}
 			case -7 -> {
-				// a line switch: the hero enters the world again on that line
+				// a line switch
 				if (this.hero != null) {
 					this.hero.line = in.readByte();
 					reenter();
@@ -853,7 +830,7 @@ public final class StandInServer {
 			}
 			case 87 -> sendMail(in);
 			case -56 -> {
-				// the item screens' report of the name lengths they hold: nothing to answer
+				// the item screens' name lengths: no answer
 				in.readInt();
 			}
 			case 30, 111 -> {
@@ -865,7 +842,7 @@ public final class StandInServer {
 				sendItems();
 			}
 			case 118 -> {
-				// a stack split: qty of it go to the first free slot
+				// a stack split
 				Thing t = held(in.readInt());
 				int qty = in.readShort();
 				int free = this.hero == null ? -1 : this.hero.freeSlot();
@@ -876,8 +853,7 @@ public final class StandInServer {
 				sendItems();
 			}
 			case 36 -> {
-				// put on: the bag item goes to the first free equipment slot (container 1), the
-				// Character screen's accessory cells first, then its worn cells
+				// put on: the first free equipment slot, accessories first
 				Thing t = held(in.readInt());
 				for (int slot : new int[] { 0, 3, 7, 5, 9, 2, 4, 6, 8, 14 }) {
 					if (t != null && this.hero.item(1, slot) == null) {
@@ -899,7 +875,7 @@ public final class StandInServer {
 				message(t == null ? "Nothing to inscribe." : "Item " + t.id + " inscribed.");
 			}
 			case 104 -> {
-				// a set piece (923 to 926) changes places with the piece worn in its slot (2, 4, 6, 8)
+				// a set piece (923-926) swaps with the piece worn in slot 2, 4, 6 or 8
 				Thing t = held(in.readInt());
 				Thing worn = t == null ? null : this.hero.item(1, 2 + 2 * (t.id - 923));
 				if (worn != null) {
@@ -912,7 +888,7 @@ public final class StandInServer {
 				message(worn == null ? "Nothing to swap." : "Item " + t.id + " swapped with item " + worn.id + ".");
 			}
 			case 112 -> {
-				// the Items screen's Move: the bag slot's item goes to the first free slot of that screen's inventory (container 5, 36 slots)
+				// the Items screen's Move: to its inventory (container 5, 36 slots)
 				Thing t = held(in.readByte());
 				for (int slot = 0; t != null && slot < 36; ++slot) {
 					if (this.hero.item(5, slot) == null) {
@@ -966,7 +942,7 @@ public final class StandInServer {
 				partyChanged(p);
 			}
 			case 48, 49 -> {
-				// invite a player into this party (made if there is none), or join the party of one
+				// invite into this party, or join another's
 				Hero other = find(Text.read(in));
 				if (op == 48) {
 					lead();
@@ -1041,7 +1017,7 @@ public final class StandInServer {
 			case -111 -> request(in.readByte(), in);
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
-				// a menu row: the menu's code (an NPC's id), then the chosen row, or a parent row and its submenu's row
+				// the menu's code (an NPC's id), then a row and any submenu row
 				int code = in.readInt();
 				byte[] rows = in.readAllBytes();
 				List<Row> choices = npc(code) == null ? List.of() : npc(code).rows;
@@ -1056,8 +1032,7 @@ public final class StandInServer {
 			}
 			case -51, 107, -46, -47, 105, -50, 108, 106, -35, -20, -34 -> work(op, in);
 			case 72 -> {
-				// the wheel: the bet is paid in wheel tokens (item 176 of the bag), and the run ends on a
-				// ring index drawn from the tokens left
+				// the bet is paid in wheel tokens (item 176)
 				int bet = new int[] { 2, 10, 50, 100 }[Math.max(0, Math.min(3, in.readByte()))];
 				Thing tokens = null;
 				for (Thing t : this.hero == null ? List.<Thing>of() : this.hero.items) {
@@ -1076,7 +1051,7 @@ public final class StandInServer {
 						this.hero.items.remove(tokens);
 					}
 					sendItems();
-					// the ring index drawn from the tokens left; its result starts on the table's first row
+					// the ring index comes from the tokens left
 					int ring = Math.floorMod(left * 7, 22);
 					this.account.luckyKind = (byte) (ring % 4);
 					this.account.luckyRow = 0;
@@ -1199,14 +1174,14 @@ public final class StandInServer {
 				message(amount + " gold sent, fee " + amount / 100 + ".");
 			}
 			case -50 -> {
-				// clear the box: the mails read with nothing left to take go
+				// clear the box of read, emptied mails
 				if (this.account != null) {
 					this.account.mails.removeIf(m -> m.read && m.gold == 0 && m.itemId < 0);
 				}
 				sendMails();
 			}
 			case -110, 33 -> {
-				// the gift code, or the code the named prompt asked for: an empty one is refused
+				// an empty code is refused
 				byte[] code = Text.read(in).wire();
 				message(code[0] != 0 || code.length > 3 ? "Code accepted." : "Code refused.");
 			}
@@ -1218,7 +1193,7 @@ public final class StandInServer {
 				}
 			});
 			case -35 -> answer((byte) -35, out -> {
-				// the lottery draws one of its 20 items, by the coins held
+				// one of 20 items, by the coins held
 				writeItem(out, PRIZES[this.account == null ? 0 : Math.floorMod(this.account.coins, 20)], 1);
 			});
 			case -83 -> {
@@ -1236,7 +1211,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** The reward grid (op 60 kind 16) at that stage: its rewards with their token prices, the tokens, the time, state 5 and the stage. */
+		/** The reward grid (op 60 kind 16) at that stage. */
 		void openGrid(int stage) throws IOException {
 			openScreen(16, out -> {
 				out.writeShort(GRID_REWARDS);
@@ -1251,7 +1226,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** -111 requests: kind 4 with an item id and a quantity buys that many of a grid reward with tokens; kind 4 with a list of items asks the fuse screen's price while it is open, and sells them otherwise. */
+		/** -111/4: an id and quantity buy grid rewards; a list prices the fuse or sells. */
 		void request(byte kind, DataInputStream in) throws IOException {
 			if (kind == 4 && in.available() == 8) {
 				int id = in.readInt();
@@ -1270,7 +1245,7 @@ public final class StandInServer {
 					message("Bought " + qty + " x item " + id + " for " + cost + " tokens; " + this.account.tokens + " left.");
 				}
 			} else if (kind == 4 && this.fusing) {
-				// the fuse screen's price: 1000 a placed item, times its upgrade level plus one
+				// 1000 × (upgrade + 1) an item
 				int price = 0;
 				for (int n = in.readByte(), i = 0; i < n; ++i) {
 					Thing t = this.hero.item(in.readByte(), in.readInt());
@@ -1282,7 +1257,7 @@ public final class StandInServer {
 					out.writeInt(answer);
 				});
 			} else if (kind == 4) {
-				// a sale: the items leave the bag
+				// a sale
 				List<String> sold = new ArrayList<>();
 				for (int n = in.readByte(), i = 0; i < n; ++i) {
 					Thing t = this.hero.item(in.readByte(), in.readInt());
@@ -1298,7 +1273,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** The lucky wheel's result held (under op 74): its kind and row, -1 for none. */
+		/** The lucky wheel's result held (op 74). */
 		void luckyResult(byte op) throws IOException {
 			reply(op, out -> {
 				out.writeByte(this.account.luckyKind);
@@ -1306,7 +1281,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** The roster (op -7): a row for each of the nine lines, with the first two players on it; a row's line switch answers by entering the world there. */
+		/** The roster (op -7): nine lines, each with its first two players. */
 		void sendRoster() throws IOException {
 			reply((byte) -7, out -> {
 				out.writeInt(300);
@@ -1350,7 +1325,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** Logs where the character now stands; the other players see it there, and an NPC reached sends its menu. */
+		/** Logs the move; the players and a reached NPC answer. */
 		void moved() throws IOException {
 			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
 			playersChanged();
@@ -1379,19 +1354,18 @@ public final class StandInServer {
 			playersChanged();
 		}
 
-		/** The hero enters the world again, where it now stands. */
 		void reenter() throws IOException {
 			enterWorld(this.account.heroes.indexOf(this.hero));
 		}
 
-		/** The other players on this player's line (op 64): b n, n × {i id, the unit}. */
+		/** The other players on this line (op 64). */
 		void sendPlayers() throws IOException {
 			List<Hero> others = onLine(this.hero.line);
 			others.removeIf(h -> h == this.hero);
 			reply((byte) 64, out -> writeHeroes(out, others));
 		}
 
-		/** The world's NPCs (op 63): each one's id as its type, name, title and place. */
+		/** The world's NPCs (op 63). */
 		void sendNpcs() throws IOException {
 			this.at = null;
 			reply((byte) 63, out -> {
@@ -1406,12 +1380,11 @@ public final class StandInServer {
 			});
 		}
 
-		/** The hero's item in the bag at the slot, or null. */
 		Thing held(int slot) {
 			return this.hero == null ? null : this.hero.item(0, slot);
 		}
 
-		/** The hero's items (op 65): s n, n × an item in Item.readFrom's order. */
+		/** The hero's items (op 65). */
 		void sendItems() throws IOException {
 			List<Thing> items = this.hero == null ? List.of() : this.hero.items;
 			reply((byte) 65, out -> {
@@ -1422,7 +1395,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** On reaching an NPC (within 40 on each axis) the hero gets its menu, once until it leaves. */
+		/** Reaching an NPC (within 40) sends its menu, once until leaving. */
 		void arrive() throws IOException {
 			Npc near = null;
 			for (Npc npc : npcs) {
@@ -1461,7 +1434,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** A party is made with this hero as its leader, unless it is in one. */
+		/** Makes a party led by this hero, unless it has one. */
 		void lead() {
 			if (this.hero != null && party(this.hero) == null) {
 				Party p = new Party();
@@ -1484,7 +1457,7 @@ public final class StandInServer {
 			sendParty();
 		}
 
-		/** Every party (op 45), each as the party is written. */
+		/** Every party (op 45). */
 		void sendTeams() throws IOException {
 			reply((byte) 45, out -> {
 				out.writeByte(parties.size());
@@ -1509,10 +1482,7 @@ public final class StandInServer {
 			sendNames((byte) 75, this.hero.friends, this.hero.asking);
 		}
 
-		/**
-		 * A list of names (friends under op 75, enemies under op -18), each online or not, with its level
-		 * and its status: 0, or 2 for a pending request (the names asking).
-		 */
+		/** Names (friends op 75, enemies op -18): online, level, status (2 pending). */
 		void sendNames(byte op, List<Text> names, List<Text> asking) throws IOException {
 			reply(op, out -> {
 				out.writeShort(names.size() + asking.size());
@@ -1537,7 +1507,7 @@ public final class StandInServer {
 			mail.sender = this.hero == null ? Text.of("?") : this.hero.name;
 			for (Account acc : accounts.values()) {
 				if (acc.heroes.contains(find(to))) {
-					// the gold and the item leave the sender, with 10 for the postage
+					// the sender pays 10 for the postage
 					if (item != null) {
 						this.hero.items.remove(item);
 						mail.itemId = item.id;
@@ -1576,7 +1546,7 @@ public final class StandInServer {
 					out.writeInt(0);
 					out.writeInt(0);
 					out.writeInt(0);
-					out.writeLong(0L); // timeLeft: a fifth attached amount (PlayerRecord), none here
+					out.writeLong(0L); // timeLeft: none
 					out.writeInt((int) (System.currentTimeMillis() / 1000 + 7 * 24 * 3600)); // expires, in seconds
 					if (m.itemId >= 0) {
 						writeItem(out, m.itemId, m.itemQuantity);
@@ -1675,12 +1645,7 @@ public final class StandInServer {
 			return w;
 		}
 
-		/**
-		 * A records list of the arena's fights, the latest first, each row as ChallengeListScreen reads
-		 * it: -22 by category (0 all, 1 won, 2 lost), -53 by mode (0 solo, 1 team) and result (0 all,
-		 * 1 won, 2 lost). A row names the challenger, its level and health, the fight's time in seconds,
-		 * the challenger's status (6 online, else 7) and the opponent.
-		 */
+		/** The arena's records, latest first: -22 by category, -53 by mode and result. */
 		void sendRecords(byte op, byte kind, byte result) throws IOException {
 			List<Fight> rows = new ArrayList<>();
 			for (Fight f : fights) {
@@ -1702,10 +1667,7 @@ public final class StandInServer {
 			});
 		}
 
-		/**
-		 * The fortune wheel: on a draw a sector, whose reward tier (the sector + 1) the account keeps;
-		 * on opening only the state (sector -1). Then the spins so far and the tier held.
-		 */
+		/** The fortune wheel: a draw keeps tier sector + 1; opening sends sector -1. */
 		void spinWheel(boolean draw) throws IOException {
 			int sector = draw ? new java.util.Random().nextInt(5) : -1;
 			if (draw && this.account != null) {
@@ -1723,7 +1685,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** A page of five market listings; the page asked for is kept within the pages there are. */
+		/** A page of five listings, within the pages there are. */
 		void sendMarket(int page) throws IOException {
 			market.removeIf(l -> l.end < System.currentTimeMillis());
 			int last = Math.max(0, (market.size() - 1) / 5);
@@ -1731,7 +1693,7 @@ public final class StandInServer {
 			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
 		}
 
-		/** The player's own listings, as the answer to op 100 or to a post (99). */
+		/** The player's own listings (op 100, or 99 after a post). */
 		void sendShelf(byte op) throws IOException {
 			List<Listing> own = new ArrayList<>();
 			for (Listing l : market) {
@@ -1758,7 +1720,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** Posts the item of that bag slot at that price; the fee tier sets the fee and how long it stays. */
+		/** Lists a bag item; the fee tier sets the fee and the days. */
 		void post(int slot, byte tier, short price) throws IOException {
 			int fee = new int[] { 10, 20, 30, 60, 100 }[Math.max(0, Math.min(4, tier))];
 			int days = new int[] { 1, 3, 7, 14, 30 }[Math.max(0, Math.min(4, tier))];
@@ -1846,10 +1808,7 @@ public final class StandInServer {
 			});
 		}
 
-		/**
-		 * Buys qty of the item shop's ware: its price comes off the gold and the item, or a bundle's
-		 * contents, go into the bag; false with a message when that cannot be.
-		 */
+		/** Buys qty of a ware; false with a message when it cannot. */
 		boolean buyWare(int itemId, int qty) throws IOException {
 			Ware ware = null;
 			for (Ware w : wares) {
@@ -1880,7 +1839,7 @@ public final class StandInServer {
 			return false;
 		}
 
-		/** A trade request: the player asked gets it with a button that accepts (-122/80). */
+		/** A trade request, with a button that accepts (-122/80). */
 		void askTrade(Text name) throws IOException {
 			Session other = session(find(name));
 			if (other == null || other == this || this.hero == null) {
@@ -1895,7 +1854,7 @@ public final class StandInServer {
 			message("Trade request sent.");
 		}
 
-		/** The button of a server text: 80 accepts a trade request, and the trade opens on both sides. */
+		/** A server text's button: 80 accepts a trade, on both sides. */
 		void serverAction(byte action) throws IOException {
 			Session other = this.asking;
 			this.asking = null;
@@ -1913,10 +1872,7 @@ public final class StandInServer {
 			}
 		}
 
-		/**
-		 * This side submits (1) or confirms (2); the partner sees it (op 67). Once both confirmed, the gold
-		 * and items change hands and the trade closes on both sides.
-		 */
+		/** Submit (1) or confirm (2), shown to the partner (op 67); both confirmed, it is done. */
 		void tradeStage(int stage) throws IOException {
 			Session other = this.partner;
 			if (other == null) {
@@ -1960,7 +1916,7 @@ public final class StandInServer {
 			Session other = this.partner;
 			this.partner = null;
 			if (other != null) {
-				// the gold either side put in goes back to its purse
+				// the offered gold is back in the purse
 				sendPurse();
 				other.partner = null;
 				other.reply((byte) 67, out -> out.writeByte(-1));
@@ -1969,7 +1925,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** A panel or list the client asks for by number (op 20); the answer comes under op 20 or opens a screen. */
+		/** Op 20: a panel or list asked for by number. */
 		void setTarget(byte n) throws IOException {
 			this.fusing = false;
 			switch (n) {
@@ -1991,7 +1947,7 @@ public final class StandInServer {
 				}
 			});
 			case 50 -> openScreen(120, out -> {
-				// the lines: open, busy with one or two players, full with three or more
+				// each line: open (0), busy (1), full (2)
 				for (int line = 0; line < 9; ++line) {
 					int here = onLine(line).size();
 					out.writeByte(here == 0 ? 0 : here < 3 ? 1 : 2);
@@ -1999,7 +1955,7 @@ public final class StandInServer {
 			});
 			case 88 -> sendRewards((byte) -70);
 			case 54 -> {
-				// the arena lists the players in the world; a challenge adds a row for the one challenged
+				// the arena lists the players in the world
 				for (Session s : sessions) {
 					if (s.hero != null) {
 						addOnce(challenges, s.hero.name);
@@ -2011,7 +1967,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** Page b of list a (op 21); the answer comes under op 21 or opens a screen. */
+		/** Op 21: page b of list a. */
 		void intPair(int a, int b) throws IOException {
 			this.fusing = false;
 			switch (a) {
@@ -2024,7 +1980,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** Opens the item-work screen of that kind; kind 0 is the prize grid (-123/-85), one prize a character. */
+		/** Opens an item-work screen; kind 0 is the prize grid (-123/-85). */
 		void openWork(int kind) throws IOException {
 			if (kind == 0) {
 				answer((byte) -85, out -> {
@@ -2037,7 +1993,7 @@ public final class StandInServer {
 			}
 			openScreen(kind, out -> {
 				if (kind == 43) {
-					// the recipe: armour (61), the craft of the bag's plates
+					// the recipe: armour (61)
 					out.writeByte(61);
 				}
 				if (kind == 54) {
@@ -2048,7 +2004,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** The items of list kind, page: a title, then the first 1 + (kind + page) mod n of the hero's n item types. */
+		/** A list's page: a title, then some of the hero's items. */
 		void itemList(DataOutputStream out, int kind, int page) throws IOException {
 			Text.of("List " + kind + ", page " + page).write(out);
 			List<Thing> types = this.hero == null ? List.of() : this.hero.items;
@@ -2059,10 +2015,7 @@ public final class StandInServer {
 			}
 		}
 
-		/**
-		 * An item-work screen's request (its opcode, or its -123 sub-byte): the job, and the items and
-		 * the choice that the request carries, named back as received.
-		 */
+		/** An item-work request, named back as received. */
 		void work(byte code, DataInputStream in) throws IOException {
 			String text = switch (code) {
 			case -43 -> "Craft: item " + in.readUnsignedByte() + " x" + in.readInt() + ", item " + in.readUnsignedByte() + " x"
@@ -2099,7 +2052,7 @@ public final class StandInServer {
 			return item(in.readByte(), in.readInt());
 		}
 
-		/** The item the hero holds there, by its type, and where it is. */
+		/** The held item there, and where. */
 		String item(int container, int slot) {
 			Thing t = this.hero == null ? null : this.hero.item(container, slot);
 			return (t == null ? "nothing" : "item " + t.id) + " in " + (container == 0 ? "" : "container " + container + " ")
@@ -2129,7 +2082,7 @@ public final class StandInServer {
 			return items.isEmpty() ? "nothing" : String.join(", ", items);
 		}
 
-		/** An NPC's menu (op 53): its title, its rows, and the NPC's id as the code the rows answer with. */
+		/** An NPC's menu (op 53): title, rows, and the id the rows answer with. */
 		void sendNpcMenu(Npc npc) throws IOException {
 			reply((byte) 53, out -> {
 				Text.of(npc.name).write(out);
@@ -2141,7 +2094,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** Op 60 opens one of the client's screens: its kind, then that screen's data. */
+		/** Op 60 opens a client screen by kind. */
 		void openScreen(int kind, Body body) throws IOException {
 			this.fusing = kind == 46;
 			reply((byte) 60, out -> {
@@ -2183,7 +2136,7 @@ public final class StandInServer {
 	/** The client's character table (TextRenderer.CHARSET): a client string sent as indexes into it. */
 	static final String CHARSET = " 0123456789+-*='\"\\/_?.,\u02cb\u02ca~\u02c0:;|<>[]{}!@#$%^&()a\u00e1\u00e0\u1ea3\u00e3\u1ea1\u00e2\u1ea5\u1ea7\u1ea9\u1eab\u1ead\u0103\u1eaf\u1eb1\u1eb3\u1eb5\u1eb7bcd\u0111e\u00e9\u00e8\u1ebb\u1ebd\u1eb9\u00ea\u1ebf\u1ec1\u1ec3\u1ec5\u1ec7fghi\u00ed\u00ec\u1ec9\u0129\u1ecbjklmno\u00f3\u00f2\u1ecf\u00f5\u1ecd\u00f4\u1ed1\u1ed3\u1ed5\u1ed7\u1ed9\u01a1\u1edb\u1edd\u1edf\u1ee1\u1ee3pqrstu\u00fa\u00f9\u1ee7\u0169\u1ee5\u01b0\u1ee9\u1eeb\u1eed\u1eef\u1ef1vxy\u00fd\u1ef3\u1ef7\u1ef9\u1ef5zwA\u00c1\u00c0\u1ea2\u00c3\u1ea0\u00c2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u0102\u1eae\u1eb0\u1eb2\u1eb4\u1eb6BCD\u0110E\u00c9\u00c8\u1eba\u1ebc\u1eb8\u00ca\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6FGHI\u00cd\u00cc\u1ec8\u0128\u1ecaJKLMNO\u00d3\u00d2\u1ece\u00d5\u1ecc\u00d4\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u01a0\u1eda\u1edc\u1ede\u1ee0\u1ee2PQRSTU\u00da\u00d9\u1ee6\u0168\u1ee4\u01af\u1ee8\u1eea\u1eec\u1eee\u1ef0VXY\u00dd\u1ef2\u1ef6\u1ef8\u1ef4ZW";
 
-	/** The wager board reads UTF-8: a client string sent as writeUTF is passed on, one sent as indexes is spelt out. */
+	/** Board text is UTF-8: table indexes are spelt out. */
 	static byte[] decodeForBoard(byte[] wire) {
 		if (wire[0] == 0) {
 			return Arrays.copyOfRange(wire, 3, wire.length);
@@ -2275,10 +2228,7 @@ public final class StandInServer {
 		writeItem(out, new Thing(id, container, slot, quantity), price);
 	}
 
-	/**
-	 * A frame as the client's Packet.toBytes lays it out: data over 99 bytes is deflated when that
-	 * makes the frame smaller.
-	 */
+	/** A frame as Packet.toBytes lays it out: data over 99 bytes deflated if smaller. */
 	static byte[] frame(byte op, byte[] data) {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		if (data.length > 99) {

@@ -228,20 +228,7 @@ public final class StandInServer {
 	}
 
 	/** A market listing; its stamp (the post time) is its id. */
-	static final class Listing {
-		final Hero seller;
-		final Thing item;
-		final int price;
-		final long stamp;
-		final long end;
-
-		Listing(Hero seller, Thing item, int price, long stamp, long end) {
-			this.seller = seller;
-			this.item = item;
-			this.price = price;
-			this.stamp = stamp;
-			this.end = end;
-		}
+	record Listing(Hero seller, Thing item, int price, long stamp, long end) {
 	}
 
 	/** An item-shop ware; stock -1 is unlimited. */
@@ -704,22 +691,17 @@ public final class StandInServer {
 				}
 			}
 			case -127 -> enterWorld(in.readByte());
-			case 1, 2 -> {
+			case 1, 2, 3, 4, 6, 8 -> {
+				// a place (1, 2), or a step along x (3, 4) or y (6, 8)
 				if (this.hero != null) {
-					this.hero.x = in.readShort();
-					this.hero.y = in.readShort();
-					moved();
-				}
-			}
-			case 3, 4 -> {
-				if (this.hero != null) {
-					this.hero.x += in.readByte();
-					moved();
-				}
-			}
-			case 6, 8 -> {
-				if (this.hero != null) {
-					this.hero.y += in.readByte();
+					if (op <= 2) {
+						this.hero.x = in.readShort();
+						this.hero.y = in.readShort();
+					} else if (op <= 4) {
+						this.hero.x += in.readByte();
+					} else {
+						this.hero.y += in.readByte();
+					}
 					moved();
 				}
 			}
@@ -975,9 +957,8 @@ public final class StandInServer {
 					mail.read = true;
 					if (op == 95 && this.hero != null) {
 						this.hero.ap += mail.gold;
-						int free = this.hero.freeSlot();
-						if (mail.itemId >= 0 && free >= 0) {
-							this.hero.items.add(new Thing(mail.itemId, 0, free, mail.itemQuantity));
+						if (mail.itemId >= 0) {
+							giveItem(this.hero, new Thing(mail.itemId, 0, 0, mail.itemQuantity));
 						}
 						mail.gold = 0;
 						mail.itemId = -1;
@@ -1390,7 +1371,7 @@ public final class StandInServer {
 			reply((byte) 65, out -> {
 				out.writeShort(items.size());
 				for (Thing t : items) {
-					writeItem(out, t);
+					writeItem(out, t, 0);
 				}
 			});
 		}
@@ -1427,9 +1408,7 @@ public final class StandInServer {
 				writeParty(out, p);
 				out.writeByte(near.size());
 				for (Hero h : near) {
-					h.name.write(out);
-					out.writeByte(h.team);
-					out.writeInt(h.level);
+					writeMember(out, h);
 				}
 			});
 		}
@@ -1471,11 +1450,15 @@ public final class StandInServer {
 			out.writeBoolean(p != null && p.locked);
 			out.writeByte(p == null ? 0 : p.members.size());
 			for (Hero h : p == null ? List.<Hero>of() : p.members) {
-				h.name.write(out);
-				out.writeByte(h.team);
-				out.writeInt(h.level);
+				writeMember(out, h);
 				out.writeBoolean(online(h));
 			}
+		}
+
+		void writeMember(DataOutputStream out, Hero h) throws IOException {
+			h.name.write(out);
+			out.writeByte(h.team);
+			out.writeInt(h.level);
 		}
 
 		void sendFriends() throws IOException {
@@ -1574,10 +1557,9 @@ public final class StandInServer {
 				for (int i = 0; i < 4; ++i) {
 					out.writeBoolean(acc != null && acc.slotFlags[i]);
 				}
-				out.writeLong(-1L);
-				out.writeLong(-1L);
-				out.writeLong(-1L);
-				out.writeLong(-1L);
+				for (int i = 0; i < 4; ++i) {
+					out.writeLong(-1L);
+				}
 				int n = acc == null ? 0 : acc.rewardStates.length;
 				out.writeShort(n);
 				for (int i = 0; i < n; ++i) {
@@ -1687,7 +1669,7 @@ public final class StandInServer {
 
 		/** A page of five listings, within the pages there are. */
 		void sendMarket(int page) throws IOException {
-			market.removeIf(l -> l.end < System.currentTimeMillis());
+			market.removeIf(l -> l.end() < System.currentTimeMillis());
 			int last = Math.max(0, (market.size() - 1) / 5);
 			int shown = Math.max(0, Math.min(page, last));
 			writeListings((byte) 101, shown, market.subList(shown * 5, Math.min(market.size(), shown * 5 + 5)));
@@ -1697,7 +1679,7 @@ public final class StandInServer {
 		void sendShelf(byte op) throws IOException {
 			List<Listing> own = new ArrayList<>();
 			for (Listing l : market) {
-				if (l.seller == this.hero) {
+				if (l.seller() == this.hero) {
 					own.add(l);
 				}
 			}
@@ -1711,11 +1693,11 @@ public final class StandInServer {
 				}
 				out.writeShort(listings.size());
 				for (Listing l : listings) {
-					writeItem(out, l.item.id, l.item.quantity);
-					l.seller.name.write(out);
-					out.writeInt(l.price);
-					out.writeLong(l.stamp);
-					out.writeInt((int) (l.end / 1000));
+					writeItem(out, l.item().id, l.item().quantity);
+					l.seller().name.write(out);
+					out.writeInt(l.price());
+					out.writeLong(l.stamp());
+					out.writeInt((int) (l.end() / 1000));
 				}
 			});
 		}
@@ -1744,29 +1726,29 @@ public final class StandInServer {
 		void settle(byte op, long stamp) throws IOException {
 			Listing listing = null;
 			for (Listing l : market) {
-				if (l.stamp == stamp) {
+				if (l.stamp() == stamp) {
 					listing = l;
 				}
 			}
 			if (listing == null || this.hero == null) {
 				message("That listing is gone.");
-			} else if (op == -19 && listing.seller != this.hero || op == 98 && listing.seller == this.hero) {
+			} else if (op == -19 && listing.seller() != this.hero || op == 98 && listing.seller() == this.hero) {
 				message(op == 98 ? "That is your own listing." : "That is not your listing.");
-			} else if (op == 98 && this.hero.gold < listing.price) {
+			} else if (op == 98 && this.hero.gold < listing.price()) {
 				message("Not enough gold.");
 			} else if (this.hero.freeSlot() < 0) {
 				message("The bag is full.");
 			} else {
 				market.remove(listing);
 				if (op == 98) {
-					this.hero.gold -= listing.price;
-					listing.seller.gold += listing.price;
-					Session seller = session(listing.seller);
+					this.hero.gold -= listing.price();
+					listing.seller().gold += listing.price();
+					Session seller = session(listing.seller());
 					if (seller != null) {
 						seller.sendPurse();
 					}
 				}
-				giveItem(this.hero, listing.item);
+				giveItem(this.hero, listing.item());
 				sendItems();
 				sendPurse();
 				message(op == 98 ? "Bought." : "Listing cancelled.");
@@ -1999,7 +1981,7 @@ public final class StandInServer {
 				if (kind == 54) {
 					// the item to transmute: the first in the bag
 					Thing t = this.hero.items.get(0);
-					writeItem(out, t);
+					writeItem(out, t, 0);
 				}
 			});
 		}
@@ -2192,15 +2174,7 @@ public final class StandInServer {
 
 	/** An item in Item.readFrom's order. */
 	static void writeItem(DataOutputStream out, int id, int quantity) throws IOException {
-		writeItem(out, id, 0, 0, quantity);
-	}
-
-	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity) throws IOException {
-		writeItem(out, id, container, slot, quantity, 0);
-	}
-
-	static void writeItem(DataOutputStream out, Thing t) throws IOException {
-		writeItem(out, t, 0);
+		writeItem(out, id, 0, 0, quantity, 0);
 	}
 
 	/** A hero's item with what it carries, at a price (0 unless a shop offers it). */

@@ -47,7 +47,6 @@ public final class StandInServer {
 			return new Text(out.toByteArray());
 		}
 
-		/** A text of the server's own, as 0 and writeUTF. */
 		static Text of(String s) {
 			try {
 				ByteArrayOutputStream bytes = new ByteArrayOutputStream();
@@ -109,14 +108,13 @@ public final class StandInServer {
 			this.id = id;
 			this.name = name;
 			this.team = team;
-			// the work pieces
 			items.add(new Thing(20, 13, 3, -1L, id, "349,2,4;200,5,5"));
 			items.add(new Thing(23, 14, 14, -1L, id, "370,1,-1"));
 			items.add(new Thing(23, 15, 14, -1L, id, "370,2,-1"));
 			items.add(new Thing(20, 16, 3, -1L, id, "349,3,3"));
 			items.add(new Thing(24, 17, 0, System.currentTimeMillis() + 7 * 86400000L, id, ""));
 			items.add(new Thing(36, 18, 0, -1L, -1L, "100,1,1"));
-			// an item for each action of the item popup
+			// the work pieces, and an item for each action of the item popup
 			items.add(new Thing(30, 19, 0, -1L, id, ""));
 			items.add(new Thing(99, 0, 20, 1));
 			Thing shards = new Thing(910, 0, 21, 150);
@@ -137,7 +135,6 @@ public final class StandInServer {
 			return null;
 		}
 
-		/** The first free bag slot (48), or -1. */
 		int freeSlot() {
 			for (int slot = 0; slot < 48; ++slot) {
 				if (item(0, slot) == null) {
@@ -178,7 +175,6 @@ public final class StandInServer {
 		}
 	}
 
-	/** A party: its members, leader first, and whether it is closed. */
 	static final class Party {
 		final List<Hero> members = new ArrayList<>();
 		boolean locked;
@@ -260,7 +256,6 @@ public final class StandInServer {
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
 	private final List<Text> challenges = new ArrayList<>();
-	/** The arena's fights. */
 	private final List<Fight> fights = new ArrayList<>();
 
 	/** An arena fight; the challenger wins over a lower level. */
@@ -270,7 +265,6 @@ public final class StandInServer {
 	private final List<Party> parties = new ArrayList<>();
 	private boolean wagersDescending;
 
-	/** An NPC: its place and menu rows. */
 	static final class Npc {
 		final int id;
 		final String name;
@@ -294,7 +288,6 @@ public final class StandInServer {
 	private final List<Monster> monsters = List.of(new Monster(2, 60, 140, 1, 30, 30, 3), new Monster(3, 240, 230, 2, 45, 60, 3),
 			new Monster(4, 320, 160, 3, 80, 80, 3));
 
-	/** A row of an NPC's menu and its action. */
 	record Row(String label, Action action, List<Row> children) {
 		Row(String label, Action action) {
 			this(label, action, List.of());
@@ -314,11 +307,9 @@ public final class StandInServer {
 		void run(Session s) throws IOException;
 	}
 
-	/** The world's NPCs. */
 	private final List<Npc> npcs = List.of(guide(new Npc(1, "Guide", 250, 100)), smith(new Npc(2, "Smith", 150, 200)),
 			clerk(new Npc(3, "Clerk", 50, 280)));
 
-	/** The guide's rows: the screens the server opens. */
 	Npc guide(Npc npc) {
 		npc.rows.add(Row.group("Services", services("Codes 0-8", 0, 9), services("Codes 9-16", 9, 17),
 				services("Codes 200-303", 200, 206, 301, 304), services("Codes 401-603", 401, 403, 501, 505, 601, 604),
@@ -395,7 +386,6 @@ public final class StandInServer {
 		return npc;
 	}
 
-	/** The guide's quest: item and count pairs. */
 	static final int[] QUEST = { 40, 2, 41, 3 };
 
 	/** The quest's items: b n, n × {s item, b count}. */
@@ -407,7 +397,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** A row that opens the prompt (op 60 kind 6): its question, input mode, code and lot. */
+	/** A row that opens the prompt (op 60 kind 6). */
 	static Row ask(String label, String question, int mode, int code, int lot) {
 		return new Row(label, s -> s.openScreen(6, out -> {
 			Text.of(question).write(out);
@@ -446,7 +436,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** The smith's rows: item work by screen kind (op 60); 0 is the prize grid. */
+	/** The smith's rows: item work by screen kind (op 60). */
 	Npc smith(Npc npc) {
 		npc.rows.add(work("Forge", new String[] { "Forge", "Upgrade", "Socket", "New stat line", "Enhance" },
 				50, 41, 44, 51, 55));
@@ -459,7 +449,6 @@ public final class StandInServer {
 		return npc;
 	}
 
-	/** A submenu of jobs, each opening its screen kind. */
 	static Row work(String label, String[] jobs, int... kinds) {
 		Row[] rows = new Row[jobs.length];
 		for (int i = 0; i < jobs.length; ++i) {
@@ -469,7 +458,6 @@ public final class StandInServer {
 		return Row.group(label, rows);
 	}
 
-	/** The clerk's rows: records, wagers and games. */
 	Npc clerk(Npc npc) {
 		npc.rows.add(new Row("Records", s -> s.openScreen(90, out -> {
 		})));
@@ -491,7 +479,6 @@ public final class StandInServer {
 		return null;
 	}
 
-	/** Puts the item in the first free bag slot. */
 	static void giveItem(Hero hero, Thing t) {
 		int free = hero.freeSlot();
 		if (free >= 0) {
@@ -519,7 +506,6 @@ public final class StandInServer {
 		return null;
 	}
 
-	/** Each player gets its line's players again. */
 	void playersChanged() {
 		for (Session s : sessions) {
 			try {
@@ -545,7 +531,6 @@ public final class StandInServer {
 		return session(hero) != null;
 	}
 
-	/** The heroes on that line, in session order. */
 	List<Hero> onLine(int line) {
 		List<Hero> here = new ArrayList<>();
 		for (Session s : sessions) {
@@ -565,7 +550,6 @@ public final class StandInServer {
 		}
 	}
 
-	/** A name spelt out. */
 	static String spelt(Text name) {
 		return new String(decodeForBoard(name.wire()), StandardCharsets.UTF_8);
 	}
@@ -587,7 +571,7 @@ public final class StandInServer {
 		new StandInServer().serve(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
 	}
 
-	/** The status port the server list probes: it closes each connection. */
+	/** The status port the server list probes. */
 	static void statusPort(ServerSocket status) {
 		new Thread(() -> {
 			while (true) {
@@ -611,7 +595,6 @@ public final class StandInServer {
 		}
 	}
 
-	/** One client connection. */
 	final class Session implements Runnable {
 		final Socket socket;
 		final OutputStream out;
@@ -624,9 +607,8 @@ public final class StandInServer {
 		int stage;
 		int offerGold;
 		final List<Integer> offerSlots = new ArrayList<>();
-		/** The NPC whose menu was sent. */
 		Npc at;
-		/** Whether the fuse screen (op 60 kind 46) is open: -111/4 asks a price. */
+		/** Whether the fuse screen (op 60 kind 46) is open. */
 		boolean fusing;
 
 		Session(Socket socket) throws IOException {
@@ -804,7 +786,6 @@ public final class StandInServer {
 				}
 			}
 			case -7 -> {
-				// a line switch
 				if (this.hero != null) {
 					this.hero.line = in.readByte();
 					reenter();
@@ -824,7 +805,6 @@ public final class StandInServer {
 				sendItems();
 			}
 			case 118 -> {
-				// a stack split
 				Thing t = held(in.readInt());
 				int qty = in.readShort();
 				int free = this.hero == null ? -1 : this.hero.freeSlot();
@@ -848,7 +828,6 @@ public final class StandInServer {
 				message(t == null || t.container != 1 ? "Nothing put on." : "Item " + t.id + " put on.");
 			}
 			case -3 -> {
-				// inscribed with the hero's name
 				Thing t = held(in.readInt());
 				if (t != null) {
 					t.inscription = this.hero.name;
@@ -857,7 +836,7 @@ public final class StandInServer {
 				message(t == null ? "Nothing to inscribe." : "Item " + t.id + " inscribed.");
 			}
 			case 104 -> {
-				// a set piece (923-926) swaps with the piece worn in slot 2, 4, 6 or 8
+				// a set piece (923-926) swaps with the worn piece
 				Thing t = held(in.readInt());
 				Thing worn = t == null ? null : this.hero.item(1, 2 + 2 * (t.id - 923));
 				if (worn != null) {
@@ -901,7 +880,6 @@ public final class StandInServer {
 			}
 			case 43 -> sendParty();
 			case 44 -> {
-				// join the first open party with room
 				for (Party p : parties) {
 					if (this.hero != null && party(this.hero) == null && !p.locked && p.members.size() < 6) {
 						p.members.add(this.hero);
@@ -1020,7 +998,6 @@ public final class StandInServer {
 					tokens = t.id == 176 && t.container == 0 ? t : tokens;
 				}
 				if (this.account.luckyRow >= 0) {
-					// the result held is taken
 					message("Taken: result " + this.account.luckyKind + " of row " + (this.account.luckyRow + 1) + ".");
 					this.account.luckyRow = -1;
 					luckyResult((byte) 74);
@@ -1068,11 +1045,7 @@ public final class StandInServer {
 
 		void account(byte kind, DataInputStream in) throws IOException {
 			switch (kind) {
-			case -127 -> {
-				Text name = Text.read(in);
-				Text password = Text.read(in);
-				login(name, password);
-			}
+			case -127 -> login(Text.read(in), Text.read(in));
 			case -76 -> login(Text.read(in), this.identity);
 			case -124 -> {
 				Account acc = accounts.get(Text.read(in));
@@ -1110,8 +1083,7 @@ public final class StandInServer {
 				sendWagers(kind);
 			}
 			case -88 -> {
-				Text name = Text.read(in);
-				wager(name).amount += in.readShort();
+				wager(Text.read(in)).amount += in.readShort();
 				sendWagers(kind);
 			}
 			case -87 -> {
@@ -1207,7 +1179,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** -111/4: an id and quantity buy grid rewards; a list prices the fuse or sells. */
+		/** -111/4: buys grid rewards, prices the fuse, or sells. */
 		void request(byte kind, DataInputStream in) throws IOException {
 			if (kind == 4 && in.available() == 8) {
 				int id = in.readInt();
@@ -1238,7 +1210,6 @@ public final class StandInServer {
 					out.writeInt(answer);
 				});
 			} else if (kind == 4) {
-				// a sale
 				List<String> sold = new ArrayList<>();
 				for (int n = in.readByte(), i = 0; i < n; ++i) {
 					Thing t = this.hero.item(in.readByte(), in.readInt());
@@ -1262,7 +1233,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** The roster (op -7): nine lines, each with its first two players. */
+		/** The roster (op -7): each line's first two players. */
 		void sendRoster() throws IOException {
 			reply((byte) -7, out -> {
 				out.writeInt(300);
@@ -1277,7 +1248,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** The owner/member dialog (-123/-49) as the account stands. */
 		void ownerDialog() throws IOException {
 			answer((byte) -49, out -> {
 				out.writeBoolean(this.account != null && this.account.owner);
@@ -1306,7 +1276,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** Logs the move; the players and a reached NPC answer. */
 		void moved() throws IOException {
 			System.out.println("Character " + this.hero.id + " at " + this.hero.x + "," + this.hero.y);
 			playersChanged();
@@ -1376,7 +1345,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** Reaching an NPC (within 40) sends its menu, once until leaving. */
+		/** An NPC reached (within 40) sends its menu once. */
 		void arrive() throws IOException {
 			Npc near = null;
 			for (Npc npc : npcs) {
@@ -1399,7 +1368,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** The party (op 43) and the players on this line beside it. */
+		/** The party (op 43) and the players on this line. */
 		void sendParty() throws IOException {
 			Party p = party(this.hero);
 			List<Hero> near = this.hero == null ? new ArrayList<>() : onLine(this.hero.line);
@@ -1413,7 +1382,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** Makes a party led by this hero, unless it has one. */
 		void lead() {
 			if (this.hero != null && party(this.hero) == null) {
 				Party p = new Party();
@@ -1422,7 +1390,6 @@ public final class StandInServer {
 			}
 		}
 
-		/** Each member of the party, and this session, gets the party again. */
 		void partyChanged(Party p) throws IOException {
 			if (p != null) {
 				p.members.removeIf(h -> session(h) == null);
@@ -1465,7 +1432,7 @@ public final class StandInServer {
 			sendNames((byte) 75, this.hero.friends, this.hero.asking);
 		}
 
-		/** Names (friends op 75, enemies op -18): online, level, status (2 pending). */
+		/** Names (friends op 75, enemies op -18); status 2 is pending. */
 		void sendNames(byte op, List<Text> names, List<Text> asking) throws IOException {
 			reply(op, out -> {
 				out.writeShort(names.size() + asking.size());
@@ -1542,11 +1509,12 @@ public final class StandInServer {
 
 		void sendRewards(byte kind) throws IOException {
 			Account acc = this.account;
+			int n = acc == null ? 0 : acc.rewardStates.length;
 			answer(kind, out -> {
 				out.writeInt(3_600_000);
 				out.writeByte(1);
 				out.writeInt(0);
-				out.writeInt(acc == null ? 0 : acc.rewardStates.length);
+				out.writeInt(n);
 				out.writeLong(86_400_000L);
 				out.writeShort(0);
 				out.writeShort(0);
@@ -1560,7 +1528,6 @@ public final class StandInServer {
 				for (int i = 0; i < 4; ++i) {
 					out.writeLong(-1L);
 				}
-				int n = acc == null ? 0 : acc.rewardStates.length;
 				out.writeShort(n);
 				for (int i = 0; i < n; ++i) {
 					out.writeShort(i);
@@ -1580,9 +1547,8 @@ public final class StandInServer {
 				out.writeBoolean(wagersDescending);
 				out.writeByte(Math.min(list.size(), 127));
 				for (Wager w : list.subList(0, Math.min(list.size(), 127))) {
-					byte[] name = w.name.wire;
 					// the board's names are UTF-8 after a 32-bit length
-					byte[] utf8 = decodeForBoard(name);
+					byte[] utf8 = decodeForBoard(w.name.wire);
 					out.writeInt(utf8.length);
 					out.write(utf8);
 					out.writeInt(w.amount);
@@ -1627,7 +1593,7 @@ public final class StandInServer {
 			return w;
 		}
 
-		/** The arena's records, latest first: -22 by category, -53 by mode and result. */
+		/** The arena's records: -22 by category, -53 by mode and result. */
 		void sendRecords(byte op, byte kind, byte result) throws IOException {
 			List<Fight> rows = new ArrayList<>();
 			for (Fight f : fights) {
@@ -1649,7 +1615,7 @@ public final class StandInServer {
 			});
 		}
 
-		/** The fortune wheel: a draw keeps tier sector + 1; opening sends sector -1. */
+		/** The fortune wheel: a draw (its sector), or the state (-1). */
 		void spinWheel(boolean draw) throws IOException {
 			int sector = draw ? new java.util.Random().nextInt(5) : -1;
 			if (draw && this.account != null) {
@@ -1667,7 +1633,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** A page of five listings, within the pages there are. */
 		void sendMarket(int page) throws IOException {
 			market.removeIf(l -> l.end() < System.currentTimeMillis());
 			int last = Math.max(0, (market.size() - 1) / 5);
@@ -1702,7 +1667,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** Lists a bag item; the fee tier sets the fee and the days. */
 		void post(int slot, byte tier, short price) throws IOException {
 			int fee = new int[] { 10, 20, 30, 60, 100 }[Math.max(0, Math.min(4, tier))];
 			int days = new int[] { 1, 3, 7, 14, 30 }[Math.max(0, Math.min(4, tier))];
@@ -1718,7 +1682,6 @@ public final class StandInServer {
 			message("Listed for " + price + " gold.");
 			sendItems();
 			sendPurse();
-			// the shelf, under the post's own opcode
 			sendShelf((byte) 99);
 		}
 
@@ -1760,7 +1723,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** An item-shop section's wares, as ShopScreen3.readSection reads them. */
+		/** An item-shop section's wares (ShopScreen3.readSection). */
 		void sendSection(byte n, int section) throws IOException {
 			List<Ware> list = new ArrayList<>();
 			for (Ware w : wares) {
@@ -1790,7 +1753,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** Buys qty of a ware; false with a message when it cannot. */
 		boolean buyWare(int itemId, int qty) throws IOException {
 			Ware ware = null;
 			for (Ware w : wares) {
@@ -1854,7 +1816,7 @@ public final class StandInServer {
 			}
 		}
 
-		/** Submit (1) or confirm (2), shown to the partner (op 67); both confirmed, it is done. */
+		/** Submit (1) or confirm (2), shown to the partner (op 67). */
 		void tradeStage(int stage) throws IOException {
 			Session other = this.partner;
 			if (other == null) {
@@ -1893,12 +1855,10 @@ public final class StandInServer {
 			});
 		}
 
-		/** This side closed the trade: it ends for the partner too. */
 		void endTrade() throws IOException {
 			Session other = this.partner;
 			this.partner = null;
 			if (other != null) {
-				// the offered gold is back in the purse
 				sendPurse();
 				other.partner = null;
 				other.reply((byte) 67, out -> out.writeByte(-1));
@@ -1975,18 +1935,15 @@ public final class StandInServer {
 			}
 			openScreen(kind, out -> {
 				if (kind == 43) {
-					// the recipe: armour (61)
 					out.writeByte(61);
 				}
 				if (kind == 54) {
-					// the item to transmute: the first in the bag
 					Thing t = this.hero.items.get(0);
 					writeItem(out, t, 0);
 				}
 			});
 		}
 
-		/** A list's page: a title, then some of the hero's items. */
 		void itemList(DataOutputStream out, int kind, int page) throws IOException {
 			Text.of("List " + kind + ", page " + page).write(out);
 			List<Thing> types = this.hero == null ? List.of() : this.hero.items;
@@ -2034,14 +1991,12 @@ public final class StandInServer {
 			return item(in.readByte(), in.readInt());
 		}
 
-		/** The held item there, and where. */
 		String item(int container, int slot) {
 			Thing t = this.hero == null ? null : this.hero.item(container, slot);
 			return (t == null ? "nothing" : "item " + t.id) + " in " + (container == 0 ? "" : "container " + container + " ")
 					+ "slot " + slot;
 		}
 
-		/** n slots of the bag. */
 		String slots(DataInputStream in, int n) throws IOException {
 			List<String> items = new ArrayList<>();
 			for (int i = 0; i < n; ++i) {
@@ -2064,7 +2019,7 @@ public final class StandInServer {
 			return items.isEmpty() ? "nothing" : String.join(", ", items);
 		}
 
-		/** An NPC's menu (op 53): title, rows, and the id the rows answer with. */
+		/** An NPC's menu (op 53); the rows answer with its id. */
 		void sendNpcMenu(Npc npc) throws IOException {
 			reply((byte) 53, out -> {
 				Text.of(npc.name).write(out);
@@ -2085,7 +2040,6 @@ public final class StandInServer {
 			});
 		}
 
-		/** A server text in a dialog with no action. */
 		void message(String text) throws IOException {
 			reply((byte) -122, out -> {
 				Text.of(text).write(out);
@@ -2115,7 +2069,7 @@ public final class StandInServer {
 		void write(DataOutputStream out) throws IOException;
 	}
 
-	/** The client's character table (TextRenderer.CHARSET): a client string sent as indexes into it. */
+	/** The client's character table (TextRenderer.CHARSET). */
 	static final String CHARSET = " 0123456789+-*='\"\\/_?.,\u02cb\u02ca~\u02c0:;|<>[]{}!@#$%^&()a\u00e1\u00e0\u1ea3\u00e3\u1ea1\u00e2\u1ea5\u1ea7\u1ea9\u1eab\u1ead\u0103\u1eaf\u1eb1\u1eb3\u1eb5\u1eb7bcd\u0111e\u00e9\u00e8\u1ebb\u1ebd\u1eb9\u00ea\u1ebf\u1ec1\u1ec3\u1ec5\u1ec7fghi\u00ed\u00ec\u1ec9\u0129\u1ecbjklmno\u00f3\u00f2\u1ecf\u00f5\u1ecd\u00f4\u1ed1\u1ed3\u1ed5\u1ed7\u1ed9\u01a1\u1edb\u1edd\u1edf\u1ee1\u1ee3pqrstu\u00fa\u00f9\u1ee7\u0169\u1ee5\u01b0\u1ee9\u1eeb\u1eed\u1eef\u1ef1vxy\u00fd\u1ef3\u1ef7\u1ef9\u1ef5zwA\u00c1\u00c0\u1ea2\u00c3\u1ea0\u00c2\u1ea4\u1ea6\u1ea8\u1eaa\u1eac\u0102\u1eae\u1eb0\u1eb2\u1eb4\u1eb6BCD\u0110E\u00c9\u00c8\u1eba\u1ebc\u1eb8\u00ca\u1ebe\u1ec0\u1ec2\u1ec4\u1ec6FGHI\u00cd\u00cc\u1ec8\u0128\u1ecaJKLMNO\u00d3\u00d2\u1ece\u00d5\u1ecc\u00d4\u1ed0\u1ed2\u1ed4\u1ed6\u1ed8\u01a0\u1eda\u1edc\u1ede\u1ee0\u1ee2PQRSTU\u00da\u00d9\u1ee6\u0168\u1ee4\u01af\u1ee8\u1eea\u1eec\u1eee\u1ef0VXY\u00dd\u1ef2\u1ef6\u1ef8\u1ef4ZW";
 
 	/** Board text is UTF-8: table indexes are spelt out. */
@@ -2154,7 +2108,7 @@ public final class StandInServer {
 		out.writeShort(0); // no worn items
 	}
 
-	/** A monster as the enter-world packet lists it: its type, then Monster3.readState's order. */
+	/** A monster: its type, then Monster3.readState's order. */
 	static void writeMonster(DataOutputStream out, Monster m) throws IOException {
 		out.writeShort(m.type());
 		out.writeShort(0); // speed
@@ -2177,7 +2131,7 @@ public final class StandInServer {
 		writeItem(out, id, 0, 0, quantity, 0);
 	}
 
-	/** A hero's item with what it carries, at a price (0 unless a shop offers it). */
+	/** A hero's item, at a price (0 unless sold). */
 	static void writeItem(DataOutputStream out, Thing t, int price) throws IOException {
 		out.writeShort(t.id);
 		out.writeByte(t.container);
@@ -2197,7 +2151,6 @@ public final class StandInServer {
 		Text.of("").write(out);
 	}
 
-	/** An item with its price, as a shop offers it. */
 	static void writeItem(DataOutputStream out, int id, int container, int slot, int quantity, int price) throws IOException {
 		writeItem(out, new Thing(id, container, slot, quantity), price);
 	}

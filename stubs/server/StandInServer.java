@@ -250,7 +250,7 @@ public final class StandInServer {
 	private final List<Listing> market = new ArrayList<>();
 	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 40, 50, -1), new Ware(0, 41, 20, -1), new Ware(1, 20, 300, -1),
 			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
-	/** The item types the lottery and the rewards centre give. */
+	/** The lottery's and rewards centre's item types. */
 	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
 	/** The reward grid: prize 14 + i, i + 1 units at 10 × (i + 1) tokens. */
 	static final int GRID_REWARDS = 6;
@@ -280,7 +280,7 @@ public final class StandInServer {
 		}
 	}
 
-	/** A monster (a monsterData type of the client's data). */
+	/** A monster of a monsterData type. */
 	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
 	}
 
@@ -420,7 +420,7 @@ public final class StandInServer {
 		return new Row(label, s -> s.openScreen(1, out -> localMenu(out, label, bounds)));
 	}
 
-	/** A menu of client codes (op 60 kind 1), each bound pair a range. */
+	/** A menu of client codes (op 60 kind 1) in bound pairs. */
 	static void localMenu(DataOutputStream out, String title, int... bounds) throws IOException {
 		Text.of(title).write(out);
 		int n = 0;
@@ -815,7 +815,7 @@ public final class StandInServer {
 				sendItems();
 			}
 			case 36 -> {
-				// put on: the first free equipment slot, accessories first
+				// put on: accessory cells first
 				Thing t = held(in.readInt());
 				for (int slot : new int[] { 0, 3, 7, 5, 9, 2, 4, 6, 8, 14 }) {
 					if (t != null && this.hero.item(1, slot) == null) {
@@ -849,7 +849,7 @@ public final class StandInServer {
 				message(worn == null ? "Nothing to swap." : "Item " + t.id + " swapped with item " + worn.id + ".");
 			}
 			case 112 -> {
-				// the Items screen's Move: to its inventory (container 5, 36 slots)
+				// the Items screen's Move (container 5, 36 slots)
 				Thing t = held(in.readByte());
 				for (int slot = 0; t != null && slot < 36; ++slot) {
 					if (this.hero.item(5, slot) == null) {
@@ -976,7 +976,7 @@ public final class StandInServer {
 			case -111 -> request(in.readByte(), in);
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
-				// the menu's code (an NPC's id), then a row and any submenu row
+				// an NPC's id, then a row and any submenu row
 				int code = in.readInt();
 				byte[] rows = in.readAllBytes();
 				List<Row> choices = npc(code) == null ? List.of() : npc(code).rows;

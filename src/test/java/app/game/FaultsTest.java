@@ -8,14 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.ApplicationAdapter;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.File;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
@@ -28,60 +25,8 @@ class FaultsTest {
 	/** The world as the current screen manager, connected to a test peer. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
-		Game.getInstance().screenManager = world;
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
+		world = Wire.world();
 		return wire;
-	}
-
-	/** The server's item list (op 65) with one item: type, container, slot, quantity. */
-	private static void item(Wire wire, int type, int container, int slot, int quantity) throws Exception {
-		Packet p = new Packet((byte) 65);
-		p.writeShort(1);
-		p.writeShort(type);
-		p.writeByte(container);
-		p.writeShort(slot);
-		p.writeInt(quantity);
-		p.writeByte(0);
-		p.writeByte(1);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(false);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(0);
-		for (int i = 0; i < 4; ++i) {
-			p.writeString("");
-		}
-		wire.reply(p);
-		Wire.await(() -> Unit.current().findItemArray(container)[slot] != null);
-	}
-
-	/** The world as the server's enter-world packet (-127) puts the player "walker" there, with no monsters around. */
-	private static void enter(Wire wire, int x, int y) throws Exception {
-		Packet p = new Packet((byte) -127);
-		p.writeInt(7);
-		p.writeString("walker");
-		for (int i = 0; i < 6; i++) {
-			p.writeByte(i == 0 ? 1 : 0);
-		}
-		p.writeShort(x);
-		p.writeShort(y);
-		p.writeByte(0);
-		p.writeByte(0);
-		for (int i = 0; i < 5; i++) {
-			p.writeInt(100);
-		}
-		p.writeLong(0);
-		p.writeLong(1000);
-		p.writeByte(0);
-		p.writeShort(0);
-		// past the tutorial, no monsters
-		p.writeByte(20);
-		p.writeByte(0);
-		wire.reply(p);
 	}
 
 	/**
@@ -134,22 +79,6 @@ class FaultsTest {
 	}
 
 	@Test
-	void aLogOutFromTheBarClosesItsSigningOutNoticeOnceSignedOut() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
-				// The bar's Exit, confirmed; the world then counts down to the sign out.
-				tap(world, 1001, 0);
-				tap(world.current, 514, 0);
-				tap(world.current, 2003, 0);
-				for (int i = 0; i < 50; i++) {
-					world.tick();
-				}
-			});
-			assertEquals(world, world.current);
-		}
-	}
-
-	@Test
 	void theLineSwitchIsAnsweredByEnteringTheWorldThereWhichClosesThePickerAndSendsMovesFromThere() throws Exception {
 		try (Wire wire = open()) {
 			GameScreen2.debugMode = false;
@@ -164,7 +93,9 @@ class FaultsTest {
 			Wire.await(() -> world.current instanceof InventoryPanel4);
 			wire.onApp(() -> tap(world.current, 5001, 1));
 			assertEquals(3, wire.expect(-7).readByte());
-			enter(wire, 300, 100);
+			Packet there = Wire.enterWorld(300, 100);
+			there.writeByte(0);
+			wire.reply(there);
 			Wire.await(() -> world.current == world && Unit.current().x == 300);
 			wire.onApp(() -> {
 				Unit.current().x += 6;
@@ -186,36 +117,12 @@ class FaultsTest {
 				tap(world.current, 102, 0);
 				tap(world.current, 2003, 0);
 			});
+			assertEquals("Guide", GameScreen2.pendingMessage);
 			wire.expect(25);
-			enter(wire, 100, 100);
+			Packet town = Wire.enterWorld(100, 100);
+			town.writeByte(0);
+			wire.reply(town);
 			Wire.await(() -> world.current == world);
-		}
-	}
-
-	@Test
-	void theNoticesOkClosesIt() throws Exception {
-		try (Wire wire = open()) {
-			Packet notice = new Packet((byte) -123);
-			notice.writeByte(-83);
-			notice.writeInt(1);
-			wire.reply(notice);
-			Wire.await(() -> world.current instanceof MessageScreen);
-			wire.onApp(() -> tap(world.current, 1000, 0));
-			wire.expect(-123, -83);
-			assertEquals(world, world.current);
-		}
-	}
-
-	@Test
-	void thePointsDialogsOkSendsTheValueAndClosesIt() throws Exception {
-		try (Wire wire = open()) {
-			Packet points = new Packet((byte) 60);
-			points.writeByte(8);
-			wire.reply(points);
-			Wire.await(() -> world.current instanceof TextInputScreen);
-			wire.onApp(() -> tap(world.current, 100, 0));
-			wire.expect(-123, -95);
-			assertEquals(world, world.current);
 		}
 	}
 
@@ -245,14 +152,7 @@ class FaultsTest {
 			wire.onApp(() -> {
 				Storage.delete("arr_keys");
 				// The settings as the desktop program builds them (the keys page is the desktop's).
-				Application real = Gdx.app;
-				Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-						(proxy, method, args) -> method.getName().equals("getType") ? ApplicationType.Desktop : method.invoke(real, args));
-				try {
-					new OptionsScreen3();
-				} finally {
-					Gdx.app = real;
-				}
+				Wire.on(ApplicationType.Desktop, OptionsScreen3::new);
 				world.createController();
 				OptionsScreen3 settings = assertInstanceOf(OptionsScreen3.class, world.current);
 				ClickRegion pages = region(settings, 2000);
@@ -283,7 +183,7 @@ class FaultsTest {
 			Wire.plainTypes(0);
 			Game.getInstance().itemTypes[40].flags = ItemInfo.USABLE;
 			Game.getInstance().itemTypes[40].stackable = true;
-			item(wire, 40, 0, 6, 5);
+			Wire.items(wire, new int[] {40, 0, 6, 5});
 			wire.onApp(() -> {
 				ItemActionPanel popup = ((ContextMenu) bag(1068, 6).focusWidget).owner;
 				popup.handleEvent(new ClickRegion(104, 0, 0, 1, 1, null, popup), 0, 0);
@@ -314,7 +214,7 @@ class FaultsTest {
 		try (Wire wire = open()) {
 			Wire.plainTypes(0);
 			Unit.current().equipped = new Item[36];
-			item(wire, 41, 0, 4, 12);
+			Wire.items(wire, new int[] {41, 0, 4, 12});
 			wire.onApp(() -> {
 				ItemActionPanel popup = ((ContextMenu) bag(1034, 4).focusWidget).owner;
 				assertTrue(java.util.Arrays.stream(popup.buttons).anyMatch(b -> b.actionId == 108), "no Move");
@@ -322,7 +222,7 @@ class FaultsTest {
 			});
 			assertEquals(4, wire.expect(112).readByte());
 			// the server's answer: the item list with it in the Items screen's inventory, which its first tab shows
-			item(wire, 41, 5, 0, 12);
+			Wire.items(wire, new int[] {41, 5, 0, 12});
 			assertEquals(41, Unit.current().equipped[0].id);
 			assertEquals(null, Unit.current().items[4]);
 		}

@@ -54,17 +54,13 @@ class HubJobsTest {
 	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
-		Game.getInstance().screenManager = world;
+		world = Wire.world();
 		Game.getInstance().screenWidth = 480;
 		Game.getInstance().screenHeight = 320;
 		mapsHidden = ConfigStore.getInstance().getByte(19);
 		placement = ConfigStore.getInstance().getByte(29);
 		ConfigStore.getInstance().setByte(19, 0);
 		ConfigStore.getInstance().setByte(29, 0);
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
 		return wire;
 	}
 
@@ -97,8 +93,7 @@ class HubJobsTest {
 
 	/** A screen the server opens (op 60) with that kind's data. */
 	private Scene served(Wire wire, int kind, Object... data) throws Exception {
-		Packet packet = new Packet((byte) 60);
-		packet.writeByte(kind);
+		Packet packet = Wire.screen(kind);
 		for (Object value : data) {
 			if (value instanceof String) {
 				packet.writeString((String) value);
@@ -113,14 +108,7 @@ class HubJobsTest {
 
 	/** The server's menu (op 53): its rows and the code a chosen row goes back with. */
 	private MenuScreen2 serverMenu(Wire wire, int code, String... rows) throws Exception {
-		Packet menu = new Packet((byte) 53);
-		menu.writeString("");
-		menu.writeByte(rows.length);
-		for (String row : rows) {
-			menu.writeString(row);
-		}
-		menu.writeInt(code);
-		return (MenuScreen2) served(wire, menu);
+		return (MenuScreen2) served(wire, Wire.menu("", code, rows));
 	}
 
 	@Test
@@ -142,18 +130,9 @@ class HubJobsTest {
 	}
 
 	@Test
-	void sideMenuEntryRunsAfterTheSlide() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> sideMenu(0));
-			assertEquals(72, wire.expect(20).readByte());
-		}
-	}
-
-	@Test
 	void linePickerFromTheServerSendsTheChosenLineButNotTheCurrentOne() throws Exception {
 		try (Wire wire = open()) {
-			Packet lines = new Packet((byte) 60);
-			lines.writeByte(120);
+			Packet lines = Wire.screen(120);
 			for (int i = 0; i < 9; i++) {
 				lines.writeByte(i == 4 ? 2 : 0);
 			}
@@ -237,8 +216,7 @@ class HubJobsTest {
 
 	/** Opens the world map as the server's answer to 72 does, selects the node and presses travel. */
 	private MapPanel travel(Wire wire, int node) throws Exception {
-		Packet answer = new Packet((byte) 20);
-		answer.writeByte(72);
+		Packet answer = Wire.answer(72);
 		answer.writeByte(0);
 		MapPanel map = (MapPanel) served(wire, answer);
 		wire.onApp(() -> {
@@ -258,8 +236,7 @@ class HubJobsTest {
 				tap(world.current, 508);
 			});
 			assertEquals(72, wire.expect(20).readByte());
-			Packet map = new Packet((byte) 20);
-			map.writeByte(72);
+			Packet map = Wire.answer(72);
 			map.writeByte(3);
 			wire.reply(map);
 			Wire.await(() -> world.current instanceof MapPanel);
@@ -498,13 +475,13 @@ class HubJobsTest {
 			});
 			assertTrue(Game.getInstance().screenManager instanceof LevelScreen);
 			assertFalse(SaveScreen.resetPending);
+			assertEquals(world, world.current);
 		}
 	}
 	@Test
 	void serverNoticeOffersTheMessageDialogsButtonItNames() throws Exception {
 		try (Wire wire = open()) {
-			Packet notice = new Packet((byte) 60);
-			notice.writeByte(17);
+			Packet notice = Wire.screen(17);
 			notice.writeString("Send the code?");
 			notice.writeShort(10004);
 			notice.writeByte(0);
@@ -516,12 +493,9 @@ class HubJobsTest {
 	@Test
 	void luckyWheelsResultFromTheServerOffersNextWhichAsksToRaiseIt() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> tap(world, 1001));
-			wire.onApp(() -> tap(world.current, 1067));
+			wire.onApp(() -> Wire.bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
-			Packet open = new Packet((byte) 20);
-			open.writeByte(86);
-			wire.reply(open);
+			wire.reply(Wire.answer(86));
 			Wire.await(() -> world.current instanceof ShopDialog);
 			Packet result = new Packet((byte) 74);
 			result.writeByte(0);

@@ -4,6 +4,7 @@ import static app.game.Wire.pick;
 import static app.game.Wire.tap;
 import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Vector;
@@ -40,37 +41,8 @@ class NpcJobsTest {
 
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
-		game.screenManager = world;
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
+		world = Wire.world();
 		return wire;
-	}
-
-	/** An item in Item.readFrom's order: only its id set. */
-	private static void writeItem(Packet p, int id) throws Exception {
-		p.writeShort(id);
-		p.writeByte(0);
-		p.writeShort(0);
-		p.writeInt(1);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(false);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(0);
-		for (int i = 0; i < 4; i++) {
-			p.writeString("");
-		}
-	}
-
-	private static Packet screen(int kind) {
-		Packet packet = new Packet((byte) 60);
-		packet.writeByte(kind);
-		return packet;
 	}
 
 	/** Sends the packet to the client and waits until a screen other than the world is on top. */
@@ -83,13 +55,7 @@ class NpcJobsTest {
 
 	/** The Guide's menu, as the server sends it when the player reaches the Guide. */
 	private MenuScreen2 guide(Wire wire) throws Exception {
-		Packet menu = new Packet((byte) 53);
-		menu.writeString("Guide");
-		menu.writeByte(2);
-		menu.writeString("Talk");
-		menu.writeString("Event");
-		menu.writeInt(1);
-		return (MenuScreen2) show(wire, menu);
+		return (MenuScreen2) show(wire, Wire.menu("Guide", 1, "Talk", "Event"));
 	}
 
 	/** The Guide's second row goes back as op 53 with the Guide's code; the server's answer opens the next screen. */
@@ -125,8 +91,7 @@ class NpcJobsTest {
 			GameScreen2.debugMode = false;
 			wire.onApp(world::tick);
 			Wire.await(() -> PathManager.getThreadState() == 1);
-			Packet answer = new Packet((byte) 20);
-			answer.writeByte(72);
+			Packet answer = Wire.answer(72);
 			answer.writeByte(0);
 			MapPanel map = (MapPanel) show(wire, answer);
 			wire.onApp(() -> {
@@ -153,7 +118,7 @@ class NpcJobsTest {
 	@Test
 	void localCodesOfTheMenuAskForTheirPanels() throws Exception {
 		try (Wire wire = open()) {
-			Packet local = screen(1);
+			Packet local = Wire.screen(1);
 			local.writeString("Services");
 			local.writeByte(2);
 			local.writeString("Ranking");
@@ -182,7 +147,7 @@ class NpcJobsTest {
 			list.writeString("Collection");
 			list.writeShort(2);
 			for (int id : new int[] {91, 92}) {
-				writeItem(list, id);
+				Wire.writeItem(list, id, 0, 0, 1, 0);
 			}
 			ItemPanel panel = (ItemPanel) viaGuide(wire, list);
 			assertEquals(92, panel.items4[0][1].id);
@@ -201,7 +166,7 @@ class NpcJobsTest {
 			Unit.current().items = new Item[48];
 			Unit.current().items[5] = new Item(40);
 			Unit.current().items[5].slot = 5;
-			Packet talk = screen(2);
+			Packet talk = Wire.screen(2);
 			talk.writeString("Guide");
 			talk.writeByte(1);
 			talk.writeString("Bring me an apple.");
@@ -211,7 +176,7 @@ class NpcJobsTest {
 			Scene dialogue = viaGuide(wire, talk);
 			wire.onApp(() -> tap(dialogue, 202));
 			wire.expect(10);
-			Packet handIn = screen(14);
+			Packet handIn = Wire.screen(14);
 			handIn.writeByte(1);
 			handIn.writeByte(1);
 			handIn.writeShort(40);
@@ -228,24 +193,9 @@ class NpcJobsTest {
 	}
 
 	@Test
-	void deathNoticeNamesTheKillerAndRevivesInTown() throws Exception {
-		try (Wire wire = open()) {
-			Packet death = screen(4);
-			death.writeString("Wolf");
-			Scene notice = viaGuide(wire, death);
-			assertEquals("Wolf", GameScreen2.pendingMessage);
-			wire.onApp(() -> {
-				tap(notice, 102);
-				tap(world.current, 2003);
-			});
-			wire.expect(25);
-		}
-	}
-
-	@Test
 	void tapDuringATimedActionCancelsIt() throws Exception {
 		try (Wire wire = open()) {
-			Packet dig = screen(5);
+			Packet dig = Wire.screen(5);
 			dig.writeInt(5000);
 			dig.writeString("Digging");
 			ProgressScreen bar = (ProgressScreen) viaGuide(wire, dig);
@@ -272,13 +222,14 @@ class NpcJobsTest {
 			assertEquals(2, shown.result);
 			wire.onApp(() -> tap(shown, 1000));
 			wire.expect(-123, -83);
+			assertFalse(world.screenStack.contains(shown));
 		}
 	}
 
 	@Test
 	void textLineSendsTheTypedText() throws Exception {
 		try (Wire wire = open()) {
-			Scene line = viaGuide(wire, screen(7));
+			Scene line = viaGuide(wire, Wire.screen(7));
 			wire.onApp(() -> {
 				type(line, "hello there");
 				tap(line, 100);
@@ -290,14 +241,15 @@ class NpcJobsTest {
 	@Test
 	void numberDialogsSendTheirAmounts() throws Exception {
 		try (Wire wire = open()) {
-			Scene points = viaGuide(wire, screen(8));
+			Scene points = viaGuide(wire, Wire.screen(8));
 			wire.onApp(() -> {
 				type(points, "12");
 				tap(points, 100);
 			});
 			assertEquals(12, wire.expect(-123, -95).readShort());
+			assertFalse(world.screenStack.contains(points));
 			wire.onApp(this::restore);
-			Packet transfer = screen(9);
+			Packet transfer = Wire.screen(9);
 			transfer.writeInt(40);
 			Scene amount = viaGuide(wire, transfer);
 			wire.onApp(() -> {
@@ -306,7 +258,7 @@ class NpcJobsTest {
 			});
 			assertEquals(30, wire.expect(-123, -94).readShort());
 			wire.onApp(this::restore);
-			Packet send = screen(10);
+			Packet send = Wire.screen(10);
 			send.writeString("Anna");
 			Scene gift = viaGuide(wire, send);
 			wire.onApp(() -> {
@@ -322,14 +274,14 @@ class NpcJobsTest {
 	@Test
 	void codePromptsSendTheTypedCode() throws Exception {
 		try (Wire wire = open()) {
-			Scene code = viaGuide(wire, screen(12));
+			Scene code = viaGuide(wire, Wire.screen(12));
 			wire.onApp(() -> {
 				type(code, "AB12");
 				tap(code, 10004);
 			});
 			assertEquals("AB12", wire.expect(-125, -128).readString());
 			wire.onApp(this::restore);
-			Packet named = screen(13);
+			Packet named = Wire.screen(13);
 			named.writeString("Anna");
 			named.writeByte(33);
 			Scene input = viaGuide(wire, named);
@@ -344,9 +296,9 @@ class NpcJobsTest {
 	/** The reward grid (kind 16): one reward, item 20, then 300 tokens, the time 7:35, state 5 and the stage. */
 	private GridScene grid(Wire wire, int stage) throws Exception {
 		Wire.plainTypes(0);
-		Packet grid = screen(16);
+		Packet grid = Wire.screen(16);
 		grid.writeShort(1);
-		writeItem(grid, 20);
+		Wire.writeItem(grid, 20, 0, 0, 1, 0);
 		grid.writeInt(300);
 		grid.writeByte(7);
 		grid.writeByte(35);
@@ -427,7 +379,7 @@ class NpcJobsTest {
 			MenuScreen2 guide = guide(wire);
 			wire.onApp(() -> pick(guide, 1));
 			wire.expect(53);
-			Packet skill = screen(15);
+			Packet skill = Wire.screen(15);
 			skill.writeShort(0);
 			BattleScreen2.instance = null;
 			wire.reply(skill);

@@ -3,13 +3,17 @@ package app.game;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,6 +23,7 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.zip.Inflater;
 import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
@@ -356,6 +361,125 @@ final class Wire implements AutoCloseable {
 		}
 		assertTrue(offered, "no button " + action);
 		click(panel, action);
+	}
+
+	/** The world screen as the shown manager, with nothing over it. */
+	static GameScreen2 world() {
+		GameScreen2 world = GameScreen2.getInstance();
+		Game.getInstance().screenManager = world;
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+		return world;
+	}
+
+	/** An item in Item.readFrom's order, as the server writes it. */
+	static void writeItem(Packet p, int id, int container, int slot, int quantity, int price) throws IOException {
+		p.writeShort(id);
+		p.writeByte(container);
+		p.writeShort(slot);
+		p.writeInt(quantity);
+		p.writeByte(0);
+		p.writeByte(1);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(false);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(price);
+		for (int i = 0; i < 4; ++i) {
+			p.writeString("");
+		}
+	}
+
+	/** The server's item list (op 65): {type, container, slot, quantity} each; waits until the last is in. */
+	static void items(Wire wire, int[]... items) throws Exception {
+		Packet p = new Packet((byte) 65);
+		p.writeShort(items.length);
+		for (int[] item : items) {
+			writeItem(p, item[0], item[1], item[2], item[3], 0);
+		}
+		wire.reply(p);
+		await(() -> Unit.current().findItemArray(items[items.length - 1][1])[items[items.length - 1][2]] != null);
+	}
+
+	/** The server's enter-world packet (-127) up to its monsters: the player "walker" at x, y, past the tutorial. */
+	static Packet enterWorld(int x, int y) throws IOException {
+		Packet p = new Packet((byte) -127);
+		p.writeInt(7);
+		p.writeString("walker");
+		for (int i = 0; i < 6; i++) {
+			p.writeByte(i == 0 ? 1 : 0);
+		}
+		p.writeShort(x);
+		p.writeShort(y);
+		p.writeByte(0);
+		p.writeByte(0);
+		for (int i = 0; i < 5; i++) {
+			p.writeInt(100);
+		}
+		p.writeLong(0);
+		p.writeLong(1000);
+		p.writeByte(0);
+		p.writeShort(0);
+		p.writeByte(20);
+		return p;
+	}
+
+	/** Op 60: the server opens a screen of that kind. */
+	static Packet screen(int kind) {
+		Packet p = new Packet((byte) 60);
+		p.writeByte(kind);
+		return p;
+	}
+
+	/** Op 20: the server's answer to a panel request. */
+	static Packet answer(int n) {
+		Packet p = new Packet((byte) 20);
+		p.writeByte(n);
+		return p;
+	}
+
+	/** The server's menu (op 53): its title, rows and the code a chosen row goes back with. */
+	static Packet menu(String title, int code, String... rows) throws IOException {
+		Packet p = new Packet((byte) 53);
+		p.writeString(title);
+		p.writeByte(rows.length);
+		for (String row : rows) {
+			p.writeString(row);
+		}
+		p.writeInt(code);
+		return p;
+	}
+
+	/** An item of that type in the player's items at that slot. */
+	static Item give(int slot, int id) {
+		Item item = new Item(id);
+		item.slot = slot;
+		item.name = "";
+		Unit.current().items[slot] = item;
+		return item;
+	}
+
+	static ItemInfo type(int id) {
+		return Game.getInstance().itemTypes[id];
+	}
+
+	/** Presses the code on the confirm dialog the world screen shows. */
+	static void confirm(int code) {
+		click((MessageDialog) GameScreen2.getInstance().current, code);
+	}
+
+	/** Runs the task while the application reports the given platform. */
+	static <T> T on(ApplicationType type, Supplier<T> task) {
+		Application real = Gdx.app;
+		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+				(proxy, method, args) -> method.getName().equals("getType") ? type : method.invoke(real, args));
+		try {
+			return task.get();
+		} finally {
+			Gdx.app = real;
+		}
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import static app.game.Wire.bag;
 import static app.game.Wire.bar;
 import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.items;
 import static app.game.Wire.press;
 import static app.game.Wire.sideMenu;
 import static app.game.Wire.pick;
@@ -24,11 +25,8 @@ class BagJobsTest {
 	/** Connects the client to a test peer on the world screen; the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		Wire.plainTypes(0);
-		Game.getInstance().screenManager = world;
-		world.screenStack.setSize(1);
-		world.updateCurrentScreen();
 		Unit.current().name = "Me";
 		// the containers as a new unit has them (other test classes shrink them)
 		Unit fresh = new Unit();
@@ -39,31 +37,6 @@ class BagJobsTest {
 		return wire;
 	}
 
-	/** The server's item list (op 65): {type, container, slot, quantity} each. */
-	private static void items(Wire wire, int[]... items) throws Exception {
-		Packet p = new Packet((byte) 65);
-		p.writeShort(items.length);
-		for (int[] item : items) {
-			p.writeShort(item[0]);
-			p.writeByte(item[1]);
-			p.writeShort(item[2]);
-			p.writeInt(item[3]);
-			p.writeByte(0);
-			p.writeByte(1);
-			p.writeByte(0);
-			p.writeBoolean(false);
-			p.writeBoolean(false);
-			p.writeLong(-1L);
-			p.writeLong(-1L);
-			p.writeInt(0);
-			for (int i = 0; i < 4; ++i) {
-				p.writeString("");
-			}
-		}
-		wire.reply(p);
-		Wire.await(() -> Unit.current().findItemArray(items[items.length - 1][1])[items[items.length - 1][2]] != null);
-	}
-
 	/** The server's currencies (op 66). */
 	private static void purse(Wire wire, int ap) throws Exception {
 		Packet p = new Packet((byte) 66);
@@ -72,6 +45,27 @@ class BagJobsTest {
 		p.writeInt(7);
 		wire.reply(p);
 		Wire.await(() -> Unit.current().ap == ap);
+	}
+
+	/** The server's friend list (op 75): Ann alone in that state, or no one. */
+	private static Packet friends(int state) throws Exception {
+		Packet friends = new Packet((byte) 75);
+		friends.writeShort(state < 0 ? 0 : 1);
+		if (state >= 0) {
+			friends.writeString("Ann");
+			friends.writeBoolean(true);
+			friends.writeInt(3);
+			friends.writeByte(state);
+		}
+		return friends;
+	}
+
+	/** Picks the first row of the popup menu the screen shows, as a tap on it does. */
+	private static void firstRow(Scene screen) {
+		ListPanel2 menu = (ListPanel2) screen.focusWidget;
+		ClickRegion row = (ClickRegion) menu.createItems().firstElement();
+		row.anchor.selected = 0;
+		menu.handleEvent(row, 0, 0);
 	}
 
 	@Test
@@ -200,23 +194,14 @@ class BagJobsTest {
 				click(world.current, 1001);
 			});
 			assertEquals("Ann", wire.expect(75).readString());
-			Packet friends = new Packet((byte) 75);
-			friends.writeShort(1);
-			friends.writeString("Ann");
-			friends.writeBoolean(true);
-			friends.writeInt(3);
-			friends.writeByte(0);
-			wire.reply(friends);
+			wire.reply(friends(0));
 			Wire.await(() -> world.friendEntries.size() == 1);
 			wire.onApp(() -> {
 				click(world.current, 1002);
 				sideMenu(1);
 				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
-				ListPanel2 menu = (ListPanel2) screen.focusWidget;
-				ClickRegion row = (ClickRegion) menu.createItems().firstElement();
-				row.anchor.selected = 0;
-				menu.handleEvent(row, 0, 0);
+				firstRow(screen);
 			});
 			// the friends tab's row is Ann: its menu removes her
 			assertEquals("Ann", wire.expect(76).readString());
@@ -269,32 +254,21 @@ class BagJobsTest {
 	@Test
 	void aFriendRequestIsAcceptedAndThePendingOnesDeclined() throws Exception {
 		try (Wire wire = open()) {
-			Packet friends = new Packet((byte) 75);
-			friends.writeShort(1);
-			friends.writeString("Ann");
-			friends.writeBoolean(true);
-			friends.writeInt(3);
 			// pending: Ann asks to be a friend
-			friends.writeByte(2);
-			wire.reply(friends);
+			wire.reply(friends(2));
 			Wire.await(() -> world.friendEntries.size() == 1);
 			wire.onApp(() -> {
 				sideMenu(1);
 				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
 				// the request's menu: accept
-				ListPanel2 menu = (ListPanel2) screen.focusWidget;
-				ClickRegion row = (ClickRegion) menu.createItems().firstElement();
-				row.anchor.selected = 0;
-				menu.handleEvent(row, 0, 0);
+				firstRow(screen);
 				click(screen, 1005);
 			});
 			assertEquals("Ann", wire.expect(77).readString());
 			assertEquals("Ann", wire.expect(76).readString());
 			// the server's answer: no friends left
-			Packet none = new Packet((byte) 75);
-			none.writeShort(0);
-			wire.reply(none);
+			wire.reply(friends(-1));
 			Wire.await(() -> world.friendEntries.isEmpty());
 		}
 	}

@@ -3,7 +3,10 @@ package app.game;
 import static app.game.Wire.bag;
 import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.confirm;
+import static app.game.Wire.give;
 import static app.game.Wire.press;
+import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -31,25 +34,6 @@ class ItemJobsTest {
 		player.buffer = new Item[24];
 		player.equipped = new Item[36];
 		return wire;
-	}
-
-	/** An item of that type in the player's items at that slot. */
-	private static Item give(int slot, int id) {
-		Item item = new Item(id);
-		item.slot = slot;
-		item.name = "";
-		Unit.current().items[slot] = item;
-		return item;
-	}
-
-	private static ItemInfo type(int id) {
-		return Game.getInstance().itemTypes[id];
-	}
-
-	/** Presses the code on the confirm dialog the world screen shows. */
-	private void confirm(int code) {
-		MessageDialog dialog = (MessageDialog) world.current;
-		click(dialog, code);
 	}
 
 	@Test

@@ -2,7 +2,10 @@ package app.game;
 
 import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.confirm;
+import static app.game.Wire.give;
 import static app.game.Wire.press;
+import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,14 +25,10 @@ class WorkJobsTest {
 	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
 		Wire.plainTypes(2);
-		Game.getInstance().screenManager = world;
 		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
-		wire.onApp(() -> world.closeAllLayers());
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
+		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
+		world = Wire.world();
 		Unit player = Unit.current();
 		player.items = new Item[48];
 		player.slots = new Item[12];
@@ -45,74 +44,20 @@ class WorkJobsTest {
 	 * row back), and the screen of that kind that the server opens in answer.
 	 */
 	private <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
-		Packet open = new Packet((byte) 60);
-		open.writeByte(kind);
-		return smith(wire, open, type);
+		return smith(wire, Wire.screen(kind), type);
 	}
 
 	/** The Smith's menu, its row picked, and the server's answer, which opens a screen of that type. */
 	private <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
-		Packet menu = new Packet((byte) 53);
-		menu.writeString("Smith");
-		menu.writeByte(1);
-		menu.writeString("Work");
-		menu.writeInt(2);
-		wire.reply(menu);
+		wire.reply(Wire.menu("Smith", 2, "Work"));
 		Wire.await(() -> world.current instanceof MenuScreen2);
-		wire.onApp(() -> {
-			// the first row tapped as a finger does; the menu acts on it three frames later
-			MenuScreen2 list = (MenuScreen2) world.current;
-			for (Object item : list.createItems()) {
-				ClickRegion region = (ClickRegion) item;
-				if (region.code == 1001) {
-					region.anchor.beginDrag(1, 1);
-					region.anchor.handleRelease(1, 1);
-					list.handleEvent(region, 0, 0);
-				}
-			}
-			for (int i = 0; i < 3; i++) {
-				list.lateUpdateAll();
-			}
-		});
+		wire.onApp(() -> Wire.pick((MenuScreen2) world.current, 0));
 		Packet row = wire.expect(53);
 		assertEquals(2, row.readInt());
 		assertEquals(0, row.readByte());
 		wire.reply(answer);
 		Wire.await(() -> type.isInstance(world.current));
 		return type.cast(world.current);
-	}
-
-	/** An item of that type in the player's items at that slot. */
-	private static Item give(int slot, int id) {
-		Item item = new Item(id);
-		item.slot = slot;
-		item.name = "";
-		Unit.current().items[slot] = item;
-		return item;
-	}
-
-	/** An item in Item.readFrom's order, as the server writes it. */
-	private static void write(Packet p, int id, int container, int slot, int quantity, String name) throws Exception {
-		p.writeShort(id);
-		p.writeByte(container);
-		p.writeShort(slot);
-		p.writeInt(quantity);
-		p.writeByte(3);
-		p.writeByte(1);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(true);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(0);
-		p.writeString(name);
-		p.writeString("");
-		p.writeString("");
-		p.writeString("");
-	}
-
-	private static ItemInfo type(int id) {
-		return Game.getInstance().itemTypes[id];
 	}
 
 	/** Taps the work slot with that code on the screen's first tab and gives the item popup it opens. */
@@ -126,12 +71,6 @@ class WorkJobsTest {
 			}
 		}
 		return ((ContextMenu) screen.focusWidget).owner;
-	}
-
-	/** Presses the code on the confirm dialog the world screen shows. */
-	private void confirm(int code) {
-		MessageDialog dialog = (MessageDialog) world.current;
-		click(dialog, code);
 	}
 
 	/** Picks the option button at that place in the work tab's widgets, as a tap on it does. */
@@ -151,8 +90,7 @@ class WorkJobsTest {
 			give(0, 10).quantity = 2;
 			give(1, 10).quantity = 3;
 			give(2, 11).quantity = 4;
-			Packet open = new Packet((byte) 60);
-			open.writeByte(43);
+			Packet open = Wire.screen(43);
 			open.writeByte(61);
 			CraftScreen craft = smith(wire, open, CraftScreen.class);
 			wire.onApp(() -> {
@@ -423,9 +361,8 @@ class WorkJobsTest {
 			ItemRecipe recipe = new ItemRecipe();
 			recipe.name = type(70).name;
 			Game.getInstance().recipes = new ItemRecipe[] {recipe};
-			Packet open = new Packet((byte) 60);
-			open.writeByte(54);
-			write(open, 70, 2, 11, 1, "");
+			Packet open = Wire.screen(54);
+			Wire.writeItem(open, 70, 2, 11, 1, 0);
 			TradeWindow screen = smith(wire, open, TradeWindow.class);
 			wire.onApp(() -> {
 				screen.handleEvent(new ClickRegion(1002, 0, 0, 1, 1, screen.buttons3[1], screen), 0, 0);

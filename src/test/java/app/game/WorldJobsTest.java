@@ -27,25 +27,7 @@ class WorldJobsTest {
 		// Nothing sent yet, as after a fresh start.
 		PositionSync.lastX = 0;
 		PositionSync.lastY = 0;
-		Packet world = new Packet((byte) -127);
-		world.writeInt(7);
-		world.writeString("walker");
-		for (int i = 0; i < 6; i++)
-			world.writeByte(i == 0 ? 1 : 0);
-		world.writeShort(100);
-		world.writeShort(100);
-		world.writeByte(0);
-		world.writeByte(0);
-		world.writeInt(1);
-		world.writeInt(100);
-		world.writeInt(100);
-		world.writeInt(50);
-		world.writeInt(50);
-		world.writeLong(0);
-		world.writeLong(1000);
-		world.writeByte(0);
-		world.writeShort(0);
-		world.writeByte(20);
+		Packet world = Wire.enterWorld(100, 100);
 		world.writeByte(1);
 		world.writeShort(2);
 		world.writeShort(0);
@@ -169,8 +151,7 @@ class WorldJobsTest {
 	@Test
 	void theCharactersStagePastTheTutorialLetsATalkBeAccepted() throws Exception {
 		try (Wire wire = enter()) {
-			Packet talk = new Packet((byte) 60);
-			talk.writeByte(2);
+			Packet talk = Wire.screen(2);
 			talk.writeString("Guide");
 			talk.writeByte(1);
 			talk.writeString("Bring me a herb.");
@@ -190,8 +171,7 @@ class WorldJobsTest {
 			GameScreen2 world = GameScreen2.getInstance();
 			Game.getInstance().screenWidth = 480;
 			Game.getInstance().screenHeight = 320;
-			Packet map = new Packet((byte) 20);
-			map.writeByte(72);
+			Packet map = Wire.answer(72);
 			map.writeByte(0);
 			wire.reply(map);
 			Wire.await(() -> world.current instanceof MapPanel);

@@ -3,6 +3,7 @@ package app.game;
 import static app.game.Wire.bag;
 import static app.game.Wire.bar;
 import static app.game.Wire.cell;
+import static app.game.Wire.choose;
 import static app.game.Wire.click;
 import static app.game.Wire.items;
 import static app.game.Wire.press;
@@ -58,14 +59,6 @@ class BagJobsTest {
 			friends.writeByte(state);
 		}
 		return friends;
-	}
-
-	/** Picks the first row of the popup menu the screen shows, as a tap on it does. */
-	private static void firstRow(Scene screen) {
-		ListPanel2 menu = (ListPanel2) screen.focusWidget;
-		ClickRegion row = (ClickRegion) menu.createItems().firstElement();
-		row.anchor.selected = 0;
-		menu.handleEvent(row, 0, 0);
 	}
 
 	@Test
@@ -201,7 +194,7 @@ class BagJobsTest {
 				sideMenu(1);
 				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
-				firstRow(screen);
+				choose(screen, 0);
 			});
 			// the friends tab's row is Ann: its menu removes her
 			assertEquals("Ann", wire.expect(76).readString());
@@ -262,7 +255,7 @@ class BagJobsTest {
 				FriendListScreen screen = (FriendListScreen) world.current;
 				pick(screen, 1003, 0);
 				// the request's menu: accept
-				firstRow(screen);
+				choose(screen, 0);
 				click(screen, 1005);
 			});
 			assertEquals("Ann", wire.expect(77).readString());

@@ -23,21 +23,12 @@ class BarJobsTest {
 	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		Wire.plainTypes(0);
-		Game.getInstance().screenManager = world;
 		Game.getInstance().screenWidth = 480;
 		Game.getInstance().screenHeight = 320;
-		world.screenStack.setSize(1);
-		world.updateCurrentScreen();
 		Unit.current().name = "Me";
 		return wire;
-	}
-
-	private static Packet answer(int n) {
-		Packet p = new Packet((byte) 20);
-		p.writeByte(n);
-		return p;
 	}
 
 	@Test
@@ -66,7 +57,7 @@ class BarJobsTest {
 			ChatScene.channelNames = null;
 			wire.onApp(() -> bar(1063));
 			assertEquals(56, wire.expect(20).readByte());
-			Packet channels = answer(56);
+			Packet channels = Wire.answer(56);
 			channels.writeByte(2);
 			channels.writeString("World");
 			channels.writeString("Party");
@@ -99,7 +90,7 @@ class BarJobsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
-			wire.reply(answer(86));
+			wire.reply(Wire.answer(86));
 			Wire.await(() -> world.current instanceof ShopDialog);
 			ShopDialog wheel = (ShopDialog) world.current;
 			wire.onApp(() -> {

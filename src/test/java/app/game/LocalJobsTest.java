@@ -10,13 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Application.ApplicationType;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
-import java.util.function.Supplier;
 import org.junit.jupiter.api.Test;
 
 /**
@@ -36,22 +32,10 @@ class LocalJobsTest {
 		return wire;
 	}
 
-	/** Runs the task while the application reports the given platform. */
-	private static <T> T on(ApplicationType type, Supplier<T> task) {
-		Application real = Gdx.app;
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-				(proxy, method, args) -> method.getName().equals("getType") ? type : method.invoke(real, args));
-		try {
-			return task.get();
-		} finally {
-			Gdx.app = real;
-		}
-	}
-
 	/** The settings window as the desktop program builds it, with no saved settings yet. */
 	private static OptionsScreen3 options() {
 		Storage.delete("arr_auto7");
-		return on(ApplicationType.Desktop, OptionsScreen3::new);
+		return Wire.on(ApplicationType.Desktop, OptionsScreen3::new);
 	}
 
 	/** Taps the widget where it takes the tap. */
@@ -232,8 +216,7 @@ class LocalJobsTest {
 
 	/** The keyboard choice's buttons, as a row with code 905 of the server's menu (op 60, kind 1) opens it. */
 	private Vector<OptionButton> keyboards(Wire wire) throws Exception {
-		Packet menu = new Packet((byte) 60);
-		menu.writeByte(1);
+		Packet menu = Wire.screen(1);
 		menu.writeString("");
 		menu.writeByte(1);
 		menu.writeString("Keyboard");
@@ -265,8 +248,7 @@ class LocalJobsTest {
 			// the bar's chat entry, and the server's channels
 			wire.onApp(() -> world.handleEvent(1063, null, world));
 			assertEquals(56, wire.expect(20).readByte());
-			Packet channels = new Packet((byte) 20);
-			channels.writeByte(56);
+			Packet channels = Wire.answer(56);
 			channels.writeByte(0);
 			wire.reply(channels);
 			Wire.await(() -> world.current instanceof MenuScreen4);
@@ -344,13 +326,13 @@ class LocalJobsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
 				TextField field = field();
-				on(ApplicationType.Android, () -> {
+				Wire.on(ApplicationType.Android, () -> {
 					new ChatInputListener(field).input("to\u0301i ve\u0300");
 					return null;
 				});
 				assertEquals("tói vè", field.getText());
 				field.cursorVisible = true;
-				on(ApplicationType.Android, () -> {
+				Wire.on(ApplicationType.Android, () -> {
 					new ChatInputListener(field).input("ca\u0323");
 					return null;
 				});

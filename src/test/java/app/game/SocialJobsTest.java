@@ -1,7 +1,9 @@
 package app.game;
 
 import static app.game.Wire.bar;
+import static app.game.Wire.choose;
 import static app.game.Wire.click;
+import static app.game.Wire.confirm;
 import static app.game.Wire.find;
 import static app.game.Wire.pick;
 import static app.game.Wire.tap;
@@ -20,11 +22,8 @@ class SocialJobsTest {
 	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		Wire.plainTypes(0);
-		Game.getInstance().screenManager = world;
-		world.screenStack.setSize(1);
-		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
 		player.items = new Item[54];
@@ -57,41 +56,46 @@ class SocialJobsTest {
 		}
 	}
 
-	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
-	private static void choose(Scene scene, int row) {
-		ListPanel2 menu = (ListPanel2) scene.focusWidget;
-		ClickRegion region = (ClickRegion) menu.createItems().firstElement();
-		region.anchor.selected = row;
-		menu.handleEvent(region, 0, 0);
-	}
-
 	/** Taps the widget on its own first region. */
 	private static void press(Widget widget) {
 		widget.handleEvent((ClickRegion) widget.createItems().firstElement(), 0, 0);
 	}
 
-	/** Presses the code on the confirm dialog the world screen shows. */
-	private void confirm(int code) {
-		click((MessageDialog) world.current, code);
+	/** The server's roster (op -7) of team 60: a row for each name, with its second player. */
+	private static Packet roster(String... names) throws Exception {
+		Packet roster = new Packet((byte) -7);
+		roster.writeInt(60);
+		roster.writeString("Team");
+		roster.writeByte(names.length);
+		for (String name : names) {
+			roster.writeString(name);
+			roster.writeString("x" + name);
+			roster.writeByte(1);
+		}
+		return roster;
 	}
 
-	private static void writeItem(Packet p, int id, int quantity) throws Exception {
-		p.writeShort(id);
-		p.writeByte(0);
-		p.writeShort(9);
-		p.writeInt(quantity);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(true);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(0);
-		p.writeString("Prize");
-		p.writeString("");
-		p.writeString("");
-		p.writeString("");
+	/** Opens the challenge list from the bottom bar (511); the server answers with a row for each name. */
+	private ChallengeListScreen challenges(Wire wire, String... names) throws Exception {
+		wire.onApp(() -> bar(511));
+		assertEquals(54, wire.expect(20).readByte());
+		Packet list = new Packet((byte) -123);
+		list.writeByte(-92);
+		list.writeShort(names.length);
+		for (String name : names) {
+			list.writeShort(5);
+			for (char c : "Title".toCharArray()) {
+				list.writeByte(c);
+			}
+			list.writeInt(10);
+			list.writeInt(20);
+			list.writeInt(30);
+			list.writeInt(40);
+			list.writeString(name);
+		}
+		wire.reply(list);
+		Wire.await(() -> world.current instanceof ChallengeListScreen);
+		return (ChallengeListScreen) world.current;
 	}
 
 	@Test
@@ -140,16 +144,7 @@ class SocialJobsTest {
 	@Test
 	void rosterFromTheServerAsksForALine() throws Exception {
 		try (Wire wire = open()) {
-			Packet roster = new Packet((byte) -7);
-			roster.writeInt(60);
-			roster.writeString("Team");
-			roster.writeByte(2);
-			for (String name : new String[] {"Ann", "Bob"}) {
-				roster.writeString(name);
-				roster.writeString("x" + name);
-				roster.writeByte(1);
-			}
-			wire.reply(roster);
+			wire.reply(roster("Ann", "Bob"));
 			Wire.await(() -> world.current instanceof RosterScreen);
 			RosterScreen screen = (RosterScreen) world.current;
 			assertEquals(2, screen.rows.size());
@@ -169,25 +164,7 @@ class SocialJobsTest {
 	@Test
 	void challengeListFromTheBarChallengesARow() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> bar(511));
-			assertEquals(54, wire.expect(20).readByte());
-			Packet list = new Packet((byte) -123);
-			list.writeByte(-92);
-			list.writeShort(2);
-			for (String name : new String[] {"Ann", "Bob"}) {
-				list.writeShort(5);
-				for (char c : "Title".toCharArray()) {
-					list.writeByte(c);
-				}
-				list.writeInt(10);
-				list.writeInt(20);
-				list.writeInt(30);
-				list.writeInt(40);
-				list.writeString(name);
-			}
-			wire.reply(list);
-			Wire.await(() -> world.current instanceof ChallengeListScreen);
-			ChallengeListScreen screen = (ChallengeListScreen) world.current;
+			ChallengeListScreen screen = challenges(wire, "Ann", "Bob");
 			assertEquals("Title", screen.records[1].title);
 			wire.onApp(() -> tap(screen, 3001));
 			assertEquals("Bob", wire.expect(-123, -92).readString());
@@ -224,7 +201,7 @@ class SocialJobsTest {
 		}
 		p.writeLong(0L);
 		p.writeInt(0);
-		writeItem(p, 7, attachment);
+		Wire.writeItem(p, 7, 0, 9, attachment, 0);
 	}
 
 	@Test
@@ -284,7 +261,7 @@ class SocialJobsTest {
 			state.writeShort(17);
 			state.writeString("Daily");
 			state.writeShort(0);
-			writeItem(state, 3, 1);
+			Wire.writeItem(state, 3, 0, 9, 1, 0);
 			state.writeByte(1);
 			wire.reply(state);
 			Wire.await(() -> world.current instanceof GameMenuScreen);
@@ -303,14 +280,7 @@ class SocialJobsTest {
 	@Test
 	void privateChatFromTheRosterSendsTheWhisper() throws Exception {
 		try (Wire wire = open()) {
-			Packet roster = new Packet((byte) -7);
-			roster.writeInt(60);
-			roster.writeString("Team");
-			roster.writeByte(1);
-			roster.writeString("Bob");
-			roster.writeString("Cy");
-			roster.writeByte(1);
-			wire.reply(roster);
+			wire.reply(roster("Bob"));
 			Wire.await(() -> world.current instanceof RosterScreen);
 			wire.onApp(() -> {
 				RosterScreen screen = (RosterScreen) world.current;
@@ -334,9 +304,7 @@ class SocialJobsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
-			Packet wheel = new Packet((byte) 20);
-			wheel.writeByte(86);
-			wire.reply(wheel);
+			wire.reply(Wire.answer(86));
 			Wire.await(() -> world.current instanceof ShopDialog);
 			wire.onApp(() -> ((ShopDialog) world.current).selectItem(1));
 			wire.expect(-123, -21);
@@ -344,7 +312,7 @@ class SocialJobsTest {
 			ring.writeByte(-21);
 			ring.writeShort(20);
 			for (int i = 0; i < 20; ++i) {
-				writeItem(ring, 100 + i, 1);
+				Wire.writeItem(ring, 100 + i, 0, 9, 1, 0);
 			}
 			wire.reply(ring);
 			Wire.await(() -> world.current instanceof SlotMachineScreen);
@@ -353,7 +321,7 @@ class SocialJobsTest {
 			wire.expect(-123, -35);
 			Packet draw = new Packet((byte) -123);
 			draw.writeByte(-35);
-			writeItem(draw, 107, 1);
+			Wire.writeItem(draw, 107, 0, 9, 1, 0);
 			wire.reply(draw);
 			Wire.await(() -> slots.drawnItem != null && slots.drawnItem.id == 107);
 			Item tokens = new Item(160);
@@ -370,8 +338,7 @@ class SocialJobsTest {
 		try (Wire wire = open()) {
 			Unit.current().gold = 100;
 			Unit.current().ap = 0;
-			Packet accepted = new Packet((byte) 60);
-			accepted.writeByte(94);
+			Packet accepted = Wire.screen(94);
 			accepted.writeString("Bob");
 			wire.reply(accepted);
 			Wire.await(() -> world.current instanceof FormationPanel);
@@ -424,8 +391,8 @@ class SocialJobsTest {
 	void promoOfferFromTheServerOpensFromTheShop() throws Exception {
 		try (Wire wire = open()) {
 			Packet offer = new Packet((byte) 121);
-			writeItem(offer, 21, 1);
-			writeItem(offer, 22, 1);
+			Wire.writeItem(offer, 21, 0, 9, 1, 0);
+			Wire.writeItem(offer, 22, 0, 9, 1, 0);
 			wire.reply(offer);
 			Wire.await(() -> ShopScreen3.pendingDialog != null);
 			wire.onApp(() -> {
@@ -443,9 +410,7 @@ class SocialJobsTest {
 	private MenuScreen4 chat(Wire wire) throws Exception {
 		wire.onApp(() -> bar(1063));
 		wire.expect(20);
-		Packet open = new Packet((byte) 20);
-		open.writeByte(111);
-		wire.reply(open);
+		wire.reply(Wire.answer(111));
 		Wire.await(() -> world.current instanceof MenuScreen4);
 		return (MenuScreen4) world.current;
 	}
@@ -503,21 +468,9 @@ class SocialJobsTest {
 	@Test
 	void challengeRowsMenuActsOnItsPlayer() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> bar(511));
-			wire.expect(20);
-			Packet list = new Packet((byte) -123);
-			list.writeByte(-92);
-			list.writeShort(1);
-			list.writeShort(1);
-			list.writeByte('T');
-			for (int i = 0; i < 4; ++i) {
-				list.writeInt(10);
-			}
-			list.writeString("Bob");
-			wire.reply(list);
-			Wire.await(() -> world.current instanceof ChallengeListScreen);
+			ChallengeListScreen screen = challenges(wire, "Bob");
 			wire.onApp(() -> {
-				pick(world.current, 1003, 0);
+				pick(screen, 1003, 0);
 				// the name's menu: add friend
 				choose(world.current, 0);
 			});

@@ -1,6 +1,8 @@
 package app.game;
 
 import static app.game.Wire.bar;
+import static app.game.Wire.choose;
+import static app.game.Wire.confirm;
 import static app.game.Wire.pick;
 import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -18,11 +20,8 @@ class TradeJobsTest {
 	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		Wire.plainTypes(0);
-		Game.getInstance().screenManager = world;
-		world.screenStack.setSize(1);
-		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
 		player.items = new Item[48];
@@ -33,36 +32,6 @@ class TradeJobsTest {
 		return wire;
 	}
 
-	/** Presses the code on the confirm dialog the world screen shows. */
-	private void confirm(int code) {
-		((MessageDialog) world.current).handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, world.current), 0, 0);
-	}
-
-	/** Op 60: the server opens a screen of that kind. */
-	private static Packet screen(int kind) {
-		Packet p = new Packet((byte) 60);
-		p.writeByte(kind);
-		return p;
-	}
-
-	private static void writeItem(Packet p, int id, int price) throws Exception {
-		p.writeShort(id);
-		p.writeByte(0);
-		p.writeShort(3);
-		p.writeInt(1);
-		p.writeByte(0);
-		p.writeByte(1);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(false);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(price);
-		for (int i = 0; i < 4; ++i) {
-			p.writeString("");
-		}
-	}
-
 	/** A market list (op 101 with its page, ops 100 and 99 without): one listing with that id and price. */
 	private static Packet listings(int op, long stamp, int price) throws Exception {
 		Packet p = new Packet((byte) op);
@@ -70,7 +39,7 @@ class TradeJobsTest {
 			p.writeInt(0);
 		}
 		p.writeShort(1);
-		writeItem(p, 5, 0);
+		Wire.writeItem(p, 5, 0, 3, 1, 0);
 		p.writeString("Ann");
 		p.writeInt(price);
 		p.writeLong(stamp);
@@ -135,11 +104,10 @@ class TradeJobsTest {
 			world.shopMode = 2;
 			ShopScreen3 shop = shop(wire);
 			assertEquals(6, wire.expect(20).readByte());
-			Packet section = new Packet((byte) 20);
-			section.writeByte(6);
+			Packet section = Wire.answer(6);
 			section.writeShort(2);
-			writeItem(section, 8, 50);
-			writeItem(section, 9, 70);
+			Wire.writeItem(section, 8, 0, 3, 1, 50);
+			Wire.writeItem(section, 9, 0, 3, 1, 70);
 			wire.reply(section);
 			Wire.await(() -> shop.itemsByTab[0] != null);
 			wire.onApp(() -> {
@@ -173,7 +141,7 @@ class TradeJobsTest {
 	@Test
 	void recordsListsFromTheClerkShowTheirRows() throws Exception {
 		try (Wire wire = open()) {
-			wire.reply(screen(90));
+			wire.reply(Wire.screen(90));
 			Wire.await(() -> world.current instanceof ListScreen2);
 			ListScreen2 records = (ListScreen2) world.current;
 			assertEquals(0, wire.expect(-22).readByte());
@@ -181,7 +149,7 @@ class TradeJobsTest {
 			Wire.await(() -> records.items.length == 1);
 			assertEquals("Bob", records.items[0].title);
 			assertEquals(240000000L, records.items[0].startMillis);
-			wire.reply(screen(91));
+			wire.reply(Wire.screen(91));
 			Wire.await(() -> world.current instanceof ItemListScreen3);
 			ItemListScreen3 matches = (ItemListScreen3) world.current;
 			wire.expect(-53);
@@ -194,7 +162,7 @@ class TradeJobsTest {
 	@Test
 	void tradeFromARecordsRowCompletes() throws Exception {
 		try (Wire wire = open()) {
-			wire.reply(screen(90));
+			wire.reply(Wire.screen(90));
 			Wire.await(() -> world.current instanceof ListScreen2);
 			ListScreen2 records = (ListScreen2) world.current;
 			TimeRecord row = new TimeRecord();
@@ -204,13 +172,10 @@ class TradeJobsTest {
 				records.rebuildList();
 				pick(records, 1003, 0);
 				// the name's menu: add friend, then trade
-				ListPanel2 menu = (ListPanel2) records.focusWidget;
-				ClickRegion entry = (ClickRegion) menu.createItems().firstElement();
-				entry.anchor.selected = 1;
-				menu.handleEvent(entry, 0, 0);
+				choose(records, 1);
 			});
 			assertEquals("Bob", wire.expect(80).readString());
-			Packet accepted = screen(94);
+			Packet accepted = Wire.screen(94);
 			accepted.writeString("Bob");
 			wire.reply(accepted);
 			Wire.await(() -> world.current instanceof FormationPanel);
@@ -221,7 +186,7 @@ class TradeJobsTest {
 			offer.writeByte(1);
 			offer.writeShort(30);
 			offer.writeByte(1);
-			writeItem(offer, 7, 0);
+			Wire.writeItem(offer, 7, 0, 3, 1, 0);
 			wire.reply(offer);
 			Wire.await(() -> trade.secondStars == 1);
 			assertEquals(30, trade.secondPendingGold);
@@ -239,7 +204,7 @@ class TradeJobsTest {
 	@Test
 	void fortuneWheelStopsInTheDrawnSector() throws Exception {
 		try (Wire wire = open()) {
-			wire.reply(screen(92));
+			wire.reply(Wire.screen(92));
 			Wire.await(() -> world.current instanceof WheelScreen);
 			WheelScreen wheel = (WheelScreen) world.current;
 			wire.expect(-10);
@@ -267,7 +232,7 @@ class TradeJobsTest {
 	@Test
 	void twoChoiceDialogFromTheClerkSendsTheChoice() throws Exception {
 		try (Wire wire = open()) {
-			Packet open = screen(93);
+			Packet open = Wire.screen(93);
 			open.writeByte(1);
 			wire.reply(open);
 			Wire.await(() -> world.current instanceof TradeDialog2);

@@ -254,6 +254,14 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
+	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
+	static void choose(Scene scene, int row) {
+		ListPanel2 menu = (ListPanel2) scene.focusWidget;
+		ClickRegion region = (ClickRegion) menu.createItems().firstElement();
+		region.anchor.selected = row;
+		menu.handleEvent(region, 0, 0);
+	}
+
 	/** The region with that code among these, or null. */
 	static ClickRegion find(Vector regions, int code) {
 		for (int i = 0; regions != null && i < regions.size(); ++i) {

@@ -179,11 +179,7 @@ class BagJobsTest {
 				BattleScreen screen = (BattleScreen) bar(510);
 				screen.selectItem(1);
 				click(screen, 1002);
-				for (Object widget : world.current.widgets) {
-					if (widget instanceof TextField) {
-						((TextField) widget).setText("Ann");
-					}
-				}
+				Wire.type(world.current, "Ann");
 				click(world.current, 1001);
 			});
 			assertEquals("Ann", wire.expect(75).readString());

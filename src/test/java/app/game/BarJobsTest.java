@@ -95,8 +95,7 @@ class BarJobsTest {
 			ShopDialog wheel = (ShopDialog) world.current;
 			wire.onApp(() -> {
 				wheel.selectItem(0);
-				Widget bet = wheel.optionButtons[1];
-				bet.handleEvent((ClickRegion) bet.createItems().firstElement(), 0, 0);
+				Wire.tap(wheel.optionButtons[1]);
 				tap(wheel, 1001);
 			});
 			assertEquals(1, wire.expect(72).readByte());

@@ -186,12 +186,9 @@ class FaultsTest {
 			Wire.items(wire, new int[] {40, 0, 6, 5});
 			wire.onApp(() -> {
 				ItemActionPanel popup = ((ContextMenu) bag(1068, 6).focusWidget).owner;
-				popup.handleEvent(new ClickRegion(104, 0, 0, 1, 1, null, popup), 0, 0);
+				Wire.click(popup, 104);
 				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
-				TextField field = null;
-				for (Object widget : dialog.widgets) {
-					field = widget instanceof TextField ? (TextField) widget : field;
-				}
+				TextField field = Wire.widgets(dialog, TextField.class).get(0);
 				// The desktop's own keyboard (ConfigStore's desktop default), not the on-screen one; a tap on the "1" raises the field and puts the caret in front of it.
 				ConfigStore.getInstance().setByte(9, 2);
 				dialog.raiseWidget(field);
@@ -217,8 +214,7 @@ class FaultsTest {
 			Wire.items(wire, new int[] {41, 0, 4, 12});
 			wire.onApp(() -> {
 				ItemActionPanel popup = ((ContextMenu) bag(1034, 4).focusWidget).owner;
-				assertTrue(java.util.Arrays.stream(popup.buttons).anyMatch(b -> b.actionId == 108), "no Move");
-				popup.handleEvent(new ClickRegion(108, 0, 0, 1, 1, null, popup), 0, 0);
+				Wire.press(popup, 108);
 			});
 			assertEquals(4, wire.expect(112).readByte());
 			// the server's answer: the item list with it in the Items screen's inventory, which its first tab shows

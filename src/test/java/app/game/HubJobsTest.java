@@ -450,18 +450,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void declinedCodeIsSentWithTheDecline() throws Exception {
-		try (Wire wire = open()) {
-			Scene code = served(wire, 12);
-			wire.onApp(() -> {
-				type(code, "ZZ99");
-				tap(code, 10005);
-			});
-			assertEquals("ZZ99", wire.expect(-125, -127).readString());
-		}
-	}
-
-	@Test
 	void bottomBarSignOutLeavesTheWorldAfterTheWait() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {

@@ -4,6 +4,8 @@ import static app.game.Wire.click;
 import static app.game.Wire.pick;
 import static app.game.Wire.region;
 import static app.game.Wire.sideMenu;
+import static app.game.Wire.tap;
+import static app.game.Wire.widgets;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -15,12 +17,7 @@ import com.badlogic.gdx.Input.Keys;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/**
- * The local-only jobs (jobs.md section 5, with 1.8 and 1.11): the settings as the user sets them,
- * each read back the way the next start reads it, and the packets the account forms send. The
- * saved data goes where the program keeps it (~/.gamedata under user.home); the per-character
- * settings use save slot 7.
- */
+/** The local-only jobs (jobs.md section 5): settings as the user sets them, read back as the next start reads them. */
 class LocalJobsTest {
 	private GameScreen2 world;
 
@@ -38,29 +35,17 @@ class LocalJobsTest {
 		return Wire.on(ApplicationType.Desktop, OptionsScreen3::new);
 	}
 
-	/** Taps the widget where it takes the tap. */
-	private static void tap(Widget widget) {
-		ClickRegion region = (ClickRegion) widget.createItems().get(0);
-		region.owner.handleEvent(region, 0, 0);
-	}
-
 	/** Opens the drop-down list, taps a row and lets the list commit it. */
 	private static void choose(Scene scene, int type, int row) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ScrollList list && list.model.type == type) {
-				tap(list);
-				list.cursor.selected = row;
-				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
-				for (int i = 0; i < 4; i++) {
-					list.tick();
-				}
+				Wire.dropDown(list, row);
 				return;
 			}
 		}
 		throw new AssertionError("no list " + type);
 	}
 
-	/** The check box that takes taps under this code. */
 	/** Opens the chat settings with the chat screen's settings button. */
 	private SettingsScreen settings(MenuScreen4 chat) {
 		for (Object widget : chat.widgets) {
@@ -71,6 +56,7 @@ class LocalJobsTest {
 		return (SettingsScreen) world.current;
 	}
 
+	/** The check box that takes taps under this code. */
 	private static ToggleButton toggle(Scene scene, int code) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ToggleButton box && !box.createItems().isEmpty() && ((ClickRegion) box.createItems().get(0)).code == code) {
@@ -78,16 +64,6 @@ class LocalJobsTest {
 			}
 		}
 		throw new AssertionError("no check box " + code);
-	}
-
-	private static <T> Vector<T> widgets(Scene scene, Class<T> type) {
-		Vector<T> found = new Vector<>();
-		for (Object widget : scene.widgets) {
-			if (type.isInstance(widget)) {
-				found.add(type.cast(widget));
-			}
-		}
-		return found;
 	}
 
 	@Test

@@ -310,13 +310,7 @@ class NpcJobsTest {
 	/** Taps the grid's first cell and presses the item popup's button with that action. */
 	private static void pressOnFirstReward(GridScene grid, int action) {
 		tap(grid, 5001, 0);
-		ItemActionPanel popup = ((ContextMenu) grid.focusWidget).owner;
-		boolean offered = false;
-		for (Button button : popup.buttons) {
-			offered |= button.actionId == action;
-		}
-		assertTrue(offered, "no button " + action);
-		popup.handleEvent(new ClickRegion(action, 0, 0, 1, 1, null, popup), 0, 0);
+		Wire.press(((ContextMenu) grid.focusWidget).owner, action);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static app.game.Wire.confirm;
 import static app.game.Wire.find;
 import static app.game.Wire.pick;
 import static app.game.Wire.tap;
+import static app.game.Wire.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -33,32 +34,6 @@ class SocialJobsTest {
 		world.bagItems = new ItemRecord[0];
 		world.shopMode = 0;
 		return wire;
-	}
-
-	/** The scene's first widget of that kind. */
-	private static <T> T widget(Scene scene, Class<T> type) {
-		for (Object o : scene.widgets) {
-			if (type.isInstance(o)) {
-				return type.cast(o);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	/** Opens the drop-down list, picks that row, and lets the pick settle. */
-	private static void dropDown(ScrollList list, int row) {
-		press(list);
-		ClickRegion rows = find(list.createItems(), -1002);
-		rows.anchor.selected = row;
-		list.handleEvent(rows, 0, 0);
-		for (int i = 0; i < 4; ++i) {
-			list.tick();
-		}
-	}
-
-	/** Taps the widget on its own first region. */
-	private static void press(Widget widget) {
-		widget.handleEvent((ClickRegion) widget.createItems().firstElement(), 0, 0);
 	}
 
 	/** The server's roster (op -7) of team 60: a row for each name, with its second player. */
@@ -129,8 +104,8 @@ class SocialJobsTest {
 				world.current = list;
 				tap(list, 100);
 				WagerPanel panel = (WagerPanel) world.current;
-				widget(panel, TextField.class).setText("25");
-				dropDown(widget(panel, ScrollList.class), 3);
+				widgets(panel, TextField.class).get(0).setText("25");
+				Wire.dropDown(widgets(panel, ScrollList.class).get(0), 3);
 				tap(panel, 100);
 			});
 			Packet bet = wire.expect(-123, -89);
@@ -347,10 +322,10 @@ class SocialJobsTest {
 				trade.selectItem(trade.getItemCount());
 				tap(trade, 1002);
 				PurchaseScreen gold = (PurchaseScreen) world.current;
-				widget(gold, StatusLabel.class).setText("101");
+				widgets(gold, StatusLabel.class).get(0).setText("101");
 				tap(gold, 1001);
 				assertSame(gold, world.current);
-				widget(gold, StatusLabel.class).setText("40");
+				widgets(gold, StatusLabel.class).get(0).setText("40");
 				tap(gold, 1001);
 				trade.selectItem(0);
 				tap(trade, 1002);

@@ -139,10 +139,7 @@ class StartTest {
 				select.handleEvent(2008, null, null);
 				for (int i = 0; i < 5; i++)
 					tick();
-				TextField name = null;
-				for (Object widget : select.widgets)
-					if (widget instanceof TextField)
-						name = (TextField) widget;
+				TextField name = Wire.widgets(select, TextField.class).get(0);
 				name.setText("  new   hero ");
 				select.handleEvent(2008, null, null);
 				// The tidied name goes back into the field and out with the class; the screen
@@ -160,10 +157,7 @@ class StartTest {
 		}
 	}
 
-	/**
-	 * The test peer as the server to log in to, so the login's reachability check finds it (its
-	 * port may not fit the server list's short).
-	 */
+	/** The test peer as the server to log in to, so the login's reachability check finds it. */
 	private static void aimAtPeer() {
 		String peer = Connection.getInstance().connection.socket.getRemoteAddress();
 		Game.getInstance().currentServer = new ServerEntry();
@@ -261,7 +255,6 @@ class StartTest {
 		}
 	}
 
-	/** Closes the peer's side of the connection, as a server that goes away. */
 	@Test
 	void aDroppedConnectionOffersReloginWhileASignOutStaysQuiet() throws Exception {
 		try (Wire wire = Wire.open()) {

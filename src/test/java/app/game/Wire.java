@@ -301,6 +301,33 @@ final class Wire implements AutoCloseable {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
+	/** Taps the widget on its own first region. */
+	static void tap(Widget widget) {
+		ClickRegion region = (ClickRegion) widget.createItems().get(0);
+		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** Opens the drop-down list, picks that row, and lets the pick settle. */
+	static void dropDown(ScrollList list, int row) {
+		tap(list);
+		list.cursor.selected = row;
+		list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
+		for (int i = 0; i < 4; i++) {
+			list.tick();
+		}
+	}
+
+	/** The scene's widgets of that kind. */
+	static <T> Vector<T> widgets(Scene scene, Class<T> type) {
+		Vector<T> found = new Vector<>();
+		for (Object widget : scene.widgets) {
+			if (type.isInstance(widget)) {
+				found.add(type.cast(widget));
+			}
+		}
+		return found;
+	}
+
 	/** Types the text into the screen's first text field. */
 	static void type(Scene screen, String text) {
 		for (Object widget : screen.widgets) {

@@ -15,10 +15,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/**
- * The item-work jobs as the user reaches them: the Smith's menu (op 53), the chosen row, the screen
- * the server opens for it (op 60), items put in through the item popup, and the confirm's request.
- */
+/** The item-work jobs, reached through the Smith's menu: items put in through the item popup, and the confirm's request. */
 class WorkJobsTest {
 	private GameScreen2 world;
 
@@ -39,10 +36,7 @@ class WorkJobsTest {
 		return wire;
 	}
 
-	/**
-	 * The Smith's menu as the server sends it, its row picked (the menu sends the Smith's id and the
-	 * row back), and the screen of that kind that the server opens in answer.
-	 */
+	/** The Smith's menu, its row picked, and the screen of that kind that the server opens in answer. */
 	private <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
 		return smith(wire, Wire.screen(kind), type);
 	}
@@ -579,13 +573,7 @@ class WorkJobsTest {
 				press(cell(screen, 0), 163);
 				assertNull(Unit.current().items[5]);
 				assertEquals("Rune", screen.selector.model.labels[1]);
-				ScrollList list = screen.selector;
-				list.handleEvent(new ClickRegion(-1000, 0, 0, 1, 1, null, list), 0, 0);
-				list.cursor.selected = 1;
-				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
-				for (int i = 0; i < 4; ++i) {
-					list.tick();
-				}
+				Wire.dropDown(screen.selector, 1);
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 0);

@@ -16,10 +16,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/**
- * The player's items, currencies and lists as the server sends them (ops 65, 66, 75, 43, 45), and
- * the bag, mail, friends and party jobs that work on them.
- */
+/** The player's items, currencies and lists as the server sends them, and the bag, mail, friends and party jobs. */
 class BagJobsTest {
 	private GameScreen2 world;
 

@@ -62,8 +62,7 @@ class BarJobsTest {
 			channels.writeString("World");
 			channels.writeString("Party");
 			wire.reply(channels);
-			Wire.await(() -> world.current instanceof MenuScreen4);
-			MenuScreen4 chat = (MenuScreen4) world.current;
+			MenuScreen4 chat = Wire.shown(MenuScreen4.class);
 			wire.onApp(() -> {
 				ClickRegion field = (ClickRegion) chat.statusLabel.createItems().firstElement();
 				chat.statusLabel.handleEvent(field, 0, 0);
@@ -91,8 +90,7 @@ class BarJobsTest {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
 			wire.reply(Wire.answer(86));
-			Wire.await(() -> world.current instanceof ShopDialog);
-			ShopDialog wheel = (ShopDialog) world.current;
+			ShopDialog wheel = Wire.shown(ShopDialog.class);
 			wire.onApp(() -> {
 				wheel.selectItem(0);
 				Wire.tap(wheel.optionButtons[1]);

@@ -29,10 +29,7 @@ class FaultsTest {
 		return wire;
 	}
 
-	/**
-	 * A frame of the world, then the first screen's Exit, confirmed (2003), or with an argument the
-	 * connection-lost dialog's Quit (1002), on a running application: the child program of the exit tests.
-	 */
+	/** The exit tests' child program: the first screen's Exit, confirmed, or with an argument the connection-lost dialog's Quit. */
 	public static void main(String[] args) {
 		new HeadlessApplication(new ApplicationAdapter() {
 			@Override
@@ -90,7 +87,7 @@ class FaultsTest {
 				lines.writeByte(0);
 			}
 			wire.reply(lines);
-			Wire.await(() -> world.current instanceof InventoryPanel4);
+			Wire.shown(InventoryPanel4.class);
 			wire.onApp(() -> tap(world.current, 5001, 1));
 			assertEquals(3, wire.expect(-7).readByte());
 			Packet there = Wire.enterWorld(300, 100);
@@ -112,7 +109,7 @@ class FaultsTest {
 			fell.writeByte(4);
 			fell.writeString("Guide");
 			wire.reply(fell);
-			Wire.await(() -> world.current instanceof MainMenuScreen);
+			Wire.shown(MainMenuScreen.class);
 			wire.onApp(() -> {
 				tap(world.current, 102, 0);
 				tap(world.current, 2003, 0);

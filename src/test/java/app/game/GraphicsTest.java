@@ -12,10 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/**
- * Draws through the drawing context without a GL context and checks the clip, translation and
- * text widths it works out.
- */
+/** The drawing context without GL: the clip, translation and text widths it works out. */
 class GraphicsTest {
 
 	private static HeadlessApplication app;

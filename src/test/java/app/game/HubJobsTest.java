@@ -138,8 +138,7 @@ class HubJobsTest {
 			}
 			world.level = 4;
 			wire.reply(lines);
-			Wire.await(() -> world.current instanceof InventoryPanel4);
-			InventoryPanel4 picker = (InventoryPanel4) world.current;
+			InventoryPanel4 picker = Wire.shown(InventoryPanel4.class);
 			assertEquals(2, picker.slots[4].value);
 			wire.onApp(() -> tapAt(picker, 5001, 32 + 1, 32 + 1));
 			assertTrue(wire.silent(-7));
@@ -187,7 +186,7 @@ class HubJobsTest {
 			message.writeString("Join the event");
 			message.writeByte(-60);
 			wire.reply(message);
-			Wire.await(() -> world.current instanceof MessageDialog);
+			Wire.shown(MessageDialog.class);
 			wire.onApp(() -> tap(world.current, 10002));
 			wire.expect(-122, -60);
 		}
@@ -239,7 +238,7 @@ class HubJobsTest {
 			Packet map = Wire.answer(72);
 			map.writeByte(3);
 			wire.reply(map);
-			Wire.await(() -> world.current instanceof MapPanel);
+			Wire.shown(MapPanel.class);
 			assertEquals(3, world.level);
 		}
 	}
@@ -484,7 +483,7 @@ class HubJobsTest {
 			wire.onApp(() -> Wire.bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
 			wire.reply(Wire.answer(86));
-			Wire.await(() -> world.current instanceof ShopDialog);
+			Wire.shown(ShopDialog.class);
 			Packet result = new Packet((byte) 74);
 			result.writeByte(0);
 			result.writeByte(2);

@@ -198,7 +198,7 @@ class LocalJobsTest {
 		menu.writeString("Keyboard");
 		menu.writeInt(905);
 		wire.reply(menu);
-		Wire.await(() -> world.current instanceof MenuScreen2);
+		Wire.shown(MenuScreen2.class);
 		wire.onApp(() -> pick((MenuScreen2) world.current, 0));
 		return widgets(world.current, OptionButton.class);
 	}
@@ -227,8 +227,7 @@ class LocalJobsTest {
 			Packet channels = Wire.answer(56);
 			channels.writeByte(0);
 			wire.reply(channels);
-			Wire.await(() -> world.current instanceof MenuScreen4);
-			MenuScreen4 screen = (MenuScreen4) world.current;
+			MenuScreen4 screen = Wire.shown(MenuScreen4.class);
 			wire.onApp(() -> {
 				Storage.delete("chanels");
 				SettingsScreen chat = settings(screen);

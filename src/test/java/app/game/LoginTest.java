@@ -14,10 +14,7 @@ class LoginTest {
 	@RegisterExtension
 	static final Wire.StandIn server = new Wire.StandIn();
 
-	/**
-	 * What the start does (MainScreen.create, which needs a GL context): the login screen becomes the
-	 * shown manager, with any earlier connection dropped and its drop reported first.
-	 */
+	/** What the start does (MainScreen.create needs GL): the login screen becomes the shown manager. */
 	private static LoginScreen2 openLogin() throws InterruptedException {
 		// No platform player is signed in, as at a fresh start (every LevelScreen built signs one in).
 		Session.logout();

@@ -69,8 +69,7 @@ class SocialJobsTest {
 			list.writeString(name);
 		}
 		wire.reply(list);
-		Wire.await(() -> world.current instanceof ChallengeListScreen);
-		return (ChallengeListScreen) world.current;
+		return Wire.shown(ChallengeListScreen.class);
 	}
 
 	@Test
@@ -87,8 +86,7 @@ class SocialJobsTest {
 				board.writeInt(0);
 			}
 			wire.reply(board);
-			Wire.await(() -> world.current instanceof ItemListScreen2);
-			ItemListScreen2 list = (ItemListScreen2) world.current;
+			ItemListScreen2 list = Wire.shown(ItemListScreen2.class);
 			wire.onApp(() -> {
 				tap(list, 3001);
 				QuantityDialog dialog = (QuantityDialog) world.current;
@@ -120,8 +118,7 @@ class SocialJobsTest {
 	void rosterFromTheServerAsksForALine() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(roster("Ann", "Bob"));
-			Wire.await(() -> world.current instanceof RosterScreen);
-			RosterScreen screen = (RosterScreen) world.current;
+			RosterScreen screen = Wire.shown(RosterScreen.class);
 			assertEquals(2, screen.rows.size());
 			wire.onApp(() -> {
 				pick(screen, 1003, 1);
@@ -239,8 +236,7 @@ class SocialJobsTest {
 			Wire.writeItem(state, 3, 0, 9, 1, 0);
 			state.writeByte(1);
 			wire.reply(state);
-			Wire.await(() -> world.current instanceof GameMenuScreen);
-			GameMenuScreen screen = (GameMenuScreen) world.current;
+			GameMenuScreen screen = Wire.shown(GameMenuScreen.class);
 			wire.onApp(() -> tap(screen, 2000));
 			assertEquals(17, wire.expect(-123, -70).readInt());
 			wire.onApp(() -> {
@@ -256,7 +252,7 @@ class SocialJobsTest {
 	void privateChatFromTheRosterSendsTheWhisper() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(roster("Bob"));
-			Wire.await(() -> world.current instanceof RosterScreen);
+			Wire.shown(RosterScreen.class);
 			wire.onApp(() -> {
 				RosterScreen screen = (RosterScreen) world.current;
 				pick(screen, 1003, 0);
@@ -280,7 +276,7 @@ class SocialJobsTest {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
 			wire.reply(Wire.answer(86));
-			Wire.await(() -> world.current instanceof ShopDialog);
+			Wire.shown(ShopDialog.class);
 			wire.onApp(() -> ((ShopDialog) world.current).selectItem(1));
 			wire.expect(-123, -21);
 			Packet ring = new Packet((byte) -123);
@@ -290,8 +286,7 @@ class SocialJobsTest {
 				Wire.writeItem(ring, 100 + i, 0, 9, 1, 0);
 			}
 			wire.reply(ring);
-			Wire.await(() -> world.current instanceof SlotMachineScreen);
-			SlotMachineScreen slots = (SlotMachineScreen) world.current;
+			SlotMachineScreen slots = Wire.shown(SlotMachineScreen.class);
 			wire.onApp(() -> tap(slots, 100));
 			wire.expect(-123, -35);
 			Packet draw = new Packet((byte) -123);
@@ -316,7 +311,7 @@ class SocialJobsTest {
 			Packet accepted = Wire.screen(94);
 			accepted.writeString("Bob");
 			wire.reply(accepted);
-			Wire.await(() -> world.current instanceof FormationPanel);
+			Wire.shown(FormationPanel.class);
 			wire.onApp(() -> {
 				FormationPanel trade = (FormationPanel) world.current;
 				trade.selectItem(trade.getItemCount());
@@ -386,8 +381,7 @@ class SocialJobsTest {
 		wire.onApp(() -> bar(1063));
 		wire.expect(20);
 		wire.reply(Wire.answer(111));
-		Wire.await(() -> world.current instanceof MenuScreen4);
-		return (MenuScreen4) world.current;
+		return Wire.shown(MenuScreen4.class);
 	}
 
 	/** A chat line of Ann's from the server (op 86) in that mode. */

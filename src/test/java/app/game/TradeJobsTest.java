@@ -142,16 +142,14 @@ class TradeJobsTest {
 	void recordsListsFromTheClerkShowTheirRows() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(Wire.screen(90));
-			Wire.await(() -> world.current instanceof ListScreen2);
-			ListScreen2 records = (ListScreen2) world.current;
+			ListScreen2 records = Wire.shown(ListScreen2.class);
 			assertEquals(0, wire.expect(-22).readByte());
 			wire.reply(records(-22, 6));
 			Wire.await(() -> records.items.length == 1);
 			assertEquals("Bob", records.items[0].title);
 			assertEquals(240000000L, records.items[0].startMillis);
 			wire.reply(Wire.screen(91));
-			Wire.await(() -> world.current instanceof ItemListScreen3);
-			ItemListScreen3 matches = (ItemListScreen3) world.current;
+			ItemListScreen3 matches = Wire.shown(ItemListScreen3.class);
 			wire.expect(-53);
 			wire.reply(records(-53, 7));
 			Wire.await(() -> matches.visibleItems.length == 1);
@@ -163,8 +161,7 @@ class TradeJobsTest {
 	void tradeFromARecordsRowCompletes() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(Wire.screen(90));
-			Wire.await(() -> world.current instanceof ListScreen2);
-			ListScreen2 records = (ListScreen2) world.current;
+			ListScreen2 records = Wire.shown(ListScreen2.class);
 			TimeRecord row = new TimeRecord();
 			row.title = "Bob";
 			wire.onApp(() -> {
@@ -178,8 +175,7 @@ class TradeJobsTest {
 			Packet accepted = Wire.screen(94);
 			accepted.writeString("Bob");
 			wire.reply(accepted);
-			Wire.await(() -> world.current instanceof FormationPanel);
-			FormationPanel trade = (FormationPanel) world.current;
+			FormationPanel trade = Wire.shown(FormationPanel.class);
 			wire.onApp(() -> tap(trade, 1001));
 			assertEquals(0, wire.expect(82).readShort());
 			Packet offer = new Packet((byte) 67);
@@ -205,8 +201,7 @@ class TradeJobsTest {
 	void fortuneWheelStopsInTheDrawnSector() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(Wire.screen(92));
-			Wire.await(() -> world.current instanceof WheelScreen);
-			WheelScreen wheel = (WheelScreen) world.current;
+			WheelScreen wheel = Wire.shown(WheelScreen.class);
 			wire.expect(-10);
 			// Spin asks for the draw
 			wire.onApp(() -> Wire.click(wheel, 1001));
@@ -235,7 +230,7 @@ class TradeJobsTest {
 			Packet open = Wire.screen(93);
 			open.writeByte(1);
 			wire.reply(open);
-			Wire.await(() -> world.current instanceof TradeDialog2);
+			Wire.shown(TradeDialog2.class);
 			wire.onApp(() -> tap(world.current, 1006));
 			assertEquals(1, wire.expect(-123, -58).readByte());
 			assertSame(world, world.current);

@@ -29,11 +29,7 @@ import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
-/**
- * Test peer on loopback in the server's place: the real Connection connects to it, every frame the
- * client sends is kept as a Packet to read, and replies go back through the client's reader and
- * packet dispatcher. A fresh headless application runs the posted callbacks.
- */
+/** Test peer on loopback in the server's place: it keeps the client's frames and sends replies; a headless application runs. */
 final class Wire implements AutoCloseable {
 	private final HeadlessApplication app;
 	private final ServerSocket listener;
@@ -64,8 +60,7 @@ final class Wire implements AutoCloseable {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
-				// The client's frames stay far below the 32 KB of the -128 layout, so -128 is an opcode
-				// here (creating a character) and only -80 marks deflated data.
+				// -128 is an opcode here (creating a character); only -80 marks deflated data.
 				byte first = in.readByte();
 				byte opcode = first;
 				boolean deflated = first == -80;
@@ -102,10 +97,7 @@ final class Wire implements AutoCloseable {
 		return out.toByteArray();
 	}
 
-	/**
-	 * The next frame the client sends with this opcode (and, for -123 and -111 frames, this first
-	 * byte), skipping others; its reader is left after the bytes matched.
-	 */
+	/** The next frame the client sends with this opcode (and first byte, if given), skipping others. */
 	Packet expect(int opcode, int... sub) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
@@ -169,6 +161,12 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
+	/** Waits until the world screen shows a screen of that kind on top, and gives it. */
+	static <T> T shown(Class<T> type) throws InterruptedException {
+		await(() -> type.isInstance(GameScreen2.getInstance().current));
+		return type.cast(GameScreen2.getInstance().current);
+	}
+
 	/** A free loopback port below 32768: the server list keeps ports as shorts. */
 	static int freePort() {
 		Random random = new Random();
@@ -182,11 +180,7 @@ final class Wire implements AutoCloseable {
 		throw new IllegalStateException("no free port");
 	}
 
-	/**
-	 * The stand-in server (stubs/server) as a child process on a free port for a test class, listening
-	 * before its first test, with a fresh headless application (one left by another test class may have
-	 * stopped running posted tasks).
-	 */
+	/** The stand-in server (stubs/server) as a child process on a free port for a test class, with a fresh headless application. */
 	static final class StandIn implements BeforeAllCallback, AfterAllCallback {
 		int port;
 		private HeadlessApplication app;

@@ -44,7 +44,7 @@ class WorkJobsTest {
 	/** The Smith's menu, its row picked, and the server's answer, which opens a screen of that type. */
 	private <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
 		wire.reply(Wire.menu("Smith", 2, "Work"));
-		Wire.await(() -> world.current instanceof MenuScreen2);
+		Wire.shown(MenuScreen2.class);
 		wire.onApp(() -> Wire.pick((MenuScreen2) world.current, 0));
 		Packet row = wire.expect(53);
 		assertEquals(2, row.readInt());

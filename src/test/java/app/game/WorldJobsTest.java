@@ -11,10 +11,7 @@ class WorldJobsTest {
 	private MainScreen main;
 	private InputHandler keys;
 
-	/**
-	 * Connects to a test peer and enters a new world by the server's -127 packet: the player "walker"
-	 * at 100, 100 and a slime (type 2 of the game's data) at 60, 150.
-	 */
+	/** Enters a new world by the server's -127 packet: the player "walker" at 100, 100 and a slime at 60, 150. */
 	private Wire enter() throws Exception {
 		Wire wire = Wire.open();
 		// What the start does: the program's screen and its key handler; the game's data.
@@ -174,8 +171,7 @@ class WorldJobsTest {
 			Packet map = Wire.answer(72);
 			map.writeByte(0);
 			wire.reply(map);
-			Wire.await(() -> world.current instanceof MapPanel);
-			MapPanel panel = (MapPanel) world.current;
+			MapPanel panel = Wire.shown(MapPanel.class);
 			// the route worker runs once the player has walked a frame
 			wire.onApp(world::tick);
 			Wire.await(() -> PathManager.getThreadState() == 1);

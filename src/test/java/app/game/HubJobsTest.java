@@ -39,10 +39,7 @@ class HubJobsTest {
 		Unit.current().items = items;
 		Unit.current().spin = 0;
 		GameScreen2.debugMode = false;
-		world = GameScreen2.getInstance();
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
+		world = Wire.world();
 		world.itemCount = 0;
 		world.level = 0;
 		world.levelId = 0;
@@ -83,14 +80,6 @@ class HubJobsTest {
 		}
 	}
 
-	/** Sends the server's packet and waits for the screen it opens over the current one. */
-	private Scene served(Wire wire, Packet packet) throws Exception {
-		Scene before = world.current;
-		wire.reply(packet);
-		Wire.await(() -> world.current != before && world.current != world);
-		return world.current;
-	}
-
 	/** A screen the server opens (op 60) with that kind's data. */
 	private Scene served(Wire wire, int kind, Object... data) throws Exception {
 		Packet packet = Wire.screen(kind);
@@ -103,12 +92,12 @@ class HubJobsTest {
 				packet.writeInt((Integer) value);
 			}
 		}
-		return served(wire, packet);
+		return wire.served(packet);
 	}
 
 	/** The server's menu (op 53): its rows and the code a chosen row goes back with. */
 	private MenuScreen2 serverMenu(Wire wire, int code, String... rows) throws Exception {
-		return (MenuScreen2) served(wire, Wire.menu("", code, rows));
+		return (MenuScreen2) wire.served(Wire.menu("", code, rows));
 	}
 
 	@Test
@@ -217,7 +206,7 @@ class HubJobsTest {
 	private MapPanel travel(Wire wire, int node) throws Exception {
 		Packet answer = Wire.answer(72);
 		answer.writeByte(0);
-		MapPanel map = (MapPanel) served(wire, answer);
+		MapPanel map = (MapPanel) wire.served(answer);
 		wire.onApp(() -> {
 			map.selectItem(node);
 			map.paint(new Graphics(null));
@@ -472,7 +461,7 @@ class HubJobsTest {
 			notice.writeString("Send the code?");
 			notice.writeShort(10004);
 			notice.writeByte(0);
-			Scene dialog = served(wire, notice);
+			Scene dialog = wire.served(notice);
 			wire.onApp(() -> tap(dialog, 10004));
 			wire.expect(-125, -128);
 		}

@@ -277,14 +277,6 @@ class LocalJobsTest {
 			wire.onApp(() -> {
 				// t o a, acute (on o), n (the tone moves to a), space, ?123, 1, ABC, shift, h
 				assertEquals("toán 1H", type(field(), 1014, 1018, 1021, 1005, 1037, 1042, 1040, 1000, 1040, 1031, 1026));
-			});
-		}
-	}
-
-	@Test
-	void toneKeysMarkTheVowelThatCarriesTheTone() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
 				// n g u' o' i, grave: the second of three vowels
 				assertEquals("người", type(field(), 1037, 1025, 1020, 1030, 1017, 1004));
 				// t u y e^ n, acute: the third of three when one is y

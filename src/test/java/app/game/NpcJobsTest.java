@@ -30,13 +30,10 @@ class NpcJobsTest {
 		game.animationSets = animations;
 		game.monsterData = monsters;
 		Unit.current().items = items;
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		world.animators.clear();
 		world.dialog = null;
 		world.itemCount = 0;
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
 	}
 
 	private Wire open() throws Exception {
@@ -45,17 +42,9 @@ class NpcJobsTest {
 		return wire;
 	}
 
-	/** Sends the packet to the client and waits until a screen other than the world is on top. */
-	private Scene show(Wire wire, Packet packet) throws Exception {
-		Scene before = world.current;
-		wire.reply(packet);
-		Wire.await(() -> world.current != before && world.current != world);
-		return world.current;
-	}
-
 	/** The Guide's menu, as the server sends it when the player reaches the Guide. */
 	private MenuScreen2 guide(Wire wire) throws Exception {
-		return (MenuScreen2) show(wire, Wire.menu("Guide", 1, "Talk", "Event"));
+		return (MenuScreen2) wire.served(Wire.menu("Guide", 1, "Talk", "Event"));
 	}
 
 	/** The Guide's second row goes back as op 53 with the Guide's code; the server's answer opens the next screen. */
@@ -65,7 +54,7 @@ class NpcJobsTest {
 		Packet p = wire.expect(53);
 		assertEquals(1, p.readInt());
 		assertEquals(1, p.readByte());
-		return show(wire, answer);
+		return wire.served(answer);
 	}
 
 	@Test
@@ -93,7 +82,7 @@ class NpcJobsTest {
 			Wire.await(() -> PathManager.getThreadState() == 1);
 			Packet answer = Wire.answer(72);
 			answer.writeByte(0);
-			MapPanel map = (MapPanel) show(wire, answer);
+			MapPanel map = (MapPanel) wire.served(answer);
 			wire.onApp(() -> {
 				map.selectItem(0);
 				tap(map, -1000);
@@ -181,7 +170,7 @@ class NpcJobsTest {
 			handIn.writeByte(1);
 			handIn.writeShort(40);
 			handIn.writeByte(1);
-			StorageScreen hand = (StorageScreen) show(wire, handIn);
+			StorageScreen hand = (StorageScreen) wire.served(handIn);
 			wire.onApp(() -> {
 				tap(hand, 2002);
 				tap(hand, 5002);
@@ -218,7 +207,7 @@ class NpcJobsTest {
 			Packet notice = new Packet((byte) -123);
 			notice.writeByte(-83);
 			notice.writeInt(2);
-			MessageScreen shown = (MessageScreen) show(wire, notice);
+			MessageScreen shown = (MessageScreen) wire.served(notice);
 			assertEquals(2, shown.result);
 			wire.onApp(() -> tap(shown, 1000));
 			wire.expect(-123, -83);

@@ -23,10 +23,6 @@ class StartTest {
 		Game.getInstance().frameCount++;
 	}
 
-	private static ClickRegion click(int code) {
-		return new ClickRegion(code, 0, 0, 1, 1, null, null);
-	}
-
 	/** A character as the server lists it: its id, then Unit.readState's order. */
 	private static void writeCharacter(Packet p, int id, String name, int team) throws Exception {
 		p.writeInt(id);
@@ -262,7 +258,7 @@ class StartTest {
 			wire.onApp(() -> Game.getInstance().screenManager = game);
 			wire.drop();
 			Wire.await(() -> game.current instanceof MessageDialog2);
-			wire.onApp(() -> game.current.handleEvent(click(1001), 0, 0));
+			wire.onApp(() -> Wire.click(game.current, 1001));
 			assertInstanceOf(LevelScreen.class, Game.getInstance().screenManager);
 		}
 		try (Wire wire = Wire.open()) {
@@ -283,7 +279,7 @@ class StartTest {
 				Game.getInstance().screenManager = menu;
 				menu.handleEvent(1011, null, null);
 				assertNotNull(menu.current);
-				menu.current.handleEvent(click(2001), 0, 0);
+				Wire.click(menu.current, 2001);
 			});
 			assertFalse(Storage.exists("arr_server"));
 		}

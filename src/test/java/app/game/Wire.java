@@ -134,6 +134,15 @@ final class Wire implements AutoCloseable {
 		out.flush();
 	}
 
+	/** Sends the server's packet and waits for the screen it opens over the one on top. */
+	Scene served(Packet packet) throws Exception {
+		GameScreen2 world = GameScreen2.getInstance();
+		Scene before = world.current;
+		reply(packet);
+		await(() -> world.current != before && world.current != world);
+		return world.current;
+	}
+
 	/** Closes the peer's side, as a server that goes away. */
 	void drop() throws IOException {
 		socket.close();

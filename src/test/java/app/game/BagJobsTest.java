@@ -147,7 +147,7 @@ class BagJobsTest {
 			wire.onApp(() -> {
 				world.handleEvent(1032, null, world);
 				box[0] = (MailboxScreen) world.current;
-				// the item goes in from the bag tab (whose cells list the items in order), and shows on the compose tab
+				// the item goes in from the bag tab
 				press(cell(box[0], 0), 123);
 				box[0].selectItem(1);
 				box[0].nameField.setText("Title");

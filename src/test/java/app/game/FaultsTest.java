@@ -186,7 +186,7 @@ class FaultsTest {
 				Wire.click(popup, 104);
 				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
 				TextField field = Wire.widgets(dialog, TextField.class).get(0);
-				// The desktop's own keyboard (ConfigStore's desktop default), not the on-screen one; a tap on the "1" raises the field and puts the caret in front of it.
+				// The desktop's own keyboard; a tap on the "1" puts the caret in front of it.
 				ConfigStore.getInstance().setByte(9, 2);
 				dialog.raiseWidget(field);
 				field.handleEvent(new ClickRegion(-1001, 0, 0, 1, 1, field.scroller, field), 0, 0);
@@ -214,7 +214,7 @@ class FaultsTest {
 				Wire.press(popup, 108);
 			});
 			assertEquals(4, wire.expect(112).readByte());
-			// the server's answer: the item list with it in the Items screen's inventory, which its first tab shows
+			// the server's answer: the item in the Items screen's inventory
 			Wire.items(wire, new int[] {41, 5, 0, 12});
 			assertEquals(41, Unit.current().equipped[0].id);
 			assertEquals(null, Unit.current().items[4]);

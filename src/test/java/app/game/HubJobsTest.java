@@ -202,10 +202,10 @@ class HubJobsTest {
 		}
 	}
 
-	/** Opens the world map as the server's answer to 72 does, selects the node and presses travel. */
+	/** Opens the world map as the server's answer to 72 does (on line 3), selects the node and presses travel. */
 	private MapPanel travel(Wire wire, int node) throws Exception {
 		Packet answer = Wire.answer(72);
-		answer.writeByte(0);
+		answer.writeByte(3);
 		MapPanel map = (MapPanel) wire.served(answer);
 		wire.onApp(() -> {
 			map.selectItem(node);
@@ -216,30 +216,17 @@ class HubJobsTest {
 	}
 
 	@Test
-	void barRankingEntryOpensTheMapOnTheServersAnswer() throws Exception {
-		try (Wire wire = open()) {
-			maps(new int[][] {{0, 1}});
-			wire.onApp(() -> {
-				tap(world, 1001);
-				tap(world.current, 508);
-			});
-			assertEquals(72, wire.expect(20).readByte());
-			Packet map = Wire.answer(72);
-			map.writeByte(3);
-			wire.reply(map);
-			Wire.shown(MapPanel.class);
-			assertEquals(3, world.level);
-		}
-	}
-
-	@Test
 	void worldMapTravelsWithATeleportItem() throws Exception {
 		try (Wire wire = open()) {
 			maps(new int[][] {{0, 1}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			Unit.current().items[3] = new Item(102);
+			// the bar's Ranking entry asks for the map
+			wire.onApp(() -> Wire.bar(508));
+			assertEquals(72, wire.expect(20).readByte());
 			travel(wire, 1);
+			assertEquals(3, world.level);
 			Packet p = wire.expect(27);
 			assertEquals(1, p.readShort());
 		}
@@ -397,8 +384,7 @@ class HubJobsTest {
 	@Test
 	void travelNeedsAReachableMapOrATravelItem() throws Exception {
 		try (Wire wire = open()) {
-			// World 0 holds the current map and map 86, world 1 map 7; world 6 is the home map whose
-			// three nodes open worlds 0 to 2.
+			// World 0 holds maps 0 and 86, world 1 map 7; the home map (6) opens worlds 0 to 2.
 			maps(new int[][] {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];

@@ -48,11 +48,7 @@ class LocalJobsTest {
 
 	/** Opens the chat settings with the chat screen's settings button. */
 	private SettingsScreen settings(MenuScreen4 chat) {
-		for (Object widget : chat.widgets) {
-			if (widget instanceof Button && ((Button) widget).actionId == 5004) {
-				tap((Widget) widget);
-			}
-		}
+		tap(chat, 5004);
 		return (SettingsScreen) world.current;
 	}
 

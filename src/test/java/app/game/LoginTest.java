@@ -45,8 +45,7 @@ class LoginTest {
 		Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen, 15000);
 		ItemListScreen empty = (ItemListScreen) Game.getInstance().screenManager;
 
-		// A new character, in the form ItemListScreen.submitName sends it (its own create mode needs
-		// the game's sprite table, which is not loaded here).
+		// A new character, in the form ItemListScreen.submitName sends it.
 		Packet create = Packet.create((byte) -128);
 		create.writeByte(0);
 		create.writeString("knight");

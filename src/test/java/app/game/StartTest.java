@@ -138,8 +138,7 @@ class StartTest {
 				TextField name = Wire.widgets(select, TextField.class).get(0);
 				name.setText("  new   hero ");
 				select.handleEvent(2008, null, null);
-				// The tidied name goes back into the field and out with the class; the screen
-				// waits for the server's new list.
+				// The tidied name goes back into the field and out with the class.
 				assertEquals("new hero", name.getText());
 				assertTrue(select.current != select, "a waiting notice");
 				// The right arrow shows the next class, wrapping after the last.

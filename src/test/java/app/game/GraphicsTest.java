@@ -37,7 +37,6 @@ class GraphicsTest {
 
 	@Test
 	void panelDrawnInsideAWidgetKeepsItsClipRelativeToTheOrigin() {
-		// A widget at (40, 30) clips to its 100 x 50 body and draws a framed row.
 		g.translate(40, 30);
 		g.setClip(0, 0, 100, 50);
 		g.setColor(0xFF112233);
@@ -59,7 +58,6 @@ class GraphicsTest {
 		assertEquals(40, g.clipHeight);
 		assertTrue(g.clipping, "the new clip waits for the next draw");
 
-		// A box wholly outside the clip leaves an empty clip.
 		g.clipRect(200, 0, 10, 10);
 		assertEquals(0, g.clipWidth);
 
@@ -80,7 +78,6 @@ class GraphicsTest {
 		Game.getInstance().scale = 2;
 		int two = Graphics.measureString(0, "Hello");
 		assertTrue(Math.abs(two - 2 * one) <= 1, "device width doubles at scale 2: " + one + " -> " + two);
-		// A size font measures in proportion to its size.
 		assertTrue(Graphics.measureString(30, "Hello") > two);
 		// The game's width in game units comes back to the scale-1 width.
 		assertTrue(Math.abs(TextRenderer.getTextWidth(TextRenderer.titleFont, "Hello") - one) <= 1);
@@ -95,7 +92,6 @@ class GraphicsTest {
 		g.scale(1.2f, 0.5f);
 		g.restore();
 		assertEquals(0.4f, Graphics.getAlpha(), 0.0001f);
-		// Restoring with nothing saved gives the plain state.
 		g.restore();
 		assertEquals(1.0f, g.alpha, 0.0001f);
 		g.setGlyphAlpha(0x80FFFFFF);

@@ -17,13 +17,13 @@ import org.junit.jupiter.api.Test;
 class ItemJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = GameScreen2.getInstance();
 		Wire.plainTypes(2);
 		Game.getInstance().screenManager = world;
-		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
+		// Dialogs an earlier test class left on the world screen go.
 		wire.onApp(() -> world.closeAllLayers());
 		world.current = null;
 		Unit player = Unit.current();

@@ -20,7 +20,7 @@ import org.junit.jupiter.api.Test;
 class SocialJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();

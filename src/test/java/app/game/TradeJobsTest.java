@@ -17,7 +17,7 @@ import org.junit.jupiter.api.Test;
 class TradeJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();

@@ -19,11 +19,11 @@ import org.junit.jupiter.api.Test;
 class WorkJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		Wire.plainTypes(2);
-		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
+		// Dialogs an earlier test class left on the world screen go.
 		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
 		world = Wire.world();
 		Unit player = Unit.current();

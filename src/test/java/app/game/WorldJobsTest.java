@@ -21,7 +21,6 @@ class WorldJobsTest {
 		GameScreen2.instance = null;
 		GameScreen2.debugMode = false;
 		GameScreen2.lastPingTime = 0;
-		// Nothing sent yet, as after a fresh start.
 		PositionSync.lastX = 0;
 		PositionSync.lastY = 0;
 		Packet world = Wire.enterWorld(100, 100);
@@ -95,7 +94,6 @@ class WorldJobsTest {
 
 	@Test
 	void theWorldsMinimapAsksForTheMapImageOfTheLevel() throws Exception {
-		// The setting that hides the map images (flag 19) is off.
 		byte mapsHidden = ConfigStore.getInstance().getByte(19);
 		ConfigStore.getInstance().setByte(19, 0);
 		try (Wire wire = enter()) {

@@ -182,7 +182,7 @@ class FaultsTest {
 			Game.getInstance().itemTypes[40].stackable = true;
 			Wire.items(wire, new int[] {40, 0, 6, 5});
 			wire.onApp(() -> {
-				ItemActionPanel popup = ((ContextMenu) bag(1068, 6).focusWidget).owner;
+				ItemActionPanel popup = Wire.cell(bag(), 6);
 				Wire.click(popup, 104);
 				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
 				TextField field = Wire.widgets(dialog, TextField.class).get(0);
@@ -210,7 +210,8 @@ class FaultsTest {
 			Unit.current().equipped = new Item[36];
 			Wire.items(wire, new int[] {41, 0, 4, 12});
 			wire.onApp(() -> {
-				ItemActionPanel popup = ((ContextMenu) bag(1034, 4).focusWidget).owner;
+				world.handleEvent(1034, null, world);
+				ItemActionPanel popup = Wire.cell((CityScreen) world.current, 4);
 				Wire.press(popup, 108);
 			});
 			assertEquals(4, wire.expect(112).readByte());

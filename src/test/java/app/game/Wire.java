@@ -374,15 +374,6 @@ final class Wire implements AutoCloseable {
 		return (CityScreen) world.current;
 	}
 
-	/** The item screen the HUD's button opens (Character 1068, Inventory 1034), with a tap on that cell of its bag tab. */
-	static CityScreen bag(int button, int cell) {
-		GameScreen2 world = GameScreen2.getInstance();
-		world.handleEvent(button, null, world);
-		CityScreen screen = (CityScreen) world.current;
-		cell(screen, cell);
-		return screen;
-	}
-
 	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
 	static ItemActionPanel cell(CityScreen screen, int cell) {
 		screen.selectItem(screen.getItemCount());

@@ -23,21 +23,12 @@ class BarJobsTest {
 	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		Wire.plainTypes(0);
-		Game.getInstance().screenManager = world;
 		Game.getInstance().screenWidth = 480;
 		Game.getInstance().screenHeight = 320;
-		world.screenStack.setSize(1);
-		world.updateCurrentScreen();
 		Unit.current().name = "Me";
 		return wire;
-	}
-
-	private static Packet answer(int n) {
-		Packet p = new Packet((byte) 20);
-		p.writeByte(n);
-		return p;
 	}
 
 	@Test
@@ -66,13 +57,12 @@ class BarJobsTest {
 			ChatScene.channelNames = null;
 			wire.onApp(() -> bar(1063));
 			assertEquals(56, wire.expect(20).readByte());
-			Packet channels = answer(56);
+			Packet channels = Wire.answer(56);
 			channels.writeByte(2);
 			channels.writeString("World");
 			channels.writeString("Party");
 			wire.reply(channels);
-			Wire.await(() -> world.current instanceof MenuScreen4);
-			MenuScreen4 chat = (MenuScreen4) world.current;
+			MenuScreen4 chat = Wire.shown(MenuScreen4.class);
 			wire.onApp(() -> {
 				ClickRegion field = (ClickRegion) chat.statusLabel.createItems().firstElement();
 				chat.statusLabel.handleEvent(field, 0, 0);
@@ -99,13 +89,11 @@ class BarJobsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
-			wire.reply(answer(86));
-			Wire.await(() -> world.current instanceof ShopDialog);
-			ShopDialog wheel = (ShopDialog) world.current;
+			wire.reply(Wire.answer(86));
+			ShopDialog wheel = Wire.shown(ShopDialog.class);
 			wire.onApp(() -> {
 				wheel.selectItem(0);
-				Widget bet = wheel.optionButtons[1];
-				bet.handleEvent((ClickRegion) bet.createItems().firstElement(), 0, 0);
+				Wire.tap(wheel.optionButtons[1]);
 				tap(wheel, 1001);
 			});
 			assertEquals(1, wire.expect(72).readByte());

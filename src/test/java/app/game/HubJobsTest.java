@@ -39,10 +39,7 @@ class HubJobsTest {
 		Unit.current().items = items;
 		Unit.current().spin = 0;
 		GameScreen2.debugMode = false;
-		world = GameScreen2.getInstance();
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
+		world = Wire.world();
 		world.itemCount = 0;
 		world.level = 0;
 		world.levelId = 0;
@@ -54,17 +51,13 @@ class HubJobsTest {
 	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
-		Game.getInstance().screenManager = world;
+		world = Wire.world();
 		Game.getInstance().screenWidth = 480;
 		Game.getInstance().screenHeight = 320;
 		mapsHidden = ConfigStore.getInstance().getByte(19);
 		placement = ConfigStore.getInstance().getByte(29);
 		ConfigStore.getInstance().setByte(19, 0);
 		ConfigStore.getInstance().setByte(29, 0);
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
 		return wire;
 	}
 
@@ -87,18 +80,9 @@ class HubJobsTest {
 		}
 	}
 
-	/** Sends the server's packet and waits for the screen it opens over the current one. */
-	private Scene served(Wire wire, Packet packet) throws Exception {
-		Scene before = world.current;
-		wire.reply(packet);
-		Wire.await(() -> world.current != before && world.current != world);
-		return world.current;
-	}
-
 	/** A screen the server opens (op 60) with that kind's data. */
 	private Scene served(Wire wire, int kind, Object... data) throws Exception {
-		Packet packet = new Packet((byte) 60);
-		packet.writeByte(kind);
+		Packet packet = Wire.screen(kind);
 		for (Object value : data) {
 			if (value instanceof String) {
 				packet.writeString((String) value);
@@ -108,19 +92,12 @@ class HubJobsTest {
 				packet.writeInt((Integer) value);
 			}
 		}
-		return served(wire, packet);
+		return wire.served(packet);
 	}
 
 	/** The server's menu (op 53): its rows and the code a chosen row goes back with. */
 	private MenuScreen2 serverMenu(Wire wire, int code, String... rows) throws Exception {
-		Packet menu = new Packet((byte) 53);
-		menu.writeString("");
-		menu.writeByte(rows.length);
-		for (String row : rows) {
-			menu.writeString(row);
-		}
-		menu.writeInt(code);
-		return (MenuScreen2) served(wire, menu);
+		return (MenuScreen2) wire.served(Wire.menu("", code, rows));
 	}
 
 	@Test
@@ -142,25 +119,15 @@ class HubJobsTest {
 	}
 
 	@Test
-	void sideMenuEntryRunsAfterTheSlide() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> sideMenu(0));
-			assertEquals(72, wire.expect(20).readByte());
-		}
-	}
-
-	@Test
 	void linePickerFromTheServerSendsTheChosenLineButNotTheCurrentOne() throws Exception {
 		try (Wire wire = open()) {
-			Packet lines = new Packet((byte) 60);
-			lines.writeByte(120);
+			Packet lines = Wire.screen(120);
 			for (int i = 0; i < 9; i++) {
 				lines.writeByte(i == 4 ? 2 : 0);
 			}
 			world.level = 4;
 			wire.reply(lines);
-			Wire.await(() -> world.current instanceof InventoryPanel4);
-			InventoryPanel4 picker = (InventoryPanel4) world.current;
+			InventoryPanel4 picker = Wire.shown(InventoryPanel4.class);
 			assertEquals(2, picker.slots[4].value);
 			wire.onApp(() -> tapAt(picker, 5001, 32 + 1, 32 + 1));
 			assertTrue(wire.silent(-7));
@@ -208,7 +175,7 @@ class HubJobsTest {
 			message.writeString("Join the event");
 			message.writeByte(-60);
 			wire.reply(message);
-			Wire.await(() -> world.current instanceof MessageDialog);
+			Wire.shown(MessageDialog.class);
 			wire.onApp(() -> tap(world.current, 10002));
 			wire.expect(-122, -60);
 		}
@@ -235,12 +202,11 @@ class HubJobsTest {
 		}
 	}
 
-	/** Opens the world map as the server's answer to 72 does, selects the node and presses travel. */
+	/** Opens the world map as the server's answer to 72 does (on line 3), selects the node and presses travel. */
 	private MapPanel travel(Wire wire, int node) throws Exception {
-		Packet answer = new Packet((byte) 20);
-		answer.writeByte(72);
-		answer.writeByte(0);
-		MapPanel map = (MapPanel) served(wire, answer);
+		Packet answer = Wire.answer(72);
+		answer.writeByte(3);
+		MapPanel map = (MapPanel) wire.served(answer);
 		wire.onApp(() -> {
 			map.selectItem(node);
 			map.paint(new Graphics(null));
@@ -250,31 +216,17 @@ class HubJobsTest {
 	}
 
 	@Test
-	void barRankingEntryOpensTheMapOnTheServersAnswer() throws Exception {
-		try (Wire wire = open()) {
-			maps(new int[][] {{0, 1}});
-			wire.onApp(() -> {
-				tap(world, 1001);
-				tap(world.current, 508);
-			});
-			assertEquals(72, wire.expect(20).readByte());
-			Packet map = new Packet((byte) 20);
-			map.writeByte(72);
-			map.writeByte(3);
-			wire.reply(map);
-			Wire.await(() -> world.current instanceof MapPanel);
-			assertEquals(3, world.level);
-		}
-	}
-
-	@Test
 	void worldMapTravelsWithATeleportItem() throws Exception {
 		try (Wire wire = open()) {
 			maps(new int[][] {{0, 1}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			Unit.current().items[3] = new Item(102);
+			// the bar's Ranking entry asks for the map
+			wire.onApp(() -> Wire.bar(508));
+			assertEquals(72, wire.expect(20).readByte());
 			travel(wire, 1);
+			assertEquals(3, world.level);
 			Packet p = wire.expect(27);
 			assertEquals(1, p.readShort());
 		}
@@ -432,8 +384,7 @@ class HubJobsTest {
 	@Test
 	void travelNeedsAReachableMapOrATravelItem() throws Exception {
 		try (Wire wire = open()) {
-			// World 0 holds the current map and map 86, world 1 map 7; world 6 is the home map whose
-			// three nodes open worlds 0 to 2.
+			// World 0 holds maps 0 and 86, world 1 map 7; the home map (6) opens worlds 0 to 2.
 			maps(new int[][] {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
@@ -473,18 +424,6 @@ class HubJobsTest {
 	}
 
 	@Test
-	void declinedCodeIsSentWithTheDecline() throws Exception {
-		try (Wire wire = open()) {
-			Scene code = served(wire, 12);
-			wire.onApp(() -> {
-				type(code, "ZZ99");
-				tap(code, 10005);
-			});
-			assertEquals("ZZ99", wire.expect(-125, -127).readString());
-		}
-	}
-
-	@Test
 	void bottomBarSignOutLeavesTheWorldAfterTheWait() throws Exception {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
@@ -498,17 +437,17 @@ class HubJobsTest {
 			});
 			assertTrue(Game.getInstance().screenManager instanceof LevelScreen);
 			assertFalse(SaveScreen.resetPending);
+			assertEquals(world, world.current);
 		}
 	}
 	@Test
 	void serverNoticeOffersTheMessageDialogsButtonItNames() throws Exception {
 		try (Wire wire = open()) {
-			Packet notice = new Packet((byte) 60);
-			notice.writeByte(17);
+			Packet notice = Wire.screen(17);
 			notice.writeString("Send the code?");
 			notice.writeShort(10004);
 			notice.writeByte(0);
-			Scene dialog = served(wire, notice);
+			Scene dialog = wire.served(notice);
 			wire.onApp(() -> tap(dialog, 10004));
 			wire.expect(-125, -128);
 		}
@@ -516,13 +455,10 @@ class HubJobsTest {
 	@Test
 	void luckyWheelsResultFromTheServerOffersNextWhichAsksToRaiseIt() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> tap(world, 1001));
-			wire.onApp(() -> tap(world.current, 1067));
+			wire.onApp(() -> Wire.bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
-			Packet open = new Packet((byte) 20);
-			open.writeByte(86);
-			wire.reply(open);
-			Wire.await(() -> world.current instanceof ShopDialog);
+			wire.reply(Wire.answer(86));
+			Wire.shown(ShopDialog.class);
 			Packet result = new Packet((byte) 74);
 			result.writeByte(0);
 			result.writeByte(2);

@@ -4,27 +4,20 @@ import static app.game.Wire.click;
 import static app.game.Wire.pick;
 import static app.game.Wire.region;
 import static app.game.Wire.sideMenu;
+import static app.game.Wire.tap;
+import static app.game.Wire.widgets;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Application.ApplicationType;
-import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.Keys;
-import java.lang.reflect.Proxy;
 import java.util.Vector;
-import java.util.function.Supplier;
 import org.junit.jupiter.api.Test;
 
-/**
- * The local-only jobs (jobs.md section 5, with 1.8 and 1.11): the settings as the user sets them,
- * each read back the way the next start reads it, and the packets the account forms send. The
- * saved data goes where the program keeps it (~/.gamedata under user.home); the per-character
- * settings use save slot 7.
- */
+/** The local-only jobs (jobs.md section 5): settings as the user sets them, read back as the next start reads them. */
 class LocalJobsTest {
 	private GameScreen2 world;
 
@@ -36,57 +29,30 @@ class LocalJobsTest {
 		return wire;
 	}
 
-	/** Runs the task while the application reports the given platform. */
-	private static <T> T on(ApplicationType type, Supplier<T> task) {
-		Application real = Gdx.app;
-		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
-				(proxy, method, args) -> method.getName().equals("getType") ? type : method.invoke(real, args));
-		try {
-			return task.get();
-		} finally {
-			Gdx.app = real;
-		}
-	}
-
 	/** The settings window as the desktop program builds it, with no saved settings yet. */
 	private static OptionsScreen3 options() {
 		Storage.delete("arr_auto7");
-		return on(ApplicationType.Desktop, OptionsScreen3::new);
-	}
-
-	/** Taps the widget where it takes the tap. */
-	private static void tap(Widget widget) {
-		ClickRegion region = (ClickRegion) widget.createItems().get(0);
-		region.owner.handleEvent(region, 0, 0);
+		return Wire.on(ApplicationType.Desktop, OptionsScreen3::new);
 	}
 
 	/** Opens the drop-down list, taps a row and lets the list commit it. */
 	private static void choose(Scene scene, int type, int row) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ScrollList list && list.model.type == type) {
-				tap(list);
-				list.cursor.selected = row;
-				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
-				for (int i = 0; i < 4; i++) {
-					list.tick();
-				}
+				Wire.dropDown(list, row);
 				return;
 			}
 		}
 		throw new AssertionError("no list " + type);
 	}
 
-	/** The check box that takes taps under this code. */
 	/** Opens the chat settings with the chat screen's settings button. */
 	private SettingsScreen settings(MenuScreen4 chat) {
-		for (Object widget : chat.widgets) {
-			if (widget instanceof Button && ((Button) widget).actionId == 5004) {
-				tap((Widget) widget);
-			}
-		}
+		tap(chat, 5004);
 		return (SettingsScreen) world.current;
 	}
 
+	/** The check box that takes taps under this code. */
 	private static ToggleButton toggle(Scene scene, int code) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ToggleButton box && !box.createItems().isEmpty() && ((ClickRegion) box.createItems().get(0)).code == code) {
@@ -94,16 +60,6 @@ class LocalJobsTest {
 			}
 		}
 		throw new AssertionError("no check box " + code);
-	}
-
-	private static <T> Vector<T> widgets(Scene scene, Class<T> type) {
-		Vector<T> found = new Vector<>();
-		for (Object widget : scene.widgets) {
-			if (type.isInstance(widget)) {
-				found.add(type.cast(widget));
-			}
-		}
-		return found;
 	}
 
 	@Test
@@ -232,14 +188,13 @@ class LocalJobsTest {
 
 	/** The keyboard choice's buttons, as a row with code 905 of the server's menu (op 60, kind 1) opens it. */
 	private Vector<OptionButton> keyboards(Wire wire) throws Exception {
-		Packet menu = new Packet((byte) 60);
-		menu.writeByte(1);
+		Packet menu = Wire.screen(1);
 		menu.writeString("");
 		menu.writeByte(1);
 		menu.writeString("Keyboard");
 		menu.writeInt(905);
 		wire.reply(menu);
-		Wire.await(() -> world.current instanceof MenuScreen2);
+		Wire.shown(MenuScreen2.class);
 		wire.onApp(() -> pick((MenuScreen2) world.current, 0));
 		return widgets(world.current, OptionButton.class);
 	}
@@ -265,12 +220,10 @@ class LocalJobsTest {
 			// the bar's chat entry, and the server's channels
 			wire.onApp(() -> world.handleEvent(1063, null, world));
 			assertEquals(56, wire.expect(20).readByte());
-			Packet channels = new Packet((byte) 20);
-			channels.writeByte(56);
+			Packet channels = Wire.answer(56);
 			channels.writeByte(0);
 			wire.reply(channels);
-			Wire.await(() -> world.current instanceof MenuScreen4);
-			MenuScreen4 screen = (MenuScreen4) world.current;
+			MenuScreen4 screen = Wire.shown(MenuScreen4.class);
 			wire.onApp(() -> {
 				Storage.delete("chanels");
 				SettingsScreen chat = settings(screen);
@@ -320,14 +273,6 @@ class LocalJobsTest {
 			wire.onApp(() -> {
 				// t o a, acute (on o), n (the tone moves to a), space, ?123, 1, ABC, shift, h
 				assertEquals("toán 1H", type(field(), 1014, 1018, 1021, 1005, 1037, 1042, 1040, 1000, 1040, 1031, 1026));
-			});
-		}
-	}
-
-	@Test
-	void toneKeysMarkTheVowelThatCarriesTheTone() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> {
 				// n g u' o' i, grave: the second of three vowels
 				assertEquals("người", type(field(), 1037, 1025, 1020, 1030, 1017, 1004));
 				// t u y e^ n, acute: the third of three when one is y
@@ -344,13 +289,13 @@ class LocalJobsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
 				TextField field = field();
-				on(ApplicationType.Android, () -> {
+				Wire.on(ApplicationType.Android, () -> {
 					new ChatInputListener(field).input("to\u0301i ve\u0300");
 					return null;
 				});
 				assertEquals("tói vè", field.getText());
 				field.cursorVisible = true;
-				on(ApplicationType.Android, () -> {
+				Wire.on(ApplicationType.Android, () -> {
 					new ChatInputListener(field).input("ca\u0323");
 					return null;
 				});

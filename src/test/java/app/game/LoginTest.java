@@ -14,10 +14,7 @@ class LoginTest {
 	@RegisterExtension
 	static final Wire.StandIn server = new Wire.StandIn();
 
-	/**
-	 * What the start does (MainScreen.create, which needs a GL context): the login screen becomes the
-	 * shown manager, with any earlier connection dropped and its drop reported first.
-	 */
+	/** What the start does (MainScreen.create needs GL): the login screen becomes the shown manager. */
 	private static LoginScreen2 openLogin() throws InterruptedException {
 		// No platform player is signed in, as at a fresh start (every LevelScreen built signs one in).
 		Session.logout();
@@ -48,8 +45,7 @@ class LoginTest {
 		Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen, 15000);
 		ItemListScreen empty = (ItemListScreen) Game.getInstance().screenManager;
 
-		// A new character, in the form ItemListScreen.submitName sends it (its own create mode needs
-		// the game's sprite table, which is not loaded here).
+		// A new character, in the form ItemListScreen.submitName sends it.
 		Packet create = Packet.create((byte) -128);
 		create.writeByte(0);
 		create.writeString("knight");

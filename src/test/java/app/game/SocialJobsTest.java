@@ -1,10 +1,13 @@
 package app.game;
 
 import static app.game.Wire.bar;
+import static app.game.Wire.choose;
 import static app.game.Wire.click;
+import static app.game.Wire.confirm;
 import static app.game.Wire.find;
 import static app.game.Wire.pick;
 import static app.game.Wire.tap;
+import static app.game.Wire.widgets;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -17,14 +20,11 @@ import org.junit.jupiter.api.Test;
 class SocialJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
+		world = Wire.world();
 		Wire.plainTypes(0);
-		Game.getInstance().screenManager = world;
-		world.screenStack.setSize(1);
-		world.updateCurrentScreen();
 		Unit player = Unit.current();
 		player.name = "Me";
 		player.items = new Item[54];
@@ -36,62 +36,40 @@ class SocialJobsTest {
 		return wire;
 	}
 
-	/** The scene's first widget of that kind. */
-	private static <T> T widget(Scene scene, Class<T> type) {
-		for (Object o : scene.widgets) {
-			if (type.isInstance(o)) {
-				return type.cast(o);
+	/** The server's roster (op -7) of team 60: a row for each name, with its second player. */
+	private static Packet roster(String... names) throws Exception {
+		Packet roster = new Packet((byte) -7);
+		roster.writeInt(60);
+		roster.writeString("Team");
+		roster.writeByte(names.length);
+		for (String name : names) {
+			roster.writeString(name);
+			roster.writeString("x" + name);
+			roster.writeByte(1);
+		}
+		return roster;
+	}
+
+	/** Opens the challenge list from the bottom bar (511); the server answers with a row for each name. */
+	private ChallengeListScreen challenges(Wire wire, String... names) throws Exception {
+		wire.onApp(() -> bar(511));
+		assertEquals(54, wire.expect(20).readByte());
+		Packet list = new Packet((byte) -123);
+		list.writeByte(-92);
+		list.writeShort(names.length);
+		for (String name : names) {
+			list.writeShort(5);
+			for (char c : "Title".toCharArray()) {
+				list.writeByte(c);
 			}
+			list.writeInt(10);
+			list.writeInt(20);
+			list.writeInt(30);
+			list.writeInt(40);
+			list.writeString(name);
 		}
-		throw new AssertionError("no " + type.getSimpleName());
-	}
-
-	/** Opens the drop-down list, picks that row, and lets the pick settle. */
-	private static void dropDown(ScrollList list, int row) {
-		press(list);
-		ClickRegion rows = find(list.createItems(), -1002);
-		rows.anchor.selected = row;
-		list.handleEvent(rows, 0, 0);
-		for (int i = 0; i < 4; ++i) {
-			list.tick();
-		}
-	}
-
-	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
-	private static void choose(Scene scene, int row) {
-		ListPanel2 menu = (ListPanel2) scene.focusWidget;
-		ClickRegion region = (ClickRegion) menu.createItems().firstElement();
-		region.anchor.selected = row;
-		menu.handleEvent(region, 0, 0);
-	}
-
-	/** Taps the widget on its own first region. */
-	private static void press(Widget widget) {
-		widget.handleEvent((ClickRegion) widget.createItems().firstElement(), 0, 0);
-	}
-
-	/** Presses the code on the confirm dialog the world screen shows. */
-	private void confirm(int code) {
-		click((MessageDialog) world.current, code);
-	}
-
-	private static void writeItem(Packet p, int id, int quantity) throws Exception {
-		p.writeShort(id);
-		p.writeByte(0);
-		p.writeShort(9);
-		p.writeInt(quantity);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(true);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(0);
-		p.writeString("Prize");
-		p.writeString("");
-		p.writeString("");
-		p.writeString("");
+		wire.reply(list);
+		return Wire.shown(ChallengeListScreen.class);
 	}
 
 	@Test
@@ -108,8 +86,7 @@ class SocialJobsTest {
 				board.writeInt(0);
 			}
 			wire.reply(board);
-			Wire.await(() -> world.current instanceof ItemListScreen2);
-			ItemListScreen2 list = (ItemListScreen2) world.current;
+			ItemListScreen2 list = Wire.shown(ItemListScreen2.class);
 			wire.onApp(() -> {
 				tap(list, 3001);
 				QuantityDialog dialog = (QuantityDialog) world.current;
@@ -125,8 +102,8 @@ class SocialJobsTest {
 				world.current = list;
 				tap(list, 100);
 				WagerPanel panel = (WagerPanel) world.current;
-				widget(panel, TextField.class).setText("25");
-				dropDown(widget(panel, ScrollList.class), 3);
+				widgets(panel, TextField.class).get(0).setText("25");
+				Wire.dropDown(widgets(panel, ScrollList.class).get(0), 3);
 				tap(panel, 100);
 			});
 			Packet bet = wire.expect(-123, -89);
@@ -140,18 +117,8 @@ class SocialJobsTest {
 	@Test
 	void rosterFromTheServerAsksForALine() throws Exception {
 		try (Wire wire = open()) {
-			Packet roster = new Packet((byte) -7);
-			roster.writeInt(60);
-			roster.writeString("Team");
-			roster.writeByte(2);
-			for (String name : new String[] {"Ann", "Bob"}) {
-				roster.writeString(name);
-				roster.writeString("x" + name);
-				roster.writeByte(1);
-			}
-			wire.reply(roster);
-			Wire.await(() -> world.current instanceof RosterScreen);
-			RosterScreen screen = (RosterScreen) world.current;
+			wire.reply(roster("Ann", "Bob"));
+			RosterScreen screen = Wire.shown(RosterScreen.class);
 			assertEquals(2, screen.rows.size());
 			wire.onApp(() -> {
 				pick(screen, 1003, 1);
@@ -169,25 +136,7 @@ class SocialJobsTest {
 	@Test
 	void challengeListFromTheBarChallengesARow() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> bar(511));
-			assertEquals(54, wire.expect(20).readByte());
-			Packet list = new Packet((byte) -123);
-			list.writeByte(-92);
-			list.writeShort(2);
-			for (String name : new String[] {"Ann", "Bob"}) {
-				list.writeShort(5);
-				for (char c : "Title".toCharArray()) {
-					list.writeByte(c);
-				}
-				list.writeInt(10);
-				list.writeInt(20);
-				list.writeInt(30);
-				list.writeInt(40);
-				list.writeString(name);
-			}
-			wire.reply(list);
-			Wire.await(() -> world.current instanceof ChallengeListScreen);
-			ChallengeListScreen screen = (ChallengeListScreen) world.current;
+			ChallengeListScreen screen = challenges(wire, "Ann", "Bob");
 			assertEquals("Title", screen.records[1].title);
 			wire.onApp(() -> tap(screen, 3001));
 			assertEquals("Bob", wire.expect(-123, -92).readString());
@@ -224,7 +173,7 @@ class SocialJobsTest {
 		}
 		p.writeLong(0L);
 		p.writeInt(0);
-		writeItem(p, 7, attachment);
+		Wire.writeItem(p, 7, 0, 9, attachment, 0);
 	}
 
 	@Test
@@ -284,11 +233,10 @@ class SocialJobsTest {
 			state.writeShort(17);
 			state.writeString("Daily");
 			state.writeShort(0);
-			writeItem(state, 3, 1);
+			Wire.writeItem(state, 3, 0, 9, 1, 0);
 			state.writeByte(1);
 			wire.reply(state);
-			Wire.await(() -> world.current instanceof GameMenuScreen);
-			GameMenuScreen screen = (GameMenuScreen) world.current;
+			GameMenuScreen screen = Wire.shown(GameMenuScreen.class);
 			wire.onApp(() -> tap(screen, 2000));
 			assertEquals(17, wire.expect(-123, -70).readInt());
 			wire.onApp(() -> {
@@ -303,15 +251,8 @@ class SocialJobsTest {
 	@Test
 	void privateChatFromTheRosterSendsTheWhisper() throws Exception {
 		try (Wire wire = open()) {
-			Packet roster = new Packet((byte) -7);
-			roster.writeInt(60);
-			roster.writeString("Team");
-			roster.writeByte(1);
-			roster.writeString("Bob");
-			roster.writeString("Cy");
-			roster.writeByte(1);
-			wire.reply(roster);
-			Wire.await(() -> world.current instanceof RosterScreen);
+			wire.reply(roster("Bob"));
+			Wire.shown(RosterScreen.class);
 			wire.onApp(() -> {
 				RosterScreen screen = (RosterScreen) world.current;
 				pick(screen, 1003, 0);
@@ -334,26 +275,23 @@ class SocialJobsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
-			Packet wheel = new Packet((byte) 20);
-			wheel.writeByte(86);
-			wire.reply(wheel);
-			Wire.await(() -> world.current instanceof ShopDialog);
+			wire.reply(Wire.answer(86));
+			Wire.shown(ShopDialog.class);
 			wire.onApp(() -> ((ShopDialog) world.current).selectItem(1));
 			wire.expect(-123, -21);
 			Packet ring = new Packet((byte) -123);
 			ring.writeByte(-21);
 			ring.writeShort(20);
 			for (int i = 0; i < 20; ++i) {
-				writeItem(ring, 100 + i, 1);
+				Wire.writeItem(ring, 100 + i, 0, 9, 1, 0);
 			}
 			wire.reply(ring);
-			Wire.await(() -> world.current instanceof SlotMachineScreen);
-			SlotMachineScreen slots = (SlotMachineScreen) world.current;
+			SlotMachineScreen slots = Wire.shown(SlotMachineScreen.class);
 			wire.onApp(() -> tap(slots, 100));
 			wire.expect(-123, -35);
 			Packet draw = new Packet((byte) -123);
 			draw.writeByte(-35);
-			writeItem(draw, 107, 1);
+			Wire.writeItem(draw, 107, 0, 9, 1, 0);
 			wire.reply(draw);
 			Wire.await(() -> slots.drawnItem != null && slots.drawnItem.id == 107);
 			Item tokens = new Item(160);
@@ -370,20 +308,19 @@ class SocialJobsTest {
 		try (Wire wire = open()) {
 			Unit.current().gold = 100;
 			Unit.current().ap = 0;
-			Packet accepted = new Packet((byte) 60);
-			accepted.writeByte(94);
+			Packet accepted = Wire.screen(94);
 			accepted.writeString("Bob");
 			wire.reply(accepted);
-			Wire.await(() -> world.current instanceof FormationPanel);
+			Wire.shown(FormationPanel.class);
 			wire.onApp(() -> {
 				FormationPanel trade = (FormationPanel) world.current;
 				trade.selectItem(trade.getItemCount());
 				tap(trade, 1002);
 				PurchaseScreen gold = (PurchaseScreen) world.current;
-				widget(gold, StatusLabel.class).setText("101");
+				widgets(gold, StatusLabel.class).get(0).setText("101");
 				tap(gold, 1001);
 				assertSame(gold, world.current);
-				widget(gold, StatusLabel.class).setText("40");
+				widgets(gold, StatusLabel.class).get(0).setText("40");
 				tap(gold, 1001);
 				trade.selectItem(0);
 				tap(trade, 1002);
@@ -424,8 +361,8 @@ class SocialJobsTest {
 	void promoOfferFromTheServerOpensFromTheShop() throws Exception {
 		try (Wire wire = open()) {
 			Packet offer = new Packet((byte) 121);
-			writeItem(offer, 21, 1);
-			writeItem(offer, 22, 1);
+			Wire.writeItem(offer, 21, 0, 9, 1, 0);
+			Wire.writeItem(offer, 22, 0, 9, 1, 0);
 			wire.reply(offer);
 			Wire.await(() -> ShopScreen3.pendingDialog != null);
 			wire.onApp(() -> {
@@ -443,11 +380,8 @@ class SocialJobsTest {
 	private MenuScreen4 chat(Wire wire) throws Exception {
 		wire.onApp(() -> bar(1063));
 		wire.expect(20);
-		Packet open = new Packet((byte) 20);
-		open.writeByte(111);
-		wire.reply(open);
-		Wire.await(() -> world.current instanceof MenuScreen4);
-		return (MenuScreen4) world.current;
+		wire.reply(Wire.answer(111));
+		return Wire.shown(MenuScreen4.class);
 	}
 
 	/** A chat line of Ann's from the server (op 86) in that mode. */
@@ -503,21 +437,9 @@ class SocialJobsTest {
 	@Test
 	void challengeRowsMenuActsOnItsPlayer() throws Exception {
 		try (Wire wire = open()) {
-			wire.onApp(() -> bar(511));
-			wire.expect(20);
-			Packet list = new Packet((byte) -123);
-			list.writeByte(-92);
-			list.writeShort(1);
-			list.writeShort(1);
-			list.writeByte('T');
-			for (int i = 0; i < 4; ++i) {
-				list.writeInt(10);
-			}
-			list.writeString("Bob");
-			wire.reply(list);
-			Wire.await(() -> world.current instanceof ChallengeListScreen);
+			ChallengeListScreen screen = challenges(wire, "Bob");
 			wire.onApp(() -> {
-				pick(world.current, 1003, 0);
+				pick(screen, 1003, 0);
 				// the name's menu: add friend
 				choose(world.current, 0);
 			});

@@ -23,10 +23,6 @@ class StartTest {
 		Game.getInstance().frameCount++;
 	}
 
-	private static ClickRegion click(int code) {
-		return new ClickRegion(code, 0, 0, 1, 1, null, null);
-	}
-
 	/** A character as the server lists it: its id, then Unit.readState's order. */
 	private static void writeCharacter(Packet p, int id, String name, int team) throws Exception {
 		p.writeInt(id);
@@ -139,14 +135,10 @@ class StartTest {
 				select.handleEvent(2008, null, null);
 				for (int i = 0; i < 5; i++)
 					tick();
-				TextField name = null;
-				for (Object widget : select.widgets)
-					if (widget instanceof TextField)
-						name = (TextField) widget;
+				TextField name = Wire.widgets(select, TextField.class).get(0);
 				name.setText("  new   hero ");
 				select.handleEvent(2008, null, null);
-				// The tidied name goes back into the field and out with the class; the screen
-				// waits for the server's new list.
+				// The tidied name goes back into the field and out with the class.
 				assertEquals("new hero", name.getText());
 				assertTrue(select.current != select, "a waiting notice");
 				// The right arrow shows the next class, wrapping after the last.
@@ -160,10 +152,7 @@ class StartTest {
 		}
 	}
 
-	/**
-	 * The test peer as the server to log in to, so the login's reachability check finds it (its
-	 * port may not fit the server list's short).
-	 */
+	/** The test peer as the server to log in to, so the login's reachability check finds it. */
 	private static void aimAtPeer() {
 		String peer = Connection.getInstance().connection.socket.getRemoteAddress();
 		Game.getInstance().currentServer = new ServerEntry();
@@ -261,7 +250,6 @@ class StartTest {
 		}
 	}
 
-	/** Closes the peer's side of the connection, as a server that goes away. */
 	@Test
 	void aDroppedConnectionOffersReloginWhileASignOutStaysQuiet() throws Exception {
 		try (Wire wire = Wire.open()) {
@@ -269,7 +257,7 @@ class StartTest {
 			wire.onApp(() -> Game.getInstance().screenManager = game);
 			wire.drop();
 			Wire.await(() -> game.current instanceof MessageDialog2);
-			wire.onApp(() -> game.current.handleEvent(click(1001), 0, 0));
+			wire.onApp(() -> Wire.click(game.current, 1001));
 			assertInstanceOf(LevelScreen.class, Game.getInstance().screenManager);
 		}
 		try (Wire wire = Wire.open()) {
@@ -290,7 +278,7 @@ class StartTest {
 				Game.getInstance().screenManager = menu;
 				menu.handleEvent(1011, null, null);
 				assertNotNull(menu.current);
-				menu.current.handleEvent(click(2001), 0, 0);
+				Wire.click(menu.current, 2001);
 			});
 			assertFalse(Storage.exists("arr_server"));
 		}

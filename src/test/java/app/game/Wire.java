@@ -3,13 +3,17 @@ package app.game;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.ApplicationAdapter;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -19,16 +23,13 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
+import java.util.function.Supplier;
 import java.util.zip.Inflater;
 import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
-/**
- * Test peer on loopback in the server's place: the real Connection connects to it, every frame the
- * client sends is kept as a Packet to read, and replies go back through the client's reader and
- * packet dispatcher. A fresh headless application runs the posted callbacks.
- */
+/** Test peer on loopback in the server's place: it keeps the client's frames and sends replies; a headless application runs. */
 final class Wire implements AutoCloseable {
 	private final HeadlessApplication app;
 	private final ServerSocket listener;
@@ -59,8 +60,7 @@ final class Wire implements AutoCloseable {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
-				// The client's frames stay far below the 32 KB of the -128 layout, so -128 is an opcode
-				// here (creating a character) and only -80 marks deflated data.
+				// -128 is an opcode here (creating a character); only -80 marks deflated data.
 				byte first = in.readByte();
 				byte opcode = first;
 				boolean deflated = first == -80;
@@ -97,10 +97,7 @@ final class Wire implements AutoCloseable {
 		return out.toByteArray();
 	}
 
-	/**
-	 * The next frame the client sends with this opcode (and, for -123 and -111 frames, this first
-	 * byte), skipping others; its reader is left after the bytes matched.
-	 */
+	/** The next frame the client sends with this opcode (and first byte, if given), skipping others. */
 	Packet expect(int opcode, int... sub) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
@@ -137,6 +134,15 @@ final class Wire implements AutoCloseable {
 		out.flush();
 	}
 
+	/** Sends the server's packet and waits for the screen it opens over the one on top. */
+	Scene served(Packet packet) throws Exception {
+		GameScreen2 world = GameScreen2.getInstance();
+		Scene before = world.current;
+		reply(packet);
+		await(() -> world.current != before && world.current != world);
+		return world.current;
+	}
+
 	/** Closes the peer's side, as a server that goes away. */
 	void drop() throws IOException {
 		socket.close();
@@ -164,6 +170,12 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
+	/** Waits until the world screen shows a screen of that kind on top, and gives it. */
+	static <T> T shown(Class<T> type) throws InterruptedException {
+		await(() -> type.isInstance(GameScreen2.getInstance().current));
+		return type.cast(GameScreen2.getInstance().current);
+	}
+
 	/** A free loopback port below 32768: the server list keeps ports as shorts. */
 	static int freePort() {
 		Random random = new Random();
@@ -177,11 +189,7 @@ final class Wire implements AutoCloseable {
 		throw new IllegalStateException("no free port");
 	}
 
-	/**
-	 * The stand-in server (stubs/server) as a child process on a free port for a test class, listening
-	 * before its first test, with a fresh headless application (one left by another test class may have
-	 * stopped running posted tasks).
-	 */
+	/** The stand-in server (stubs/server) as a child process on a free port for a test class, with a fresh headless application. */
 	static final class StandIn implements BeforeAllCallback, AfterAllCallback {
 		int port;
 		private HeadlessApplication app;
@@ -249,6 +257,14 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
+	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
+	static void choose(Scene scene, int row) {
+		ListPanel2 menu = (ListPanel2) scene.focusWidget;
+		ClickRegion region = (ClickRegion) menu.createItems().firstElement();
+		region.anchor.selected = row;
+		menu.handleEvent(region, 0, 0);
+	}
+
 	/** The region with that code among these, or null. */
 	static ClickRegion find(Vector regions, int code) {
 		for (int i = 0; regions != null && i < regions.size(); ++i) {
@@ -286,6 +302,33 @@ final class Wire implements AutoCloseable {
 			list.handleRelease(list.orientation == 0 ? at : 1, list.orientation == 0 ? 1 : at);
 		}
 		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** Taps the widget on its own first region. */
+	static void tap(Widget widget) {
+		ClickRegion region = (ClickRegion) widget.createItems().get(0);
+		region.owner.handleEvent(region, 0, 0);
+	}
+
+	/** Opens the drop-down list, picks that row, and lets the pick settle. */
+	static void dropDown(ScrollList list, int row) {
+		tap(list);
+		list.cursor.selected = row;
+		list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
+		for (int i = 0; i < 4; i++) {
+			list.tick();
+		}
+	}
+
+	/** The scene's widgets of that kind. */
+	static <T> Vector<T> widgets(Scene scene, Class<T> type) {
+		Vector<T> found = new Vector<>();
+		for (Object widget : scene.widgets) {
+			if (type.isInstance(widget)) {
+				found.add(type.cast(widget));
+			}
+		}
+		return found;
 	}
 
 	/** Types the text into the screen's first text field. */
@@ -331,15 +374,6 @@ final class Wire implements AutoCloseable {
 		return (CityScreen) world.current;
 	}
 
-	/** The item screen the HUD's button opens (Character 1068, Inventory 1034), with a tap on that cell of its bag tab. */
-	static CityScreen bag(int button, int cell) {
-		GameScreen2 world = GameScreen2.getInstance();
-		world.handleEvent(button, null, world);
-		CityScreen screen = (CityScreen) world.current;
-		cell(screen, cell);
-		return screen;
-	}
-
 	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
 	static ItemActionPanel cell(CityScreen screen, int cell) {
 		screen.selectItem(screen.getItemCount());
@@ -356,6 +390,125 @@ final class Wire implements AutoCloseable {
 		}
 		assertTrue(offered, "no button " + action);
 		click(panel, action);
+	}
+
+	/** The world screen as the shown manager, with nothing over it. */
+	static GameScreen2 world() {
+		GameScreen2 world = GameScreen2.getInstance();
+		Game.getInstance().screenManager = world;
+		world.screenStack.clear();
+		world.screenStack.addElement(world);
+		world.current = world;
+		return world;
+	}
+
+	/** An item in Item.readFrom's order, as the server writes it. */
+	static void writeItem(Packet p, int id, int container, int slot, int quantity, int price) throws IOException {
+		p.writeShort(id);
+		p.writeByte(container);
+		p.writeShort(slot);
+		p.writeInt(quantity);
+		p.writeByte(0);
+		p.writeByte(1);
+		p.writeByte(0);
+		p.writeBoolean(false);
+		p.writeBoolean(false);
+		p.writeLong(-1L);
+		p.writeLong(-1L);
+		p.writeInt(price);
+		for (int i = 0; i < 4; ++i) {
+			p.writeString("");
+		}
+	}
+
+	/** The server's item list (op 65): {type, container, slot, quantity} each; waits until the last is in. */
+	static void items(Wire wire, int[]... items) throws Exception {
+		Packet p = new Packet((byte) 65);
+		p.writeShort(items.length);
+		for (int[] item : items) {
+			writeItem(p, item[0], item[1], item[2], item[3], 0);
+		}
+		wire.reply(p);
+		await(() -> Unit.current().findItemArray(items[items.length - 1][1])[items[items.length - 1][2]] != null);
+	}
+
+	/** The server's enter-world packet (-127) up to its monsters: the player "walker" at x, y, past the tutorial. */
+	static Packet enterWorld(int x, int y) throws IOException {
+		Packet p = new Packet((byte) -127);
+		p.writeInt(7);
+		p.writeString("walker");
+		for (int i = 0; i < 6; i++) {
+			p.writeByte(i == 0 ? 1 : 0);
+		}
+		p.writeShort(x);
+		p.writeShort(y);
+		p.writeByte(0);
+		p.writeByte(0);
+		for (int i = 0; i < 5; i++) {
+			p.writeInt(100);
+		}
+		p.writeLong(0);
+		p.writeLong(1000);
+		p.writeByte(0);
+		p.writeShort(0);
+		p.writeByte(20);
+		return p;
+	}
+
+	/** Op 60: the server opens a screen of that kind. */
+	static Packet screen(int kind) {
+		Packet p = new Packet((byte) 60);
+		p.writeByte(kind);
+		return p;
+	}
+
+	/** Op 20: the server's answer to a panel request. */
+	static Packet answer(int n) {
+		Packet p = new Packet((byte) 20);
+		p.writeByte(n);
+		return p;
+	}
+
+	/** The server's menu (op 53): its title, rows and the code a chosen row goes back with. */
+	static Packet menu(String title, int code, String... rows) throws IOException {
+		Packet p = new Packet((byte) 53);
+		p.writeString(title);
+		p.writeByte(rows.length);
+		for (String row : rows) {
+			p.writeString(row);
+		}
+		p.writeInt(code);
+		return p;
+	}
+
+	/** An item of that type in the player's items at that slot. */
+	static Item give(int slot, int id) {
+		Item item = new Item(id);
+		item.slot = slot;
+		item.name = "";
+		Unit.current().items[slot] = item;
+		return item;
+	}
+
+	static ItemInfo type(int id) {
+		return Game.getInstance().itemTypes[id];
+	}
+
+	/** Presses the code on the confirm dialog the world screen shows. */
+	static void confirm(int code) {
+		click((MessageDialog) GameScreen2.getInstance().current, code);
+	}
+
+	/** Runs the task while the application reports the given platform. */
+	static <T> T on(ApplicationType type, Supplier<T> task) {
+		Application real = Gdx.app;
+		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},
+				(proxy, method, args) -> method.getName().equals("getType") ? type : method.invoke(real, args));
+		try {
+			return task.get();
+		} finally {
+			Gdx.app = real;
+		}
 	}
 
 	@Override

@@ -2,7 +2,10 @@ package app.game;
 
 import static app.game.Wire.cell;
 import static app.game.Wire.click;
+import static app.game.Wire.confirm;
+import static app.game.Wire.give;
 import static app.game.Wire.press;
+import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -12,24 +15,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/**
- * The item-work jobs as the user reaches them: the Smith's menu (op 53), the chosen row, the screen
- * the server opens for it (op 60), items put in through the item popup, and the confirm's request.
- */
+/** The item-work jobs, reached through the Smith's menu: items put in through the item popup, and the confirm's request. */
 class WorkJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer; the player carries nothing, the item types are plain. */
+	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
 		Wire.plainTypes(2);
-		Game.getInstance().screenManager = world;
-		// Dialogs an earlier test class left on the world screen (a dropped connection's notice) go.
-		wire.onApp(() -> world.closeAllLayers());
-		world.screenStack.clear();
-		world.screenStack.addElement(world);
-		world.current = world;
+		// Dialogs an earlier test class left on the world screen go.
+		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
+		world = Wire.world();
 		Unit player = Unit.current();
 		player.items = new Item[48];
 		player.slots = new Item[12];
@@ -40,79 +36,22 @@ class WorkJobsTest {
 		return wire;
 	}
 
-	/**
-	 * The Smith's menu as the server sends it, its row picked (the menu sends the Smith's id and the
-	 * row back), and the screen of that kind that the server opens in answer.
-	 */
+	/** The Smith's menu, its row picked, and the screen of that kind that the server opens in answer. */
 	private <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
-		Packet open = new Packet((byte) 60);
-		open.writeByte(kind);
-		return smith(wire, open, type);
+		return smith(wire, Wire.screen(kind), type);
 	}
 
 	/** The Smith's menu, its row picked, and the server's answer, which opens a screen of that type. */
 	private <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
-		Packet menu = new Packet((byte) 53);
-		menu.writeString("Smith");
-		menu.writeByte(1);
-		menu.writeString("Work");
-		menu.writeInt(2);
-		wire.reply(menu);
-		Wire.await(() -> world.current instanceof MenuScreen2);
-		wire.onApp(() -> {
-			// the first row tapped as a finger does; the menu acts on it three frames later
-			MenuScreen2 list = (MenuScreen2) world.current;
-			for (Object item : list.createItems()) {
-				ClickRegion region = (ClickRegion) item;
-				if (region.code == 1001) {
-					region.anchor.beginDrag(1, 1);
-					region.anchor.handleRelease(1, 1);
-					list.handleEvent(region, 0, 0);
-				}
-			}
-			for (int i = 0; i < 3; i++) {
-				list.lateUpdateAll();
-			}
-		});
+		wire.reply(Wire.menu("Smith", 2, "Work"));
+		Wire.shown(MenuScreen2.class);
+		wire.onApp(() -> Wire.pick((MenuScreen2) world.current, 0));
 		Packet row = wire.expect(53);
 		assertEquals(2, row.readInt());
 		assertEquals(0, row.readByte());
 		wire.reply(answer);
 		Wire.await(() -> type.isInstance(world.current));
 		return type.cast(world.current);
-	}
-
-	/** An item of that type in the player's items at that slot. */
-	private static Item give(int slot, int id) {
-		Item item = new Item(id);
-		item.slot = slot;
-		item.name = "";
-		Unit.current().items[slot] = item;
-		return item;
-	}
-
-	/** An item in Item.readFrom's order, as the server writes it. */
-	private static void write(Packet p, int id, int container, int slot, int quantity, String name) throws Exception {
-		p.writeShort(id);
-		p.writeByte(container);
-		p.writeShort(slot);
-		p.writeInt(quantity);
-		p.writeByte(3);
-		p.writeByte(1);
-		p.writeByte(0);
-		p.writeBoolean(false);
-		p.writeBoolean(true);
-		p.writeLong(-1L);
-		p.writeLong(-1L);
-		p.writeInt(0);
-		p.writeString(name);
-		p.writeString("");
-		p.writeString("");
-		p.writeString("");
-	}
-
-	private static ItemInfo type(int id) {
-		return Game.getInstance().itemTypes[id];
 	}
 
 	/** Taps the work slot with that code on the screen's first tab and gives the item popup it opens. */
@@ -126,12 +65,6 @@ class WorkJobsTest {
 			}
 		}
 		return ((ContextMenu) screen.focusWidget).owner;
-	}
-
-	/** Presses the code on the confirm dialog the world screen shows. */
-	private void confirm(int code) {
-		MessageDialog dialog = (MessageDialog) world.current;
-		click(dialog, code);
 	}
 
 	/** Picks the option button at that place in the work tab's widgets, as a tap on it does. */
@@ -151,8 +84,7 @@ class WorkJobsTest {
 			give(0, 10).quantity = 2;
 			give(1, 10).quantity = 3;
 			give(2, 11).quantity = 4;
-			Packet open = new Packet((byte) 60);
-			open.writeByte(43);
+			Packet open = Wire.screen(43);
 			open.writeByte(61);
 			CraftScreen craft = smith(wire, open, CraftScreen.class);
 			wire.onApp(() -> {
@@ -423,9 +355,8 @@ class WorkJobsTest {
 			ItemRecipe recipe = new ItemRecipe();
 			recipe.name = type(70).name;
 			Game.getInstance().recipes = new ItemRecipe[] {recipe};
-			Packet open = new Packet((byte) 60);
-			open.writeByte(54);
-			write(open, 70, 2, 11, 1, "");
+			Packet open = Wire.screen(54);
+			Wire.writeItem(open, 70, 2, 11, 1, 0);
 			TradeWindow screen = smith(wire, open, TradeWindow.class);
 			wire.onApp(() -> {
 				screen.handleEvent(new ClickRegion(1002, 0, 0, 1, 1, screen.buttons3[1], screen), 0, 0);
@@ -642,13 +573,7 @@ class WorkJobsTest {
 				press(cell(screen, 0), 163);
 				assertNull(Unit.current().items[5]);
 				assertEquals("Rune", screen.selector.model.labels[1]);
-				ScrollList list = screen.selector;
-				list.handleEvent(new ClickRegion(-1000, 0, 0, 1, 1, null, list), 0, 0);
-				list.cursor.selected = 1;
-				list.handleEvent(new ClickRegion(-1002, 0, 0, 1, 1, list.cursor, list), 0, 0);
-				for (int i = 0; i < 4; ++i) {
-					list.tick();
-				}
+				Wire.dropDown(screen.selector, 1);
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 0);

@@ -11,10 +11,7 @@ class WorldJobsTest {
 	private MainScreen main;
 	private InputHandler keys;
 
-	/**
-	 * Connects to a test peer and enters a new world by the server's -127 packet: the player "walker"
-	 * at 100, 100 and a slime (type 2 of the game's data) at 60, 150.
-	 */
+	/** Enters a new world by the server's -127 packet: the player "walker" at 100, 100 and a slime at 60, 150. */
 	private Wire enter() throws Exception {
 		Wire wire = Wire.open();
 		// What the start does: the program's screen and its key handler; the game's data.
@@ -24,28 +21,9 @@ class WorldJobsTest {
 		GameScreen2.instance = null;
 		GameScreen2.debugMode = false;
 		GameScreen2.lastPingTime = 0;
-		// Nothing sent yet, as after a fresh start.
 		PositionSync.lastX = 0;
 		PositionSync.lastY = 0;
-		Packet world = new Packet((byte) -127);
-		world.writeInt(7);
-		world.writeString("walker");
-		for (int i = 0; i < 6; i++)
-			world.writeByte(i == 0 ? 1 : 0);
-		world.writeShort(100);
-		world.writeShort(100);
-		world.writeByte(0);
-		world.writeByte(0);
-		world.writeInt(1);
-		world.writeInt(100);
-		world.writeInt(100);
-		world.writeInt(50);
-		world.writeInt(50);
-		world.writeLong(0);
-		world.writeLong(1000);
-		world.writeByte(0);
-		world.writeShort(0);
-		world.writeByte(20);
+		Packet world = Wire.enterWorld(100, 100);
 		world.writeByte(1);
 		world.writeShort(2);
 		world.writeShort(0);
@@ -116,7 +94,6 @@ class WorldJobsTest {
 
 	@Test
 	void theWorldsMinimapAsksForTheMapImageOfTheLevel() throws Exception {
-		// The setting that hides the map images (flag 19) is off.
 		byte mapsHidden = ConfigStore.getInstance().getByte(19);
 		ConfigStore.getInstance().setByte(19, 0);
 		try (Wire wire = enter()) {
@@ -169,8 +146,7 @@ class WorldJobsTest {
 	@Test
 	void theCharactersStagePastTheTutorialLetsATalkBeAccepted() throws Exception {
 		try (Wire wire = enter()) {
-			Packet talk = new Packet((byte) 60);
-			talk.writeByte(2);
+			Packet talk = Wire.screen(2);
 			talk.writeString("Guide");
 			talk.writeByte(1);
 			talk.writeString("Bring me a herb.");
@@ -190,12 +166,10 @@ class WorldJobsTest {
 			GameScreen2 world = GameScreen2.getInstance();
 			Game.getInstance().screenWidth = 480;
 			Game.getInstance().screenHeight = 320;
-			Packet map = new Packet((byte) 20);
-			map.writeByte(72);
+			Packet map = Wire.answer(72);
 			map.writeByte(0);
 			wire.reply(map);
-			Wire.await(() -> world.current instanceof MapPanel);
-			MapPanel panel = (MapPanel) world.current;
+			MapPanel panel = Wire.shown(MapPanel.class);
 			// the route worker runs once the player has walked a frame
 			wire.onApp(world::tick);
 			Wire.await(() -> PathManager.getThreadState() == 1);

@@ -40,6 +40,10 @@ final class Wire implements AutoCloseable {
 	private Wire() throws Exception {
 		app = new HeadlessApplication(new ApplicationAdapter() {
 		});
+		// the game's data, as the start reads it
+		if (Game.getInstance().mapInfos.length == 0) {
+			Game.getInstance().readData(Storage.loadText("arr_data_game", 0));
+		}
 		listener = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
 		Connection.getInstance().connect("127.0.0.1", listener.getLocalPort());
 		listener.setSoTimeout(10000);

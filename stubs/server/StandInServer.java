@@ -87,6 +87,7 @@ public final class StandInServer {
 		byte line;
 		// the tutorial's stage: past the tutorial
 		byte stage = 20;
+		boolean questTaken;
 		int level = 1;
 		int hp = 100;
 		final List<Text> friends = new ArrayList<>();
@@ -102,7 +103,7 @@ public final class StandInServer {
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 2, 1), new Thing(21, 1, 4, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
-				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1), new Thing(176, 0, 19, 100)));
+				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1), new Thing(176, 0, 24, 100)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -321,6 +322,8 @@ public final class StandInServer {
 					Text.of("Welcome. The smith wants two things from the bag.").write(out);
 					Text.of("Will you bring them?").write(out);
 					quest(out);
+					// a quest not yet taken ends on accept; a taken one on decline and skip
+					out.writeByte(s.hero.questTaken ? -1 : -2);
 				})),
 				new Row("Hand in", s -> s.openScreen(14, out -> {
 					// the step: every item is asked for
@@ -695,9 +698,13 @@ public final class StandInServer {
 			case 10 -> {
 				// a quest taken (no data), or items handed in
 				int n = in.available() == 0 ? -1 : in.readByte();
+				this.hero.questTaken |= n < 0;
 				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
 			}
-			case 11 -> message("Quest declined.");
+			case 11 -> {
+				this.hero.questTaken = false;
+				message("Quest declined.");
+			}
 			case 12 -> message("The talk is over.");
 			case -92 -> message("Number " + in.readShort() + " noted.");
 			case -93 -> message("Line of " + Text.read(in).wire().length + " bytes noted.");

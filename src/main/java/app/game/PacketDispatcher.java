@@ -360,14 +360,14 @@ public final class PacketDispatcher implements Listener {
 			break;
 		}
 		case 2: {
-			// an NPC's talk: the speaker, its pages, and the items a hand-in asks for
+			// an NPC's talk: the speaker, its pages, the items a hand-in asks for, and how its last page ends (-1 decline and skip, -2 accept)
 			String speaker = packet.readString();
 			Vector pages = new Vector();
 			for (int n = packet.readByte(), i = 0; i < n; ++i) {
 				pages.addElement(new TextBlock((Vector) null, packet.readString(), (byte) 0, speaker));
 			}
 			readQuest(packet);
-			this.open(new SelectionScreen(screen, pages, -1));
+			this.open(new SelectionScreen(screen, pages, packet.readByte()));
 			break;
 		}
 		case 3: {

@@ -281,7 +281,7 @@ class HubJobsTest {
 	void dialogueWithOptionsDeclinesWithTheChosenOption() throws Exception {
 		try (Wire wire = open()) {
 			world.itemCount = 20;
-			SelectionScreen talk = (SelectionScreen) served(wire, 2, "Farmer", (byte) 1, "Bring me five apples.", (byte) 0);
+			SelectionScreen talk = (SelectionScreen) served(wire, 2, "Farmer", (byte) 1, "Bring me five apples.", (byte) 0, (byte) -1);
 			wire.onApp(() -> {
 				talk.hasOptions = true;
 				talk.selectedOption = 3;

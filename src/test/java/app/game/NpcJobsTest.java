@@ -162,6 +162,7 @@ class NpcJobsTest {
 			talk.writeByte(1);
 			talk.writeShort(40);
 			talk.writeByte(1);
+			talk.writeByte(-2);
 			Scene dialogue = viaGuide(wire, talk);
 			wire.onApp(() -> tap(dialogue, 202));
 			wire.expect(10);

@@ -151,9 +151,17 @@ class WorldJobsTest {
 			talk.writeByte(1);
 			talk.writeString("Bring me a herb.");
 			talk.writeByte(0);
+			// a quest not yet taken: its last page ends on accept
+			talk.writeByte(-2);
 			wire.reply(talk);
 			Wire.await(() -> GameScreen2.getInstance().current instanceof SelectionScreen);
-			wire.onApp(() -> Wire.click(GameScreen2.getInstance().current, 202));
+			wire.onApp(() -> {
+				Scene shown = GameScreen2.getInstance().current;
+				for (int i = 0; i < 100; i++) {
+					shown.tick();
+				}
+				Wire.tap(shown, 202);
+			});
 			wire.expect(10);
 		}
 	}

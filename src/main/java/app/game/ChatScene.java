@@ -24,7 +24,7 @@ public abstract class ChatScene extends OptionList {
 	 * nothing kept, when the chat settings turned that tab's channel off.
 	 */
 	public static boolean addEntry(int mode, String line) {
-		int channel = mode >= 0 && mode < TABS.length ? TABS[mode] : 0;
+		int channel = TABS[mode];
 		if (InventoryPanel.channels == null) {
 			SettingsScreen.loadSettings();
 		}

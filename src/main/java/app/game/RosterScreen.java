@@ -120,9 +120,17 @@ public final class RosterScreen extends ActorBase {
             return;
         }
         case 4005:{
-            // the player menu on the name of the column tapped
-            StatRecord record = (StatRecord) this.rows.get(((ListData) arg1).type);
-            GameScreen2.getInstance().openPlayerMenu(this.selectedColumn <= 150 ? record.label : record.text);
+            ListData lastClickIndex = (ListData) arg1;
+            try {
+                StatRecord record = (StatRecord) this.rows.get(lastClickIndex.type);
+                stringBuilder = "";
+                if (this.selectedColumn >= 70 && this.selectedColumn <= 150) {
+                    stringBuilder = record.label;
+                } else if (this.selectedColumn >= 180 && this.selectedColumn <= 260) {
+                    stringBuilder = record.text;
+                }
+                GameScreen2.getInstance().openPlayerMenu(stringBuilder);
+            } catch (Exception ignored) { }
             return;
         }
         case 2005:{

@@ -266,8 +266,7 @@ class BagJobsTest {
 			Unit.current().gold = 10;
 			items(wire, new int[] {40, 0, 5, 2});
 			wire.onApp(() -> {
-				world.handleEvent(1035, null, world);
-				ShopScreen3 shop = (ShopScreen3) world.current;
+				ShopScreen3 shop = (ShopScreen3) bar(1035);
 				press(cell(shop, 0), 120);
 				shop.amountInput.setText("250");
 				click(shop, 1010);

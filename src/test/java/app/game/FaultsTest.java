@@ -30,22 +30,19 @@ class FaultsTest {
 	}
 
 	/** The exit tests' child program: the first screen's Exit, confirmed, or with an argument the connection-lost dialog's Quit. */
-	public static void main(String[] args) {
+	public static void main(String[] args) throws Exception {
+		if (args.length > 0) {
+			Wire wire = Wire.open();
+			GameScreen2 world = Wire.world();
+			wire.drop();
+			Wire.await(() -> world.current instanceof MessageDialog2);
+			wire.onApp(() -> tap(world.current, 1002, 0));
+			return;
+		}
 		new HeadlessApplication(new ApplicationAdapter() {
 			@Override
 			public void create() {
-				GameScreen2 world = GameScreen2.getInstance();
-				world.tick();
-				if (args.length > 0) {
-					// The dialog over the world, as PacketDispatcher.onDisconnect shows it.
-					world.screenStack.addElement(world);
-					world.current = world;
-					MessageDialog2 dropped = new MessageDialog2();
-					dropped.show("No connection", world);
-					world.pushScreen(dropped);
-					tap(dropped, 1002, 0);
-					return;
-				}
+				GameScreen2.getInstance().tick();
 				MenuScreen6 first = new MenuScreen6();
 				first.handleEvent(new ClickRegion(2003, 0, 0, 1, 1, null, first), 0, 0);
 			}
@@ -60,6 +57,7 @@ class FaultsTest {
 		Process program = new ProcessBuilder(command).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
 		try {
 			assertTrue(program.waitFor(60, TimeUnit.SECONDS), "the program still runs");
+			assertEquals(0, program.exitValue());
 		} finally {
 			program.destroyForcibly();
 		}
@@ -78,18 +76,13 @@ class FaultsTest {
 	@Test
 	void theLineSwitchIsAnsweredByEnteringTheWorldThereWhichClosesThePickerAndSendsMovesFromThere() throws Exception {
 		try (Wire wire = open()) {
-			GameScreen2.debugMode = false;
+			// as the picker's tap leaves it
+			GameScreen2.debugMode = true;
 			GameScreen2.lastPingTime = 0;
-			// The line picker (op 60, kind 120), all lines open; line 3 starts its second row.
-			Packet lines = new Packet((byte) 60);
-			lines.writeByte(120);
-			for (int i = 0; i < 9; i++) {
-				lines.writeByte(0);
-			}
+			Packet lines = Wire.screen(120);
+			lines.writeBytes(new byte[9]);
 			wire.reply(lines);
 			Wire.shown(InventoryPanel4.class);
-			wire.onApp(() -> tap(world.current, 5001, 1));
-			assertEquals(3, wire.expect(-7).readByte());
 			Packet there = Wire.enterWorld(300, 100);
 			there.writeByte(0);
 			wire.reply(there);
@@ -105,8 +98,7 @@ class FaultsTest {
 	@Test
 	void toTownOnTheDeathScreenIsAnsweredByEnteringTheWorldWhichClosesIt() throws Exception {
 		try (Wire wire = open()) {
-			Packet fell = new Packet((byte) 60);
-			fell.writeByte(4);
+			Packet fell = Wire.screen(4);
 			fell.writeString("Guide");
 			wire.reply(fell);
 			Wire.shown(MainMenuScreen.class);

@@ -61,16 +61,6 @@ class HubJobsTest {
 		return wire;
 	}
 
-	/** Taps the region with that code at x, y (in a list or grid region, its content's pixels). */
-	private static void tapAt(Scene screen, int code, int x, int y) {
-		ClickRegion region = region(screen, code);
-		if (region.anchor != null) {
-			region.anchor.beginDrag(x, y);
-			region.anchor.handleRelease(x, y);
-		}
-		region.owner.handleEvent(region, 0, 0);
-	}
-
 	private static boolean offers(Scene screen, int code) {
 		try {
 			region(screen, code);
@@ -123,17 +113,17 @@ class HubJobsTest {
 		try (Wire wire = open()) {
 			Packet lines = Wire.screen(120);
 			for (int i = 0; i < 9; i++) {
-				lines.writeByte(i == 4 ? 2 : 0);
+				lines.writeByte(i == 3 ? 2 : 0);
 			}
-			world.level = 4;
+			world.level = 3;
 			wire.reply(lines);
 			InventoryPanel4 picker = Wire.shown(InventoryPanel4.class);
-			assertEquals(2, picker.slots[4].value);
-			wire.onApp(() -> tapAt(picker, 5001, 32 + 1, 32 + 1));
+			assertEquals(2, picker.slots[3].value);
+			wire.onApp(() -> tap(picker, 5001, 1));
 			assertTrue(wire.silent(-7));
 			world.level = 0;
-			wire.onApp(() -> tapAt(picker, 5001, 32 + 1, 32 + 1));
-			assertEquals(4, wire.expect(-7).readByte());
+			wire.onApp(() -> tap(picker, 5001, 1));
+			assertEquals(3, wire.expect(-7).readByte());
 			assertTrue(GameScreen2.debugMode);
 		}
 	}
@@ -280,7 +270,9 @@ class HubJobsTest {
 	@Test
 	void dialogueWithOptionsDeclinesWithTheChosenOption() throws Exception {
 		try (Wire wire = open()) {
-			world.itemCount = 20;
+			Packet there = Wire.enterWorld(100, 100);
+			there.writeByte(0);
+			wire.reply(there);
 			SelectionScreen talk = (SelectionScreen) served(wire, 2, "Farmer", (byte) 1, "Bring me five apples.", (byte) 0, (byte) -1);
 			wire.onApp(() -> {
 				talk.hasOptions = true;
@@ -458,21 +450,28 @@ class HubJobsTest {
 			wire.onApp(() -> Wire.bar(1067));
 			assertEquals(86, wire.expect(20).readByte());
 			wire.reply(Wire.answer(86));
-			Wire.shown(ShopDialog.class);
+			ShopDialog wheel = Wire.shown(ShopDialog.class);
 			Packet result = new Packet((byte) 74);
 			result.writeByte(0);
 			result.writeByte(2);
 			wire.reply(result);
 			Wire.await(() -> world.colorSettings.slot == 2);
 			wire.onApp(() -> {
-				ShopDialog wheel = (ShopDialog) world.current;
 				wheel.selectItem(0);
 				for (int i = 0; i < 4; i++) {
 					wheel.tick();
 				}
 				tap(wheel, 1003);
 			});
-			assertEquals(1, wire.expect(74).readByte());
+			assertEquals(2, wheel.selectedRow);
+			wire.expect(74, 1);
+			Packet raised = new Packet((byte) 74);
+			raised.writeByte(0);
+			raised.writeByte(3);
+			wire.reply(raised);
+			Wire.await(() -> world.colorSettings.slot == 3);
+			wire.onApp(wheel::tick);
+			assertEquals(3, wheel.selectedRow);
 			world.colorSettings.slot = -1;
 		}
 	}

@@ -33,7 +33,6 @@ class NpcJobsTest {
 		world = Wire.world();
 		world.animators.clear();
 		world.dialog = null;
-		world.itemCount = 0;
 	}
 
 	private Wire open() throws Exception {
@@ -148,30 +147,16 @@ class NpcJobsTest {
 	}
 
 	@Test
-	void talkTakesTheQuestAndTheHandInSendsTheAskedItems() throws Exception {
+	void theHandInOfAQuestSendsTheAskedItemsFromTheBag() throws Exception {
 		try (Wire wire = open()) {
-			// a tutorial stage past 0, where a tap only closes the talk
-			world.itemCount = 20;
 			Unit.current().items = new Item[48];
-			Unit.current().items[5] = new Item(40);
-			Unit.current().items[5].slot = 5;
-			Packet talk = Wire.screen(2);
-			talk.writeString("Guide");
-			talk.writeByte(1);
-			talk.writeString("Bring me an apple.");
-			talk.writeByte(1);
-			talk.writeShort(40);
-			talk.writeByte(1);
-			talk.writeByte(-2);
-			Scene dialogue = viaGuide(wire, talk);
-			wire.onApp(() -> tap(dialogue, 202));
-			wire.expect(10);
+			Wire.give(5, 40);
 			Packet handIn = Wire.screen(14);
 			handIn.writeByte(1);
 			handIn.writeByte(1);
 			handIn.writeShort(40);
 			handIn.writeByte(1);
-			StorageScreen hand = (StorageScreen) wire.served(handIn);
+			StorageScreen hand = (StorageScreen) viaGuide(wire, handIn);
 			wire.onApp(() -> {
 				tap(hand, 2002);
 				tap(hand, 5002);

@@ -5,6 +5,7 @@ import static app.game.Wire.click;
 import static app.game.Wire.confirm;
 import static app.game.Wire.give;
 import static app.game.Wire.press;
+import static app.game.Wire.tap;
 import static app.game.Wire.type;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -116,7 +117,7 @@ class WorkJobsTest {
 				panel.selectItem(0);
 				click(panel, 0);
 				confirm(2001);
-				panel.onClosed();
+				tap(panel.headerLabel);
 			});
 			Packet p = wire.expect(-51);
 			assertEquals(0, p.readByte());
@@ -169,7 +170,7 @@ class WorkJobsTest {
 				brewing.selectItem(0);
 				brewing.tick();
 				click(brewing, 0);
-				brewing.onClosed();
+				tap(brewing.headerLabel);
 			});
 			Packet p = wire.expect(107);
 			assertEquals(0, p.readByte());
@@ -216,7 +217,7 @@ class WorkJobsTest {
 				}
 				screen.selectItem(0);
 				click(screen, 0);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(-35);
 			assertEquals(0, p.readByte());
@@ -260,7 +261,7 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 300);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(-123, -40);
 			assertEquals(0, p.readByte());
@@ -427,7 +428,7 @@ class WorkJobsTest {
 			Wire.await(() -> screen.price == 100);
 			wire.onApp(() -> {
 				click(screen, 0);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(-50);
 			assertEquals(2, p.readByte());
@@ -455,7 +456,7 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 				click(screen, 0);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(-46);
 			assertEquals(0, p.readByte());
@@ -490,7 +491,7 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				click(screen, 0);
 				assertTrue(world.current instanceof MessageDialog);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			assertNotNull(Unit.current().items[0]);
 		}
@@ -512,7 +513,7 @@ class WorkJobsTest {
 				click(screen, 300);
 				Unit.current().mp = 100000;
 				click(screen, 300);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(-123, -42);
 			assertEquals(0, p.readByte());
@@ -545,7 +546,7 @@ class WorkJobsTest {
 				choose(screen, 2);
 				click(screen, 0);
 				confirm(2001);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(-123, -25);
 			assertEquals(0, p.readByte());
@@ -606,7 +607,7 @@ class WorkJobsTest {
 				choose(screen, 3);
 				click(screen, 0);
 				confirm(2001);
-				screen.onClosed();
+				tap(screen.headerLabel);
 			});
 			Packet p = wire.expect(108);
 			assertFalse(p.readBoolean());

@@ -16,17 +16,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The player's items, currencies and lists as the server sends them, and the bag, mail, friends and party jobs. */
+/** The bag, mail, friends and party jobs, and the server's items and currencies. */
 class BagJobsTest {
 	private GameScreen2 world;
 
-	/** Connects the client to a test peer on the world screen; the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();
 		Wire.plainTypes(0);
 		Unit.current().name = "Me";
-		// the containers as a new unit has them (other test classes shrink them)
 		Unit fresh = new Unit();
 		Unit.current().items = fresh.items;
 		Unit.current().slots = fresh.slots;
@@ -35,7 +33,6 @@ class BagJobsTest {
 		return wire;
 	}
 
-	/** The server's currencies (op 66). */
 	private static void purse(Wire wire, int ap) throws Exception {
 		Packet p = new Packet((byte) 66);
 		p.writeInt(ap);
@@ -45,7 +42,7 @@ class BagJobsTest {
 		Wire.await(() -> Unit.current().ap == ap);
 	}
 
-	/** The server's friend list (op 75): Ann alone in that state, or no one. */
+	/** Ann in that state, or no one. */
 	private static Packet friends(int state) throws Exception {
 		Packet friends = new Packet((byte) 75);
 		friends.writeShort(state < 0 ? 0 : 1);
@@ -66,7 +63,7 @@ class BagJobsTest {
 			wire.onApp(() -> {
 				CityScreen screen = bag();
 				screen.tick();
-				// the 6 × 9 board covers the whole items array, so it is not rebuilt every frame
+				// the board covers the whole items array
 				assertSame(Unit.current().items, screen.cells);
 				assertEquals(Unit.current().items.length, screen.board[0].itemCount * 9);
 			});
@@ -147,7 +144,6 @@ class BagJobsTest {
 			wire.onApp(() -> {
 				world.handleEvent(1032, null, world);
 				box[0] = (MailboxScreen) world.current;
-				// the item goes in from the bag tab
 				press(cell(box[0], 0), 123);
 				box[0].selectItem(1);
 				box[0].nameField.setText("Title");
@@ -189,7 +185,6 @@ class BagJobsTest {
 				pick(screen, 1003, 0);
 				choose(screen, 0);
 			});
-			// the friends tab's row is Ann: its menu removes her
 			assertEquals("Ann", wire.expect(76).readString());
 		}
 	}
@@ -253,7 +248,6 @@ class BagJobsTest {
 			});
 			assertEquals("Ann", wire.expect(77).readString());
 			assertEquals("Ann", wire.expect(76).readString());
-			// the server's answer: no friends left
 			wire.reply(friends(-1));
 			Wire.await(() -> world.friendEntries.isEmpty());
 		}

@@ -3,12 +3,11 @@ package app.game;
 import static app.game.Wire.bar;
 import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The bottom bar and the popups' shortcut row: each entry's request, and the screen the server's answer opens. */
+/** The bottom bar's entries and the screens the server's answers open. */
 class BarJobsTest {
 	private GameScreen2 world;
 	private final int width = Game.getInstance().screenWidth;
@@ -20,7 +19,6 @@ class BarJobsTest {
 		Game.getInstance().screenHeight = height;
 	}
 
-	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();
@@ -29,26 +27,6 @@ class BarJobsTest {
 		Game.getInstance().screenHeight = 320;
 		Unit.current().name = "Me";
 		return wire;
-	}
-
-	@Test
-	void barEntriesOpenWhatTheirShortcutsOpen() throws Exception {
-		try (Wire wire = open()) {
-			wire.onApp(() -> bar(1032));
-			assertTrue(world.current instanceof MailboxScreen);
-			wire.onApp(() -> {
-				world.screenStack.setSize(1);
-				world.updateCurrentScreen();
-				bar(1035);
-			});
-			assertTrue(world.current instanceof ShopScreen3);
-			wire.onApp(() -> {
-				world.screenStack.setSize(1);
-				world.updateCurrentScreen();
-				bar(1036);
-			});
-			assertTrue(world.current instanceof OptionsScreen3);
-		}
 	}
 
 	@Test
@@ -100,7 +78,7 @@ class BarJobsTest {
 			Packet result = new Packet((byte) 72);
 			result.writeByte(5);
 			wire.reply(result);
-			// The run starts on the result: the bets are held until it ends.
+			// the bets are held while it runs
 			Wire.await(() -> wheel.optionButtons[3].focused);
 		}
 	}

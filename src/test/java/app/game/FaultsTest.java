@@ -18,18 +18,17 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 
-/** Faults seen in use: ending the program, closing the code prompt on a desktop, a refused key binding, text-field keys. */
+/** Faults seen in use. */
 class FaultsTest {
 	private GameScreen2 world;
 
-	/** The world as the current screen manager, connected to a test peer. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();
 		return wire;
 	}
 
-	/** The exit tests' child program: the first screen's Exit, confirmed, or with an argument the connection-lost dialog's Quit. */
+	/** The exit tests' child: the first screen's Exit, or with an argument the connection-lost dialog's Quit. */
 	public static void main(String[] args) throws Exception {
 		if (args.length > 0) {
 			Wire wire = Wire.open();
@@ -121,7 +120,6 @@ class FaultsTest {
 			wire.onApp(() -> {
 				InputHandler keys = new InputHandler(null, 0, 0);
 				for (int way = 0; way < 2; way++) {
-					// Row 4 of the side menu is the code prompt.
 					sideMenu(4);
 					TextPromptDialog prompt = assertInstanceOf(TextPromptDialog.class, world.current);
 					if (way == 0) {
@@ -140,15 +138,15 @@ class FaultsTest {
 		try (Wire wire = open()) {
 			wire.onApp(() -> {
 				Storage.delete("arr_keys");
-				// The settings as the desktop program builds them (the keys page is the desktop's).
+				// the keys page is the desktop's
 				Wire.on(ApplicationType.Desktop, OptionsScreen3::new);
-				world.createController();
+				Wire.bar(1036);
 				OptionsScreen3 settings = assertInstanceOf(OptionsScreen3.class, world.current);
 				ClickRegion pages = region(settings, 2000);
 				pages.anchor.selected = 3;
 				settings.handleEvent(pages, 0, 0);
 				MessageBox2.getInstance().clearMessages();
-				// Move up's field, typed into on the desktop keyboard: Q is Action 1's key.
+				// Move up's field: Q is Action 1's key
 				settings.handleEvent(region(settings, 4000), 0, 0);
 				KeyboardPanel field = assertInstanceOf(KeyboardPanel.class, world.current);
 				field.tick();
@@ -160,7 +158,7 @@ class FaultsTest {
 				assertEquals(Keys.UP, Storage.readKeyCodes()[0]);
 				ChatLine message = (ChatLine) MessageBox2.getInstance().lines.get(0);
 				assertEquals("Key Q is already in use.", message.text);
-				// MainScreen.drawOverlay draws the message strip over the world while the world can act.
+				// MainScreen.drawOverlay shows messages while the world can act
 				assertTrue(world.canAct());
 			});
 		}
@@ -178,7 +176,7 @@ class FaultsTest {
 				Wire.click(popup, 104);
 				Scene dialog = assertInstanceOf(QuantityDialog2.class, world.current);
 				TextField field = Wire.widgets(dialog, TextField.class).get(0);
-				// The desktop's own keyboard; a tap on the "1" puts the caret in front of it.
+				// the desktop's keyboard; the caret goes in front of the "1"
 				ConfigStore.getInstance().setByte(9, 2);
 				dialog.raiseWidget(field);
 				field.handleEvent(new ClickRegion(-1001, 0, 0, 1, 1, field.scroller, field), 0, 0);
@@ -207,7 +205,6 @@ class FaultsTest {
 				Wire.press(popup, 108);
 			});
 			assertEquals(4, wire.expect(112).readByte());
-			// the server's answer: the item in the Items screen's inventory
 			Wire.items(wire, new int[] {41, 5, 0, 12});
 			assertEquals(41, Unit.current().equipped[0].id);
 			assertEquals(null, Unit.current().items[4]);

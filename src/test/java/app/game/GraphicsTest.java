@@ -12,7 +12,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** The drawing context without GL: the clip, translation and text widths it works out. */
+/** The drawing context without GL. */
 class GraphicsTest {
 
 	private static HeadlessApplication app;
@@ -45,12 +45,12 @@ class GraphicsTest {
 		assertEquals(0, g.getClipX());
 		assertEquals(0, g.getClipY());
 
-		// A child drawn 10 units further in sees the same clip 10 units up and left.
+		// a child 10 units further in
 		g.translate(10, 10);
 		assertEquals(-10, g.getClipX());
 		assertEquals(-10, g.getClipY());
 
-		// Narrowing keeps only the overlap: the child's 80 x 80 box leaves 90 - 10 = 80 wide, 40 high.
+		// only the overlap is kept
 		g.clipRect(0, 0, 80, 80);
 		assertEquals(0, g.getClipX());
 		assertEquals(0, g.getClipY());
@@ -61,7 +61,6 @@ class GraphicsTest {
 		g.clipRect(200, 0, 10, 10);
 		assertEquals(0, g.clipWidth);
 
-		// Saved origins are put back absolutely, whatever the translation was.
 		g.setOrigin(5, 6);
 		assertEquals(245, g.getClipX());
 		g.resetTranslation();
@@ -73,13 +72,12 @@ class GraphicsTest {
 	void textWidthsGrowWithTheGameScale() {
 		int one = Graphics.measureString(0, "Hello");
 		assertTrue(one > 0);
-		// A longer text is wider, and a space counts.
 		assertTrue(Graphics.measureString(0, "Hello world") > Graphics.measureString(0, "Helloworld"));
 		Game.getInstance().scale = 2;
 		int two = Graphics.measureString(0, "Hello");
 		assertTrue(Math.abs(two - 2 * one) <= 1, "device width doubles at scale 2: " + one + " -> " + two);
 		assertTrue(Graphics.measureString(30, "Hello") > two);
-		// The game's width in game units comes back to the scale-1 width.
+		// in game units
 		assertTrue(Math.abs(TextRenderer.getTextWidth(TextRenderer.titleFont, "Hello") - one) <= 1);
 	}
 

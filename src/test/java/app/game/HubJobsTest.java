@@ -12,7 +12,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The in-game hub and its menus and dialogs: the screens as the user drives them, and what they send. */
+/** The in-game hub and its menus and dialogs. */
 class HubJobsTest {
 	private GameScreen2 world;
 	private final Game game = Game.getInstance();
@@ -21,11 +21,10 @@ class HubJobsTest {
 	private final int width = game.screenWidth;
 	private final int height = game.screenHeight;
 	private final Item[] items = Unit.current().items;
-	// The saved settings the screens read: flag 19 hides the map images, byte 29 places popups.
+	// flag 19 hides the map images, byte 29 places popups
 	private byte mapsHidden;
 	private byte placement = -1;
 
-	/** Puts back the game's data and the world state the tests change. */
 	@AfterEach
 	void restore() {
 		if (placement >= 0) {
@@ -48,7 +47,6 @@ class HubJobsTest {
 		world.effectList.clear();
 	}
 
-	/** Connects the client to a test peer, with the world screen as the current screen manager. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();
@@ -70,7 +68,6 @@ class HubJobsTest {
 		}
 	}
 
-	/** A screen the server opens (op 60) with that kind's data. */
 	private Scene served(Wire wire, int kind, Object... data) throws Exception {
 		Packet packet = Wire.screen(kind);
 		for (Object value : data) {
@@ -85,7 +82,6 @@ class HubJobsTest {
 		return wire.served(packet);
 	}
 
-	/** The server's menu (op 53): its rows and the code a chosen row goes back with. */
 	private MenuScreen2 serverMenu(Wire wire, int code, String... rows) throws Exception {
 		return (MenuScreen2) wire.served(Wire.menu("", code, rows));
 	}
@@ -128,7 +124,6 @@ class HubJobsTest {
 		}
 	}
 
-	/** The server's owner dialog, for the team's owner or a member; waits until it shows. */
 	private void ownerDialog(Wire wire, boolean owner, int value) throws Exception {
 		Scene before = world.current;
 		Packet dialog = new Packet((byte) -123);
@@ -171,7 +166,6 @@ class HubJobsTest {
 		}
 	}
 
-	/** Ninety maps, and world maps whose nodes place the given maps 30 px apart. */
 	private static void maps(int[][] nodes) {
 		Game.getInstance().mapInfos = new MapInfo[90];
 		for (int i = 0; i < 90; i++) {
@@ -192,7 +186,7 @@ class HubJobsTest {
 		}
 	}
 
-	/** Opens the world map as the server's answer to 72 does (on line 3), selects the node and presses travel. */
+	/** The world map (answer 72, line 3): travel to the node. */
 	private MapPanel travel(Wire wire, int node) throws Exception {
 		Packet answer = Wire.answer(72);
 		answer.writeByte(3);
@@ -212,7 +206,7 @@ class HubJobsTest {
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
 			Unit.current().items[3] = new Item(102);
-			// the bar's Ranking entry asks for the map
+			// the bar's Ranking entry
 			wire.onApp(() -> Wire.bar(508));
 			assertEquals(72, wire.expect(20).readByte());
 			travel(wire, 1);
@@ -288,7 +282,6 @@ class HubJobsTest {
 		}
 	}
 
-	/** Runs the event choice's frames until the condition holds. */
 	private static void run(SelectionScreen2 choice, java.util.function.BooleanSupplier until) {
 		for (int i = 0; i < 2000 && !until.getAsBoolean(); i++) {
 			choice.lateUpdateAll();
@@ -296,7 +289,6 @@ class HubJobsTest {
 		assertTrue(until.getAsBoolean(), "the choice did not get there");
 	}
 
-	/** Opens an event choice, picks the second option and runs it to its end. */
 	private void choose(Wire wire) throws Exception {
 		SelectionScreen2 choice = (SelectionScreen2) served(wire, 3, "Which way?", (byte) 2, "Left", "Right");
 		wire.onApp(() -> {
@@ -376,7 +368,7 @@ class HubJobsTest {
 	@Test
 	void travelNeedsAReachableMapOrATravelItem() throws Exception {
 		try (Wire wire = open()) {
-			// World 0 holds maps 0 and 86, world 1 map 7; the home map (6) opens worlds 0 to 2.
+			// the home map (6) opens worlds 0 to 2
 			maps(new int[][] {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];

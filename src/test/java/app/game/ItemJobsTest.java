@@ -13,19 +13,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The item-work jobs: the screens as the user drives them, and the packets they send. */
+/** The bag's item jobs. */
 class ItemJobsTest {
 	private GameScreen2 world;
 
-	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
 		Wire.plainTypes(2);
-		Game.getInstance().screenManager = world;
-		// Dialogs an earlier test class left on the world screen go.
-		wire.onApp(() -> world.closeAllLayers());
-		world.current = null;
+		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
+		world = Wire.world();
 		Unit player = Unit.current();
 		player.items = new Item[54];
 		player.slots = new Item[15];

@@ -17,25 +17,22 @@ import com.badlogic.gdx.Input.Keys;
 import java.util.Vector;
 import org.junit.jupiter.api.Test;
 
-/** The local-only jobs (jobs.md section 5): settings as the user sets them, read back as the next start reads them. */
+/** The local-only jobs (jobs.md section 5): settings set, and read back as the next start reads them. */
 class LocalJobsTest {
 	private GameScreen2 world;
 
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
-		world = GameScreen2.getInstance();
-		Game.getInstance().screenManager = world;
+		world = Wire.world();
 		Unit.current().saveSlot = 7;
 		return wire;
 	}
 
-	/** The settings window as the desktop program builds it, with no saved settings yet. */
 	private static OptionsScreen3 options() {
 		Storage.delete("arr_auto7");
 		return Wire.on(ApplicationType.Desktop, OptionsScreen3::new);
 	}
 
-	/** Opens the drop-down list, taps a row and lets the list commit it. */
 	private static void choose(Scene scene, int type, int row) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ScrollList list && list.model.type == type) {
@@ -46,13 +43,11 @@ class LocalJobsTest {
 		throw new AssertionError("no list " + type);
 	}
 
-	/** Opens the chat settings with the chat screen's settings button. */
 	private SettingsScreen settings(MenuScreen4 chat) {
 		tap(chat, 5004);
 		return (SettingsScreen) world.current;
 	}
 
-	/** The check box that takes taps under this code. */
 	private static ToggleButton toggle(Scene scene, int code) {
 		for (Object widget : scene.widgets) {
 			if (widget instanceof ToggleButton box && !box.createItems().isEmpty() && ((ClickRegion) box.createItems().get(0)).code == code) {
@@ -95,7 +90,7 @@ class LocalJobsTest {
 				try {
 					OptionsScreen3 settings = options();
 					settings.setPage(1);
-					// Count 20 puts the skill on row 20 / 5 = 4, checked by default.
+					// count 20: row 20 / 5 = 4, checked by default
 					ToggleButton row = settings.rowButtons[1][4];
 					assertFalse(row.enabled2, "shown for the skill");
 					tap(row);
@@ -158,10 +153,8 @@ class LocalJobsTest {
 				ClickRegion pages = region(settings, 2000);
 				pages.anchor.selected = 3;
 				settings.handleEvent(pages, 0, 0);
-				// A first start binds the keys that Defaults restores.
 				short[] defaults = {19, 20, 21, 22, 53, 48, 46, 33, 51, 45, 29, 47, 32, 34};
 				assertArrayEquals(defaults, Storage.readKeyCodes());
-				// Scroll the key rows to the last one, as a drag does.
 				Slider rows = region(settings, 1002).anchor;
 				rows.setPosition(13);
 				for (int i = 0; i < 60; i++) {
@@ -173,7 +166,6 @@ class LocalJobsTest {
 				keyboard.tick();
 				click(keyboard, 1045);
 				assertEquals(Keys.G, Storage.readKeyCodes()[13]);
-				// A key bound to another row is refused.
 				settings.handleEvent(region(settings, 4012), 0, 0);
 				keyboard = (KeyboardPanel) world.current;
 				click(keyboard, 1025);
@@ -186,7 +178,7 @@ class LocalJobsTest {
 		}
 	}
 
-	/** The keyboard choice's buttons, as a row with code 905 of the server's menu (op 60, kind 1) opens it. */
+	/** The keyboard choice, as a server menu's row with code 905 opens it. */
 	private Vector<OptionButton> keyboards(Wire wire) throws Exception {
 		Packet menu = Wire.screen(1);
 		menu.writeString("");
@@ -217,8 +209,7 @@ class LocalJobsTest {
 	void chatSettingsKeepTheChannelsAndFlagsAndDefaultsRestoreThem() throws Exception {
 		try (Wire wire = open()) {
 			ChatScene.channelNames = null;
-			// the bar's chat entry, and the server's channels
-			wire.onApp(() -> world.handleEvent(1063, null, world));
+			wire.onApp(() -> Wire.bar(1063));
 			assertEquals(56, wire.expect(20).readByte());
 			Packet channels = Wire.answer(56);
 			channels.writeByte(0);
@@ -247,7 +238,6 @@ class LocalJobsTest {
 		}
 	}
 
-	/** Types on the on-screen keyboard (each key is applied on the panel's next tick), then closes it. */
 	private String type(TextField field, int... keys) {
 		GfxUtil.showDialog(field, "", "", 0, 40);
 		KeyboardPanel keyboard = (KeyboardPanel) world.current;
@@ -259,7 +249,6 @@ class LocalJobsTest {
 		return field.getText();
 	}
 
-	/** The field of the side menu's code prompt (row 4), taking 40 characters. */
 	private TextField field() {
 		sideMenu(4);
 		TextField field = widgets(world.current, TextField.class).get(0);

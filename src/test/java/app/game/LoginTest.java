@@ -9,18 +9,17 @@ import java.util.concurrent.TimeUnit;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.extension.RegisterExtension;
 
-/** Logs in through the login screen against the stand-in server (stubs/server) on loopback. */
+/** Logs in against the stand-in server (stubs/server). */
 class LoginTest {
 	@RegisterExtension
 	static final Wire.StandIn server = new Wire.StandIn();
 
-	/** What the start does (MainScreen.create needs GL): the login screen becomes the shown manager. */
+	/** What the start does (MainScreen.create needs GL). */
 	private static LoginScreen2 openLogin() throws InterruptedException {
-		// No platform player is signed in, as at a fresh start (every LevelScreen built signs one in).
+		// as at a fresh start
 		Session.logout();
 		LoginScreen2 login = (LoginScreen2) LoginScreen2.openScreen();
 		CountDownLatch reported = new CountDownLatch(1);
-		// The game's data, which the start reads (the world's monsters are built from it).
 		Gdx.app.postRunnable(() -> new ReloadTask(Game.getInstance(), false).run());
 		Gdx.app.postRunnable(reported::countDown);
 		assertTrue(reported.await(5, TimeUnit.SECONDS));
@@ -28,7 +27,6 @@ class LoginTest {
 		return login;
 	}
 
-	/** Chooses the stand-in in the server list and logs in with the login button's event. */
 	private static void logIn(LoginScreen2 login, String name, String password) {
 		ServerEntry local = new ServerEntry();
 		local.host = "127.0.0.1";
@@ -45,14 +43,14 @@ class LoginTest {
 		Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen, 15000);
 		ItemListScreen empty = (ItemListScreen) Game.getInstance().screenManager;
 
-		// A new character, in the form ItemListScreen.submitName sends it.
+		// as ItemListScreen.submitName sends it
 		Packet create = Packet.create((byte) -128);
 		create.writeByte(0);
 		create.writeString("knight");
 		create.sendIfConnected();
 		Wire.await(() -> Game.getInstance().screenManager != empty, 10000);
 
-		// The start marks loading done (LoadingScreen); entering waits for it.
+		// as LoadingScreen does
 		Game.loadingDone = true;
 		((ItemListScreen) Game.getInstance().screenManager).submitSlot(0);
 		Wire.await(() -> Game.getInstance().screenManager == GameScreen2.getInstance(), 10000);

@@ -11,7 +11,7 @@ import java.util.Vector;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-/** The world's NPCs and the screens their menus open: what the server sends, what the user does, what goes back. */
+/** The world's NPCs and the screens their menus open. */
 class NpcJobsTest {
 	private GameScreen2 world;
 	private final Game game = Game.getInstance();
@@ -41,12 +41,10 @@ class NpcJobsTest {
 		return wire;
 	}
 
-	/** The Guide's menu, as the server sends it when the player reaches the Guide. */
 	private MenuScreen2 guide(Wire wire) throws Exception {
 		return (MenuScreen2) wire.served(Wire.menu("Guide", 1, "Talk", "Event"));
 	}
 
-	/** The Guide's second row goes back as op 53 with the Guide's code; the server's answer opens the next screen. */
 	private Scene viaGuide(Wire wire, Packet answer) throws Exception {
 		MenuScreen2 guide = guide(wire);
 		wire.onApp(() -> pick(guide, 1));
@@ -268,7 +266,7 @@ class NpcJobsTest {
 		}
 	}
 
-	/** The reward grid (kind 16): one reward, item 20, then 300 tokens, the time 7:35, state 5 and the stage. */
+	/** Item 20, then 300 tokens, the time 7:35, state 5 and the stage. */
 	private GridScene grid(Wire wire, int stage) throws Exception {
 		Wire.plainTypes(0);
 		Packet grid = Wire.screen(16);
@@ -282,7 +280,6 @@ class NpcJobsTest {
 		return (GridScene) viaGuide(wire, grid);
 	}
 
-	/** Taps the grid's first cell and presses the item popup's button with that action. */
 	private static void pressOnFirstReward(GridScene grid, int action) {
 		tap(grid, 5001, 0);
 		Wire.press(((ContextMenu) grid.focusWidget).owner, action);
@@ -336,7 +333,7 @@ class NpcJobsTest {
 	@Test
 	void skillPreviewReplaysAndCloses() throws Exception {
 		try (Wire wire = open()) {
-			// a skill, its animation with no frames, the dummy it is shown on (213) and the map
+			// the dummy the skill is shown on is 213
 			game.sprites = new Ability[] {new Ability()};
 			game.animationSets = new Vector();
 			game.animationSets.add(new AnimationSet());

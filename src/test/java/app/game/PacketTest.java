@@ -17,7 +17,6 @@ import org.junit.jupiter.api.Test;
 /** Packet's framing and the ByteWriter / DataReader wire forms. */
 class PacketTest {
 
-	/** Reads one frame back through the connection's reader into a list. */
 	private static Packet readFrame(byte[] frame) throws IOException {
 		List<Packet> got = new ArrayList<>();
 		Connection owner = Connection.getInstance();
@@ -133,7 +132,7 @@ class PacketTest {
 		assertEquals("Abc 12", in.readString());
 		assertEquals("", in.readString());
 		assertEquals(longText, in.readString());
-		// A character missing from the table is sent as index 0, the space.
+		// a character missing from the table is sent as the space
 		assertEquals("a b", in.readString());
 
 		ByteWriter w = new ByteWriter();

@@ -16,11 +16,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The social, trade, shop, mail and game jobs: the screens as the user drives them, and their packets. */
+/** The social, trade, shop, mail and game jobs. */
 class SocialJobsTest {
 	private GameScreen2 world;
 
-	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();
@@ -36,7 +35,6 @@ class SocialJobsTest {
 		return wire;
 	}
 
-	/** The server's roster (op -7) of team 60: a row for each name, with its second player. */
 	private static Packet roster(String... names) throws Exception {
 		Packet roster = new Packet((byte) -7);
 		roster.writeInt(60);
@@ -50,7 +48,6 @@ class SocialJobsTest {
 		return roster;
 	}
 
-	/** Opens the challenge list from the bottom bar (511); the server answers with a row for each name. */
 	private ChallengeListScreen challenges(Wire wire, String... names) throws Exception {
 		wire.onApp(() -> bar(511));
 		assertEquals(54, wire.expect(20).readByte());
@@ -161,7 +158,6 @@ class SocialJobsTest {
 		}
 	}
 
-	/** A mail of the server's list: slot, read flag, sender, title, body, no bonus, the attachment. */
 	private static void writeMail(Packet p, int slot, int attachment) throws Exception {
 		p.writeShort(slot);
 		p.writeBoolean(false);
@@ -252,9 +248,8 @@ class SocialJobsTest {
 	void privateChatFromTheRosterSendsTheWhisper() throws Exception {
 		try (Wire wire = open()) {
 			wire.reply(roster("Bob"));
-			Wire.shown(RosterScreen.class);
+			RosterScreen screen = Wire.shown(RosterScreen.class);
 			wire.onApp(() -> {
-				RosterScreen screen = (RosterScreen) world.current;
 				pick(screen, 1003, 0);
 				choose(screen, 2);
 				MenuScreen4 chat = world.mapView;
@@ -330,7 +325,6 @@ class SocialJobsTest {
 		}
 	}
 
-	/** An item of the item shop's section, priced in gold. */
 	private static Item ware(int id, int price) {
 		Item item = new Item(id);
 		item.price = price;
@@ -376,7 +370,6 @@ class SocialJobsTest {
 		}
 	}
 
-	/** Opens the chat as the bottom bar's Chat does, and the server answers with the chat screen. */
 	private MenuScreen4 chat(Wire wire) throws Exception {
 		wire.onApp(() -> bar(1063));
 		wire.expect(20);
@@ -384,7 +377,6 @@ class SocialJobsTest {
 		return Wire.shown(MenuScreen4.class);
 	}
 
-	/** A chat line of Ann's from the server (op 86) in that mode. */
 	private static Packet line(int mode, String text) {
 		Packet p = new Packet((byte) 86);
 		p.writeByte(mode);
@@ -393,7 +385,6 @@ class SocialJobsTest {
 		return p;
 	}
 
-	/** The rows of the chat screen's tab. */
 	private static String rows(MenuScreen4 chat, int tab) {
 		String rows = "";
 		for (Object row : chat.slotButtons[tab].entries) {
@@ -405,7 +396,7 @@ class SocialJobsTest {
 	@Test
 	void chatLinesStayInTheirTabsLogForTheRun() throws Exception {
 		try (Wire wire = open()) {
-			// before the chat first opens: a private line (mode 5), then a party line (mode 3)
+			// before the chat first opens: private (5), then party (3)
 			wire.reply(line(5, "psst"));
 			wire.reply(line(3, "party line"));
 			Wire.await(() -> ChatScene.getLatestEntry() != null && "Ann: party line".equals(ChatScene.getLatestEntry().text));

@@ -9,10 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The start, jobs.md section 1: loading, the first screen, the server, the characters, clearing data. */
+/** The start, jobs.md section 1. */
 class StartTest {
 
-	/** One frame of the shown screen manager's scenes, as MainScreen.update steps them. */
+	/** One frame, as MainScreen.update steps the scenes. */
 	private static void tick() {
 		ScreenManager manager = Game.getInstance().screenManager;
 		for (int i = 0; i < manager.screenStack.size(); i++) {
@@ -23,35 +23,15 @@ class StartTest {
 		Game.getInstance().frameCount++;
 	}
 
-	/** A character as the server lists it: its id, then Unit.readState's order. */
-	private static void writeCharacter(Packet p, int id, String name, int team) throws Exception {
-		p.writeInt(id);
-		p.writeString(name);
-		p.writeByte(team + 1);
-		for (int i = 0; i < 5; i++)
-			p.writeByte(i == 1 ? team : 0);
-		p.writeShort(100);
-		p.writeShort(100);
-		p.writeByte(0);
-		p.writeByte(0);
-		p.writeInt(1);
-		p.writeInt(10);
-		p.writeInt(10);
-		p.writeInt(5);
-		p.writeInt(5);
-		p.writeLong(0);
-		p.writeLong(100);
-		p.writeByte(0);
-		p.writeShort(0);
-	}
-
-	/** The server's list of two characters, first and second; the character screen shows it. */
+	/** The server's list of two characters, first and second. */
 	private static void listCharacters(Wire wire) throws Exception {
 		Packet list = new Packet((byte) -123);
 		list.writeByte(-127);
 		list.writeByte(2);
-		writeCharacter(list, 11, "first", 0);
-		writeCharacter(list, 12, "second", 1);
+		list.writeInt(11);
+		Wire.writeUnit(list, "first", 100, 100);
+		list.writeInt(12);
+		Wire.writeUnit(list, "second", 100, 100);
 		wire.reply(list);
 		Wire.await(() -> Game.getInstance().screenManager instanceof ItemListScreen);
 	}
@@ -61,7 +41,7 @@ class StartTest {
 		try (Wire wire = Wire.open()) {
 			Game.loadingDone = false;
 			wire.onApp(() -> {
-				// What MainScreen.create does (it needs a GL window).
+				// what MainScreen.create does (it needs GL)
 				new ReloadTask(Game.getInstance(), false).run();
 				BlankScreen loading = new BlankScreen();
 				LoadingScreen bar = new LoadingScreen(loading);
@@ -69,9 +49,8 @@ class StartTest {
 				bar.abort(true);
 				Game.getInstance().screenManager = loading;
 			});
-			// The game's data file filled the class skills the character list shows.
 			assertEquals("Slash", Game.getInstance().sprites[699].getType().name);
-			// Art that does not ship is a blank placeholder, not a hole in the image table.
+			// missing art is a blank placeholder
 			new PreloadTask().run();
 			assertEquals(0, ((Bitmap) Analytics.images.get(3)).width);
 
@@ -88,7 +67,7 @@ class StartTest {
 			wire.onApp(() -> {
 				Session.logout();
 				assertInstanceOf(LoginScreen2.class, LoginScreen2.newScreen());
-				// Building a level screen signs the platform player in.
+				// a level screen signs the platform player in
 				assertInstanceOf(MenuScreen6.class, LoginScreen2.newScreen());
 			});
 		}
@@ -131,17 +110,15 @@ class StartTest {
 				Game.getInstance().reload(false);
 				ItemListScreen select = new ItemListScreen();
 				Game.getInstance().screenManager = select;
-				// No characters yet: the create button shows the classes with their skills.
 				select.handleEvent(2008, null, null);
 				for (int i = 0; i < 5; i++)
 					tick();
 				TextField name = Wire.widgets(select, TextField.class).get(0);
 				name.setText("  new   hero ");
 				select.handleEvent(2008, null, null);
-				// The tidied name goes back into the field and out with the class.
 				assertEquals("new hero", name.getText());
 				assertTrue(select.current != select, "a waiting notice");
-				// The right arrow shows the next class, wrapping after the last.
+				// the next class, wrapping after the last
 				select.handleEvent(2006, null, null);
 				select.handleEvent(2008, null, null);
 			});
@@ -152,7 +129,7 @@ class StartTest {
 		}
 	}
 
-	/** The test peer as the server to log in to, so the login's reachability check finds it. */
+	/** The peer as the server, so the login's reachability check finds it. */
 	private static void aimAtPeer() {
 		String peer = Connection.getInstance().connection.socket.getRemoteAddress();
 		Game.getInstance().currentServer = new ServerEntry();
@@ -181,7 +158,7 @@ class StartTest {
 			LoginScreen2.lastEntry = null;
 			logIn(wire, " Bob ", "pw2");
 			LoginScreen2 login = logIn(wire, "alice", "pw1");
-			// A new start fills the fields from the saved list, the last login first.
+			// the last login first
 			LoginScreen2.lastEntry = null;
 			wire.onApp(() -> {
 				LoginScreen2 again = new LoginScreen2();
@@ -189,7 +166,7 @@ class StartTest {
 				assertEquals("pw1", again.passwordField.getText());
 			});
 			wire.onApp(() -> {
-				// The picker lists the accounts by name: alice, then bob.
+				// by name: alice, then bob
 				login.handleEvent(1013, null, null);
 				SearchListDialog picker = (SearchListDialog) login.current;
 				ClickRegion row = region(picker, 1002);
@@ -200,7 +177,6 @@ class StartTest {
 				assertEquals("bob", login.nameField.getText());
 				assertEquals("pw2", login.passwordField.getText());
 
-				// The row's delete button drops alice from the saved list.
 				login.handleEvent(1013, null, null);
 				picker = (SearchListDialog) login.current;
 				picker.handleEvent(region(picker, 3000), 0, 0);

@@ -13,11 +13,10 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 
 import org.junit.jupiter.api.Test;
 
-/** The market, item shop, records, trade and the clerk's games: opened and filled by the server's packets. */
+/** The market, item shop, records, trade and the clerk's games. */
 class TradeJobsTest {
 	private GameScreen2 world;
 
-	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		world = Wire.world();
@@ -32,7 +31,7 @@ class TradeJobsTest {
 		return wire;
 	}
 
-	/** A market list (op 101 with its page, ops 100 and 99 without): one listing with that id and price. */
+	/** Op 101 has a page, 100 and 99 not. */
 	private static Packet listings(int op, long stamp, int price) throws Exception {
 		Packet p = new Packet((byte) op);
 		if (op == 101) {
@@ -47,7 +46,6 @@ class TradeJobsTest {
 		return p;
 	}
 
-	/** Opens the shop with the bottom bar's entry (1035). */
 	private ShopScreen3 shop(Wire wire) throws Exception {
 		ShopScreen3[] shop = new ShopScreen3[1];
 		wire.onApp(() -> shop[0] = (ShopScreen3) bar(1035));
@@ -122,7 +120,6 @@ class TradeJobsTest {
 		}
 	}
 
-	/** A records list's answer (op -22 or -53): one row, Bob's, with that status. */
 	private static Packet records(int op, int status) throws Exception {
 		Packet rows = new Packet((byte) op);
 		rows.writeShort(1);
@@ -203,7 +200,6 @@ class TradeJobsTest {
 			wire.reply(Wire.screen(92));
 			WheelScreen wheel = Wire.shown(WheelScreen.class);
 			wire.expect(-10);
-			// Spin asks for the draw
 			wire.onApp(() -> Wire.click(wheel, 1001));
 			assertEquals(1, wire.expect(-10).readByte());
 			Packet draw = new Packet((byte) -10);

@@ -29,7 +29,7 @@ import org.junit.jupiter.api.extension.AfterAllCallback;
 import org.junit.jupiter.api.extension.BeforeAllCallback;
 import org.junit.jupiter.api.extension.ExtensionContext;
 
-/** Test peer on loopback in the server's place: it keeps the client's frames and sends replies; a headless application runs. */
+/** Test peer on loopback in the server's place, with a headless application. */
 final class Wire implements AutoCloseable {
 	private final HeadlessApplication app;
 	private final ServerSocket listener;
@@ -40,7 +40,6 @@ final class Wire implements AutoCloseable {
 	private Wire() throws Exception {
 		app = new HeadlessApplication(new ApplicationAdapter() {
 		});
-		// the game's data, as the start reads it
 		if (Game.getInstance().mapInfos.length == 0) {
 			Game.getInstance().readData(Storage.loadText("arr_data_game", 0));
 		}
@@ -55,7 +54,6 @@ final class Wire implements AutoCloseable {
 		await(() -> Connection.getInstance().isConnected());
 	}
 
-	/** Starts a headless application and connects the client to a new peer. */
 	static Wire open() throws Exception {
 		return new Wire();
 	}
@@ -64,23 +62,17 @@ final class Wire implements AutoCloseable {
 		try {
 			DataInputStream in = new DataInputStream(socket.getInputStream());
 			while (true) {
-				// -128 is an opcode here (creating a character); only -80 marks deflated data.
-				byte first = in.readByte();
-				byte opcode = first;
-				boolean deflated = first == -80;
-				int length;
+				// only -80 marks deflated data; -128 is an opcode
+				byte opcode = in.readByte();
+				boolean deflated = opcode == -80;
 				if (deflated) {
 					opcode = in.readByte();
-					length = in.readUnsignedShort();
-				} else {
-					length = in.readUnsignedShort();
 				}
-				byte[] data = new byte[length];
+				byte[] data = new byte[in.readUnsignedShort()];
 				in.readFully(data);
 				received.add(new Packet(opcode, deflated ? inflate(data) : data));
 			}
 		} catch (IOException e) {
-			// the client closed the connection
 		}
 	}
 
@@ -101,7 +93,7 @@ final class Wire implements AutoCloseable {
 		return out.toByteArray();
 	}
 
-	/** The next frame the client sends with this opcode (and first byte, if given), skipping others. */
+	/** The next frame with this opcode (and first byte, if given). */
 	Packet expect(int opcode, int... sub) throws InterruptedException {
 		long end = System.currentTimeMillis() + 5000;
 		while (true) {
@@ -116,12 +108,6 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
-	/** Frames sent so far that no expect() took, dropped. */
-	void clear() {
-		received.clear();
-	}
-
-	/** True when the client sends no frame with this opcode within half a second. */
 	boolean silent(int opcode) throws InterruptedException {
 		Packet packet;
 		while ((packet = received.poll(500, TimeUnit.MILLISECONDS)) != null) {
@@ -132,13 +118,11 @@ final class Wire implements AutoCloseable {
 		return true;
 	}
 
-	/** Sends a packet to the client, as the server would. */
 	void reply(Packet packet) throws IOException {
 		out.write(packet.toBytes());
 		out.flush();
 	}
 
-	/** Sends the server's packet and waits for the screen it opens over the one on top. */
 	Scene served(Packet packet) throws Exception {
 		GameScreen2 world = GameScreen2.getInstance();
 		Scene before = world.current;
@@ -147,12 +131,10 @@ final class Wire implements AutoCloseable {
 		return world.current;
 	}
 
-	/** Closes the peer's side, as a server that goes away. */
 	void drop() throws IOException {
 		socket.close();
 	}
 
-	/** Runs the task on the application's thread and waits for it. */
 	void onApp(Runnable task) throws InterruptedException {
 		boolean[] done = new boolean[1];
 		app.postRunnable(() -> {
@@ -174,13 +156,12 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
-	/** Waits until the world screen shows a screen of that kind on top, and gives it. */
 	static <T> T shown(Class<T> type) throws InterruptedException {
 		await(() -> type.isInstance(GameScreen2.getInstance().current));
 		return type.cast(GameScreen2.getInstance().current);
 	}
 
-	/** A free loopback port below 32768: the server list keeps ports as shorts. */
+	/** Below 32768: the server list keeps ports as shorts. */
 	static int freePort() {
 		Random random = new Random();
 		for (int i = 0; i < 100; ++i) {
@@ -193,7 +174,7 @@ final class Wire implements AutoCloseable {
 		throw new IllegalStateException("no free port");
 	}
 
-	/** The stand-in server (stubs/server) as a child process on a free port for a test class, with a fresh headless application. */
+	/** The stand-in server (stubs/server) as a child process for a test class. */
 	static final class StandIn implements BeforeAllCallback, AfterAllCallback {
 		int port;
 		private HeadlessApplication app;
@@ -224,7 +205,6 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
-	/** Item, stat and property types that are all plain: ItemN, no description, that side. */
 	static void plainTypes(int side) {
 		ItemInfo[] types = new ItemInfo[1000];
 		for (int i = 0; i < types.length; ++i) {
@@ -238,12 +218,10 @@ final class Wire implements AutoCloseable {
 		Game.getInstance().propertyTypes = types;
 	}
 
-	/** A tap on the screen's region with that code, as the program hands it on. */
 	static void click(Callback screen, int code) {
 		screen.handleEvent(new ClickRegion(code, 0, 0, 1, 1, null, screen), 0, 0);
 	}
 
-	/** Picks row `row` of the list whose region has that code, as a tap does. */
 	static void pick(Scene scene, int code, int row) {
 		ClickRegion region = find(scene.createItems(), code);
 		if (region == null) {
@@ -253,7 +231,7 @@ final class Wire implements AutoCloseable {
 		scene.handleEvent(region, 100, 0);
 	}
 
-	/** Picks the menu's row; the menu acts on it three frames later. */
+	/** The menu acts on the row three frames later. */
 	static void pick(MenuScreen2 menu, int row) {
 		tap(menu, 1001, row);
 		for (int i = 0; i < 3; i++) {
@@ -261,7 +239,6 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
-	/** Picks row `row` of the popup menu the scene shows, as a tap on it does. */
 	static void choose(Scene scene, int row) {
 		ListPanel2 menu = (ListPanel2) scene.focusWidget;
 		ClickRegion region = (ClickRegion) menu.createItems().firstElement();
@@ -269,7 +246,6 @@ final class Wire implements AutoCloseable {
 		menu.handleEvent(region, 0, 0);
 	}
 
-	/** The region with that code among these, or null. */
 	static ClickRegion find(Vector regions, int code) {
 		for (int i = 0; regions != null && i < regions.size(); ++i) {
 			if (((ClickRegion) regions.elementAt(i)).code == code) {
@@ -279,7 +255,6 @@ final class Wire implements AutoCloseable {
 		return null;
 	}
 
-	/** The region with that code, the screen's own or else one of its widgets'; the screen must offer it. */
 	static ClickRegion region(Scene screen, int code) {
 		for (int i = -1; i < screen.widgets.size(); i++) {
 			ClickRegion region = find((i < 0 ? screen : (Callback) screen.widgets.get(i)).createItems(), code);
@@ -290,13 +265,11 @@ final class Wire implements AutoCloseable {
 		throw new AssertionError("no region " + code + " on " + screen.getClass().getSimpleName());
 	}
 
-	/** Taps the region with that code, as region(...) finds it. */
 	static void tap(Scene screen, int code) {
 		ClickRegion region = region(screen, code);
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	/** Taps the row of the list region with that code, pressing and letting go on the row as a finger does. */
 	static void tap(Scene screen, int code, int row) {
 		ClickRegion region = region(screen, code);
 		Slider list = region.anchor;
@@ -308,13 +281,11 @@ final class Wire implements AutoCloseable {
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	/** Taps the widget on its own first region. */
 	static void tap(Widget widget) {
 		ClickRegion region = (ClickRegion) widget.createItems().get(0);
 		region.owner.handleEvent(region, 0, 0);
 	}
 
-	/** Opens the drop-down list, picks that row, and lets the pick settle. */
 	static void dropDown(ScrollList list, int row) {
 		tap(list);
 		list.cursor.selected = row;
@@ -324,7 +295,6 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
-	/** The scene's widgets of that kind. */
 	static <T> Vector<T> widgets(Scene scene, Class<T> type) {
 		Vector<T> found = new Vector<>();
 		for (Object widget : scene.widgets) {
@@ -335,7 +305,6 @@ final class Wire implements AutoCloseable {
 		return found;
 	}
 
-	/** Types the text into the screen's first text field. */
 	static void type(Scene screen, String text) {
 		for (Object widget : screen.widgets) {
 			if (widget instanceof TextField) {
@@ -346,7 +315,6 @@ final class Wire implements AutoCloseable {
 		throw new AssertionError("no text field");
 	}
 
-	/** Opens the bottom bar from the HUD's menu button, taps its entry and gives the screen on top. */
 	static Scene bar(int code) {
 		GameScreen2 world = GameScreen2.getInstance();
 		tap(world, 1001);
@@ -354,7 +322,6 @@ final class Wire implements AutoCloseable {
 		return world.current;
 	}
 
-	/** Runs the screen's frames until its slide has ended. */
 	static void settle(Scene screen) {
 		for (int i = 0; i < 400 && screen.scrollAnim != null; i++) {
 			screen.lateUpdateAll();
@@ -362,7 +329,6 @@ final class Wire implements AutoCloseable {
 		assertTrue(screen.scrollAnim == null, "still sliding");
 	}
 
-	/** Opens the side menu from the bottom bar's Menu button (513) and picks the row once it has slid out. */
 	static void sideMenu(int row) {
 		LevelSelectScreen menu = (LevelSelectScreen) bar(513);
 		settle(menu);
@@ -371,14 +337,12 @@ final class Wire implements AutoCloseable {
 		menu.lateUpdateAll();
 	}
 
-	/** Opens the bag as the world's Character button (1068) does. */
 	static CityScreen bag() {
 		GameScreen2 world = GameScreen2.getInstance();
 		world.handleEvent(1068, null, world);
 		return (CityScreen) world.current;
 	}
 
-	/** Taps a cell of the bag grid on the screen's last tab and gives the item popup it opens. */
 	static ItemActionPanel cell(CityScreen screen, int cell) {
 		screen.selectItem(screen.getItemCount());
 		screen.board[0].selected = cell;
@@ -386,7 +350,6 @@ final class Wire implements AutoCloseable {
 		return ((ContextMenu) screen.focusWidget).owner;
 	}
 
-	/** Presses the popup's button with that action; the popup must offer it. */
 	static void press(ItemActionPanel panel, int action) {
 		boolean offered = false;
 		for (Button button : panel.buttons) {
@@ -396,7 +359,6 @@ final class Wire implements AutoCloseable {
 		click(panel, action);
 	}
 
-	/** The world screen as the shown manager, with nothing over it. */
 	static GameScreen2 world() {
 		GameScreen2 world = GameScreen2.getInstance();
 		Game.getInstance().screenManager = world;
@@ -406,7 +368,6 @@ final class Wire implements AutoCloseable {
 		return world;
 	}
 
-	/** An item in Item.readFrom's order, as the server writes it. */
 	static void writeItem(Packet p, int id, int container, int slot, int quantity, int price) throws IOException {
 		p.writeShort(id);
 		p.writeByte(container);
@@ -425,7 +386,7 @@ final class Wire implements AutoCloseable {
 		}
 	}
 
-	/** The server's item list (op 65): {type, container, slot, quantity} each; waits until the last is in. */
+	/** Op 65: {type, container, slot, quantity} each. */
 	static void items(Wire wire, int[]... items) throws Exception {
 		Packet p = new Packet((byte) 65);
 		p.writeShort(items.length);
@@ -436,11 +397,9 @@ final class Wire implements AutoCloseable {
 		await(() -> Unit.current().findItemArray(items[items.length - 1][1])[items[items.length - 1][2]] != null);
 	}
 
-	/** The server's enter-world packet (-127) up to its monsters: the player "walker" at x, y, past the tutorial. */
-	static Packet enterWorld(int x, int y) throws IOException {
-		Packet p = new Packet((byte) -127);
-		p.writeInt(7);
-		p.writeString("walker");
+	/** In Unit.readState's order. */
+	static void writeUnit(Packet p, String name, int x, int y) throws IOException {
+		p.writeString(name);
 		for (int i = 0; i < 6; i++) {
 			p.writeByte(i == 0 ? 1 : 0);
 		}
@@ -455,25 +414,30 @@ final class Wire implements AutoCloseable {
 		p.writeLong(1000);
 		p.writeByte(0);
 		p.writeShort(0);
+	}
+
+	/** Op -127 up to its monsters: the player "walker" at x, y, past the tutorial (stage 20). */
+	static Packet enterWorld(int x, int y) throws IOException {
+		Packet p = new Packet((byte) -127);
+		p.writeInt(7);
+		writeUnit(p, "walker", x, y);
 		p.writeByte(20);
 		return p;
 	}
 
-	/** Op 60: the server opens a screen of that kind. */
 	static Packet screen(int kind) {
 		Packet p = new Packet((byte) 60);
 		p.writeByte(kind);
 		return p;
 	}
 
-	/** Op 20: the server's answer to a panel request. */
 	static Packet answer(int n) {
 		Packet p = new Packet((byte) 20);
 		p.writeByte(n);
 		return p;
 	}
 
-	/** The server's menu (op 53): its title, rows and the code a chosen row goes back with. */
+	/** Op 53: the code a chosen row goes back with. */
 	static Packet menu(String title, int code, String... rows) throws IOException {
 		Packet p = new Packet((byte) 53);
 		p.writeString(title);
@@ -485,7 +449,6 @@ final class Wire implements AutoCloseable {
 		return p;
 	}
 
-	/** An item of that type in the player's items at that slot. */
 	static Item give(int slot, int id) {
 		Item item = new Item(id);
 		item.slot = slot;
@@ -498,12 +461,10 @@ final class Wire implements AutoCloseable {
 		return Game.getInstance().itemTypes[id];
 	}
 
-	/** Presses the code on the confirm dialog the world screen shows. */
 	static void confirm(int code) {
 		click((MessageDialog) GameScreen2.getInstance().current, code);
 	}
 
-	/** Runs the task while the application reports the given platform. */
 	static <T> T on(ApplicationType type, Supplier<T> task) {
 		Application real = Gdx.app;
 		Gdx.app = (Application) Proxy.newProxyInstance(Application.class.getClassLoader(), new Class<?>[] {Application.class},

@@ -16,15 +16,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-/** The item-work jobs, reached through the Smith's menu: items put in through the item popup, and the confirm's request. */
+/** The item-work jobs, reached through the Smith's menu. */
 class WorkJobsTest {
 	private GameScreen2 world;
 
-	/** A test peer; the player carries nothing, the item types are plain. */
 	private Wire open() throws Exception {
 		Wire wire = Wire.open();
 		Wire.plainTypes(2);
-		// Dialogs an earlier test class left on the world screen go.
 		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
 		world = Wire.world();
 		Unit player = Unit.current();
@@ -37,12 +35,10 @@ class WorkJobsTest {
 		return wire;
 	}
 
-	/** The Smith's menu, its row picked, and the screen of that kind that the server opens in answer. */
 	private <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
 		return smith(wire, Wire.screen(kind), type);
 	}
 
-	/** The Smith's menu, its row picked, and the server's answer, which opens a screen of that type. */
 	private <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
 		wire.reply(Wire.menu("Smith", 2, "Work"));
 		Wire.shown(MenuScreen2.class);
@@ -55,7 +51,6 @@ class WorkJobsTest {
 		return type.cast(world.current);
 	}
 
-	/** Taps the work slot with that code on the screen's first tab and gives the item popup it opens. */
 	private static ItemActionPanel slot(CityScreen screen, int code) {
 		screen.selectItem(0);
 		for (Object item : screen.createItems()) {
@@ -68,7 +63,6 @@ class WorkJobsTest {
 		return ((ContextMenu) screen.focusWidget).owner;
 	}
 
-	/** Picks the option button at that place in the work tab's widgets, as a tap on it does. */
 	private static void choose(CityScreen screen, int index) {
 		OptionButton button = (OptionButton) screen.rowItems[0].get(index);
 		button.handleEvent((ClickRegion) button.createItems().get(0), 0, 0);
@@ -153,7 +147,6 @@ class WorkJobsTest {
 	@Test
 	void brewingRaisesTheSourceWithItsMaterials() throws Exception {
 		try (Wire wire = open()) {
-			// the number tables as the data file gives them, one value a line
 			Game.getInstance().readData("itemValues 26 value=60\nprimarySkillLevels 14 value=0\n"
 					+ "primaryRequiredValues 1 value=100\nprimaryRequiredValues 14 value=0");
 			type(25).kind = 1;
@@ -382,7 +375,6 @@ class WorkJobsTest {
 			type(160).flags = ItemInfo.TRADEABLE;
 			TradeWindow2 screen = smith(wire, 53, TradeWindow2.class);
 			wire.onApp(() -> {
-				// the owned item goes in as the source, the other as a material
 				for (int i = 0; i < 2; ++i) {
 					screen.rebuildCells();
 					press(cell(screen, 0), 155);
@@ -418,7 +410,6 @@ class WorkJobsTest {
 				screen.selectItem(0);
 				screen.tick();
 			});
-			// the placed items ask for the price, which the server's answer sets
 			Packet ask = wire.expect(-111, 4);
 			assertEquals(2, ask.readByte());
 			Packet price = new Packet((byte) -111);

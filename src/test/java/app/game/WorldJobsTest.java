@@ -6,15 +6,15 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.badlogic.gdx.Input;
 import org.junit.jupiter.api.Test;
 
-/** The world screen, jobs.md 2.1 and 2.4: entered by the server's packet, driven by keys and frames. */
+/** The world screen, jobs.md 2.1 and 2.4. */
 class WorldJobsTest {
 	private MainScreen main;
 	private InputHandler keys;
 
-	/** Enters a new world by the server's -127 packet: the player "walker" at 100, 100 and a slime at 60, 150. */
+	/** The server's -127: the player "walker" at 100, 100 and a slime at 60, 150. */
 	private Wire enter() throws Exception {
 		Wire wire = Wire.open();
-		// What the start does: the program's screen and its key handler; the game's data.
+		// what the start does
 		main = new MainScreen();
 		keys = new InputHandler(main, 0, 0);
 		wire.onApp(() -> new ReloadTask(Game.getInstance(), false).run());
@@ -44,7 +44,6 @@ class WorldJobsTest {
 		return wire;
 	}
 
-	/** One frame of the program: MainScreen.update steps the shown scenes. */
 	private void frame(Wire wire) throws InterruptedException {
 		wire.onApp(main::update);
 	}
@@ -54,7 +53,7 @@ class WorldJobsTest {
 		try (Wire wire = enter()) {
 			GameScreen2 world = GameScreen2.getInstance();
 			frame(wire);
-			// The frame's entries: the player and the slime, from the back to the front.
+			// from the back to the front
 			assertEquals("walker", ((Unit) world.entries.get(0)).name);
 			assertTrue(world.entries.get(1) instanceof Monster3);
 
@@ -103,23 +102,6 @@ class WorldJobsTest {
 			ConfigStore.getInstance().setByte(19, mapsHidden);
 		}
 	}
-	/** A unit in Unit.readState's order: the name and place, the rest plain. */
-	private static void writeUnit(Packet p, String name, int x, int y) throws Exception {
-		p.writeString(name);
-		for (int i = 0; i < 6; i++)
-			p.writeByte(0);
-		p.writeShort(x);
-		p.writeShort(y);
-		p.writeByte(0);
-		p.writeByte(0);
-		for (int i = 0; i < 5; i++)
-			p.writeInt(1);
-		p.writeLong(0);
-		p.writeLong(0);
-		p.writeByte(0);
-		p.writeShort(0);
-	}
-
 	@Test
 	void anotherPlayerOfTheWorldTakesATapThatOpensThePlayerMenu() throws Exception {
 		try (Wire wire = enter()) {
@@ -127,7 +109,7 @@ class WorldJobsTest {
 			Packet players = new Packet((byte) 64);
 			players.writeByte(1);
 			players.writeInt(8);
-			writeUnit(players, "Bert", 200, 120);
+			Wire.writeUnit(players, "Bert", 200, 120);
 			wire.reply(players);
 			Wire.await(() -> world.playerList.size() == 1);
 			wire.onApp(() -> {
@@ -151,7 +133,6 @@ class WorldJobsTest {
 			talk.writeByte(1);
 			talk.writeString("Bring me a herb.");
 			talk.writeByte(0);
-			// a quest not yet taken: its last page ends on accept
 			talk.writeByte(-2);
 			wire.reply(talk);
 			Wire.await(() -> GameScreen2.getInstance().current instanceof SelectionScreen);
@@ -178,19 +159,17 @@ class WorldJobsTest {
 			map.writeByte(0);
 			wire.reply(map);
 			MapPanel panel = Wire.shown(MapPanel.class);
-			// the route worker runs once the player has walked a frame
 			wire.onApp(world::tick);
 			Wire.await(() -> PathManager.getThreadState() == 1);
 			wire.onApp(() -> {
 				panel.selectItem(0);
 				panel.paint(new Graphics(null));
 				panel.refreshChildren();
-				// the middle of the local map's view
 				world.handleMousePress(panel.x + panel.width / 2, panel.y + panel.height / 2);
 				world.handleMouseRelease(panel.x + panel.width / 2, panel.y + panel.height / 2);
 			});
 			Wire.await(() -> Unit.current().hasQueuedWork());
-			// the route found, the walk is called off for the next test
+			// the walk is called off for the next test
 			Wire.await(() -> PathManager.getThreadState() == 1);
 			Unit.current().stopMoving();
 		} finally {

@@ -94,6 +94,8 @@ public final class StandInServer {
 		/** Pending friend requests. */
 		final List<Text> asking = new ArrayList<>();
 		final List<Text> enemies = new ArrayList<>();
+		/** Timed effects, as a used potion gives them. */
+		final List<Effect> effects = new ArrayList<>();
 		// the currencies (op 66) and the starting bag (op 65)
 		int ap = 200000;
 		// the gold the work screens charge
@@ -280,6 +282,13 @@ public final class StandInServer {
 			this.y = (short) y;
 		}
 	}
+
+	/** A timed effect of an effectInfos type, from start (ms) for duration ms. */
+	record Effect(int type, int count, long start, int duration) {
+	}
+
+	/** The skills each class shows before it is chosen (the data's sprites), by class. */
+	static final short[][] SKILLS = { { 699, 713, 743 }, { 755, 771, 777 }, { 811, 823, 844 }, { 867, 879, 911 } };
 
 	/** A monster of a monsterData type. */
 	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
@@ -810,6 +819,12 @@ public final class StandInServer {
 					this.hero.items.remove(t);
 				}
 				sendItems();
+				if (op == 30 && t != null && t.id == 40) {
+					// a used potion: regeneration (effect 3) for five minutes
+					this.hero.effects.removeIf(e -> e.type() == 3);
+					this.hero.effects.add(new Effect(3, 1, System.currentTimeMillis(), 300000));
+					sendEffects();
+				}
 			}
 			case 118 -> {
 				Thing t = held(in.readInt());
@@ -1306,6 +1321,14 @@ public final class StandInServer {
 			});
 			sendNpcs();
 			sendItems();
+			reply((byte) 68, out -> {
+				out.writeByte(0);
+				out.writeByte(SKILLS[this.hero.team].length);
+				for (short skill : SKILLS[this.hero.team]) {
+					out.writeShort(skill);
+				}
+			});
+			sendEffects();
 			sendPurse();
 			sendMails();
 			playersChanged();
@@ -1348,6 +1371,21 @@ public final class StandInServer {
 				out.writeShort(items.size());
 				for (Thing t : items) {
 					writeItem(out, t, 0);
+				}
+			});
+		}
+
+		/** The hero's timed effects (op 68 kind 1), those run out dropped. */
+		void sendEffects() throws IOException {
+			this.hero.effects.removeIf(e -> System.currentTimeMillis() - e.start() >= e.duration());
+			reply((byte) 68, out -> {
+				out.writeByte(1);
+				out.writeByte(this.hero.effects.size());
+				for (Effect e : this.hero.effects) {
+					out.writeShort(e.type());
+					out.writeInt(e.count());
+					out.writeLong(e.start());
+					out.writeInt(e.duration());
 				}
 			});
 		}

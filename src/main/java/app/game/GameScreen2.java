@@ -65,6 +65,8 @@ public class GameScreen2 extends ScreenManager {
 	public Vector actions = new Vector();
 	public Ability[] bars = new Ability[0];
 	public short[] skillSlots = new short[6];
+	/** The hotbar's buttons, one for each of actions. */
+	public Button[] hotbar = new Button[0];
 	public short[] skillIds = new short[0];
 	public Entity selectedTarget;
 	public Entity previousTarget;
@@ -620,6 +622,18 @@ public class GameScreen2 extends ScreenManager {
 				}
 			}
 		}
+		showHotbar();
+	}
+
+	/** The hotbar at the bottom left: a button for each of actions in their order (1100 + index); a tap offers its slots. */
+	public final void showHotbar() {
+		for (int i = 0; i < hotbar.length; i++) {
+			removeWidget(hotbar[i]);
+		}
+		hotbar = new Button[actions.size()];
+		for (int i = 0; i < hotbar.length; i++) {
+			hotbar[i] = newLabel(4 + i * 78, Game.getInstance().screenHeight - 26, ((Ability) actions.get(i)).getType().name, this, 1100 + i, -1);
+		}
 	}
 
 	public final int getCurrentPlayerIndex() {
@@ -793,6 +807,10 @@ public class GameScreen2 extends ScreenManager {
 			case 1034:
 				pushScreen(new InventoryPanel3(this));
 				break;
+			default:
+				if (action >= 1100 && action - 1100 < actions.size()) {
+					pushScreen(new FormationScreen(this, null, Unit.current(), (Ability) actions.get(action - 1100)));
+				}
 		}
 	}
 
@@ -800,11 +818,14 @@ public class GameScreen2 extends ScreenManager {
 	public void handleSimpleEvent(int event, Object data) {
 	}
 
-	/** A tap on another player of the world opens the player menu on that player. */
+	/** A tap on another player of the world opens the player menu on that player; one on the player's effect (5000 + index) its popup. */
 	@Override
 	public void handleEvent(ClickRegion region, int x, int y) {
 		if (region.code >= 3000 && region.code - 3000 < playerList.size()) {
 			openPlayerMenu((Unit) playerList.get(region.code - 3000));
+		} else if (region.code >= 5000) {
+			WorldObject effect = (WorldObject) Unit.current().effects.get(region.code - 5000);
+			addWidget(new ListScreen(effect.x, effect.y + 18, this, effect));
 		}
 	}
 
@@ -946,6 +967,11 @@ public class GameScreen2 extends ScreenManager {
 		for (int i = 0; i < playerList.size(); i++) {
 			Unit unit = (Unit) playerList.get(i);
 			regions.addElement(new ClickRegion(3000 + i, unit.x - 16, unit.y - 48, unit.x + 16, unit.y + 8, null, this));
+		}
+		// the effect icons where the HUD drew them
+		for (int i = 0; i < Unit.current().effects.size(); i++) {
+			WorldObject effect = (WorldObject) Unit.current().effects.get(i);
+			regions.addElement(new ClickRegion(5000 + i, effect.x, effect.y, effect.x + 16, effect.y + 16, null, this));
 		}
 		return regions;
 	}

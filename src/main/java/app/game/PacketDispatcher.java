@@ -86,6 +86,9 @@ public final class PacketDispatcher implements Listener {
 			case 64:
 				this.readPlayers(packet);
 				break;
+			case 68:
+				this.readAbilities(packet, packet.readByte());
+				break;
 			case 72:
 				// The wheel's run: the ring index it ends on, then its result.
 				if (screen().current instanceof ShopDialog) {
@@ -563,6 +566,32 @@ public final class PacketDispatcher implements Listener {
 		PositionSync.lastX = player.x;
 		PositionSync.lastY = player.y;
 		Game.getInstance().screenManager = world;
+	}
+
+	/**
+	 * The character's abilities (kind 0: b n, n × s its skill in the data), which fill the hotbar in
+	 * their order, or its timed effects (kind 1: b n, n × s type, i count, l start, i duration).
+	 */
+	private void readAbilities(Packet packet, byte kind) {
+		GameScreen2 world = GameScreen2.getInstance();
+		Unit player = Unit.current();
+		if (kind == 0) {
+			world.bars = new Ability[packet.readByte()];
+			world.actions.clear();
+			world.skillSlots = new short[6];
+			for (int i = 0; i < world.bars.length; ++i) {
+				world.actions.addElement(world.bars[i] = Game.getInstance().sprites[packet.readShort()].copy());
+				if (i < world.skillSlots.length) {
+					world.skillSlots[i] = world.bars[i].typeIndex;
+				}
+			}
+			world.refreshSkillSlots();
+			return;
+		}
+		player.effects.clear();
+		for (int n = packet.readByte(), i = 0; i < n; ++i) {
+			player.effects.addElement(new WorldObject(packet.readShort(), packet.readInt(), packet.readLong(), packet.readInt(), player));
+		}
 	}
 
 	/** A text from the server; a nonzero action byte gives it a button that answers -122/action. */

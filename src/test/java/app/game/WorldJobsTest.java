@@ -198,4 +198,49 @@ class WorldJobsTest {
 			Game.getInstance().screenHeight = height;
 		}
 	}
+
+	@Test
+	void theCharactersAbilitiesFillTheHotbarAndASlotChosenForOneReordersIt() throws Exception {
+		try (Wire wire = enter()) {
+			GameScreen2 world = GameScreen2.getInstance();
+			Packet skills = new Packet((byte) 68);
+			skills.writeByte(0);
+			skills.writeByte(3);
+			for (int id : new int[] {699, 713, 743})
+				skills.writeShort(id);
+			wire.reply(skills);
+			Wire.await(() -> world.hotbar.length == 3);
+			wire.onApp(() -> {
+				Wire.tap(world, 1101);
+				// the list's fourth box is slot 2
+				Wire.pick(world.current, 3000, 3);
+				Wire.tap(world.current, 1002);
+			});
+			assertEquals("Whirl", world.hotbar[1].text);
+			assertEquals("Charge", world.hotbar[2].text);
+		}
+	}
+
+	@Test
+	void aTapOnTheEffectTheHudDrawsOpensItsPopup() throws Exception {
+		try (Wire wire = enter()) {
+			GameScreen2 world = GameScreen2.getInstance();
+			Packet effects = new Packet((byte) 68);
+			effects.writeByte(1);
+			effects.writeByte(1);
+			effects.writeShort(3);
+			effects.writeInt(1);
+			effects.writeLong(Util.now());
+			effects.writeInt(60000);
+			wire.reply(effects);
+			Wire.await(() -> Unit.current().effects.size() == 1);
+			wire.onApp(() -> {
+				main.drawOverlay(new Graphics(null));
+				world.refreshChildren();
+				world.handleMousePress(125, 5);
+				world.handleMouseRelease(125, 5);
+			});
+			assertEquals(1, Wire.widgets(world, ListScreen.class).size());
+		}
+	}
 }

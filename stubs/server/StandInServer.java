@@ -100,6 +100,8 @@ public final class StandInServer {
 		int mp = 50000000;
 		int gold = 500;
 		int goldLeft = 200;
+		// the focus screen's piece (op 11 raises it, op 12 resets it)
+		final Thing focus;
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 2, 1), new Thing(21, 1, 4, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
@@ -125,6 +127,15 @@ public final class StandInServer {
 			Thing bound = new Thing(160, 0, 23, 20);
 			bound.bound = true;
 			items.add(bound);
+			// the focus screen's items: its piece and a stack in storage (container 2), a stack in the bag (3)
+			this.focus = new Thing(189, 0, 3, -1L, id, "");
+			this.focus.container = 2;
+			items.add(this.focus);
+			for (int c = 2; c <= 3; ++c) {
+				Thing stack = new Thing(40, c, 1, 5);
+				stack.owner = id;
+				items.add(stack);
+			}
 		}
 
 		Thing item(int container, int slot) {
@@ -449,6 +460,10 @@ public final class StandInServer {
 		npc.rows.add(work("Time", new String[] { "Extend", "Renew" }, 56, 57));
 		npc.rows.add(work("Hand in", new String[] { "Keys", "Tickets", "Special bag", "Offer", "Exchange", "Prizes" },
 				48, 58, 59, 78, 79, 0));
+		npc.rows.add(new Row("Focus", s -> s.openScreen(130, out -> {
+		})));
+		npc.rows.add(new Row("Put up", s -> s.openScreen(131, out -> {
+		})));
 		return npc;
 	}
 
@@ -613,6 +628,8 @@ public final class StandInServer {
 		Npc at;
 		/** Whether the fuse screen (op 60 kind 46) is open. */
 		boolean fusing;
+		/** Whether the focus screen (op 60 kind 130) is the last screen opened: ops 11 and 12 are its upgrade and reset. */
+		boolean focusing;
 
 		Session(Socket socket) throws IOException {
 			this.socket = socket;
@@ -652,6 +669,10 @@ public final class StandInServer {
 		}
 
 		void handle(byte op, DataInputStream in) throws IOException {
+			if (this.focusing && (op == 11 || op == 12)) {
+				focus(op == 11);
+				return;
+			}
 			switch (op) {
 			case -114 -> this.identity = Text.read(in);
 			case -113 -> {
@@ -1046,8 +1067,53 @@ public final class StandInServer {
 					writeItem(out, itemId, 1);
 				});
 			}
+			case 113, 37 -> message("Type " + in.readByte() + " chosen" + (op == 37 ? " from the bag." : "."));
+			case 115 -> {
+				// an item of the bag put up (container 4, 24 slots)
+				Thing t = held(in.readInt());
+				for (int slot = 0; t != null && slot < 24; ++slot) {
+					if (this.hero.item(4, slot) == null) {
+						t.container = 4;
+						t.slot = slot;
+						break;
+					}
+				}
+				sendItems();
+				message(t == null || t.container != 4 ? "Nothing put up." : "Item " + t.id + " put up.");
+			}
+			case 114 -> {
+				// an item put up goes back to the bag
+				Thing t = this.hero.item(4, in.readInt());
+				int free = this.hero.freeSlot();
+				if (t != null && free >= 0) {
+					t.container = 0;
+					t.slot = free;
+				}
+				sendItems();
+				message(t == null || t.container != 0 ? "Nothing taken back." : "Item " + t.id + " back in the bag.");
+			}
 			default -> message("Request " + op + " received.");
 			}
+		}
+
+		/** The focus piece raised one level for 150 gold (op 11), or reset to +0 (op 12). */
+		void focus(boolean upgrade) throws IOException {
+			Thing t = this.hero.focus;
+			int was = t.upgrade;
+			if (upgrade && this.hero.gold < 150) {
+				message("150 gold needed; " + this.hero.gold + " held.");
+				return;
+			}
+			if (upgrade) {
+				this.hero.gold -= 150;
+				++t.upgrade;
+			} else {
+				t.upgrade = 0;
+			}
+			sendItems();
+			sendPurse();
+			message("Item " + t.id + (upgrade ? " raised to +" + t.upgrade + " for 150 gold; " + this.hero.gold + " left."
+					: " reset from +" + was + " to +0."));
 		}
 
 		void account(byte kind, DataInputStream in) throws IOException {
@@ -2041,6 +2107,7 @@ public final class StandInServer {
 		/** Op 60 opens a client screen by kind. */
 		void openScreen(int kind, Body body) throws IOException {
 			this.fusing = kind == 46;
+			this.focusing = kind == 130;
 			reply((byte) 60, out -> {
 				out.writeByte(kind);
 				body.write(out);

@@ -524,6 +524,14 @@ public final class PacketDispatcher implements Listener {
 			this.open(picker);
 			break;
 		}
+		case (byte) 130:
+			// the focus screen: the player's storage and bag
+			this.open(new StorageFocusScreen(screen));
+			break;
+		case (byte) 131:
+			// the exchange: the items put up, then the bag
+			this.open(new ExchangeScreen(screen, new String[] {NameTranslations.tradeTitle}));
+			break;
 		default:
 			Util.logInfo("Unhandled screen " + kind);
 		}

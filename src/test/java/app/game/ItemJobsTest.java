@@ -150,4 +150,54 @@ class ItemJobsTest {
 			assertEquals(1, p.readInt());
 		}
 	}
+
+	/** The Smith's menu row, then the screen that the server's op 60 of that kind opens. */
+	private Scene smith(Wire wire, int kind) throws Exception {
+		MenuScreen2 menu = (MenuScreen2) wire.served(Wire.menu("Smith", 2, "Work"));
+		wire.onApp(() -> Wire.pick(menu, 0));
+		assertEquals(2, wire.expect(53).readInt());
+		return wire.served(Wire.screen(kind));
+	}
+
+	private static ItemActionPanel tapped(Scene screen) {
+		Wire.tap(screen, 5001, 0);
+		return ((ContextMenu) screen.focusWidget).owner;
+	}
+
+	@Test
+	void theFocusScreenChoosesUpgradesAndResetsAPiece() throws Exception {
+		try (Wire wire = open()) {
+			type(189).typeCode = 10;
+			Item piece = Unit.current().storage[0] = new Item(189);
+			piece.ownerId = 9L;
+			piece.name = "";
+			Scene focus = smith(wire, 130);
+			wire.onApp(() -> {
+				Wire.tap(focus, 5012);
+				press(tapped(focus), 105);
+				press(tapped(focus), 170);
+				confirm(2007);
+				press(tapped(focus), 171);
+			});
+			assertEquals(10, wire.expect(113).readByte());
+			wire.expect(11);
+			wire.expect(12);
+		}
+	}
+
+	@Test
+	void theExchangePutsUpAnItemAndTakesItBack() throws Exception {
+		try (Wire wire = open()) {
+			give(3, 40);
+			ExchangeScreen exchange = (ExchangeScreen) smith(wire, 131);
+			wire.onApp(() -> press(cell(exchange, 3), 106));
+			assertEquals(3, wire.expect(115).readInt());
+			Wire.items(wire, new int[] {40, 4, 0, 1});
+			wire.onApp(() -> {
+				exchange.selectItem(0);
+				press(tapped(exchange), 107);
+			});
+			assertEquals(0, wire.expect(114).readInt());
+		}
+	}
 }

@@ -94,6 +94,8 @@ public final class StandInServer {
 		/** Pending friend requests. */
 		final List<Text> asking = new ArrayList<>();
 		final List<Text> enemies = new ArrayList<>();
+		/** The gift and named codes taken. */
+		final List<Text> codes = new ArrayList<>();
 		// the currencies (op 66) and the starting bag (op 65)
 		int ap = 200000;
 		// the gold the work screens charge
@@ -206,6 +208,8 @@ public final class StandInServer {
 		byte exchange;
 		int spins;
 		int wheelTier;
+		// the lottery's draws
+		int draws;
 		// the lucky wheel's result: kind, row (-1 none)
 		byte luckyKind;
 		byte luckyRow = -1;
@@ -251,6 +255,26 @@ public final class StandInServer {
 	private final List<Listing> market = new ArrayList<>();
 	private final List<Ware> wares = new ArrayList<>(List.of(new Ware(0, 40, 50, -1), new Ware(0, 41, 20, -1), new Ware(1, 20, 300, -1),
 			new Ware(2, 160, 120, -1, 40, 41, 310), new Ware(3, 310, 40, 5), new Ware(3, 683, 60, 2)));
+	/** The item types' buy prices (cost) in the game's data, which the client reads too. */
+	static final Map<Integer, Integer> COSTS = new HashMap<>();
+	static {
+		try {
+			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Path.of("src/main/resources/arr_data_game"))) {
+				java.util.regex.Matcher m = java.util.regex.Pattern.compile("^itemTypes (\\d+) .* cost=(\\d+)").matcher(line);
+				if (m.find()) {
+					COSTS.put(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
+				}
+			}
+		} catch (IOException e) {
+			System.out.println("No item prices: " + e.getMessage());
+		}
+	}
+
+	/** An item's sell price, a quarter of its cost as the client shows it. */
+	static int price(int id) {
+		return COSTS.getOrDefault(id, 0) / 4;
+	}
+
 	/** The lottery's and rewards centre's item types. */
 	static final int[] PRIZES = { 670, 671, 672, 673, 674, 675, 676, 677, 678, 679, 680, 681, 682, 177, 20, 21, 40, 41, 160, 310 };
 	/** The reward grid: prize 14 + i, i + 1 units at 10 × (i + 1) tokens. */
@@ -326,8 +350,8 @@ public final class StandInServer {
 					out.writeByte(s.hero.questTaken ? -1 : -2);
 				})),
 				new Row("Hand in", s -> s.openScreen(14, out -> {
-					// the step: every item is asked for
-					out.writeByte(QUEST.length / 2);
+					// the step: every item is asked for once the quest is taken, none before
+					out.writeByte(s.hero.questTaken ? QUEST.length / 2 : 0);
 					quest(out);
 				}))));
 		npc.rows.add(Row.group("Events",
@@ -601,7 +625,6 @@ public final class StandInServer {
 	final class Session implements Runnable {
 		final Socket socket;
 		final OutputStream out;
-		Text identity;
 		Account account;
 		Hero hero;
 		// a trade: who asked, the partner, this side's stage and offer
@@ -653,7 +676,7 @@ public final class StandInServer {
 
 		void handle(byte op, DataInputStream in) throws IOException {
 			switch (op) {
-			case -114 -> this.identity = Text.read(in);
+			case -114 -> Text.read(in); // the connection's identity: the -76 login goes by the account id
 			case -113 -> {
 				in.readByte(); // client version
 				in.readByte(); // subtype
@@ -713,9 +736,14 @@ public final class StandInServer {
 				message("Bid on lot " + in.readInt() + " noted.");
 			}
 			case -125 -> {
+				// a code confirmed (-128) is taken; a declined one is refused
 				byte kind = in.readByte();
-				byte[] code = Text.read(in).wire();
-				message(kind == -128 && (code[0] != 0 || code.length > 3) ? "Code accepted." : "Code refused.");
+				Text code = Text.read(in);
+				if (kind == -128) {
+					takeCode(code);
+				} else {
+					message("Code refused.");
+				}
 			}
 			case -112 -> {
 				// a minimap: no map art to send
@@ -797,6 +825,12 @@ public final class StandInServer {
 					this.hero.line = in.readByte();
 					reenter();
 				}
+			}
+			case 79 -> {
+				// a player's profile: what is held of that player
+				Hero other = find(Text.read(in));
+				message(other == null ? "No player of that name." : spelt(other.name) + ": class " + (other.team + 1) + ", level "
+						+ other.level + ", line " + (other.line + 1) + ".");
 			}
 			case 87 -> sendMail(in);
 			case -56 -> {
@@ -978,6 +1012,10 @@ public final class StandInServer {
 			case 20 -> setTarget(in.readByte());
 			case -90 -> {
 				int index = in.readInt();
+				if (index >= 0 && index < GRID_REWARDS) {
+					giveItem(this.hero, new Thing(PRIZES[14 + index], 0, 0, index + 1));
+					sendItems();
+				}
 				message(index >= 0 && index < GRID_REWARDS ? "Reward " + (index + 1) + " claimed: item " + PRIZES[14 + index] + " x" + (index + 1) + "." : "No reward " + index + ".");
 			}
 			case -111 -> request(in.readByte(), in);
@@ -1053,7 +1091,11 @@ public final class StandInServer {
 		void account(byte kind, DataInputStream in) throws IOException {
 			switch (kind) {
 			case -127 -> login(Text.read(in), Text.read(in));
-			case -76 -> login(Text.read(in), this.identity);
+			case -76 -> {
+				// the platform's account id names the player, whatever the connection's identity
+				Text id = Text.read(in);
+				login(id, accounts.containsKey(id) ? accounts.get(id).password : Text.of(""));
+			}
 			case -124 -> {
 				Account acc = accounts.get(Text.read(in));
 				Text old = Text.read(in);
@@ -1140,11 +1182,7 @@ public final class StandInServer {
 				}
 				sendMails();
 			}
-			case -110, 33 -> {
-				// an empty code is refused
-				byte[] code = Text.read(in).wire();
-				message(code[0] != 0 || code.length > 3 ? "Code accepted." : "Code refused.");
-			}
+			case -110, 33 -> takeCode(Text.read(in));
 			case -85 -> notice(countPrizes());
 			case -21 -> answer((byte) -21, out -> {
 				out.writeShort(20);
@@ -1152,10 +1190,31 @@ public final class StandInServer {
 					writeItem(out, PRIZES[i], i + 1);
 				}
 			});
-			case -35 -> answer((byte) -35, out -> {
-				// one of 20 items, by the coins held
-				writeItem(out, PRIZES[this.account == null ? 0 : Math.floorMod(this.account.coins, 20)], 1);
-			});
+			case -35 -> {
+				// a draw takes 40 tokens (item 160) for one of 20 items, by the tokens left and the draws made
+				int left = -40;
+				for (Thing t : this.hero == null ? List.<Thing>of() : this.hero.items) {
+					left += t.id == 160 && t.container == 0 ? t.quantity : 0;
+				}
+				if (left < 0 || this.hero.freeSlot() < 0) {
+					message("A draw needs 40 tokens and a free slot.");
+					return;
+				}
+				int need = 40;
+				for (Thing t : new ArrayList<>(this.hero.items)) {
+					if (t.id == 160 && t.container == 0 && need > 0) {
+						int taken = Math.min(need, t.quantity);
+						need -= taken;
+						if ((t.quantity -= taken) == 0) {
+							this.hero.items.remove(t);
+						}
+					}
+				}
+				int prize = PRIZES[Math.floorMod(left + 7 * ++this.account.draws, 20)];
+				giveItem(this.hero, new Thing(prize, 0, 0, 1));
+				sendItems();
+				answer((byte) -35, out -> writeItem(out, prize, 1));
+			}
 			case -83 -> {
 				// the notice was read: nothing to answer
 			}
@@ -1168,6 +1227,17 @@ public final class StandInServer {
 			}
 			case -43, -44, -69, -42, -25, 13, 14, -24, -41, -40, -45, -86, -53 -> work(kind, in);
 			default -> message("Request -123/" + kind + " received.");
+			}
+		}
+
+		/** A code is taken once per player; an empty one is refused. */
+		void takeCode(Text code) throws IOException {
+			boolean empty = code.wire()[0] == 0 && code.wire().length <= 3;
+			if (empty || this.hero == null || this.hero.codes.contains(code)) {
+				message(empty || this.hero == null ? "Code refused." : "Code refused: it was taken before.");
+			} else {
+				this.hero.codes.add(code);
+				message("Code accepted.");
 			}
 		}
 
@@ -1202,6 +1272,12 @@ public final class StandInServer {
 					message(qty + " x item " + id + " cost " + cost + " tokens; " + this.account.tokens + " held.");
 				} else {
 					this.account.tokens -= cost;
+					giveItem(this.hero, new Thing(id, 0, 0, qty));
+					sendItems();
+					reply((byte) -111, out -> {
+						out.writeByte(4);
+						out.writeInt(this.account.tokens);
+					});
 					message("Bought " + qty + " x item " + id + " for " + cost + " tokens; " + this.account.tokens + " left.");
 				}
 			} else if (kind == 4 && this.fusing) {
@@ -1217,16 +1293,21 @@ public final class StandInServer {
 					out.writeInt(answer);
 				});
 			} else if (kind == 4) {
+				// the sale pays the price sent with the items
 				List<String> sold = new ArrayList<>();
+				int paid = 0;
 				for (int n = in.readByte(), i = 0; i < n; ++i) {
 					Thing t = this.hero.item(in.readByte(), in.readInt());
 					if (t != null) {
 						this.hero.items.remove(t);
+						paid += price(t.id) * t.quantity;
 						sold.add("item " + t.id);
 					}
 				}
+				this.hero.goldLeft += paid;
 				sendItems();
-				message("Sold: " + named(sold) + ".");
+				sendPurse();
+				message("Sold: " + named(sold) + " for " + paid + " gold.");
 			} else {
 				message("Request -111/" + kind + " received.");
 			}
@@ -1347,7 +1428,7 @@ public final class StandInServer {
 			reply((byte) 65, out -> {
 				out.writeShort(items.size());
 				for (Thing t : items) {
-					writeItem(out, t, 0);
+					writeItem(out, t, price(t.id));
 				}
 			});
 		}
@@ -1616,7 +1697,7 @@ public final class StandInServer {
 					out.writeInt(f.challenger().level);
 					out.writeInt(f.challenger().hp);
 					out.writeInt(f.time());
-					out.writeInt(online(f.challenger()) ? 6 : 7);
+					out.writeInt(f.won() ? 6 : 7);
 					f.opponent().name.write(out);
 				}
 			});
@@ -2138,7 +2219,7 @@ public final class StandInServer {
 		writeItem(out, id, 0, 0, quantity, 0);
 	}
 
-	/** A hero's item, at a price (0 unless sold). */
+	/** A hero's item, at a price (its sell price in the bag). */
 	static void writeItem(DataOutputStream out, Thing t, int price) throws IOException {
 		out.writeShort(t.id);
 		out.writeByte(t.container);

@@ -98,10 +98,13 @@ public final class PacketDispatcher implements Listener {
 				GameScreen2.getInstance().colorSettings.slot = packet.readByte();
 				break;
 			case -111: {
-				// The answer to the fuse screen's price request (-111/4): the price of the items placed.
+				// The answer to -111/4: the fuse screen's price of the items placed, or the reward grid's tokens left after a buy.
 				InventoryScreen3 fuse = find(InventoryScreen3.class);
+				GridScene grid = find(GridScene.class);
 				if (packet.readByte() == 4 && fuse != null) {
 					fuse.price = packet.readInt();
+				} else if (grid != null) {
+					grid.tokens = packet.readInt();
 				}
 				break;
 			}

@@ -236,4 +236,20 @@ class TradeJobsTest {
 			assertSame(world, world.current);
 		}
 	}
+
+	@Test
+	void gridBuyAnswerShowsTheTokensLeft() throws Exception {
+		try (Wire wire = open()) {
+			Packet open = Wire.screen(16);
+			open.writeShort(0);
+			open.writeInt(300);
+			open.writeInt(-1);
+			GridScene grid = (GridScene) wire.served(open);
+			Packet left = new Packet((byte) -111);
+			left.writeByte(4);
+			left.writeInt(260);
+			wire.reply(left);
+			Wire.await(() -> grid.tokens == 260);
+		}
+	}
 }

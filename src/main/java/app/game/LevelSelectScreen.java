@@ -144,7 +144,10 @@ public final class LevelSelectScreen extends ActorBase {
             break;
          case 13:
             var2 = true;
-            this.parentScreen.showTextDialog(Resources.NameTranslations.chatTitle).widgets.clear();
+            // The chat screen's logs, one a channel, are emptied.
+            for (int var11 = 0; var11 < InventoryPanel.logs.length; ++var11) {
+               InventoryPanel.logs[var11].clear();
+            }
             SaveScreen.needsRefresh = true;
             Session.getInstance().delay = 50;
             break;

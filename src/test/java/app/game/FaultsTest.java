@@ -221,4 +221,16 @@ class FaultsTest {
 			assertEquals(null, Unit.current().items[4]);
 		}
 	}
+
+	@Test
+	void clearChatOnTheSideMenuEmptiesTheChatLogs() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				ChatScene.addEntry(0, "Me: hi");
+				sideMenu(6);
+				assertTrue(InventoryPanel.logs[0].isEmpty());
+				assertInstanceOf(MenuScreen3.class, world.current);
+			});
+		}
+	}
 }

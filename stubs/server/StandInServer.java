@@ -1299,6 +1299,7 @@ public final class StandInServer {
 				out.writeInt(this.hero.id);
 				writeUnit(out, this.hero);
 				out.writeByte(this.hero.stage);
+				out.writeByte(this.hero.line);
 				out.writeByte(monsters.size());
 				for (Monster m : monsters) {
 					writeMonster(out, m);

@@ -541,13 +541,14 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The chosen character: the player's id and state, its tutorial stage, then the monsters around it. */
+	/** The chosen character: the player's id and state, its tutorial stage, the line entered, then the monsters around it. */
 	private void enterWorld(Packet packet) {
 		Unit player = Unit.current();
 		player.playerId = packet.readInt();
 		player.readState(packet);
 		GameScreen2 world = GameScreen2.getInstance();
 		world.itemCount = packet.readByte();
+		world.level = packet.readByte();
 		world.worldWidth = world.getMapInfo().width;
 		world.mapHeight = world.getMapInfo().height;
 		world.entityList.clear();

@@ -117,6 +117,11 @@ class SocialJobsTest {
 	@Test
 	void rosterFromTheServerAsksForALine() throws Exception {
 		try (Wire wire = open()) {
+			// the map showed line 1 last; the world is entered on line 0
+			world.level = 1;
+			Packet back = Wire.enterWorld(100, 100);
+			back.writeByte(0);
+			wire.reply(back);
 			wire.reply(roster("Ann", "Bob"));
 			RosterScreen screen = Wire.shown(RosterScreen.class);
 			assertEquals(2, screen.rows.size());

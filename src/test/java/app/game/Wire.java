@@ -456,6 +456,7 @@ final class Wire implements AutoCloseable {
 		p.writeByte(0);
 		p.writeShort(0);
 		p.writeByte(20);
+		p.writeByte(0);
 		return p;
 	}
 

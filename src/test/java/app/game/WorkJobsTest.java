@@ -594,7 +594,7 @@ class WorkJobsTest {
 	@Test
 	void salvageFillsTheBoardByModeAndAsksWhenTheModeNoLongerMatches() throws Exception {
 		try (Wire wire = open()) {
-			Game.getInstance().levelCosts = new long[] {0, 10, 100};
+			Game.getInstance().levelCosts = new long[] {1, 10, 100};
 			give(3, 160).defensive = true;
 			give(4, 161);
 			give(5, 162).defensive = true;
@@ -603,6 +603,15 @@ class WorkJobsTest {
 				click(screen, 2002);
 				assertNull(Unit.current().items[3]);
 				assertNotNull(Unit.current().items[4]);
+				// the grid is drawn after the next level's cost
+				int[] grid = new int[1];
+				screen.paint(new Graphics(null) {
+					@Override
+					public void setClip(int x, int y, int width, int height) {
+						grid[0] += width == 128 ? 1 : 0;
+					}
+				});
+				assertEquals(1, grid[0]);
 				choose(screen, 3);
 				click(screen, 0);
 				confirm(2001);

@@ -233,4 +233,29 @@ class FaultsTest {
 			});
 		}
 	}
+
+	@Test
+	void theNearbyTabDrawsEveryPlayersRow() throws Exception {
+		try (Wire wire = open()) {
+			Unit other = new Unit();
+			other.name = "B";
+			world.playerList.add(other);
+			int[] highlights = new int[1];
+			wire.onApp(() -> {
+				sideMenu(1);
+				FriendListScreen screen = (FriendListScreen) world.current;
+				Wire.pick(screen, 1001, 2);
+				Wire.pick(screen, 1003, 1);
+				screen.paint(new Graphics(null) {
+					@Override
+					public void fillRect(int x, int y, int width, int height) {
+						highlights[0] += height == 38 ? 1 : 0;
+					}
+				});
+				Wire.pick(screen, 1001, 0);
+			});
+			world.playerList.clear();
+			assertEquals(1, highlights[0]);
+		}
+	}
 }

@@ -832,6 +832,14 @@ public final class MapPanel extends MapScene
       setOrigin(graphics, this.x, this.y);
       drawPanelStyled(graphics, this.layers[this.items.count].x - 1, this.layers[this.items.count].y - 1, this.layers[this.items.count].width + 2, this.layers[this.items.count].height + 2, 0, 22, 23, 1, 1);
     }
+    else if (this.layers[this.items.count] != null)
+    {
+      // Missing art is a blank placeholder as large as the view: the window is the view's.
+      left = this.layers[this.items.count].scrollOffset;
+      top = this.layers[this.items.count].scrollPos;
+      right = left + this.layers[this.items.count].width;
+      bottom = top + this.layers[this.items.count].height;
+    }
     else {
       left = top = right = bottom = 0;
     }

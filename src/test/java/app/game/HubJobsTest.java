@@ -225,8 +225,16 @@ class HubJobsTest {
 			// the bar's Ranking entry asks for the map
 			wire.onApp(() -> Wire.bar(508));
 			assertEquals(72, wire.expect(20).readByte());
-			travel(wire, 1);
+			MapPanel map = travel(wire, 1);
 			assertEquals(3, world.level);
+			int[] nodes = new int[1];
+			wire.onApp(() -> map.paint(new Graphics(null) {
+				@Override
+				public void setAlpha(int percent) {
+					nodes[0]++;
+				}
+			}));
+			assertEquals(2, nodes[0]);
 			Packet p = wire.expect(27);
 			assertEquals(1, p.readShort());
 		}

@@ -88,8 +88,9 @@ public final class PacketDispatcher implements Listener {
 				break;
 			case 72:
 				// The wheel's run: the ring index it ends on, then its result.
+				GameScreen2.getInstance().colorSettings.id = packet.readByte();
 				if (screen().current instanceof ShopDialog) {
-					((ShopDialog) screen().current).startSpin(GameScreen2.getInstance().colorSettings.id = packet.readByte());
+					((ShopDialog) screen().current).startSpin(GameScreen2.getInstance().colorSettings.id);
 				}
 				// fall through
 			case 74:

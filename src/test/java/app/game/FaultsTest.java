@@ -258,4 +258,17 @@ class FaultsTest {
 			assertEquals(1, highlights[0]);
 		}
 	}
+
+	@Test
+	void theWheelsRunAnsweredWithTheWheelClosedReadsItsRingIndexFirst() throws Exception {
+		try (Wire wire = open()) {
+			Packet run = new Packet((byte) 72);
+			run.writeByte(5);
+			run.writeByte(1);
+			run.writeByte(2);
+			wire.reply(run);
+			Wire.await(() -> world.colorSettings.slot == 2);
+			assertEquals(1, world.colorSettings.container);
+		}
+	}
 }

@@ -91,8 +91,9 @@ public final class PacketDispatcher implements Listener {
 				break;
 			case 72:
 				// The wheel's run: the ring index it ends on, then its result.
+				GameScreen2.getInstance().colorSettings.id = packet.readByte();
 				if (screen().current instanceof ShopDialog) {
-					((ShopDialog) screen().current).startSpin(GameScreen2.getInstance().colorSettings.id = packet.readByte());
+					((ShopDialog) screen().current).startSpin(GameScreen2.getInstance().colorSettings.id);
 				}
 				// fall through
 			case 74:
@@ -555,13 +556,14 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The chosen character: the player's id and state, its tutorial stage, then the monsters around it. */
+	/** The chosen character: the player's id and state, its tutorial stage, the line entered, then the monsters around it. */
 	private void enterWorld(Packet packet) {
 		Unit player = Unit.current();
 		player.playerId = packet.readInt();
 		player.readState(packet);
 		GameScreen2 world = GameScreen2.getInstance();
 		world.itemCount = packet.readByte();
+		world.level = packet.readByte();
 		world.worldWidth = world.getMapInfo().width;
 		world.mapHeight = world.getMapInfo().height;
 		world.entityList.clear();

@@ -210,4 +210,54 @@ class FaultsTest {
 			assertEquals(null, Unit.current().items[4]);
 		}
 	}
+
+	@Test
+	void clearChatOnTheSideMenuEmptiesTheChatLogs() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				ChatScene.addEntry(0, "Me: hi");
+				sideMenu(6);
+				assertTrue(InventoryPanel.logs[0].isEmpty());
+				assertInstanceOf(MenuScreen3.class, world.current);
+			});
+		}
+	}
+
+	@Test
+	void theNearbyTabDrawsEveryPlayersRow() throws Exception {
+		try (Wire wire = open()) {
+			Unit other = new Unit();
+			other.name = "B";
+			world.playerList.add(other);
+			int[] highlights = new int[1];
+			wire.onApp(() -> {
+				sideMenu(1);
+				FriendListScreen screen = (FriendListScreen) world.current;
+				Wire.pick(screen, 1001, 2);
+				Wire.pick(screen, 1003, 1);
+				screen.paint(new Graphics(null) {
+					@Override
+					public void fillRect(int x, int y, int width, int height) {
+						highlights[0] += height == 38 ? 1 : 0;
+					}
+				});
+				Wire.pick(screen, 1001, 0);
+			});
+			world.playerList.clear();
+			assertEquals(1, highlights[0]);
+		}
+	}
+
+	@Test
+	void theWheelsRunAnsweredWithTheWheelClosedReadsItsRingIndexFirst() throws Exception {
+		try (Wire wire = open()) {
+			Packet run = new Packet((byte) 72);
+			run.writeByte(5);
+			run.writeByte(1);
+			run.writeByte(2);
+			wire.reply(run);
+			Wire.await(() -> world.colorSettings.slot == 2);
+			assertEquals(1, world.colorSettings.container);
+		}
+	}
 }

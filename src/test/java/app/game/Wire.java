@@ -422,6 +422,7 @@ final class Wire implements AutoCloseable {
 		p.writeInt(7);
 		writeUnit(p, "walker", x, y);
 		p.writeByte(20);
+		p.writeByte(0);
 		return p;
 	}
 

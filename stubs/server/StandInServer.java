@@ -838,6 +838,8 @@ public final class StandInServer {
 				Thing t = held(in.readInt());
 				if (t != null) {
 					t.inscription = this.hero.name;
+					// the popup reads the inscribed scroll's first property: the inscriber's level
+					t.properties = "99," + this.hero.level + ",-1";
 				}
 				sendItems();
 				message(t == null ? "Nothing to inscribe." : "Item " + t.id + " inscribed.");
@@ -981,6 +983,16 @@ public final class StandInServer {
 				message(index >= 0 && index < GRID_REWARDS ? "Reward " + (index + 1) + " claimed: item " + PRIZES[14 + index] + " x" + (index + 1) + "." : "No reward " + index + ".");
 			}
 			case -111 -> request(in.readByte(), in);
+			case -52 -> {
+				// the transform's preview: the item put in
+				Thing t = this.hero == null ? null : this.hero.item(in.readByte(), in.readInt());
+				reply((byte) -52, out -> {
+					out.writeByte(t == null ? 0 : 1);
+					if (t != null) {
+						writeItem(out, t, 0);
+					}
+				});
+			}
 			case 21 -> intPair(in.readInt(), in.readInt());
 			case 53 -> {
 				// an NPC's id, then a row and any submenu row

@@ -21,6 +21,8 @@ public final class CraftPanel extends PetFeedScreen {
   public boolean active;
   public int mode15;
   public Item[] savedItems;
+  // The input the preview (savedItems) was last asked for.
+  private Item previewed;
   public Emitter effect;
 
   public CraftPanel(final ScreenManager screen) {
@@ -202,6 +204,12 @@ public final class CraftPanel extends PetFeedScreen {
   public final void tick() {
     super.tick();
     if (items.count == 0) {
+      // A change of the input drops the preview and asks the server for it again.
+      if (this.inputSlots[0] != this.previewed) {
+        this.previewed = this.inputSlots[0];
+        this.savedItems = null;
+        this.initBoard();
+      }
       // The grid is rebuilt every tick; while active it stays empty.
       for (int n = 0; n < this.gridItems.length; n++) {
         this.gridItems[n] = null;

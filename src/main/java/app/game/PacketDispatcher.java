@@ -105,6 +105,18 @@ public final class PacketDispatcher implements Listener {
 				}
 				break;
 			}
+			case -52: {
+				// The answer to the transform screen's preview request (-52): b n, n × Item.readFrom.
+				CraftPanel craft = find(CraftPanel.class);
+				Item[] preview = new Item[packet.readByte()];
+				for (int i = 0; i < preview.length; ++i) {
+					preview[i] = new Item().readFrom(packet);
+				}
+				if (craft != null) {
+					craft.savedItems = preview;
+				}
+				break;
+			}
 			case 121:
 				// The answer to a shop purchase: an offer, kept for the shop's offer button.
 				ShopScreen3.pendingDialog = new ShopScreen(screen(), packet);

@@ -100,6 +100,16 @@ class ItemJobsTest {
 			give(6, 99);
 			wire.onApp(() -> press(cell(bag(), 6), 131));
 			assertEquals(6, wire.expect(-3).readInt());
+			// back inscribed, as the server sends it: its popup draws and offers Use
+			Item scroll = give(6, 99);
+			scroll.inscription = "Tester";
+			scroll.properties = "99,1,-1";
+			wire.onApp(() -> {
+				ItemActionPanel panel = cell(bag(), 6);
+				panel.paint(new Graphics(null));
+				press(panel, 104);
+			});
+			assertEquals(6, wire.expect(30).readInt());
 		}
 	}
 

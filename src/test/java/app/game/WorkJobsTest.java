@@ -11,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -114,14 +115,23 @@ class WorkJobsTest {
 				panel.rebuildCells();
 				press(cell(panel, 0), 163);
 				panel.selectItem(0);
+				panel.tick();
 				click(panel, 0);
 				confirm(2001);
 				panel.onClosed();
 			});
+			Packet ask = wire.expect(-52);
+			assertEquals(0, ask.readByte());
+			assertEquals(4, ask.readInt());
 			Packet p = wire.expect(-51);
 			assertEquals(0, p.readByte());
 			assertEquals(4, p.readInt());
 			assertSame(input, Unit.current().items[4]);
+			Packet preview = new Packet((byte) -52);
+			preview.writeByte(1);
+			Wire.writeItem(preview, 13, 0, 0, 1, 0);
+			wire.reply(preview);
+			Wire.await(() -> panel.savedItems != null && panel.savedItems[0].id == 13);
 		}
 	}
 
@@ -360,13 +370,23 @@ class WorkJobsTest {
 			TradeWindow screen = smith(wire, open, TradeWindow.class);
 			wire.onApp(() -> {
 				screen.handleEvent(new ClickRegion(1002, 0, 0, 1, 1, screen.buttons3[1], screen), 0, 0);
-				click(screen, 301);
+				// no trade open: Cancel only; while one is open: Accept only
+				screen.tick();
+				assertThrows(AssertionError.class, () -> Wire.region(screen, 300));
+				Wire.tap(screen, 301);
 				confirm(2002);
+				world.lastSeq = Util.getTime() + 60;
+				screen.tick();
+				screen.paint(new Graphics(null));
+				assertThrows(AssertionError.class, () -> Wire.region(screen, 301));
+				Wire.tap(screen, 300);
+				world.lastSeq = 0;
 			});
 			Packet p = wire.expect(-123, 13);
 			assertEquals(2, p.readByte());
 			assertEquals(11, p.readInt());
 			wire.expect(-123, -24);
+			wire.expect(-123, 14);
 		}
 	}
 

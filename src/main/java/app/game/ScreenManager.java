@@ -294,14 +294,15 @@ public abstract class ScreenManager extends Scene {
 			if (missed) {
 				if (focus != null)
 					scene.removeWidget(focus);
-				if (scene.overlay != null)
+				// a screen's item popup kept as overlay goes as the focus widget; a scrolling list stops
+				if (scene.overlay instanceof ScrollList)
 					scene.clearOverlay();
 			} else {
 				// When no widget was hit, popupScene is left at the bottom widget. A focus widget
 				// equal to it is therefore kept.
 				if (focus != null && (popupScene == null || !focus.equals(popupScene)))
 					scene.removeWidget(scene.focusWidget);
-				if (scene.overlay != null && (popupScene == null || !scene.overlay.equals(popupScene)))
+				if (scene.overlay instanceof ScrollList && (popupScene == null || !scene.overlay.equals(popupScene)))
 					scene.clearOverlay();
 			}
 			// Drag state is cleared on every press, even after an exception.

@@ -2188,6 +2188,11 @@ public final class StandInServer {
 			case -20 -> "Offer: " + pairs(in);
 			default -> "Exchange: " + pairs(in);
 			};
+			if (code == 14 || code == -24) {
+				// the transmute runs for the minute its window names, until cancelled
+				int until = code == 14 ? (int) (System.currentTimeMillis() / 1000) + 60 : 0;
+				answer(code, out -> out.writeInt(until));
+			}
 			message(text + ".");
 		}
 

@@ -69,12 +69,6 @@ public class Button extends Widget {
 		this.enabled2 = !visible;
 	}
 
-	/** The screens' name for setHidden on a button: true hides it (the character list's Start while a character is made). */
-	@Override
-	public final void setEnabled(boolean hidden) {
-		setHidden(hidden);
-	}
-
 	public final void setDisabled(boolean disabled) {
 		this.disabled = disabled;
 	}

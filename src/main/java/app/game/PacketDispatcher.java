@@ -181,6 +181,11 @@ public final class PacketDispatcher implements Listener {
 		case -21:
 			this.open(new SlotMachineScreen(screen, packet));
 			break;
+		case 14:
+		case -24:
+			// A transmute accepted or cancelled: the time (seconds) it runs until, 0 when none runs.
+			Client.getInstance().lastSeq = packet.readInt();
+			break;
 		case -35:
 			// The lottery's result: the item drawn.
 			if (screen.current instanceof SlotMachineScreen) {

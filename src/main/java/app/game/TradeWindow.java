@@ -240,11 +240,11 @@ public final class TradeWindow extends ActorBase {
   public final void tick() {
     int i = Util.getTime();
     if (i > Client.getInstance().lastSeq) {
-      acceptButton.setEnabled(true);
-      cancelButton.setEnabled(false);
+      acceptButton.setVisible(true);
+      cancelButton.setVisible(false);
     } else {
-      acceptButton.setEnabled(false);
-      cancelButton.setEnabled(true);
+      acceptButton.setVisible(false);
+      cancelButton.setVisible(true);
     }
     if (partners[0] != null)
       myOfferList.setEnabled(false);

@@ -354,7 +354,7 @@ class WorkJobsTest {
 	}
 
 	@Test
-	void transmutePreviewThenCancel() throws Exception {
+	void transmutePreviewAcceptAndCancel() throws Exception {
 		try (Wire wire = open()) {
 			ItemRecipe recipe = new ItemRecipe();
 			recipe.name = type(70).name;
@@ -364,23 +364,30 @@ class WorkJobsTest {
 			TradeWindow screen = smith(wire, open, TradeWindow.class);
 			wire.onApp(() -> {
 				screen.handleEvent(new ClickRegion(1002, 0, 0, 1, 1, screen.buttons3[1], screen), 0, 0);
-				// no trade open: Cancel only; while one is open: Accept only
-				screen.tick();
-				assertThrows(AssertionError.class, () -> Wire.region(screen, 300));
-				Wire.tap(screen, 301);
-				confirm(2002);
-				world.lastSeq = Util.getTime() + 60;
+				// none running: Accept only; while one runs: Cancel only
 				screen.tick();
 				screen.paint(new Graphics(null));
 				assertThrows(AssertionError.class, () -> Wire.region(screen, 301));
 				Wire.tap(screen, 300);
-				world.lastSeq = 0;
 			});
 			Packet p = wire.expect(-123, 13);
 			assertEquals(2, p.readByte());
 			assertEquals(11, p.readInt());
-			wire.expect(-123, -24);
 			wire.expect(-123, 14);
+			Packet running = new Packet((byte) -123);
+			running.writeByte(14);
+			running.writeInt(Util.getTime() + 60);
+			wire.reply(running);
+			Wire.await(() -> world.lastSeq > 0);
+			wire.onApp(() -> {
+				screen.tick();
+				screen.paint(new Graphics(null));
+				assertThrows(AssertionError.class, () -> Wire.region(screen, 300));
+				Wire.tap(screen, 301);
+				confirm(2002);
+			});
+			wire.expect(-123, -24);
+			world.lastSeq = 0;
 		}
 	}
 

@@ -294,16 +294,14 @@ public abstract class ScreenManager extends Scene {
 			if (missed) {
 				if (focus != null)
 					scene.removeWidget(focus);
-				// a screen's item popup kept as overlay goes as the focus widget; a scrolling list stops
-				if (scene.overlay instanceof ScrollList)
-					scene.clearOverlay();
+				dropOverlay(scene);
 			} else {
 				// When no widget was hit, popupScene is left at the bottom widget. A focus widget
 				// equal to it is therefore kept.
 				if (focus != null && (popupScene == null || !focus.equals(popupScene)))
 					scene.removeWidget(scene.focusWidget);
-				if (scene.overlay instanceof ScrollList && (popupScene == null || !scene.overlay.equals(popupScene)))
-					scene.clearOverlay();
+				if (scene.overlay != null && (popupScene == null || !scene.overlay.equals(popupScene)))
+					dropOverlay(scene);
 			}
 			// Drag state is cleared on every press, even after an exception.
 			if (scene.mainMenu != null)
@@ -324,6 +322,14 @@ public abstract class ScreenManager extends Scene {
 	 * The topmost widget with an active touch takes the release. An anchor whose endDrag returns
 	 * true consumes it.
 	 */
+	/** A scrolling list kept as overlay stops; an item popup a screen keeps there goes. */
+	private static void dropOverlay(Scene scene) {
+		if (scene.overlay instanceof ScrollList)
+			scene.clearOverlay();
+		else
+			scene.removeWidget((Widget) scene.overlay);
+	}
+
 	public void handleMouseRelease(int x, int y) {
 		Scene scene = current;
 		try {

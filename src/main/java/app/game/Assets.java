@@ -99,6 +99,8 @@ public class Assets {
 
 	/** Draws a text and returns its width in game units; a markup tag draws its sprite, missing art here, in its place. */
 	public int drawLine(TextRenderer renderer, BitmapFont font, int color, int shadow, Graphics g, String s, int x, int y, int anchor) {
+		// the colour tags the code writes before a line (ListScreen, QuestPanel, CityScreen, ColorCodes) are not drawn
+		s = s.replaceAll("c#(yellow|white|cyan|item)", "");
 		for (int[] tag = findTag(s, 0); tag != null; tag = findTag(s, tag[0])) {
 			s = s.substring(0, tag[0]) + s.substring(tag[0] + tag[1]);
 		}

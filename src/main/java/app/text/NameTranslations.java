@@ -368,7 +368,7 @@ public class NameTranslations
 	public static final String labelPutIn = "Put in";
 	public static final String labelRemove = "Remove";
 	public static final String labelReset = "Reset";
-	public static final String[] LABELS = { "Name", "Level", "Class", "Name:", "Offline", "Level:" };
+	public static final String[] LABELS = { "Name", "Level", "Class", "Name:", "Class:", "Level:" };
 	public static final String[] labels = { "Wheel of fortune", "Spin" };
 	public static final String labelSelectItem = "Select item";
 	public static final String labelSell = "Sell";

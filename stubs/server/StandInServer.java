@@ -152,8 +152,13 @@ public final class StandInServer {
 		}
 
 		int freeSlot() {
-			for (int slot = 0; slot < 48; ++slot) {
-				if (item(0, slot) == null) {
+			return freeSlot(0, 48);
+		}
+
+		/** The first empty slot of a container of that many slots, or -1. */
+		int freeSlot(int container, int size) {
+			for (int slot = 0; slot < size; ++slot) {
+				if (item(container, slot) == null) {
 					return slot;
 				}
 			}
@@ -930,12 +935,10 @@ public final class StandInServer {
 			case 112 -> {
 				// the Items screen's Move (container 5, 36 slots)
 				Thing t = held(in.readByte());
-				for (int slot = 0; t != null && slot < 36; ++slot) {
-					if (this.hero.item(5, slot) == null) {
-						t.container = 5;
-						t.slot = slot;
-						break;
-					}
+				int free = this.hero.freeSlot(5, 36);
+				if (t != null && free >= 0) {
+					t.container = 5;
+					t.slot = free;
 				}
 				sendItems();
 			}
@@ -1136,12 +1139,10 @@ public final class StandInServer {
 			case 115 -> {
 				// an item of the bag put up (container 4, 24 slots)
 				Thing t = held(in.readInt());
-				for (int slot = 0; t != null && slot < 24; ++slot) {
-					if (this.hero.item(4, slot) == null) {
-						t.container = 4;
-						t.slot = slot;
-						break;
-					}
+				int free = this.hero.freeSlot(4, 24);
+				if (t != null && free >= 0) {
+					t.container = 4;
+					t.slot = free;
 				}
 				sendItems();
 				message(t == null || t.container != 4 ? "Nothing put up." : "Item " + t.id + " put up.");

@@ -4,6 +4,7 @@ import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
 import java.util.Hashtable;
 import java.util.Vector;
+import java.util.regex.Pattern;
 
 /**
  * One of the game's font sets: measuring, wrapping and drawing text in a font slot. The game's
@@ -97,10 +98,14 @@ public class Assets {
 		g.drawString(fontIndex, font, s, x, y, anchor, color, 0.0f);
 	}
 
+	/** The colour tags the code writes before a line (ListScreen, QuestPanel, CityScreen, ColorCodes); they are not drawn. */
+	private static final Pattern COLOUR_TAGS = Pattern.compile("c#(yellow|white|cyan|item)");
+
 	/** Draws a text and returns its width in game units; a markup tag draws its sprite, missing art here, in its place. */
 	public int drawLine(TextRenderer renderer, BitmapFont font, int color, int shadow, Graphics g, String s, int x, int y, int anchor) {
-		// the colour tags the code writes before a line (ListScreen, QuestPanel, CityScreen, ColorCodes) are not drawn
-		s = s.replaceAll("c#(yellow|white|cyan|item)", "");
+		if (s.indexOf("c#") >= 0) {
+			s = COLOUR_TAGS.matcher(s).replaceAll("");
+		}
 		for (int[] tag = findTag(s, 0); tag != null; tag = findTag(s, tag[0])) {
 			s = s.substring(0, tag[0]) + s.substring(tag[0] + tag[1]);
 		}

@@ -625,7 +625,7 @@ public class GameScreen2 extends ScreenManager {
 		showHotbar();
 	}
 
-	/** The hotbar at the bottom left: a button for each of actions in their order (1100 + index); a tap offers its slots. */
+	/** The hotbar at the left, a row above the HUD's buttons: a button for each of actions in their order (1100 + index); a tap offers its slots. */
 	public final void showHotbar() {
 		for (int i = 0; i < hotbar.length; i++) {
 			removeWidget(hotbar[i]);

@@ -20,11 +20,16 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.Deflater;
 import java.util.zip.Inflater;
 
@@ -85,6 +90,8 @@ public final class StandInServer {
 		short x = 100;
 		short y = 100;
 		byte line;
+		// the map the hero is on (the data's mapInfos)
+		short map;
 		// the tutorial's stage: past the tutorial
 		byte stage = 20;
 		boolean questTaken;
@@ -109,7 +116,7 @@ public final class StandInServer {
 		final List<Thing> items = new ArrayList<>(List.of(new Thing(20, 1, 2, 1), new Thing(21, 1, 4, 1), new Thing(40, 0, 1, 5),
 				new Thing(41, 0, 2, 12), new Thing(160, 0, 3, 50), new Thing(567, 0, 4, 5), new Thing(683, 0, 5, 4),
 				new Thing(310, 0, 6, 16), new Thing(829, 0, 7, 200), new Thing(22, 0, 8, 2), new Thing(22, 0, 9, 3),
-				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1), new Thing(176, 0, 24, 100)));
+				new Thing(22, 0, 10, 4), new Thing(171, 0, 11, 1), new Thing(355, 0, 12, 1), new Thing(176, 0, 24, 100), new Thing(102, 0, 25, 1)));
 
 		Hero(int id, Text name, byte team) {
 			this.id = id;
@@ -212,7 +219,7 @@ public final class StandInServer {
 	}
 
 	static final class Account {
-		Text password;
+		Text password = Text.of("");
 		final List<Hero> heroes = new ArrayList<>();
 		final List<Mail> mails = new ArrayList<>();
 		// rewards centre
@@ -276,9 +283,10 @@ public final class StandInServer {
 	/** The item types' buy prices (cost) in the game's data, which the client reads too. */
 	static final Map<Integer, Integer> COSTS = new HashMap<>();
 	static {
+		Pattern cost = Pattern.compile("^itemTypes (\\d+) .* cost=(\\d+)");
 		try {
-			for (String line : java.nio.file.Files.readAllLines(java.nio.file.Path.of("src/main/resources/arr_data_game"))) {
-				java.util.regex.Matcher m = java.util.regex.Pattern.compile("^itemTypes (\\d+) .* cost=(\\d+)").matcher(line);
+			for (String line : Files.readAllLines(Path.of("src/main/resources/arr_data_game"))) {
+				Matcher m = cost.matcher(line);
 				if (m.find()) {
 					COSTS.put(Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)));
 				}
@@ -298,10 +306,12 @@ public final class StandInServer {
 	/** The reward grid: prize 14 + i, i + 1 units at 10 × (i + 1) tokens. */
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
+	/** The wager panel's units, by the index it sends. */
+	static final int[] WAGER_UNITS = { 10, 50, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
 	private final List<Text> challenges = new ArrayList<>();
 	private final List<Fight> fights = new ArrayList<>();
 
-	/** An arena fight; the challenger wins over a lower level. */
+	/** An arena fight; the challenger wins over a lower level, and a fight of equal levels goes either way. */
 	record Fight(Hero challenger, Hero opponent, int time, boolean team, boolean won) {
 	}
 	private final List<Session> sessions = new ArrayList<>();
@@ -327,8 +337,9 @@ public final class StandInServer {
 	record Effect(int type, int count, long start, int duration) {
 	}
 
-	/** The skills each class shows before it is chosen (the data's sprites), by class. */
-	static final short[][] SKILLS = { { 699, 713, 743 }, { 755, 771, 777 }, { 811, 823, 844 }, { 867, 879, 911 } };
+	/** Each class's abilities (the data's sprites), by class: the three it shows before it is chosen, then three more. */
+	static final short[][] SKILLS = { { 699, 713, 743, 744, 745, 746 }, { 755, 771, 777, 778, 779, 780 }, { 811, 823, 844, 845, 846, 847 },
+			{ 867, 879, 911, 912, 913, 914 } };
 
 	/** A monster of a monsterData type. */
 	record Monster(int type, int x, int y, int level, int hp, int maxHp, int kind) {
@@ -754,10 +765,20 @@ public final class StandInServer {
 				message("The action was stopped.");
 			}
 			case 10 -> {
-				// a quest taken (no data), or items handed in
-				int n = in.available() == 0 ? -1 : in.readByte();
-				this.hero.questTaken |= n < 0;
-				message(n < 0 ? "Quest taken." : n + " item(s) handed in.");
+				// a quest taken (no data), or the bag's slots handed in, once it is taken
+				if (in.available() == 0) {
+					this.hero.questTaken = true;
+					message("Quest taken.");
+				} else if (!this.hero.questTaken) {
+					message("No quest taken.");
+				} else {
+					int n = in.readByte();
+					for (int i = 0; i < n; ++i) {
+						this.hero.items.remove(held(in.readInt()));
+					}
+					sendItems();
+					message(n + " item(s) handed in.");
+				}
 			}
 			case 11 -> {
 				this.hero.questTaken = false;
@@ -791,6 +812,7 @@ public final class StandInServer {
 				if (this.hero != null) {
 					this.hero.hp = 100;
 					if (op == 25) {
+						this.hero.map = 0;
 						this.hero.x = 100;
 						this.hero.y = 100;
 					}
@@ -798,8 +820,10 @@ public final class StandInServer {
 				}
 			}
 			case 27 -> {
-				in.readShort(); // map
+				// a teleport item's move: the map asked, at the place given
+				short map = in.readShort();
 				if (this.hero != null) {
+					this.hero.map = map;
 					this.hero.x = in.readShort();
 					this.hero.y = in.readShort();
 					reenter();
@@ -1187,8 +1211,8 @@ public final class StandInServer {
 			case -127 -> login(Text.read(in), Text.read(in));
 			case -76 -> {
 				// the platform's account id names the player, whatever the connection's identity
-				Text id = Text.read(in);
-				login(id, accounts.containsKey(id) ? accounts.get(id).password : Text.of(""));
+				this.account = accounts.computeIfAbsent(Text.read(in), id -> new Account());
+				sendHeroes();
 			}
 			case -124 -> {
 				Account acc = accounts.get(Text.read(in));
@@ -1219,8 +1243,10 @@ public final class StandInServer {
 			}
 			case -89 -> {
 				int amount = in.readShort();
-				int unit = new int[] { 10, 100, 1000 }[Math.max(0, Math.min(2, in.readShort()))];
-				if (this.hero != null) {
+				int unit = WAGER_UNITS[Math.max(0, Math.min(WAGER_UNITS.length - 1, in.readShort()))];
+				if (amount <= 0) {
+					message("Enter an amount.");
+				} else if (this.hero != null) {
 					wager(this.hero.name).amount += amount * unit;
 				}
 				sendWagers(kind);
@@ -1239,7 +1265,7 @@ public final class StandInServer {
 				Hero opponent = find(name);
 				if (this.hero != null && opponent != null) {
 					fights.add(new Fight(this.hero, opponent, (int) (System.currentTimeMillis() / 1000), party(this.hero) != null,
-							this.hero.level > opponent.level));
+							this.hero.level > opponent.level || this.hero.level == opponent.level && new Random().nextBoolean()));
 				}
 				sendChallenges();
 			}
@@ -1475,6 +1501,7 @@ public final class StandInServer {
 				writeUnit(out, this.hero);
 				out.writeByte(this.hero.stage);
 				out.writeByte(this.hero.line);
+				out.writeShort(this.hero.map);
 				out.writeByte(monsters.size());
 				for (Monster m : monsters) {
 					writeMonster(out, m);
@@ -1823,7 +1850,7 @@ public final class StandInServer {
 
 		/** The fortune wheel: a draw (its sector), or the state (-1). */
 		void spinWheel(boolean draw) throws IOException {
-			int sector = draw ? new java.util.Random().nextInt(5) : -1;
+			int sector = draw ? new Random().nextInt(5) : -1;
 			if (draw && this.account != null) {
 				++this.account.spins;
 				this.account.wheelTier = sector + 1;

@@ -14,8 +14,8 @@ public class ExchangeScreen extends CityScreen {
 
 	public ExchangeScreen(ScreenManager ui, String[] names) {
 		super(ui, names);
-		// the 24 slots put up, in 3 rows of 9 cells as the bag's grid
-		grid = new GridSelector((byte) 1, 7, getItemHeight() + 24, 288, 96, 32, 3, 9);
+		// the 24 slots put up: 3 rows of 8 cells, a cell a slot
+		grid = new GridSelector((byte) 1, 7, getItemHeight() + 24, 256, 96, 32, 3, 8);
 	}
 
 	@Override
@@ -41,7 +41,7 @@ public class ExchangeScreen extends CityScreen {
 		if (getPage() == 0) {
 			beginClip(g, grid);
 			for (int i = 0; i < Unit.current().buffer.length; ++i) {
-				UiPainter.drawItem(g, i % 9 * 32, i / 9 * 32, Unit.current().buffer[i], i == grid.selected);
+				UiPainter.drawItem(g, i % 8 * 32, i / 8 * 32, Unit.current().buffer[i], i == grid.selected);
 			}
 			endClip(g);
 		}

@@ -105,7 +105,10 @@ public final class PacketDispatcher implements Listener {
 				// The answer to -111/4: the fuse screen's price of the items placed, or the reward grid's tokens left after a buy.
 				InventoryScreen3 fuse = find(InventoryScreen3.class);
 				GridScene grid = find(GridScene.class);
-				if (packet.readByte() == 4 && fuse != null) {
+				if (packet.readByte() != 4) {
+					break;
+				}
+				if (fuse != null) {
 					fuse.price = packet.readInt();
 				} else if (grid != null) {
 					grid.tokens = packet.readInt();
@@ -573,7 +576,7 @@ public final class PacketDispatcher implements Listener {
 		}
 	}
 
-	/** The chosen character: the player's id and state, its tutorial stage, the line entered, then the monsters around it. */
+	/** The chosen character: the player's id and state, its tutorial stage, the line entered, the map it is on, then the monsters around it. */
 	private void enterWorld(Packet packet) {
 		Unit player = Unit.current();
 		player.playerId = packet.readInt();
@@ -581,6 +584,7 @@ public final class PacketDispatcher implements Listener {
 		GameScreen2 world = GameScreen2.getInstance();
 		world.itemCount = packet.readByte();
 		world.level = packet.readByte();
+		world.levelId = packet.readShort();
 		world.worldWidth = world.getMapInfo().width;
 		world.mapHeight = world.getMapInfo().height;
 		world.entityList.clear();

@@ -318,10 +318,6 @@ public abstract class ScreenManager extends Scene {
 		return null;
 	}
 
-	/**
-	 * The topmost widget with an active touch takes the release. An anchor whose endDrag returns
-	 * true consumes it.
-	 */
 	/** A scrolling list kept as overlay stops; an item popup a screen keeps there goes. */
 	private static void dropOverlay(Scene scene) {
 		if (scene.overlay instanceof ScrollList)
@@ -330,6 +326,10 @@ public abstract class ScreenManager extends Scene {
 			scene.removeWidget((Widget) scene.overlay);
 	}
 
+	/**
+	 * The topmost widget with an active touch takes the release. An anchor whose endDrag returns
+	 * true consumes it.
+	 */
 	public void handleMouseRelease(int x, int y) {
 		Scene scene = current;
 		try {

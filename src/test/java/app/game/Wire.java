@@ -423,6 +423,7 @@ final class Wire implements AutoCloseable {
 		writeUnit(p, "walker", x, y);
 		p.writeByte(20);
 		p.writeByte(0);
+		p.writeShort(0);
 		return p;
 	}
 

@@ -820,12 +820,14 @@ public final class StandInServer {
 				}
 			}
 			case 27 -> {
-				// a teleport item's move: the map asked, at the place given
+				// a teleport item's move: the map asked, at the place given or, with none (0, 0), at its entry
 				short map = in.readShort();
+				short x = in.readShort();
+				short y = in.readShort();
 				if (this.hero != null) {
 					this.hero.map = map;
-					this.hero.x = in.readShort();
-					this.hero.y = in.readShort();
+					this.hero.x = x == 0 && y == 0 ? 100 : x;
+					this.hero.y = x == 0 && y == 0 ? 100 : y;
 					reenter();
 				}
 			}

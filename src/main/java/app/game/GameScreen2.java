@@ -632,7 +632,7 @@ public class GameScreen2 extends ScreenManager {
 		}
 		hotbar = new Button[actions.size()];
 		for (int i = 0; i < hotbar.length; i++) {
-			hotbar[i] = newLabel(4 + i * 78, Game.getInstance().screenHeight - 78, ((Ability) actions.get(i)).getType().name, this, 1100 + i, -1);
+			addWidget(hotbar[i] = new Button(4 + i * 64, Game.getInstance().screenHeight - 78, 62, 22, ((Ability) actions.get(i)).getType().name, this, 1100 + i, -1));
 		}
 	}
 

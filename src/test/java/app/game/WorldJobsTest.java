@@ -184,19 +184,19 @@ class WorldJobsTest {
 			GameScreen2 world = GameScreen2.getInstance();
 			Packet skills = new Packet((byte) 68);
 			skills.writeByte(0);
-			skills.writeByte(3);
-			for (int id : new int[] {699, 713, 743})
+			skills.writeByte(6);
+			for (int id : new int[] {699, 713, 743, 744, 745, 746})
 				skills.writeShort(id);
 			wire.reply(skills);
-			Wire.await(() -> world.hotbar.length == 3);
+			Wire.await(() -> world.hotbar.length == 6);
 			wire.onApp(() -> {
 				Wire.tap(world, 1101);
-				// the list's fourth box is slot 2
-				Wire.pick(world.current, 3000, 3);
+				// the list's first box is slot 5
+				Wire.pick(world.current, 3000, 0);
 				Wire.tap(world.current, 1002);
 			});
-			assertEquals("Whirl", world.hotbar[1].text);
-			assertEquals("Charge", world.hotbar[2].text);
+			assertEquals("Cleave", world.hotbar[1].text);
+			assertEquals("Charge", world.hotbar[5].text);
 		}
 	}
 

@@ -228,23 +228,20 @@ class FaultsTest {
 		try (Wire wire = open()) {
 			Unit other = new Unit();
 			other.name = "B";
+			other.tileIndex = 1;
 			world.playerList.add(other);
-			int[] highlights = new int[1];
+			String[] rows = new String[1];
 			wire.onApp(() -> {
 				sideMenu(1);
 				FriendListScreen screen = (FriendListScreen) world.current;
 				Wire.pick(screen, 1001, 2);
-				Wire.pick(screen, 1003, 1);
-				screen.paint(new Graphics(null) {
-					@Override
-					public void fillRect(int x, int y, int width, int height) {
-						highlights[0] += height == 38 ? 1 : 0;
-					}
-				});
+				rows[0] = HubJobsTest.drawn(screen);
 				Wire.pick(screen, 1001, 0);
 			});
-			world.playerList.clear();
-			assertEquals(1, highlights[0]);
+			// the second row's class line
+			assertTrue(rows[0].contains("Name: B\nLevel: 1\nClass: Class 2\n"));
+		} finally {
+			GameScreen2.getInstance().playerList.clear();
 		}
 	}
 

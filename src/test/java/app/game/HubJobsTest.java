@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
@@ -186,41 +187,63 @@ class HubJobsTest {
 		}
 	}
 
-	/** The world map (answer 72, line 3): travel to the node. */
-	private MapPanel travel(Wire wire, int node) throws Exception {
+	/** The texts a screen draws, a line each: every font slot draws through the first font set. */
+	static String drawn(Scene screen) {
+		StringBuilder texts = new StringBuilder();
+		Assets fonts = TextRenderer.fontSets[0];
+		TextRenderer.fontSets[0] = new Assets(0) {
+			@Override
+			public void drawGlyphs(BitmapFont font, int color, int shadow, Graphics g, String s, int x, int y, int anchor) {
+				texts.append(s).append('\n');
+			}
+		};
+		try {
+			screen.paint(new Graphics(null));
+		} finally {
+			TextRenderer.fontSets[0] = fonts;
+		}
+		return texts.toString();
+	}
+
+	/** The world map (answer 72, line 3) on a tab: the texts it draws, then a tap on its second node. */
+	private String travel(Wire wire, int tab) throws Exception {
 		Packet answer = Wire.answer(72);
 		answer.writeByte(3);
 		MapPanel map = (MapPanel) wire.served(answer);
+		String[] texts = new String[1];
 		wire.onApp(() -> {
-			map.selectItem(node);
-			map.paint(new Graphics(null));
+			map.selectItem(tab);
+			texts[0] = drawn(map);
 			tap(map, 4001);
 		});
-		return map;
+		return texts[0];
 	}
 
 	@Test
 	void worldMapTravelsWithATeleportItem() throws Exception {
 		try (Wire wire = open()) {
-			maps(new int[][] {{0, 1}});
-			world.levelId = 0;
 			Unit.current().items = new Item[48];
-			Unit.current().items[3] = new Item(102);
+			Packet town = Wire.enterWorld(100, 100);
+			town.writeByte(0);
+			wire.reply(town);
+			// the bag's teleport item, where the stand-in puts it
+			Wire.items(wire, new int[] {102, 0, 25, 1});
 			// the bar's Ranking entry
 			wire.onApp(() -> Wire.bar(508));
 			assertEquals(72, wire.expect(20).readByte());
-			MapPanel map = travel(wire, 1);
+			String nodes = travel(wire, 1);
 			assertEquals(3, world.level);
-			int[] nodes = new int[1];
-			wire.onApp(() -> map.paint(new Graphics(null) {
-				@Override
-				public void setAlpha(int percent) {
-					nodes[0]++;
-				}
-			}));
-			assertEquals(2, nodes[0]);
-			Packet p = wire.expect(27);
-			assertEquals(1, p.readShort());
+			assertTrue(nodes.contains("Town\n") && nodes.contains("Meadow\n"));
+			assertEquals(1, wire.expect(27).readShort());
+			Packet meadow = new Packet((byte) -127);
+			meadow.writeInt(7);
+			Wire.writeUnit(meadow, "walker", 100, 100);
+			meadow.writeByte(20);
+			meadow.writeByte(3);
+			meadow.writeShort(1);
+			meadow.writeByte(0);
+			wire.reply(meadow);
+			Wire.await(() -> world.levelId == 1);
 		}
 	}
 
@@ -380,7 +403,8 @@ class HubJobsTest {
 			maps(new int[][] {{0, 86}, {7}, {}, {}, {}, {}, {1, 2, 3}});
 			world.levelId = 0;
 			Unit.current().items = new Item[48];
-			MapPanel map = travel(wire, 2);
+			travel(wire, 2);
+			MapPanel map = (MapPanel) world.current;
 			wire.onApp(() -> {
 				map.paint(new Graphics(null));
 				tap(map, 4000);

@@ -18,17 +18,8 @@ class ItemJobsTest {
 	private GameScreen2 world;
 
 	private Wire open() throws Exception {
-		Wire wire = Wire.open();
-		Wire.plainTypes(2);
-		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
+		Wire wire = WorkJobsTest.open();
 		world = Wire.world();
-		Unit player = Unit.current();
-		player.items = new Item[54];
-		player.slots = new Item[15];
-		player.storage = new Item[48];
-		player.bag = new Item[48];
-		player.buffer = new Item[24];
-		player.equipped = new Item[36];
 		return wire;
 	}
 
@@ -91,15 +82,36 @@ class ItemJobsTest {
 	@Test
 	void aBlankScrollIsInscribed() throws Exception {
 		try (Wire wire = open()) {
-			type(99).typeCode = 99;
-			type(99).flags = ItemInfo.USABLE;
-			give(6, 99);
+			// the game's data: the blank scroll (99) and its inscription's property
+			Game.getInstance().itemTypes = Game.getInstance().propertyTypes = new ItemInfo[0];
+			Game.getInstance().readData(Storage.loadText("arr_data_game", 0));
+			Wire.items(wire, new int[] {99, 0, 6, 1});
 			wire.onApp(() -> press(cell(bag(), 6), 131));
 			assertEquals(6, wire.expect(-3).readInt());
-			// back inscribed, as the server sends it: its popup draws and offers Use
-			Item scroll = give(6, 99);
-			scroll.inscription = "Tester";
-			scroll.properties = "99,1,-1";
+			// back inscribed, as the stand-in sends it: the inscriber's level its first property
+			Packet back = new Packet((byte) 65);
+			back.writeShort(1);
+			back.writeShort(99);
+			back.writeByte(0);
+			back.writeShort(6);
+			back.writeInt(1);
+			back.writeByte(0);
+			back.writeByte(1);
+			back.writeByte(0);
+			back.writeBoolean(false);
+			back.writeBoolean(false);
+			back.writeLong(-1L);
+			back.writeLong(-1L);
+			back.writeInt(0);
+			for (String text : new String[] {"", "99,1,-1", "Tester", ""}) {
+				back.writeString(text);
+			}
+			wire.reply(back);
+			Wire.await(() -> {
+				Item scroll = Unit.current().items[6];
+				return scroll != null && scroll.inscription.length() > 0;
+			});
+			// its popup draws it and offers Use
 			wire.onApp(() -> {
 				ItemActionPanel panel = cell(bag(), 6);
 				panel.paint(new Graphics(null));
@@ -157,19 +169,6 @@ class ItemJobsTest {
 		}
 	}
 
-	/** The Smith's menu row, then the screen that the server's op 60 of that kind opens. */
-	private Scene smith(Wire wire, int kind) throws Exception {
-		MenuScreen2 menu = (MenuScreen2) wire.served(Wire.menu("Smith", 2, "Work"));
-		wire.onApp(() -> Wire.pick(menu, 0));
-		assertEquals(2, wire.expect(53).readInt());
-		return wire.served(Wire.screen(kind));
-	}
-
-	private static ItemActionPanel tapped(Scene screen) {
-		Wire.tap(screen, 5001, 0);
-		return ((ContextMenu) screen.focusWidget).owner;
-	}
-
 	@Test
 	void theFocusScreenChoosesUpgradesAndResetsAPiece() throws Exception {
 		try (Wire wire = open()) {
@@ -177,13 +176,13 @@ class ItemJobsTest {
 			Item piece = Unit.current().storage[0] = new Item(189);
 			piece.ownerId = 9L;
 			piece.name = "";
-			Scene focus = smith(wire, 130);
+			Scene focus = WorkJobsTest.smith(wire, 130, StorageFocusScreen.class);
 			wire.onApp(() -> {
 				Wire.tap(focus, 5012);
-				press(tapped(focus), 105);
-				press(tapped(focus), 170);
+				NpcJobsTest.pressOnFirstCell(focus, 105);
+				NpcJobsTest.pressOnFirstCell(focus, 170);
 				confirm(2007);
-				press(tapped(focus), 171);
+				NpcJobsTest.pressOnFirstCell(focus, 171);
 			});
 			assertEquals(10, wire.expect(113).readByte());
 			wire.expect(11);
@@ -195,15 +194,20 @@ class ItemJobsTest {
 	void theExchangePutsUpAnItemAndTakesItBack() throws Exception {
 		try (Wire wire = open()) {
 			give(3, 40);
-			ExchangeScreen exchange = (ExchangeScreen) smith(wire, 131);
+			ExchangeScreen exchange = WorkJobsTest.smith(wire, 131, ExchangeScreen.class);
 			wire.onApp(() -> press(cell(exchange, 3), 106));
 			assertEquals(3, wire.expect(115).readInt());
-			Wire.items(wire, new int[] {40, 4, 0, 1});
+			Wire.items(wire, new int[] {40, 4, 23, 1});
 			wire.onApp(() -> {
 				exchange.selectItem(0);
-				press(tapped(exchange), 107);
+				// the last of its 3 rows of 8 cells, bottom right
+				ClickRegion grid = Wire.region(exchange, 5001);
+				grid.anchor.beginDrag(250, 90);
+				grid.anchor.handleRelease(250, 90);
+				exchange.handleEvent(grid, 0, 0);
+				press(((ContextMenu) exchange.focusWidget).owner, 107);
 			});
-			assertEquals(0, wire.expect(114).readInt());
+			assertEquals(23, wire.expect(114).readInt());
 		}
 	}
 }

@@ -280,9 +280,10 @@ class NpcJobsTest {
 		return (GridScene) viaGuide(wire, grid);
 	}
 
-	private static void pressOnFirstReward(GridScene grid, int action) {
-		tap(grid, 5001, 0);
-		Wire.press(((ContextMenu) grid.focusWidget).owner, action);
+	/** An action of the item popup that a tap on a screen's first cell opens. */
+	static void pressOnFirstCell(Scene screen, int action) {
+		tap(screen, 5001, 0);
+		Wire.press(((ContextMenu) screen.focusWidget).owner, action);
 	}
 
 	@Test
@@ -309,7 +310,7 @@ class NpcJobsTest {
 	void gridClaimSendsTheRewardsIndex() throws Exception {
 		try (Wire wire = open()) {
 			GridScene grid = grid(wire, 3);
-			wire.onApp(() -> pressOnFirstReward(grid, 140));
+			wire.onApp(() -> pressOnFirstCell(grid, 140));
 			assertEquals(0, wire.expect(-90).readInt());
 		}
 	}
@@ -320,13 +321,22 @@ class NpcJobsTest {
 			GridScene grid = grid(wire, 4);
 			((Item) grid.rewards.get(0)).price = 10;
 			wire.onApp(() -> {
-				pressOnFirstReward(grid, 141);
+				pressOnFirstCell(grid, 141);
 				world.current.tick();
 				tap(world.current, 1003);
 			});
 			Packet p = wire.expect(-111, 4);
 			assertEquals(20, p.readInt());
 			assertEquals(1, p.readInt());
+			// the tokens left, then another kind's answer, which leaves them; a screen marks both read
+			for (int kind : new int[] {4, 5}) {
+				Packet left = new Packet((byte) -111);
+				left.writeByte(kind);
+				left.writeInt(kind == 4 ? 290 : 7);
+				wire.reply(left);
+			}
+			wire.served(Wire.screen(7));
+			assertTrue(HubJobsTest.drawn(grid).contains("Tokens\n290\n"));
 		}
 	}
 

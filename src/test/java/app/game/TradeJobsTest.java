@@ -7,7 +7,6 @@ import static app.game.Wire.pick;
 import static app.game.Wire.tap;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -18,15 +17,11 @@ class TradeJobsTest {
 	private GameScreen2 world;
 
 	private Wire open() throws Exception {
-		Wire wire = Wire.open();
+		Wire wire = WorkJobsTest.open();
 		world = Wire.world();
 		Wire.plainTypes(0);
-		Unit player = Unit.current();
-		player.name = "Me";
-		player.items = new Item[48];
-		player.slots = new Item[12];
-		player.bag = new Item[48];
-		player.gold = 500;
+		Unit.current().name = "Me";
+		Unit.current().gold = 500;
 		world.shopMode = 0;
 		return wire;
 	}
@@ -230,22 +225,6 @@ class TradeJobsTest {
 			wire.onApp(() -> tap(world.current, 1006));
 			assertEquals(1, wire.expect(-123, -58).readByte());
 			assertSame(world, world.current);
-		}
-	}
-
-	@Test
-	void gridBuyAnswerShowsTheTokensLeft() throws Exception {
-		try (Wire wire = open()) {
-			Packet open = Wire.screen(16);
-			open.writeShort(0);
-			open.writeInt(300);
-			open.writeInt(-1);
-			GridScene grid = (GridScene) wire.served(open);
-			Packet left = new Packet((byte) -111);
-			left.writeByte(4);
-			left.writeInt(260);
-			wire.reply(left);
-			Wire.await(() -> grid.tokens == 260);
 		}
 	}
 }

@@ -19,16 +19,15 @@ import org.junit.jupiter.api.Test;
 
 /** The item-work jobs, reached through the Smith's menu. */
 class WorkJobsTest {
-	private GameScreen2 world;
-
-	private Wire open() throws Exception {
+	/** The world with no screen open, an empty bag, storage and put-up items, and plain item types. */
+	static Wire open() throws Exception {
 		Wire wire = Wire.open();
 		Wire.plainTypes(2);
 		wire.onApp(() -> GameScreen2.getInstance().closeAllLayers());
-		world = Wire.world();
+		Wire.world();
 		Unit player = Unit.current();
-		player.items = new Item[48];
-		player.slots = new Item[12];
+		player.items = new Item[54];
+		player.slots = new Item[15];
 		player.storage = new Item[48];
 		player.bag = new Item[48];
 		player.buffer = new Item[24];
@@ -36,32 +35,29 @@ class WorkJobsTest {
 		return wire;
 	}
 
-	private <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
+	/** The Smith's menu row, then the screen that the server's op 60 of that kind opens. */
+	static <T> T smith(Wire wire, int kind, Class<T> type) throws Exception {
 		return smith(wire, Wire.screen(kind), type);
 	}
 
-	private <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
+	static <T> T smith(Wire wire, Packet answer, Class<T> type) throws Exception {
 		wire.reply(Wire.menu("Smith", 2, "Work"));
-		Wire.shown(MenuScreen2.class);
-		wire.onApp(() -> Wire.pick((MenuScreen2) world.current, 0));
+		MenuScreen2 menu = Wire.shown(MenuScreen2.class);
+		wire.onApp(() -> Wire.pick(menu, 0));
 		Packet row = wire.expect(53);
 		assertEquals(2, row.readInt());
 		assertEquals(0, row.readByte());
 		wire.reply(answer);
-		Wire.await(() -> type.isInstance(world.current));
-		return type.cast(world.current);
+		return Wire.shown(type);
 	}
 
-	private static ItemActionPanel slot(CityScreen screen, int code) {
-		screen.selectItem(0);
-		for (Object item : screen.createItems()) {
-			ClickRegion region = (ClickRegion) item;
-			if (region.code == code) {
-				region.anchor.selected = 0;
-				screen.handleEvent(region, 0, 0);
-			}
+	/** A bag cell put in through its popup's action, so many times; then the screen's first page. */
+	private static void putIn(CityScreen screen, int cell, int times, int action) {
+		for (int i = 0; i < times; ++i) {
+			screen.rebuildCells();
+			press(cell(screen, cell), action);
 		}
-		return ((ContextMenu) screen.focusWidget).owner;
+		screen.selectItem(0);
 	}
 
 	private static void choose(CityScreen screen, int index) {
@@ -84,11 +80,7 @@ class WorkJobsTest {
 			open.writeByte(61);
 			CraftScreen craft = smith(wire, open, CraftScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 3; ++i) {
-					craft.rebuildCells();
-					press(cell(craft, 0), 135);
-				}
-				craft.selectItem(0);
+				putIn(craft, 0, 3, 135);
 				click(craft, 0);
 				confirm(2001);
 			});
@@ -107,9 +99,7 @@ class WorkJobsTest {
 			Item input = give(4, 12);
 			CraftPanel panel = smith(wire, 47, CraftPanel.class);
 			wire.onApp(() -> {
-				panel.rebuildCells();
-				press(cell(panel, 0), 163);
-				panel.selectItem(0);
+				putIn(panel, 0, 1, 163);
 				panel.tick();
 				click(panel, 0);
 				confirm(2001);
@@ -138,11 +128,7 @@ class WorkJobsTest {
 			give(2, 22);
 			ForgeScreen forge = smith(wire, 50, ForgeScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 3; ++i) {
-					forge.rebuildCells();
-					press(cell(forge, 0), 159);
-				}
-				forge.selectItem(0);
+				putIn(forge, 0, 3, 159);
 				click(forge, 0);
 			});
 			Packet p = wire.expect(-123, -44);
@@ -166,11 +152,7 @@ class WorkJobsTest {
 			give(2, 26);
 			BrewingPanel brewing = smith(wire, 41, BrewingPanel.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 3; ++i) {
-					brewing.rebuildCells();
-					press(cell(brewing, 0), 112);
-				}
-				brewing.selectItem(0);
+				putIn(brewing, 0, 3, 112);
 				brewing.tick();
 				click(brewing, 0);
 				tap(brewing.headerLabel);
@@ -193,9 +175,7 @@ class WorkJobsTest {
 			give(5, 50);
 			InventoryScreen5 screen = smith(wire, 42, InventoryScreen5.class);
 			wire.onApp(() -> {
-				screen.rebuildCells();
-				press(cell(screen, 0), 153);
-				screen.selectItem(0);
+				putIn(screen, 0, 1, 153);
 				click(screen, 0);
 				confirm(2001);
 			});
@@ -214,11 +194,7 @@ class WorkJobsTest {
 			give(3, 567);
 			ItemScreen screen = smith(wire, 55, ItemScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 2; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 143);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 2, 143);
 				click(screen, 0);
 				tap(screen.headerLabel);
 			});
@@ -240,9 +216,7 @@ class WorkJobsTest {
 			timed.expiry = System.currentTimeMillis() + 60000L;
 			ItemShopPanel screen = smith(wire, 56, ItemShopPanel.class);
 			wire.onApp(() -> {
-				screen.rebuildCells();
-				press(cell(screen, 0), 163);
-				screen.selectItem(0);
+				putIn(screen, 0, 1, 163);
 				screen.tick();
 				click(screen, 300);
 			});
@@ -259,9 +233,7 @@ class WorkJobsTest {
 			give(8, 53).expiry = System.currentTimeMillis() + 60000L;
 			RentalPanel screen = smith(wire, 57, RentalPanel.class);
 			wire.onApp(() -> {
-				screen.rebuildCells();
-				press(cell(screen, 8), 163);
-				screen.selectItem(0);
+				putIn(screen, 8, 1, 163);
 				screen.tick();
 				click(screen, 300);
 				tap(screen.headerLabel);
@@ -280,11 +252,7 @@ class WorkJobsTest {
 			give(4, 683);
 			InventoryScreen screen = smith(wire, 48, InventoryScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 2; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 163);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 2, 163);
 				click(screen, 0);
 			});
 			Packet p = wire.expect(-123, -45);
@@ -300,9 +268,7 @@ class WorkJobsTest {
 			give(9, 310);
 			InventoryScreen2 screen = smith(wire, 58, InventoryScreen2.class);
 			wire.onApp(() -> {
-				screen.rebuildCells();
-				press(cell(screen, 0), 163);
-				screen.selectItem(0);
+				putIn(screen, 0, 1, 163);
 				click(screen, 0);
 			});
 			Packet p = wire.expect(-123, -86);
@@ -318,11 +284,7 @@ class WorkJobsTest {
 			give(7, 355);
 			ItemBagScreen screen = smith(wire, 59, ItemBagScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 2; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 150);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 2, 150);
 				click(screen, 5002);
 			});
 			Packet p = wire.expect(-123, -53);
@@ -340,9 +302,7 @@ class WorkJobsTest {
 				give(6, 60);
 				ShopScreen2 screen = smith(wire, kind, ShopScreen2.class);
 				wire.onApp(() -> {
-					screen.rebuildCells();
-					press(cell(screen, 6), 129);
-					screen.selectItem(0);
+					putIn(screen, 6, 1, 129);
 					click(screen, 5002);
 				});
 				Packet p = wire.expect(kind == 78 ? -20 : -34);
@@ -378,7 +338,7 @@ class WorkJobsTest {
 			running.writeByte(14);
 			running.writeInt(Util.getTime() + 60);
 			wire.reply(running);
-			Wire.await(() -> world.lastSeq > 0);
+			Wire.await(() -> GameScreen2.getInstance().lastSeq > 0);
 			wire.onApp(() -> {
 				screen.tick();
 				screen.paint(new Graphics(null));
@@ -387,7 +347,8 @@ class WorkJobsTest {
 				confirm(2002);
 			});
 			wire.expect(-123, -24);
-			world.lastSeq = 0;
+		} finally {
+			GameScreen2.getInstance().lastSeq = 0;
 		}
 	}
 
@@ -402,12 +363,8 @@ class WorkJobsTest {
 			type(160).flags = ItemInfo.TRADEABLE;
 			TradeWindow2 screen = smith(wire, 53, TradeWindow2.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 2; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 155);
-				}
+				putIn(screen, 0, 2, 155);
 				assertSame(source, screen.sourceSlots[0]);
-				screen.selectItem(0);
 				click(screen, 0);
 			});
 			Packet p = wire.expect(106);
@@ -430,11 +387,7 @@ class WorkJobsTest {
 			give(2, 80);
 			InventoryScreen3 screen = smith(wire, 46, InventoryScreen3.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 3; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 157);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 3, 157);
 				screen.tick();
 			});
 			Packet ask = wire.expect(-111, 4);
@@ -467,11 +420,7 @@ class WorkJobsTest {
 			give(1, 91).properties = "100,1,1";
 			ItemCombineScreen screen = smith(wire, 44, ItemCombineScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 2; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 145);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 2, 145);
 				screen.tick();
 				click(screen, 0);
 				tap(screen.headerLabel);
@@ -496,19 +445,16 @@ class WorkJobsTest {
 			give(3, 100);
 			CombineScreen screen = smith(wire, 49, CombineScreen.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 3; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 116);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 3, 116);
 				click(screen, 0);
-				assertSame(screen, world.current, "weights differ");
-				press(slot(screen, 1002), 117);
-				screen.rebuildCells();
-				press(cell(screen, 1), 116);
+				assertSame(screen, GameScreen2.getInstance().current, "weights differ");
+				// the first item put in, taken out
 				screen.selectItem(0);
+				tap(screen, 1002, 0);
+				press(((ContextMenu) screen.focusWidget).owner, 117);
+				putIn(screen, 1, 1, 116);
 				click(screen, 0);
-				assertTrue(world.current instanceof MessageDialog);
+				assertTrue(GameScreen2.getInstance().current instanceof MessageDialog);
 				tap(screen.headerLabel);
 			});
 			assertNotNull(Unit.current().items[0]);
@@ -523,9 +469,7 @@ class WorkJobsTest {
 			Unit.current().mp = 0;
 			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
 			wire.onApp(() -> {
-				screen.rebuildCells();
-				press(cell(screen, 0), 114);
-				screen.selectItem(0);
+				putIn(screen, 0, 1, 114);
 				choose(screen, 2);
 				screen.tick();
 				click(screen, 300);
@@ -555,11 +499,7 @@ class WorkJobsTest {
 			give(6, 829).quantity = 150;
 			MergeDialog screen = smith(wire, 52, MergeDialog.class);
 			wire.onApp(() -> {
-				for (int i = 0; i < 2; ++i) {
-					screen.rebuildCells();
-					press(cell(screen, 0), 166);
-				}
-				screen.selectItem(0);
+				putIn(screen, 0, 2, 166);
 				screen.tick();
 				choose(screen, 2);
 				click(screen, 0);
@@ -588,12 +528,10 @@ class WorkJobsTest {
 			Unit.current().goldLeft = 10;
 			InventoryScreen4 screen = smith(wire, 45, InventoryScreen4.class);
 			wire.onApp(() -> {
-				screen.rebuildCells();
-				press(cell(screen, 0), 163);
+				putIn(screen, 0, 1, 163);
 				assertNull(Unit.current().items[5]);
 				assertEquals("Rune", screen.selector.model.labels[1]);
 				Wire.dropDown(screen.selector, 1);
-				screen.selectItem(0);
 				screen.tick();
 				click(screen, 0);
 				confirm(2001);
@@ -622,15 +560,8 @@ class WorkJobsTest {
 				click(screen, 2002);
 				assertNull(Unit.current().items[3]);
 				assertNotNull(Unit.current().items[4]);
-				// the grid is drawn after the next level's cost
-				int[] grid = new int[1];
-				screen.paint(new Graphics(null) {
-					@Override
-					public void setClip(int x, int y, int width, int height) {
-						grid[0] += width == 128 ? 1 : 0;
-					}
-				});
-				assertEquals(1, grid[0]);
+				// the next level's price in the mode that filled the board
+				assertTrue(HubJobsTest.drawn(screen).contains("Cost: 3.000\n"));
 				choose(screen, 3);
 				click(screen, 0);
 				confirm(2001);

@@ -20,7 +20,8 @@ public class ListItemView extends Slider {
 		if (owner instanceof Slider) {
 			Slider list = (Slider) owner;
 			list.selected = -1;
-			list.clampPosition();
+			// the position the list's per-frame updateLayout keeps, so that a still press is no scroll
+			list.updateLayout();
 			list.savedPosition = list.position;
 		}
 	}

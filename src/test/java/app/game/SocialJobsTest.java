@@ -140,7 +140,14 @@ class SocialJobsTest {
 		try (Wire wire = open()) {
 			ChallengeListScreen screen = challenges(wire, "Ann", "Bob");
 			assertEquals("Title", screen.records[1].title);
-			wire.onApp(() -> tap(screen, 3001));
+			wire.onApp(() -> {
+				screen.updateAll();
+				ClickRegion row = Wire.region(screen, 3001);
+				world.handleMousePress(screen.x + row.left, screen.y + row.top);
+				// a frame passes while the row's button is held
+				screen.lateUpdateAll();
+				world.handleMouseRelease(screen.x + row.left, screen.y + row.top);
+			});
 			assertEquals("Bob", wire.expect(-123, -92).readString());
 		}
 	}

@@ -306,6 +306,8 @@ public final class StandInServer {
 	/** The reward grid: prize 14 + i, i + 1 units at 10 × (i + 1) tokens. */
 	static final int GRID_REWARDS = 6;
 	private final List<Wager> wagers = new ArrayList<>();
+	/** The draws: the wheel's sector, a fight between equal levels. */
+	static final Random RANDOM = new Random();
 	/** The wager panel's units, by the index it sends. */
 	static final int[] WAGER_UNITS = { 10, 50, 100, 200, 300, 400, 500, 600, 700, 800, 900, 1000 };
 	private final List<Text> challenges = new ArrayList<>();
@@ -824,10 +826,11 @@ public final class StandInServer {
 				short map = in.readShort();
 				short x = in.readShort();
 				short y = in.readShort();
+				boolean entry = x == 0 && y == 0;
 				if (this.hero != null) {
 					this.hero.map = map;
-					this.hero.x = x == 0 && y == 0 ? 100 : x;
-					this.hero.y = x == 0 && y == 0 ? 100 : y;
+					this.hero.x = entry ? 100 : x;
+					this.hero.y = entry ? 100 : y;
 					reenter();
 				}
 			}
@@ -1267,7 +1270,7 @@ public final class StandInServer {
 				Hero opponent = find(name);
 				if (this.hero != null && opponent != null) {
 					fights.add(new Fight(this.hero, opponent, (int) (System.currentTimeMillis() / 1000), party(this.hero) != null,
-							this.hero.level > opponent.level || this.hero.level == opponent.level && new Random().nextBoolean()));
+							this.hero.level > opponent.level || this.hero.level == opponent.level && RANDOM.nextBoolean()));
 				}
 				sendChallenges();
 			}
@@ -1852,7 +1855,7 @@ public final class StandInServer {
 
 		/** The fortune wheel: a draw (its sector), or the state (-1). */
 		void spinWheel(boolean draw) throws IOException {
-			int sector = draw ? new Random().nextInt(5) : -1;
+			int sector = draw ? RANDOM.nextInt(5) : -1;
 			if (draw && this.account != null) {
 				++this.account.spins;
 				this.account.wheelTier = sector + 1;

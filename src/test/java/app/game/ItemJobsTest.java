@@ -91,21 +91,7 @@ class ItemJobsTest {
 			// back inscribed, as the stand-in sends it: the inscriber's level its first property
 			Packet back = new Packet((byte) 65);
 			back.writeShort(1);
-			back.writeShort(99);
-			back.writeByte(0);
-			back.writeShort(6);
-			back.writeInt(1);
-			back.writeByte(0);
-			back.writeByte(1);
-			back.writeByte(0);
-			back.writeBoolean(false);
-			back.writeBoolean(false);
-			back.writeLong(-1L);
-			back.writeLong(-1L);
-			back.writeInt(0);
-			for (String text : new String[] {"", "99,1,-1", "Tester", ""}) {
-				back.writeString(text);
-			}
+			Wire.writeItem(back, 99, 0, 6, 1, 0, "", "99,1,-1", "Tester");
 			wire.reply(back);
 			Wire.await(() -> {
 				Item scroll = Unit.current().items[6];

@@ -368,7 +368,8 @@ final class Wire implements AutoCloseable {
 		return world;
 	}
 
-	static void writeItem(Packet p, int id, int container, int slot, int quantity, int price) throws IOException {
+	/** Item.readFrom's order; texts, where given, are its four strings (properties second, inscription third). */
+	static void writeItem(Packet p, int id, int container, int slot, int quantity, int price, String... texts) throws IOException {
 		p.writeShort(id);
 		p.writeByte(container);
 		p.writeShort(slot);
@@ -382,7 +383,7 @@ final class Wire implements AutoCloseable {
 		p.writeLong(-1L);
 		p.writeInt(price);
 		for (int i = 0; i < 4; ++i) {
-			p.writeString("");
+			p.writeString(i < texts.length ? texts[i] : "");
 		}
 	}
 

@@ -774,12 +774,36 @@ public final class StandInServer {
 				} else if (!this.hero.questTaken) {
 					message("No quest taken.");
 				} else {
-					int n = in.readByte();
-					for (int i = 0; i < n; ++i) {
-						this.hero.items.remove(held(in.readInt()));
+					// the quest's counts come from the stacks at the slots sent; the rest stays
+					List<Thing> put = new ArrayList<>();
+					for (int i = in.readByte(); i > 0; --i) {
+						Thing t = held(in.readInt());
+						if (t != null && !put.contains(t)) {
+							put.add(t);
+						}
 					}
+					for (int i = 0; i < QUEST.length; i += 2) {
+						int id = QUEST[i];
+						if (put.stream().filter(t -> t.id == id).mapToInt(t -> t.quantity).sum() < QUEST[i + 1]) {
+							message("The items put in don't hold what the quest asks.");
+							return;
+						}
+					}
+					int n = 0;
+					for (int i = 0; i < QUEST.length; i += 2) {
+						int left = QUEST[i + 1];
+						n += left;
+						for (Thing t : put) {
+							int take = t.id == QUEST[i] ? Math.min(t.quantity, left) : 0;
+							t.quantity -= take;
+							left -= take;
+						}
+					}
+					put.removeIf(t -> t.quantity > 0);
+					this.hero.items.removeAll(put);
+					this.hero.questTaken = false;
 					sendItems();
-					message(n + " item(s) handed in.");
+					message(n + " item(s) handed in. The quest is done.");
 				}
 			}
 			case 11 -> {
@@ -1251,8 +1275,12 @@ public final class StandInServer {
 				int unit = WAGER_UNITS[Math.max(0, Math.min(WAGER_UNITS.length - 1, in.readShort()))];
 				if (amount <= 0) {
 					message("Enter an amount.");
+				} else if (this.hero != null && this.hero.ap < amount * unit) {
+					message("Not enough gold.");
 				} else if (this.hero != null) {
+					this.hero.ap -= amount * unit;
 					wager(this.hero.name).amount += amount * unit;
+					sendPurse();
 				}
 				sendWagers(kind);
 			}

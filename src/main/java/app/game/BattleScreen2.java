@@ -236,7 +236,7 @@ public final class BattleScreen2 extends MapLayer {
 			}
 		}
 
-		for (i = 0; i < this.pendingSprites.size(); ++i) {
+		for (i = this.pendingSprites.size() - 1; i >= 0; --i) {
 			MapObject sprite = (MapObject)this.pendingSprites.get(i);
 			if (!(this.parent instanceof ItemListScreen)) {
 				short type = this.source.typeIndex;

@@ -58,7 +58,7 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new Compositor(data, 0, data.length);
+			bitmap.pixmap = new Compositor(data, offset, length);
 			bitmap.readSize();
 			return bitmap;
 		}

@@ -280,9 +280,7 @@ extends MapObject {
                 g.scale(1.2f, 0.5f);
             }
             Icons.drawIcon(g, p.ticks, 0, (int)p.x, (int)p.y, 3);
-            if (p.wandering) {
-                g.restore();
-            }
+            g.restore();
             p.owner.setOrigin(g, ax, ay);
             g.setClip(cx, cy, cw, ch);
         }

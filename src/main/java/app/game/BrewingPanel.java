@@ -160,16 +160,16 @@ public final class BrewingPanel extends CityScreen {
 	private void returnItemToStorage(Item it) {
 		try {
 			int i = 0;
-			// Uses the first empty cell. The bag entry at it.slot is cleared even when every cell
-			// is full.
+			// Uses the first empty cell. The bag entry at it.slot is cleared only when a cell
+			// takes the item.
 			while (i < storage.length) {
 				if (storage[i] == null) {
 					storage[i] = it;
+					Unit.current().bag[it.slot] = null;
 					break;
 				}
 				i++;
 			}
-			Unit.current().bag[it.slot] = null;
 		} catch (Exception ex) {
 			Util.logError(ex);
 		}

@@ -97,7 +97,7 @@ abstract public class Callback extends UiPainter {
 	}
 
 	public final boolean hasFlag(int key) {
-		return children != null && children.isLongPressed(0);
+		return children != null && children.isLongPressed(key);
 	}
 
 	public void drawChild(Graphics graphics, Slider drawChild) {

@@ -86,10 +86,15 @@ public final class ChoiceList extends UiPainter
     {
         final int currentIndex = this.getCurrentIndex();
         final Vector<String> vector = new Vector<String>();
+        int subIndex = 0;
         for (int i = 0; i < this.hidden.length; ++i)
         {
             if (!this.hidden[i])
             {
+                if (i == currentIndex)
+                {
+                    subIndex = vector.size();
+                }
                 vector.add(this.items.labels[i]);
             }
         }
@@ -98,7 +103,7 @@ public final class ChoiceList extends UiPainter
         {
             array[j] = vector.get(j);
         }
-        (this.subMenu = new ChoiceList(new ListData(this.items.type, array), this.parent)).setSelected(currentIndex);
+        (this.subMenu = new ChoiceList(new ListData(this.items.type, array), this.parent)).setSelected(subIndex);
     }
 
     /**

@@ -292,7 +292,7 @@ public class CityScreen extends OptionList {
             Vector emptys = new Vector();
             Vector sprites = new Vector();
             for( int e = 0; e < board[0].itemCount; e++ ) {
-                for( int d = 0; d < board[0].cellHeight; d++ ) {
+                for( int d = 0; d < board[0].cellHeight && e * board[0].cellHeight + d < this.cells.length; d++ ) {
                     Item cell = this.cells[e * board[0].cellHeight + d];
                     if( cell != null ) {
                         cells.add(cell);
@@ -332,7 +332,7 @@ public class CityScreen extends OptionList {
             // in order into empty grid slots, each framed.
             items.removeAll(cells);
             for( int e = 0; e < board[0].itemCount; e++ ) {
-                for( int d = 0; d < board[0].cellHeight; d++ ) {
+                for( int d = 0; d < board[0].cellHeight && e * board[0].cellHeight + d < this.cells.length; d++ ) {
                     if( this.cells[e * board[0].cellHeight + d] == null && items.size() > 0 ) {
                         Item itemx = items.remove(0);
                         if( board[0].isRowVisible(e) ) {

@@ -13,14 +13,15 @@ public final class ClipLoadTask implements Runnable {
 	@Override
 	public final void run() {
 
-		// With no buffer, nothing runs. An exception skips dispose.
+		// With no buffer, nothing runs. Dispose runs even after an exception.
 		if (AudioPlayer.getBuffer(target) != null)
 			try {
 				AudioPlayer.getOutput(target).setVolume(1.0F);
 				AudioPlayer.markInitialized(true);
 				AudioPlayer.getOutput(target).writeSamples(AudioPlayer.getBuffer(target), 0, AudioPlayer.getBuffer(target).length);
-				target.dispose();
 			} catch (Exception exception) {
-			} 
+			} finally {
+				target.dispose();
+			}
 	}
 }

@@ -107,7 +107,7 @@ public final class ContextMenu extends MapLayer {
                 this.parent.focusWidget = null;
                 // Runs the stat button's action at once. Unless the code is 100, 101 or 1011,
                 // handleEvent closes the menu and forwards the click to the owner.
-                this.handleEvent(this.buttonWidgets[2].createNodeAt(this.buttons[1].actionId, this), 0, 0);
+                this.handleEvent(this.buttonWidgets[1].createNodeAt(this.buttons[1].actionId, this), 0, 0);
                 // Returns before recording lastItem and lastOpenTime, so the next quick open is
                 // still measured from the earlier open.
                 return;
@@ -267,7 +267,7 @@ public final class ContextMenu extends MapLayer {
         if (Game.isReady()) {
             return;
         }
-        if (!this.parent.focusWidget.equals(this)) {
+        if (!this.equals(this.parent.focusWidget)) {
             return;
         }
         final ItemDef target = GameScreen2.getInstance().getTarget();

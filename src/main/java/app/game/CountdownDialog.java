@@ -86,7 +86,6 @@ public final class CountdownDialog extends PopupMenu {
             this.close();
             break;
          default:
-            super.handleEvent(region, x, y);
             break;
          case 10002:
             try {

@@ -57,7 +57,7 @@ public final class DataReader {
     }
 
     public final byte[] readBytesInto(byte[] buffer, int offset, int length) throws IOException {
-        input.read(buffer, offset, length);
+        input.readFully(buffer, offset, length);
         return buffer;
     }
 
@@ -66,7 +66,7 @@ public final class DataReader {
             // The buffer is sized by available(), so its length depends on how much is buffered at
             // call time.
             byte[] data = new byte[input.available()];
-            input.read(data);
+            input.readFully(data);
             return data;
         } catch (Throwable t) {
             throw sneakyThrow(t);

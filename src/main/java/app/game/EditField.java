@@ -269,8 +269,8 @@ public final class EditField extends TextField {
 					mode = MOD_REFRESH;
 				}
 
-				if (code >= 32) {
-					if (text2.length() > 0 && text2.length() < maxLength)
+				if (code >= 32 && code != 127 && code != 204) {
+					if (text2.length() < maxLength)
 						applyText(((char) code) + "");
 					mode = MOD_REFRESH;
 				}

@@ -31,7 +31,7 @@ public abstract class Entity extends UiPainter {
     public Vector children = new Vector();
 
     public void resetState() {
-        if (this.state != 4 && this.state != 5 || this.state != 8 && this.state != 6) {
+        if (this.state != 4 && this.state != 5 && this.state != 8 && this.state != 6) {
             this.frameCount = 0;
             this.state = 1;
         }

@@ -176,10 +176,10 @@ public final class FloatingMessage {
 					message.fadeSteps = 1;
 				}
 				if (message.age > 40) {
-					messages.removeElement(message);
+					messages.removeElementAt(ii--);
 				}
 			} else if (++message.age > 20) {
-				messages.removeElement(message);
+				messages.removeElementAt(ii--);
 			}
 		}
 	}

@@ -72,7 +72,7 @@ public final class FormationScreen extends ActorBase {
                 }
 
                 // Only a match in slot 1 or higher counts as already placed. Both -1 and 0 take
-                // the else path.
+                // the else path when selectedSlot is below actions.size().
                 if (slotIndex > 0) {
                     // When the ability already has a slot, the two slots trade contents. actions
                     // is swapped at the same indices so its order tracks the slots. If no action
@@ -87,7 +87,7 @@ public final class FormationScreen extends ActorBase {
                             break;
                         }
                     }
-                } else {
+                } else if (this.selectedSlot < GameScreen2.getInstance().actions.size()) {
                     GameScreen2.getInstance().skillSlots[this.selectedSlot] = this.ability.typeIndex;
                     for (int actionIndex = 0; actionIndex < GameScreen2.getInstance().actions.size(); actionIndex++) {
                         Ability action = (Ability) GameScreen2.getInstance().actions.elementAt(actionIndex);

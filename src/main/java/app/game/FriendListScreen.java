@@ -489,9 +489,9 @@ public final class FriendListScreen extends MenuScreen4 {
           // Absolute screen position of row i: the panel origin plus the row's own offset, moved
           // up by the panel's scroll offset.
           int absX = this.friendPanels[this.choiceList.getCurrentIndex()].x
-              + this.friendFrames[this.choiceList.getCurrentIndex()][i].x;
+              + this.friendRows[this.choiceList.getCurrentIndex()][i].x;
           int absY = this.friendPanels[this.choiceList.getCurrentIndex()].y
-              + this.friendFrames[this.choiceList.getCurrentIndex()][i].y
+              + this.friendRows[this.choiceList.getCurrentIndex()][i].y
               - this.friendPanels[this.choiceList.getCurrentIndex()].scrollOffset;
           // only rows lying fully inside the visible panel get a click area
           if (Util.isInside(

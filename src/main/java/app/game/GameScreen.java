@@ -239,6 +239,7 @@ public abstract class GameScreen implements Listener {
                disposables.remove(0);
             } catch (Exception e) {
                Util.logInfo("khong xoa dc textures");
+               disposables.remove(0);
             }
          }
 
@@ -312,7 +313,7 @@ public abstract class GameScreen implements Listener {
 
    @Override
    public void resize(int newWidth, int newHeight) {
-      this.stage.getViewport().update(this.width, this.height, true);
+      this.stage.getViewport().update(newWidth, newHeight, true);
    }
 
    @Override
@@ -417,7 +418,7 @@ public abstract class GameScreen implements Listener {
             Game2.get().scale = 1;
          }
 
-      if(Preferences.getInstance().isFlagSet(15)) {
+      if(Preferences.getInstance().isFlagSet(15) && Game2.get().scale > 1) {
          Game2 game = Game2.get();
          --game.scale;
       }

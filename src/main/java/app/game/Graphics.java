@@ -415,7 +415,7 @@ public class Graphics {
 
 	/** Saves the colour, alpha, tint and transform; restore and the pop methods put them back. */
 	public void save() {
-		states.push(new float[] { color, alpha, mulR, mulG, mulB, add, blendMode, rotation, scaleX, scaleY });
+		states.push(new float[] { color >> 16, alpha, mulR, mulG, mulB, add, blendMode, rotation, scaleX, scaleY, color & 0xFFFF });
 	}
 
 	/** Puts back the last saved state, or the plain one when nothing was saved. */
@@ -425,7 +425,7 @@ public class Graphics {
 			return;
 		}
 		float[] s = (float[]) states.pop();
-		color = (int) s[0];
+		color = (int) s[0] << 16 | (int) s[10];
 		alpha = s[1];
 		mulR = s[2];
 		mulG = s[3];
@@ -595,7 +595,10 @@ public class Graphics {
 		float dy = centred ? top + boxH / 2 - oy : top;
 		Texture.TextureFilter filter = smoothing || smooth || transformEnabled ? Texture.TextureFilter.Linear : Texture.TextureFilter.Nearest;
 		begin();
-		texture.setFilter(filter, filter);
+		if (texture.getMinFilter() != filter || texture.getMagFilter() != filter) {
+			batch.flush();
+			texture.setFilter(filter, filter);
+		}
 		if (overlay || blendMode == 1) {
 			batch.setBlendFunction(GL20.GL_SRC_ALPHA, GL20.GL_ONE);
 		}

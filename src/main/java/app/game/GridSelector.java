@@ -56,12 +56,12 @@ public final class GridSelector extends Slider
         try
         
         {
-            if (this.position < 0)
-                this.position = 0;
             // Caps position at maxOffset/itemSize - 1. An itemSize of 0 throws here and the
             // error is only logged.
             if (this.position > this.maxOffset / this.itemSize - 1)
                 this.position = this.maxOffset / this.itemSize - 1;
+            if (this.position < 0)
+                this.position = 0;
             
             // A vertical grid with no positive cellHeight is pinned to position 0.
             if (this.orientation == 1 && this.itemSize != 0 && this.cellHeight <= 0)
@@ -102,12 +102,12 @@ public final class GridSelector extends Slider
         // The branches above are overridden: selected takes pressedCell, then both become -1
         // unless the release cell, computed as in beginDrag, matches.
         if(
-                (orientation == 1 && this.itemSize != 0 ? 
+                (orientation == 1 && this.itemSize != 0 && this.scrollOffset + y >= 0 ? 
                 (x / this.itemSize 
                 + (y + this.scrollOffset) / this.itemSize * (this.width / this.itemSize)): 
-                ((orientation == 0 && this.itemSize != 0 ? 
+                ((orientation == 0 && this.itemSize != 0 && this.scrollOffset + x >= 0 ? 
                 (y / this.itemSize * this.itemCount 
-                + this.pending ): -1))) != this.selected)
+                + (this.scrollOffset + x) / this.itemSize ): -1))) != this.selected)
         {
                 this.pressedCell = -1;
                 this.selected = -1;

@@ -19,8 +19,7 @@ public final class InventoryPanel2 extends ActorBase
         // -1 means no item is chosen for the blink outline.
         this.selectedIndex = -1;
         this.selectedLevel = 0;
-        // Read failures are swallowed, so fields set before the failure remain and later ones stay
-        // unset.
+        // Read failures are swallowed, and the panel then shows an empty grid.
         try
         {
             this.parentScreen = manager;
@@ -43,6 +42,8 @@ public final class InventoryPanel2 extends ActorBase
         }
         catch (Exception ex)
         {
+            this.slots = new Item[0];
+            this.grid = new GridSelector((byte) 1, 9, this.getItemHeight() + 5, 192, 128, 32, 6, 4);
         }
     }
 
@@ -71,7 +72,7 @@ public final class InventoryPanel2 extends ActorBase
                     anchor.selected = selected;
                     if (selected >= 0)
                     {
-                        final Item item = this.slots[selected];
+                        final Item item = (selected < this.slots.length) ? this.slots[selected] : null;
                         if (item != null)
                         {
                             final GridSelector gridSelector = (GridSelector) anchor;

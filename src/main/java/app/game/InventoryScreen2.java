@@ -89,8 +89,8 @@ public final class InventoryScreen2 extends CityScreen {
                 try {
                     this.cellCount = 1;
                     this.selectCell(clickRegion.anchor, clickRegion.anchor.selected);
-                    // selection index is split into row (/ 5) and column (% 5) of the cell list
-                    this.focusWidget = UiPainter.placeInventoryItem(clickRegion, this, this.pendingCells[clickRegion.anchor.selected / 5 * 4 + clickRegion.anchor.selected % 5]);
+                    // selection index is split into row (/ 4) and column (% 4) of the cell list
+                    this.focusWidget = UiPainter.placeInventoryItem(clickRegion, this, this.pendingCells[clickRegion.anchor.selected / 4 * 4 + clickRegion.anchor.selected % 4]);
                 }
                 catch (Exception ex) {}
                 break;

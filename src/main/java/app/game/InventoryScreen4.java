@@ -223,7 +223,7 @@ public final class InventoryScreen4 extends ItemTabPanel
     public final void handleEvent(final int code, final Object data, final Callback source) {
         super.handleEvent(code, data, source);
         // 1004 is the selector's list id, so changing the selection rebuilds the preview.
-        if (code == 1004) {
+        if (code == 1004 && this.craftSlots[0] != null) {
             this.initBoard();
         }
     }
@@ -344,6 +344,7 @@ public final class InventoryScreen4 extends ItemTabPanel
         if (items.count == 0) {
             if (!this.busy) {
                 if (this.craftSlots[0] != null) {
+                    this.selector.setEnabled(true);
                     // Rebuilds when there is no preview yet or the input's description has changed
                     // since the last build.
                     if (this.craftSlots[1] == null || !this.lastKey.equals(this.craftSlots[0].properties)) {
@@ -361,7 +362,7 @@ public final class InventoryScreen4 extends ItemTabPanel
                 }
             }
             else {
-                this.selector.setEnabled(true);
+                this.selector.setEnabled(false);
             }
             for (int i = 0; i < this.buttons10.length; ++i) {
                 this.buttons10[i].update();

@@ -444,7 +444,7 @@ public class Item
 		if (count >= 1000000) {
 			return (count % 1000000 == 0 ? String.valueOf(count / 1000000) : String.valueOf(count / 100000 / 10.0F)) + "m";
 		}
-		if (count >= 10000) {
+		if (count >= 1000) {
 			return (count % 1000 == 0 ? String.valueOf(count / 1000) : String.valueOf(count / 100 / 10.0F)) + "k";
 		}
 		return String.valueOf(count);

@@ -56,13 +56,16 @@ public final class ItemActionPanel extends MapLayer {
                 wnd.baseItems[0] = this.item;
             }
             else if (this.item.getProperties().typeCode == 32 && wnd.addonItems[0] != null && wnd.addonItems[0].id == this.item.id && wnd.addonItems[0].locked != this.item.locked) {
+                boolean placed = false;
                 for (int i = 0; i < wnd.addonItems.length; i++) {
                     //find next empty slot
                     if (wnd.addonItems[i] == null) {
                         wnd.addonItems[i] = this.item;
+                        placed = true;
                         break;
                     }
                 }
+                if (!placed) return;
             }
             else {
                 for (int i = 0; i < wnd.addonItems.length; i++) {
@@ -1247,9 +1250,9 @@ public final class ItemActionPanel extends MapLayer {
             else {
                 Item old = screen.inputs[2];
                 if (old != null) {
-                    // The previous occupant is written back into the new item's source array by
-                    // its own slot, not looked up by its container.
-                    source[old.slot] = old;
+                    // The previous occupant is written back into its own container by its own
+                    // slot.
+                    Unit.getPlayer().findItemArray(old.container)[old.slot] = old;
                 }
                 screen.inputs[2] = item;
             }
@@ -2604,6 +2607,7 @@ public final class ItemActionPanel extends MapLayer {
                     Packet.obtain((byte) 11).send();
                 }
                 catch (Exception e) {
+                    Util.logError(e);
                 }
                 return;
             case 2008:
@@ -2765,20 +2769,6 @@ public final class ItemActionPanel extends MapLayer {
         setOrigin(g, originX, originY);
         infoFrame.paint(g);
         drawItems(g, buttons, originX, originY);
-        int translateX = g.translateX;
-        int translateY = g.translateY;
-        setOrigin(g, this.x, this.y);
-        g.setColor(-65536);
-        if (children != null) {
-            ClickRegion[] areas = children.pointers;
-            for (int i = 0; i < areas.length; i++) {
-                ClickRegion area = areas[i];
-                if (area != null) {
-                    g.drawRect(area.left, area.top, area.right - area.left, area.bottom - area.top);
-                }
-            }
-        }
-        setOrigin(g, translateX, translateY);
     }
 
     @Override

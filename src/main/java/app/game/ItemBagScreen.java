@@ -204,7 +204,7 @@ public final class ItemBagScreen extends CollectionScreen {
         } else if (Client.getInstance().itemCount == 7 && Client.getInstance().currentLevel == 3) {
             // This step accepts either type 207 or type 208 in the inventory, trying 207 first.
             if (items.count == 0) {
-                if (this.countItemsOfType(207) > 0) {
+                if (this.countItemsOfType(207) > 0 || this.countItemsOfType(208) > 0) {
                     Game2.getInstance().tutorialPointer.setPosition(this.x + this.width / 2, this.y + this.height - 20);
                 } else {
                     Game2.getInstance().tutorialPointer.setPosition(this.x + 160, this.y + 10);

@@ -835,7 +835,9 @@ public final class ItemListScreen extends ScreenManager {
 		// ends the loop and keeps the slots read before it.
 		final byte count = packet.reader.input.readByte();
 		this.savedSlots.clear();
-		this.activeSlots.clear();
+		if (this.activeSlots != this.allSlots) {
+			this.activeSlots.clear();
+		}
 		for (int i = 0; i < count; ++i) {
 			try {
 				final CacheSlot slot = new CacheSlot(this, null);
@@ -846,7 +848,9 @@ public final class ItemListScreen extends ScreenManager {
 				primary.maxMp = 1;
 				primary.xpGain = 1;
 				slot.primary.mode7 = 0;
-				this.activeSlots.add(slot);
+				if (this.activeSlots != this.allSlots) {
+					this.activeSlots.add(slot);
+				}
 				this.savedSlots.add(slot);
 			}
 			catch (Exception ex) {

@@ -344,7 +344,7 @@ public final class ItemPanel extends CityScreen {
 	}
 
 	public final void buildGrid(int tab) {
-		if (this.items4[this.tabs.getSelected()] == null) {
+		if (this.items4[tab] == null) {
 			this.emptyFlags[tab] = false;
 			// The tab takes its size from the shared entries list at this moment. An empty list
 			// gives length 0, which paint shows as the empty label.
@@ -364,8 +364,8 @@ public final class ItemPanel extends CityScreen {
 					int cellX = column * this.cellWidth;
 					this.items4[tab][cell] = (Item) GameScreen2.getInstance().entries.elementAt(cell);
 					this.itemLabels[tab][cell] = new Button(cellX + 40, cellY + 14, 0, 0, "", this, 1000, this.items4[tab][cell].getIcon());
-					this.itemSlots[tab][cell] = new ListItemView((byte) 1, 0, 0, this.itemLabels[tab][row].width,
-							this.itemLabels[tab][row].height, this.itemLabels[tab][row].height, 1, this.panels[tab]);
+					this.itemSlots[tab][cell] = new ListItemView((byte) 1, 0, 0, this.itemLabels[tab][cell].width,
+							this.itemLabels[tab][cell].height, this.itemLabels[tab][cell].height, 1, this.panels[tab]);
 					++cell;
 					if (cell >= this.itemLabels[tab].length) {
 						break grid;

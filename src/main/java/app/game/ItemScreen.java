@@ -283,24 +283,27 @@ public final class ItemScreen extends InfuseScreen
 
 					// Properties with id 148 are dropped. The first two extra entries go just
 					// before the first category-2 property and the third just after the first
-					// category-7 property, each at most once. The fourth is always appended.
+					// category-7 property, each at most once. The fourth is always appended when
+					// the item kind has extra entries.
 					for (int index = 0; index < properties.length; ++index) {
 						if (properties[index].values[0] != 148) {
-							if (properties[index].getItemInfo().category == 2 && !addedFirst) {
+							if (extraLines != null && properties[index].getItemInfo().category == 2 && !addedFirst) {
 								merged.add(new ItemStack(extraLines[0]));
 								merged.add(new ItemStack(extraLines[1]));
 								addedFirst = true;
 							}
 
 							merged.add(properties[index]);
-							if (properties[index].getItemInfo().category == 7 && !addedSecond) {
+							if (extraLines != null && properties[index].getItemInfo().category == 7 && !addedSecond) {
 								merged.add(new ItemStack(extraLines[2]));
 								addedSecond = true;
 							}
 						}
 					}
 
-					merged.add(new ItemStack(extraLines[3]));
+					if (extraLines != null) {
+						merged.add(new ItemStack(extraLines[3]));
+					}
 					this.equippedItems[1].properties = Item.joinProperties(merged);
 					this.equippedItems[1].applyBonus(bonus);
 				}

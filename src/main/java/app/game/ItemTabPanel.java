@@ -195,8 +195,9 @@ public class ItemTabPanel extends CityScreen
                         if(slots[listPanel.getCurrentIndex()][i] != null)
                             vector.addElement(slots[listPanel.getCurrentIndex()][i].createNodeAt(1010 + i, this));
                 }
+                break;
 
-            // вкладка 0 проваливается сюда и добавляет ещё и узлы 1020+
+            // вкладка 1 добавляет узлы 1020+
             case 1:
                 if(slots[listPanel.getCurrentIndex()] != null)
                 {

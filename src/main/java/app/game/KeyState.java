@@ -229,6 +229,7 @@ public final class KeyState {
 
 				case -16:
 				case -5:
+				case 0:
 				case 10:
 				case 53:
 					this.held[5] = false ;

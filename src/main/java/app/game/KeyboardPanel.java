@@ -90,7 +90,7 @@ public final class KeyboardPanel extends PopupMenu {
             // The field's position is now relative to the panel, so a negative posY draws it above
             // the panel. It goes directly above when it would have been covered, and otherwise
             // keeps its old screen height.
-            if(this.savedY + field.height > this.y) {
+            if(this.fieldY + field.height > this.y) {
                 field.y = (short)(-field.height);
             } else {
                 field.y = (short)(-(Game.getGame().screenHeight - this.height - this.fieldY));
@@ -311,7 +311,7 @@ public final class KeyboardPanel extends PopupMenu {
         if(this.embedded) {
             region = new ClickRegion(5000, 0, -Game.getGame().screenHeight, Game.getGame().screenWidth, Game.getGame().screenHeight * 2, null, this);
         } else {
-            region = new ClickRegion(5000, 0, -this.y, Game.getGame().screenWidth, Game.getGame().screenHeight - Game.getGame().screenHeight, null, this);
+            region = new ClickRegion(5000, 0, -this.y, Game.getGame().screenWidth, Game.getGame().screenHeight - this.height, null, this);
         }
 
         items.add(region);
@@ -524,9 +524,9 @@ public final class KeyboardPanel extends PopupMenu {
     @Override
     public final void tick() {
         String text = this.target.getText();
-        // A full field takes no more input unless overwriteMode is set and a key is pending. In
-        // that case the text is cleared and the key starts it again.
-        if(text.length() >= this.target.maxLength) {
+        // A full field takes no more input other than backspace unless overwriteMode is set and a
+        // key is pending. In that case the text is cleared and the key starts it again.
+        if(text.length() >= this.target.maxLength && this.pendingChar != 8) {
             if(!this.target.overwriteMode || this.pendingChar == -1) {
                 return;
             }

@@ -190,7 +190,7 @@ public final class LayoutPanel extends UiPainter {
 	}
 
 	public void removeChild(Widget h) {
-		h.layout = this;
+		h.layout = null;
 		this.children.remove(h);
 		// Bounds shrink to the remaining children, down to zero size with none left.
 		this.recalculateBounds();
@@ -693,7 +693,7 @@ public final class LayoutPanel extends UiPainter {
 					this.setOrigin(g, GameScreen2.getInstance().dialogueButtons[2].getX(),
 							GameScreen2.getInstance().dialogueButtons[2].getY());
 					GameScreen2.getInstance().dialogueButtons[2].paint(g);
-					this.setOrigin(g, GameScreen2.getInstance().dialogueButtons[2].getX(),
+					this.setOrigin(g, GameScreen2.getInstance().dialogueButtons[3].getX(),
 							GameScreen2.getInstance().dialogueButtons[3].getY());
 					GameScreen2.getInstance().dialogueButtons[3].paint(g);
 				}

@@ -47,7 +47,7 @@ public final class LevelSelectScreen extends ActorBase {
          }
       }
 
-      this.list = new Slider((byte)1, this.width / 2 - 68, 10, 130, var10 * 32, 32, var4);
+      this.list = new Slider((byte)1, this.width / 2 - 68, 10, 130, this.height / 32 * 32, 32, var4);
       this.phase = 2;
       this.playerName = Analytics.getInstance().getAccountId();
 

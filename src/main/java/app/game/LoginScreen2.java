@@ -468,7 +468,9 @@ public final class LoginScreen2 extends LevelScreen {
            }
 
            return;
-       } catch (Exception ignored) {
+       } catch (Exception e) {
+           Util.logException(e);
+           Storage.delete("arr_reset.bin");
        } finally {
            if (reader != null) {
               reader.close();

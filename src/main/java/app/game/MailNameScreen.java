@@ -109,8 +109,8 @@ public class MailNameScreen extends SealScreen
                 reader.close();
             }
         }
-        // The code-2 button is enabled only when no cached names were loaded.
-        this.submitButton.setEnabled(GameScreen2.getInstance().mailNames.isEmpty());
+        // The code-2 button is enabled only when cached names were loaded.
+        this.submitButton.setEnabled(!GameScreen2.getInstance().mailNames.isEmpty());
     }
 
     @Override

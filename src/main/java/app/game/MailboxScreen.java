@@ -258,11 +258,12 @@ public final class MailboxScreen extends MailNameScreen {
             ++i;
           }
           break;
-        // After a confirmed delete, a failed send is dropped without logging.
+        // After a confirmed delete, a failed send is logged.
         case 2003:
           try {
             Packet.createMovePacket((byte) -50).send();
-          } catch (final Exception ignored) {
+          } catch (final Exception error) {
+            Util.logError(error);
           }
       }
     }

@@ -139,7 +139,7 @@ public class MapObject extends Entity {
 
 				if (type == 167) {
 					// This path does not update width and height.
-					Icons.drawAlpha(g, getDef().frames[frame].id, 0, x + dx, y + dx, alpha, Graphics.currentColor(), 33);
+					Icons.drawAlpha(g, getDef().frames[frame].id, 0, x + dx, y + dy, alpha, Graphics.currentColor(), 33);
 				} else {
 					short[] info;
 					if (extra != 0) {

@@ -706,6 +706,7 @@ public final class MapPanel extends MapScene
     {
       this.pendingPhase = -1;
       Storage.unlock(mapImage);
+      mapImage = null;
       int imageWidth = Client.getInstance().worldWidth / Client.getInstance().lastCommandType;
       int imageHeight = Client.getInstance().mapHeight / Client.getInstance().lastCommandType;
       if (!ConfigStore.getInstance().isFlagSet(19)) {
@@ -898,12 +899,13 @@ public final class MapPanel extends MapScene
       // Tab 0 follows the player while work is queued. It stops following while a countdown runs
       // or a menu item is active.
       if ((this.items.count == 0) && (Unit.current().hasQueuedWork()))
-        if ((this.moveDelay == 0) && ((this.children == null) || (this.children.activeIndex < 0))) {
+        if ((this.moveDelay <= 0) && ((this.children == null) || (this.children.activeIndex < 0))) {
           this.layers[0].position = (Unit.current().x / Client.getInstance().lastCommandType - this.layers[0].width / 2);
           this.layers[0].firstIndex = (Unit.current().y / Client.getInstance().lastCommandType - this.layers[0].height / 2);
         }
-      // The menu is positioned from layers[0], so this relies on tab 0's panel existing.
-      this.menu.moveTo(this.layers[0].x - 1, this.layers[0].y - 24);
+      // The menu is positioned from layers[0], so it is moved only once tab 0's panel exists.
+      if (this.layers[0] != null)
+        this.menu.moveTo(this.layers[0].x - 1, this.layers[0].y - 24);
       this.layers[this.items.count].updateLayout();
     }
     // When the countdown ends, tabs 0 and 1 close the panel; tab 2 opens tab 1 on the world held

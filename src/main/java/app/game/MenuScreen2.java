@@ -31,7 +31,7 @@ public final class MenuScreen2 extends ActorBase {
         this.parentScreen = screens;
         int visibleItems = 0;
         this.hasFooter = false;
-        // labels keeps one slot per raw item, empty ones included, so an item without a '#' label
+        // labels is indexed by row and sized for every raw item, so a row without a '#' label
         // gets "" and never null.
         this.labels = new String[items.length];
         for (int i = 0; i < items.length; i++) {
@@ -46,7 +46,7 @@ public final class MenuScreen2 extends ActorBase {
                 // its label stays "".
                 if (parts.length > 2) {
                     item = parts[0] + parts[2];
-                    this.labels[i] = parts[1];
+                    this.labels[temp.size()] = parts[1];
                 }
                 // Items that name no image get the ":-chat" prefix; items with an image are stored
                 // unchanged.
@@ -114,8 +114,8 @@ public final class MenuScreen2 extends ActorBase {
         // Despite its name, scrollBar is the close button; its code 1000 makes handleEvent close
         // the menu.
         this.scrollBar = this.addButton(this.width - 70, this.height - 29, NameTranslations.closeLabel, this, 1000, -8);
-        // The button is enabled only for scrollable menus.
-        this.scrollBar.setEnabled(this.scrollable);
+        // The button is enabled for every menu, scrollable or not.
+        this.scrollBar.setEnabled(true);
         UiManager.getInstance().refresh();
     }
 

@@ -99,7 +99,7 @@ public final class MenuScreen3 extends ActorBase {
 		case 514:
 			parentScreen.showConfirmDialog(
 					NameTranslations.current.logoutPrompt,
-					2004, this);
+					2003, this);
 			break;
 		case 515:
 			parentScreen.pushScreen(new NamePanel(parentScreen));

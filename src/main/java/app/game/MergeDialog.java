@@ -52,7 +52,7 @@ public final class MergeDialog extends ItemTabPanel  {
 	private void initBoard() {
 		for (int i = 0; i < destItems.length; i++) {
 			if (destItems[i] != null) {
-				Unit.current().items[destItems[i].slot] = destItems[i];
+				Unit.current().findItemArray(destItems[i].container)[destItems[i].slot] = destItems[i];
 				destItems[i] = null;
 			}
 		}
@@ -81,9 +81,9 @@ public final class MergeDialog extends ItemTabPanel  {
 				vector.add(stats[i]);
 			}
 		}
-		// With no typeCode 18 property on info, a fresh type 370 stack at level 1 is seeded, so
-		// the blend counter always has a stack to add into.
-		if (merge_stats.size() == 0) {
+		// With no typeCode 18 property or no type 370 stack on info, a fresh type 370 stack at
+		// level 1 is seeded, so the blend counter always has a stack to add into.
+		if (merge_stats.size() == 0 || blend_props == null) {
 			blend_props = new ItemStack("370,1,-1");
 			merge_stats.add(blend_props);
 		}

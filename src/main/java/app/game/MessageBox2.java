@@ -54,7 +54,7 @@ public final class MessageBox2 extends UiPainter
                 graphics.setAlpha(chatLine.alpha);
                 if (chatLine.text.length() > 100) {
                     // split long lines at a space in the first half
-                    for (int j = chatLine.text.length() / 2; j >= 0; --j) {
+                    for (int j = chatLine.text.length() / 2; j > 0; --j) {
                         // The space stays at the end of the first part, and the second part is
                         // drawn 10 pixels lower.
                         if (chatLine.text.substring(j - 1, j).equals(" ")) {

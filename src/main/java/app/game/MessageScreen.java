@@ -19,12 +19,20 @@ public final class MessageScreen extends ActorBase {
          this.parentScreen = var1;
          this.setDimensions(280, 160);
          this.addActionButton(Resources.NameTranslations.okLabel, 1000);
-         // If reading or layout throws, the dialog keeps result 0 and may have no lines or list.
+         // If reading or layout throws, the error is logged and the dialog falls back to an empty list.
          this.result = var2.readInt();
          this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Resources.NameTranslations.messageText, this.width - 35);
          // The list shows 8 rows of 14 px and scrolls if the text wraps to more lines.
          this.list = new Slider((byte)1, 15, 14, this.width - 35, 8 * 14, 14, this.lines.length);
       } catch (Exception var3) {
+         Util.logError(var3);
+         if (this.lines == null) {
+            this.lines = new String[0];
+         }
+
+         if (this.list == null) {
+            this.list = new Slider((byte)1, 15, 14, this.width - 35, 8 * 14, 14, this.lines.length);
+         }
       }
 
    }

@@ -36,7 +36,7 @@ public final class Monster2 extends Entity {
     
     public Monster2(final int type, final int speedX, final int speedY, final int mode14, final int index, final int originX, final int offsetX, final int offsetY, final boolean randomizeY, final short clipX, final short clipY) {
         super();
-        this.initialize(type, speedX, 0, mode14, index, originX, offsetX, offsetY, randomizeY, clipX, clipY);
+        this.initialize(type, speedX, speedY, mode14, index, originX, offsetX, offsetY, randomizeY, clipX, clipY);
     }
     
     private void initialize(final int type, final int speedX, final int speedY, final int mode14, final int index, final int originX, final int offsetX, final int offsetY, final boolean randomizeY, final short clipX, final short clipY) {

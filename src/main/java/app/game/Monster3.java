@@ -126,7 +126,7 @@ public final class Monster3 extends Entity
                             this.walkStep++;
                             // Keeps adding the growing step until the next position would reach or
                             // pass startX, then lands exactly on it.
-                            if (this.x + this.walkStep < this.startX)
+                            if (this.x + this.walkStep > this.startX)
                             {
                                 this.x = (short) (this.x + this.walkStep);
                             }

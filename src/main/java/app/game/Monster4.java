@@ -344,7 +344,7 @@ public final class Monster4 extends Entity {
                                 break;
                             }
 
-                            if (Client.getInstance().background == null) {
+                            if (Client.getInstance().centerButton == null) {
                                 this.effects.add(this.effectA);
                             }
                             break;

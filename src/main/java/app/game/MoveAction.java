@@ -229,9 +229,6 @@ public final class MoveAction {
                         break;
                     }
                 }
-                if (this.target.typeIndex == 11 && this.frame == 15) {
-                    this.attacker.startAttack(this.targetUnit);
-                }
                 off = new short[]{59, 66, 74, 83, 114, 121, 129, 138};
                 // This pass also covers parents of sprite type 20.
                 if (this.parent != null) {

@@ -33,7 +33,6 @@ public abstract class OptionList extends ActorBase {
 
 		try {
 			if (event.code != OptionList.Internal_ScrollEvent) {
-				super.handleEvent(event, x, y);
 				return;
 			}
 

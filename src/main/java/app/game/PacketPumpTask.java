@@ -9,7 +9,9 @@ final class PacketPumpTask implements Runnable {
                synchronized(UiPainter.workLock) {
                   try {
                      // Wakes on notify or after an hour at most.
-                     UiPainter.workLock.wait(3600000L);
+                     if(UiPainter.requests.size() == 0) {
+                        UiPainter.workLock.wait(3600000L);
+                     }
                   } catch (Exception e) {
                      Util.logError(e);
                   }

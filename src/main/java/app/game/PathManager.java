@@ -22,7 +22,7 @@ public final class PathManager {
     private static int playerY;
 
     // Thread-active flag
-    private static boolean active;
+    private static volatile boolean active;
 
     // --- Pathfind state machine -----------------------------------------
     // threadState is shared with the worker thread.
@@ -31,12 +31,12 @@ public final class PathManager {
      * The worker waits on this monitor while threadState is 1.
      */
     private static Object        lock  = new Object();
-    private static int           state = 0;
+    private static volatile int  state = 0;
     /**
      * 1 means the worker is waiting on lock; 2 records a wake request made while it was not
      * waiting.
      */
-    private static int           threadState = 0;
+    private static volatile int  threadState = 0;
 
     // Static accessors
     // Returns the pending-routes vector

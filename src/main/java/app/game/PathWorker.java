@@ -189,6 +189,15 @@ final class PathWorker implements Runnable
                     continue;
                 }
             }
+            try {
+                // A stop request during this pass makes the route stale; the next pass skips the wait.
+                if (PathManager.getThreadState() == 2) {
+                    skipWait = true;
+                    vector = null;
+                }
+            }
+            catch (Exception ex) {
+            }
             if (vector != null) {
                 try {
                     // Only routes with at least 4 points are trimmed at both ends.

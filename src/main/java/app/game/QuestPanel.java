@@ -6,9 +6,9 @@ import java.util.Vector;
 
 public final class QuestPanel extends Widget {
     /**
-     * Static, so the last row count is shared by all instances.
+     * The last row count seen by this panel.
      */
-    private static int lastCount = 0;
+    private int lastCount = 0;
     private boolean rendered;
     public static Bitmap cachedImage;
 
@@ -106,7 +106,7 @@ public final class QuestPanel extends Widget {
                             Client.drawRoundedFrame(canvas, frame, 3, rowY + 2, 0);
                             GfxUtil.drawRegion(canvas, icon.pixmap, Game.getGame().scale, Game
                                     .getGame().scale, Game.getGame().scale * 18, Game.getGame().scale * 18, Game
-                                    .getGame().scale * 4, Game.getGame().scale * rowY + 5, Game
+                                    .getGame().scale * 4, Game.getGame().scale * (rowY + 5), Game
                                     .getGame().scale * 11, Game.getGame().scale * 11, Compositor.Blending.SourceOver);
                             TextRenderer font;
                             String text;

@@ -28,7 +28,7 @@ public final class RosterScreen extends ActorBase {
     /**
      * 队伍名称
      */
-    private String teamName;
+    private String teamName = "";
     /**
      * 选项列表
      */
@@ -58,13 +58,12 @@ public final class RosterScreen extends ActorBase {
                 record.kind = packet.readByte();
                 this.rows.add(record);
             }
-
-            this.menu = new ChoiceList(new ListData(1001, new String[]{this.teamName}), this);
-            this.list = new Slider((byte) 1, 4, this.menu.getBottom() + 28, (this.width - 8), 108, 18, this.rows.size());
-            this.menu.setSelected(0);
-        } catch (Exception ignored) {
-
+        } catch (Exception exception) {
+            Util.logException(exception);
         }
+        this.menu = new ChoiceList(new ListData(1001, new String[]{this.teamName}), this);
+        this.list = new Slider((byte) 1, 4, this.menu.getBottom() + 28, (this.width - 8), 108, 18, this.rows.size());
+        this.menu.setSelected(0);
     }
 
     public final void handleEvent(int command, Object arg1, Callback arg2) {

@@ -19,9 +19,9 @@ public final class ScaledView extends BaseView {
       Vector2 size = this.source.apply(getWorldWidth(), getWorldHeight(), DisplayWidth, DisplayHeight);
       int _Width = Math.round(size.x);
       int _Height = Math.round(size.y);
-      // Centres the size from the source. For example, width 800, content 600 and screen x 0 give a
+      // Centres the size from the source. For example, width 800 and content 600 give a
       // left edge of 100.
-      int _Left = this.getScreenX() + (DisplayWidth - _Width) / 2;
+      int _Left = (DisplayWidth - _Width) / 2;
       int _Top = (DisplayHeight - _Height) / 2;
       int _L = this.offsetX;
       // A positive offsetX replaces the computed left edge.

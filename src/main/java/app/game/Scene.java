@@ -562,10 +562,10 @@ public abstract class Scene extends Callback {
                   var4 = 0;
                }
 
-               // Came back round to the start: var1 is still null, so raiseWidget does nothing and
-               // no widget is left flagged.
+               // Came back round to the start: no other text field was found, so the same
+               // widget is raised and stays flagged.
                if (this.widgets.elementAt(var4).equals(var2)) {
-                  this.raiseWidget(var1);
+                  this.raiseWidget(var2);
                   return;
                }
             } while(!(this.widgets.elementAt(var4) instanceof TextField));

@@ -275,6 +275,7 @@ public class ScrollList extends Widget {
             }
             this.cursor.setPosition(model.count);
             this.cursor.selected = this.model.count;
+            this.resetScroll();
         }
     }
 

@@ -170,8 +170,8 @@ public final class ScrollPanel extends Slider {
             if (this.firstIndex < 0) {
                 this.firstIndex = 0;
             }
-            if (this.firstIndex > this.maxScroll / this.itemHeight - 1) {
-                this.firstIndex = this.maxScroll / this.itemHeight - 1;
+            if (this.firstIndex > this.maxScroll / this.itemHeight) {
+                this.firstIndex = this.maxScroll / this.itemHeight;
             }
         }
         catch (Exception ex) {}

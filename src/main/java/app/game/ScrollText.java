@@ -148,7 +148,7 @@ public final class ScrollText extends CellRenderer {
 			tick++;
 			// A scroll starts once per wrapWidth / lines ticks (150 ticks). It then advances a
 			// pixel every tick until scrollY lands on a line boundary.
-			if ((tick % (current.wrapWidth / lines.length)) == 0 || scrollY % (TextRenderer.getLineHeight(current.font) + 2) != 0) {
+			if ((lines.length > 0 && (tick % (current.wrapWidth / lines.length)) == 0) || scrollY % (TextRenderer.getLineHeight(current.font) + 2) != 0) {
 				scrollY++;
 			}
 

@@ -125,7 +125,7 @@ public final class SearchListDialog extends ActorBase
         if (this.refreshDelay > 0)
             return;
         super.handleEvent(region, x, y);
-		if (region.code >= 3000 && region.code < 4000) {
+		if (region.code >= 3000 && region.code < 4000 && region.code - 3000 < this.items.size()) {
             this.selectedIndex = region.code - 3000;
 			final String[] data = (String[])this.items.get(this.selectedIndex);
             this.items.remove(region.code - 3000);
@@ -327,7 +327,6 @@ public final class SearchListDialog extends ActorBase
         
         for (int i = 0; i < this.rows.length; ++i) {
             this.rows[i].tick();
-		    this.rows[i].tick();
 		
 			// A row button looks pressed while its overlay holds a pending press.
 			if (rowOverlays[i].pending != -1) {

@@ -43,8 +43,8 @@ public final class SelectionScreen2 extends ActorBase
         // Clicks are ignored while a dialog is open.
         if (focusWidget != null)
             return;
-        // Codes 100 to 104 map to indices 0 to 4, so buttons past the fifth are never handled.
-        if ((i = uicomponent.code) >= 100 && i < 105)
+        // Codes from 100 map to option indices from 0, one per option button.
+        if ((i = uicomponent.code) >= 100 && i < 100 + options.length)
         {
             selectedIndex = i - 100;
             // Slides the screen below the bottom edge while the transition launches.

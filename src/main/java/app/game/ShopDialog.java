@@ -716,7 +716,7 @@ public final class ShopDialog extends CityScreen {
             // Rotates right by one: [a, b, c] becomes [c, a, b], so each item steps one cell
             // clockwise along gridSlots.
             Item last = (Item)items.lastElement();
-            items.remove(last);
+            items.remove(items.size() - 1);
             items.insertElementAt(last, 0);
             Item[] rotated = new Item[this.stock.length];
 
@@ -845,6 +845,7 @@ public final class ShopDialog extends CityScreen {
          try {
             Packet.createMovePacket((byte)-21).send();
          } catch (Exception e) {
+            Util.logError(e);
          }
       }
    }

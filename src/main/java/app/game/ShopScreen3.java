@@ -805,7 +805,7 @@ public final class ShopScreen3 extends CityScreen {
             // flashOn is false.
             if(pendingDialog != null && !this.flashOn) {
                int halfWidth = TextRenderer.stringWidth(TextRenderer.normalFont, Strings.current.eventHint) / 2;
-               int hintX = halfWidth / 2 + this.listX;
+               int hintX = this.listX - halfWidth;
                regions.addElement(new ClickRegion(1005, hintX, this.height - 22, this.listX + halfWidth + 2, this.height - 8, (Slider)null, this));
             }
          } catch (Exception e) {

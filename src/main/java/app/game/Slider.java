@@ -103,12 +103,12 @@ public class Slider extends UiPainter {
     }
     
     public Slider(byte orientation, int x, int y, int w, int h, int itemSize, int itemCount, boolean compact) {
-        this.orientation = 1;
-        setLocation(0, 2);
-        setSize(110, 33);
-        configure(1, 11, 0);
-        this.compact = true;
-        trackWidth = 27;
+        this.orientation = orientation;
+        setLocation(x, y);
+        setSize(w, h);
+        configure(1, itemSize, itemCount);
+        this.compact = compact;
+        trackWidth = h - 2 * getTopPadding();
     }
     
     /**
@@ -362,9 +362,9 @@ public class Slider extends UiPainter {
     public final boolean isInView(final int offset) {
         final int itemSize = this.itemSize;
         final int scrollOffset = this.scrollOffset;
-        // Allows one item of slack beyond each edge. It measures against height for either
-        // orientation.
-        return scrollOffset - itemSize <= offset && offset <= scrollOffset + itemSize + height;
+        // Allows one item of slack beyond each edge. It measures against height when vertical and
+        // width when horizontal.
+        return scrollOffset - itemSize <= offset && offset <= scrollOffset + itemSize + ((orientation == 1) ? height : width);
     }
     
     public final void reset() {
@@ -402,13 +402,13 @@ public class Slider extends UiPainter {
     
     public void clampPosition() {
         try {
-            // The lower bound is applied first. With itemSize 0 the upper check throws
-            // ArithmeticException, which is logged.
-            if (position < 0) {
-                position = 0;
-            }
+            // The lower bound is applied last, so content that fits leaves position at 0. With
+            // itemSize 0 the upper check throws ArithmeticException, which is logged.
             if (position > maxOffset / itemSize - 1) {
                 position = maxOffset / itemSize - 1;
+            }
+            if (position < 0) {
+                position = 0;
             }
         } catch (final Exception exception) {
             Util.logException(exception);
@@ -423,10 +423,10 @@ public class Slider extends UiPainter {
         if (savedPosition != position) {
             selected = -1;
         }
-        else if (orientation == 1 && itemSize != 0 && pending < itemCount && pending == (scrollOffset + y) / itemSize) {
+        else if (orientation == 1 && itemSize != 0 && scrollOffset + y >= 0 && pending < itemCount && pending == (scrollOffset + y) / itemSize) {
             selected = pending;
         }
-        else if (orientation == 0 && itemSize != 0 && pending < itemCount && pending == (scrollOffset + x) / itemSize) {
+        else if (orientation == 0 && itemSize != 0 && scrollOffset + x >= 0 && pending < itemCount && pending == (scrollOffset + x) / itemSize) {
             selected = pending;
         }
         dispatchAction();

@@ -21,7 +21,7 @@ public final class SpriteSequence extends Point {
          this.items.addElement(new UiPainter());
       }
 
-      this.setPosition(0, 0);
+      this.setPosition(var1, var2);
       this.distance = var3;
       this.direction = var5;
       this.speed = var4;
@@ -53,12 +53,12 @@ public final class SpriteSequence extends Point {
             var4 = this.y + (var2.height + this.spacing) * var1;
             break;
          case 2:
-         case 4:
+         case 5:
             var3 = this.x - this.distance;
             var4 = this.y;
             break;
          case 3:
-         case 5:
+         case 4:
             var3 = this.x + this.distance;
             var4 = this.y;
             break;
@@ -93,7 +93,9 @@ public final class SpriteSequence extends Point {
             for(int var1 = 0; var1 < this.items.size(); ++var1) {
                UiPainter var2 = (UiPainter)this.items.elementAt(var1);
                var2.x = this.x;
-               var2.y = this.y;
+               if (this.direction > 1) {
+                  var2.y = this.y;
+               }
             }
 
             this.progress = 0;

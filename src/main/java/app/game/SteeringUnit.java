@@ -589,7 +589,7 @@ public final class SteeringUnit extends Entity {
 			}
 		}
 		if (pathNodes.size() > 0) {
-			path.add(new CenteredActor(startY, startY));
+			path.add(new CenteredActor(startX, startY));
 			path.addAll(pathNodes);
 		}
 		// A curve kind with a player first runs 40 ticks to fill path for the trail and takes the

@@ -377,9 +377,9 @@ public class TextField extends Widget
 					result = 2;
 				}
 
-				if (next >= 32)
+				else if (next >= 32 && next != 127)
 				{
-					if (this.text2.length() > 0 && this.text2.length() < this.maxLength)
+					if (this.text2.length() < this.maxLength)
 					{
 						String combo = this.text2.substring(0, this.cursor) + (char) next;
 

@@ -27,11 +27,12 @@ public final class TextPromptDialog extends ActorBase {
     super.handleEvent(cr, mx, my);
     if (cr.code == 1001)
       try {
-        // Request 146 carries only the entered text. Any failure is dropped without feedback.
+        // Request 146 carries only the entered text. Any failure is logged.
         Packet packet = Packet.createMovePacket((byte) 146);
         packet.writeString(input.getText());
         packet.send();
-      } catch (Exception ignored) {
+      } catch (Exception e) {
+        Util.logError(e);
       }
   }
 

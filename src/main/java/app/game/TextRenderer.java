@@ -201,10 +201,13 @@ public final class TextRenderer {
     /**
      * Returns the frame-driven highlight position; n is frames per step and must be nonzero. Mode
      * 0 cycles 0..len-1 and mode 1 bounces. Modes 2 and 3 do the same over len+1 positions, so
-     * index len matches no character and acts as a pause. Modes 0 and 1 need a non-empty string.
+     * index len matches no character and acts as a pause. An empty string gives 0.
      */
     private static int computeCharIndex(final String s, final int n, final int n2) {
         int n3 = s.length();
+        if (n3 == 0) {
+            return 0;
+        }
         if (n2 == 2 || n2 == 3) {
             ++n3;
         }
@@ -389,7 +392,7 @@ public final class TextRenderer {
     }
     
     public static String[] wrapTextArray(final TextRenderer textRenderer, final String s, final int n) {
-        final Vector vector = textRenderer.getFontSet().wrapToVector(s, 60);
+        final Vector vector = textRenderer.getFontSet().wrapToVector(s, n);
         final String[] array = new String[vector.size()];
         for (int i = 0; i < array.length; ++i) {
             array[i] = (String)vector.get(i);

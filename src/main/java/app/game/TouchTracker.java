@@ -150,7 +150,15 @@ public final class TouchTracker
                 {
                     // Leaving the region works like a release at that point and cancels the press.
                     if (this.pointers[this.activeIndex].anchor != null)
-                        this.pointers[this.activeIndex].anchor.handleRelease(x - this.pointers[this.activeIndex].left, y - this.pointers[this.activeIndex].top);
+                    {
+                        if (pointers[activeIndex].width() == pointers[activeIndex].anchor.width &&
+                            pointers[activeIndex].height() == pointers[activeIndex].anchor.height)
+                            this.pointers[this.activeIndex].anchor.handleRelease(x - this.pointers[this.activeIndex].left, y - this.pointers[this.activeIndex].top);
+                        else
+                            this.pointers[this.activeIndex].anchor.handleRelease(
+                                x - (this.pointers[this.activeIndex].left - pointers[activeIndex].offsetX),
+                                y - (this.pointers[this.activeIndex].top - pointers[activeIndex].offsetY));
+                    }
                     this.pointers[this.activeIndex].timestamp = 0L;
                     this.activeIndex = -1;
                 }

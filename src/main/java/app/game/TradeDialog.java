@@ -185,10 +185,11 @@ public final class TradeDialog extends ActorBase {
    public final void tick() {
       // Recomputed every tick from the current quantity and balance.
       this.affordable = true;
-      // The int product can wrap: 999 * 3,000,000 = 2,997,000,000, which exceeds 2,147,483,647 and
-      // turns negative. A negative total resets the quantity and skips the balance check and
-      // cooldown for that tick.
-      this.totalCost = this.quantitySpinner.getIntValue() * this.item.getUnitPrice();
+      // The product is computed as a long: 999 * 3,000,000 = 2,997,000,000 exceeds 2,147,483,647,
+      // so such a total is stored as negative. A negative total resets the quantity and skips the
+      // balance check and cooldown for that tick.
+      long product = (long) this.quantitySpinner.getIntValue() * this.item.getUnitPrice();
+      this.totalCost = product > Integer.MAX_VALUE ? -1 : (int) product;
       if (this.totalCost < 0) {
          this.quantitySpinner.setNumber(0);
       } else {

@@ -224,7 +224,8 @@ public final class TradeWindow extends ActorBase {
 
           offerInventory.properties = Item.combine(vector);
         }
-      } catch (Exception ignored) {
+      } catch (Exception exception) {
+        Util.logException(exception);
       }
     } else if (!waiting)
       offerInventory = null;
@@ -265,18 +266,22 @@ public final class TradeWindow extends ActorBase {
   }
 
   /**
-   * The first entry is always the partner's own recipe, followed by the recipe of every stack
-   * whose info label is 14.
+   * The first entry is the partner's own recipe when one is found, followed by the recipe found
+   * for every stack whose info label is 14.
    */
   public final void refreshLists() {
     if (partners[0] != null) {
       ItemStack[] stacks = partners[0].getStacks();
       Vector vector = new Vector();
       ItemRecipe info = Game.getInstance().findRecipe(partners[0].getInfo().name);
-      vector.add(info);
+      if (info != null)
+        vector.add(info);
       for (int i = 0; i < stacks.length; i++)
-        if (stacks[i].getItemInfo().category == 14)
-          vector.add(Game.getInstance().findRecipe(stacks[i].getItemInfo().name));
+        if (stacks[i].getItemInfo().category == 14) {
+          ItemRecipe stackRecipe = Game.getInstance().findRecipe(stacks[i].getItemInfo().name);
+          if (stackRecipe != null)
+            vector.add(stackRecipe);
+        }
 
       // Recipes with an empty hint also go into the partner list.
       Vector vector1 = new Vector();

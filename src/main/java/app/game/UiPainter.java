@@ -147,6 +147,7 @@ public class UiPainter extends Point
             }
             cacheFile.attributes.put(cacheFile.index, newFrame);
         } catch(Exception e) {
+            deferredRequests.add(cacheFile);
         } finally {
             if(newFrame != null)
             {

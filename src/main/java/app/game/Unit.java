@@ -502,6 +502,9 @@ public class Unit extends Entity
 		layers.addElement(Short.valueOf((short)this.hairId));
 		for (int i = 0; i < this.wornItems.size(); ++i) {
 			Item item = (Item)this.wornItems.elementAt(i);
+			if (item.getProperties() == null) {
+				continue;
+			}
 			Short id = Short.valueOf((short)item.getProperties().spriteId);
 			layers.addElement(id);
 			if (!knownSprites.contains(id)) {
@@ -554,7 +557,7 @@ public class Unit extends Entity
 
 	public void paintBase(Graphics g)
 	{
-		this.paintWithParts(g, this.x, this.y, this.pathPoints, this.sprite, this.frame, this.visible);
+		this.paintWithParts(g, this.x, this.y, this.buildActionList(), this.sprite, this.frame, this.visible);
 		this.drawCharacterLabel(g, this.x, this.getTop());
 	}
 

@@ -290,8 +290,8 @@ public final class UnitMenuScreen extends SocketingScreen {
                         int var16 = var6.indexOf(var8);
 
                         int var17 = var16;
-                        for(; var16 < var9.length; ++var16) {
-                           if (var9[var16].getItemInfo().category == 17) {
+                        for(; var16 < var6.size(); ++var16) {
+                           if (((ItemStack)var6.elementAt(var16)).getItemInfo().category == 17) {
                               var17 = var16;
                            }
                         }

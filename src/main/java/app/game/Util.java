@@ -60,15 +60,27 @@ public class Util
 	
 	public static void writeFile(String pathName, byte[] data)
 	{
+        FileOutputStream stream = null;
         try
         {
-	        FileOutputStream stream = new FileOutputStream(pathName);
+	        stream = new FileOutputStream(pathName);
 	        stream.write(data);
-	        stream.close();
         }
         catch (Exception exception)
         {
-           
+            logException(exception);
+        }
+        finally
+        {
+            try
+            {
+                if (stream != null)
+                    stream.close();
+            }
+            catch (Exception exception)
+            {
+                logException(exception);
+            }
         }
 	}
 	
@@ -815,6 +827,8 @@ public class Util
 			while (!decompressor.finished())
 			{
 				int count = decompressor.inflate(buf);
+				if (count == 0 && (decompressor.needsInput() || decompressor.needsDictionary()))
+					return input;
 				bos.write(buf, 0, count);
 			}
 		} catch (Exception e)

@@ -64,9 +64,9 @@ public final class WheelScreen extends ActorBase {
 		super.handleEvent(region, pointerX, pointerY);
 		switch (region.code) {
 			case 1001:
-				// A spin can start only while mode13 is below 2. Both grid selections are cleared
-				// so that no stale tooltip index remains.
-				if (this.mode13 < 2) {
+				// A spin can start only while mode13 is below 2 and no spin is running. Both grid
+				// selections are cleared so that no stale tooltip index remains.
+				if (this.mode13 < 2 && !this.spinning) {
 					this.spinning = true;
 					this.speed = 50;
 					this.angle = 0;

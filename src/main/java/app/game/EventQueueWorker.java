@@ -12,8 +12,10 @@ final class EventQueueWorker implements Runnable {
             while (true) {
                synchronized (CellRenderer.cacheLock) {
                   try {
-                     // Wakes on a notify or after one hour, and drains the queue either way.
-                     CellRenderer.cacheLock.wait(3600000L);
+                     // Waits while the queue is empty, until a notify or for one hour at most.
+                     if (CellRenderer.deferredRequests.size() == 0) {
+                        CellRenderer.cacheLock.wait(3600000L);
+                     }
                   } catch (Exception ex) {
                      Util.logError(ex);
                   }

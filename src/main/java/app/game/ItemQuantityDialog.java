@@ -80,8 +80,8 @@ public final class ItemQuantityDialog extends ActorBase {
                 try {
                     Packet packet = new Packet((byte)118);
                     packet.writeInt(this.item.slot);
-                    // The quantity is written as a short, so only its low 16 bits are sent.
-                    packet.writeShort(this.quantityField.getIntValue());
+                    // The quantity is written as a short; one that does not fit a short is not sent.
+                    packet.writeShort(this.quantityField.getShortValue());
                     packet.send();
                 }
                 catch (Exception e) {

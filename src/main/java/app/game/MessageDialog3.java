@@ -63,7 +63,7 @@ public final class MessageDialog3 extends ActorBase {
 			case 101:
 				try {
 					packet = new Packet((byte) -92);
-					packet.writeShort(this.inputField.getIntValue());
+					packet.writeShort(this.inputField.getShortValue());
 					packet.sendIfConnected();
 					close();
 				} catch (Exception ex) {

@@ -34,7 +34,7 @@ public final class RenameDialog extends ActorBase {
                // written as a short.
                Packet packet = Packet.createMovePacket((byte)-98);
                packet.writeString(this.playerName);
-               packet.writeShort(this.nameField.getIntValue());
+               packet.writeShort(this.nameField.getShortValue());
                packet.sendIfConnected();
             } catch (Exception e) {
                Game.getInstance().hud.showMessage(NameTranslations.sendFailedText, -1);

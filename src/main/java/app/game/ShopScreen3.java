@@ -561,7 +561,7 @@ public final class ShopScreen3 extends CityScreen {
                         Packet packet = new Packet((byte)99);
                         packet.writeInt(this.heldItem.slot);
                         packet.writeByte(this.selectors[1].model.count);
-                        packet.writeShort(this.amountInput.getIntValue());
+                        packet.writeShort(this.amountInput.getShortValue());
                         packet.sendIfConnected();
                      }
 

@@ -683,6 +683,21 @@ public class TextField extends Widget
 		return result;
 	}
 
+	/**
+	 * The value as a packet writes it in a short; throws where it does not fit one.
+	 */
+	public final int getShortValue()
+	{
+		final int value = this.getIntValue();
+
+		if (value < Short.MIN_VALUE || value > Short.MAX_VALUE)
+		{
+			throw new IllegalArgumentException();
+		}
+
+		return value;
+	}
+
 	public final String getText()
 	{
 		return this.text2;

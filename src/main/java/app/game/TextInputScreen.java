@@ -30,7 +30,7 @@ public final class TextInputScreen extends ActorBase {
                         // The value is sent as a short and the dialog closes. Any exception while
                         // reading or sending shows the error text instead.
                         Packet p = Packet.createMovePacket((byte) -95);
-                        p.writeShort(input.getIntValue());
+                        p.writeShort(input.getShortValue());
                         p.sendIfConnected();
                         this.close();
                     } catch (Exception e) {

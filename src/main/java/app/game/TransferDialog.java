@@ -33,13 +33,9 @@ public final class TransferDialog extends ActorBase {
 			if (cr.code == 100) {
 				try {
 			    	final Packet npacket = Packet.createMovePacket((byte) -94);
-					// The input is written as a short. If reading fails, the value does not fit a
-					// short, or sending throws, the player gets a chat note instead.
-					final int amount = input.getIntValue();
-					if (amount < Short.MIN_VALUE || amount > Short.MAX_VALUE) {
-						throw new IllegalArgumentException();
-					}
-					npacket.writeShort(amount);
+					// The input is written as a short. If the value does not fit a short or sending
+					// throws, the player gets a chat note instead.
+					npacket.writeShort(input.getShortValue());
 					npacket.sendIfConnected();
 				} catch (final Exception e0) {
 					Game.getState().session.sendChatMessage(Strings.TransferFailedNote, -1);

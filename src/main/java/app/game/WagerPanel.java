@@ -49,7 +49,7 @@ public final class WagerPanel extends ActorBase
                 // Writes the amount, then the selected list index. Any exception is swallowed, so
                 // a failed send has no visible effect.
                 final Packet movePacket = Packet.createMovePacket((byte) -89);
-                movePacket.writeShort(this.amountField.getIntValue());
+                movePacket.writeShort(this.amountField.getShortValue());
                 movePacket.writeShort(this.choiceList.model.count);
                 movePacket.sendIfConnected();
             }

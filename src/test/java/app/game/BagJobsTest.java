@@ -78,6 +78,24 @@ class BagJobsTest {
 	}
 
 	@Test
+	void aBagOfFortySlotsIsDrawnWithItsLastRowPartlyFilled() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().items = new Item[40];
+			Unit.current().capacity = 40;
+			items(wire, new int[] {41, 0, 39, 1});
+			String[] drawn = new String[1];
+			wire.onApp(() -> {
+				CityScreen screen = bag();
+				screen.tick();
+				screen.selectItem(screen.getItemCount());
+				drawn[0] = HubJobsTest.drawn(screen);
+			});
+			// the bag's count line, drawn after the grid
+			assertTrue(drawn[0].contains(" 1/40\n"), drawn[0]);
+		}
+	}
+
+	@Test
 	void splitAStackOfTheBag() throws Exception {
 		try (Wire wire = open()) {
 			items(wire, new int[] {41, 0, 7, 5});
@@ -186,6 +204,24 @@ class BagJobsTest {
 				choose(screen, 0);
 			});
 			assertEquals("Ann", wire.expect(76).readString());
+		}
+	}
+
+	@Test
+	void aFriendsCheckboxKeepsItsClickAreaWhenTheAreasAreBuiltAgain() throws Exception {
+		try (Wire wire = open()) {
+			wire.reply(friends(0));
+			Wire.await(() -> world.friendEntries.size() == 1);
+			ClickRegion[] checkbox = new ClickRegion[2];
+			wire.onApp(() -> {
+				sideMenu(1);
+				FriendListScreen screen = (FriendListScreen) world.current;
+				checkbox[0] = Wire.region(screen, 8000);
+				// built again, as after a scroll of the list
+				checkbox[1] = Wire.region(screen, 8000);
+			});
+			assertEquals(checkbox[0].left, checkbox[1].left);
+			assertEquals(checkbox[0].top, checkbox[1].top);
 		}
 	}
 

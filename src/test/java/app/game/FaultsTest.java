@@ -12,10 +12,13 @@ import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.ApplicationAdapter;
 import com.badlogic.gdx.Input.Keys;
 import com.badlogic.gdx.backends.headless.HeadlessApplication;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.zip.DeflaterOutputStream;
 import org.junit.jupiter.api.Test;
 
 /** Faults seen in use. */
@@ -255,6 +258,32 @@ class FaultsTest {
 			wire.reply(run);
 			Wire.await(() -> world.colorSettings.slot == 2);
 			assertEquals(1, world.colorSettings.container);
+		}
+	}
+
+	@Test
+	void aTruncatedImageDoesNotStopTheImagesQueuedAfterIt() throws Exception {
+		try (Wire wire = open()) {
+			ByteArrayOutputStream packed = new ByteArrayOutputStream();
+			try (DeflaterOutputStream out = new DeflaterOutputStream(packed)) {
+				out.write(new byte[4096]);
+			}
+			byte[] whole = packed.toByteArray();
+			// as an incomplete download leaves it
+			Storage.writeBytes("1/client30001", Arrays.copyOf(whole, whole.length / 2));
+			Storage.writeBytes("1/client30002", whole);
+			try {
+				wire.onApp(() -> {
+					Icons.getIcon(30001);
+					Icons.getIcon(30002);
+				});
+				Wire.await(() -> Storage.exists(GfxUtil.buildBinPath("client/30002")));
+			} finally {
+				Storage.delete("1/client30001");
+				Storage.delete("1/client30002");
+				Storage.delete(GfxUtil.buildBinPath("client/30001"));
+				Storage.delete(GfxUtil.buildBinPath("client/30002"));
+			}
 		}
 	}
 }

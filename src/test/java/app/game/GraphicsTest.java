@@ -95,4 +95,19 @@ class GraphicsTest {
 		g.setGlyphAlpha(0x80FFFFFF);
 		assertEquals(0x80, Graphics.currentColor() >>> 24);
 	}
+
+	@Test
+	void theSmallerScaleFlagOnASmallDisplayKeepsScaleOne() {
+		boolean smaller = ConfigStore.getInstance().isFlagSet(15);
+		try {
+			ConfigStore.getInstance().setFlag(15, true);
+			// the headless display is below 640x480
+			new MainScreen();
+			assertEquals(1, Game.getInstance().scale);
+			assertEquals(1, Game.getInstance().baseScale);
+		} finally {
+			ConfigStore.getInstance().setFlag(15, smaller);
+			Game.getInstance().scale = 1;
+		}
+	}
 }

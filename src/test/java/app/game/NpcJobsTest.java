@@ -245,6 +245,22 @@ class NpcJobsTest {
 	}
 
 	@Test
+	void aTransferAmountTooLargeForAShortIsNotSent() throws Exception {
+		try (Wire wire = open()) {
+			Packet transfer = Wire.screen(9);
+			transfer.writeInt(40);
+			Scene amount = viaGuide(wire, transfer);
+			wire.onApp(() -> {
+				MessageBox2.getInstance().clearMessages();
+				type(amount, "40000");
+				tap(amount, 100);
+			});
+			assertTrue(wire.silent(-123));
+			assertTrue(MessageBox2.getInstance().containsText(Strings.TransferFailedNote));
+		}
+	}
+
+	@Test
 	void codePromptsSendTheTypedCode() throws Exception {
 		try (Wire wire = open()) {
 			Scene code = viaGuide(wire, Wire.screen(12));

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
@@ -212,6 +213,21 @@ class TradeJobsTest {
 			});
 			assertEquals(3, wheel.count);
 			assertFalse(wheel.angle - wheel.stopAngle < 145 || wheel.angle > 216);
+		}
+	}
+
+	@Test
+	void aSecondTapWhileTheWheelTurnsSendsNoSecondDraw() throws Exception {
+		try (Wire wire = open()) {
+			wire.reply(Wire.screen(92));
+			WheelScreen wheel = Wire.shown(WheelScreen.class);
+			wire.expect(-10);
+			wire.onApp(() -> {
+				Wire.click(wheel, 1001);
+				Wire.click(wheel, 1001);
+			});
+			assertEquals(1, wire.expect(-10).readByte());
+			assertTrue(wire.silent(-10));
 		}
 	}
 

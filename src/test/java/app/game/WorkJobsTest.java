@@ -169,6 +169,25 @@ class WorkJobsTest {
 	}
 
 	@Test
+	void batchFillKeepsTheMaterialsWhenStorageIsFull() throws Exception {
+		try (Wire wire = open()) {
+			type(26).typeCode = 25;
+			Item material = new Item(26);
+			material.slot = 0;
+			material.name = "";
+			Unit.current().bag[0] = material;
+			BrewingPanel brewing = smith(wire, 41, BrewingPanel.class);
+			wire.onApp(() -> {
+				for (int i = 0; i < brewing.storage.length; ++i) {
+					brewing.storage[i] = new Item(26);
+				}
+				click(brewing, 2002);
+			});
+			assertSame(material, Unit.current().bag[0]);
+		}
+	}
+
+	@Test
 	void dismantleSendsTheItem() throws Exception {
 		try (Wire wire = open()) {
 			type(50).flags = ItemInfo.USABLE;
@@ -353,6 +372,23 @@ class WorkJobsTest {
 	}
 
 	@Test
+	void transmuteOpensWhenAStackOfTheItemHasNoRecipe() throws Exception {
+		try (Wire wire = open()) {
+			ItemRecipe recipe = new ItemRecipe();
+			recipe.name = type(70).name;
+			Game.getInstance().recipes = new ItemRecipe[] {recipe};
+			type(150).category = 14;
+			Packet open = Wire.screen(54);
+			Wire.writeItem(open, 70, 2, 11, 1, 0, "", "150,1,1");
+			TradeWindow screen = smith(wire, open, TradeWindow.class);
+			wire.onApp(() -> screen.handleEvent(new ClickRegion(1002, 0, 0, 1, 1, screen.buttons3[1], screen), 0, 0));
+			Packet p = wire.expect(-123, 13);
+			assertEquals(2, p.readByte());
+			assertEquals(11, p.readInt());
+		}
+	}
+
+	@Test
 	void raisePropertySendsSourceAndMaterials() throws Exception {
 		try (Wire wire = open()) {
 			Item source = give(0, 71);
@@ -487,6 +523,22 @@ class WorkJobsTest {
 	}
 
 	@Test
+	void aNewDefenceLineGoesAfterTheAttackLineAndBeforeTheTail() throws Exception {
+		try (Wire wire = open()) {
+			type(148).category = 17;
+			Item piece = give(2, 120);
+			piece.properties = "349,1,1;148,1,1";
+			UnitMenuScreen screen = smith(wire, 51, UnitMenuScreen.class);
+			wire.onApp(() -> {
+				putIn(screen, 0, 1, 114);
+				choose(screen, 2);
+				screen.tick();
+				assertEquals("349,1,1;350,0,1;148,1,1", screen.selectedItem.properties);
+			});
+		}
+	}
+
+	@Test
 	void mergeTakesBothItemsThroughThePopupSendsThemInTheChosenOrderAndGivesThemBack() throws Exception {
 		try (Wire wire = open()) {
 			type(140).flags = ItemInfo.TRADEABLE;
@@ -513,6 +565,26 @@ class WorkJobsTest {
 			assertEquals(1, p.readInt());
 			assertNotNull(Unit.current().items[1]);
 			assertNotNull(Unit.current().items[4]);
+		}
+	}
+
+	@Test
+	void mergePreviewTakesTheSecondBlendCountWhenTheFirstItemHasNone() throws Exception {
+		try (Wire wire = open()) {
+			type(140).flags = ItemInfo.TRADEABLE;
+			type(140).requiredLevel = 14;
+			type(300).typeCode = 18;
+			give(1, 140).properties = "300,1,-1";
+			give(4, 140).properties = "370,1,-1";
+			Unit.current().items[1].upgradeLevel = 14;
+			Unit.current().items[4].upgradeLevel = 14;
+			MergeDialog screen = smith(wire, 52, MergeDialog.class);
+			wire.onApp(() -> {
+				putIn(screen, 0, 2, 166);
+				screen.tick();
+			});
+			assertNotNull(screen.srcItems[1]);
+			assertTrue(screen.srcItems[1].properties.contains("370,2,-1"));
 		}
 	}
 

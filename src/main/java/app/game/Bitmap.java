@@ -1,6 +1,6 @@
 package app.game;
 
-import gfx.Compositor;
+import com.badlogic.gdx.graphics.Pixmap;
 import gfx.GameTexture;
 
 /**
@@ -10,7 +10,7 @@ import gfx.GameTexture;
 public final class Bitmap
 {
 	public GameTexture texture;
-	public Compositor pixmap;
+	public Pixmap pixmap;
 	public int width;
 	public int height;
 	public long lastUsed;
@@ -23,7 +23,7 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new Compositor(width, height, Compositor.Format.RGBA8888);
+			bitmap.pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 			bitmap.readSize();
 			return bitmap;
 		}
@@ -39,11 +39,11 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new Compositor(width, height, Compositor.Format.RGBA8888);
+			bitmap.pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 			bitmap.readSize();
 			// Copies the source region to the destination's top-left, so the result is exactly
 			// width by height.
-			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, sourceX, sourceY, width, height, Compositor.Blending.None);
+			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, sourceX, sourceY, width, height, Pixmap.Blending.None);
 			return bitmap;
 		}
 		catch (Exception exception)
@@ -58,7 +58,7 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new Compositor(data, offset, length);
+			bitmap.pixmap = new Pixmap(data, offset, length);
 			bitmap.readSize();
 			return bitmap;
 		}
@@ -77,9 +77,9 @@ public final class Bitmap
 		try
 		{
 			Bitmap bitmap = new Bitmap();
-			bitmap.pixmap = new Compositor(width, height, Compositor.Format.RGBA8888);
+			bitmap.pixmap = new Pixmap(width, height, Pixmap.Format.RGBA8888);
 
-			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, srcX, srcY, width, height, Compositor.Blending.None);
+			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, srcX, srcY, width, height, Pixmap.Blending.None);
 			bitmap.readSize();
 
 			return bitmap;
@@ -97,7 +97,7 @@ public final class Bitmap
 		{
 			Bitmap bitmap = Bitmap.create(width, height);
 
-			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, 0, 0, width, height, Compositor.Blending.None);
+			DrawUtil.drawRegionClipped(bitmap.pixmap, source.pixmap, 0, 0, 0, 0, width, height, Pixmap.Blending.None);
 
 			return bitmap;
 		}

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.text.NameTranslations;
-import gfx.Compositor;
+import com.badlogic.gdx.graphics.Pixmap;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Vector;
@@ -757,7 +757,7 @@ public class GameScreen2 extends ScreenManager {
 	// Drawing helpers
 
 	/** Draws a frame of the widget's size, with cut corners, at x, y of a cached image. */
-	public static void drawRoundedFrame(Compositor canvas, UiPainter frame, int x, int y, int fillColor) {
+	public static void drawRoundedFrame(Pixmap canvas, UiPainter frame, int x, int y, int fillColor) {
 		int scale = Game.getInstance().scale;
 		int w = frame.width * scale;
 		int h = frame.height * scale;

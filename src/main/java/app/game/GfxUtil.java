@@ -2,7 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.graphics.Color;
 
-import gfx.Compositor;
+import com.badlogic.gdx.graphics.Pixmap;
 
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -141,7 +141,7 @@ public class GfxUtil {
         Bitmap result = null;
 
         try {
-            Compositor pixels = source.pixmap;
+            Pixmap pixels = source.pixmap;
             result = Storage.newBitmap(source.width, source.height);
             Color pixel = new Color();
             Color tint = new Color();
@@ -154,7 +154,7 @@ public class GfxUtil {
                     if (pixel.a > 0.0F) {
                         putPixel(result, col, row, Color.rgba8888(pixel));
                         if (pixel.a == 1.0F) {
-                            putPixelBlend(result, col, row, Color.rgba8888(tint), Compositor.Blending.SourceOver);
+                            putPixelBlend(result, col, row, Color.rgba8888(tint), Pixmap.Blending.SourceOver);
                         }
                     }
                 }
@@ -170,7 +170,7 @@ public class GfxUtil {
         if (outlineColor == 0) {
             Bitmap result = Storage.newBitmap(source.width, source.height);
             Bitmap fill = recolorImage(source, fillColor);
-            drawImage(result.pixmap, fill.pixmap, 0, 0, Compositor.Blending.SourceOver);
+            drawImage(result.pixmap, fill.pixmap, 0, 0, Pixmap.Blending.SourceOver);
             fill.release();
             return result;
         } else {
@@ -181,11 +181,11 @@ public class GfxUtil {
             Bitmap result = Storage.newBitmap(source.width + 2, source.height + 2);
             Bitmap outline = recolorImage(source, outlineColor);
             Bitmap fill = recolorImage(source, fillColor);
-            drawImage(result.pixmap, outline.pixmap, 1, 0, Compositor.Blending.SourceOver);
-            drawImage(result.pixmap, outline.pixmap, 0, 1, Compositor.Blending.SourceOver);
-            drawImage(result.pixmap, outline.pixmap, 1, 2, Compositor.Blending.SourceOver);
-            drawImage(result.pixmap, outline.pixmap, 2, 1, Compositor.Blending.SourceOver);
-            drawImage(result.pixmap, fill.pixmap, 1, 1, Compositor.Blending.SourceOver);
+            drawImage(result.pixmap, outline.pixmap, 1, 0, Pixmap.Blending.SourceOver);
+            drawImage(result.pixmap, outline.pixmap, 0, 1, Pixmap.Blending.SourceOver);
+            drawImage(result.pixmap, outline.pixmap, 1, 2, Pixmap.Blending.SourceOver);
+            drawImage(result.pixmap, outline.pixmap, 2, 1, Pixmap.Blending.SourceOver);
+            drawImage(result.pixmap, fill.pixmap, 1, 1, Pixmap.Blending.SourceOver);
             outline.release();
             fill.release();
             return result;
@@ -230,25 +230,25 @@ public class GfxUtil {
                 synchronized(lock) {
                     // Blending None writes the colour and alpha as given, without mixing them with
                     // the existing pixel.
-                    bitmap.pixmap.setBlending(Compositor.Blending.None);
-                    bitmap.pixmap.setPixel(x, y, color);
+                    bitmap.pixmap.setBlending(Pixmap.Blending.None);
+                    bitmap.pixmap.drawPixel(x, y, color);
                 }
             } else {
-                bitmap.pixmap.setPixel(x, y, color);
+                bitmap.pixmap.drawPixel(x, y, color);
             }
         }
 
     }
 
-    private static void putPixelBlend(Bitmap bitmap, int x, int y, int color, Compositor.Blending mode) {
+    private static void putPixelBlend(Bitmap bitmap, int x, int y, int color, Pixmap.Blending mode) {
         if (bitmap != null && bitmap.pixmap != null) {
             if (!singleThreaded) {
                 synchronized(lock) {
                     bitmap.pixmap.setBlending(mode);
-                    bitmap.pixmap.setPixel(x, y, color);
+                    bitmap.pixmap.drawPixel(x, y, color);
                 }
             } else {
-                bitmap.pixmap.setPixel(x, y, color);
+                bitmap.pixmap.drawPixel(x, y, color);
             }
         }
 
@@ -280,7 +280,7 @@ public class GfxUtil {
 
     }
 
-    public static void drawRegion(Compositor dst, Compositor src, int srcX, int srcY, int srcW, int srcH, int destX, int destY, int destW, int destH, Compositor.Blending mode) {
+    public static void drawRegion(Pixmap dst, Pixmap src, int srcX, int srcY, int srcW, int srcH, int destX, int destY, int destW, int destH, Pixmap.Blending mode) {
         if (dst != null && !dst.isDisposed() && src != null && !src.isDisposed()) {
             // Clamps the source rectangle to the pixmap edge. For example, srcX 90 with srcW 20 on
             // a 100-wide source gives srcW 10.
@@ -295,16 +295,16 @@ public class GfxUtil {
             if (!singleThreaded) {
                 synchronized(lock) {
                     dst.setBlending(mode);
-                    dst.drawPixmapScaled(src, srcX, srcY, srcW, srcH, destX, destY, destW, destH);
+                    dst.drawPixmap(src, srcX, srcY, srcW, srcH, destX, destY, destW, destH);
                 }
             } else {
-                dst.drawPixmapScaled(src, srcX, srcY, srcW, srcH, destX, destY, destW, destH);
+                dst.drawPixmap(src, srcX, srcY, srcW, srcH, destX, destY, destW, destH);
             }
         }
 
     }
 
-    public static void drawRegionClipped(Compositor dst, Compositor src, int destX, int destY, int srcX, int srcY, int srcW, int srcH, Compositor.Blending mode) {
+    public static void drawRegionClipped(Pixmap dst, Pixmap src, int destX, int destY, int srcX, int srcY, int srcW, int srcH, Pixmap.Blending mode) {
         if (dst != null && !dst.isDisposed() && src != null && !src.isDisposed()) {
             if (srcX + srcW > src.getWidth()) {
                 srcW = src.getWidth() - srcX;
@@ -327,7 +327,7 @@ public class GfxUtil {
     }
 
     // tiles src vertically when width is 0, otherwise horizontally; the last tile is aligned to the end
-    public static void drawTiled(Compositor dst, Compositor src, int x, int y, int width, int height, Compositor.Blending mode) {
+    public static void drawTiled(Pixmap dst, Pixmap src, int x, int y, int width, int height, Pixmap.Blending mode) {
         if (dst != null && !dst.isDisposed() && src != null && !src.isDisposed()) {
             if (singleThreaded) {
                 if (width == 0) {
@@ -335,20 +335,20 @@ public class GfxUtil {
                     // example, height 50 with 20-high tiles from y 0 draws at 0, 20 and then 30.
                     for(int pos = y; pos < height + y; pos += src.getHeight()) {
                         if (src.getHeight() + pos >= height + y) {
-                            dst.drawPixmapAt(src, x, height + y - src.getHeight());
+                            dst.drawPixmap(src, x, height + y - src.getHeight());
                             break;
                         }
 
-                        dst.drawPixmapAt(src, x, pos);
+                        dst.drawPixmap(src, x, pos);
                     }
                 } else {
                     for(int pos = x; pos < width + x; pos += src.getWidth()) {
                         if (src.getWidth() + pos >= width + x) {
-                            dst.drawPixmapAt(src, width + x - src.getWidth(), y);
+                            dst.drawPixmap(src, width + x - src.getWidth(), y);
                             break;
                         }
 
-                        dst.drawPixmapAt(src, pos, y);
+                        dst.drawPixmap(src, pos, y);
                     }
                 }
             } else {
@@ -357,20 +357,20 @@ public class GfxUtil {
                     if (width == 0) {
                         for(int pos = y; pos < height + y; pos += src.getHeight()) {
                             if (src.getHeight() + pos >= height + y) {
-                                dst.drawPixmapAt(src, x, height + y - src.getHeight());
+                                dst.drawPixmap(src, x, height + y - src.getHeight());
                                 break;
                             }
 
-                            dst.drawPixmapAt(src, x, pos);
+                            dst.drawPixmap(src, x, pos);
                         }
                     } else {
                         for(int pos = x; pos < width + x; pos += src.getWidth()) {
                             if (src.getWidth() + pos >= width + x) {
-                                dst.drawPixmapAt(src, width + x - src.getWidth(), y);
+                                dst.drawPixmap(src, width + x - src.getWidth(), y);
                                 break;
                             }
 
-                            dst.drawPixmapAt(src, pos, y);
+                            dst.drawPixmap(src, pos, y);
                         }
                     }
                 }
@@ -379,7 +379,7 @@ public class GfxUtil {
 
     }
 
-    public static void drawImage(Compositor dst, Compositor src, int x, int y, Compositor.Blending mode) {
+    public static void drawImage(Pixmap dst, Pixmap src, int x, int y, Pixmap.Blending mode) {
         if (dst != null && !dst.isDisposed() && src != null && !src.isDisposed()) {
             if (!singleThreaded) {
                 synchronized(lock) {
@@ -470,7 +470,7 @@ public class GfxUtil {
 
         try {
             out = Storage.newBitmap(newW, newH);
-            drawRegion(out.pixmap, source.pixmap, 0, 0, source.width, source.height, 0, 0, newW, newH, Compositor.Blending.None);
+            drawRegion(out.pixmap, source.pixmap, 0, 0, source.width, source.height, 0, 0, newW, newH, Pixmap.Blending.None);
         } catch (Exception e) {
             return null;
         } finally {
@@ -484,7 +484,7 @@ public class GfxUtil {
         Icons.drawScaled(g, x, y, dx, dy, scaledW * Game.getInstance().scale, scaledH * Game.getInstance().scale, 0, 0, 0, 0, 20);
     }
 
-    public static void drawRegionOffset(Compositor dst, Compositor src, int destX, int destY, int dx, int dy, int srcX, int srcY, int dstW, int dstH, Compositor.Blending mode) {
+    public static void drawRegionOffset(Pixmap dst, Pixmap src, int destX, int destY, int dx, int dy, int srcX, int srcY, int dstW, int dstH, Pixmap.Blending mode) {
         if (dst != null && !dst.isDisposed() && src != null && !src.isDisposed()) {
             // The source extent is capped at the source size.
             if (dx > src.getWidth()) {
@@ -498,10 +498,10 @@ public class GfxUtil {
             if (!singleThreaded) {
                 synchronized(lock) {
                     dst.setBlending(mode);
-                    dst.drawPixmapScaled(src, 0, 0, dx, dy, srcX, srcY, dstW, dstH);
+                    dst.drawPixmap(src, 0, 0, dx, dy, srcX, srcY, dstW, dstH);
                 }
             } else {
-                dst.drawPixmapScaled(src, 0, 0, dx, dy, srcX, srcY, dstW, dstH);
+                dst.drawPixmap(src, 0, 0, dx, dy, srcX, srcY, dstW, dstH);
             }
 
         }

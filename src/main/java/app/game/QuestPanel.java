@@ -1,6 +1,6 @@
 package app.game;
 
-import gfx.Compositor;
+import com.badlogic.gdx.graphics.Pixmap;
 
 import java.util.Vector;
 
@@ -89,7 +89,7 @@ public final class QuestPanel extends Widget {
                 // The previous bitmap is discarded before a new one is made at the current scale.
                 Storage.discard(cachedImage);
                 cachedImage = Bitmap.create(this.width * Game.getGame().scale, this.height * Game.getGame().scale);
-                Compositor canvas = cachedImage.pixmap;
+                Pixmap canvas = cachedImage.pixmap;
                 Client.getInstance();
                 Client.drawRoundedFrame(canvas, this, 0, 0, 0);
 
@@ -107,7 +107,7 @@ public final class QuestPanel extends Widget {
                             GfxUtil.drawRegion(canvas, icon.pixmap, Game.getGame().scale, Game
                                     .getGame().scale, Game.getGame().scale * 18, Game.getGame().scale * 18, Game
                                     .getGame().scale * 4, Game.getGame().scale * (rowY + 5), Game
-                                    .getGame().scale * 11, Game.getGame().scale * 11, Compositor.Blending.SourceOver);
+                                    .getGame().scale * 11, Game.getGame().scale * 11, Pixmap.Blending.SourceOver);
                             TextRenderer font;
                             String text;
                             if (i == 0) {

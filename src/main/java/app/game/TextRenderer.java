@@ -2,7 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.graphics.g2d.BitmapFont;
 
-import gfx.Compositor;
+import com.badlogic.gdx.graphics.Pixmap;
 
 import java.util.Hashtable;
 import java.util.Set;
@@ -405,7 +405,7 @@ public final class TextRenderer {
      * builds a temporary bitmap, draws it at scaled device coordinates vertically centred on n2,
      * and releases it.
      */
-    public static int drawTextHighlight(final TextRenderer textRenderer, final Compositor compositor, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static int drawTextHighlight(final TextRenderer textRenderer, final Pixmap compositor, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
         if (isDisabled()) {
             return 0;
         }
@@ -415,7 +415,7 @@ public final class TextRenderer {
         }
         final int glyphWidth = fontSet.glyphWidth(s);
         final Bitmap texture = fontSet.buildTexture(glyphWidth, n4, -10275328, s);
-        DrawUtil.drawImage(compositor, texture.pixmap, n * Game.current().scale + 0, n2 * Game.current().scale + 0 - texture.height / 2, Compositor.Blending.SourceOver);
+        DrawUtil.drawImage(compositor, texture.pixmap, n * Game.current().scale + 0, n2 * Game.current().scale + 0 - texture.height / 2, Pixmap.Blending.SourceOver);
         texture.release();
         return fontSet.renderWidth(glyphWidth, n4, -10275328, s);
     }

@@ -1,7 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.graphics.Pixmap;
-import gfx.GameTexture;
+import com.badlogic.gdx.graphics.Texture;
 
 /**
  * Wraps one image that may hold a pixmap, a texture or both; lastUsed is the
@@ -9,7 +9,7 @@ import gfx.GameTexture;
  */
 public final class Bitmap
 {
-	public GameTexture texture;
+	public Texture texture;
 	public Pixmap pixmap;
 	public int width;
 	public int height;
@@ -311,7 +311,7 @@ public final class Bitmap
 			{
 				if (this.texture == null)
 				{
-					this.texture = new GameTexture(this.pixmap);
+					this.texture = new Texture(this.pixmap);
 				}
 
 				this.pixmap.dispose();
@@ -358,13 +358,13 @@ public final class Bitmap
 	 * first build. Every call refreshes lastUsed. Returns null if building fails, such as when the
 	 * pixmap was already released.
 	 */
-	public final GameTexture getTexture()
+	public final Texture getTexture()
 	{
 		try
 		{
 			if (this.texture == null)
 			{
-				this.texture = new GameTexture(this.pixmap);
+				this.texture = new Texture(this.pixmap);
 				GameScreen.textures.add(this);
 			}
 

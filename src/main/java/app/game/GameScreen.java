@@ -6,7 +6,7 @@ import engine.Browser;
 import engine.InputMux;
 import engine.Listener;
 import engine.Platform.Kind;
-import gfx.GameTexture;
+import com.badlogic.gdx.graphics.Texture;
 import gfx.ScreenCamera;
 import util.ScaleMode;
 import view.BaseView;
@@ -235,7 +235,7 @@ public abstract class GameScreen implements Listener {
 
          while (disposables.size() > 0) {
             try {
-               ((GameTexture) disposables.elementAt(0)).dispose();
+               ((Texture) disposables.elementAt(0)).dispose();
                disposables.remove(0);
             } catch (Exception e) {
                Util.logInfo("khong xoa dc textures");

@@ -7,7 +7,7 @@ import engine.InputMux;
 import engine.Listener;
 import engine.Platform.Kind;
 import com.badlogic.gdx.graphics.Texture;
-import gfx.ScreenCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 import util.ScaleMode;
 import view.BaseView;
 import view.BasicView;
@@ -38,7 +38,7 @@ public abstract class GameScreen implements Listener {
    private static int statsFrames;
    private static int fps = 0;
    public Graphics g;
-   public ScreenCamera screenBuffer;
+   public OrthographicCamera screenBuffer;
    public int width;
    public int height;
    public BaseView viewport;
@@ -180,7 +180,7 @@ public abstract class GameScreen implements Listener {
                   graphics.font = null;
                }
 
-               graphics.batch().setProjectionMatrix(graphics.owner.screenBuffer.projection);
+               graphics.batch().setProjectionMatrix(graphics.owner.screenBuffer.combined);
             } catch (Exception e) {
                Util.logError(e);
             }
@@ -200,7 +200,7 @@ public abstract class GameScreen implements Listener {
                Browser.gl2.setViewport(Game2.get().scale);
 
                try {
-                  graphics.batch().setProjectionMatrix(graphics.owner.screenBuffer.projection);
+                  graphics.batch().setProjectionMatrix(graphics.owner.screenBuffer.combined);
                } catch (Exception e) {
                   Util.logError(e);
                }
@@ -348,10 +348,10 @@ public abstract class GameScreen implements Listener {
          this.width = Browser.display.getWidth();
          this.height = Browser.display.getHeight();
          if(this.screenBuffer == null) {
-            this.screenBuffer = new ScreenCamera(this.width, this.height);
+            this.screenBuffer = new OrthographicCamera(this.width, this.height);
          }
 
-         this.screenBuffer.setup(true, this.width, this.height);
+         this.screenBuffer.setToOrtho(true, this.width, this.height);
          if(this.g == null) {
             this.g = new Graphics(this);
          }

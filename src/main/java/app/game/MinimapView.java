@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 
 import java.util.Vector;
 
-import gfx.ClipRect;
+import com.badlogic.gdx.math.Rectangle;
 
 /**
  * Draws a scrolling minimap of the current level with markers for players and the own unit. The
@@ -161,8 +161,8 @@ public final class MinimapView extends Widget
 								int clipWidth = g.clipWidth;
 								int clipHeight = g.clipHeight;
 								
-								ClipRect scissor = new ClipRect();
-								ClipRect clipBounds = new ClipRect(this.x*Game.getInstance().scale, this.y*Game.getInstance().scale, width*Game.getInstance().scale, height*Game.getInstance().scale);
+								Rectangle scissor = new Rectangle();
+								Rectangle clipBounds = new Rectangle(this.x*Game.getInstance().scale, this.y*Game.getInstance().scale, width*Game.getInstance().scale, height*Game.getInstance().scale);
 								ScissorStack.calculateScissors(Analytics.getInstance().stage.getCamera(), g.getBatch().getTransformMatrix(), clipBounds, scissor);
 								ScissorStack.pushScissors(scissor);
 								

@@ -3,7 +3,7 @@ package app.game;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import engine.Browser;
-import engine.InputMux;
+import com.badlogic.gdx.InputMultiplexer;
 import engine.Listener;
 import engine.Platform.Kind;
 import com.badlogic.gdx.graphics.Texture;
@@ -42,7 +42,7 @@ public abstract class GameScreen implements Listener {
    public int width;
    public int height;
    public BaseView viewport;
-   private InputMux mux;
+   private InputMultiplexer mux;
    public Stage stage;
    private boolean shown;
    private int frameTicks;
@@ -372,7 +372,7 @@ public abstract class GameScreen implements Listener {
          }
 
          this.stage = new Stage(this.viewport, this.g.batch());
-         this.mux = new InputMux();
+         this.mux = new InputMultiplexer();
          // The InputHandler receives events before the stage.
          this.mux.addProcessor(new InputHandler(this, 0, 0));
          this.mux.addProcessor(this.stage);

@@ -26,7 +26,7 @@ import assets.Asset;
 import cache.CacheWriter;
 import locale.Strings;
 import util.Codec;
-import util.TextBuilder;
+import com.badlogic.gdx.utils.StringBuilder;
 import net.Browser;
 import net.PlatformKind;
 
@@ -1074,7 +1074,7 @@ public class Util
 	 */
 	public static String md5Hex(String raw)
 	{
-	    TextBuilder textBuilder = new TextBuilder();  
+	    StringBuilder textBuilder = new StringBuilder();  
 	    try
 	    {  
 	        MessageDigest md = MessageDigest.getInstance("MD5");  
@@ -1083,8 +1083,8 @@ public class Util
 	        for (int i = 0; i < byteData.length; i++)  
 	        {
 	            if ( (byteData[i] & 0xFF) < 16 )
-	            	textBuilder.add("0");
-	              textBuilder.add(Long.toString((int) (byteData[i] & 0xFF) , 16));  
+	            	textBuilder.append("0");
+	              textBuilder.append(Long.toString((int) (byteData[i] & 0xFF) , 16));  
 	        } 
 	    }  
 	    catch (Exception e)
@@ -1168,13 +1168,13 @@ public class Util
 		{
 			text = "0" + text;
 		}
-		TextBuilder textBuilder = new TextBuilder();
+		StringBuilder textBuilder = new StringBuilder();
 		for (int i = 0; i < text.length(); i++)
 		{
 			if (i == 0)
 				textBuilder.append(text.charAt(i));
 			else
-				textBuilder.add("." + text.charAt(i));
+				textBuilder.append("." + text.charAt(i));
 		}
 		return textBuilder.toString();
 	}
@@ -1244,7 +1244,7 @@ public class Util
 
 	public static String randomString(int length)
 	{
-		TextBuilder textBuilder = new TextBuilder(length);
+		StringBuilder textBuilder = new StringBuilder(length);
 		for (int i = 0; i < length; i++)
 		{
 			String s = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";

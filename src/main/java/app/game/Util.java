@@ -25,7 +25,7 @@ import java.util.zip.Inflater;
 import assets.Asset;
 import cache.CacheWriter;
 import locale.Strings;
-import util.Codec;
+import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.StringBuilder;
 import net.Browser;
 import net.PlatformKind;
@@ -130,13 +130,13 @@ public class Util
 		{
 			String key = Analytics.salt;
 			encodedText = encodedText.replaceAll("#", "\n");
-			byte[] arrayData = Codec.decodeBytes(encodedText);
+			byte[] arrayData = Base64Coder.decodeLines(encodedText);
 			for(int i = 0; i < arrayData.length; i++)
 				arrayData[i] -= key.length();
 			text = new String(arrayData, "UTF-8");
 			// replaceAll treats the key as a regular expression.
 			text = text.replaceAll(key, "");
-			text = Codec.decodeText(text);
+			text = Base64Coder.decodeString(text);
 			text = text.replaceAll("#", "\n");
 		}
 		catch (Exception e) { text = null; }
@@ -213,11 +213,11 @@ public class Util
 		try
 		{
 			String key = Analytics.salt;
-			plainText = key + Codec.prepare(plainText);
+			plainText = key + Base64Coder.encodeString(plainText);
 			byte[] arrayData = plainText.getBytes("UTF-8");
 			for(int i = 0; i < arrayData.length; i++)
 				arrayData[i] += key.length();
-			encodedText = Codec.encodeBytes(arrayData).replaceAll("\n", "#");
+			encodedText = Base64Coder.encodeLines(arrayData).replaceAll("\n", "#");
 		}
 		catch (Exception e) { encodedText = null; }
 		return encodedText;

@@ -8,7 +8,7 @@ import engine.Listener;
 import engine.Platform.Kind;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.OrthographicCamera;
-import util.ScaleMode;
+import com.badlogic.gdx.utils.Scaling;
 import view.BaseView;
 import view.BasicView;
 
@@ -362,7 +362,7 @@ public abstract class GameScreen implements Listener {
          if(Browser.platform.getKind() == Kind.Desktop) {
             // Viewport size is dimension * scale / baseScale minus dimension % baseScale. Example:
             // width 1000, scale 2, baseScale 3 gives 2000 / 3 - 1 = 665.
-            this.viewport = new ScaledView(ScaleMode.DEFAULT, this.width * Game2.get().scale / Game2.get().baseScale - this.width % Game2.get().baseScale,
+            this.viewport = new ScaledView(Scaling.fit, this.width * Game2.get().scale / Game2.get().baseScale - this.width % Game2.get().baseScale,
                   this.height * Game2.get().scale / Game2.get().baseScale - this.height % Game2.get().baseScale, this.screenBuffer);
          } else {
             this.viewport =

@@ -9,8 +9,8 @@ import engine.Platform.Kind;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.utils.Scaling;
-import view.BaseView;
-import view.BasicView;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
 
 import java.util.Vector;
 
@@ -41,7 +41,7 @@ public abstract class GameScreen implements Listener {
    public OrthographicCamera screenBuffer;
    public int width;
    public int height;
-   public BaseView viewport;
+   public ScalingViewport viewport;
    private InputMultiplexer mux;
    public Stage stage;
    private boolean shown;
@@ -366,7 +366,7 @@ public abstract class GameScreen implements Listener {
                   this.height * Game2.get().scale / Game2.get().baseScale - this.height % Game2.get().baseScale, this.screenBuffer);
          } else {
             this.viewport =
-                  new BasicView(this.width * Game2.get().scale / Game2.get().baseScale - this.width % Game2.get().baseScale,
+                  new FitViewport(this.width * Game2.get().scale / Game2.get().baseScale - this.width % Game2.get().baseScale,
                         this.height * Game2.get().scale / Game2.get().baseScale -
                               this.height % Game2.get().baseScale, this.screenBuffer);
          }

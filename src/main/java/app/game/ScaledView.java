@@ -3,9 +3,9 @@ package app.game;
 import com.badlogic.gdx.graphics.Camera;
 import com.badlogic.gdx.math.Vector2;
 import com.badlogic.gdx.utils.Scaling;
-import view.BaseView;
+import com.badlogic.gdx.utils.viewport.ScalingViewport;
 
-public final class ScaledView extends BaseView {
+public final class ScaledView extends ScalingViewport {
    private Scaling source;
    private int offsetX;
 

@@ -4,7 +4,7 @@ import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import engine.Browser;
 import com.badlogic.gdx.InputMultiplexer;
-import engine.Listener;
+import com.badlogic.gdx.ApplicationListener;
 import engine.Platform.Kind;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.OrthographicCamera;
@@ -18,7 +18,7 @@ import java.util.Vector;
  * Base class for screens that purely implement rendering and input handling
  * with GLES.
  */
-public abstract class GameScreen implements Listener {
+public abstract class GameScreen implements ApplicationListener {
    /**
     * Queued textures are disposed and removed front first at the end of every frame, whether or
     * not the frame draws.
@@ -322,7 +322,7 @@ public abstract class GameScreen implements Listener {
    }
 
    @Override
-   public void render(float delta) {
+   public void render() {
       try {
          this.frame(true);
          // The stage step is capped at 1/30 s, whatever the display reports. Errors from the frame
@@ -336,7 +336,7 @@ public abstract class GameScreen implements Listener {
    }
 
    @Override
-   public void dispose2() {
+   public void dispose() {
    }
 
    /**

@@ -23,7 +23,7 @@ import java.util.Vector;
 import java.util.zip.Inflater;
 
 import assets.Asset;
-import cache.CacheWriter;
+import com.badlogic.gdx.graphics.PixmapIO;
 import locale.Strings;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.StringBuilder;
@@ -186,7 +186,7 @@ public class Util
 		try
 		{
             String filepath = DrawUtil.buildBinPath(name);
-            CacheWriter.write(getExternalTexture(filepath), bitmap.pixmap);
+            PixmapIO.writePNG(getExternalTexture(filepath), bitmap.pixmap);
 
             byte[] buffer = Storage.readBytes(name);
             size = buffer.length;

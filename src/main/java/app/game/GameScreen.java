@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
 import engine.Browser;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.ApplicationListener;
-import engine.Platform.Kind;
+import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.OrthographicCamera;
 import com.badlogic.gdx.utils.Scaling;
@@ -287,7 +287,7 @@ public abstract class GameScreen implements ApplicationListener {
       m.reset();
       this.shown = true;
       // Except on Desktop and iOS, a separate GameLoopTask thread is started as well.
-      if(Browser.platform.getKind() != Kind.Desktop && Browser.platform.getKind() != Kind.iOS) {
+      if(Browser.platform.getKind() != ApplicationType.Desktop && Browser.platform.getKind() != ApplicationType.iOS) {
          (new Thread(new GameLoopTask(this))).start();
       }
 
@@ -359,7 +359,7 @@ public abstract class GameScreen implements ApplicationListener {
          // The scale must be set before the viewport, since its size derives from scale and
          // baseScale.
          this.updateScale();
-         if(Browser.platform.getKind() == Kind.Desktop) {
+         if(Browser.platform.getKind() == ApplicationType.Desktop) {
             // Viewport size is dimension * scale / baseScale minus dimension % baseScale. Example:
             // width 1000, scale 2, baseScale 3 gives 2000 / 3 - 1 = 665.
             this.viewport = new ScaledView(Scaling.fit, this.width * Game2.get().scale / Game2.get().baseScale - this.width % Game2.get().baseScale,
@@ -396,7 +396,7 @@ public abstract class GameScreen implements ApplicationListener {
    public final void updateScale() {
       // Only Android and iOS use the large table up to 6. Every other platform gets 2 at 640x480
       // or more, else 1.
-      if(Browser.platform.getKind() != Kind.Android && Browser.platform.getKind() != Kind.iOS) {
+      if(Browser.platform.getKind() != ApplicationType.Android && Browser.platform.getKind() != ApplicationType.iOS) {
          if(this.width >= 640 && this.height >= 480) {
             Game2.get().scale = 2;
          } else {

@@ -1,7 +1,7 @@
 package app.game;
 
 import net.Browser;
-import net.PlatformKind;
+import com.badlogic.gdx.Application.ApplicationType;
 
 /**
  * Holds a 36-byte settings array stored under "arr_config"; each change is written back at once.
@@ -36,7 +36,7 @@ public class ConfigStore
         abyte0[7] = 0;
         abyte0[8] = 1;
         // Byte 9 defaults to 2 on Desktop and 1 elsewhere.
-        abyte0[9] = (byte)(Browser.platform.get() != PlatformKind.Kinds.Desktop ? 1 : 2);
+        abyte0[9] = (byte)(Browser.platform.get() != ApplicationType.Desktop ? 1 : 2);
         abyte0[10] = 0;
         abyte0[11] = 0;
         abyte0[12] = 0;

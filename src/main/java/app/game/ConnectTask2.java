@@ -3,7 +3,7 @@ package app.game;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import net.Browser;
-import net.PlatformKind;
+import com.badlogic.gdx.Application.ApplicationType;
 
 /**
  * Opens the connection, wires the reader and writer, wakes the waiting caller, then sends the
@@ -47,7 +47,7 @@ final class ConnectTask2 implements Runnable {
 
          String binary;
          if (Browser.session.isLoggedIn()) {
-            if (Browser.platform.getKind() == PlatformKind.Type.Desktop) {
+            if (Browser.platform.getKind() == ApplicationType.Desktop) {
                binary = Storage.getString("arr_binary");
                // The random 15-character suffix is made once and stored, so later desktop sessions
                // send the same identity.

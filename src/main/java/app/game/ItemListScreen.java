@@ -3,7 +3,7 @@ package app.game;
 import java.io.IOException;
 import java.util.Vector;
 import net.Browser;
-import net.PlatformKind;
+import com.badlogic.gdx.Application.ApplicationType;
 import res.Strings;
 
 public final class ItemListScreen extends ScreenManager {
@@ -435,7 +435,7 @@ public final class ItemListScreen extends ScreenManager {
 				graphics.drawRegion(bitmap, 0, 0, bitmap.width, bitmap.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight + 32, bitmap.width * Game.getInstance().scale / 4, bitmap.height * Game.getInstance().scale / 4, 33);
 				graphics.resetTint();
 			}
-			else if (Browser.platform.getKind() != PlatformKind.iOS || (bitmap = (Bitmap) Analytics.images.get(9)) != null) {
+			else if (Browser.platform.getKind() != ApplicationType.iOS || (bitmap = (Bitmap) Analytics.images.get(9)) != null) {
 				graphics.drawRegion(bitmap, 0, 0, bitmap.width, bitmap.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight + 32, bitmap.width * Game.getInstance().scale / 4, bitmap.height * Game.getInstance().scale / 4, 33);
 			}
 		}

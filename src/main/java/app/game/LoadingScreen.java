@@ -1,5 +1,7 @@
 package app.game;
 
+import com.badlogic.gdx.Application.ApplicationType;
+
 import java.util.Vector;
 
 public final class LoadingScreen extends Widget {
@@ -78,7 +80,7 @@ public final class LoadingScreen extends Widget {
             suppressExit = false;
          else {
             // Desktop skips the session handling.
-            if (net.Browser.app.getType() != net.PlatformKind.Type.Desktop) {
+            if (net.Browser.app.getType() != ApplicationType.Desktop) {
                if (Session.get().getPending() != null) {
                   Session.get();
                   Session.reset();

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Vector;
 import net.Browser;
-import net.PlatformKind;
+import com.badlogic.gdx.Application.ApplicationType;
 
 /**
  * Loads the server list, builds serverGroups, and then selects the saved or default server.
@@ -24,7 +24,7 @@ public final class ServerListLoader implements Runnable
          Vector groups = new Vector();
          String listText = null;
          String loaded = Game.isMobileBuild && !Analytics.isActive()
-               ? Storage.loadText((Browser.instance.getPlatform() == PlatformKind.Kind.iOS)
+               ? Storage.loadText((Browser.instance.getPlatform() == ApplicationType.iOS)
                      ? Game.getInstance().resourcePath + "serverlist.txt"
                      : Game.getInstance().resourcePath + "serverlist.txt", 6)
                : Storage.loadText(Game.getInstance().resourcePath + "serverlist.txt", 6);

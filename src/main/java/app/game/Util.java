@@ -28,7 +28,7 @@ import locale.Strings;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.StringBuilder;
 import net.Browser;
-import net.PlatformKind;
+import com.badlogic.gdx.Application.ApplicationType;
 
 public class Util
 {
@@ -638,7 +638,7 @@ public class Util
 	 */
 	public static boolean isNetworkReachable()
     {
-        return Browser.platform.getType() != PlatformKind.PlatformType.Desktop || checkHostReachable(Game.getInstance().serverHost, Game.getInstance().serverPort, 1);
+        return Browser.platform.getType() != ApplicationType.Desktop || checkHostReachable(Game.getInstance().serverHost, Game.getInstance().serverPort, 1);
     }
 
 	/**

@@ -1,7 +1,6 @@
 package net;
 
 import app.game.Session;
-import assets.Asset;
 import com.badlogic.gdx.Application.ApplicationType;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input.TextInputListener;
@@ -130,12 +129,12 @@ public class Browser {
 
 	/** Files in the external storage (saved data) and in the program's own resources. */
 	public static final class Loader {
-		public Asset loadExternal(String path) {
-			return new Asset(Gdx.files.external(path));
+		public FileHandle loadExternal(String path) {
+			return Gdx.files.external(path);
 		}
 
-		public Asset loadInternal(String path) {
-			return new Asset(Gdx.files.internal(path));
+		public FileHandle loadInternal(String path) {
+			return Gdx.files.internal(path);
 		}
 	}
 }

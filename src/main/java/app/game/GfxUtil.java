@@ -99,7 +99,7 @@ public class GfxUtil {
         // Drops the first character, because callers pass "/" + name. An empty path makes
         // substring throw.
         path = path.substring(1);
-        return new DataReader(Util.locate(path).open());
+        return new DataReader(Util.locate(path).read());
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.Random;
 import java.util.Vector;
 import java.util.zip.Inflater;
 
-import assets.Asset;
+import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.PixmapIO;
 import locale.Strings;
 import com.badlogic.gdx.utils.Base64Coder;
@@ -226,12 +226,12 @@ public class Util
 	/**
 	 * The key prefix keeps external and internal assets in separate cache entries.
 	 */
-	public static Asset getExternalTexture(String fileNoExt)
+	public static FileHandle getExternalTexture(String fileNoExt)
 	{
 		String key = "external" + fileNoExt;
 		if (cache.get(key) != null)
-			return (Asset)cache.get(key);
-		Asset asset = Browser.loader.loadExternal(fileNoExt);
+			return (FileHandle)cache.get(key);
+		FileHandle asset = Browser.loader.loadExternal(fileNoExt);
 		cache.put(key, asset);
 		return asset;
 	}
@@ -850,7 +850,7 @@ public class Util
 		return System.currentTimeMillis() + Util.timeOffset;
 	}
 	
-	public static Asset getInternalTexture(String fileName)
+	public static FileHandle getInternalTexture(String fileName)
 	{
 		// The key is built before "resource/" is added, so "a.png" and "resource/a.png" are cached
 		// separately.
@@ -858,8 +858,8 @@ public class Util
 		if ( !fileName.contains( "/" ) )
 			fileName = "resource/" + fileName;
 		if ( cache.get( key ) != null )
-			return (Asset)cache.get( key );
-		Asset asset = Browser.loader.loadInternal( fileName );
+			return (FileHandle)cache.get( key );
+		FileHandle asset = Browser.loader.loadInternal( fileName );
 		cache.put( key, asset );
 		return asset;
 	}
@@ -1641,19 +1641,19 @@ public class Util
 	}
 
 	/** A file of the game's internal resources. */
-	public static Asset getResource(String path)
+	public static FileHandle getResource(String path)
 	{
-		return new Asset(com.badlogic.gdx.Gdx.files.internal(path));
+		return com.badlogic.gdx.Gdx.files.internal(path);
 	}
 
-	public static Asset locate(String path)
+	public static FileHandle locate(String path)
 	{
 		return getResource(path);
 	}
 
-	public static Asset openFile(String path)
+	public static FileHandle openFile(String path)
 	{
-		return new Asset(com.badlogic.gdx.Gdx.files.absolute(path));
+		return com.badlogic.gdx.Gdx.files.absolute(path);
 	}
 
 	public static byte[] loadResource(String path)

@@ -2,7 +2,6 @@ package app.game;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import java.util.Hashtable;
-import net.Browser;
 import signin.PlatformSignIn;
 
 /**
@@ -19,8 +18,6 @@ public class Analytics {
 	/** The server list used when serverlist.txt is missing or empty: the stand-in server on this machine. */
 	public static final String defaultServerList = "id=Local\r\nLocal=1:127.0.0.1:7333:0:local:true\r\n";
 
-	/** The display, as the launcher reports it. */
-	public final Browser.Display display = Browser.display;
 	/** The stage the program draws its scenes on. */
 	public Stage stage;
 	/** Frames left before the pending exit or return; the painting screen counts it down. */

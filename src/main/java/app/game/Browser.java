@@ -1,7 +1,7 @@
 package app.game;
 
 /**
- * The platform facade under its in-package name; the same object as net.Browser.
+ * The on-screen keyboard under its in-package name; the same object as net.Browser.
  */
 public class Browser extends net.Browser {
 }

@@ -1,6 +1,6 @@
 package app.game;
 
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application.ApplicationType;
 
 /**
@@ -36,7 +36,7 @@ public class ConfigStore
         abyte0[7] = 0;
         abyte0[8] = 1;
         // Byte 9 defaults to 2 on Desktop and 1 elsewhere.
-        abyte0[9] = (byte)(Browser.platform.get() != ApplicationType.Desktop ? 1 : 2);
+        abyte0[9] = (byte)(Gdx.app.getType() != ApplicationType.Desktop ? 1 : 2);
         abyte0[10] = 0;
         abyte0[11] = 0;
         abyte0[12] = 0;

@@ -2,7 +2,7 @@ package app.game;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application.ApplicationType;
 
 /**
@@ -46,8 +46,8 @@ final class ConnectTask2 implements Runnable {
          }
 
          String binary;
-         if (Browser.session.isLoggedIn()) {
-            if (Browser.platform.getKind() == ApplicationType.Desktop) {
+         if (Session.get().isLoggedIn()) {
+            if (Gdx.app.getType() == ApplicationType.Desktop) {
                binary = Storage.getString("arr_binary");
                // The random 15-character suffix is made once and stored, so later desktop sessions
                // send the same identity.
@@ -55,12 +55,12 @@ final class ConnectTask2 implements Runnable {
                   binary = Util.randomString(15);
                   Storage.putString("arr_binary", binary);
                }
-               Connection.sendIdentity(client, Browser.session.getToken() + Browser.session.getDeviceId() + binary);
+               Connection.sendIdentity(client, Session.get().getToken() + Session.get().getDeviceId() + binary);
             } else {
-               Connection.sendIdentity(client, Browser.session.getToken());
+               Connection.sendIdentity(client, Session.get().getToken());
             }
          } else {
-            Connection.sendIdentity(client, Browser.session.getDeviceId());
+            Connection.sendIdentity(client, Session.get().getDeviceId());
          }
 
          Game game = Game.getInstance();

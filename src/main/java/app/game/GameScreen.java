@@ -2,7 +2,8 @@ package app.game;
 
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.utils.ScissorStack;
-import engine.Browser;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.GL20;
 import com.badlogic.gdx.InputMultiplexer;
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Application.ApplicationType;
@@ -194,10 +195,11 @@ public abstract class GameScreen implements ApplicationListener {
          this.update();
          if(draw) {
             if(!Graphics.isPaused()) {
-               Browser.gl.clearColor(0.0F, 0.0F, 0.0F, 1.0F);
-               Browser.gl.clear(16384);
-               Browser.gl.enableBlend(3042);
-               Browser.gl2.setViewport(Game2.get().scale);
+               Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
+               Gdx.gl.glClear(16384);
+               Gdx.gl.glEnable(3042);
+               Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
+               if(Game2.get().scale > 0) Gdx.gl.glViewport(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
 
                try {
                   graphics.batch().setProjectionMatrix(graphics.owner.screenBuffer.combined);
@@ -229,7 +231,7 @@ public abstract class GameScreen implements ApplicationListener {
                } catch (Exception e) {
                }
             } else {
-               Browser.gl.clear(16384);
+               Gdx.gl.glClear(16384);
             }
          }
 
@@ -287,7 +289,7 @@ public abstract class GameScreen implements ApplicationListener {
       m.reset();
       this.shown = true;
       // Except on Desktop and iOS, a separate GameLoopTask thread is started as well.
-      if(Browser.platform.getKind() != ApplicationType.Desktop && Browser.platform.getKind() != ApplicationType.iOS) {
+      if(Gdx.app.getType() != ApplicationType.Desktop && Gdx.app.getType() != ApplicationType.iOS) {
          (new Thread(new GameLoopTask(this))).start();
       }
 
@@ -327,7 +329,7 @@ public abstract class GameScreen implements ApplicationListener {
          this.frame(true);
          // The stage step is capped at 1/30 s, whatever the display reports. Errors from the frame
          // or the stage are dropped silently.
-         this.stage.act(Math.min(Browser.display.getDelta(), 0.033333335F));
+         this.stage.act(Math.min(Gdx.graphics.getDeltaTime(), 0.033333335F));
          this.stage.draw();
       } catch (Exception e) {
          ;
@@ -345,8 +347,8 @@ public abstract class GameScreen implements ApplicationListener {
     */
    public final void init() {
       try {
-         this.width = Browser.display.getWidth();
-         this.height = Browser.display.getHeight();
+         this.width = Gdx.graphics.getWidth();
+         this.height = Gdx.graphics.getHeight();
          if(this.screenBuffer == null) {
             this.screenBuffer = new OrthographicCamera(this.width, this.height);
          }
@@ -359,7 +361,7 @@ public abstract class GameScreen implements ApplicationListener {
          // The scale must be set before the viewport, since its size derives from scale and
          // baseScale.
          this.updateScale();
-         if(Browser.platform.getKind() == ApplicationType.Desktop) {
+         if(Gdx.app.getType() == ApplicationType.Desktop) {
             // Viewport size is dimension * scale / baseScale minus dimension % baseScale. Example:
             // width 1000, scale 2, baseScale 3 gives 2000 / 3 - 1 = 665.
             this.viewport = new ScaledView(Scaling.fit, this.width * Game2.get().scale / Game2.get().baseScale - this.width % Game2.get().baseScale,
@@ -376,7 +378,7 @@ public abstract class GameScreen implements ApplicationListener {
          // The InputHandler receives events before the stage.
          this.mux.addProcessor(new InputHandler(this, 0, 0));
          this.mux.addProcessor(this.stage);
-         Browser.input.setInputProcessor(this.mux);
+         Gdx.input.setInputProcessor(this.mux);
       } catch (Exception e) {
          Util.logError(e);
       }
@@ -396,7 +398,7 @@ public abstract class GameScreen implements ApplicationListener {
    public final void updateScale() {
       // Only Android and iOS use the large table up to 6. Every other platform gets 2 at 640x480
       // or more, else 1.
-      if(Browser.platform.getKind() != ApplicationType.Android && Browser.platform.getKind() != ApplicationType.iOS) {
+      if(Gdx.app.getType() != ApplicationType.Android && Gdx.app.getType() != ApplicationType.iOS) {
          if(this.width >= 640 && this.height >= 480) {
             Game2.get().scale = 2;
          } else {

@@ -1,6 +1,7 @@
 package app.game;
 
 import app.text.NameTranslations;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Pixmap;
 import java.util.Collections;
 import java.util.Comparator;
@@ -451,7 +452,7 @@ public class GameScreen2 extends ScreenManager {
 	}
 
 	public static void openWebsite() {
-		Browser.opener.open("https://game.example/topup");
+		Gdx.net.openURI("https://game.example/topup");
 	}
 
 	// Screens

@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
 
 import com.badlogic.gdx.graphics.Pixmap;
@@ -266,7 +267,7 @@ public class GfxUtil {
         if (ConfigStore.getInstance().getByte(9) == 1) {
             if (!dialogShown) {
                 dialogShown = true;
-                net.Browser.instance.openInput(new ChatInputListener(field), title, message, "");
+                Gdx.input.getTextInput(new ChatInputListener(field), title, message, "");
             }
         } else if (ConfigStore.getInstance().getByte(9) == 0) {
             if (Game.getInstance().screenManager.current instanceof KeyboardPanel) {

@@ -2,7 +2,7 @@ package app.game;
 
 import java.io.IOException;
 import java.util.Vector;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application.ApplicationType;
 import res.Strings;
 
@@ -94,7 +94,7 @@ public final class ItemListScreen extends ScreenManager {
 		}
 
 		// client
-		Client.getInstance().setSize(Analytics.current().display.getWidth(), Analytics.current().display.getHeight());
+		Client.getInstance().setSize(Gdx.graphics.getWidth(), Gdx.graphics.getHeight());
 		Client.getInstance().startBackgroundTask();
 		SaveScreen.saved = true;
 
@@ -435,7 +435,7 @@ public final class ItemListScreen extends ScreenManager {
 				graphics.drawRegion(bitmap, 0, 0, bitmap.width, bitmap.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight + 32, bitmap.width * Game.getInstance().scale / 4, bitmap.height * Game.getInstance().scale / 4, 33);
 				graphics.resetTint();
 			}
-			else if (Browser.platform.getKind() != ApplicationType.iOS || (bitmap = (Bitmap) Analytics.images.get(9)) != null) {
+			else if (Gdx.app.getType() != ApplicationType.iOS || (bitmap = (Bitmap) Analytics.images.get(9)) != null) {
 				graphics.drawRegion(bitmap, 0, 0, bitmap.width, bitmap.height, 0, Game.getInstance().screenWidth / 2, Game.getInstance().screenHeight + 32, bitmap.width * Game.getInstance().scale / 4, bitmap.height * Game.getInstance().scale / 4, 33);
 			}
 		}

@@ -1,6 +1,7 @@
 package app.game;
 
 import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
 
 import java.util.Vector;
 
@@ -80,7 +81,7 @@ public final class LoadingScreen extends Widget {
             suppressExit = false;
          else {
             // Desktop skips the session handling.
-            if (net.Browser.app.getType() != ApplicationType.Desktop) {
+            if (Gdx.app.getType() != ApplicationType.Desktop) {
                if (Session.get().getPending() != null) {
                   Session.get();
                   Session.reset();

@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Vector;
 import app.text.NameTranslations;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Popup that wraps its text to the frame width, draws it in one of three layouts and turns button
@@ -113,7 +113,7 @@ public class MessageDialog extends PopupMenu {
                         // The action value -126 opens the download page and flushes analytics
                         // instead of sending a packet. Any other value is sent as the packet type.
                         if (action == -126) {
-                            Browser.opener.open("https://game.example/download");
+                            Gdx.net.openURI("https://game.example/download");
                             Analytics.getInstance().flush();
                         } else {
                             Packet p = Packet.createChatPacket(action);

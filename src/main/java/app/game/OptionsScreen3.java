@@ -2,7 +2,7 @@ package app.game;
 
 import app.text.Resources;
 import java.util.Vector;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import net.Game2;
 import com.badlogic.gdx.Application.ApplicationType;
 
@@ -61,7 +61,7 @@ public final class OptionsScreen3 extends ActorBase
             // Off desktop the last side label is dropped, so the key-binding page cannot be
             // selected. Its widgets are built only in the desktop block below, and tick guards
             // trackBar against null.
-            if(Browser.platform.getKind() == ApplicationType.Desktop)
+            if(Gdx.app.getType() == ApplicationType.Desktop)
             {
                 mainLabels = Resources.NameTranslations.sideNames;
             }
@@ -203,7 +203,7 @@ public final class OptionsScreen3 extends ActorBase
             // Id 0x3E8 is event 1000, which stores the chosen index in Config byte 9. Desktop adds
             // a third choice.
             ListData inputChoices = new ListData(0x3E8, new String[] {Resources.NameTranslations.virtualKeyboardLabel, Resources.NameTranslations.scanLabel});
-            if(Browser.platform.getKind() == ApplicationType.Desktop)
+            if(Gdx.app.getType() == ApplicationType.Desktop)
             {
                 inputChoices = new ListData(0x3E8, new String[] {Resources.NameTranslations.virtualKeyboardLabel, Resources.NameTranslations.scanLabel, Resources.NameTranslations.valueLabel});
             }
@@ -238,7 +238,7 @@ public final class OptionsScreen3 extends ActorBase
                 String[] qualityLabels;
                 // Off desktop only the first two quality choices are offered. The row count passed
                 // is 3 or 2 to match.
-                if(Browser.platform.getKind() == ApplicationType.Desktop)
+                if(Gdx.app.getType() == ApplicationType.Desktop)
                 {
                     qualityLabels = Resources.NameTranslations.qualityChoices;
                     indif = 3;
@@ -278,7 +278,7 @@ public final class OptionsScreen3 extends ActorBase
                 choiceSliders[6].setSelected(Config.getInstance().getByte(30));
                 menu.addItemAt(choiceSliders[6], 2);
             }
-            if(Browser.platform.getKind() == ApplicationType.Desktop)
+            if(Gdx.app.getType() == ApplicationType.Desktop)
             {
                 // rowHeight becomes 24 only after page 0 was laid out with 21. It therefore
                 // affects the key rows and later reads such as the page-0 heading in paint.

@@ -6,7 +6,7 @@ import java.util.Vector;
 
 import app.text.NameTranslations;
 import lombok.SneakyThrows;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application.ApplicationType;
 
 /**
@@ -42,7 +42,7 @@ public final class SearchListDialog extends ActorBase
         
         // Only desktop gets the search field and button. To make room, the list moves down 26 and
         // shrinks by 26.
-        if(Browser.app.getType() != ApplicationType.Desktop)
+        if(Gdx.app.getType() != ApplicationType.Desktop)
 	        this.list = new Slider((byte)1, 
 	                10, 
 	                getContentTop() + 5,

@@ -1,7 +1,7 @@
 package app.game;
 
 import java.util.Vector;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application.ApplicationType;
 
 /**
@@ -24,7 +24,7 @@ public final class ServerListLoader implements Runnable
          Vector groups = new Vector();
          String listText = null;
          String loaded = Game.isMobileBuild && !Analytics.isActive()
-               ? Storage.loadText((Browser.instance.getPlatform() == ApplicationType.iOS)
+               ? Storage.loadText((Gdx.app.getType() == ApplicationType.iOS)
                      ? Game.getInstance().resourcePath + "serverlist.txt"
                      : Game.getInstance().resourcePath + "serverlist.txt", 6)
                : Storage.loadText(Game.getInstance().resourcePath + "serverlist.txt", 6);

@@ -2,7 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.audio.Music;
 import com.badlogic.gdx.audio.Sound;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Holds the 70 sound slots and the three music streams. Sounds load under preference flag 0 and
@@ -445,7 +445,7 @@ public class UiManager {
                     Storage.save("sound" + i, data, "mp3");
                     // The path rebuilds the name and extension passed to Storage.save, for example
                     // "sound12" with "mp3" becomes "sound12.mp3".
-                    sounds[i] = Browser.audio.createSound(Util.openFile(Storage.directory + "sound" + i + ".mp3"));
+                    sounds[i] = Gdx.audio.newSound(Util.openFile(Storage.directory + "sound" + i + ".mp3"));
                 } catch (Exception e) {
                     // a sound that fails to load is left empty
                 }
@@ -580,7 +580,7 @@ public class UiManager {
                 if (filename >= 0 && Util.getResource("music/" + filename).exists()) {
                     byte[] data = Util.readBytes(Util.getResource("music/" + filename).read());
                     Storage.save("music" + filename, data, "mp3");
-                    music = Browser.audio.createMusic(Util.openFile(Storage.directory + "music" + filename + ".mp3"));
+                    music = Gdx.audio.newMusic(Util.openFile(Storage.directory + "music" + filename + ".mp3"));
                 }
                 // Runs after the music object has been created from the saved file.
                 Storage.clear("music");

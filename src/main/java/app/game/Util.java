@@ -27,7 +27,7 @@ import com.badlogic.gdx.graphics.PixmapIO;
 import locale.Strings;
 import com.badlogic.gdx.utils.Base64Coder;
 import com.badlogic.gdx.utils.StringBuilder;
-import net.Browser;
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Application.ApplicationType;
 
 public class Util
@@ -231,7 +231,7 @@ public class Util
 		String key = "external" + fileNoExt;
 		if (cache.get(key) != null)
 			return (FileHandle)cache.get(key);
-		FileHandle asset = Browser.loader.loadExternal(fileNoExt);
+		FileHandle asset = Gdx.files.external(fileNoExt);
 		cache.put(key, asset);
 		return asset;
 	}
@@ -638,7 +638,7 @@ public class Util
 	 */
 	public static boolean isNetworkReachable()
     {
-        return Browser.platform.getType() != ApplicationType.Desktop || checkHostReachable(Game.getInstance().serverHost, Game.getInstance().serverPort, 1);
+        return Gdx.app.getType() != ApplicationType.Desktop || checkHostReachable(Game.getInstance().serverHost, Game.getInstance().serverPort, 1);
     }
 
 	/**
@@ -859,7 +859,7 @@ public class Util
 			fileName = "resource/" + fileName;
 		if ( cache.get( key ) != null )
 			return (FileHandle)cache.get( key );
-		FileHandle asset = Browser.loader.loadInternal( fileName );
+		FileHandle asset = Gdx.files.internal( fileName );
 		cache.put( key, asset );
 		return asset;
 	}

@@ -132,7 +132,7 @@ public class LevelScreen extends ScreenManager {
 				if (polygons.size() > 0) {
 					final Polygon[] obstacles = new Polygon[polygons.size()];
 					for (int index = 0; index < polygons.size(); ++index) {
-						obstacles[index] = (Polygon) polygons.elementAt(index);
+						obstacles[index] = polygons.elementAt(index);
 					}
 					tileShapes[n2].obstacleMap = new ObstacleMap(obstacles);
 				}
@@ -225,7 +225,7 @@ public class LevelScreen extends ScreenManager {
 				if (polygons.size() > 0) {
 					final Polygon[] obstacles = new Polygon[polygons.size()];
 					for (int n10 = 0; n10 < polygons.size(); ++n10) {
-						obstacles[n10] = (Polygon) polygons.elementAt(n10);
+						obstacles[n10] = polygons.elementAt(n10);
 					}
 					spriteFrames[m].owner = new ObstacleMap(obstacles);
 				}

@@ -575,7 +575,7 @@ public final class Monster3 extends Entity
                     {
                         this.frameCount = 0;
                     }
-                    this.animFrame = (byte) this.getInfo().animations[1][this.frameCount];
+                    this.animFrame = this.getInfo().animations[1][this.frameCount];
                 }
                 else
                 {
@@ -613,11 +613,11 @@ public final class Monster3 extends Entity
                         {
                             this.animIndex = (byte) (this.state + Util.nextInt(this.getInfo().animations.length - this.state));
                         }
-                        this.animFrame = (byte) this.getInfo().animations[this.animIndex][this.frameCount];
+                        this.animFrame = this.getInfo().animations[this.animIndex][this.frameCount];
                     }
                     else
                     {
-                        this.animFrame = (byte) this.getInfo().animations[this.state][this.frameCount];
+                        this.animFrame = this.getInfo().animations[this.state][this.frameCount];
                     }
                 }
             }
@@ -876,7 +876,7 @@ public final class Monster3 extends Entity
                         {
                             final short e = worldObject2.getInfo().maxLevel;
                             // Effect 76 shows a substitute icon unless its duration is 300.
-                            worldObject2.draw(g, this.x + n7 + j * 17 - 7, this.y - n - n6 - 5, (short) ((worldObject2.typeId == 76 && worldObject2.duration != 300) ? 545 : e), true);
+                            worldObject2.draw(g, this.x + n7 + j * 17 - 7, this.y - n - n6 - 5, (worldObject2.typeId == 76 && worldObject2.duration != 300) ? 545 : e, true);
                         }
                     }
                     // Raises the selection marker above the icon row.
@@ -938,7 +938,7 @@ public final class Monster3 extends Entity
                     else if (this.isFrozen) g.setTint(-14383350);
                     else if (this.isStunned || this.isAttacking) g.setTint(-14466309);
                     else if (this.isDefeated) g.setTint(-181445);
-                    else if (this.isPoisoned) this.animFrame = (byte) this.getInfo().animations[1][0];
+                    else if (this.isPoisoned) this.animFrame = this.getInfo().animations[1][0];
 
                     // A selected target flashes in alternating 10-tick blocks. This happens only
                     // within 500 ms of the client's last update and while the options screen is

@@ -389,7 +389,7 @@ public final class MoveAction {
                     copy.team = this.attacker.team;
                     copy.maxMp = 1;
                     copy.xpGain = 1;
-                    copy.slots = (Item[])this.attacker.slots.clone();
+                    copy.slots = this.attacker.slots.clone();
                     copy.direction = this.attacker.direction;
                     copy.facingDir = this.attacker.facingDir;
                     copy.state = 7;

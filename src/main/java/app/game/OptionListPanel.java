@@ -72,7 +72,7 @@ public final class OptionListPanel extends ScrollList
                             cursor = new Slider((byte)1, 0, 21, width, height - rowHeight, rowHeight, model.labels.length);
                         else
                         if (layoutMode == 1)
-                            cursor = new Slider((byte)1, 0, 21 - (short)height, width, (short)height - rowHeight, rowHeight, model.labels.length);
+                            cursor = new Slider((byte)1, 0, 21 - height, width, height - rowHeight, rowHeight, model.labels.length);
                     }
                     if (cursor.position >= 0 && cursor.position < model.labels.length)
                     {

@@ -1262,7 +1262,7 @@ public final class SteeringUnit extends Entity {
 			waypoint = null;
 			arrived = false;
 			if (movePattern == 2) {
-				x = ((short)target.x);
+				x = target.x;
 			}
 		}
 		return arrived;
@@ -1291,11 +1291,11 @@ public final class SteeringUnit extends Entity {
 			pt = (CenteredActor)pathNodes.remove(0);
 			pendingPoint = pt;
 			if (movePattern == 25) {
-				x = ((short)playerTarget.x);
+				x = playerTarget.x;
 				y = ((short)(playerTarget.y - 80));
 			} else {
-				x = ((short)pt.x);
-				y = ((short)pt.y);
+				x = pt.x;
+				y = pt.y;
 			}
 		} else {
 			if (movePattern == 25) {

@@ -505,7 +505,7 @@ public class Unit extends Entity
 			if (item.getProperties() == null) {
 				continue;
 			}
-			Short id = Short.valueOf((short)item.getProperties().spriteId);
+			Short id = Short.valueOf(item.getProperties().spriteId);
 			layers.addElement(id);
 			if (!knownSprites.contains(id)) {
 				knownSprites.addElement(id);

@@ -874,7 +874,7 @@ public class Util
 		}
 		ShortPoint result = new ShortPoint(0, 0);
 		double distance = computeDistance((double)origin.x, (double)origin.y, (double)target.x, (double)target.y);
-		int baseAngle = (int) Math.toDegrees(Math.asin(((double)origin.x - (double)target.x) / (double)distance));
+		int baseAngle = (int) Math.toDegrees(Math.asin(((double)origin.x - (double)target.x) / distance));
 		result.x = (short)((double)origin.x - Math.sin(Math.toRadians((double)baseAngle)) * distance);
 		result.y = (short)((double)origin.y - Math.cos(Math.toRadians((double)baseAngle)) * distance);
 		int deltaX = target.x - result.x;
@@ -1084,7 +1084,7 @@ public class Util
 	        {
 	            if ( (byteData[i] & 0xFF) < 16 )
 	            	textBuilder.append("0");
-	              textBuilder.append(Long.toString((int) (byteData[i] & 0xFF) , 16));  
+	              textBuilder.append(Long.toString((byteData[i] & 0xFF) , 16));  
 	        } 
 	    }  
 	    catch (Exception e)

@@ -16,15 +16,15 @@ public final class SpriteSequence extends Point {
    private int speed;
    private int direction;
 
-   public SpriteSequence(int var1, int var2, int var3, int var4, byte var5, int var6) {
-      for(int var7 = 0; var7 < var6; ++var7) {
+   public SpriteSequence(int x, int y, int distance, int speed, byte direction, int count) {
+      for(int i = 0; i < count; ++i) {
          this.items.addElement(new UiPainter());
       }
 
-      this.setPosition(var1, var2);
-      this.distance = var3;
-      this.direction = var5;
-      this.speed = var4;
+      this.setPosition(x, y);
+      this.distance = distance;
+      this.direction = direction;
+      this.speed = speed;
       this.layoutItems();
    }
 
@@ -39,48 +39,48 @@ public final class SpriteSequence extends Point {
       this.running = true;
       this.frames = 0;
 
-      for(int var1 = 0; var1 < this.items.size(); ++var1) {
-         UiPainter var2 = (UiPainter)this.items.elementAt(var1);
-         int var3;
-         int var4;
+      for(int i = 0; i < this.items.size(); ++i) {
+         UiPainter item = (UiPainter)this.items.elementAt(i);
+         int startX;
+         int startY;
          switch(this.direction) {
          case 0:
-            var3 = this.x - this.distance;
-            var4 = this.y + (var2.height + this.spacing) * var1;
+            startX = this.x - this.distance;
+            startY = this.y + (item.height + this.spacing) * i;
             break;
          case 1:
-            var3 = this.x + this.distance;
-            var4 = this.y + (var2.height + this.spacing) * var1;
+            startX = this.x + this.distance;
+            startY = this.y + (item.height + this.spacing) * i;
             break;
          case 2:
          case 5:
-            var3 = this.x - this.distance;
-            var4 = this.y;
+            startX = this.x - this.distance;
+            startY = this.y;
             break;
          case 3:
          case 4:
-            var3 = this.x + this.distance;
-            var4 = this.y;
+            startX = this.x + this.distance;
+            startY = this.y;
             break;
          case 6:
          default:
             continue;
          case 7:
-            var3 = this.x + (var2.width + this.spacing) * var1;
-            var4 = this.y - this.distance;
+            startX = this.x + (item.width + this.spacing) * i;
+            startY = this.y - this.distance;
             break;
          case 8:
-            var3 = this.x + (var2.width + this.spacing) * var1;
-            var4 = this.y + this.distance;
+            startX = this.x + (item.width + this.spacing) * i;
+            startY = this.y + this.distance;
          }
 
-         var2.setPosition(var3, var4);
+         item.setPosition(startX, startY);
       }
 
    }
 
-   public final int getItemX(int var1) {
-      return ((UiPainter)this.items.elementAt(var1)).x;
+   public final int getItemX(int index) {
+      return ((UiPainter)this.items.elementAt(index)).x;
    }
 
    public final void step() {
@@ -90,11 +90,11 @@ public final class SpriteSequence extends Point {
          this.progress += this.speed;
          // after 100 frames snap every item into place and stop
          if (++this.frames > 100) {
-            for(int var1 = 0; var1 < this.items.size(); ++var1) {
-               UiPainter var2 = (UiPainter)this.items.elementAt(var1);
-               var2.x = this.x;
+            for(int i = 0; i < this.items.size(); ++i) {
+               UiPainter item = (UiPainter)this.items.elementAt(i);
+               item.x = this.x;
                if (this.direction > 1) {
-                  var2.y = this.y;
+                  item.y = this.y;
                }
             }
 
@@ -104,15 +104,15 @@ public final class SpriteSequence extends Point {
             return;
          }
 
-         UiPainter var6;
-         int var8;
+         UiPainter current;
+         int targetX;
          switch(this.direction) {
          case 0:
             // index only advances once the current item reaches its target.
-            var6 = (UiPainter)this.items.elementAt(this.index);
-            var6.x += this.progress;
-            if (var6.x >= this.x) {
-               var6.x = this.x;
+            current = (UiPainter)this.items.elementAt(this.index);
+            current.x += this.progress;
+            if (current.x >= this.x) {
+               current.x = this.x;
                this.progress = 0;
                ++this.index;
                if (this.index >= this.items.size()) {
@@ -122,10 +122,10 @@ public final class SpriteSequence extends Point {
 
             return;
          case 1:
-            var6 = (UiPainter)this.items.elementAt(this.index);
-            var6.x -= this.progress;
-            if (var6.x <= this.x) {
-               var6.x = this.x;
+            current = (UiPainter)this.items.elementAt(this.index);
+            current.x -= this.progress;
+            if (current.x <= this.x) {
+               current.x = this.x;
                this.progress = 0;
                ++this.index;
                if (this.index >= this.items.size()) {
@@ -138,16 +138,16 @@ public final class SpriteSequence extends Point {
          case 5:
             // The first item stops at x. Each later item stops one width plus spacing to the left
             // of the previous item.
-            var6 = (UiPainter)this.items.elementAt(this.index);
-            var8 = this.x;
+            current = (UiPainter)this.items.elementAt(this.index);
+            targetX = this.x;
             if (this.index > 0) {
-               UiPainter var7 = (UiPainter)this.items.elementAt(this.index - 1);
-               var8 = var7.x - var7.width - this.spacing;
+               UiPainter previous = (UiPainter)this.items.elementAt(this.index - 1);
+               targetX = previous.x - previous.width - this.spacing;
             }
 
-            var6.x += this.progress;
-            if (var6.x >= var8) {
-               var6.x = (short)var8;
+            current.x += this.progress;
+            if (current.x >= targetX) {
+               current.x = (short)targetX;
                this.progress = 0;
                ++this.index;
                if (this.index >= this.items.size()) {
@@ -160,16 +160,16 @@ public final class SpriteSequence extends Point {
          case 4:
             // Mirror of the case above: each later item stops one width plus spacing to the right
             // of the previous item.
-            var6 = (UiPainter)this.items.elementAt(this.index);
-            var8 = this.x;
+            current = (UiPainter)this.items.elementAt(this.index);
+            targetX = this.x;
             if (this.index > 0) {
-               UiPainter var3 = (UiPainter)this.items.elementAt(this.index - 1);
-               var8 = var3.x + var3.width + this.spacing;
+               UiPainter previous = (UiPainter)this.items.elementAt(this.index - 1);
+               targetX = previous.x + previous.width + this.spacing;
             }
 
-            var6.x -= this.progress;
-            if (var6.x <= var8) {
-               var6.x = (short)var8;
+            current.x -= this.progress;
+            if (current.x <= targetX) {
+               current.x = (short)targetX;
                this.progress = 0;
                ++this.index;
                if (this.index >= this.items.size()) {
@@ -182,10 +182,10 @@ public final class SpriteSequence extends Point {
          default:
             break;
          case 7:
-            var6 = (UiPainter)this.items.elementAt(this.index);
-            var6.y += this.progress;
-            if (var6.y >= this.y) {
-               var6.y = this.y;
+            current = (UiPainter)this.items.elementAt(this.index);
+            current.y += this.progress;
+            if (current.y >= this.y) {
+               current.y = this.y;
                this.progress = 0;
                ++this.index;
                if (this.index >= this.items.size()) {
@@ -195,10 +195,10 @@ public final class SpriteSequence extends Point {
 
             return;
          case 8:
-            var6 = (UiPainter)this.items.elementAt(this.index);
-            var6.y -= this.progress;
-            if (var6.y <= this.y) {
-               var6.y = this.y;
+            current = (UiPainter)this.items.elementAt(this.index);
+            current.y -= this.progress;
+            if (current.y <= this.y) {
+               current.y = this.y;
                this.progress = 0;
                ++this.index;
                if (this.index >= this.items.size()) {
@@ -210,7 +210,7 @@ public final class SpriteSequence extends Point {
       }
    }
 
-   public final int getItemY(int var1) {
-      return ((UiPainter)this.items.elementAt(var1)).y;
+   public final int getItemY(int index) {
+      return ((UiPainter)this.items.elementAt(index)).y;
    }
 }

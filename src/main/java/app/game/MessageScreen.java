@@ -11,21 +11,21 @@ public final class MessageScreen extends ActorBase {
    public String[] lines;
    private Slider list;
 
-   public MessageScreen(ScreenManager var1, Packet var2) {
+   public MessageScreen(ScreenManager manager, Packet packet) {
       this.result = 0;
 
       try {
          this.phase = 2;
-         this.parentScreen = var1;
+         this.parentScreen = manager;
          this.setDimensions(280, 160);
          this.addActionButton(Resources.NameTranslations.okLabel, 1000);
          // If reading or layout throws, the error is logged and the dialog falls back to an empty list.
-         this.result = var2.readInt();
+         this.result = packet.readInt();
          this.lines = TextRenderer.wrapTextToArray(TextRenderer.titleFont, Resources.NameTranslations.messageText, this.width - 35);
          // The list shows 8 rows of 14 px and scrolls if the text wraps to more lines.
          this.list = new Slider((byte)1, 15, 14, this.width - 35, 8 * 14, 14, this.lines.length);
-      } catch (Exception var3) {
-         Util.logError(var3);
+      } catch (Exception e) {
+         Util.logError(e);
          if (this.lines == null) {
             this.lines = new String[0];
          }
@@ -38,21 +38,21 @@ public final class MessageScreen extends ActorBase {
    }
 
    @Override
-   public final void handleEvent(int var1, Object var2, Callback var3) {
+   public final void handleEvent(int id, Object data, Callback callback) {
    }
 
    @Override
-   public final void handleEvent(ClickRegion var1, int var2, int var3) {
-      super.handleEvent(var1, var2, var3);
-      switch(var1.code) {
+   public final void handleEvent(ClickRegion region, int x, int y) {
+      super.handleEvent(region, x, y);
+      switch(region.code) {
       case 1000:
          try {
             // OK sends the acknowledgement packet and closes the notice. A send failure is only logged.
             Packet.createMovePacket((byte)-83).sendIfConnected();
             this.close();
             break;
-         } catch (Exception var5) {
-            Util.logError(var5);
+         } catch (Exception e) {
+            Util.logError(e);
          }
       default:
       }
@@ -60,25 +60,25 @@ public final class MessageScreen extends ActorBase {
 
    @Override
    public final Vector createItems() {
-      Vector var1 = new Vector();
-      var1.addElement(this.list.createNodeAt(1010, this));
-      return var1;
+      Vector items = new Vector();
+      items.addElement(this.list.createNodeAt(1010, this));
+      return items;
    }
 
    @Override
-   public final void paint(Graphics var1) {
-      this.drawFrame(var1);
-      this.beginList(var1, this.list);
+   public final void paint(Graphics g) {
+      this.drawFrame(g);
+      this.beginList(g, this.list);
 
-      for(int var2 = 0; var2 < this.lines.length; ++var2) {
-         if (this.list.isNearPosition(var2)) {
+      for(int line = 0; line < this.lines.length; ++line) {
+         if (this.list.isNearPosition(line)) {
             // Only the first line carries the number placeholder. Only rows near the visible
             // scroll position are drawn.
-            TextRenderer.drawTextTop(TextRenderer.titleFont, var1, var2 == 0 ? Util.format(this.lines[var2], Util.formatNumber(this.result)) : this.lines[var2], 0, var2 * 14 + 5, 0, -1);
+            TextRenderer.drawTextTop(TextRenderer.titleFont, g, line == 0 ? Util.format(this.lines[line], Util.formatNumber(this.result)) : this.lines[line], 0, line * 14 + 5, 0, -1);
          }
       }
 
-      this.endList(var1);
+      this.endList(g);
    }
 
    @Override

@@ -53,31 +53,31 @@ public final class Monster extends Entity {
    }
 
    @Override
-   public final void paintBase(Graphics var1) {
+   public final void paintBase(Graphics g) {
    }
 
    @Override
-   public final void paintOverlay(Graphics var1) {
-      long var2 = System.currentTimeMillis();
+   public final void paintOverlay(Graphics g) {
+      long now = System.currentTimeMillis();
       // While expireTime is in the future on the game screen, specs with a layer above 5 are not
       // drawn and the rest are tinted.
-      if (GameScreen2.getInstance().expireTime > var2 && Game.instance().screenManager instanceof GameScreen2) {
+      if (GameScreen2.getInstance().expireTime > now && Game.instance().screenManager instanceof GameScreen2) {
          if (this.getSpec().layer > 5) {
             return;
          }
 
-         var1.setTint(0.3F, 0.0F);
+         g.setTint(0.3F, 0.0F);
       } else if (GameScreen2.getInstance().getCurrentTemplate().kind == 15) {
          if (this.typeId == 328) {
             if (GameScreen2.getInstance().facing > 80) {
-               Icons.drawSprite(var1, this.typeId, Util.paletteOf(this.variant), this.x, this.y, this.getSpec().x, this.getSpec().y, 33);
+               Icons.drawSprite(g, this.typeId, Util.paletteOf(this.variant), this.x, this.y, this.getSpec().x, this.getSpec().y, 33);
             }
 
             return;
          }
 
          if (GameScreen2.getInstance().facing > 20) {
-            var1.setAlpha(GameScreen2.getInstance().facing / 20 * 30);
+            g.setAlpha(GameScreen2.getInstance().facing / 20 * 30);
          }
       }
 
@@ -85,23 +85,23 @@ public final class Monster extends Entity {
       // effect over the plain sprite.
       if (this.cooldown <= 0) {
          if (this.projectile != null) {
-            this.projectile.paintOverlay(var1);
+            this.projectile.paintOverlay(g);
          } else if (this.effect != null) {
-            this.effect.paintOverlay(var1);
+            this.effect.paintOverlay(g);
          } else {
-            Icons.drawSprite(var1, this.typeId, Util.paletteOf(this.variant), this.x, this.y, this.getSpec().x, this.getSpec().y, 33);
+            Icons.drawSprite(g, this.typeId, Util.paletteOf(this.variant), this.x, this.y, this.getSpec().x, this.getSpec().y, 33);
          }
 
          // Same conditions that set a tint or alpha above.
-         if (GameScreen2.getInstance().expireTime > var2 || GameScreen2.getInstance().getCurrentTemplate().kind == 15 && GameScreen2.getInstance().facing > 20) {
-            var1.resetAlpha();
+         if (GameScreen2.getInstance().expireTime > now || GameScreen2.getInstance().getCurrentTemplate().kind == 15 && GameScreen2.getInstance().facing > 20) {
+            g.resetAlpha();
          }
 
       }
    }
 
-   public Monster(int var1) {
-      this.typeId = (short)var1;
+   public Monster(int typeId) {
+      this.typeId = (short)typeId;
       this.hp = this.getSpec().layer;
    }
 
@@ -109,16 +109,16 @@ public final class Monster extends Entity {
     * Returns null when tileShapes is not set or the index throws.
     */
    public final Tile getSpec() {
-      Tile var1 = null;
+      Tile spec = null;
 
       try {
          if (GameScreen2.getInstance().tileShapes != null) {
-            var1 = GameScreen2.getInstance().tileShapes[this.typeId];
+            spec = GameScreen2.getInstance().tileShapes[this.typeId];
          }
-      } catch (Exception var2) {
+      } catch (Exception e) {
       }
 
-      return var1;
+      return spec;
    }
 
    /**
@@ -127,16 +127,14 @@ public final class Monster extends Entity {
     */
    public final void tick() {
       try {
-         short var1 = this.getSpec().height;
-         if (var1 >= 0) {
+         short specHeight = this.getSpec().height;
+         if (specHeight >= 0) {
             if (this.effect == null) {
                this.effect = new Emitter(this.getSpec().height, this.x, this.y, -1);
-               Emitter var6 = this.effect;
-               var6.facingLeft = this.variant == 7;
-               var6.repeating = true;
+               this.effect.facingLeft = this.variant == 7;
+               this.effect.repeating = true;
             }
          } else if (this.getSpec().height < -1) {
-            Monster3 var7 = this.projectile;
             if (this.projectile == null) {
                this.projectile = new Monster3(-this.getSpec().height);
                this.projectile.hp = 1;
@@ -148,7 +146,7 @@ public final class Monster extends Entity {
                this.projectile.moveSpeed2 = this.projectile.getInfo().speed;
                this.projectile.direction = (byte)(Util.randomBoolean() ? 2 : 3);
             } else {
-               this.setPosition(var7.x, var7.y);
+               this.setPosition(this.projectile.x, this.projectile.y);
             }
          }
 
@@ -173,7 +171,7 @@ public final class Monster extends Entity {
                this.effect = null;
             }
          }
-      } catch (Exception var8) {
+      } catch (Exception e) {
       }
 
    }

@@ -23,11 +23,11 @@ public final class PositionSync {
             return;
          }
 
-         int var1 = Unit.current().x - lastX;
-         int var2 = Unit.current().y - lastY;
+         int dx = Unit.current().x - lastX;
+         int dy = Unit.current().y - lastY;
          // A diagonal move, or a delta outside the signed byte range -128..127, sends an absolute
          // position. For example, dx = 200 is sent as absolute.
-         if (var1 != 0 && var2 != 0 || var1 > 127 || var1 < -128 || var2 > 127 || var2 < -128) {
+         if (dx != 0 && dy != 0 || dx > 127 || dx < -128 || dy > 127 || dy < -128) {
             lastX = Unit.current().x;
             lastY = Unit.current().y;
             // mode7 2 and 7 use the Alt variants.
@@ -40,30 +40,30 @@ public final class PositionSync {
             return;
          }
 
-         if (var1 != 0) {
+         if (dx != 0) {
             lastX = Unit.current().x;
             lastY = Unit.current().y;
             if (Unit.current().mode7 == 2 || Unit.current().mode7 == 7) {
-               Connection.getInstance().sendDeltaXAlt(var1);
+               Connection.getInstance().sendDeltaXAlt(dx);
                return;
             }
 
-            Connection.getInstance().sendDeltaX(var1);
+            Connection.getInstance().sendDeltaX(dx);
             return;
          }
 
-         if (var2 != 0) {
+         if (dy != 0) {
             lastX = Unit.current().x;
             lastY = Unit.current().y;
             if (Unit.current().mode7 == 2 || Unit.current().mode7 == 7) {
-               Connection.getInstance().sendDeltaYAlt(var2);
+               Connection.getInstance().sendDeltaYAlt(dy);
                return;
             }
 
-            Connection.getInstance().sendDeltaY(var2);
+            Connection.getInstance().sendDeltaY(dy);
          }
-      } catch (Exception var3) {
-         Util.logError(var3);
+      } catch (Exception e) {
+         Util.logError(e);
       }
 
    }

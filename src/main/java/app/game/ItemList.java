@@ -11,10 +11,10 @@ public final class ItemList {
     * Returns the first selected entry, or -1 if none. Every item must be a OptionButton.
     */
    public final int findFocusedIndex() {
-      for(int var1 = 0; var1 < this.items.size(); ++var1) {
-         OptionButton var2 = (OptionButton)this.items.elementAt(var1);
-         if (var2.selected) {
-            return var1;
+      for(int i = 0; i < this.items.size(); ++i) {
+         OptionButton button = (OptionButton)this.items.elementAt(i);
+         if (button.selected) {
+            return i;
          }
       }
 
@@ -26,12 +26,12 @@ public final class ItemList {
       return this.selected;
    }
 
-   public ItemList(int var1) {
-      this.maxItems = var1;
+   public ItemList(int maxItems) {
+      this.maxItems = maxItems;
    }
 
-   public ItemList(int var1, int var2) {
-      this.maxItems = var1;
-      this.selected = var2;
+   public ItemList(int maxItems, int selected) {
+      this.maxItems = maxItems;
+      this.selected = selected;
    }
 }

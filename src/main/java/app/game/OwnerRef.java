@@ -6,7 +6,7 @@ package app.game;
 final class OwnerRef {
    final GameScreen2 owner;
 
-   OwnerRef(GameScreen2 var1) {
-      this.owner = var1;
+   OwnerRef(GameScreen2 owner) {
+      this.owner = owner;
    }
 }

@@ -20,92 +20,92 @@ public abstract class Scene extends Callback {
    // The selected entry of the scene; a dialog opening over it selects it again.
    public int selectedIndex;
 
-   public abstract void handleEvent(int var1, Object var2, Callback var3);
+   public abstract void handleEvent(int id, Object data, Callback source);
 
-   public abstract void notifyAction(int var1, Object var2, Callback var3);
+   public abstract void notifyAction(int id, Object data, Callback source);
 
-   public abstract void handleSimpleEvent(int var1, Object var2);
+   public abstract void handleSimpleEvent(int id, Object data);
 
-   public abstract void notifyEvent(int var1, Object var2);
+   public abstract void notifyEvent(int id, Object data);
 
    /**
     * Builds a nine-entry level list. Each icon defaults to 873 plus its index, and the switch
     * overrides indexes 0 to 7. Index 8 keeps the default, 873 + 8 = 881, which is the same icon as
     * index 6.
     */
-   public static OptionListPanel createPanel(int var0, int var1, int var2, Scene var3, int var4) {
-      ListData var5 = new ListData(var4);
-      var5.labels = Resources.NameTranslations.LevelNames;
-      var5.icons = new short[9];
+   public static OptionListPanel createPanel(int x, int y, int visibleCount, Scene parent, int type) {
+      ListData listData = new ListData(type);
+      listData.labels = Resources.NameTranslations.LevelNames;
+      listData.icons = new short[9];
 
-      for(int var6 = 0; var6 < var5.icons.length; ++var6) {
-         var5.icons[var6] = (short)(var6 + 873);
-         switch(var6) {
+      for(int i = 0; i < listData.icons.length; ++i) {
+         listData.icons[i] = (short)(i + 873);
+         switch(i) {
          case 0:
-            var5.icons[var6] = 873;
+            listData.icons[i] = 873;
             break;
          case 1:
-            var5.icons[var6] = 874;
+            listData.icons[i] = 874;
             break;
          case 2:
-            var5.icons[var6] = 876;
+            listData.icons[i] = 876;
             break;
          case 3:
-            var5.icons[var6] = 877;
+            listData.icons[i] = 877;
             break;
          case 4:
-            var5.icons[var6] = 878;
+            listData.icons[i] = 878;
             break;
          case 5:
-            var5.icons[var6] = 879;
+            listData.icons[i] = 879;
             break;
          case 6:
-            var5.icons[var6] = 881;
+            listData.icons[i] = 881;
             break;
          case 7:
-            var5.icons[var6] = 875;
+            listData.icons[i] = 875;
          }
       }
 
-      return new OptionListPanel(var0, var1, 100, 20, var2, var5, var3, true);
+      return new OptionListPanel(x, y, 100, 20, visibleCount, listData, parent, true);
    }
 
    /**
     * The add-friend entry (4001) is offered only when the name is not already in the list. The
     * other four entries are always added; 4005 opens the player menu. The name is returned unchanged.
     */
-   public static String addOptions(Vector var0, String var1) {
-      if (!GameScreen2.getInstance().isNameInList(var1)) {
-         var0.addElement(new ItemGroup2(4001, Resources.NameTranslations.addFriend));
+   public static String addOptions(Vector options, String name) {
+      if (!GameScreen2.getInstance().isNameInList(name)) {
+         options.addElement(new ItemGroup2(4001, Resources.NameTranslations.addFriend));
       }
 
-      var0.addElement(new ItemGroup2(4002, Resources.NameTranslations.option2));
-      var0.addElement(new ItemGroup2(4003, Resources.NameTranslations.option3));
-      var0.addElement(new ItemGroup2(4004, Resources.NameTranslations.option4));
-      var0.addElement(new ItemGroup2(4005, Resources.NameTranslations.option5));
-      return var1;
+      options.addElement(new ItemGroup2(4002, Resources.NameTranslations.option2));
+      options.addElement(new ItemGroup2(4003, Resources.NameTranslations.option3));
+      options.addElement(new ItemGroup2(4004, Resources.NameTranslations.option4));
+      options.addElement(new ItemGroup2(4005, Resources.NameTranslations.option5));
+      return name;
    }
 
    /**
     * Sorts in place by y, then by x, so the order runs top to bottom and then left to right. An
     * exception stops the sort quietly and can leave the vector partly sorted.
     */
-   private static void sortByPriority(Vector var0) {
+   private static void sortByPriority(Vector list) {
       try {
-         for(int var1 = 0; var1 < var0.size() - 1; ++var1) {
-            Widget var2 = (Widget)var0.elementAt(var1);
+         for(int i = 0; i < list.size() - 1; ++i) {
+            Widget smallest = (Widget)list.elementAt(i);
 
-            for(int var3 = var1 + 1; var3 < var0.size(); ++var3) {
-               Widget var4 = (Widget)var0.elementAt(var3);
-               if (var4.y < var2.y || var4.y == var2.y && var4.x < var2.x) {
-                  var0.setElementAt(var4, var1);
-                  var0.setElementAt(var2, var3);
+            for(int j = i + 1; j < list.size(); ++j) {
+               Widget other = (Widget)list.elementAt(j);
+               if (other.y < smallest.y || other.y == smallest.y && other.x < smallest.x) {
+                  list.setElementAt(other, i);
+                  list.setElementAt(smallest, j);
                   // Keep comparing against the new smallest element at this slot.
-                  var2 = var4;
+                  smallest = other;
                }
             }
          }
-      } catch (Exception var5) {
+      } catch (Exception ignored) {
       }
 
    }
@@ -128,10 +128,10 @@ public abstract class Scene extends Callback {
    /**
     * Also clears focusWidget when it is the widget being removed.
     */
-   public final void removeWidget(Widget var1) {
-      if (var1 != null) {
-         this.widgets.removeElement(var1);
-         if (this.focusWidget != null && var1.equals(this.focusWidget)) {
+   public final void removeWidget(Widget widget) {
+      if (widget != null) {
+         this.widgets.removeElement(widget);
+         if (this.focusWidget != null && widget.equals(this.focusWidget)) {
             this.focusWidget = null;
          }
 
@@ -143,16 +143,16 @@ public abstract class Scene extends Callback {
     * flag that key forwarding and focusNext look for. The layout's last child is moved to the end
     * as well, after moveToFront.
     */
-   public final void raiseWidget(Widget var1) {
-      if (var1 != null) {
-         this.widgets.removeElement(var1);
-         this.widgets.addElement(var1);
-         var1.hidden = true;
-         if (var1.layout != null) {
-            var1.layout.moveToFront(var1);
-            Widget var2 = var1.layout.getLastChild();
-            this.widgets.removeElement(var2);
-            this.widgets.addElement(var2);
+   public final void raiseWidget(Widget widget) {
+      if (widget != null) {
+         this.widgets.removeElement(widget);
+         this.widgets.addElement(widget);
+         widget.hidden = true;
+         if (widget.layout != null) {
+            widget.layout.moveToFront(widget);
+            Widget lastChild = widget.layout.getLastChild();
+            this.widgets.removeElement(lastChild);
+            this.widgets.addElement(lastChild);
          }
 
       }
@@ -163,18 +163,18 @@ public abstract class Scene extends Callback {
     * layout or parented by a KeyboardPanel are not painted here. One exception ends the rest of
     * this pass.
     */
-   public final void renderWidgets(Graphics var1) {
-      this.paintAt(var1);
+   public final void renderWidgets(Graphics g) {
+      this.paintAt(g);
       if (!paused) {
          try {
-            for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
-               Widget var3 = (Widget)this.widgets.elementAt(var2);
-               if (var3.layout == null && !(var3.parent instanceof KeyboardPanel)) {
-                  var3.paintAt(var1);
+            for(int i = 0; i < this.widgets.size(); ++i) {
+               Widget widget = (Widget)this.widgets.elementAt(i);
+               if (widget.layout == null && !(widget.parent instanceof KeyboardPanel)) {
+                  widget.paintAt(g);
                }
             }
-         } catch (Exception var4) {
-            Util.logError(var4);
+         } catch (Exception e) {
+            Util.logError(e);
          }
       }
 
@@ -185,8 +185,8 @@ public abstract class Scene extends Callback {
     * target before the scene is moved 1000 px off-screen on that axis.
     */
    public final void startAnimation(int var1) {
-      byte var2 = (byte)Util.randomInt(4);
-      switch(var2) {
+      byte direction = (byte)Util.randomInt(4);
+      switch(direction) {
       case 0:
          this.scrollAnim = new Stepper(this, (byte)0, this.x);
          this.x = 1000;
@@ -211,45 +211,45 @@ public abstract class Scene extends Callback {
     * Only the first flagged TextField gets the key. Returns false when none does. A widget that
     * throws is skipped.
     */
-   public final boolean forwardKeyCode(int var1) {
+   public final boolean forwardKeyCode(int keyCode) {
       try {
-         for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
+         for(int i = 0; i < this.widgets.size(); ++i) {
             try {
-               Widget var3 = (Widget)this.widgets.elementAt(var2);
-               if (var3.hidden && var3 instanceof TextField) {
-                  var3.clickState.pressKey(var1);
+               Widget widget = (Widget)this.widgets.elementAt(i);
+               if (widget.hidden && widget instanceof TextField) {
+                  widget.clickState.pressKey(keyCode);
                   return true;
                }
-            } catch (Exception var4) {
+            } catch (Exception ignored) {
             }
          }
-      } catch (Exception var5) {
+      } catch (Exception ignored) {
       }
 
       return false;
    }
 
-   public final boolean forwardKeyRelease(int var1) {
+   public final boolean forwardKeyRelease(int keyCode) {
       try {
-         for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
+         for(int i = 0; i < this.widgets.size(); ++i) {
             try {
-               Widget var3 = (Widget)this.widgets.elementAt(var2);
-               if (var3.hidden && var3 instanceof TextField) {
-                  var3.clickState.releaseKey(var1);
+               Widget widget = (Widget)this.widgets.elementAt(i);
+               if (widget.hidden && widget instanceof TextField) {
+                  widget.clickState.releaseKey(keyCode);
                   return true;
                }
-            } catch (Exception var4) {
+            } catch (Exception ignored) {
             }
          }
-      } catch (Exception var5) {
+      } catch (Exception ignored) {
       }
 
       return false;
    }
 
    @Override
-   public final void setSize(int var1, int var2) {
-      super.setSize(var1, var2);
+   public final void setSize(int width, int height) {
+      super.setSize(width, height);
    }
 
    /**
@@ -258,38 +258,38 @@ public abstract class Scene extends Callback {
     */
    public final void updateAll() {
       try {
-         Widget var1 = null;
+         Widget widget = null;
 
-         for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
+         for(int i = 0; i < this.widgets.size(); ++i) {
             try {
-               var1 = (Widget)this.widgets.elementAt(var2);
-               var1.refreshChildren();
-            } catch (Exception var3) {
+               widget = (Widget)this.widgets.elementAt(i);
+               widget.refreshChildren();
+            } catch (Exception ignored) {
             }
          }
 
          this.refreshChildren();
-      } catch (Exception var4) {
+      } catch (Exception ignored) {
       }
 
    }
 
    public final void lateUpdateAll() {
       try {
-         Widget var1 = null;
+         Widget widget = null;
          // Finished steppers are cleared before this tick's widget ticks.
          this.clearFinishedAnim();
 
-         for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
+         for(int i = 0; i < this.widgets.size(); ++i) {
             try {
-               var1 = (Widget)this.widgets.elementAt(var2);
-               var1.tick();
-            } catch (Exception var3) {
+               widget = (Widget)this.widgets.elementAt(i);
+               widget.tick();
+            } catch (Exception ignored) {
             }
          }
 
          this.tick();
-      } catch (Exception var4) {
+      } catch (Exception ignored) {
       }
 
    }
@@ -304,79 +304,79 @@ public abstract class Scene extends Callback {
     */
    public final void releaseAll() {
       try {
-         Widget var1 = null;
+         Widget widget = null;
 
-         for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
+         for(int i = 0; i < this.widgets.size(); ++i) {
             try {
-               var1 = (Widget)this.widgets.elementAt(var2);
-               var1.update();
-               var1.clickState.reset();
-            } catch (Exception var3) {
+               widget = (Widget)this.widgets.elementAt(i);
+               widget.update();
+               widget.clickState.reset();
+            } catch (Exception ignored) {
             }
          }
 
          this.update();
          this.clickState.tick();
-      } catch (Exception var4) {
+      } catch (Exception ignored) {
       }
 
    }
 
-   public final Button newLabel(int var1, int var2, String var3, Scene var4, int var5, int var6) {
-      Button var7 = new Button(var1, var2, 0, 0, var3, var4, var5, var6);
-      this.addWidget(var7);
-      return var7;
+   public final Button newLabel(int x, int y, String text, Scene parent, int actionId, int style) {
+      Button button = new Button(x, y, 0, 0, text, parent, actionId, style);
+      this.addWidget(button);
+      return button;
    }
 
-   public final Button addButton(int var1, int var2, String var3, Scene var4, int var5, int var6) {
-      return this.newLabel(var1, var2, var3, var4, var5, var6);
+   public final Button addButton(int x, int y, String text, Scene parent, int actionId, int style) {
+      return this.newLabel(x, y, text, parent, actionId, style);
    }
 
-   public final Button createButton(int var1, int var2, String var3, Scene var4, int var5, int var6) {
-      return this.newLabel(var1, var2, var3, var4, var5, var6);
+   public final Button createButton(int x, int y, String text, Scene parent, int actionId, int style) {
+      return this.newLabel(x, y, text, parent, actionId, style);
    }
 
-   public final ToggleButton newCheckBox(int var1, int var2, String var3, Scene var4, int var5) {
-      return this.newImage(var1, var2, var3, var4, var5);
+   public final ToggleButton newCheckBox(int x, int y, String text, Scene parent, int commandId) {
+      return this.newImage(x, y, text, parent, commandId);
    }
 
-   public final Actor newIconButton(int var1, int var2, String var3, Scene var4, int var5, int var6, int var7) {
-      Actor var8 = new Actor(var1, var2, 0, 0, var3, var4, 1011, 20, 19);
-      this.addWidget(var8);
-      return var8;
+   public final Actor newIconButton(int x, int y, String label, Scene parent, int var5, int var6, int var7) {
+      Actor actor = new Actor(x, y, 0, 0, label, parent, 1011, 20, 19);
+      this.addWidget(actor);
+      return actor;
    }
 
-   public final ToggleButton newImage(int var1, int var2, String var3, Scene var4, int var5) {
-      ToggleButton var6 = new ToggleButton(var1, var2, var3, var4, var5);
-      this.addWidget(var6);
-      return var6;
+   public final ToggleButton newImage(int x, int y, String text, Scene parent, int commandId) {
+      ToggleButton button = new ToggleButton(x, y, text, parent, commandId);
+      this.addWidget(button);
+      return button;
    }
 
-   public final ScrollList newList(int var1, int var2, int var3, int var4, ListData var5, Scene var6, int var7) {
-      ScrollList var8 = new ScrollList(var1, var2, var3, var4, var5, var6, var7, true);
-      this.addWidget(var8);
-      return var8;
+   public final ScrollList newList(int x, int y, int maxWidth, int visibleCount, ListData model, Scene parent, int layoutMode) {
+      ScrollList list = new ScrollList(x, y, maxWidth, visibleCount, model, parent, layoutMode, true);
+      this.addWidget(list);
+      return list;
    }
 
-   public final OptionButton newChoice(int var1, int var2, String var3, Scene var4, ItemList var5) {
-      OptionButton var6 = new OptionButton(var1, var2, var3, var4, var5);
-      this.addWidget(var6);
-      return var6;
+   public final OptionButton newChoice(int x, int y, String label, Scene parent, ItemList menu) {
+      OptionButton button = new OptionButton(x, y, label, parent, menu);
+      this.addWidget(button);
+      return button;
    }
 
    /**
     * Same as newSizedInputField, with -11 passed for that argument.
     */
-   public final TextField newInputField(int var1, int var2, int var3, String var4, Scene var5, int var6) {
-      TextField var7 = new TextField(var1, var2, var3, var4, var5, -11, var6);
-      this.addWidget(var7);
-      return var7;
+   public final TextField newInputField(int x, int y, int width, String hint, Scene parent, int inputType) {
+      TextField field = new TextField(x, y, width, hint, parent, -11, inputType);
+      this.addWidget(field);
+      return field;
    }
 
-   public final TextField newSizedInputField(int var1, int var2, int var3, String var4, Scene var5, int var6, int var7) {
-      TextField var8 = new TextField(var1, var2, var3, var4, var5, var6, var7);
-      this.addWidget(var8);
-      return var8;
+   public final TextField newSizedInputField(int x, int y, int width, String hint, Scene parent, int index, int inputType) {
+      TextField field = new TextField(x, y, width, hint, parent, index, inputType);
+      this.addWidget(field);
+      return field;
    }
 
    /**
@@ -384,46 +384,46 @@ public abstract class Scene extends Callback {
     * coordinate on the animated axis. Values 0 and 1 animate x, 2 and 3 animate y; any other value
     * jumps straight to the target.
     */
-   public final void animateTo(int var1, int var2, int var3) {
-      short var4 = this.x;
-      short var5 = this.y;
-      this.setPosition(var2, var3);
-      switch(var1) {
+   public final void animateTo(int direction, int x, int y) {
+      short oldX = this.x;
+      short oldY = this.y;
+      this.setPosition(x, y);
+      switch(direction) {
       case 0:
       case 1:
          this.scrollAnim = new Stepper(this, (byte)0, this.x);
-         this.x = var4;
+         this.x = oldX;
          break;
       case 2:
       case 3:
          this.scrollAnim = new Stepper(this, (byte)1, this.y);
-         this.y = var5;
+         this.y = oldY;
       }
 
    }
 
    /**
     * Values 0 and 1 place the scene one screen width to the left or right; 2 and 3 place it one
-    * screen height above or below. The stepper receives the target shifted by var4 and the target
+    * screen height above or below. The stepper receives the target shifted by offset and the target
     * itself.
     */
-   public final void animateToward(int var1, int var2, int var3, int var4) {
-      this.setPosition(var2, var3);
-      switch(var1) {
+   public final void animateToward(int direction, int x, int y, int offset) {
+      this.setPosition(x, y);
+      switch(direction) {
       case 0:
-         this.scrollAnim = new Stepper(this, (byte)0, var2 + var4, var2);
+         this.scrollAnim = new Stepper(this, (byte)0, x + offset, x);
          this.x = (short)(-Game.instance().screenWidth);
          break;
       case 1:
-         this.scrollAnim = new Stepper(this, (byte)0, var2 - var4, var2);
+         this.scrollAnim = new Stepper(this, (byte)0, x - offset, x);
          this.x = (short)Game.instance().screenWidth;
          break;
       case 2:
-         this.scrollAnim = new Stepper(this, (byte)1, var3 + var4, var3);
+         this.scrollAnim = new Stepper(this, (byte)1, y + offset, y);
          this.y = (short)(-Game.instance().screenHeight);
          break;
       case 3:
-         this.scrollAnim = new Stepper(this, (byte)1, var3 - var4, var3);
+         this.scrollAnim = new Stepper(this, (byte)1, y - offset, y);
          this.y = (short)Game.instance().screenHeight;
       }
 
@@ -435,80 +435,80 @@ public abstract class Scene extends Callback {
     * ItemDialog is removed, so adding any widget closes one such popup (for example a Countdown).
     * focusWidget is not cleared by this removal.
     */
-   public final void addWidget(Widget var1) {
-      if (var1 == null || this.widgets.contains(var1)) {
+   public final void addWidget(Widget widget) {
+      if (widget == null || this.widgets.contains(widget)) {
          return;
       }
 
-      for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
-         if (this.widgets.get(var2) instanceof MapLayer && !(this.widgets.get(var2) instanceof ItemDialog)) {
-            this.widgets.remove(var2);
+      for(int i = 0; i < this.widgets.size(); ++i) {
+         if (this.widgets.get(i) instanceof MapLayer && !(this.widgets.get(i) instanceof ItemDialog)) {
+            this.widgets.remove(i);
             break;
          }
       }
 
-      this.widgets.addElement(var1);
+      this.widgets.addElement(widget);
    }
 
-   public final void buildMenu(String var1, int var2, int var3, int var4) {
-      Vector var5 = new Vector();
-      if (!GameScreen2.getInstance().isNameInList(var1)) {
-         var5.addElement(new ItemGroup2(4001, Resources.NameTranslations.addFriend));
+   public final void buildMenu(String name, int type, int x, int y) {
+      Vector options = new Vector();
+      if (!GameScreen2.getInstance().isNameInList(name)) {
+         options.addElement(new ItemGroup2(4001, Resources.NameTranslations.addFriend));
       }
 
-      var5.addElement(new ItemGroup2(4002, Resources.NameTranslations.option2));
-      var5.addElement(new ItemGroup2(4003, Resources.NameTranslations.option3));
-      var5.addElement(new ItemGroup2(4004, Resources.NameTranslations.option4));
-      var5.addElement(new ItemGroup2(4005, Resources.NameTranslations.option5));
-      this.showMenu(var5, var1, var2, var3, var4);
+      options.addElement(new ItemGroup2(4002, Resources.NameTranslations.option2));
+      options.addElement(new ItemGroup2(4003, Resources.NameTranslations.option3));
+      options.addElement(new ItemGroup2(4004, Resources.NameTranslations.option4));
+      options.addElement(new ItemGroup2(4005, Resources.NameTranslations.option5));
+      this.showMenu(options, name, type, x, y);
    }
 
    /**
     * An empty vector shows nothing. Names, labels and ids are copied into parallel arrays, and
-    * each id is narrowed to short. The box is placed 25 px right of var4.
+    * each id is narrowed to short. The box is placed 25 px right of x.
     */
-   public final void showMenu(Vector var1, String var2, int var3, int var4, int var5) {
-      if (var1.size() > 0) {
-         String[] var6 = new String[var1.size()];
-         short[] var7 = new short[var1.size()];
-         String[] var8 = new String[var1.size()];
+   public final void showMenu(Vector options, String title, int type, int x, int y) {
+      if (options.size() > 0) {
+         String[] names = new String[options.size()];
+         short[] ids = new short[options.size()];
+         String[] labels = new String[options.size()];
 
-         for(int var9 = 0; var9 < var1.size(); ++var9) {
-            ItemGroup2 var10 = (ItemGroup2)var1.elementAt(var9);
-            var6[var9] = var10.name;
-            var8[var9] = var10.label;
-            var7[var9] = (short)var10.id;
+         for(int i = 0; i < options.size(); ++i) {
+            ItemGroup2 item = (ItemGroup2)options.elementAt(i);
+            names[i] = item.name;
+            labels[i] = item.label;
+            ids[i] = (short)item.id;
          }
 
-         ListData var11 = new ListData(var3, var7, var6, var2);
-         this.focusWidget = UiPainter.placeTextBox(this, var4 + 25, var5, var11);
+         ListData listData = new ListData(type, ids, names, title);
+         this.focusWidget = UiPainter.placeTextBox(this, x + 25, y, listData);
       }
    }
 
-   public final boolean forwardChar(char var1) {
+   public final boolean forwardChar(char c) {
       try {
-         for(int var2 = 0; var2 < this.widgets.size(); ++var2) {
+         for(int i = 0; i < this.widgets.size(); ++i) {
             try {
-               Widget var3 = (Widget)this.widgets.elementAt(var2);
-               if (var3.hidden && var3 instanceof TextField) {
-                  var3.clickState.queueChar(var1);
+               Widget widget = (Widget)this.widgets.elementAt(i);
+               if (widget.hidden && widget instanceof TextField) {
+                  widget.clickState.queueChar(c);
                   return true;
                }
-            } catch (Exception var4) {
+            } catch (Exception ignored) {
             }
          }
-      } catch (Exception var5) {
+      } catch (Exception ignored) {
       }
 
       return false;
    }
 
-   public final void setSelectedIndex(int var1) {
-      this.selectedIndex = var1;
+   public final void setSelectedIndex(int index) {
+      this.selectedIndex = index;
    }
 
-   public final void remove(Widget var1) {
-      this.removeWidget(var1);
+   public final void remove(Widget widget) {
+      this.removeWidget(widget);
    }
 
    /**
@@ -516,8 +516,8 @@ public abstract class Scene extends Callback {
     */
    public final void clearHover() {
       if (this.children != null && this.children.pointers != null) {
-         for(int var1 = 0; var1 < this.children.pointers.length; ++var1) {
-            this.children.pointers[var1].timestamp = 0L;
+         for(int i = 0; i < this.children.pointers.length; ++i) {
+            this.children.pointers[i].timestamp = 0L;
          }
       }
 
@@ -540,50 +540,50 @@ public abstract class Scene extends Callback {
     * vector is raised instead.
     */
    public final void focusNext() {
-      Widget var1 = null;
-      Widget var2 = null;
+      Widget next = null;
+      Widget widget = null;
 
-      for(int var3 = 0; ; ++var3) {
-         if (var3 >= this.widgets.size()) {
-            var1 = var2;
+      for(int i = 0; ; ++i) {
+         if (i >= this.widgets.size()) {
+            next = widget;
             break;
          }
 
-         var2 = (Widget)this.widgets.elementAt(var3);
-         if (var2.hidden) {
-            var2.hidden = false;
+         widget = (Widget)this.widgets.elementAt(i);
+         if (widget.hidden) {
+            widget.hidden = false;
             sortByPriority(this.widgets);
-            int var4 = this.widgets.indexOf(var2);
+            int index = this.widgets.indexOf(widget);
 
             // search forward, wrapping around, for the next text field
             do {
-               ++var4;
-               if (var4 >= this.widgets.size()) {
-                  var4 = 0;
+               ++index;
+               if (index >= this.widgets.size()) {
+                  index = 0;
                }
 
                // Came back round to the start: no other text field was found, so the same
                // widget is raised and stays flagged.
-               if (this.widgets.elementAt(var4).equals(var2)) {
-                  this.raiseWidget(var2);
+               if (this.widgets.elementAt(index).equals(widget)) {
+                  this.raiseWidget(widget);
                   return;
                }
-            } while(!(this.widgets.elementAt(var4) instanceof TextField));
+            } while(!(this.widgets.elementAt(index) instanceof TextField));
 
-            var1 = (Widget)this.widgets.elementAt(var4);
+            next = (Widget)this.widgets.elementAt(index);
             break;
          }
       }
 
-      this.raiseWidget(var1);
+      this.raiseWidget(next);
    }
 
    /**
     * Same as newBar, with -11 passed for that argument.
     */
-   public final EditField newBar(int var1, int var2, int var3, String var4, Scene var5, int var6) {
-      EditField var7 = new EditField(var1, var2, var3, var4, var5, -11, var6);
-      this.addWidget(var7);
-      return var7;
+   public final EditField newBar(int x, int y, int width, String text, Scene parent, int rows) {
+      EditField field = new EditField(x, y, width, text, parent, -11, rows);
+      this.addWidget(field);
+      return field;
    }
 }

@@ -579,7 +579,7 @@ public abstract class Scene extends Callback {
    }
 
    /**
-    * Same as newBar, with -11 passed for that argument.
+    * Adds an EditField, with -11 passed for its id.
     */
    public final EditField newBar(int x, int y, int width, String text, Scene parent, int rows) {
       EditField field = new EditField(x, y, width, text, parent, -11, rows);

@@ -196,8 +196,8 @@ public abstract class GameScreen implements ApplicationListener {
          if(draw) {
             if(!Graphics.isPaused()) {
                Gdx.gl.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
-               Gdx.gl.glClear(16384);
-               Gdx.gl.glEnable(3042);
+               Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
+               Gdx.gl.glEnable(GL20.GL_BLEND);
                Gdx.gl.glBlendFunc(GL20.GL_SRC_ALPHA, GL20.GL_ONE_MINUS_SRC_ALPHA);
                if(Game2.get().scale > 0) Gdx.gl.glViewport(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
 
@@ -231,7 +231,7 @@ public abstract class GameScreen implements ApplicationListener {
                } catch (Exception e) {
                }
             } else {
-               Gdx.gl.glClear(16384);
+               Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
             }
          }
 

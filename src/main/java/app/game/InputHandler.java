@@ -50,11 +50,11 @@ public final class InputHandler implements InputProcessor {
      */
     public static void initKeyMaps() {
         keyCodes.clear();
-        keyCodes.put(61, -15);
-        keyCodes.put(66, 10);
-        keyCodes.put(67, 8);
-        keyCodes.put(62, 32);
-        keyCodes.put(3, 3);
+        keyCodes.put(com.badlogic.gdx.Input.Keys.TAB, -15);
+        keyCodes.put(com.badlogic.gdx.Input.Keys.ENTER, 10);
+        keyCodes.put(com.badlogic.gdx.Input.Keys.BACKSPACE, 8);
+        keyCodes.put(com.badlogic.gdx.Input.Keys.SPACE, 32);
+        keyCodes.put(com.badlogic.gdx.Input.Keys.HOME, 3);
         keyCodes.put(com.badlogic.gdx.Input.Keys.END, 132);
         // Runs after the fixed entries, so a stored binding on the same platform code replaces the
         // fixed mapping.
@@ -105,18 +105,18 @@ public final class InputHandler implements InputProcessor {
     }
 
     /**
-     * Code 4 is handled only on Android and code 67 never is; both return false. Any path that
+     * Back is handled only on Android and Backspace never is; both return false. Any path that
      * leaves the "handled" block still forwards the mapped code below.
      */
     public final boolean keyDown(int keycode) {
-        if ((keycode != 4 || Gdx.app.getType() == Application.ApplicationType.Android) && keycode != 67) {
+        if ((keycode != com.badlogic.gdx.Input.Keys.BACK || Gdx.app.getType() == Application.ApplicationType.Android) && keycode != com.badlogic.gdx.Input.Keys.BACKSPACE) {
 
             handled: {
                 PopupMenu dialog;
-                // Codes 4 and Escape take the back/close path at the end; 61 cycles text fields
-                // and 66 acts as enter.
-                if (keycode != 4 && keycode != com.badlogic.gdx.Input.Keys.ESCAPE) {
-                    if (keycode == 61) {
+                // Back and Escape take the back/close path at the end; Tab cycles text fields
+                // and Enter confirms.
+                if (keycode != com.badlogic.gdx.Input.Keys.BACK && keycode != com.badlogic.gdx.Input.Keys.ESCAPE) {
+                    if (keycode == com.badlogic.gdx.Input.Keys.TAB) {
                         dialog = GfxUtil.dialog;
                         if (dialog != null) {
                             dialog.close();
@@ -157,7 +157,7 @@ public final class InputHandler implements InputProcessor {
                                 ((TextField)textFields.get(index)).handleEvent(new ClickRegion(-1001, 0, 0, 0, 0, new Slider((byte)0, 0, 0, 0, 0, 0, 0), scene), 0, 0);
                             }
                         }
-                    } else if (keycode == 66) {
+                    } else if (keycode == com.badlogic.gdx.Input.Keys.ENTER) {
                         // While the guard is open, enter is consumed by nobody and not forwarded.
                         if (ScreenGuard.current.isOpen(true)) {
                             return false;

@@ -164,7 +164,7 @@ public final class KeyState {
 			this.pressed[i] = false ;
 		}
 		// Integer.MIN_VALUE means no key this tick.
-		this.currentKey = -2147483648 ;
+		this.currentKey = Integer.MIN_VALUE ;
 	}
 
 	private void clearHeld() {
@@ -200,7 +200,7 @@ public final class KeyState {
 	public final void reset() {
 		clearPressed();
 		clearHeld();
-		this.lastKey = this.pendingKey = this.currentKey = -2147483648 ;
+		this.lastKey = this.pendingKey = this.currentKey = Integer.MIN_VALUE ;
 		this.lastTime = 0L ;
 	}
 
@@ -332,7 +332,7 @@ public final class KeyState {
 		// A new char is taken from the queue only while pendingKey is MIN_VALUE; reset() restores
 		// that. Until then, the same value is returned on every call, and MIN_VALUE is returned
 		// when nothing is queued.
-		if(pendingKey == -2147483648 && charQueue.size() > 0) {
+		if(pendingKey == Integer.MIN_VALUE && charQueue.size() > 0) {
 			pendingKey = ((Integer)charQueue.remove(0)).intValue() ;
 		}
 		return pendingKey ;

@@ -342,11 +342,11 @@ public final class KeyboardPanel extends PopupMenu {
         } else {
             // MIN_VALUE and MAX_VALUE mean no bound. The clamp applies only when no TextListener
             // took the field.
-            if(this.target.minValue != -2147483648 && this.target.getIntValue() < this.target.minValue) {
+            if(this.target.minValue != Integer.MIN_VALUE && this.target.getIntValue() < this.target.minValue) {
                 this.target.setText("" + this.target.minValue);
             }
 
-            if(this.target.maxValue != 2147483647 && this.target.getIntValue() > this.target.maxValue) {
+            if(this.target.maxValue != Integer.MAX_VALUE && this.target.getIntValue() > this.target.maxValue) {
                 this.target.setText("" + this.target.maxValue);
             }
         }

@@ -60,14 +60,14 @@ final class MovingPoint {
         } else if (phase == 2) {
             // circle around the owner
             speed = BonusRing.getRadius(owner) > 50 ? 0.05000000074505806D : 0.019999999552965164D;
-            angle = progress * 2D * 3.141592653589793D;
+            angle = progress * 2D * Math.PI;
             x = owner.x + BonusRing.getRadius(owner) * Math.cos(angle);
             y = owner.y + BonusRing.getRadius(owner) * Math.sin(angle);
             progress += speed;
             // Wraps back to the start after one full turn.
             if (progress > 1D)
                 progress = 0.0D;
-            angle = progress * 2D * 3.141592653589793D;
+            angle = progress * 2D * Math.PI;
         }
     }
 

@@ -3,6 +3,7 @@ package app.game;
 import app.text.Resources;
 import java.util.Vector;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input.Keys;
 import net.Game2;
 import com.badlogic.gdx.Application.ApplicationType;
 
@@ -310,7 +311,7 @@ public final class OptionsScreen3 extends ActorBase
     }
 
     /**
-     * Builds one knob per key row at x = width - 110, y = row * itemSize. Codes 19..22 get an
+     * Builds one knob per key row at x = width - 110, y = row * itemSize. The arrow keys get an
      * empty label and their own id (-19..-22); the others show the key name with id -23. Rows 4..9
      * are placed in reverse at row 13 - i, so i = 4 lands on row 9 and i = 9 on row 4. keyCodes
      * must be at least itemCount long.
@@ -321,16 +322,16 @@ public final class OptionsScreen3 extends ActorBase
         {
             switch(keyCodes[i])
             {
-                case 19:
+                case Keys.UP:
                     knobs[i] = new Button(width - 30 - 80, i * trackBar.itemSize, 0, 0, "", this, 1000, -19);
                     break;
-                case 20:
+                case Keys.DOWN:
                     knobs[i] = new Button(width - 30 - 80, i * trackBar.itemSize, 0, 0, "", this, 1000, -20);
                     break;
-                case 21:
+                case Keys.LEFT:
                     knobs[i] = new Button(width - 30 - 80, i * trackBar.itemSize, 0, 0, "", this, 1000, -21);
                     break;
-                case 22:
+                case Keys.RIGHT:
                     knobs[i] = new Button(width - 30 - 80, i * trackBar.itemSize, 0, 0, "", this, 1000, -22);
                     break;
                 default:
@@ -724,7 +725,7 @@ public final class OptionsScreen3 extends ActorBase
             if(region.code == 5000)  // Defaults
             {
                 // Fourteen codes, one per key row in row order.
-                keyCodes = new short[] {19, 20, 21, 22, 53, 48, 46, 33, 51, 45, 29, 47, 32, 34};
+                keyCodes = new short[] {Keys.UP, Keys.DOWN, Keys.LEFT, Keys.RIGHT, Keys.Y, Keys.T, Keys.R, Keys.E, Keys.W, Keys.Q, Keys.A, Keys.S, Keys.D, Keys.F};
                 buildKnobs();
                 InputHandler.putKeyCodes(keyCodes);
                 saveKeys();

@@ -172,7 +172,7 @@ public class Util
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(timestamp));
 		// Field 1 is Calendar.YEAR. The month gets +1 because Calendar months start at 0.
-		text = calendar.get(1) + "-" + pad2(calendar.get(Calendar.MONTH) + 1) + "-" + pad2(calendar.get(Calendar.DAY_OF_MONTH)) + " " + pad2(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + pad2(calendar.get(Calendar.MINUTE)) + ":" + pad2(calendar.get(Calendar.SECOND));
+		text = calendar.get(Calendar.YEAR) + "-" + pad2(calendar.get(Calendar.MONTH) + 1) + "-" + pad2(calendar.get(Calendar.DAY_OF_MONTH)) + " " + pad2(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + pad2(calendar.get(Calendar.MINUTE)) + ":" + pad2(calendar.get(Calendar.SECOND));
 		return text;
 	}
 	
@@ -1520,7 +1520,7 @@ public class Util
 		String text = "";
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(new Date(timestamp));
-		text = calendar.get(1) + "-" + pad2(calendar.get(Calendar.MONTH) + 1) + "-" + pad2(calendar.get(Calendar.DAY_OF_MONTH)) + " " + pad2(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + pad2(calendar.get(Calendar.MINUTE));
+		text = calendar.get(Calendar.YEAR) + "-" + pad2(calendar.get(Calendar.MONTH) + 1) + "-" + pad2(calendar.get(Calendar.DAY_OF_MONTH)) + " " + pad2(calendar.get(Calendar.HOUR_OF_DAY)) + ":" + pad2(calendar.get(Calendar.MINUTE));
 		return text;
 	}
 	

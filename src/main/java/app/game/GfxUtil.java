@@ -201,8 +201,8 @@ public class GfxUtil {
         Icons.drawFrame(g, x, y, width, height, style, anchor);
     }
 
-    public static void drawFadedFrame(Graphics g, int x, int y, int width, int height, int style, float alpha, int anchor) {
-        Icons.drawFaded(g, x, 0, width, height, style, alpha, 3);
+    public static void drawFadedFrame(Graphics g, int id, int transform, int x, int y, int lift, float alpha, int anchor) {
+        Icons.drawFaded(g, id, 0, x, y, lift, alpha, 3);
     }
 
     public static void drawScaledFrame(Graphics g, int x, int y, int width, int height, int scaledW, int scaledH) {

@@ -28,8 +28,8 @@ public final class UnitMenuScreen extends SocketingScreen {
    public boolean awaitingReply;
    public boolean isDirty;
 
-   public UnitMenuScreen(ScreenManager var1) {
-      super(var1, new String[]{Resources.NameTranslations.mainTabTitle, Resources.NameTranslations.itemsTabTitle});
+   public UnitMenuScreen(ScreenManager screen) {
+      super(screen, new String[]{Resources.NameTranslations.mainTabTitle, Resources.NameTranslations.itemsTabTitle});
       this.lastItemHash = "";
       this.actionButtons2 = new OptionButton[3];
       this.slotItems = this.pendingCells = this.mainSlots;
@@ -53,12 +53,12 @@ public final class UnitMenuScreen extends SocketingScreen {
    /**
     * Only one cell across both grids is highlighted at a time.
     */
-   private void selectCell(Slider var1, int var2) {
-      for(int var3 = 0; var3 < this.slots2.length; ++var3) {
-         this.slots2[var3].selected = -1;
+   private void selectCell(Slider grid, int cell) {
+      for(int i = 0; i < this.slots2.length; ++i) {
+         this.slots2[i].selected = -1;
       }
 
-      var1.selected = var2;
+      grid.selected = cell;
    }
 
    /**
@@ -90,104 +90,94 @@ public final class UnitMenuScreen extends SocketingScreen {
             if (this.selectedItem == null) {
                Game2.getInstance().screenManager.showMessage(Resources.NameTranslations.selectItemHint, -65536);
             } else {
-               Packet var2 = Packet.createMovePacket((byte)-42);
-               var2.writeByte(this.slotItems[0].container);
-               var2.writeInt(this.slotItems[0].slot);
+               Packet packet = Packet.createMovePacket((byte)-42);
+               packet.writeByte(this.slotItems[0].container);
+               packet.writeInt(this.slotItems[0].slot);
                // The server gets the input item's location plus the chosen mode, not the preview's
                // data.
-               var2.writeByte(this.menuMode.selected);
-               var2.sendIfConnected();
+               packet.writeByte(this.menuMode.selected);
+               packet.sendIfConnected();
             }
          }
 
-      } catch (Exception var3) {
-         Util.logError(var3);
+      } catch (Exception e) {
+         Util.logError(e);
       }
    }
 
    @Override
-   public final void handleEvent(int var1, Object var2, Callback var3) {
+   public final void handleEvent(int id, Object data, Callback callback) {
       try {
-         super.handleEvent(var1, var2, var3);
+         super.handleEvent(id, data, callback);
          // A mode change drops the preview so the next tick rebuilds it for the new property kind.
          // It also stops the cost blink.
-         if (var1 == 200) {
+         if (id == 200) {
             this.selectedItem = null;
             this.cooldowns[0] = 0;
          }
 
-      } catch (Exception var4) {
-         Util.logError(var4);
+      } catch (Exception e) {
+         Util.logError(e);
       }
    }
 
    @Override
-   public final void paint(Graphics var1) {
+   public final void paint(Graphics g) {
       if (this.getItemCount() <= 0) {
-         this.drawTitledPanel(var1, this.x, this.y, this.width, this.height, Resources.NameTranslations.panelTitle, (byte)2, this.hasFooter);
+         this.drawTitledPanel(g, this.x, this.y, this.width, this.height, Resources.NameTranslations.panelTitle, (byte)2, this.hasFooter);
       } else {
-         super.paint(var1);
+         super.paint(g);
       }
 
       if (this.items.count == 0) {
          // Blink pattern: text is visible while the timer is 0 or its remainder mod 12 is 6..11,
          // so it toggles every 6 ticks until the timer runs out.
          if (this.cooldowns[1] == 0 || this.cooldowns[1] % 12 > 5) {
-            TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Resources.NameTranslations.selectItemHint, 14, this.contentTop() + 11, 0, -10831436, -16777216);
+            TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.selectItemHint, 14, this.contentTop() + 11, 0, -10831436, -16777216);
          }
 
-         String var2;
-         int var3;
-         int var4;
+         int timer;
+         int color;
          if (this.awaitingReply) {
-            var3 = this.cooldowns[2];
-            if (var3 % 12 > 5 || var3 == 0) {
-               TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Resources.NameTranslations.resultReadyText, this.slots2[0].x, this.slots2[0].y + 50, 0, -2560, -16777216);
+            timer = this.cooldowns[2];
+            if (timer % 12 > 5 || timer == 0) {
+               TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.resultReadyText, this.slots2[0].x, this.slots2[0].y + 50, 0, -2560, -16777216);
             }
          } else if (this.selectedItem != null) {
-            var3 = this.cooldowns[0];
-            if (var3 == 0 || var3 % 12 > 5) {
+            timer = this.cooldowns[0];
+            if (timer == 0 || timer % 12 > 5) {
                if (this.pendingUnit != null) {
-                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.levelFormat, "" + this.pendingUnit.getMaxLevel()), this.slots2[0].x, this.slots2[0].y + 45, 0, -1, -16777216);
+                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.levelFormat, "" + this.pendingUnit.getMaxLevel()), this.slots2[0].x, this.slots2[0].y + 45, 0, -1, -16777216);
                } else {
                   switch(this.menuMode.selected) {
                   case 0:
-                     var2 = Resources.NameTranslations.firstModeMaxText;
-                     var4 = this.slots2[0].x;
-                     int var6 = this.slots2[0].y + 50;
-                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, var2, var4, var6, 0, -2560, -16777216);
+                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.firstModeMaxText, this.slots2[0].x, this.slots2[0].y + 50, 0, -2560, -16777216);
                      break;
                   case 1:
-                     var2 = Resources.NameTranslations.secondModeMaxText;
-                     var4 = this.slots2[0].x;
-                     var3 = this.slots2[0].y + 50;
-                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, var2, var4, var3, 0, -2560, -16777216);
+                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.secondModeMaxText, this.slots2[0].x, this.slots2[0].y + 50, 0, -2560, -16777216);
                      break;
                   case 2:
-                     var2 = Resources.NameTranslations.thirdModeMaxText;
-                     var4 = this.slots2[0].x;
-                     var3 = this.slots2[0].y + 50;
-                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, var2, var4, var3, 0, -2560, -16777216);
+                     TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Resources.NameTranslations.thirdModeMaxText, this.slots2[0].x, this.slots2[0].y + 50, 0, -2560, -16777216);
                   }
                }
 
                // -1 draws white when both ap and mp cover the cost, and -65536 (opaque red) when
                // they don't. Only one cost is ever non-zero, so only one line is drawn.
-               var4 = PlayerData.getInstance().ap >= this.requiredFood && PlayerData.getInstance().mp >= this.requiredGold ? -1 : -65536;
+               color = PlayerData.getInstance().ap >= this.requiredFood && PlayerData.getInstance().mp >= this.requiredGold ? -1 : -65536;
                if (this.requiredFood > 0) {
-                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.foodCostFormat, Util.formatNumber(this.requiredFood)), this.slots2[0].x, this.slots2[0].y + 60, 0, var4, -16777216);
+                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.foodCostFormat, Util.formatNumber(this.requiredFood)), this.slots2[0].x, this.slots2[0].y + 60, 0, color, -16777216);
                } else if (this.requiredGold > 0) {
-                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, var1, Util.format(Resources.NameTranslations.goldCostFormat, Util.formatNumber(this.requiredGold)), this.slots2[0].x, this.slots2[0].y + 60, 0, var4, -16777216);
+                  TextRenderer.drawTextWithFont(TextRenderer.titleFont, g, Util.format(Resources.NameTranslations.goldCostFormat, Util.formatNumber(this.requiredGold)), this.slots2[0].x, this.slots2[0].y + 60, 0, color, -16777216);
                }
             }
          }
 
-         IconRenderer.drawIcon(var1, 95, 0, 65 - Game2.getInstance().frameCount / 3 % 3, this.contentTop() + 25, 20);
-         CellRenderer.drawItemLabeled(var1, this.slots2[0].x, this.slots2[0].y, this.slotItems[0], this.slots2[0].selected >= 0, Resources.NameTranslations.inputSlotLabel);
-         CellRenderer.drawItemLabeled(var1, this.slots2[1].x, this.slots2[1].y, this.selectedItem, this.slots2[1].selected >= 0, Resources.NameTranslations.outputSlotLabel);
+         IconRenderer.drawIcon(g, 95, 0, 65 - Game2.getInstance().frameCount / 3 % 3, this.contentTop() + 25, 20);
+         CellRenderer.drawItemLabeled(g, this.slots2[0].x, this.slots2[0].y, this.slotItems[0], this.slots2[0].selected >= 0, Resources.NameTranslations.inputSlotLabel);
+         CellRenderer.drawItemLabeled(g, this.slots2[1].x, this.slots2[1].y, this.selectedItem, this.slots2[1].selected >= 0, Resources.NameTranslations.outputSlotLabel);
          if (this.cursor != null) {
             // The cursor effect is centred on the preview slot.
-            this.cursor.paintChildrenAt(var1, this.slots2[1].x + this.slots2[1].itemSize / 2, this.slots2[1].y + this.slots2[1].itemSize / 2);
+            this.cursor.paintChildrenAt(g, this.slots2[1].x + this.slots2[1].itemSize / 2, this.slots2[1].y + this.slots2[1].itemSize / 2);
          }
       }
    }
@@ -195,18 +185,18 @@ public final class UnitMenuScreen extends SocketingScreen {
    @Override
    public final void tick() {
       super.tick();
-      String var1;
+      String label;
       if (this.items.count == 0) {
-         int var2;
+         int i;
          // Mode buttons are only usable while the input slot is empty, which locks the mode once
          // an item is placed.
-         for(var2 = 0; var2 < this.actionButtons2.length; ++var2) {
-            this.actionButtons2[var2].enabled2 = true;
+         for(i = 0; i < this.actionButtons2.length; ++i) {
+            this.actionButtons2[i].enabled2 = true;
          }
 
          if (this.slotItems[0] != null) {
-            for(var2 = 0; var2 < this.actionButtons2.length; ++var2) {
-               this.actionButtons2[var2].enabled2 = false;
+            for(i = 0; i < this.actionButtons2.length; ++i) {
+               this.actionButtons2[i].enabled2 = false;
             }
 
             // The preview is rebuilt only when it is missing or the input item's data string
@@ -214,53 +204,53 @@ public final class UnitMenuScreen extends SocketingScreen {
             if (this.selectedItem == null || !this.lastItemHash.equals(this.slotItems[0].properties)) {
                this.lastItemHash = this.slotItems[0].properties;
 
-               ItemStack[] var9;
+               ItemStack[] properties;
                this.selectedItem = this.slotItems[0].copy();
-               var9 = this.selectedItem.getStats();
+               properties = this.selectedItem.getStats();
                this.pendingUnit = null;
-               short var3;
-               byte var4;
-               byte var5;
-               // Per mode: var3 is the property id to upgrade, var4 is the level from which the
-               // cost switches from gold to food, and var5 is the highest level allowed.
+               short upgradeId;
+               byte foodFromLevel;
+               byte maxLevel;
+               // Per mode: upgradeId is the property id to upgrade, foodFromLevel is the level from
+               // which the cost switches from gold to food, and maxLevel is the highest level allowed.
                switch(this.menuMode.selected) {
                case 1:
-                  var3 = 350;
-                  var4 = 6;
-                  var5 = 7;
+                  upgradeId = 350;
+                  foodFromLevel = 6;
+                  maxLevel = 7;
                   break;
                case 2:
-                  var3 = 298;
-                  var4 = 4;
-                  var5 = 5;
+                  upgradeId = 298;
+                  foodFromLevel = 4;
+                  maxLevel = 5;
                   break;
                default:
-                  var3 = 349;
-                  var4 = 3;
-                  var5 = 4;
+                  upgradeId = 349;
+                  foodFromLevel = 3;
+                  maxLevel = 4;
                }
 
                this.requiredFood = 0;
                this.requiredGold = 0;
-               Vector var6 = new Vector();
-               ItemStack var7 = null;
-               ItemStack var8 = null;
-               if (var9 != null) {
-                  for(int var10 = 0; var10 < var9.length; ++var10) {
-                     ItemStack var11 = var9[var10];
-                     int var12 = var11.values[0];
+               Vector rebuilt = new Vector();
+               ItemStack tail = null;
+               ItemStack anchor = null;
+               if (properties != null) {
+                  for(int index = 0; index < properties.length; ++index) {
+                     ItemStack property = properties[index];
+                     int id = property.values[0];
                      // Property 349 is always remembered as the anchor for mode 1 placement,
                      // whatever the mode.
-                     if (var12 == 349) {
-                        var8 = var11;
+                     if (id == 349) {
+                        anchor = property;
                      }
 
-                     if (var12 == var3) {
-                        this.pendingUnit = var11;
+                     if (id == upgradeId) {
+                        this.pendingUnit = property;
                      }
 
                      // these properties are moved to the end of the list
-                     switch(var12) {
+                     switch(id) {
                      case 148:
                      case 159:
                      case 163:
@@ -268,10 +258,10 @@ public final class UnitMenuScreen extends SocketingScreen {
                      case 165:
                         // Only the last matching property is kept for the tail. Any earlier match
                         // of these ids is dropped from the rebuilt list.
-                        var7 = var11;
+                        tail = property;
                         break;
                      default:
-                        var6.add(var11);
+                        rebuilt.add(property);
                      }
                   }
                }
@@ -280,31 +270,31 @@ public final class UnitMenuScreen extends SocketingScreen {
                // 2 puts it last (still before the tail property), and mode 1 puts it after the 349
                // entry or a later category 17 entry.
                if (this.pendingUnit == null) {
-                  this.pendingUnit = new ItemStack(var3 + ",0,1");
+                  this.pendingUnit = new ItemStack(upgradeId + ",0,1");
                   switch(this.menuMode.selected) {
                   case 0:
-                     var6.insertElementAt(this.pendingUnit, 0);
+                     rebuilt.insertElementAt(this.pendingUnit, 0);
                      break;
                   case 1:
-                     if (var8 != null) {
-                        int var16 = var6.indexOf(var8);
+                     if (anchor != null) {
+                        int pos = rebuilt.indexOf(anchor);
 
-                        int var17 = var16;
-                        for(; var16 < var6.size(); ++var16) {
-                           if (((ItemStack)var6.elementAt(var16)).getItemInfo().category == 17) {
-                              var17 = var16;
+                        int insertAfter = pos;
+                        for(; pos < rebuilt.size(); ++pos) {
+                           if (((ItemStack)rebuilt.elementAt(pos)).getItemInfo().category == 17) {
+                              insertAfter = pos;
                            }
                         }
 
-                        var6.insertElementAt(this.pendingUnit, var17 + 1);
+                        rebuilt.insertElementAt(this.pendingUnit, insertAfter + 1);
                      } else {
-                        var6.insertElementAt(this.pendingUnit, 0);
+                        rebuilt.insertElementAt(this.pendingUnit, 0);
                      }
                      break;
                   case 2:
-                     var6.add(this.pendingUnit);
+                     rebuilt.add(this.pendingUnit);
                   }
-               } else if (this.pendingUnit.getMaxLevel() < var5) {
+               } else if (this.pendingUnit.getMaxLevel() < maxLevel) {
                   this.pendingUnit.setExtra(this.pendingUnit.getMaxLevel() + 1);
                } else {
                   this.pendingUnit = null;
@@ -313,18 +303,18 @@ public final class UnitMenuScreen extends SocketingScreen {
                // The cost is checked after the level is raised. Example in mode 0: level 1 becomes
                // 2, and 2 < 3 means gold 100000; level 2 becomes 3, so the cost is food 100000.
                if (this.pendingUnit != null) {
-                  if (this.pendingUnit.getMaxLevel() < var4) {
+                  if (this.pendingUnit.getMaxLevel() < foodFromLevel) {
                      this.requiredGold = 100000;
                   } else {
                      this.requiredFood = 100000;
                   }
                }
 
-               if (var7 != null) {
-                  var6.add(var7);
+               if (tail != null) {
+                  rebuilt.add(tail);
                }
 
-               this.selectedItem.properties = Item.encodeProperties(var6);
+               this.selectedItem.properties = Item.encodeProperties(rebuilt);
             }
          } else if (!this.awaitingReply) {
             // With no input item the preview is cleared, unless it is a finished result waiting to
@@ -332,8 +322,8 @@ public final class UnitMenuScreen extends SocketingScreen {
             this.selectedItem = null;
          }
 
-         for(var2 = 0; var2 < this.slots2.length; ++var2) {
-            this.slots2[var2].updateLayout();
+         for(i = 0; i < this.slots2.length; ++i) {
+            this.slots2[i].updateLayout();
          }
       } else {
          this.tickOtherTab();
@@ -347,19 +337,18 @@ public final class UnitMenuScreen extends SocketingScreen {
       }
 
       // Timers stop at 0 and never go negative.
-      for(int var15 = 0; var15 < this.cooldowns.length; ++var15) {
-         if (this.cooldowns[var15] > 0) {
-            int[] var10000 = this.cooldowns;
-            --var10000[var15];
+      for(int i = 0; i < this.cooldowns.length; ++i) {
+         if (this.cooldowns[i] > 0) {
+            --this.cooldowns[i];
          }
       }
 
-      var1 = Resources.NameTranslations.actionLabel;
+      label = Resources.NameTranslations.actionLabel;
       if (this.awaitingReply) {
-         var1 = Resources.NameTranslations.retrieveLabel;
+         label = Resources.NameTranslations.retrieveLabel;
       }
 
-      this.backButton.text = var1;
+      this.backButton.text = label;
       // Guide pointer for guided steps 9 and 10. It leads to the items tab, then to mode button 0
       // (step 9) or mode button 1 (step 10), then to the action button.
       if (Client.getInstance().itemCount == 5) {
@@ -421,25 +410,25 @@ public final class UnitMenuScreen extends SocketingScreen {
    }
 
    @Override
-   public final void handleEvent(ClickRegion var1, int var2, int var3) {
+   public final void handleEvent(ClickRegion region, int x, int y) {
       // The close region reports tab index tabCount() with code 0.
-      if (this.items.count == this.getItemCount() && var1.code == 0) {
+      if (this.items.count == this.getItemCount() && region.code == 0) {
          this.onClosed();
       }
 
-      super.handleEvent(var1, var2, var3);
+      super.handleEvent(region, x, y);
       if (this.items.count == 0) {
-         Slider var4;
-         switch(var1.code) {
+         Slider grid;
+         switch(region.code) {
          case 300:
             this.handleUseItem(true);
             break;
          case 1001:
             // Codes 1001 and 1002 come from createItems: grid index plus 1001.
             this.mode2 = 1;
-            var4 = var1.anchor;
-            this.selectCell(var4, var4.selected);
-            this.focusWidget = CellRenderer.placeInGridCell(var1, this, this.slotItems[0]);
+            grid = region.anchor;
+            this.selectCell(grid, grid.selected);
+            this.focusWidget = CellRenderer.placeInGridCell(region, this, this.slotItems[0]);
             // Tapping the empty input slot switches to the items tab and shows the hint.
             if (this.slotItems[0] == null) {
                this.selectItem(1);
@@ -448,9 +437,9 @@ public final class UnitMenuScreen extends SocketingScreen {
             break;
          case 1002:
             this.mode2 = 10;
-            var4 = var1.anchor;
-            this.selectCell(var4, var4.selected);
-            this.focusWidget = CellRenderer.placeInGridCell(var1, this, this.selectedItem);
+            grid = region.anchor;
+            this.selectCell(grid, grid.selected);
+            this.focusWidget = CellRenderer.placeInGridCell(region, this, this.selectedItem);
             break;
          case 2001:
             this.handleUseItem(false);
@@ -461,22 +450,22 @@ public final class UnitMenuScreen extends SocketingScreen {
 
    @Override
    public final Vector createItems() {
-      Vector var1 = super.createItems();
-      int var2;
+      Vector regions = super.createItems();
+      int i;
       if (this.items.count == 0) {
-         for(var2 = 0; var2 < this.slots2.length; ++var2) {
+         for(i = 0; i < this.slots2.length; ++i) {
             // Grid i gets event code 1001 + i, so the input slot is 1001 and the preview slot is
             // 1002.
-            var1.addElement(this.slots2[var2].createNodeAt(var2 + 1001, this));
+            regions.addElement(this.slots2[i].createNodeAt(i + 1001, this));
          }
       }
 
-      return var1;
+      return regions;
    }
 
    @Override
-   public final void selectItem(int var1) {
-      super.selectItem(var1);
+   public final void selectItem(int index) {
+      super.selectItem(index);
       // Leaving the tab while a result is waiting discards the shown result.
       if (this.awaitingReply) {
          this.awaitingReply = false;
@@ -486,11 +475,11 @@ public final class UnitMenuScreen extends SocketingScreen {
    }
 
    @Override
-   public final void setCells(Item[] var1) {
-      for(int var2 = 0; var2 < var1.length; ++var2) {
+   public final void setCells(Item[] list) {
+      for(int i = 0; i < list.length; ++i) {
          // Only upgradable items are listed. Null entries are skipped.
-         if (var1[var2] != null && var1[var2].isUpgradable()) {
-            this.cellList.add(var1[var2]);
+         if (list[i] != null && list[i].isUpgradable()) {
+            this.cellList.add(list[i]);
          }
       }
 

@@ -278,10 +278,10 @@ public final class ItemStack
 				Util.formatNumber(this.values[1]) + " / " + Game2.getInstance().formatMaximum(this.getMaxLevel()));
 	}
 
-	public final int setExtra(int newExtra)
+	public final int setMaxLevel(int maxLevel)
 	{
-		this.values[2] = newExtra;
-		return newExtra;
+		this.values[2] = maxLevel;
+		return maxLevel;
 	}
 
 	public final String describeValue()

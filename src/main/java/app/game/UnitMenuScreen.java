@@ -295,7 +295,7 @@ public final class UnitMenuScreen extends SocketingScreen {
                      rebuilt.add(this.pendingUnit);
                   }
                } else if (this.pendingUnit.getMaxLevel() < maxLevel) {
-                  this.pendingUnit.setExtra(this.pendingUnit.getMaxLevel() + 1);
+                  this.pendingUnit.setMaxLevel(this.pendingUnit.getMaxLevel() + 1);
                } else {
                   this.pendingUnit = null;
                }

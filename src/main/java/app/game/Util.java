@@ -335,26 +335,26 @@ public class Util
 	public static String formatElapsed(long millis)
 	{
 		String text = null;
-		long m, j, d, h;
+		long weeks, months, days, hours;
 		if (millis >= 2592000000L)
 		{
-			j = millis / 2592000000L;
-			text = j + " " + Strings.timeUnits[0];
+			months = millis / 2592000000L;
+			text = months + " " + Strings.timeUnits[0];
 		}
 		else if (millis >= 604800000L)
 		{
-			m = millis / 604800000L;
-			text = m + " " + Strings.timeUnits[1];
+			weeks = millis / 604800000L;
+			text = weeks + " " + Strings.timeUnits[1];
 		}
 		else if (millis >= 86400000L)
 		{
-			d = millis / 86400000L;
-			text = d + " " + Strings.timeUnits[2];
+			days = millis / 86400000L;
+			text = days + " " + Strings.timeUnits[2];
 		}
 		else if (millis >= 3600000L)
 		{
-			h = millis / 3600000L;
-			text = h + " " + Strings.timeUnits[3];
+			hours = millis / 3600000L;
+			text = hours + " " + Strings.timeUnits[3];
 		}
 		else
 		{
@@ -561,20 +561,20 @@ public class Util
             byte[] chunk = new byte[3072];
 
             int remainLen;
-            int read;
+            int available;
             while (size > 0)
             {
                 remainLen = size - 3072 > 0 ? 3072 : size;
                 // This polls available() with 1 ms sleeps and sets no read timeout, so it keeps
                 // waiting as long as the peer stays connected without sending.
-                read = dataIn.available();
+                available = dataIn.available();
 
-                if (read == 0)
+                if (available == 0)
                     sleep(1);
                 else
                 {
-                    if (remainLen > read)
-                        remainLen = read;
+                    if (remainLen > available)
+                        remainLen = available;
                     int count = dataIn.read(chunk, 0, remainLen);
                     if (count < 0)
                         throw new IOException("Connection closed before response was complete");
@@ -720,36 +720,36 @@ public class Util
 						String[] arrayLines = arrayServer[i].trim().split("\r\n");
 						ItemGroup serverGroup = new ItemGroup();
 						serverGroup.label = arrayLines[0];
-						Vector vTemp = new Vector();
+						Vector entries = new Vector();
 						for (int j = 1; j < arrayLines.length; j++)
 						{
 							if (arrayLines[j].trim().length() > 0)
 							{
 								String[] pieces = arrayLines[j].split("=");
 								String[] arrayGroup = pieces[0].split(":");
-								String[] items = pieces[1].split(":");
+								String[] fields = pieces[1].split(":");
 								// This runs for every entry line, hidden ones included, so
 								// serverHost and serverPort end up holding the last line of the
 								// file.
-								Game.getInstance().serverHost = items[1];
-								Game.getInstance().serverPort = Integer.parseInt(items[2]);
+								Game.getInstance().serverHost = fields[1];
+								Game.getInstance().serverPort = Integer.parseInt(fields[2]);
 								ServerEntry serverItem = new ServerEntry();
 								if (arrayGroup.length > 1)
 									serverItem.group = arrayGroup[0];
 								serverItem.name = arrayGroup.length > 1 ? arrayGroup[1] : pieces[0];
 								if (!serverItem.group.toUpperCase().equals(Strings.hiddenGroup))
 								{
-									serverItem.id = Short.parseShort(items[0]);
-									serverItem.host = items[1];
-									serverItem.port = Short.parseShort(items[2]);
-									serverItem.flag = Short.parseShort(items[3]);
-									if (items.length > 4)
+									serverItem.id = Short.parseShort(fields[0]);
+									serverItem.host = fields[1];
+									serverItem.port = Short.parseShort(fields[2]);
+									serverItem.flag = Short.parseShort(fields[3]);
+									if (fields.length > 4)
 									{
-										serverItem.note = items[4];
+										serverItem.note = fields[4];
 									}
-									if (items.length > 5)
+									if (fields.length > 5)
 									{
-										serverItem.preferred = Boolean.parseBoolean(items[5]);
+										serverItem.preferred = Boolean.parseBoolean(fields[5]);
 									}
 									// Entry 101 becomes defaultServer and is not listed in its
 									// group.
@@ -759,7 +759,7 @@ public class Util
 										valid = 0;
 									} else
 									{
-										vTemp.add(serverItem);
+										entries.add(serverItem);
 										valid = 1;
 									}
 								}
@@ -769,10 +769,10 @@ public class Util
 						// that entry is not id 101.
 						if (valid != 0)
 						{
-							serverGroup.items = new ServerEntry[vTemp.size()];
-							for (int j = 0; j < vTemp.size(); j++)
+							serverGroup.items = new ServerEntry[entries.size()];
+							for (int j = 0; j < entries.size(); j++)
 							{
-								serverGroup.items[j] = (ServerEntry) vTemp.get(j);
+								serverGroup.items[j] = (ServerEntry) entries.get(j);
 								if (serverGroup.items[j].preferred)
 								{
 									Game.getInstance().currentServer = serverGroup.items[j];
@@ -791,9 +791,9 @@ public class Util
 				// If several are marked, the last one wins.
 				if (Game.getInstance().currentServer == null)
 				{
-					ItemGroup sg = Game.getInstance().serverGroups[Game.getInstance().serverGroups.length - 1];
+					ItemGroup lastGroup = Game.getInstance().serverGroups[Game.getInstance().serverGroups.length - 1];
 					Game.getInstance().currentServer = 
-							sg.items[sg.items.length - 1];
+							lastGroup.items[lastGroup.items.length - 1];
 				}
 			} else
 			{
@@ -807,9 +807,9 @@ public class Util
 		return true;
 	}
 	
-	private static double computeDistance(double dx1, double dy1, double dx2, double dy2)
+	private static double computeDistance(double x1, double y1, double x2, double y2)
 	{
-		return Math.sqrt(Math.abs((dx1 - dx2) * (dx1 - dx2)) + Math.abs((dy1 - dy2) * (dy1 - dy2)));
+		return Math.sqrt(Math.abs((x1 - x2) * (x1 - x2)) + Math.abs((y1 - y2) * (y1 - y2)));
 	}
 
 	/**
@@ -1187,24 +1187,24 @@ public class Util
 	}
 
 	// picks one of seven weighted slots
-	public static int pickIndex(int... p)
+	public static int pickIndex(int... weights)
 	{
 		try
 		{
-			int s = 0;
+			int total = 0;
 			for (int i = 0; i < 7; i++)
 			{
-				s += p[i];
+				total += weights[i];
 			}
-			// r is drawn from 1..sum and the first slot whose running total reaches r wins. For
-			// example, weights {2,1,1,0,0,0,0} give slot 0 for r of 1–2, slot 1 for 3 and slot 2
+			// roll is drawn from 1..sum and the first slot whose running total reaches roll wins. For
+			// example, weights {2,1,1,0,0,0,0} give slot 0 for roll of 1–2, slot 1 for 3 and slot 2
 			// for 4.
-			int r = randomInRange(1, s);
-			int w = 0;
+			int roll = randomInRange(1, total);
+			int runningTotal = 0;
 			for (int i = 0; i < 7; i++)
 			{
-				w += p[i];
-				if (w >= r)
+				runningTotal += weights[i];
+				if (runningTotal >= roll)
 					return i;
 			}
 		} catch (Exception e)
@@ -1247,9 +1247,9 @@ public class Util
 		StringBuilder textBuilder = new StringBuilder(length);
 		for (int i = 0; i < length; i++)
 		{
-			String s = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
-			int index = randomInt(s.length());
-			textBuilder.append(s.charAt(index));
+			String alphabet = "0123456789abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ";
+			int index = randomInt(alphabet.length());
+			textBuilder.append(alphabet.charAt(index));
 		}
 		return textBuilder.toString();
 	}
@@ -1391,7 +1391,7 @@ public class Util
 	 * to 6 s, and returns false after the attempt made with 6. The socket is closed in finally
 	 * even after a successful connect, because the connection only serves as a probe.
 	 */
-	private static boolean isPortOpen(String host, int port, int retries)
+	private static boolean isPortOpen(String host, int port, int timeout)
 	{
 		Socket socket = null;
 		while (true)
@@ -1400,8 +1400,8 @@ public class Util
 			{
 				socket = new Socket();
 				InetSocketAddress iSockAddr = new InetSocketAddress(host, port + 1);
-				socket.connect(iSockAddr, 1000 * retries);
-				socket.setSoTimeout(retries * 1000);
+				socket.connect(iSockAddr, 1000 * timeout);
+				socket.setSoTimeout(timeout * 1000);
 				if (socket.isConnected())
 				{
 					return true;
@@ -1417,13 +1417,13 @@ public class Util
 				{
 				}
 			}
-			if (retries >= 6)
+			if (timeout >= 6)
 				return false;
 			// On the third attempt this changes shared state in Game: the server list is reloaded,
 			// and host, port, serverHost and currentServer switch to the entry whose id matches
 			// the current server. The break only leaves the inner loop, so the outer loop keeps
 			// scanning the remaining groups.
-			if (++retries == 3 && !host.equals("localhost"))// thu lai voi host khac
+			if (++timeout == 3 && !host.equals("localhost"))// thu lai voi host khac
 			{
 				short id = Game.getInstance().currentServer.id;
 				if (loadServerList())

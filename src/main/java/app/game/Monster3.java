@@ -65,7 +65,7 @@ public final class Monster3 extends Entity
     public int dirXDelta;
     public int dirYDelta;
 
-    public Monster3(final int n)
+    public Monster3(final int typeId)
     {
         this.animIndex = -1;
         this.isIdle = true;
@@ -73,7 +73,7 @@ public final class Monster3 extends Entity
         this.canAct = true;
         this.anchorY = Integer.MIN_VALUE;
         // typeId must be set before setSize, because getInfo indexes by it.
-        this.typeId = (short) n;
+        this.typeId = (short) typeId;
         this.setSize(this.getInfo().width, this.getInfo().height);
     }
 
@@ -203,12 +203,12 @@ public final class Monster3 extends Entity
             if (Util.abs(this.x - this.spawnX) > this.getInfo().range + 30 && this.isFree())
                 this.x = this.spawnX;
 
-            int n = Util.abs(this.y - this.spawnY);
-            if (n > this.getInfo().range + 30 && !this.isFree())
+            int dy = Util.abs(this.y - this.spawnY);
+            if (dy > this.getInfo().range + 30 && !this.isFree())
                 this.y = this.spawnY;
 
             if (this.getInfo().moveType != 3 && this.getInfo().moveType != 4
-                    && this.getInfo().moveType != 13 && n > 20 && !this.isFree())
+                    && this.getInfo().moveType != 13 && dy > 20 && !this.isFree())
             {
                 this.x = this.spawnX;
                 this.y = this.spawnY;
@@ -251,20 +251,20 @@ public final class Monster3 extends Entity
                         // so never wander. Any roll of 9 or more keeps the old target and idles.
                         // moveType 12 therefore idles 6 times in 15, against 1 in 10 for the
                         // others.
-                        int n2 = Util.nextInt((this.getInfo().moveType != 12) ? 10 : 15);
-                        if (this.isBossKind()) n2 = 9;
+                        int roll = Util.nextInt((this.getInfo().moveType != 12) ? 10 : 15);
+                        if (this.isBossKind()) roll = 9;
 
                         final short targetY = this.targetY;
-                        boolean b = false;
+                        boolean stayIdle = false;
                         Label_1067:
                         {
                             // Wide moveType 3 ranges pick a random point around spawn within the
                             // range square instead of one of the fixed nine.
                             if (this.getInfo().range >= 100 && this.getInfo().moveType == 3)
                             {
-                                if (n2 == 9)
+                                if (roll == 9)
                                 {
-                                    b = true;
+                                    stayIdle = true;
                                     break Label_1067;
                                 }
 
@@ -275,7 +275,7 @@ public final class Monster3 extends Entity
                             {
                                 // Rolls 0 to 8 map row by row to the corners, edge midpoints and
                                 // centre of the square spawn ± range.
-                                switch (n2)
+                                switch (roll)
                                 {
                                     case 0:
                                         this.targetX = (short) (this.spawnX - this.getInfo().range);
@@ -323,7 +323,7 @@ public final class Monster3 extends Entity
                                         break;
 
                                     default:
-                                        b = true;
+                                        stayIdle = true;
                                         break Label_1067;
                                 }
                             }
@@ -372,7 +372,7 @@ public final class Monster3 extends Entity
                             }
                         }
 
-                        if (b)
+                        if (stayIdle)
                         {
                             this.state = 0;
                         }
@@ -451,21 +451,21 @@ public final class Monster3 extends Entity
      */
     private int sumFrameData()
     {
-        int n = 0;
+        int sum = 0;
 
         try
         {
             for (int i = 0; i < this.getInfo().animations[5].length; i++)
             {
-                n += this.getInfo().animations[5][i];
+                sum += this.getInfo().animations[5][i];
             }
         }
 
         catch (Exception ignored)
         {
-            n = -1;
+            sum = -1;
         }
-        return n;
+        return sum;
     }
 
     private boolean isTypeA()
@@ -506,7 +506,7 @@ public final class Monster3 extends Entity
      * left and top bounds has x fixed now and y on a later call. x is kept in [spawnX-range+1,
      * spawnX+range-1] and y in [spawnY-range, spawnY+range].
      */
-    private void clampPosition(final short n, final short n2)
+    private void clampPosition(final short oldX, final short oldY)
     {
         if (this.x >= this.spawnX - this.getInfo().range + 1)
         {
@@ -532,13 +532,13 @@ public final class Monster3 extends Entity
         // point. So do monsters whose owner unit is immobile.
         if (this.getInfo().moveType != 3 && Unit.findTile(this.x, this.y) != null)
         {
-            this.x = n;
-            this.y = n2;
+            this.x = oldX;
+            this.y = oldY;
         }
         else if (this.ownerEntity != null && this.ownerEntity.isImmobile())
         {
-            this.x = n;
-            this.y = n2;
+            this.x = oldX;
+            this.y = oldY;
         }
         this.prevX = this.x;
         this.prevY = this.y;
@@ -546,10 +546,10 @@ public final class Monster3 extends Entity
 
     /**
      * Advances one frame per call. States 4 and 6 hold their frame, and states 1 and 5 loop row 1.
-     * b is true while an AI-blocking effect is active, and it turns wandering (state 2) back to
+     * aiBlocked is true while an effect blocks the AI, and it turns wandering (state 2) back to
      * idle.
      */
-    private void updateAnimation(final boolean b)
+    private void updateAnimation(final boolean aiBlocked)
     {
         try
         {
@@ -579,7 +579,7 @@ public final class Monster3 extends Entity
                 }
                 else
                 {
-                    if (b && this.state == 2)
+                    if (aiBlocked && this.state == 2)
                     {
                         this.state = 0;
                         this.frameCount = 0;
@@ -713,17 +713,17 @@ public final class Monster3 extends Entity
 
     /**
      * Nothing is drawn while rendering is disabled, renderMode is 2, attackDelay or cooldown is
-     * running, or hp is exactly 0. n is the sprite height, and n6 collects the height taken by
-     * titles and bars above it, so effect icons and the selection marker stack above them.
+     * running, or hp is exactly 0. labelHeight collects the height taken by
+     * titles and bars above the sprite, so effect icons and the selection marker stack above them.
      */
     @Override
     public final void paintBase(final Graphics g)
     {
         if (!Util.isRenderingDisabled() && this.renderMode != 2 && this.attackDelay <= 0 && this.cooldown <= 0 && this.hp != 0)
         {
-            int n = this.getInfo().height;
-            if (this.typeId == 237) n -= 12;
-            else if (this.kind3 == 8) n = this.getInfo().height;
+            int spriteHeight = this.getInfo().height;
+            if (this.typeId == 237) spriteHeight -= 12;
+            else if (this.kind3 == 8) spriteHeight = this.getInfo().height;
 
             // No bar or title is drawn in states 4 and 6, or for types 240 and 241.
             if (this.state != 4 && this.state != 6 && this.typeId != 240 && this.typeId != 241)
@@ -737,125 +737,125 @@ public final class Monster3 extends Entity
                 }
                 else rgb = -65536;
 
-                int n6;
+                int labelHeight;
                 if (this.getInfo().moveType == 9)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 10, 2, -1, -16777216);
-                    n6 = 25;
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - spriteHeight - 10, 2, -1, -16777216);
+                    labelHeight = 25;
                 }
                 else if (this.getInfo().moveType == 10)
                 {
                     if (Client.getInstance().selectedTarget != null && Client.getInstance().selectedTarget.equals(this))
                     {
-                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 8, 2, -16646423, -16777216);
-                        n6 = 23;
+                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - spriteHeight - 8, 2, -16646423, -16777216);
+                        labelHeight = 23;
                     }
-                    else n6 = 15;
+                    else labelHeight = 15;
                 }
                 else if (this.kind3 == 1)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.eliteTitle, this.x, this.y - n - 18, 2, -16742145, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.eliteTitle, this.x, this.y - spriteHeight - 18, 2, -16742145, -16777216);
                     g.setColor(-16777216);
                     // The black backing is 1 px larger on each side. The inner bar's length
                     // follows hit points: 30 of 120 hp gives 11 of 44 px.
-                    g.fillRect(this.x - 23, this.y - n - 9, 46, 6);
+                    g.fillRect(this.x - 23, this.y - spriteHeight - 9, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 22, this.y - n - 8, this.scaleByLevel(44), 4);
-                    n6 = 35;
+                    g.fillRect(this.x - 22, this.y - spriteHeight - 8, this.scaleByLevel(44), 4);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 == 2)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.championTitle, this.x, this.y - n - 18, 2, -3407617, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.championTitle, this.x, this.y - spriteHeight - 18, 2, -3407617, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 27, this.y - n - 10, 54, 7);
+                    g.fillRect(this.x - 27, this.y - spriteHeight - 10, 54, 7);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 26, this.y - n - 9, this.scaleByLevel(52), 5);
-                    n6 = 35;
+                    g.fillRect(this.x - 26, this.y - spriteHeight - 9, this.scaleByLevel(52), 5);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 == 3)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - n - 32, 2, -16712436, -16777216);
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 20, 2, -1, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - spriteHeight - 32, 2, -16712436, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - spriteHeight - 20, 2, -1, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - spriteHeight - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
-                    n6 = 40;
+                    g.fillRect(this.x - 22, this.y - spriteHeight - 11, this.scaleByLevel(44), 4);
+                    labelHeight = 40;
                 }
                 else if (this.kind3 == 7)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - n - 19, 2, -5113342, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - spriteHeight - 19, 2, -5113342, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - spriteHeight - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
-                    n6 = 35;
+                    g.fillRect(this.x - 22, this.y - spriteHeight - 11, this.scaleByLevel(44), 4);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 == 8)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - n - 18, 2, -5113342, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().name, this.x, this.y - spriteHeight - 18, 2, -5113342, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 27, this.y - n - 10, 54, 7);
+                    g.fillRect(this.x - 27, this.y - spriteHeight - 10, 54, 7);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 26, this.y - n - 9, this.scaleByLevel(52), 5);
-                    n6 = 35;
+                    g.fillRect(this.x - 26, this.y - spriteHeight - 9, this.scaleByLevel(52), 5);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 == 9)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.chiefTitle, this.x, this.y - n - 18, 2, -603281, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.chiefTitle, this.x, this.y - spriteHeight - 18, 2, -603281, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 27, this.y - n - 10, 54, 7);
+                    g.fillRect(this.x - 27, this.y - spriteHeight - 10, 54, 7);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 26, this.y - n - 9, this.scaleByLevel(52), 5);
-                    n6 = 35;
+                    g.fillRect(this.x - 26, this.y - spriteHeight - 9, this.scaleByLevel(52), 5);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 == 10)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.guardTitle, this.x, this.y - n - 18, 2, -9439541, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.guardTitle, this.x, this.y - spriteHeight - 18, 2, -9439541, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - spriteHeight - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
-                    n6 = 35;
+                    g.fillRect(this.x - 22, this.y - spriteHeight - 11, this.scaleByLevel(44), 4);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 == 11)
                 {
-                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.rareTitle, this.x, this.y - n - 18, 2, -16712436, -16777216);
+                    TextRenderer.drawString(TextRenderer.titleFont, g, Resources.NameTranslations.rareTitle, this.x, this.y - spriteHeight - 18, 2, -16712436, -16777216);
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 23, this.y - n - 12, 46, 6);
+                    g.fillRect(this.x - 23, this.y - spriteHeight - 12, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 22, this.y - n - 11, this.scaleByLevel(44), 4);
-                    n6 = 35;
+                    g.fillRect(this.x - 22, this.y - spriteHeight - 11, this.scaleByLevel(44), 4);
+                    labelHeight = 35;
                 }
                 else if (this.kind3 > 0)
                 {
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 23, this.y - n - 9, 46, 6);
+                    g.fillRect(this.x - 23, this.y - spriteHeight - 9, 46, 6);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 22, this.y - n - 8, this.scaleByLevel(44), 4);
+                    g.fillRect(this.x - 22, this.y - spriteHeight - 8, this.scaleByLevel(44), 4);
                     if (this.getInfo().title.length() > 0)
                     {
-                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - n - 17, 2, -7812062, -10275328);
-                        n6 = 33;
+                        TextRenderer.drawString(TextRenderer.titleFont, g, this.getInfo().title, this.x, this.y - spriteHeight - 17, 2, -7812062, -10275328);
+                        labelHeight = 33;
                     }
-                    else n6 = 20;
+                    else labelHeight = 20;
                 }
                 else if (!this.isFlyingType())
                 {
                     g.setColor(-16777216);
-                    g.fillRect(this.x - 15, this.y - n - 8, 30, 4);
+                    g.fillRect(this.x - 15, this.y - spriteHeight - 8, 30, 4);
                     g.setColor(rgb);
-                    g.fillRect(this.x - 14, this.y - n - 7, this.scaleByLevel(28), 2);
-                    n6 = 25;
+                    g.fillRect(this.x - 14, this.y - spriteHeight - 7, this.scaleByLevel(28), 2);
+                    labelHeight = 25;
                 }
-                else n6 = 25;
+                else labelHeight = 25;
 
                 // A display name overrides the title spacing and is drawn at the title height.
                 if (this.displayName != null && this.displayName.length() > 0)
                 {
                     Client.getInstance().hasPendingTooltip = true;
-                    TextRenderer.drawString(TextRenderer.titleFont, g, this.displayName + Resources.NameTranslations.ownerSuffix, this.x, this.y - n - 18, 2, -2560, -16777216);
-                    n6 = 35;
+                    TextRenderer.drawString(TextRenderer.titleFont, g, this.displayName + Resources.NameTranslations.ownerSuffix, this.x, this.y - spriteHeight - 18, 2, -2560, -16777216);
+                    labelHeight = 35;
                 }
 
                 final Vector vector = new Vector();
@@ -868,7 +868,7 @@ public final class Monster3 extends Entity
                 {
                     // Icons are 17 px apart and centred on posX. Three icons start at -17, giving
                     // -17, 0 and 17 before the -7 shift.
-                    final int n7 = -(vector.size() - 1) * 17 / 2;
+                    final int iconStartX = -(vector.size() - 1) * 17 / 2;
                     for (int j = 0; j < vector.size(); ++j)
                     {
                         final WorldObject worldObject2 = (WorldObject) vector.elementAt(j);
@@ -876,16 +876,16 @@ public final class Monster3 extends Entity
                         {
                             final short e = worldObject2.getInfo().maxLevel;
                             // Effect 76 shows a substitute icon unless its duration is 300.
-                            worldObject2.draw(g, this.x + n7 + j * 17 - 7, this.y - n - n6 - 5, (worldObject2.typeId == 76 && worldObject2.duration != 300) ? 545 : e, true);
+                            worldObject2.draw(g, this.x + iconStartX + j * 17 - 7, this.y - spriteHeight - labelHeight - 5, (worldObject2.typeId == 76 && worldObject2.duration != 300) ? 545 : e, true);
                         }
                     }
                     // Raises the selection marker above the icon row.
-                    n6 += 16;
+                    labelHeight += 16;
                 }
 
                 if (Client.getInstance().selectedTarget != null && Client.getInstance().selectedTarget.equals(this))
                 {
-                    Client.getInstance().leftButton.moveTo(this.x, this.y - n - n6 + 6);
+                    Client.getInstance().leftButton.moveTo(this.x, this.y - spriteHeight - labelHeight + 6);
                     Client.getInstance().leftButton.paintOverlay(g);
                 }
 
@@ -1026,26 +1026,26 @@ public final class Monster3 extends Entity
     }
 
     // Scales a bar length by the ratio of current to maximum health, capped at the full length.
-    public final int scaleByLevel(final int n)
+    public final int scaleByLevel(final int fullLength)
     {
         // A maxHp of 0 draws the full length. The product is taken in long so large hit points
         // cannot overflow int: 2,000,000,000 × 44 is beyond int range. Negative results draw
         // nothing.
-        if (this.maxHp == 0) return n;
+        if (this.maxHp == 0) return fullLength;
 
-        long n2 = 0L;
+        long scaled = 0L;
         try
         {
-            n2 = (long) this.hp * n / this.maxHp;
-            if (n2 > n)
+            scaled = (long) this.hp * fullLength / this.maxHp;
+            if (scaled > fullLength)
             {
-                n2 = n;
+                scaled = fullLength;
             }
         }
         catch (Exception ignored)
         {
         }
-        return (int) ((n2 >= 0L) ? n2 : 0L);
+        return (int) ((scaled >= 0L) ? scaled : 0L);
     }
 
     /**
@@ -1106,16 +1106,16 @@ public final class Monster3 extends Entity
             // Without an owner unit, only targets more than 100 away get a projectile.
             if (Util.distance(this, entity) > 100)
             {
-                int n = 0, steeringId = 0;
+                int bulletId = 0, steeringId = 0;
                 if (this.getInfo().bulletIds.length > 0)
                 {
-                    final int n2 = Util.nextInt(this.getInfo().bulletIds.length);
-                    n = this.getInfo().bulletIds[n2];
+                    final int bulletIndex = Util.nextInt(this.getInfo().bulletIds.length);
+                    bulletId = this.getInfo().bulletIds[bulletIndex];
                     // The effect id comes from the parallel array only when both arrays have the
                     // same length. Zeros fall back to the defaults 83 and 445.
-                    if (this.getInfo().bulletIds.length == this.getInfo().bulletEffectIds.length) steeringId = this.getInfo().bulletEffectIds[n2];
+                    if (this.getInfo().bulletIds.length == this.getInfo().bulletEffectIds.length) steeringId = this.getInfo().bulletEffectIds[bulletIndex];
                 }
-                if (n == 0) n = 83;
+                if (bulletId == 0) bulletId = 83;
                 if (steeringId == 0) steeringId = 445;
                 int x = this.getCenterX();
                 int y = this.getCenterY();
@@ -1126,7 +1126,7 @@ public final class Monster3 extends Entity
                     x = ((this.x > entity.x) ? (this.x + this.getInfo().attackOffset.offsetX) : (this.x - this.getInfo().attackOffset.offsetX));
                     y = this.y + this.getInfo().attackOffset.offsetY;
                 }
-                Client.getInstance().listeners.add(new SteeringUnit(n, x, y, entity, steeringId, 1, false, Client.getInstance().listeners, Client.getInstance().actionQueue));
+                Client.getInstance().listeners.add(new SteeringUnit(bulletId, x, y, entity, steeringId, 1, false, Client.getInstance().listeners, Client.getInstance().actionQueue));
             }
             this.facingRight = (this.x > entity.x);
         }
@@ -1138,18 +1138,18 @@ public final class Monster3 extends Entity
             final int p = Util.weightedIndex(80, 20, 20, 20, 20, 20, 20);
             final int[] array = {506, 607, 618, 629, 640, 651, 662};
 
-            int n3 = array[p];
+            int skillIndex = array[p];
             // One time in ten, a bullet id replaces the default choice. It is mapped to a skill's
             // templateIndex when a type-1 skill with that id exists; otherwise the id itself
             // indexes skills below.
             if (this.getInfo().bulletIds.length > 0 && this.getInfo().bulletIds[0] != 0 && Util.nextInt(10) == 0)
             {
-                n3 = this.getInfo().bulletIds[Util.nextInt(this.getInfo().bulletIds.length)];
-                for (int n4 = 0; n4 < Game2.getInstance().skills.length; ++n4)
+                skillIndex = this.getInfo().bulletIds[Util.nextInt(this.getInfo().bulletIds.length)];
+                for (int k = 0; k < Game2.getInstance().skills.length; ++k)
                 {
-                    if (Game2.getInstance().skills[n4].id == n3 && Game2.getInstance().skills[n4].type == 1)
+                    if (Game2.getInstance().skills[k].id == skillIndex && Game2.getInstance().skills[k].type == 1)
                     {
-                        n3 = Game2.getInstance().skills[n4].templateIndex;
+                        skillIndex = Game2.getInstance().skills[k].templateIndex;
                         break;
                     }
                 }
@@ -1174,7 +1174,7 @@ public final class Monster3 extends Entity
             // Only one action at a time; a pending action is left to finish.
             if (this.ownerEntity.action == null)
             {
-                this.ownerEntity.target = Game2.getInstance().skills[n3].createTemplate();
+                this.ownerEntity.target = Game2.getInstance().skills[skillIndex].createTemplate();
                 this.ownerEntity.action = new MoveAction(this.ownerEntity.target, this.ownerEntity, entity);
             }
         }
@@ -1185,16 +1185,16 @@ public final class Monster3 extends Entity
      * spawn from 100 to 150 moves posX from 120 to 170. prevX and prevY take the new spawn, not
      * the shifted position.
      */
-    public final void setSpawnPosition(final int n, final int n2)
+    public final void setSpawnPosition(final int newSpawnX, final int newSpawnY)
     {
-        final int n3 = n - this.spawnX;
-        final int n4 = n2 - this.spawnY;
-        this.prevX = (this.spawnX = (short) n);
-        this.prevY = (this.spawnY = (short) n2);
-        this.x += n3;
-        this.y += n4;
-        this.targetX += n3;
-        this.targetY += n4;
+        final int dx = newSpawnX - this.spawnX;
+        final int dy = newSpawnY - this.spawnY;
+        this.prevX = (this.spawnX = (short) newSpawnX);
+        this.prevY = (this.spawnY = (short) newSpawnY);
+        this.x += dx;
+        this.y += dy;
+        this.targetX += dx;
+        this.targetY += dy;
     }
 
     /**
@@ -1338,7 +1338,7 @@ public final class Monster3 extends Entity
             this.isFrozen = (b = b);
             this.isBurning = b;
 
-            boolean b2 = false;
+            boolean aiBlocked = false;
             if (this.platformRef != null)
             {
                 if (this.platformRef.update(this.getCenterX(), this.y - this.height + 2))
@@ -1378,11 +1378,11 @@ public final class Monster3 extends Entity
                         break;
                     case 38:
                         this.isAttacking = true;
-                        b2 = true;
+                        aiBlocked = true;
                         break;
                     case 12:
                         this.isPoisoned = true;
-                        b2 = true;
+                        aiBlocked = true;
                         break;
                     case 76:
                         this.tickRate = 2;
@@ -1390,11 +1390,11 @@ public final class Monster3 extends Entity
                     case 109:
                     case 146:
                         this.isSnapping = true;
-                        b2 = true;
+                        aiBlocked = true;
                         break;
                     case 35:
                     case 36:
-                        b2 = true;
+                        aiBlocked = true;
                         break;
                     case 152:
                         this.isEnraged = true;
@@ -1437,7 +1437,7 @@ public final class Monster3 extends Entity
                 }
                 case 7:
                 {
-                    if (!b2)
+                    if (!aiBlocked)
                     {
                         if (this.tickRate == 0 || Game2.getInstance().tick % this.tickRate == 0)
                         {
@@ -1458,7 +1458,7 @@ public final class Monster3 extends Entity
                 }
                 case 2:
                 {
-                    if (!b2)
+                    if (!aiBlocked)
                     {
                         if (this.tickRate == 0 || Game2.getInstance().tick % this.tickRate == 0)
                         {
@@ -1574,7 +1574,7 @@ public final class Monster3 extends Entity
             {
                 if (this.tickRate == 0 || Game2.getInstance().tick % this.tickRate == 0)
                 {
-                    this.updateAnimation(b2);
+                    this.updateAnimation(aiBlocked);
                 }
             }
             // A positive sum of the sixth animation row means the monster is drawn through a unit body.
@@ -1645,7 +1645,7 @@ public final class Monster3 extends Entity
 
                     // Climbs at most 10 px out of solid ground. If the first three points upward
                     // are solid, anchorY ends 3 px higher.
-                    for (int n92 = 0; n92 < 10; ++n92)
+                    for (int i = 0; i < 10; ++i)
                     {
                         if (!Client.getInstance().collisionMap.isSolid(this.x, this.anchorY)) break;
                         --this.anchorY;
@@ -1699,9 +1699,9 @@ public final class Monster3 extends Entity
      * Sets position, spawn, target and prev to one point, dropping any pending wander target and
      * leash offset.
      */
-    public final void setPosition(final int n, final int n2)
+    public final void setPosition(final int x, final int y)
     {
-        this.prevX = (this.targetX = (this.spawnX = (this.x = (short) n)));
-        this.prevY = (this.targetY = (this.spawnY = (this.y = (short) n2)));
+        this.prevX = (this.targetX = (this.spawnX = (this.x = (short) x)));
+        this.prevY = (this.targetY = (this.spawnY = (this.y = (short) y)));
     }
 }

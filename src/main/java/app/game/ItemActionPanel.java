@@ -728,7 +728,7 @@ public final class ItemActionPanel extends MapLayer {
             ItemStack[] attrs = selected.getAttributes();
             if (attrs != null) {
                 int specIndex = 1;
-                boolean j = false;
+                boolean headerShown = false;
                 for (int j9 = 0; j9 < attrs.length; j9++) {
                     if (attrs[j9].isEquipment()) {
                         // Each category unlocks at a fixed upgrade level: 19 at 2, 3 at 4, 11 at
@@ -752,10 +752,10 @@ public final class ItemActionPanel extends MapLayer {
                     }
                     else if (attrs[j9].getItemInfo().category == 2) {  // additional stat requirements
                         // The requirement header is written once, just before the first category 2
-                        // attribute. The flag j keeps it from repeating.
-                        if (!j) {
+                        // attribute. The flag headerShown keeps it from repeating.
+                        if (!headerShown) {
                             lines.addElement(new InfoLine(NameTranslations.requirementHeader + describeSkillLevel(selected.getProperties().typeCode, selected.grade), -4654333, -11184811));
-                            j = true;
+                            headerShown = true;
                         }
                         // Requirement stats get the brighter colour only when the full four-piece
                         // set is worn and this item is one of the worn pieces.
@@ -1881,28 +1881,28 @@ public final class ItemActionPanel extends MapLayer {
     public final void drawTitle(Graphics g, int x, int y) {
         Item shown = item;
         if (shown.upgradeLevel > 0) {
-            String s = item.getProperties().name + " (" + item.getUpgradeLabel() + ")";
+            String title = item.getProperties().name + " (" + item.getUpgradeLabel() + ")";
             byte level = item.upgradeLevel;
             if (level >= 17) {
-                TextRenderer.drawStyledText(TextRenderer.titleFont, g, s, x + 1, y + 1, 0, -16777216, 2, 1, 2, 1);
-                TextRenderer.drawStyledText(TextRenderer.titleFont, g, s, x, y, 0, levelColor(item.upgradeLevel), 2, 1, 2, 1);
+                TextRenderer.drawStyledText(TextRenderer.titleFont, g, title, x + 1, y + 1, 0, -16777216, 2, 1, 2, 1);
+                TextRenderer.drawStyledText(TextRenderer.titleFont, g, title, x, y, 0, levelColor(item.upgradeLevel), 2, 1, 2, 1);
                 return;
             }
             if (level >= 14) {
-                TextRenderer.drawStyledText(TextRenderer.titleFont, g, s, x + 1, y, 0, -10026109, 2, 1, 0, 1);
-                TextRenderer.drawStyledText(TextRenderer.titleFont, g, s, x, y, 0, levelColor(item.upgradeLevel), 2, 0, 2, 1);
+                TextRenderer.drawStyledText(TextRenderer.titleFont, g, title, x + 1, y, 0, -10026109, 2, 1, 0, 1);
+                TextRenderer.drawStyledText(TextRenderer.titleFont, g, title, x, y, 0, levelColor(item.upgradeLevel), 2, 0, 2, 1);
                 return;
             }
             if (level >= 12) {
-                TextRenderer.drawStyledText(TextRenderer.titleFont, g, s, x + 1, y, 0, -16702647, 2, 1, 0, 1);
-                TextRenderer.drawGlowText(TextRenderer.titleFont, g, s, x, y, 0, levelColor(item.upgradeLevel), 3, 0);
+                TextRenderer.drawStyledText(TextRenderer.titleFont, g, title, x + 1, y, 0, -16702647, 2, 1, 0, 1);
+                TextRenderer.drawGlowText(TextRenderer.titleFont, g, title, x, y, 0, levelColor(item.upgradeLevel), 3, 0);
                 return;
             }
             if (level >= 8) {
-                TextRenderer.drawGlowText(TextRenderer.titleFont, g, s, x, y, 0, levelColor(level), 3, 0);
+                TextRenderer.drawGlowText(TextRenderer.titleFont, g, title, x, y, 0, levelColor(level), 3, 0);
                 return;
             }
-            TextRenderer.drawShadowedString(TextRenderer.titleFont, g, s, x, y, 0, levelColor(level), 0);
+            TextRenderer.drawShadowedString(TextRenderer.titleFont, g, title, x, y, 0, levelColor(level), 0);
         }
         else if (shown.id == 826 && shown.locked) {
             TextRenderer.drawShadowedString(TextRenderer.titleFont, g, Util.formatWith(NameTranslations.stackFormat, Util.formatNumber(shown.getCount())), x, y, 0, -1, -16777216);

@@ -18,9 +18,9 @@ public final class ServerListScreen extends ActorBase {
 	 */
 	private int selectedRow = 1005;
 
-	public ServerListScreen(ServerEntry selectedServer, ScreenManager o, int i)
+	public ServerListScreen(ServerEntry selectedServer, ScreenManager parent, int i)
 	{
-		parentScreen = o;
+		parentScreen = parent;
 		initScreen(300, 215);
 		// Restored after the list is built, so currentAccount ends as it started.
 		ServerEntry savedAccount = Game.getInstance().currentAccount;
@@ -139,9 +139,9 @@ public final class ServerListScreen extends ActorBase {
 			cooldown -= 1;
 			if (cooldown == 0) {
 				close();
-				for (int size = 0; size < Game.getInstance().serverGroups.length; size++) {
-					for (int g = 0; g < Game.getInstance().serverGroups[size].items.length; g++) {
-						Game.getInstance().serverGroups[size].items[g].region = "";
+				for (int group = 0; group < Game.getInstance().serverGroups.length; group++) {
+					for (int g = 0; g < Game.getInstance().serverGroups[group].items.length; g++) {
+						Game.getInstance().serverGroups[group].items[g].region = "";
 					}
 				}
 
@@ -254,13 +254,13 @@ public final class ServerListScreen extends ActorBase {
 
 	public final void handleEvent(int i, Object o, Callback callback) {}
 
-	public final void handleEvent(ClickRegion entry, int v1, int v2) {
+	public final void handleEvent(ClickRegion region, int x, int y) {
 		// clicks are ignored while the connection countdown runs
 		if (cooldown <= 0) {
-			super.handleEvent(entry, v1, v2);
-			switch (entry.code) {
+			super.handleEvent(region, x, y);
+			switch (region.code) {
 				case 1002:
-					int row = entry.anchor.selected;
+					int row = region.anchor.selected;
 					if (row >= 0) {
 						// Starts the four-tick countdown. Further clicks are ignored until it
 						// ends.
@@ -269,10 +269,10 @@ public final class ServerListScreen extends ActorBase {
 					}
 					break;
 				case 1001:
-					if (entry.anchor.selected >= 0) {
+					if (region.anchor.selected >= 0) {
 						// Checked tabs are not switched to, but startRefresh still runs.
-						if (!this.serverListBox.checked[entry.anchor.selected]) {
-							this.serverListBox.list.count = entry.anchor.selected;
+						if (!this.serverListBox.checked[region.anchor.selected]) {
+							this.serverListBox.list.count = region.anchor.selected;
 							ListPanel panel = serverListBox;
 							// Swaps the owner's click items from all tabs to the current tab's
 							// items, then drops the first Widget in the owner list.

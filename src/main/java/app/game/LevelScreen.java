@@ -33,15 +33,15 @@ public class LevelScreen extends ScreenManager {
 	}
 
 	@Override
-	public void handleEvent(final int n, final Object o, final Callback widget2) {
+	public void handleEvent(final int id, final Object data, final Callback source) {
 	}
 
 	@Override
-	public void handleSimpleEvent(final int n, final Object o) {
+	public void handleSimpleEvent(final int event, final Object data) {
 	}
 
 	@Override
-	public void handleEvent(final ClickRegion clickRegion, final int n, final int n2) {
+	public void handleEvent(final ClickRegion clickRegion, final int x, final int y) {
 		// 2002 is the code passed to showConfirmDialog in initScreen, so this runs when that
 		// dialog's region is clicked.
 		if (clickRegion.code == 2002) {
@@ -86,16 +86,16 @@ public class LevelScreen extends ScreenManager {
 			final int tileCount = reader.input.readUnsignedShort();
 			final Tile[] tileShapes = new Tile[tileCount];
 			final Vector<Polygon> polygons = new Vector<Polygon>();
-			for (short n2 = 0; n2 < tileCount; ++n2) {
+			for (short tileIndex = 0; tileIndex < tileCount; ++tileIndex) {
 				// The polygon list is reused, so it is cleared for each tile to keep one tile's
 				// shapes out of the next.
 				polygons.removeAllElements();
-				tileShapes[n2] = new Tile();
-				tileShapes[n2].x = reader.input.readShort();
-				tileShapes[n2].y = reader.input.readShort();
-				tileShapes[n2].layer = reader.input.readByte();
-				tileShapes[n2].width = reader.input.readShort();
-				tileShapes[n2].height = reader.input.readShort();
+				tileShapes[tileIndex] = new Tile();
+				tileShapes[tileIndex].x = reader.input.readShort();
+				tileShapes[tileIndex].y = reader.input.readShort();
+				tileShapes[tileIndex].layer = reader.input.readByte();
+				tileShapes[tileIndex].width = reader.input.readShort();
+				tileShapes[tileIndex].height = reader.input.readShort();
 				final int groupCount = reader.readByteAsShort();
 				for (int j = 0; j < groupCount; ++j) {
 					final int polygonCount = reader.readByteAsShort();
@@ -134,7 +134,7 @@ public class LevelScreen extends ScreenManager {
 					for (int index = 0; index < polygons.size(); ++index) {
 						obstacles[index] = polygons.elementAt(index);
 					}
-					tileShapes[n2].obstacleMap = new ObstacleMap(obstacles);
+					tileShapes[tileIndex].obstacleMap = new ObstacleMap(obstacles);
 				}
 			}
 			// This is published before the rest is read. A read failure further on leaves it set
@@ -148,41 +148,41 @@ public class LevelScreen extends ScreenManager {
 				spriteFrames[m].sizeX = reader.input.readShort();
 				spriteFrames[m].sizeY = reader.input.readShort();
 				spriteFrames[m].frames = new Monster[reader.readByteAsShort()];
-				for (int n4 = 0; n4 < spriteFrames[m].frames.length; ++n4) {
-					spriteFrames[m].frames[n4] = new Monster(reader.input.readShort());
-					final Monster part = spriteFrames[m].frames[n4];
+				for (int partIndex = 0; partIndex < spriteFrames[m].frames.length; ++partIndex) {
+					spriteFrames[m].frames[partIndex] = new Monster(reader.input.readShort());
+					final Monster part = spriteFrames[m].frames[partIndex];
 					part.x = part.spawnX = reader.input.readShort();
 					part.y = part.spawnY = reader.input.readShort();
 					part.variant = reader.input.readByte();
 					if (part.getSpec().obstacleMap != null) {
-						for (int n5 = 0; n5 < part.getSpec().obstacleMap.obstacles.length; ++n5) {
+						for (int shapeIndex = 0; shapeIndex < part.getSpec().obstacleMap.obstacles.length; ++shapeIndex) {
 							// The spec's shapes are copied so that offsetting them by this part's
 							// position leaves the spec untouched.
-							final Polygon copy = part.getSpec().obstacleMap.obstacles[n5].copy();
+							final Polygon copy = part.getSpec().obstacleMap.obstacles[shapeIndex].copy();
 							// Mirroring acts on the spec-local coordinates, before the part's
 							// offset is added below.
 							if (part.variant == 7) {
 								copy.points = Util.mirror(copy.points);
 							}
 							// move the shape to the part's position and recompute its bounds
-							for (int n6 = 0; n6 < copy.points.length; ++n6) {
-								copy.points[n6].x += part.x;
-								copy.points[n6].y += part.y;
-								if (n6 == 0) {
-									copy.maxX = (copy.minX = copy.points[n6].x);
-									copy.maxY = (copy.minY = copy.points[n6].y);
+							for (int pointIndex = 0; pointIndex < copy.points.length; ++pointIndex) {
+								copy.points[pointIndex].x += part.x;
+								copy.points[pointIndex].y += part.y;
+								if (pointIndex == 0) {
+									copy.maxX = (copy.minX = copy.points[pointIndex].x);
+									copy.maxY = (copy.minY = copy.points[pointIndex].y);
 								} else {
-									if (copy.points[n6].x < copy.minX) {
-										copy.minX = copy.points[n6].x;
+									if (copy.points[pointIndex].x < copy.minX) {
+										copy.minX = copy.points[pointIndex].x;
 									}
-									if (copy.points[n6].x > copy.maxX) {
-										copy.maxX = copy.points[n6].x;
+									if (copy.points[pointIndex].x > copy.maxX) {
+										copy.maxX = copy.points[pointIndex].x;
 									}
-									if (copy.points[n6].y < copy.minY) {
-										copy.minY = copy.points[n6].y;
+									if (copy.points[pointIndex].y < copy.minY) {
+										copy.minY = copy.points[pointIndex].y;
 									}
-									if (copy.points[n6].y > copy.maxY) {
-										copy.maxY = copy.points[n6].y;
+									if (copy.points[pointIndex].y > copy.maxY) {
+										copy.maxY = copy.points[pointIndex].y;
 									}
 								}
 							}
@@ -193,29 +193,29 @@ public class LevelScreen extends ScreenManager {
 				// The frame's own polygons are appended after its parts' shapes, and both go into
 				// one obstacle map.
 				final int groupCount = reader.readByteAsShort();
-				for (int n7 = 0; n7 < groupCount; ++n7) {
+				for (int groupIndex = 0; groupIndex < groupCount; ++groupIndex) {
 					final int polygonCount = reader.readByteAsShort();
-					for (int n8 = 0; n8 < polygonCount; ++n8) {
+					for (int polygonIndex = 0; polygonIndex < polygonCount; ++polygonIndex) {
 						final Polygon polygon = new Polygon();
 						polygon.points = new Point[reader.input.readByte() / 2];
-						for (int n9 = 0; n9 < polygon.points.length; ++n9) {
-							polygon.points[n9] = new Point();
-							polygon.points[n9].set(reader.input.readShort(), reader.input.readShort());
-							if (n9 == 0) {
-								polygon.minX = (polygon.maxX = polygon.points[n9].x);
-								polygon.minY = (polygon.maxY = polygon.points[n9].y);
+						for (int pointIndex = 0; pointIndex < polygon.points.length; ++pointIndex) {
+							polygon.points[pointIndex] = new Point();
+							polygon.points[pointIndex].set(reader.input.readShort(), reader.input.readShort());
+							if (pointIndex == 0) {
+								polygon.minX = (polygon.maxX = polygon.points[pointIndex].x);
+								polygon.minY = (polygon.maxY = polygon.points[pointIndex].y);
 							} else {
-								if (polygon.points[n9].x < polygon.minX) {
-									polygon.minX = polygon.points[n9].x;
+								if (polygon.points[pointIndex].x < polygon.minX) {
+									polygon.minX = polygon.points[pointIndex].x;
 								}
-								if (polygon.points[n9].x > polygon.maxX) {
-									polygon.maxX = polygon.points[n9].x;
+								if (polygon.points[pointIndex].x > polygon.maxX) {
+									polygon.maxX = polygon.points[pointIndex].x;
 								}
-								if (polygon.points[n9].y < polygon.minY) {
-									polygon.minY = polygon.points[n9].y;
+								if (polygon.points[pointIndex].y < polygon.minY) {
+									polygon.minY = polygon.points[pointIndex].y;
 								}
-								if (polygon.points[n9].y > polygon.maxY) {
-									polygon.maxY = polygon.points[n9].y;
+								if (polygon.points[pointIndex].y > polygon.maxY) {
+									polygon.maxY = polygon.points[pointIndex].y;
 								}
 							}
 						}
@@ -224,8 +224,8 @@ public class LevelScreen extends ScreenManager {
 				}
 				if (polygons.size() > 0) {
 					final Polygon[] obstacles = new Polygon[polygons.size()];
-					for (int n10 = 0; n10 < polygons.size(); ++n10) {
-						obstacles[n10] = polygons.elementAt(n10);
+					for (int index = 0; index < polygons.size(); ++index) {
+						obstacles[index] = polygons.elementAt(index);
 					}
 					spriteFrames[m].owner = new ObstacleMap(obstacles);
 				}
@@ -243,26 +243,26 @@ public class LevelScreen extends ScreenManager {
 			borders[borderCount - 4] = makeRectangle(-50, -50, 15, LevelScreen.levelHeight + 50);
 			borders[borderCount - 5] = makeRectangle(-50, LevelScreen.levelHeight - 15, LevelScreen.levelWidth + 50, LevelScreen.levelHeight + 50);
 			borders[borderCount - 6] = makeRectangle(LevelScreen.levelWidth - 15, -50, LevelScreen.levelWidth + 50, LevelScreen.levelHeight + 50);
-			for (int n12 = 0; n12 < borderCount - 6; ++n12) {
-				(borders[n12] = new Polygon()).points = new Point[reader.readByteAsShort()];
-				for (int n13 = 0; n13 < borders[n12].points.length; ++n13) {
-					borders[n12].points[n13] = new Point();
-					borders[n12].points[n13].set(reader.input.readShort(), reader.input.readShort());
-					if (n13 == 0) {
-						borders[n12].minX = (borders[n12].maxX = borders[n12].points[n13].x);
-						borders[n12].minY = (borders[n12].maxY = borders[n12].points[n13].y);
+			for (int borderIndex = 0; borderIndex < borderCount - 6; ++borderIndex) {
+				(borders[borderIndex] = new Polygon()).points = new Point[reader.readByteAsShort()];
+				for (int pointIndex = 0; pointIndex < borders[borderIndex].points.length; ++pointIndex) {
+					borders[borderIndex].points[pointIndex] = new Point();
+					borders[borderIndex].points[pointIndex].set(reader.input.readShort(), reader.input.readShort());
+					if (pointIndex == 0) {
+						borders[borderIndex].minX = (borders[borderIndex].maxX = borders[borderIndex].points[pointIndex].x);
+						borders[borderIndex].minY = (borders[borderIndex].maxY = borders[borderIndex].points[pointIndex].y);
 					} else {
-						if (borders[n12].points[n13].x < borders[n12].minX) {
-							borders[n12].minX = borders[n12].points[n13].x;
+						if (borders[borderIndex].points[pointIndex].x < borders[borderIndex].minX) {
+							borders[borderIndex].minX = borders[borderIndex].points[pointIndex].x;
 						}
-						if (borders[n12].points[n13].x > borders[n12].maxX) {
-							borders[n12].maxX = borders[n12].points[n13].x;
+						if (borders[borderIndex].points[pointIndex].x > borders[borderIndex].maxX) {
+							borders[borderIndex].maxX = borders[borderIndex].points[pointIndex].x;
 						}
-						if (borders[n12].points[n13].y < borders[n12].minY) {
-							borders[n12].minY = borders[n12].points[n13].y;
+						if (borders[borderIndex].points[pointIndex].y < borders[borderIndex].minY) {
+							borders[borderIndex].minY = borders[borderIndex].points[pointIndex].y;
 						}
-						if (borders[n12].points[n13].y > borders[n12].maxY) {
-							borders[n12].maxY = borders[n12].points[n13].y;
+						if (borders[borderIndex].points[pointIndex].y > borders[borderIndex].maxY) {
+							borders[borderIndex].maxY = borders[borderIndex].points[pointIndex].y;
 						}
 					}
 				}
@@ -272,23 +272,23 @@ public class LevelScreen extends ScreenManager {
 			final SelectableItem[] items = new SelectableItem[itemCount];
 			final Vector selectedItems = new Vector();
 			final Vector unselectedItems = new Vector();
-			for (int n14 = 0; n14 < itemCount; ++n14) {
-				items[n14] = new SelectableItem();
-				items[n14].selected = reader.input.readBoolean();
-				if (items[n14].selected) {
-					selectedItems.add(items[n14]);
+			for (int itemIndex = 0; itemIndex < itemCount; ++itemIndex) {
+				items[itemIndex] = new SelectableItem();
+				items[itemIndex].selected = reader.input.readBoolean();
+				if (items[itemIndex].selected) {
+					selectedItems.add(items[itemIndex]);
 				} else {
-					unselectedItems.add(items[n14]);
+					unselectedItems.add(items[itemIndex]);
 				}
-				items[n14].points = new Point[reader.input.readShort()];
-				for (int n15 = 0; n15 < items[n14].points.length; ++n15) {
-					items[n14].points[n15] = new Point();
-					items[n14].points[n15].set(reader.input.readShort(), reader.input.readShort());
+				items[itemIndex].points = new Point[reader.input.readShort()];
+				for (int pointIndex = 0; pointIndex < items[itemIndex].points.length; ++pointIndex) {
+					items[itemIndex].points[pointIndex] = new Point();
+					items[itemIndex].points[pointIndex].set(reader.input.readShort(), reader.input.readShort());
 				}
 			}
 			// These shorts are read and dropped only to keep the stream aligned with what follows.
 			final short skippedCount = reader.input.readShort();
-			for (int n16 = 0; n16 < skippedCount; ++n16) {
+			for (int index = 0; index < skippedCount; ++index) {
 				reader.input.readShort();
 			}
 			// Cleared only once every earlier section has been read, so a failure before here
@@ -298,7 +298,7 @@ public class LevelScreen extends ScreenManager {
 			Short monsterType = null;
 			// objects come in runs that share one type id
 			int remaining = 0;
-			for (int n18 = 0; n18 < objectCount; ++n18) {
+			for (int objectIndex = 0; objectIndex < objectCount; ++objectIndex) {
 				// A run length of N covers N objects. A stored 0 behaves like 1, because the next
 				// object reads a new header anyway.
 				if (remaining == 0) {

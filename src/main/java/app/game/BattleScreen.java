@@ -183,14 +183,14 @@ public final class BattleScreen extends MenuScreen4 {
 		case 2005:
 			cEvent = (ListData) data;
 			try {
-				String s = "";
+				String name = "";
 				// In mode 0 the index refers to the nearby-players list, whose row 0 is the player
 				// themself. In other modes it refers to the current friend or enemy list.
 				if (items.count == 0) {
-					s = ((Unit) playerEntries.elementAt(cEvent.type)).name;
+					name = ((Unit) playerEntries.elementAt(cEvent.type)).name;
 				} else {
 					try {
-						s = entryName(cEvent.type);
+						name = entryName(cEvent.type);
 					} catch (Exception e) {
 						Util.logError(e);
 						// Returning here skips the chat send entirely instead of sending an empty
@@ -199,7 +199,7 @@ public final class BattleScreen extends MenuScreen4 {
 					}
 				}
 				Client.getInstance();
-				Client.sendChatMessage2(s);
+				Client.sendChatMessage2(name);
 			} catch (Exception e) {
 				Util.logError(e);
 			}
@@ -256,8 +256,8 @@ public final class BattleScreen extends MenuScreen4 {
 	}
 
 	@Override
-	public final void handleEvent(ClickRegion region, int i, int j) {
-		super.handleEvent(region, i, j);
+	public final void handleEvent(ClickRegion region, int x, int y) {
+		super.handleEvent(region, x, y);
 		// In extra mode the superclass alone handles clicks.
 		if (items.count >= getItemCount())
 			return;
@@ -321,7 +321,7 @@ public final class BattleScreen extends MenuScreen4 {
 				selected = region.anchor.selected;
 				if (selected >= 0) {
 					Vector vector = new Vector();
-					String s = "";
+					String name = "";
 					if (items.count == 0) {
 						// Tab 2 rows come from playerEntries, which holds Game objects. Tabs 0 and
 						// 1 rows are RosterEntry records from getPlayerAt.
@@ -336,7 +336,7 @@ public final class BattleScreen extends MenuScreen4 {
 										vector.addElement(new MenuItem(2005, Resources.NameTranslations.groupInviteLabel));
 								} else
 									vector.addElement(new MenuItem(2005, Resources.NameTranslations.inviteLabel));
-								s = Scene.addOptions(vector, profile.name);
+								name = Scene.addOptions(vector, profile.name);
 							}
 						} else {
 							RosterEntry rosterRecord = getPlayerAt(selected);
@@ -348,7 +348,7 @@ public final class BattleScreen extends MenuScreen4 {
 									vector.addElement(new MenuItem(56, Resources.NameTranslations.promoteLabel));
 									vector.addElement(new MenuItem(57, Resources.NameTranslations.kickLabel));
 								}
-								s = Scene.addOptions(vector, rosterRecord.name);
+								name = Scene.addOptions(vector, rosterRecord.name);
 								// Join is offered only on the teams tab, only while not already in
 								// a group, and only for a team that is neither full nor locked.
 								if (tabBar.getCurrentIndex() == 1 && (Client.getInstance().inventory == null
@@ -379,7 +379,7 @@ public final class BattleScreen extends MenuScreen4 {
 						} else
 							vector.addElement(new MenuItem(2005, Resources.NameTranslations.friendInviteLabel));
 						vector.addElement(new MenuItem(2006, Resources.NameTranslations.reportLabel));
-						s = Scene.addOptions(vector, fRecord.name);
+						name = Scene.addOptions(vector, fRecord.name);
 					} else if (items.count == 2) {
 						// Mode 2 reads currentEntries, which setMode points at enemyEntries.
 						RosterEntry eRecord = (RosterEntry) currentEntries.elementAt(selected);
@@ -390,11 +390,11 @@ public final class BattleScreen extends MenuScreen4 {
 								vector.addElement(new MenuItem(2005, Resources.NameTranslations.groupInviteLabel));
 						} else
 							vector.addElement(new MenuItem(2005, Resources.NameTranslations.inviteLabel));
-						s = Scene.addOptions(vector, eRecord.name);
+						name = Scene.addOptions(vector, eRecord.name);
 					}
-					// s is the value returned by Scene.addOptions; it stays "" when no
+					// name is the value returned by Scene.addOptions; it stays "" when no
 					// options were added.
-					showPopup(vector, s, selected, i, j);
+					showPopup(vector, name, selected, x, y);
 				}
 				break;
 
@@ -521,40 +521,40 @@ public final class BattleScreen extends MenuScreen4 {
 					if (listViews[0][tabBar.getCurrentIndex()].isNearPosition(i)) {
 						RosterEntry record;
 						int rowY;
-						int n9;
-						int n7;
+						int frameWidth;
+						int frameHeight;
 						try {
 							record = (RosterEntry) Client.getInstance().inventory.members.elementAt(i);
 							rowY = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
-							n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
-							n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
+							frameWidth = listViews[0][tabBar.getCurrentIndex()].width - 2;
+							frameHeight = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
 						} catch (Exception ex) {
 							continue;
 						}
 						try {
-							drawFrame(g, 2, rowY, n9, n7, 46, 22, 23, 1, 1);
+							drawFrame(g, 2, rowY, frameWidth, frameHeight, 46, 22, 23, 1, 1);
 							if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 								IconRenderer.drawHighlight(g, 3,
 										i * listViews[0][tabBar.getCurrentIndex()].itemSize + 1,
 										listViews[0][tabBar.getCurrentIndex()].width - 4,
 										listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
-							int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
-							FriendListView.drawAvatar(g, record.getAvatar(), 0, 5, y2 - 5, 100);
-							int n10 = -1;
+							int textY = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
+							FriendListView.drawAvatar(g, record.getAvatar(), 0, 5, textY - 5, 100);
+							int textColor = -1;
 							if (i == listViews[0][tabBar.getCurrentIndex()].selected)
-								n10 = -2560;
-							int n11 = 32;
+								textColor = -2560;
+							int textX = 32;
 							// A pressed row shifts its text 1 px right and down as press feedback.
 							// The player's own row never shifts.
 							if (i == listViews[0][tabBar.getCurrentIndex()].pending
 									&& !record.name.equals(Unit.current().name)) {
-								n11 = 33;
-								y2++;
+								textX = 33;
+								textY++;
 							}
 							TextRenderer.drawString(TextRenderer.titleFont, g,
 									new StringBuffer().append(Resources.NameTranslations.commonLabels[3]).append(" ")
 											.append(record.name).toString(),
-									n11, y2, 0, n10);
+									textX, textY, 0, textColor);
 							String levelText = Util.formatNumber(record.level);
 							Game2.getInstance();
 							TextRenderer.drawString(TextRenderer.titleFont, g,
@@ -562,18 +562,18 @@ public final class BattleScreen extends MenuScreen4 {
 											.append(Resources.NameTranslations.commonLabels[5]).append(" ")
 											.append(levelText)
 											.toString(),
-									n11, y2 + 10, 0, n10);
+									textX, textY + 10, 0, textColor);
 							// Row 0 of the party list is labelled as the leader, and it also
 							// carries the lock icon when the party is locked.
 							if (i == 0) {
 								TextRenderer.drawString(TextRenderer.titleFont, g,
 										new StringBuffer().append("(").append(Resources.NameTranslations.leaderTag).append(")")
 												.toString(),
-										width - 8 - 15, y2 + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 15, 1,
+										width - 8 - 15, textY + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 15, 1,
 										-7812062);
 								if (Client.getInstance().inventory.locked)
 									IconRenderer.drawIcon(g, 44, 0, width - 8 - 28,
-											y2 + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 9, 0);
+											textY + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 9, 0);
 							}
 						} catch (Exception ex2) {
 						}
@@ -628,11 +628,11 @@ public final class BattleScreen extends MenuScreen4 {
 						}
 						// Saves the current translation, moves to the button's row-local position
 						// to paint it, then restores the translation.
-						int n12 = g.translateX;
-						int n13 = g.translateY;
-						translate(g, n12 + this.itemButtons[0][i].x, n13 + this.itemButtons[0][i].y);
+						int savedX = g.translateX;
+						int savedY = g.translateY;
+						translate(g, savedX + this.itemButtons[0][i].x, savedY + this.itemButtons[0][i].y);
 						this.itemButtons[0][i].paint(g);
-						translate(g, n12, n13);
+						translate(g, savedX, savedY);
 					} catch (Exception e) {
 						Util.logError(e);
 					}
@@ -666,11 +666,11 @@ public final class BattleScreen extends MenuScreen4 {
 						TextRenderer.drawOutlined(TextRenderer.titleFont, g, eRecord.name, 36,
 								10 + i * listViews[2][0].itemSize, 0, -1, -16777216);
 					}
-					int n12 = g.translateX;
-					int n13 = g.translateY;
-					translate(g, n12 + this.itemButtons[1][i].x, n13 + this.itemButtons[1][i].y);
+					int savedX = g.translateX;
+					int savedY = g.translateY;
+					translate(g, savedX + this.itemButtons[1][i].x, savedY + this.itemButtons[1][i].y);
 					this.itemButtons[1][i].paint(g);
-					translate(g, n12, n13);
+					translate(g, savedX, savedY);
 				}
 			}
 			this.endClip(g);
@@ -692,45 +692,45 @@ public final class BattleScreen extends MenuScreen4 {
 					// returns for tab 1.
 					record = (RosterEntry) gMem.members.firstElement();
 					int index = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
-					int n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
-					int n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
-					drawFrame(g, 2, index, n9, n7, 46, 22, 23, 1, 1);
+					int frameWidth = listViews[0][tabBar.getCurrentIndex()].width - 2;
+					int frameHeight = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
+					drawFrame(g, 2, index, frameWidth, frameHeight, 46, 22, 23, 1, 1);
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						IconRenderer.drawHighlight(g, 3,
 								i * listViews[0][tabBar.getCurrentIndex()].itemSize + 1,
 								listViews[0][tabBar.getCurrentIndex()].width - 4,
 								listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
-					int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
-					FriendListView.drawAvatar(g, record.getAvatar(), 0, 5, y2 - 5, 100);
-					int n10 = -1;
+					int textY = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
+					FriendListView.drawAvatar(g, record.getAvatar(), 0, 5, textY - 5, 100);
+					int textColor = -1;
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
-						n10 = -2560;
-					int n11 = 32;
+						textColor = -2560;
+					int textX = 32;
 					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !record.name.equals(Unit.current().name)) {
-						n11 = 33;
-						y2++;
+						textX = 33;
+						textY++;
 					}
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							new StringBuffer().append(Resources.NameTranslations.commonLabels[3]).append(" ").append(record.name)
 									.toString(),
-							n11, y2, 0, n10);
+							textX, textY, 0, textColor);
 					if (gMem.locked)
 						IconRenderer.drawIcon(g, 44, 0, width - 8 - 28,
-								listViews[0][tabBar.getCurrentIndex()].itemSize / 2 + y2 - 9, 0);
+								listViews[0][tabBar.getCurrentIndex()].itemSize / 2 + textY - 9, 0);
 					String levelText = Util.formatNumber(record.level);
 					Game2.getInstance();
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							new StringBuffer().append(Resources.NameTranslations.commonLabels[5]).append(" ")
 									.append(levelText)
 									.toString(),
-							n11, y2 + 10, 0, n10);
+							textX, textY + 10, 0, textColor);
 					boolean full = gMem.isFull();
 					// A full team shows a label in its own colour; any other team shows its size.
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							full
 									? Resources.NameTranslations.fullLabel
 									: new StringBuffer().append("(").append(gMem.size).append(Resources.NameTranslations.countSuffix).toString(),
-							width - 8 - 15, y2 + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 15, 1,
+							width - 8 - 15, textY + listViews[0][tabBar.getCurrentIndex()].itemSize / 2 - 15, 1,
 							full ? -65536 : -7812062);
 				} catch (Exception ex) {
 				}
@@ -746,35 +746,35 @@ public final class BattleScreen extends MenuScreen4 {
 					// this frame.
 					Unit player = (Unit) playerEntries.get(i);
 					int index = i * listViews[0][tabBar.getCurrentIndex()].itemSize;
-					int n9 = listViews[0][tabBar.getCurrentIndex()].width - 2;
-					int n7 = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
-					drawFrame(g, 2, index, n9, n7, 46, 22, 23, 1, 1);
+					int frameWidth = listViews[0][tabBar.getCurrentIndex()].width - 2;
+					int frameHeight = listViews[0][tabBar.getCurrentIndex()].itemSize - 2;
+					drawFrame(g, 2, index, frameWidth, frameHeight, 46, 22, 23, 1, 1);
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
 						IconRenderer.drawHighlight(g, 3,
 								i * listViews[0][tabBar.getCurrentIndex()].itemSize + 1,
 								listViews[0][tabBar.getCurrentIndex()].width - 4,
 								listViews[0][tabBar.getCurrentIndex()].itemSize - 3);
-					int y2 = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
-					FriendListView.drawAvatar(g, player.tileIndex, 0, 5, y2 - 5,
+					int textY = i * listViews[0][tabBar.getCurrentIndex()].itemSize + 8;
+					FriendListView.drawAvatar(g, player.tileIndex, 0, 5, textY - 5,
 							100);
-					int n10 = -1;
+					int textColor = -1;
 					if (i == listViews[0][tabBar.getCurrentIndex()].selected)
-						n10 = -2560;
-					int n11 = 32;
+						textColor = -2560;
+					int textX = 32;
 					if (i == listViews[0][tabBar.getCurrentIndex()].pending && !player.name.equals(Unit.current().name)) {
-						n11 = 33;
-						y2++;
+						textX = 33;
+						textY++;
 					}
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							new StringBuffer().append(Resources.NameTranslations.commonLabels[3]).append(" ").append(player.name).toString(),
-							n11, y2, 0, n10);
+							textX, textY, 0, textColor);
 					String levelText = Util.formatNumber(player.level);
 					Game2.getInstance();
 					TextRenderer.drawString(TextRenderer.titleFont, g,
 							new StringBuffer().append(Resources.NameTranslations.commonLabels[5]).append(" ")
 									.append(levelText)
 									.toString(),
-							n11, y2 + 10, 0, n10);
+							textX, textY + 10, 0, textColor);
 				}
 			}
 		} catch (Exception ex) {
@@ -907,7 +907,7 @@ public final class BattleScreen extends MenuScreen4 {
 	}
 
 	private void sendCheckedEntries() {
-		int b4 = 0;
+		int count = 0;
 		// Index 1 holds the enemy boxes and is used for any mode other than 1.
 		int index = 1;
 		if (items.count == 1)
@@ -916,27 +916,27 @@ public final class BattleScreen extends MenuScreen4 {
 			if (this.itemButtons[index][i].checked) {
 				// Box i is treated as row i of currentEntries, the same pairing paint uses.
 				applyOption(i);
-				b4++;
+				count++;
 			}
 		}
-		if (b4 == 0) {
+		if (count == 0) {
 			Game2.getInstance().hud.showMessage(Resources.NameTranslations.nothingCheckedMessage, -65536);
 		}
 	}
 
 	private void sendMarkedEntries() {
-		int b4 = 0;
+		int count = 0;
 		// Every status 2 friend receives the mode 1 packet that applyOption sends. Nothing is
 		// shown when there are none; three entries produce the message filled with "3".
 		for (int i = 0; i < this.friendEntries.size(); i++) {
 			if (((RosterEntry) this.friendEntries.get(i)).status == 2) {
 				applyOption(i);
-				b4++;
+				count++;
 			}
 		}
-		if (b4 > 0)
+		if (count > 0)
 			Game2.getInstance().hud.showMessage(
-					Util.format(Resources.NameTranslations.processedCountFormat, String.valueOf(b4)), -1);
+					Util.format(Resources.NameTranslations.processedCountFormat, String.valueOf(count)), -1);
 	}
 
 	private RosterEntry getPlayerAt(int index) {

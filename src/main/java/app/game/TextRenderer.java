@@ -92,56 +92,56 @@ public final class TextRenderer {
     /**
      * Always draws through slot 0's font set, whatever font is passed.
      */
-    public static void drawText(final BitmapFont bitmapFont, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static void drawText(final BitmapFont bitmapFont, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
         if (!isDisabled()) {
-            TextRenderer.fontSets[0].drawGlyphs(bitmapFont, n4, n5, graphics, s, n, n2, n3);
+            TextRenderer.fontSets[0].drawGlyphs(bitmapFont, color, shadow, graphics, s, x, y, anchor);
         }
     }
     
-    public static void drawTextWithFont(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static void drawTextWithFont(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
         if (!isDisabled()) {
-            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), n4, n5, graphics, s, n, n2, n3);
+            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), color, shadow, graphics, s, x, y, anchor);
         }
     }
     
     /**
      * Moves one highlighted character back and forth across the text, one position every 2 frames.
      */
-    public static void drawWavyText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static void drawWavyText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int n3, final int n4, final int n5, final int n6) {
         if (!isDisabled()) {
-            final int computeCharIndex = computeCharIndex(s, 2, 1);
+            final int highlightIndex = computeCharIndex(s, 2, 1);
             final BitmapFont font = Graphics.getFont(textRenderer.fontIndex);
             if (font != null) {
-                final String string = textRenderer.fontIndex + "_" + s;
-                final ItemData itemData = (ItemData)TextRenderer.glyphCache.get(string);
-                // Centres on n, using the cached width when there is one so that repeat draws skip
+                final String cacheKey = textRenderer.fontIndex + "_" + s;
+                final ItemData itemData = (ItemData)TextRenderer.glyphCache.get(cacheKey);
+                // Centres on x, using the cached width when there is one so that repeat draws skip
                 // measuring.
-                final int n7 = n - ((itemData == null) ? getTextWidth(textRenderer, s) : ((int)itemData.count)) / 2;
+                final int left = x - ((itemData == null) ? getTextWidth(textRenderer, s) : ((int)itemData.count)) / 2;
                 int currentX = 0;
-                final int secondIndex = (Game.current().scale > 1) ? -1 : 0;
+                final int shiftPerChar = (Game.current().scale > 1) ? -1 : 0;
                 // When scale is above 1, shifts the start right by length / (2 * scale). For
                 // example, 10 characters at scale 2 move 2 units. At scale 1 the shift is 0.
-                final int n8 = -(s.length() * secondIndex) / (Game.current().scale * 2);
-                for (int n9 = 0, i = 0; i < s.length(); ++i) {
-                    // Always a single character, because n9 catches up to i after each draw.
+                final int recentre = -(s.length() * shiftPerChar) / (Game.current().scale * 2);
+                for (int charStart = 0, i = 0; i < s.length(); ++i) {
+                    // Always a single character, because charStart catches up to i after each draw.
                     // Drawing one character at a time lets the highlighted one be placed on its
                     // own.
-                    final String substring = s.substring(n9, i + 1);
-                    if (i == computeCharIndex) {
+                    final String substring = s.substring(charStart, i + 1);
+                    if (i == highlightIndex) {
                         // The highlighted character sits one unit lower and gets its own colour
                         // argument.
-                        graphics.drawString(textRenderer.fontIndex, font, substring, n7 + currentX + n8, n2 + 1, 0, -1, (float)(i * secondIndex));
+                        graphics.drawString(textRenderer.fontIndex, font, substring, left + currentX + recentre, y + 1, 0, -1, (float)(i * shiftPerChar));
                     }
                     else {
-                        graphics.drawString(textRenderer.fontIndex, font, substring, n7 + currentX + n8, n2, 0, -2560, (float)(i * secondIndex));
+                        graphics.drawString(textRenderer.fontIndex, font, substring, left + currentX + recentre, y, 0, -2560, (float)(i * shiftPerChar));
                     }
                     // The sum of single-character widths can differ from the whole-string width,
                     // and this sum is what gets cached.
                     currentX += getTextWidth(textRenderer, substring);
-                    n9 = i + 1;
+                    charStart = i + 1;
                 }
                 if (itemData == null) {
-                    final ItemData itemData2 = new ItemData(textRenderer.fontIndex, string, currentX);
+                    final ItemData itemData2 = new ItemData(textRenderer.fontIndex, cacheKey, currentX);
                     if (TextRenderer.glyphCache.size() > 500) {
                         TextRenderer.glyphCache.clear();
                     }
@@ -149,7 +149,7 @@ public final class TextRenderer {
                 }
             }
             else {
-                textRenderer.getFontSet().drawOffset(-2560, -1, 0, computeCharIndex, graphics, s, n, n2, 2);
+                textRenderer.getFontSet().drawOffset(-2560, -1, 0, highlightIndex, graphics, s, x, y, 2);
             }
         }
     }
@@ -175,14 +175,14 @@ public final class TextRenderer {
     public static int getStringWidth(final TextRenderer textRenderer, final String s) {
         final Assets fontSet = textRenderer.getFontSet();
         final TreeNode layoutGlyphRun = textRenderer.layoutGlyphRun(s, -1, Graphics.fontByIndex(fontSet.fontIndex));
-        int n;
+        int width;
         if (layoutGlyphRun != null) {
-            n = (int)layoutGlyphRun.weight;
+            width = (int)layoutGlyphRun.weight;
         }
         else {
-            n = fontSet.glyphWidth(s);
+            width = fontSet.glyphWidth(s);
         }
-        return n / Game.current().scale;
+        return width / Game.current().scale;
     }
     
     public static int getMaxWidth(final TextRenderer textRenderer, final String[] array) {
@@ -199,52 +199,52 @@ public final class TextRenderer {
     }
     
     /**
-     * Returns the frame-driven highlight position; n is frames per step and must be nonzero. Mode
+     * Returns the frame-driven highlight position; framesPerStep must be nonzero. Mode
      * 0 cycles 0..len-1 and mode 1 bounces. Modes 2 and 3 do the same over len+1 positions, so
      * index len matches no character and acts as a pause. An empty string gives 0.
      */
-    private static int computeCharIndex(final String s, final int n, final int n2) {
-        int n3 = s.length();
-        if (n3 == 0) {
+    private static int computeCharIndex(final String s, final int framesPerStep, final int mode) {
+        int positions = s.length();
+        if (positions == 0) {
             return 0;
         }
-        if (n2 == 2 || n2 == 3) {
-            ++n3;
+        if (mode == 2 || mode == 3) {
+            ++positions;
         }
-        int n4 = Game.current().frame / n % n3;
-        if (n2 == 1 || n2 == 3) {
-            // Bounce example: with length 4, n 2 and frame 10, step 5 % 8 = 5 is in the back half,
+        int index = Game.current().frame / framesPerStep % positions;
+        if (mode == 1 || mode == 3) {
+            // Bounce example: with length 4, framesPerStep 2 and frame 10, step 5 % 8 = 5 is in the back half,
             // so the result is 4 - 1 - 1 = 2.
-            final int n5 = Game.current().frame / n % (n3 * 2) % n3;
-            if (Game.current().frame / n % (n3 * 2) >= n3) {
-                n4 = n3 - 1 - n5;
+            final int offset = Game.current().frame / framesPerStep % (positions * 2) % positions;
+            if (Game.current().frame / framesPerStep % (positions * 2) >= positions) {
+                index = positions - 1 - offset;
             }
             else {
-                n4 = n5;
+                index = offset;
             }
         }
-        return n4;
+        return index;
     }
     
-    public static Vector wrapText(final TextRenderer textRenderer, final String s, final int n) {
-        return textRenderer.getFontSet().wrapToVector(s, n);
+    public static Vector wrapText(final TextRenderer textRenderer, final String s, final int width) {
+        return textRenderer.getFontSet().wrapToVector(s, width);
     }
     
     /**
-     * n7 is the blink period in frames and must be nonzero. For part of each period, -1 replaces
-     * the n5 colour argument.
+     * period is the blink period in frames and must be nonzero. For part of each period, -1 replaces
+     * the color argument.
      */
-    public static void drawBlinkingText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7) {
+    public static void drawBlinkingText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int n4, final int color, final int n6, final int period) {
         if (!isDisabled()) {
-            int n8;
-            if (Util.adjustTick(Game.current().frame % n7) >= n7 / 2) {
-                n8 = -1;
+            int shownColor;
+            if (Util.adjustTick(Game.current().frame % period) >= period / 2) {
+                shownColor = -1;
             }
             else {
-                n8 = n5;
+                shownColor = color;
             }
-            // Always passes 2 where the other draw methods pass n3.
-            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), n8, 0, graphics, s, n, n2, 2);
+            // Always passes 2 where the other draw methods pass anchor.
+            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), shownColor, 0, graphics, s, x, y, 2);
         }
     }
     
@@ -253,32 +253,32 @@ public final class TextRenderer {
      * down) and puts the rest in the second. Consecutive spaces produce empty words. With one
      * word, the second entry stays null and the first keeps a trailing space.
      */
-    public static String[] splitIntoTwoLines(String trim, final int n) {
+    public static String[] splitIntoTwoLines(String s, final int n) {
         final Vector<String> vector = new Vector<String>();
-        for (int n2 = 0; n2 < trim.length(); ++n2) {
-            if (trim.charAt(n2) == ' ') {
-                vector.addElement(trim.substring(0, n2).trim());
-                trim = trim.substring(n2);
-                n2 = 0;
+        for (int pos = 0; pos < s.length(); ++pos) {
+            if (s.charAt(pos) == ' ') {
+                vector.addElement(s.substring(0, pos).trim());
+                s = s.substring(pos);
+                pos = 0;
             }
         }
-        vector.addElement(trim.trim());
+        vector.addElement(s.trim());
         final String[] array = new String[2];
-        for (int n4 = 0, n5 = 0, i = 0; i < vector.size(); ++i) {
-            if (array[n4] == null) {
-                array[n4] = "";
+        for (int line = 0, wordsInLine = 0, i = 0; i < vector.size(); ++i) {
+            if (array[line] == null) {
+                array[line] = "";
             }
-            array[n4] += vector.elementAt(i).toString() + " ";
-            ++n5;
-            if (n5 == vector.size() / 2) {
-                array[n4] = array[n4].trim();
-                ++n4;
-                n5 = 0;
+            array[line] += vector.elementAt(i).toString() + " ";
+            ++wordsInLine;
+            if (wordsInLine == vector.size() / 2) {
+                array[line] = array[line].trim();
+                ++line;
+                wordsInLine = 0;
                 // Once the second line closes, later words keep going to entry 1, and the added
                 // space separates them. For example, 5 words give "w1 w2" and "w3 w4 w5 ".
-                if (n4 >= 2) {
+                if (line >= 2) {
                     array[1] += " ";
-                    n4 = 1;
+                    line = 1;
                 }
             }
         }
@@ -292,32 +292,32 @@ public final class TextRenderer {
      */
     public static int measureText(final TextRenderer textRenderer, final String s) {
         final Assets fontSet = textRenderer.getFontSet();
-        int n;
+        int width;
         if (fontSet.widthCache.get(s) != null) {
-            n = (int)fontSet.widthCache.get(s);
+            width = (int)fontSet.widthCache.get(s);
         }
         else {
             final int stringWidth = Graphics.measureString(fontSet.fontIndex, s);
-            n = stringWidth + 0;
+            width = stringWidth + 0;
             if (s.length() > 1) {
-                n -= fontSet.spaceWidth();
+                width -= fontSet.spaceWidth();
             }
             if (fontSet.widthCache.size() > 1000) {
                 fontSet.widthCache.clear();
             }
             if (stringWidth > 0) {
-                fontSet.widthCache.put(s, n);
+                fontSet.widthCache.put(s, width);
             }
         }
-        return n / Game.current().scale;
+        return width / Game.current().scale;
     }
     
-    public static Vector wrapTextVector(final TextRenderer textRenderer, final String s, final int n) {
-        return textRenderer.getFontSet().wrapToLines(s, n);
+    public static Vector wrapTextVector(final TextRenderer textRenderer, final String s, final int width) {
+        return textRenderer.getFontSet().wrapToLines(s, width);
     }
     
-    public static int drawTextWidth(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        return isDisabled() ? 0 : textRenderer.getFontSet().drawLine(textRenderer, Graphics.getFont(textRenderer.fontIndex), n4, n5, graphics, s, n, n2, n3);
+    public static int drawTextWidth(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
+        return isDisabled() ? 0 : textRenderer.getFontSet().drawLine(textRenderer, Graphics.getFont(textRenderer.fontIndex), color, shadow, graphics, s, x, y, anchor);
     }
     
     public static int getTextWidth(final TextRenderer textRenderer, final String s) {
@@ -333,8 +333,8 @@ public final class TextRenderer {
         return (TextRenderer.fontSets.length > 0) ? TextRenderer.fontSets[0] : TextRenderer.fontSets[this.fontIndex];
     }
     
-    public static String[] wrapTextToArray(final TextRenderer textRenderer, final String s, final int n) {
-        final Vector lines = textRenderer.getFontSet().wrapToLines(s, n);
+    public static String[] wrapTextToArray(final TextRenderer textRenderer, final String s, final int width) {
+        final Vector lines = textRenderer.getFontSet().wrapToLines(s, width);
         final String[] array = new String[lines.size()];
         lines.copyInto(array);
         return array;
@@ -378,21 +378,21 @@ public final class TextRenderer {
         catch (Exception ex) {}
     }
     
-    public static int drawTextNoFont(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static int drawTextNoFont(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
         if (isDisabled()) {
             return 0;
         }
         // Ignores the renderer's own BitmapFont and the colour arguments, and uses a fixed style
         // and fixed colours instead.
-        return textRenderer.getFontSet().drawLine(textRenderer, Graphics.fontByStyle(75), -1, -10275328, graphics, s, n, n2, n3);
+        return textRenderer.getFontSet().drawLine(textRenderer, Graphics.fontByStyle(75), -1, -10275328, graphics, s, x, y, anchor);
     }
     
     public static int getTextWidthNoPad(final TextRenderer textRenderer, final String s) {
         return textRenderer.getFontSet().glyphWidth(s) / Game.current().scale;
     }
     
-    public static String[] wrapTextArray(final TextRenderer textRenderer, final String s, final int n) {
-        final Vector vector = textRenderer.getFontSet().wrapToVector(s, n);
+    public static String[] wrapTextArray(final TextRenderer textRenderer, final String s, final int width) {
+        final Vector vector = textRenderer.getFontSet().wrapToVector(s, width);
         final String[] array = new String[vector.size()];
         for (int i = 0; i < array.length; ++i) {
             array[i] = (String)vector.get(i);
@@ -402,10 +402,10 @@ public final class TextRenderer {
     
     /**
      * Returns -1 without drawing when the font set already holds a texture for s. Otherwise it
-     * builds a temporary bitmap, draws it at scaled device coordinates vertically centred on n2,
+     * builds a temporary bitmap, draws it at scaled device coordinates vertically centred on y,
      * and releases it.
      */
-    public static int drawTextHighlight(final TextRenderer textRenderer, final Pixmap compositor, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static int drawTextHighlight(final TextRenderer textRenderer, final Pixmap compositor, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
         if (isDisabled()) {
             return 0;
         }
@@ -414,141 +414,141 @@ public final class TextRenderer {
             return -1;
         }
         final int glyphWidth = fontSet.glyphWidth(s);
-        final Bitmap texture = fontSet.buildTexture(glyphWidth, n4, -10275328, s);
-        DrawUtil.drawImage(compositor, texture.pixmap, n * Game.current().scale + 0, n2 * Game.current().scale + 0 - texture.height / 2, Pixmap.Blending.SourceOver);
+        final Bitmap texture = fontSet.buildTexture(glyphWidth, color, -10275328, s);
+        DrawUtil.drawImage(compositor, texture.pixmap, x * Game.current().scale + 0, y * Game.current().scale + 0 - texture.height / 2, Pixmap.Blending.SourceOver);
         texture.release();
-        return fontSet.renderWidth(glyphWidth, n4, -10275328, s);
+        return fontSet.renderWidth(glyphWidth, color, -10275328, s);
     }
     
-    public static void drawPlainText(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static void drawPlainText(final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color) {
         if (!isDisabled()) {
-            graphics.drawString(0, Graphics.getFont(0), s, n, n2, n3, n4, 0.0f);
+            graphics.drawString(0, Graphics.getFont(0), s, x, y, anchor, color, 0.0f);
         }
     }
     
-    public static void drawTextTop(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
+    public static void drawTextTop(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color) {
         if (!isDisabled()) {
-            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), n4, 0, graphics, s, n, n2, n3);
+            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), color, 0, graphics, s, x, y, anchor);
         }
     }
     
-    public static void drawTextAt(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
+    public static void drawTextAt(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
         if (!isDisabled()) {
-            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), n4, n5, graphics, s, n, n2, n3);
+            textRenderer.getFontSet().drawGlyphs(Graphics.getFont(textRenderer.fontIndex), color, shadow, graphics, s, x, y, anchor);
         }
     }
     
-    public static void drawTextEffect(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public static void drawTextEffect(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int framesPerStep, final int lift) {
         if (!isDisabled()) {
-            // Highlights one character in mode 0 with no tint. Here n5 is the frame step and n6
+            // Highlights one character in mode 0 with no tint. Here framesPerStep is the frame step and lift
             // the vertical lift.
-            drawWaveTextFull(textRenderer, graphics, s, n, n2, n3, n4, -1, n5, n6, 1, 0, 0);
+            drawWaveTextFull(textRenderer, graphics, s, x, y, anchor, color, -1, framesPerStep, lift, 1, 0, 0);
         }
     }
     
-    public static void drawWaveTextDefault(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        // n5 is not used. The highlight colour -1 and 2 frames per step are fixed, and n7
-        // characters are lifted in mode n8.
-        drawWaveTextFull(textRenderer, graphics, s, n, n2, n3, n4, -1, 2, n6, n7, n8, 0);
+    public static void drawWaveTextDefault(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int n5, final int lift, final int trailLength, final int mode) {
+        // n5 is not used. The highlight colour -1 and 2 frames per step are fixed, and trailLength
+        // characters are lifted in the given mode.
+        drawWaveTextFull(textRenderer, graphics, s, x, y, anchor, color, -1, 2, lift, trailLength, mode, 0);
     }
     
     /**
-     * Draws text with n8 characters lifted by n7 and drawn in colour n5. Their position steps
-     * every n6 frames in mode n9, as in computeCharIndex, and an n3 of 2 centres the text on n.
+     * Draws text with trailLength characters lifted by lift and drawn in highlightColor. Their position steps
+     * every framesPerStep frames in the given mode, as in computeCharIndex, and an anchor of 2 centres the text on x.
      * Tinting applies only to headerFont and outlineFont with tintMode below 2: 1 sets glyph alpha
-     * from n4, 0 sets colour n4, and the colour is restored at the end.
+     * from color, 0 sets it as the colour, and the colour is restored at the end.
      */
-    public static void drawWaveTextFull(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8, final int n9, final int tintMode) {
+    public static void drawWaveTextFull(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int highlightColor, final int framesPerStep, final int lift, final int trailLength, final int mode, final int tintMode) {
         if (!isDisabled()) {
-            final boolean b = tintMode < 2 && (textRenderer.equals(TextRenderer.headerFont) || textRenderer.equals(TextRenderer.outlineFont));
-            final int computeCharIndex = computeCharIndex(s, n6, n9);
+            final boolean tinted = tintMode < 2 && (textRenderer.equals(TextRenderer.headerFont) || textRenderer.equals(TextRenderer.outlineFont));
+            final int headIndex = computeCharIndex(s, framesPerStep, mode);
             final BitmapFont font = Graphics.getFont(textRenderer.fontIndex);
             if (font == null) {
-                textRenderer.getFontSet().drawColored(n4, 0, graphics, s, n, n2, n3);
+                textRenderer.getFontSet().drawColored(color, 0, graphics, s, x, y, anchor);
                 // The trail runs backward from the head in modes 0 and 2, and forward in modes 1
                 // and 3.
-                for (int i = 0; i < n8; ++i) {
-                    textRenderer.getFontSet().drawOffset(n4, -1, 0, (n9 != 0 && n9 != 2) ? (computeCharIndex + i) : (computeCharIndex - i), graphics, s, n, n2, n3);
+                for (int i = 0; i < trailLength; ++i) {
+                    textRenderer.getFontSet().drawOffset(color, -1, 0, (mode != 0 && mode != 2) ? (headIndex + i) : (headIndex - i), graphics, s, x, y, anchor);
                 }
             }
             else {
-                final int[] array = new int[n8];
-                for (int j = 0; j < array.length; ++j) {
-                    if (n9 == 0 || n9 == 2) {
-                        array[j] = computeCharIndex - j;
+                final int[] trail = new int[trailLength];
+                for (int j = 0; j < trail.length; ++j) {
+                    if (mode == 0 || mode == 2) {
+                        trail[j] = headIndex - j;
                     }
                     else {
-                        array[j] = computeCharIndex + j;
+                        trail[j] = headIndex + j;
                     }
                 }
                 // The "#" separator keeps these widths apart from drawWavyText's "_" keys for the
                 // same text.
-                final String string = textRenderer.fontIndex + "#" + s;
-                final ItemData itemData = (ItemData)TextRenderer.glyphCache.get(string);
-                int n10;
-                if (n3 == 2) {
-                    n10 = n - ((itemData == null) ? getTextWidth(textRenderer, s) : ((int)itemData.count)) / 2;
+                final String cacheKey = textRenderer.fontIndex + "#" + s;
+                final ItemData itemData = (ItemData)TextRenderer.glyphCache.get(cacheKey);
+                int left;
+                if (anchor == 2) {
+                    left = x - ((itemData == null) ? getTextWidth(textRenderer, s) : ((int)itemData.count)) / 2;
                 }
                 else {
-                    n10 = n;
+                    left = x;
                 }
-                if (b) {
+                if (tinted) {
                     if (tintMode == 1) {
-                        graphics.setGlyphAlpha(n4);
+                        graphics.setGlyphAlpha(color);
                     }
                     else {
-                        graphics.setColor(n4);
+                        graphics.setColor(color);
                     }
                 }
                 int charStart = 0;
-                boolean b2 = false;
+                boolean lifted = false;
                 int currentX2 = 0;
                 for (int k = 0; k < s.length(); ++k) {
                     final String substring = s.substring(charStart, k + 1);
-                    // Once a character matches, b2 stays set. Modes 0 and 1 clear it after that
+                    // Once a character matches, lifted stays set. Modes 0 and 1 clear it after that
                     // character, but in modes 2 and 3 every later character is lifted as well.
-                    if (!b2) {
-                        for (int l = 0; l < array.length; ++l) {
-                            if (k == array[l]) {
-                                if (b) {
+                    if (!lifted) {
+                        for (int l = 0; l < trail.length; ++l) {
+                            if (k == trail[l]) {
+                                if (tinted) {
                                     // -1 resets to the default colour instead of setting one.
-                                    if (n5 == -1) {
+                                    if (highlightColor == -1) {
                                         graphics.resetColor();
                                     }
                                     else {
-                                        graphics.setColor(n5);
+                                        graphics.setColor(highlightColor);
                                     }
                                 }
-                                b2 = true;
+                                lifted = true;
                                 break;
                             }
                         }
                     }
-                    if (!b2) {
-                        graphics.drawString(textRenderer.fontIndex, font, substring, n10 + currentX2, n2, 0, n4, 0.0f);
+                    if (!lifted) {
+                        graphics.drawString(textRenderer.fontIndex, font, substring, left + currentX2, y, 0, color, 0.0f);
                     }
                     else {
-                        graphics.drawString(textRenderer.fontIndex, font, substring, n10 + currentX2, n2 + n7, 0, n5, 0.0f);
+                        graphics.drawString(textRenderer.fontIndex, font, substring, left + currentX2, y + lift, 0, highlightColor, 0.0f);
                     }
-                    if (b2 && (n9 == 0 || n9 == 1)) {
-                        if (b) {
+                    if (lifted && (mode == 0 || mode == 1)) {
+                        if (tinted) {
                             if (tintMode == 1) {
-                                graphics.setGlyphAlpha(n4);
+                                graphics.setGlyphAlpha(color);
                             }
                             else {
-                                graphics.setColor(n4);
+                                graphics.setColor(color);
                             }
                         }
-                        b2 = false;
+                        lifted = false;
                     }
                     currentX2 += getTextWidth(textRenderer, substring);
                     charStart = k + 1;
                 }
-                if (b) {
+                if (tinted) {
                     graphics.restoreColor();
                 }
                 if (itemData == null) {
-                    final ItemData itemData2 = new ItemData(textRenderer.fontIndex, string, currentX2);
+                    final ItemData itemData2 = new ItemData(textRenderer.fontIndex, cacheKey, currentX2);
                     if (TextRenderer.glyphCache.size() > 500) {
                         TextRenderer.glyphCache.clear();
                     }
@@ -559,39 +559,39 @@ public final class TextRenderer {
     }
     
     /**
-     * Splits s into runs. Plain text is measured with font id n, and sprite entries come from
+     * Splits s into runs. Plain text is measured with font id fontId, and sprite entries come from
      * FontEntry.entries, matched on 2 to 8 lower-cased characters. weight is the sum of the run
-     * widths. Results are cached per renderer under the original n and s, and the cache is emptied
+     * widths. Results are cached per renderer under the original fontId and s, and the cache is emptied
      * once it passes 100 entries.
      */
-    public final TreeNode layoutGlyphRun(final String s, int n, final BitmapFont bitmapFont) {
-        final String string = n + "_" + s;
-        TreeNode treeNode = (TreeNode)this.stringCache.get(string);
+    public final TreeNode layoutGlyphRun(final String s, int fontId, final BitmapFont bitmapFont) {
+        final String cacheKey = fontId + "_" + s;
+        TreeNode treeNode = (TreeNode)this.stringCache.get(cacheKey);
         if (treeNode == null) {
             treeNode = new TreeNode();
-            treeNode.label = string;
+            treeNode.label = cacheKey;
             treeNode.weight = 0.0f;
-            // lowerCase holds the original-case text and substring the lower-cased copy. Both are
+            // rest holds the original-case text and lowerRest the lower-cased copy. Both are
             // cut by the same amount so their indices line up.
-            String lowerCase = s;
-            String substring = s.toLowerCase();
+            String rest = s;
+            String lowerRest = s.toLowerCase();
             // Matching stops once more than 10 runs exist, and whatever is left becomes one plain
             // run.
-            for (int i = 0; i < substring.length() - 1 && treeNode.children.size() <= 10; ++i) {
+            for (int i = 0; i < lowerRest.length() - 1 && treeNode.children.size() <= 10; ++i) {
                 for (int j = 2; j <= 8; ++j) {
-                    int n2;
-                    if (i + j > lowerCase.length()) {
-                        n2 = lowerCase.length();
+                    int end;
+                    if (i + j > rest.length()) {
+                        end = rest.length();
                     }
                     else {
-                        n2 = i + j;
+                        end = i + j;
                     }
-                    final FontEntry fontEntry = FontEntry.find(substring.substring(i, n2));
+                    final FontEntry fontEntry = FontEntry.find(lowerRest.substring(i, end));
                     if (fontEntry != null) {
                         final String sourceText = fontEntry.sourceText;
-                        final String substring2 = lowerCase.substring(0, i);
-                        if (substring2.length() > 0) {
-                            final TextMetrics textMetrics = new TextMetrics(this.fontIndex, bitmapFont, substring2, n);
+                        final String before = rest.substring(0, i);
+                        if (before.length() > 0) {
+                            final TextMetrics textMetrics = new TextMetrics(this.fontIndex, bitmapFont, before, fontId);
                             treeNode.weight += textMetrics.width;
                             treeNode.children.add(textMetrics);
                         }
@@ -603,10 +603,10 @@ public final class TextRenderer {
                         else {
                             // An entry without a sprite changes the font id used for the text that
                             // follows it.
-                            n = fontEntry.fontIdOverride;
+                            fontId = fontEntry.fontIdOverride;
                         }
-                        lowerCase = lowerCase.substring(sourceText.length() + i, lowerCase.length());
-                        substring = substring.substring(i + fontEntry.sourceText.length(), substring.length());
+                        rest = rest.substring(sourceText.length() + i, rest.length());
+                        lowerRest = lowerRest.substring(i + fontEntry.sourceText.length(), lowerRest.length());
                         // After the loop's increment, scanning restarts at 0 on the shortened
                         // text.
                         i = -1;
@@ -614,83 +614,83 @@ public final class TextRenderer {
                     }
                 }
             }
-            if (lowerCase.length() > 0) {
-                final TextMetrics textMetrics3 = new TextMetrics(this.fontIndex, bitmapFont, lowerCase.substring(0, lowerCase.length()), n);
+            if (rest.length() > 0) {
+                final TextMetrics textMetrics3 = new TextMetrics(this.fontIndex, bitmapFont, rest.substring(0, rest.length()), fontId);
                 treeNode.weight += textMetrics3.width;
                 treeNode.children.add(textMetrics3);
             }
             if (this.stringCache.size() > 100) {
                 this.stringCache.clear();
             }
-            this.stringCache.put(string, treeNode);
+            this.stringCache.put(cacheKey, treeNode);
         }
         return treeNode;
     }
 
-    public static void drawString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
-        drawTextTop(textRenderer, graphics, s, n, n2, n3, n4);
+    public static void drawString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color) {
+        drawTextTop(textRenderer, graphics, s, x, y, anchor, color);
     }
 
-    public static void drawString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    public static void drawString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
+        drawTextAt(textRenderer, graphics, s, x, y, anchor, color, shadow);
     }
 
-    public static void drawShadowedString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    public static void drawShadowedString(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
+        drawTextAt(textRenderer, graphics, s, x, y, anchor, color, shadow);
     }
 
     /**
-     * Draws the text in colour n4 over copies in colour n5 one unit away on each side.
+     * Draws the text in color over copies in outlineColor one unit away on each side.
      */
-    public static void drawOutlined(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawTextTop(textRenderer, graphics, s, n - 1, n2, n3, n5);
-        drawTextTop(textRenderer, graphics, s, n + 1, n2, n3, n5);
-        drawTextTop(textRenderer, graphics, s, n, n2 - 1, n3, n5);
-        drawTextTop(textRenderer, graphics, s, n, n2 + 1, n3, n5);
-        drawTextTop(textRenderer, graphics, s, n, n2, n3, n4);
+    public static void drawOutlined(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int outlineColor) {
+        drawTextTop(textRenderer, graphics, s, x - 1, y, anchor, outlineColor);
+        drawTextTop(textRenderer, graphics, s, x + 1, y, anchor, outlineColor);
+        drawTextTop(textRenderer, graphics, s, x, y - 1, anchor, outlineColor);
+        drawTextTop(textRenderer, graphics, s, x, y + 1, anchor, outlineColor);
+        drawTextTop(textRenderer, graphics, s, x, y, anchor, color);
     }
 
-    public static void drawGlowText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    public static void drawGlowText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int framesPerStep, final int lift) {
+        drawTextEffect(textRenderer, graphics, s, x, y, anchor, color, framesPerStep, lift);
     }
 
-    public static void drawStyledText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
-        drawWaveTextDefault(textRenderer, graphics, s, n, n2, n3, n4, n5, n6, n7, n8);
+    public static void drawStyledText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int n5, final int lift, final int trailLength, final int mode) {
+        drawWaveTextDefault(textRenderer, graphics, s, x, y, anchor, color, n5, lift, trailLength, mode);
     }
 
-    public static void drawHighlighted(final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4) {
-        drawPlainText(graphics, s, n, n2, n3, n4);
+    public static void drawHighlighted(final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color) {
+        drawPlainText(graphics, s, x, y, anchor, color);
     }
 
-    public static String[] wrap(final TextRenderer textRenderer, final String s, final int n) {
-        return wrapTextToArray(textRenderer, s, n);
+    public static String[] wrap(final TextRenderer textRenderer, final String s, final int width) {
+        return wrapTextToArray(textRenderer, s, width);
     }
 
-    public static void drawShadowed(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    public static void drawShadowed(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
+        drawTextAt(textRenderer, graphics, s, x, y, anchor, color, shadow);
     }
 
-    public static void drawStyled(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    public static void drawStyled(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int framesPerStep, final int lift) {
+        drawTextEffect(textRenderer, graphics, s, x, y, anchor, color, framesPerStep, lift);
     }
 
-    public static void drawWrapped(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    public static void drawWrapped(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int framesPerStep, final int lift) {
+        drawTextEffect(textRenderer, graphics, s, x, y, anchor, color, framesPerStep, lift);
     }
 
     public static int stringWidth(final TextRenderer textRenderer, final String s) {
         return getTextWidth(textRenderer, s);
     }
 
-    public static void drawText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5) {
-        drawTextAt(textRenderer, graphics, s, n, n2, n3, n4, n5);
+    public static void drawText(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int shadow) {
+        drawTextAt(textRenderer, graphics, s, x, y, anchor, color, shadow);
     }
 
     public static String[] splitIntoTwoLines(final TextRenderer textRenderer, final String s, final int n) {
         return splitIntoTwoLines(s, n);
     }
 
-    public static void drawTextWidth(final TextRenderer textRenderer, final Graphics graphics, final String s, final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        drawTextEffect(textRenderer, graphics, s, n, n2, n3, n4, n5, n6);
+    public static void drawTextWidth(final TextRenderer textRenderer, final Graphics graphics, final String s, final int x, final int y, final int anchor, final int color, final int framesPerStep, final int lift) {
+        drawTextEffect(textRenderer, graphics, s, x, y, anchor, color, framesPerStep, lift);
     }
 }

@@ -376,7 +376,6 @@ public class TextField extends Widget
 					this.deleteChar(true);
 					result = 2;
 				}
-
 				else if (next >= 32 && next != 127)
 				{
 					if (this.text2.length() < this.maxLength)

@@ -211,9 +211,10 @@ public class CityScreen extends OptionList {
                 selectCell(slider, slider.selected);
                 switch( region.code ) {
                     case 5003: {
-                        if( slider.selected >= 0 ) {
-                            focusWidget = UiPainter.placeTextWidget(Strings.Strings.statTitles[0], this, slider.x + 30, slider.y, 30);
+                        if( slider.selected < 0 ) {
+                            return;
                         }
+                        focusWidget = UiPainter.placeTextWidget(Strings.Strings.statTitles[0], this, slider.x + 30, slider.y, 30);
                         break;
                     }
                     case 5004: {

@@ -173,9 +173,8 @@ public final class InventoryPanel3 extends CityScreen {
             if (click.anchor.selected >= 0) {
                this.focusWidget = UiPainter.placeTextWidget(
                   NameTranslations.pointTips[0], this, click.anchor.x + 30, click.anchor.y, 30);
+               this.focusWidget.width = 60;
             }
-
-            this.focusWidget.width = 60;
             break;
          case 5004:
             this.selectCell(click.anchor, click.anchor.selected);

@@ -37,6 +37,26 @@ class ItemJobsTest {
 	}
 
 	@Test
+	void aTapOnAStatBoxWithNoSelectionOpensAndResizesNoPopup() throws Exception {
+		try (Wire wire = open()) {
+			wire.onApp(() -> {
+				world.handleEvent(1034, null, world);
+				CityScreen screen = (CityScreen) world.current;
+				screen.focusWidget = null;
+				Wire.pick(screen, 5003, -1);
+				assertSame(null, screen.focusWidget);
+				// the bag's first stat box leaves an item's open popup as it was
+				give(0, 1);
+				CityScreen bag = Wire.bag();
+				cell(bag, 0);
+				int width = bag.focusWidget.width;
+				Wire.pick(bag, 5003, -1);
+				assertEquals(width, bag.focusWidget.width);
+			});
+		}
+	}
+
+	@Test
 	void bagContextActionSendsSlotOptionAndRow() throws Exception {
 		try (Wire wire = open()) {
 			give(4, 1).marked = true;

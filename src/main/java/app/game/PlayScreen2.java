@@ -186,19 +186,18 @@ public final class PlayScreen2 extends CityScreen {
     }
 
     /**
-     * Uses the first empty slot, then clears the unit's entry at index item.slot. Errors are logged,
-     * not thrown.
+     * Uses the first empty slot, and clears the unit's entry at index item.slot once a slot took
+     * the item. Errors are logged, not thrown.
      */
     private void addItem(Item item) {
         try {
             for (int slot = 0; slot < this.inventory.length; ++slot) {
                 if (this.inventory[slot] == null) {
                     this.inventory[slot] = item;
+                    Unit.current().items[item.slot] = null;
                     break;
                 }
             }
-
-            Unit.current().items[item.slot] = null;
         } catch (Exception e) {
             Util.logException(e);
         }

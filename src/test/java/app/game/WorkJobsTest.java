@@ -648,4 +648,18 @@ class WorkJobsTest {
 			assertNotNull(Unit.current().items[5]);
 		}
 	}
+
+	@Test
+	void aSecondFillOfAFullBoardLeavesTheItemsThatFoundNoSlotInTheBag() throws Exception {
+		try (Wire wire = open()) {
+			for (int slot = 0; slot < 21; slot++)
+				give(slot, 160).defensive = true;
+			PlayScreen2 screen = smith(wire, 40, PlayScreen2.class);
+			wire.onApp(() -> {
+				click(screen, 2002);
+				click(screen, 2002);
+			});
+			assertNotNull(Unit.current().items[20]);
+		}
+	}
 }

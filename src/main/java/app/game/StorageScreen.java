@@ -9,8 +9,9 @@ public final class StorageScreen extends CityScreen {
 	private Button sortButton;
 
 	/**
-	 * Fills the first empty storage slot and clears the item's inventory cell. The item keeps its
-	 * slot so onClosed and the submit packet can find that cell.
+	 * Fills the first empty storage slot and then clears the item's inventory cell; with no empty
+	 * slot the item stays in the inventory. The item keeps its slot so onClosed and the submit
+	 * packet can find that cell.
 	 */
 	private void storeItem(Item item) {
 		try {
@@ -18,11 +19,10 @@ public final class StorageScreen extends CityScreen {
 			for (int i = 0; i < storageSlots.length; i++) {
 				if (storageSlots[i] == null) {
 					storageSlots[i] = item;
+					Unit.current().items[item.slot] = null;
 					break;
 				}
 			}
-
-			Unit.current().items[item.slot] = null;
 		} catch (Exception error) {
 			Util.logError(error);
 		}

@@ -166,6 +166,23 @@ class NpcJobsTest {
 	}
 
 	@Test
+	void autoFillLeavesInTheBagWhatNoStorageSlotTakes() throws Exception {
+		try (Wire wire = open()) {
+			Unit.current().items = new Item[48];
+			for (int slot = 0; slot < 17; slot++)
+				Wire.give(slot, 40);
+			Packet handIn = Wire.screen(14);
+			handIn.writeByte(1);
+			handIn.writeByte(1);
+			handIn.writeShort(40);
+			handIn.writeByte(1);
+			StorageScreen hand = (StorageScreen) viaGuide(wire, handIn);
+			wire.onApp(() -> tap(hand, 2002));
+			assertTrue(Unit.current().items[16] != null);
+		}
+	}
+
+	@Test
 	void tapDuringATimedActionCancelsIt() throws Exception {
 		try (Wire wire = open()) {
 			Packet dig = Wire.screen(5);

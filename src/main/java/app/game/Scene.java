@@ -431,8 +431,8 @@ public abstract class Scene extends Callback {
    }
 
    /**
-    * Null and duplicate widgets are ignored. Before appending, the first MapLayer that is not an
-    * ItemDialog is removed, so adding any widget closes one such popup (for example a Countdown).
+    * Null and duplicate widgets are ignored. Before appending a MapLayer, the first MapLayer that is
+    * not an ItemDialog is removed, so a new popup closes one such popup (for example a Countdown).
     * focusWidget is not cleared by this removal.
     */
    public final void addWidget(Widget widget) {
@@ -441,7 +441,7 @@ public abstract class Scene extends Callback {
       }
 
       for(int i = 0; i < this.widgets.size(); ++i) {
-         if (this.widgets.get(i) instanceof MapLayer && !(this.widgets.get(i) instanceof ItemDialog)) {
+         if (widget instanceof MapLayer && this.widgets.get(i) instanceof MapLayer && !(this.widgets.get(i) instanceof ItemDialog)) {
             this.widgets.remove(i);
             break;
          }

@@ -220,6 +220,14 @@ class WorldJobsTest {
 				world.handleMouseRelease(125, 5);
 			});
 			assertEquals(1, Wire.widgets(world, ListScreen.class).size());
+			// the hotbar built again as the abilities arrive leaves the popup open
+			Packet skills = new Packet((byte) 68);
+			skills.writeByte(0);
+			skills.writeByte(1);
+			skills.writeShort(699);
+			wire.reply(skills);
+			Wire.await(() -> world.hotbar.length == 1);
+			assertEquals(1, Wire.widgets(world, ListScreen.class).size());
 		}
 	}
 }

@@ -187,8 +187,8 @@ public final class LoginScreen2 extends LevelScreen {
           break;
       case 9001:
           if (Util.hasNetwork()) {
-              Analytics.getInstance().getClass();
-              throw null;
+              Analytics.getInstance().requestLogin();
+              break;
           }
           postMessage(NameTranslations.noNetworkText, -1);
           break;

@@ -207,7 +207,7 @@ public abstract class PopupMenu extends Scene {
     }
 
     public final TextField createIconButton(int x, int y, int iconIndex, String text, int id) {
-        return newInputField(x, 75, 50, text, this, 0);
+        return newSizedInputField(x, y, 50, text, this, id, 0);
     }
 
     /**

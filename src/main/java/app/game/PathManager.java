@@ -152,7 +152,7 @@ public final class PathManager {
     }
 
     // When the request, the level or the player position changed (or the
-    // worker is busy), store the new request and wake the worker.
+    // worker is waiting), store the new request and wake the worker.
     public static void refreshCache(int x, int y, int levelId) {
         // threadState 1 forces a refresh even when nothing changed.
         boolean needFresh = getThreadState() == 1

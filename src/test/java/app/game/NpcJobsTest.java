@@ -144,17 +144,22 @@ class NpcJobsTest {
 		}
 	}
 
+	/** The quest's hand-in, at step 1, asking for one item 40. */
+	private StorageScreen handInOfOnePotion(Wire wire) throws Exception {
+		Packet handIn = Wire.screen(14);
+		handIn.writeByte(1);
+		handIn.writeByte(1);
+		handIn.writeShort(40);
+		handIn.writeByte(1);
+		return (StorageScreen) viaGuide(wire, handIn);
+	}
+
 	@Test
 	void theHandInOfAQuestSendsTheAskedItemsFromTheBag() throws Exception {
 		try (Wire wire = open()) {
 			Unit.current().items = new Item[48];
 			Wire.give(5, 40);
-			Packet handIn = Wire.screen(14);
-			handIn.writeByte(1);
-			handIn.writeByte(1);
-			handIn.writeShort(40);
-			handIn.writeByte(1);
-			StorageScreen hand = (StorageScreen) viaGuide(wire, handIn);
+			StorageScreen hand = handInOfOnePotion(wire);
 			wire.onApp(() -> {
 				tap(hand, 2002);
 				tap(hand, 5002);
@@ -171,12 +176,7 @@ class NpcJobsTest {
 			Unit.current().items = new Item[48];
 			for (int slot = 0; slot < 17; slot++)
 				Wire.give(slot, 40);
-			Packet handIn = Wire.screen(14);
-			handIn.writeByte(1);
-			handIn.writeByte(1);
-			handIn.writeShort(40);
-			handIn.writeByte(1);
-			StorageScreen hand = (StorageScreen) viaGuide(wire, handIn);
+			StorageScreen hand = handInOfOnePotion(wire);
 			wire.onApp(() -> tap(hand, 2002));
 			assertTrue(Unit.current().items[16] != null);
 		}
